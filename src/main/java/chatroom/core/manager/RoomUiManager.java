@@ -1,0 +1,1798 @@
+package chatroom.core.manager;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.PowerManager;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+
+import chatroom.cache.SeatStateCache;
+import chatroom.cache.model.GiftInfo;
+import chatroom.core.model.DaodaoUserInfo;
+import chatroom.core.model.DynamicMessageBody;
+import chatroom.core.model.GraffitiInfo;
+import chatroom.core.model.GraffitiSeatInfo;
+import chatroom.core.model.InviteMessage;
+import chatroom.core.model.MemberJoinInfo;
+import chatroom.core.model.RoomDataHolder;
+import chatroom.core.model.RoomInfo;
+import chatroom.core.model.ToastMessage;
+import chatroom.roomlist.manager.RoomListCenter;
+
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import cn.velmeria.common.torvedor.config.configfield.ServerConfig;
+import cn.velmeria.common.torvedor.config.configtable.ConfigTableManager;
+import cn.velmeria.common.torvedor.thread.Dispatcher;
+import cn.velmeria.common.torvedor.utils.AppUtils;
+import cn.velmeria.common.torvedor.utils.MessageProxy;
+import cn.velmeria.lmkit.debug.AppLogger;
+import cn.velmeria.lmkit.device.NetworkHelper;
+import cn.velmeria.lmkit.device.PowerHelper;
+import cn.velmeria.lmkit.ui.ActivityHelper;
+import cn.velmeria.lmkit.utils.ParseIOSEmoji;
+import cn.velmeria.lmkit.widget.AlertDialogEx;
+
+import com.torvedor.music.R;
+
+import common.audio.AudioDeviceUtils;
+import common.audio.AudioSessions;
+import common.audio.mode.AudioModeLoader;
+import common.cache.NotificationHelper;
+import common.cache.UserCardLoader;
+import common.config.entity.ConfigRow;
+import common.config.WealthLevelTable;
+import common.settings.UserSettings;
+import common.ui.ProfileUiHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Queue;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import message.content.GiftMessage2;
+import message.content.GiftMessage3;
+
+public class RoomUiManager
+{
+
+    public static boolean isShowingDialog()
+    {
+        return showingDialog;
+    }
+
+    public static void setShowingDialog(boolean flag)
+    {
+        showingDialog = flag;
+    }
+
+    public static void setFrozen(boolean flag)
+    {
+        frozen = flag;
+    }
+
+    public static boolean isInRoom()
+    {
+        return inRoom;
+    }
+
+    /**
+     * Entering the room drains every gift message held while outside it. Messages with a count of
+     * 0 or less are dropped and not sent.
+     */
+    public static void setInRoom(boolean flag)
+    {
+        inRoom = flag;
+        if (inRoom)
+        {
+            // The queue is read again at the end of each pass, so the loop ends when
+            // pollPendingMessage returns null, including when the queue itself is null.
+            for (GiftMessage2 giftmessage2 = pollPendingMessage(); giftmessage2 != null;)
+            {
+                if (giftmessage2.getGiftCount() > 0)
+                {
+                    ChatRoomManager.sendGift(giftmessage2.getUserId(), giftmessage2.getGiftCount());
+                }
+                giftmessage2 = pollPendingMessage();
+            }
+
+        }
+    }
+
+    /**
+     * A like needs an active current room, a logged-in user (id not 0) and a like countdown that
+     * has reached exactly 0.
+     */
+    public static boolean canLike()
+    {
+        return currentRoom != null && currentRoom.isRoomActive() && MasterManager.getMaster().getUserId() != 0 && likeCountdown == 0;
+    }
+
+    public static int getLikeCountdown()
+    {
+        return likeCountdown;
+    }
+
+    public static int getCountdownSeconds()
+    {
+        return countdownSeconds;
+    }
+
+    static void initialize()
+    {
+        ChatRoomManager.logMessage("========== RoomUIManager initialize =========");
+        currentRoom = ChatRoomManager.getRoomData();
+        audioManager = (AudioManager)AppUtils.getContext().getSystemService("audio");
+        // Slot messages left on the previous handler are removed before it is replaced, so that
+        // none of them fires the news chain after the queues below are rebuilt.
+        if (handler != null)
+        {
+            handler.removeMessages(1);
+            handler.removeMessages(2);
+            handler.removeMessages(3);
+            handler.removeMessages(4);
+            handler.removeMessages(10);
+            handler.removeMessages(7);
+            handler.removeMessages(8);
+            handler.removeMessages(11);
+            handler.removeMessages(12);
+            handler.removeMessages(13);
+            handler.removeMessages(14);
+            handler.removeMessages(15);
+            handler.removeMessages(16);
+            handler.removeMessages(17);
+            handler.removeMessages(8);
+        }
+        handler = new RoomHandler();
+        roomNewsView.setMessageBody(null);
+        roomNewsView.setText("");
+        textQueue = new LinkedBlockingQueue<>();
+        memberNewsQueue = new LinkedBlockingQueue<>();
+        toastQueue = new LinkedBlockingQueue<>();
+        pendingMessages = new LinkedBlockingQueue<>();
+        pendingOpQueue = new LinkedBlockingQueue<>();
+        giftQueue = new LinkedBlockingQueue<>();
+        liveVideoQueue = new LinkedBlockingQueue<>();
+        soloModeQueue = new LinkedBlockingQueue<>();
+        dynamicQueue = new LinkedBlockingQueue<>();
+        thumbUpQueue = new LinkedBlockingQueue<>();
+        scrawlQueue = new LinkedBlockingQueue<>();
+        magicFingerQueue = new LinkedBlockingQueue<>();
+        adminQueue = new LinkedBlockingQueue<>();
+        speakLimitMode = -1;
+        lastMessage = null;
+        roomSettings.setOpen(false);
+        inRoom = true;
+        flowersOpen = false;
+        displayEnabled = true;
+        memberInitialized = false;
+        scrawlOpen = false;
+        thumbUpFlowerIds.clear();
+        // These three ids are the fallback list passed to the server config lookup, which returns
+        // the list to use.
+        thumbUpFlowerIds.add(Integer.valueOf(1019));
+        thumbUpFlowerIds.add(Integer.valueOf(1025));
+        thumbUpFlowerIds.add(Integer.valueOf(1031));
+        thumbUpFlowerIds = ServerConfig.getChatRoomThumbUpFlower(ServerConfig.CHAT_ROOM_THUMB_UP_FLOWER, thumbUpFlowerIds);
+        shutdownCode = -1;
+        idleTimeout = false;
+        recovering = false;
+        ackPending = false;
+        suspended = false;
+        // The wake lock taken here is released in uninitialize; the two calls must stay paired.
+        wakeLock = PowerHelper.acquirePartialWakeLock(AppUtils.getContext(), "RoomUI wake lock");
+        AudioSessions.getInstance().init(ChatRoomManager.getAudioMode(), audioManager);
+        // Restarts the like countdown from the full interval every time a room is entered.
+        startLikeTimer();
+        loading = false;
+        reconnected = true;
+        speakMode = 1;
+        defaultSpeakMode = 2;
+        lastActionTime = 0L;
+        lastHint = "";
+        musicDisplayed = false;
+        thumbUpLimit = 0;
+    }
+
+    static void reloadAudio()
+    {
+        if (audioManager == null)
+        {
+            AppLogger.d("sAudioManager == null");
+            return;
+        } else
+        {
+            ChatRoomManager.setAudioMode(ChatRoomManager.getAudioMode());
+            AudioSessions.getInstance().refresh();
+            MessageProxy.sendEmptyMessage(40120046);
+            return;
+        }
+    }
+
+    public static void refreshAudio()
+    {
+        AudioSessions.getInstance().refresh();
+    }
+
+    /**
+     * Every queue except pendingMessages is set to null here, so add methods that use a queue
+     * without a null check need initialize to run first. pendingMessages is only cleared, so
+     * addPendingMessage keeps working after this.
+     */
+    static synchronized void uninitialize()
+    {
+        ChatRoomManager.logMessage("========== RoomUIManager uninitialize =========");
+        // Timers and slot messages are stopped before the handler and queues are set to null, so
+        // no tick or slot message reaches the nulled state.
+        stopShutdownCountdown();
+        stopCountdownTimer();
+        AudioSessions.getInstance().release();
+        if (AudioModeLoader.getInstance() != null)
+        {
+            AudioModeLoader.getInstance().setRightMode("reset");
+        }
+        NotificationHelper.cancelRoomNotification();
+        NotificationHelper.cancelMusicNotification();
+        PowerHelper.releaseWakeLock(wakeLock);
+        AudioDeviceUtils.restore(audioManager);
+        MessageProxy.sendEmptyMessage(40120058);
+        micSwitch = null;
+        flowersOpen = false;
+        displayEnabled = false;
+        memberInitialized = false;
+        scrawlOpen = false;
+        stopLikeTimer();
+        if (handler != null)
+        {
+            handler.removeMessages(1);
+            handler.removeMessages(2);
+            handler.removeMessages(3);
+            handler.removeMessages(4);
+            handler.removeMessages(10);
+            handler.removeMessages(7);
+            handler.removeMessages(8);
+            handler.removeMessages(11);
+            handler.removeMessages(12);
+            handler.removeMessages(13);
+            handler.removeMessages(14);
+            handler.removeMessages(15);
+            handler.removeMessages(16);
+            handler.removeMessages(17);
+            handler.removeMessages(8);
+        }
+        currentRoom = null;
+        audioManager = null;
+        wakeLock = null;
+        handler = null;
+        memberNewsQueue = null;
+        liveVideoQueue = null;
+        soloModeQueue = null;
+        dynamicQueue = null;
+        thumbUpQueue = null;
+        scrawlQueue = null;
+        magicFingerQueue = null;
+        adminQueue = null;
+        roomSettings.setOpen(false);
+        toastQueue = null;
+        if (pendingMessages != null)
+        {
+            pendingMessages.clear();
+        }
+        pendingOpQueue = null;
+        giftQueue = null;
+        speakLimitMode = -1;
+        roomNewsView.setMessageBody(null);
+        roomNewsView.setText("");
+        lastMessage = null;
+        shutdownCountdown = 0;
+        inRoom = true;
+        roomActive = false;
+        stopped = false;
+        thumbUpDuration = 0;
+        lastActionTime = 0L;
+        shutdownCode = -1;
+        joinInProgress = false;
+        idleTimeout = false;
+        recovering = false;
+        // Runs through the setter and then sets the field again below; both leave suspended false.
+        setSuspended(false);
+        setMemberInfo(null);
+        ackPending = false;
+        suspended = false;
+        loading = false;
+        reconnected = false;
+        speakMode = 1;
+        defaultSpeakMode = 2;
+        stopRestoreTimer();
+        stopScrawlTimer();
+        lastHint = "";
+        musicDisplayed = false;
+        thumbUpLimit = 0;
+    }
+
+    public static String getShutdownMessage(int i)
+    {
+        // Codes 0 and 6 share the normal message and 1 has its own. Every other code gets the
+        // generic disconnect text with the code appended, for example "(105)".
+        if (i != 6)
+        {
+            switch (i)
+            {
+            case 0:
+                return AppUtils.getContext().getString(R.string.chat_room_shutdown_normal);
+
+            case 1:
+                return AppUtils.getContext().getString(R.string.chat_room_shutdown_pcms_disconnect);
+
+            default:
+                return AppUtils.getContext().getString(R.string.chat_room_shutdown_pcc_disconnect) + "(" + i + ")";
+            }
+        }
+        return AppUtils.getContext().getString(R.string.chat_room_shutdown_normal);
+    }
+
+    public static void showShutdownDialog()
+    {
+        Activity activity = AppUtils.getCurrentActivity();
+        if (!ActivityHelper.isActivityRunning(activity))
+        {
+            return;
+        }
+        try
+        {
+            AlertDialogEx.Builder builder = new AlertDialogEx.Builder(activity);
+            builder.setTitle(R.string.common_prompt);
+            String s;
+            if (shutdownCode == 6)
+            {
+                s = AppUtils.getContext().getString(R.string.chat_room_shutdown_normal);
+            } else
+            {
+                s = getShutdownMessage(shutdownCode);
+            }
+            builder.setMessage(s);
+            builder.setPositiveButton(R.string.common_exit, new android.content.DialogInterface.OnClickListener() {
+
+                public void onClick(DialogInterface dialoginterface, int i)
+                {
+                    // After a normal close (code 0) of a room whose state is 0, the room is also
+                    // dropped from the room list before exiting.
+                    if (shutdownCode == 0 && currentRoom != null && currentRoom.getRoomState() == 0)
+                    {
+                        RoomListCenter.removeRoom(currentRoom.getRoomId());
+                    }
+                    Dispatcher.runOnCommonThread(new Runnable() {
+
+                        public void run()
+                        {
+                            ChatRoomManagers.exitRoom();
+                            MessageProxy.sendEmptyMessage(40120033);
+                            MessageProxy.sendEmptyMessage(40120016);
+                        }
+
+                    });
+                }
+
+            });
+            // Rejoin is offered only to a user who is not the room owner, only after an abnormal
+            // close (not code 0 or 6), and only while the user is online and the network is
+            // connected.
+            if (currentRoom != null && currentRoom.getOwnerId() != MasterManager.getMasterId() && shutdownCode != 0 && shutdownCode != 6 && MasterManager.isUserOnline() && NetworkHelper.isConnected(AppUtils.getContext()))
+            {
+                builder.setNegativeButton(R.string.chat_room_rejoin, new android.content.DialogInterface.OnClickListener() {
+
+                    public void onClick(DialogInterface dialoginterface, int i)
+                    {
+                        Dispatcher.runOnCommonThread(new Runnable() {
+
+                            public void run()
+                            {
+                                // The new session is created before exitRoom runs on the same
+                                // common thread, so the exit happens after the rejoin has started.
+                                ChatRoomManager.createSession();
+                                ChatRoomManagers.exitRoom();
+                                MessageProxy.sendEmptyMessage(40120033);
+                            }
+
+                        });
+                    }
+
+                });
+            }
+            // The dialog cannot be cancelled by touch or back, so this listener runs only if
+            // something cancels the dialog in code; it exits like the exit button but sends only
+            // one of the two messages.
+            builder.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+
+                public void onCancel(DialogInterface dialoginterface)
+                {
+                    if (shutdownCode == 0 && currentRoom != null && currentRoom.getRoomState() == 0)
+                    {
+                        RoomListCenter.removeRoom(currentRoom.getRoomId());
+                    }
+                    Dispatcher.runOnCommonThread(new Runnable() {
+
+                        public void run()
+                        {
+                            ChatRoomManagers.exitRoom();
+                            MessageProxy.sendEmptyMessage(40120033);
+                        }
+
+                    });
+                }
+
+            });
+            Dialog dialog = builder.create();
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
+            return;
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    static void onRoomClosed(int i, int j)
+    {
+        // A first argument of 0 means close now, with the second argument as the close code. Any
+        // other value starts a shutdown countdown of that many seconds. This method needs
+        // initialize to have run, because it uses the handler without a null check.
+        if (i == 0)
+        {
+            handler.post(new Runnable() {
+
+                public void run()
+                {
+                    shutdownCode = j;
+                    // Codes 107 and 113 only ask for record permission. If there is no current
+                    // activity or permission was already asked for, nothing else happens for these
+                    // codes.
+                    if (j == 107 || j == 113)
+                    {
+                        if (AppUtils.getCurrentActivity() != null && !isRecordPermissionRequested())
+                        {
+                            AppUtils.showRequestRecordPermissionDialog(AppUtils.getCurrentActivity());
+                            return;
+                        }
+                    } else
+                    {
+                        // Codes 0 and 6 count as normal closes. Codes from 1 to 99 try a reconnect
+                        // first when the reconnector allows it; codes of 100 and above never
+                        // reconnect here.
+                        if (shutdownCode != 0 && shutdownCode != 6 && shutdownCode < 100 && ChatRoomReconnector.canReconnect())
+                        {
+                            Dispatcher.runOnCommonThread(new Runnable() {
+
+                                public void run()
+                                {
+                                    ChatRoomReconnector.reconnect(ChatRoomManager.getRoomData());
+                                }
+
+                            });
+                            return;
+                        }
+                        // In the room the close is reported with a toast and an immediate exit.
+                        // Otherwise a dialog is shown, unless a permission request is already
+                        // outstanding.
+                        if (inRoom)
+                        {
+                            MessageProxy.sendEmptyMessage(40120016);
+                            MessageProxy.sendEmptyMessage(40120033);
+                            AppUtils.showToast(getShutdownMessage(j));
+                            Dispatcher.runOnCommonThread(new Runnable() {
+
+                                public void run()
+                                {
+                                    ChatRoomManagers.exitRoom();
+                                }
+
+                            });
+                            return;
+                        }
+                        if (!isRecordPermissionRequested())
+                        {
+                            showShutdownDialog();
+                            return;
+                        }
+                    }
+                }
+
+            });
+            return;
+        } else
+        {
+            startShutdownCountdown(i);
+            return;
+        }
+    }
+
+    static void cancelShutdown()
+    {
+        stopShutdownCountdown();
+    }
+
+    /**
+     * State 1 starts a 5 second recovery timeout (message 8), which resets the seat state cache
+     * when it fires. Any other state ends recovery and cancels that timeout.
+     */
+    static void setRecoverState(int i)
+    {
+        if (i == 1)
+        {
+            recovering = true;
+            handler.sendEmptyMessageDelayed(8, 5000L);
+        } else
+        {
+            recovering = false;
+            handler.removeMessages(8);
+        }
+        MessageProxy.sendEmptyMessage(40120028);
+    }
+
+    public static RoomDataHolder getRoomNewsView()
+    {
+        return roomNewsView;
+    }
+
+    static void addToast(String s, int i)
+    {
+        ToastMessage toastmessage = new ToastMessage(s, i);
+        toastQueue.add(toastmessage);
+        processPendingNews();
+    }
+
+    /**
+     * The value is in seconds; message 2 lowers it once a second and re-posts itself while it is
+     * above 0.
+     */
+    static void startShutdownCountdown(int i)
+    {
+        shutdownCountdown = i;
+        MessageProxy.sendEmptyMessage(40120067);
+        handler.sendEmptyMessageDelayed(2, 1000L);
+        processPendingNews();
+    }
+
+    /**
+     * Also refreshes the news chain so the countdown text gives way to the next source.
+     */
+    static void stopShutdownCountdown()
+    {
+        if (handler != null)
+        {
+            handler.removeMessages(2);
+        }
+        shutdownCountdown = 0;
+        MessageProxy.sendEmptyMessage(40120067);
+        processPendingNews();
+    }
+
+    /**
+     * Owner joins are ignored. Only the newest item is kept, because older member news is dropped
+     * before adding.
+     */
+    static void addMemberNews(InviteMessage invitemessage)
+    {
+        if (currentRoom != null && currentRoom.getOwnerId() != invitemessage.getUserId())
+        {
+            if (memberNewsQueue.size() > 0)
+            {
+                memberNewsQueue.clear();
+            }
+            memberNewsQueue.add(invitemessage);
+            AppLogger.i("sMemberNewsFeeds : ---------------> " + memberNewsQueue.size());
+            processPendingNews();
+        }
+    }
+
+    /**
+     * Unlike addMemberNews, this keeps items already queued and does not skip the owner.
+     */
+    static void appendMemberNews(InviteMessage invitemessage)
+    {
+        memberNewsQueue.add(invitemessage);
+        processPendingNews();
+    }
+
+    public static void addDynamicNews(InviteMessage invitemessage)
+    {
+        if (currentRoom != null)
+        {
+            dynamicQueue.add(invitemessage);
+            processPendingNews();
+        }
+    }
+
+    public static void addScrawlNews(InviteMessage invitemessage)
+    {
+        if (currentRoom != null)
+        {
+            scrawlQueue.add(invitemessage);
+            processPendingNews();
+        }
+    }
+
+    public static void addAdminNews(InviteMessage invitemessage)
+    {
+        if (currentRoom != null)
+        {
+            adminQueue.add(invitemessage);
+            processPendingNews();
+        }
+    }
+
+    public static void addSoloModeNews(InviteMessage invitemessage)
+    {
+        if (currentRoom != null)
+        {
+            soloModeQueue.add(invitemessage);
+            processPendingNews();
+        }
+    }
+
+    /**
+     * Owner events are ignored. This requires initialize to have run, because textQueue is used
+     * without a null check.
+     */
+    static void addKickNews(InviteMessage invitemessage)
+    {
+        if (currentRoom != null && currentRoom.getOwnerId() != invitemessage.getUserId())
+        {
+            textQueue.add(invitemessage);
+            processPendingNews();
+        }
+    }
+
+    /**
+     * The values are stored only while a room is current; the speak-limit tip consumes them once
+     * and then resets the mode to -1.
+     */
+    static void setSpeakLimit(int i, int j)
+    {
+        if (currentRoom != null)
+        {
+            speakLimitMode = i;
+            speakLimitValue = j;
+            processPendingNews();
+        }
+    }
+
+    public static int getLikeInterval()
+    {
+        return ServerConfig.getInteger(ServerConfig.CHAT_ROOM_LIKE_INTERVAL, 300);
+    }
+
+    public static void startLikeTimer()
+    {
+        if (MasterManager.getMaster().getUserId() != 0)
+        {
+            stopLikeTimer();
+            likeCountdown = ServerConfig.getInteger(ServerConfig.CHAT_ROOM_LIKE_INTERVAL, 300);
+            // A missing or non-positive configured interval falls back to 300 seconds.
+            if (likeCountdown <= 0)
+            {
+                likeCountdown = 300;
+            }
+            // The timer's first run has zero delay and decrements before it broadcasts, so one is
+            // added here to make the first broadcast show the full interval. Example: a configured
+            // 300 becomes 301, and the first tick broadcasts 300.
+            likeCountdown = likeCountdown + 1;
+            likeTimer = new Timer();
+            likeTimer.schedule(new TimerTask() {
+
+                public void run()
+                {
+                    // Runs on the Timer thread, not the main thread; the value reaches the UI only
+                    // through MessageProxy.
+                    RoomUiManager.likeCountdown = RoomUiManager.likeCountdown - 1;
+                    if (RoomUiManager.likeCountdown > 0)
+                    {
+                        MessageProxy.sendMessage(40120061, RoomUiManager.likeCountdown);
+                        return;
+                    } else
+                    {
+                        // At zero the timer cancels itself, and canLike only returns true once
+                        // likeCountdown is exactly 0.
+                        RoomUiManager.stopLikeTimer();
+                        MessageProxy.sendMessage(40120061, 0);
+                        MessageProxy.sendEmptyMessage(40120057);
+                        return;
+                    }
+                }
+
+            }, 0L, 1000L);
+        }
+    }
+
+    private static void stopLikeTimer()
+    {
+        if (likeTimer != null)
+        {
+            likeTimer.cancel();
+            likeTimer = null;
+        }
+    }
+
+    /**
+     * Unlike the like timer, no extra second is added here, so the first broadcast is already one
+     * less than the argument. Example: startCountdown(5) broadcasts 4, 3, 2, 1 and then 0. If no
+     * mic switch is set, the method returns before countdownSeconds is stored.
+     */
+    public static void startCountdown(int i)
+    {
+        if (getMicSwitch() == null)
+        {
+            return;
+        }
+        countdownSeconds = i;
+        if (MasterManager.getMaster().getUserId() != 0)
+        {
+            // The mic switch stays disabled until the countdown reaches zero, and the timer task
+            // re-enables it.
+            micSwitch.setEnabled(false);
+            stopCountdownTimer();
+            shutdownTimer = new Timer();
+            shutdownTimer.schedule(new TimerTask() {
+
+                public void run()
+                {
+                    RoomUiManager.countdownSeconds = RoomUiManager.countdownSeconds - 1;
+                    if (RoomUiManager.countdownSeconds > 0)
+                    {
+                        MessageProxy.sendMessage(40120298, RoomUiManager.countdownSeconds);
+                        return;
+                    } else
+                    {
+                        RoomUiManager.micSwitch.setEnabled(true);
+                        RoomUiManager.stopCountdownTimer();
+                        MessageProxy.sendMessage(40120298, 0);
+                        MessageProxy.sendMessage(40120299);
+                        return;
+                    }
+                }
+
+            }, 0L, 1000L);
+        }
+    }
+
+    private static void stopCountdownTimer()
+    {
+        if (shutdownTimer != null)
+        {
+            shutdownTimer.cancel();
+            shutdownTimer = null;
+        }
+    }
+
+    // Shows the first pending news source in priority order; clears the news bar when none is pending.
+    private static void processPendingNews()
+    {
+        // Each show method returns true while its own slot message is still pending, so a source
+        // earlier in this chain blocks every later one until its slot expires. The handler re-runs
+        // this chain when any slot message fires, which is how the next item gets shown. Only when
+        // every source is idle and empty is the news bar cleared.
+        if (!showNextToast() && !showShutdownTimer() && !showKickNews() && !showSpeakLimitTips() && !showLiveVideoNews() && !showSoloModeNews() && !showGiftNews() && !showMemberNews() && !showDynamicNews() && !showThumbUpNews() && !showScrawlNews() && !showMagicFingerNews() && !showAdminNews())
+        {
+            roomNewsView.setMessageBody(null);
+            roomNewsView.setText("");
+            MessageProxy.sendEmptyMessage(40120045);
+        }
+    }
+
+    private static synchronized boolean showNextToast()
+    {
+        // Returns true while message 1 is pending even if the toast queue is empty, so a running
+        // toast holds back every other news source. With a null handler it also returns true,
+        // which stops the chain without clearing the bar.
+        if (handler != null && !handler.hasMessages(1))
+        {
+            if (!toastQueue.isEmpty())
+            {
+                // Drops the member-news slot timer so it cannot fire in the middle of the toast;
+                // member news is shown again from the chain once message 1 expires.
+                handler.removeMessages(3);
+                ToastMessage toastmessage = toastQueue.poll();
+                roomNewsView.setText(toastmessage.getText());
+                // The toast duration is in seconds; a duration of 2 keeps the slot busy for 2000
+                // ms.
+                handler.sendEmptyMessageDelayed(1, toastmessage.getDuration() * 1000);
+                MessageProxy.sendEmptyMessage(40120045);
+                return true;
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @SuppressLint("DefaultLocale")
+    private static synchronized boolean showShutdownTimer()
+    {
+        boolean flag = true;
+        if (handler != null && handler.hasMessages(2))
+        {
+            String s = AppUtils.getContext().getString(R.string.chat_room_shutdown_timer_prefix);
+            String s1 = AppUtils.getContext().getString(R.string.chat_room_shutdown_timer_suffix);
+            // Minutes, then seconds padded to two digits. Example: 125 seconds shows as 2'05".
+            String s2 = shutdownCountdown / 60 + "'" + String.format("%02d", Integer.valueOf(shutdownCountdown % 60)) + "\"";
+            roomNewsView.setText(TextUtils.concat(s, RoomHelper.tintText(s2), s1));
+            MessageProxy.sendEmptyMessage(40120045);
+        } else
+        {
+            flag = false;
+        }
+        return flag;
+    }
+
+    private static synchronized boolean showKickNews()
+    {
+        if (textQueue != null && !textQueue.isEmpty())
+        {
+            // Only one kick item is shown per 3 second slot; the rest wait in the queue.
+            if (handler.hasMessages(4))
+            {
+                return true;
+            }
+            InviteMessage invitemessage = textQueue.poll();
+            CharSequence charsequence = UserCardLoader.getUserName(invitemessage.getUserId());
+            CharSequence charsequence1 = charsequence;
+            // Falls back to the name carried in the message when the user card cache has no name.
+            if (TextUtils.isEmpty(charsequence))
+            {
+                charsequence1 = invitemessage.getUserName();
+            }
+            SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), (String)charsequence1, ParseIOSEmoji.EmojiType.SMALL);
+            String suffix = "";
+            // Types 3 to 6 each add their own suffix; any other type shows the name with an empty
+            // suffix.
+            if (invitemessage.getType() == 3)
+            {
+                suffix = formatWithName("", R.string.chat_room_kick_out_suffix);
+            } else
+            if (invitemessage.getType() == 4)
+            {
+                suffix = formatRoleText(invitemessage.getOperatorId(), R.string.chat_room_be_added_blacklist);
+            } else
+            if (invitemessage.getType() == 5)
+            {
+                suffix = formatRoleText(invitemessage.getOperatorId(), R.string.chat_room_forbid_by_owner_suffix);
+            } else
+            if (invitemessage.getType() == 6)
+            {
+                suffix = formatRoleText(invitemessage.getOperatorId(), R.string.chat_room_forbid_by_admin_suffix);
+            }
+            roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(containFaceString), " ", suffix));
+            handler.sendEmptyMessageDelayed(4, 3000L);
+            MessageProxy.sendEmptyMessage(40120045);
+            return true;
+        }
+        return false;
+    }
+
+    private static synchronized boolean showSpeakLimitTips()
+    {
+        // The mode is read into a local before being reset to -1, so each speak-limit change is
+        // shown once.
+        int i = speakLimitMode;
+        if (i == -1)
+        {
+            return false;
+        }
+        if (handler.hasMessages(7))
+        {
+            return true;
+        }
+        speakLimitMode = -1;
+        // When the speak mode is not 1, the text is left as it is, but the 3 second slot is still
+        // taken.
+        if (ChatRoomManager.getSpeakMode() == 1)
+        {
+            // A positive mode is shown with the role title from speakLimitValue and the mode value
+            // itself as a number.
+            if (i > 0)
+            {
+                String format = AppUtils.getContext().getString(R.string.chat_room_limit_speak_mode_tips_format);
+                roomNewsView.setText(String.format(Locale.getDefault(), format, getRoleTitle(speakLimitValue), String.valueOf(i)));
+            } else
+            {
+                roomNewsView.setText(AppUtils.getContext().getString(R.string.chat_room_limit_speak_mode_tips_default));
+            }
+        }
+        handler.sendEmptyMessageDelayed(7, 3000L);
+        MessageProxy.sendEmptyMessage(40120045);
+        return true;
+    }
+
+    private static synchronized boolean showGiftNews()
+    {
+        boolean flag;
+        if (giftQueue != null && !giftQueue.isEmpty())
+        {
+            if (handler.hasMessages(10))
+            {
+                flag = true;
+            } else
+            {
+                GiftMessage3 giftmessage3 = giftQueue.poll();
+                // Type 2 gifts set no text but still take the 3 second slot, so the bar keeps its
+                // previous text for that time.
+                if (giftmessage3.getType() != 2)
+                {
+                    String s = ProfileUiHelper.getDisplayName(giftmessage3.getUserId(), UserCardLoader.getUserCard(giftmessage3.getUserId(), null), giftmessage3.getUserName());
+                    roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(s), " ", AppUtils.getContext().getText(R.string.chat_room_distribute_gift_news_notify)));
+                }
+                handler.sendEmptyMessageDelayed(10, 3000L);
+                MessageProxy.sendEmptyMessage(40120045);
+                return true;
+            }
+        } else
+        {
+            flag = false;
+        }
+        return flag;
+    }
+
+    private static synchronized boolean showLiveVideoNews()
+    {
+        boolean flag;
+        if (liveVideoQueue != null && !liveVideoQueue.isEmpty())
+        {
+            if (handler.hasMessages(11))
+            {
+                flag = true;
+            } else
+            {
+                InviteMessage invitemessage = liveVideoQueue.poll();
+                if (invitemessage == null)
+                {
+                    return false;
+                }
+                String s = UserCardLoader.getUserName(invitemessage.getUserId());
+                SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), s, ParseIOSEmoji.EmojiType.SMALL);
+                // Types 7 and 8 start and stop live video; types 12 and 14 start and stop screen
+                // sharing. Other types set no text but still take the slot.
+                if (invitemessage.getType() == 7)
+                {
+                    roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(containFaceString), AppUtils.getContext().getString(R.string.chat_room_live_video_start_message)));
+                } else
+                if (invitemessage.getType() == 8)
+                {
+                    // This branch is taken when another user stopped the owner's stream; the owner
+                    // stopping his own stream uses the next branch instead.
+                    if (invitemessage.getUserId() != invitemessage.getTargetId() && invitemessage.getTargetId() == currentRoom.getOwnerId())
+                    {
+                        roomNewsView.setText(TextUtils.concat(AppUtils.getContext().getString(R.string.chat_room_live_video_stop_message_1), RoomHelper.tintText(containFaceString), AppUtils.getContext().getString(R.string.chat_room_live_video_stop_message_2)));
+                    } else
+                    if (invitemessage.getUserId() == currentRoom.getOwnerId())
+                    {
+                        roomNewsView.setText(TextUtils.concat(RoomHelper.tintText("\u623F\u4E3B"), AppUtils.getContext().getString(R.string.chat_room_live_video_stop_message)));
+                    } else
+                    {
+                        roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(containFaceString), AppUtils.getContext().getString(R.string.chat_room_live_video_stop_message)));
+                    }
+                } else
+                if (invitemessage.getType() == 12)
+                {
+                    roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(containFaceString), AppUtils.getContext().getString(R.string.chat_room_share_screen_start_message)));
+                } else
+                if (invitemessage.getType() == 14)
+                {
+                    if (invitemessage.getUserId() != invitemessage.getTargetId() && invitemessage.getTargetId() == currentRoom.getOwnerId())
+                    {
+                        roomNewsView.setText(TextUtils.concat(AppUtils.getContext().getString(R.string.chat_room_live_video_stop_message_1), RoomHelper.tintText(containFaceString), AppUtils.getContext().getString(R.string.chat_room_share_screen_stop_message_2)));
+                    } else
+                    if (invitemessage.getUserId() == currentRoom.getOwnerId())
+                    {
+                        roomNewsView.setText(TextUtils.concat(RoomHelper.tintText("\u623F\u4E3B"), AppUtils.getContext().getString(R.string.chat_room_share_screen_stop_message)));
+                    } else
+                    {
+                        roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(containFaceString), AppUtils.getContext().getString(R.string.chat_room_share_screen_stop_message)));
+                    }
+                }
+                handler.sendEmptyMessageDelayed(11, 3000L);
+                MessageProxy.sendEmptyMessage(40120045);
+                return true;
+            }
+        } else
+        {
+            flag = false;
+        }
+        return flag;
+    }
+
+    private static synchronized boolean showDynamicNews()
+    {
+        boolean flag;
+        if (dynamicQueue != null && !dynamicQueue.isEmpty())
+        {
+            if (handler.hasMessages(13))
+            {
+                flag = true;
+            } else
+            {
+                InviteMessage invitemessage = dynamicQueue.poll();
+                if (invitemessage == null)
+                {
+                    return false;
+                }
+                String s = UserCardLoader.getUserName(invitemessage.getUserId());
+                SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), s, ParseIOSEmoji.EmojiType.SMALL);
+                roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(containFaceString), AppUtils.getContext().getString(R.string.music_room_dynamic_message)));
+                handler.sendEmptyMessageDelayed(13, 3000L);
+                MessageProxy.sendEmptyMessage(40120045);
+                return true;
+            }
+        } else
+        {
+            flag = false;
+        }
+        return flag;
+    }
+
+    private static synchronized boolean showThumbUpNews()
+    {
+        boolean flag;
+        if (thumbUpQueue != null && !thumbUpQueue.isEmpty())
+        {
+            if (handler.hasMessages(14))
+            {
+                flag = true;
+            } else
+            {
+                InviteMessage invitemessage = thumbUpQueue.poll();
+                if (invitemessage == null)
+                {
+                    return false;
+                }
+                int i = invitemessage.getType();
+                // Type 10 reports the host opening thumb-up flowers and type 11 the host closing
+                // them; other types still take the slot.
+                if (i == 10)
+                {
+                    CharSequence charsequence = UserCardLoader.getUserName(ChatRoomManager.getRoomData().getHostId());
+                    roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(charsequence), AppUtils.getContext().getString(R.string.chat_room_room_open_thumb_up_flowers)));
+                } else
+                if (i == 11)
+                {
+                    CharSequence charsequence1 = UserCardLoader.getUserName(ChatRoomManager.getRoomData().getHostId());
+                    roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(charsequence1), AppUtils.getContext().getString(R.string.chat_room_room_close_thumb_up_flowers)));
+                }
+                handler.sendEmptyMessageDelayed(14, 3000L);
+                MessageProxy.sendEmptyMessage(40120045);
+                return true;
+            }
+        } else
+        {
+            flag = false;
+        }
+        return flag;
+    }
+
+    private static synchronized boolean showScrawlNews()
+    {
+        boolean flag;
+        if (scrawlQueue != null && !scrawlQueue.isEmpty())
+        {
+            if (handler.hasMessages(15))
+            {
+                flag = true;
+            } else
+            {
+                InviteMessage invitemessage = scrawlQueue.poll();
+                if (invitemessage == null)
+                {
+                    return false;
+                }
+                CharSequence charsequence = RoomHelper.tintText("\u623F\u4E3B");
+                charsequence = TextUtils.concat(charsequence, AppUtils.getContext().getString(R.string.chat_room_owner_open_scrawl));
+                roomNewsView.setText(charsequence);
+                handler.sendEmptyMessageDelayed(15, 3000L);
+                MessageProxy.sendEmptyMessage(40120045);
+                return true;
+            }
+        } else
+        {
+            flag = false;
+        }
+        return flag;
+    }
+
+    private static synchronized boolean showMagicFingerNews()
+    {
+        boolean flag;
+        if (magicFingerQueue != null && !magicFingerQueue.isEmpty())
+        {
+            if (handler.hasMessages(16))
+            {
+                flag = true;
+            } else
+            {
+                InviteMessage invitemessage = magicFingerQueue.poll();
+                if (invitemessage == null)
+                {
+                    return false;
+                }
+                String s = ProfileUiHelper.getDisplayName(invitemessage.getUserId(), null, UserCardLoader.getUserName(invitemessage.getUserId()));
+                SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), s, ParseIOSEmoji.EmojiType.SMALL);
+                String s1 = RoomHelper.getMagicFingerName(invitemessage.getType());
+                String s2 = String.format(AppUtils.getContext().getString(R.string.magic_finger_use_tips), s1, s1, s1);
+                roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(containFaceString), s2));
+                handler.sendEmptyMessageDelayed(16, 3000L);
+                MessageProxy.sendEmptyMessage(40120045);
+                return true;
+            }
+        } else
+        {
+            flag = false;
+        }
+        return flag;
+    }
+
+    private static synchronized boolean showAdminNews()
+    {
+        boolean flag;
+        if (adminQueue != null && !adminQueue.isEmpty())
+        {
+            if (handler.hasMessages(17))
+            {
+                flag = true;
+            } else
+            {
+                InviteMessage invitemessage = adminQueue.poll();
+                if (invitemessage == null)
+                {
+                    return false;
+                }
+                String s = ProfileUiHelper.getDisplayName(invitemessage.getUserId(), null, UserCardLoader.getUserName(invitemessage.getUserId()));
+                SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), s, ParseIOSEmoji.EmojiType.SMALL);
+                String s1 = String.format(AppUtils.getContext().getString(R.string.chat_room_daodao_admin_dynamic_tips), containFaceString);
+                CharSequence charsequence = RoomHelper.tintText(AppUtils.getContext().getString(R.string.werewolf_room_master));
+                charsequence = TextUtils.concat(charsequence, s1);
+                roomNewsView.setText(charsequence);
+                handler.sendEmptyMessageDelayed(17, 3000L);
+                MessageProxy.sendEmptyMessage(40120045);
+                return true;
+            }
+        } else
+        {
+            flag = false;
+        }
+        return flag;
+    }
+
+    private static synchronized boolean showSoloModeNews()
+    {
+        boolean flag;
+        if (soloModeQueue != null && !soloModeQueue.isEmpty())
+        {
+            if (handler.hasMessages(12))
+            {
+                flag = true;
+            } else
+            {
+                InviteMessage invitemessage = soloModeQueue.poll();
+                if (invitemessage == null)
+                {
+                    return false;
+                }
+                if (invitemessage.getUserId() == currentRoom.getOwnerId())
+                {
+                    roomNewsView.setText(TextUtils.concat(RoomHelper.tintText("\u623F\u4E3B"), AppUtils.getContext().getString(R.string.chat_room_solo_open_mode)));
+                } else
+                {
+                    String s = UserCardLoader.getUserName(invitemessage.getUserId());
+                    SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), s, ParseIOSEmoji.EmojiType.SMALL);
+                    roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(containFaceString), AppUtils.getContext().getString(R.string.chat_room_solo_open_mode)));
+                }
+                handler.sendEmptyMessageDelayed(12, 3000L);
+                MessageProxy.sendEmptyMessage(40120045);
+                return true;
+            }
+        } else
+        {
+            flag = false;
+        }
+        return flag;
+    }
+
+    private static synchronized boolean showMemberNews()
+    {
+        boolean flag;
+        if (memberNewsQueue != null && !memberNewsQueue.isEmpty())
+        {
+            if (handler.hasMessages(3))
+            {
+                flag = true;
+            } else
+            {
+                InviteMessage invitemessage = memberNewsQueue.poll();
+                if (invitemessage == null)
+                {
+                    return false;
+                }
+                CharSequence displayName = ProfileUiHelper.getDisplayName(invitemessage.getUserId(), UserCardLoader.getUserCard(invitemessage.getUserId(), null));
+                CharSequence charsequence;
+                if (TextUtils.isEmpty(displayName))
+                {
+                    charsequence = invitemessage.getUserName();
+                } else
+                {
+                    charsequence = displayName;
+                }
+                CharSequence obj = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), (String)charsequence, ParseIOSEmoji.EmojiType.SMALL);
+                roomNewsView.setText(RoomHelper.tintText(obj).toString());
+                // Type 1 is a join, type 2 a leave, and type 12 a restore tip. The slot length
+                // comes from the news view's duration, which the join branch sets from the
+                // joiner's wealth level.
+                if (invitemessage.getType() == 1)
+                {
+                    DynamicMessageBody body = invitemessage.getMessageBody();
+                    if (body != null)
+                    {
+                        // Higher wealth levels keep the join news on screen longer.
+                        ConfigRow configrow = ConfigTableManager.getConfigTable(WealthLevelTable.class).getRow(body.getLevelId());
+                        // Levels 11 to 19 give 3000 ms, 20 to 28 give 4000 ms and 29 to 38 give
+                        // 5000 ms; any other level gives 3000 ms. Without a message body the
+                        // duration is left at its last value.
+                        if (configrow.getLevel() >= 11 && configrow.getLevel() <= 19)
+                        {
+                            roomNewsView.setDuration(3000);
+                        } else
+                        if (configrow.getLevel() >= 20 && configrow.getLevel() <= 28)
+                        {
+                            roomNewsView.setDuration(4000);
+                        } else
+                        if (configrow.getLevel() >= 29 && configrow.getLevel() <= 38)
+                        {
+                            roomNewsView.setDuration(5000);
+                        } else
+                        {
+                            roomNewsView.setDuration(3000);
+                        }
+                    }
+                    String s = ProfileUiHelper.getDisplayName(invitemessage.getTargetId(), UserCardLoader.getUserCard(invitemessage.getTargetId(), null));
+                    if (TextUtils.isEmpty(obj))
+                    {
+                        obj = invitemessage.getTargetName();
+                    }
+                    SpannableStringBuilder charsequence1 = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), s, ParseIOSEmoji.EmojiType.SMALL);
+                    // Join type 1 names the user that was followed and join type 2 the user that
+                    // sent the invite; any other value uses the plain join text.
+                    switch (invitemessage.getJoinType())
+                    {
+                    default:
+                        roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(obj), " \u8FDB\u5165\u623F\u95F4"));
+                        roomNewsView.setMessageBody(invitemessage.getMessageBody());
+                        break;
+
+                    case 1:
+                        roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(obj), "\u8DDF\u7740", RoomHelper.tintText(charsequence1), " \u8FDB\u5165\u623F\u95F4"));
+                        roomNewsView.setMessageBody(invitemessage.getMessageBody());
+                        break;
+
+                    case 2:
+                        roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(obj), "\u88AB", RoomHelper.tintText(charsequence1), "\u9080\u8BF7 \u8FDB\u5165\u623F\u95F4"));
+                        roomNewsView.setMessageBody(invitemessage.getMessageBody());
+                        break;
+                    }
+                } else
+                if (invitemessage.getType() == 2)
+                {
+                    roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(obj), " \u9000\u51FA\u623F\u95F4"));
+                    roomNewsView.setDuration(3000);
+                } else
+                if (invitemessage.getType() == 12)
+                {
+                    roomNewsView.setText(TextUtils.concat(RoomHelper.tintText("\u623F\u4E3B"), AppUtils.getContext().getString(R.string.chat_room_daodao_msg_restore_tips)));
+                    roomNewsView.setDuration(3000);
+                }
+                // The slot length is whatever duration is set on the news view at this point, in
+                // milliseconds.
+                handler.sendEmptyMessageDelayed(3, roomNewsView.getDuration());
+                MessageProxy.sendEmptyMessage(40120045);
+                return true;
+            }
+        } else
+        {
+            flag = false;
+        }
+        return flag;
+    }
+
+    public static void addPendingMessage(GiftMessage2 giftmessage2)
+    {
+        // Once more than 11 items are held, the whole backlog is dropped, so at most 12 messages
+        // are ever waiting.
+        if (pendingMessages.size() > 11)
+        {
+            pendingMessages.clear();
+        }
+        pendingMessages.add(giftmessage2);
+    }
+
+    public static GiftMessage2 peekPendingMessage()
+    {
+        if (pendingMessages != null)
+        {
+            return pendingMessages.peek();
+        } else
+        {
+            return null;
+        }
+    }
+
+    public static GiftMessage2 pollPendingMessage()
+    {
+        if (pendingMessages != null)
+        {
+            return pendingMessages.poll();
+        } else
+        {
+            return null;
+        }
+    }
+
+    public static void setLastMessage(GiftMessage2 giftmessage2)
+    {
+        lastMessage = giftmessage2;
+    }
+
+    public static void clearLastMessage()
+    {
+        lastMessage = null;
+    }
+
+    public static void addPendingOp(MemberJoinInfo memberjoininfo)
+    {
+        // Join info is queued only while outside the room.
+        if (!inRoom)
+        {
+            pendingOpQueue.add(memberjoininfo);
+        }
+    }
+
+    public static int getThumbUpDuration()
+    {
+        return thumbUpDuration;
+    }
+
+    public static void setThumbUpDuration(int i)
+    {
+        thumbUpDuration = i;
+    }
+
+    public static boolean isRecovering()
+    {
+        return recovering;
+    }
+
+    public static DaodaoUserInfo getRoomSettings()
+    {
+        return roomSettings;
+    }
+
+    /**
+     * Non-positive counts, level, duration and limit keep the stored values. The open flag and
+     * update time are always copied.
+     */
+    public static void updateRoomSettings(DaodaoUserInfo daodaouserinfo)
+    {
+        roomSettings.setOpen(daodaouserinfo.isOpen());
+        if (daodaouserinfo.getThumbUpCount() > 0)
+        {
+            roomSettings.setThumbUpCount(daodaouserinfo.getThumbUpCount());
+        }
+        if (daodaouserinfo.getFlowerCount() > 0)
+        {
+            roomSettings.setFlowerCount(daodaouserinfo.getFlowerCount());
+        }
+        if (daodaouserinfo.getLevel() > 0)
+        {
+            roomSettings.setLevel(daodaouserinfo.getLevel());
+        }
+        if (daodaouserinfo.getDuration() > 0)
+        {
+            roomSettings.setDuration(daodaouserinfo.getDuration());
+        }
+        if (daodaouserinfo.getLimit() > 0)
+        {
+            roomSettings.setLimit(daodaouserinfo.getLimit());
+        }
+        roomSettings.setUpdateTime(daodaouserinfo.getUpdateTime());
+    }
+
+    public static long getLastShowTime()
+    {
+        return lastShowTime;
+    }
+
+    public static void setLastShowTime(long l)
+    {
+        lastShowTime = l;
+    }
+
+    public static void startRestoreTimer()
+    {
+        // The idle tip is shown only once per user: the timer is skipped when the setting is
+        // already on, and the task turns it on.
+        if (UserSettings.isIdleTipShown())
+        {
+            return;
+        }
+        if (restoreTimer == null)
+        {
+            restoreTimer = new Timer();
+        }
+        // Fires once after 30 seconds. The timer object is reused if one already exists.
+        restoreTimer.schedule(new TimerTask() {
+
+            public void run()
+            {
+                UserSettings.setIdleTipShown(true);
+                RoomUiManager.idleTimeout = true;
+                MessageProxy.sendEmptyMessage(40120273);
+            }
+
+        }, 30000L);
+    }
+
+    public static void stopRestoreTimer()
+    {
+        if (restoreTimer != null)
+        {
+            restoreTimer.cancel();
+            restoreTimer = null;
+        }
+    }
+
+    public static boolean isIdleTimeout()
+    {
+        return idleTimeout;
+    }
+
+    public static void setIdleTimeout(boolean flag)
+    {
+        idleTimeout = flag;
+    }
+
+    public static void setSuspended(boolean flag)
+    {
+        suspended = flag;
+    }
+
+    public static boolean isSuspended()
+    {
+        return suspended;
+    }
+
+    public static GraffitiInfo getMemberInfo()
+    {
+        return memberInfo;
+    }
+
+    public static void setMemberInfo(GraffitiInfo graffitiinfo)
+    {
+        memberInfo = graffitiinfo;
+    }
+
+    public static void setReconnected(boolean flag)
+    {
+        reconnected = flag;
+    }
+
+    public static String getRoomNotice()
+    {
+        return roomNotice;
+    }
+
+    public static void setRoomNotice(String s)
+    {
+        roomNotice = s;
+    }
+
+    public static String getThumbUpCloseTips()
+    {
+        // Splits seconds into minutes and seconds for the tip. Example: 125 gives 2 and 5.
+        int i = thumbUpDuration / 60;
+        int j = thumbUpDuration - i * 60;
+        return String.format(AppUtils.getContext().getString(R.string.chat_room_room_owner_close_thumb_up_flowers_tips), Integer.valueOf(i), Integer.valueOf(j));
+    }
+
+    public static void setSpeakMode(int i)
+    {
+        speakMode = i;
+    }
+
+    /**
+     * Only the first seat with a matching id is updated. memberInfo must be set before this is
+     * called.
+     */
+    public static void updateSeatState(int i, int j)
+    {
+        for (GraffitiSeatInfo graffitiseatinfo : memberInfo.getSeats())
+        {
+            if (graffitiseatinfo.getSeatId() == i)
+            {
+                graffitiseatinfo.setState(j);
+                break;
+            }
+        }
+
+        MessageProxy.sendEmptyMessage(40120287);
+    }
+
+    public static void setDefaultSpeakMode(int i)
+    {
+        defaultSpeakMode = i;
+    }
+
+    public static void stopScrawlTimer()
+    {
+        if (scrawlTimer != null)
+        {
+            scrawlTimer.cancel();
+            scrawlTimer = null;
+        }
+        // The broadcast is sent even when no scrawl timer was running.
+        MessageProxy.sendEmptyMessage(40120408);
+    }
+
+    public static int getRoomType()
+    {
+        return roomType;
+    }
+
+    public static void setRoomType(int i)
+    {
+        roomType = i;
+    }
+
+    public static boolean isRecordPermissionRequested()
+    {
+        return recordPermissionRequested;
+    }
+
+    public static void setRecordPermissionRequested(boolean flag)
+    {
+        recordPermissionRequested = flag;
+    }
+
+    public static String getLastHint()
+    {
+        return lastHint;
+    }
+
+    public static void setLastActionTime(long l)
+    {
+        lastActionTime = l;
+    }
+
+    public static GiftInfo getMicSwitch()
+    {
+        return micSwitch;
+    }
+
+    public static void setMicSwitch(GiftInfo giftinfo)
+    {
+        micSwitch = giftinfo;
+    }
+
+    /**
+     * The string resource must take one string argument; the owner title is used when the id is
+     * the room owner, otherwise the manager title.
+     */
+    public static String formatRoleText(int i, int j)
+    {
+        String s;
+        if (ChatRoomManager.isRoomOwner(i))
+        {
+            s = AppUtils.getContext().getString(R.string.draw_guess_room_master);
+        } else
+        {
+            s = AppUtils.getContext().getString(R.string.chat_room_daodao_room_manager);
+        }
+        return String.format(AppUtils.getContext().getString(j), s);
+    }
+
+    public static String formatWithName(String s, int i)
+    {
+        return String.format(AppUtils.getContext().getString(i), s);
+    }
+
+    public static String getRoleTitle(int i)
+    {
+        if (ChatRoomManager.isRoomOwner(i))
+        {
+            return AppUtils.getContext().getString(R.string.draw_guess_room_master);
+        } else
+        {
+            return AppUtils.getContext().getString(R.string.chat_room_daodao_room_manager);
+        }
+    }
+
+    /**
+     * Runs once per room session, guarded by memberInitialized. The body is marked shown even when
+     * the level is too low to post news, and join news is only posted for wealth level 11 and up.
+     */
+    public static void showMasterJoinNews()
+    {
+        if (!memberInitialized)
+        {
+            DynamicMessageBody body = ChatRoomManagers.getMusicManager().getMusicInfo(MasterManager.getMasterId()).getMessageBody();
+            if (body != null)
+            {
+                body.setShown(true);
+                if (ConfigTableManager.getConfigTable(WealthLevelTable.class).getRow(body.getLevelId()).getLevel() >= 11)
+                {
+                    InviteMessage invitemessage = new InviteMessage(MasterManager.getMasterId(), MasterManager.getMasterName(), 1);
+                    invitemessage.setJoinType(0);
+                    invitemessage.setTargetId(0);
+                    invitemessage.setTargetName("");
+                    invitemessage.setMessageBody(body);
+                    addMemberNews(invitemessage);
+                }
+            }
+            memberInitialized = true;
+        }
+    }
+
+    public static boolean isFlowersOpen()
+    {
+        return flowersOpen;
+    }
+
+    public static void setFlowersOpen(boolean flag)
+    {
+        flowersOpen = flag;
+    }
+
+    public static boolean isScrawlOpen()
+    {
+        return scrawlOpen;
+    }
+
+    public static int getThumbUpLimit()
+    {
+        return thumbUpLimit;
+    }
+
+    public static void setThumbUpLimit(int i)
+    {
+        thumbUpLimit = i;
+    }
+
+    private static boolean roomActive;
+    private static boolean inRoom;
+    private static boolean frozen;
+    private static boolean recordPermissionRequested;
+    private static int shutdownCode;
+    private static GraffitiInfo memberInfo;
+    private static AudioManager audioManager;
+    private static GiftInfo micSwitch;
+    private static PowerManager.WakeLock wakeLock;
+    private static RoomInfo currentRoom;
+    private static Handler handler;
+    private static Timer likeTimer;
+    private static Timer shutdownTimer;
+    private static Queue<InviteMessage> textQueue;
+    private static Queue<InviteMessage> memberNewsQueue;
+    private static Queue<ToastMessage> toastQueue;
+    private static Queue<GiftMessage2> pendingMessages;
+    private static Queue<MemberJoinInfo> pendingOpQueue;
+    private static Queue<GiftMessage3> giftQueue;
+    private static Queue<InviteMessage> liveVideoQueue;
+    private static Queue<InviteMessage> soloModeQueue;
+    private static Queue<InviteMessage> dynamicQueue;
+    private static Queue<InviteMessage> thumbUpQueue;
+    private static Queue<InviteMessage> scrawlQueue;
+    private static Queue<InviteMessage> magicFingerQueue;
+    private static Queue<InviteMessage> adminQueue;
+    private static int speakLimitMode;
+    private static int speakLimitValue;
+    private static int shutdownCountdown;
+    private static int likeCountdown;
+    private static GiftMessage2 lastMessage;
+    private static RoomDataHolder roomNewsView = new RoomDataHolder();
+    private static int countdownSeconds = -1;
+    private static boolean closing = false;
+    private static boolean switching = false;
+    private static boolean joinInProgress = false;
+    private static List<Integer> thumbUpFlowerIds = new ArrayList<>();
+    private static DaodaoUserInfo roomSettings = new DaodaoUserInfo();
+    private static int thumbUpDuration = 0;
+    private static long lastActionTime = 0L;
+    private static long lastShowTime = 0L;
+    private static boolean showingDialog = false;
+    private static Timer restoreTimer = null;
+    private static boolean idleTimeout = false;
+    private static boolean recovering = false;
+    private static boolean stopped = false;
+    private static boolean suspended = false;
+    private static boolean ackPending = false;
+    private static boolean loading = false;
+    private static boolean reconnected = false;
+    private static int speakMode = 1;
+    private static int defaultSpeakMode = 2;
+    private static Timer scrawlTimer = null;
+    private static String lastHint = "";
+    private static boolean displayEnabled = true;
+    private static boolean musicDisplayed = false;
+    private static boolean flowersOpen = false;
+    private static boolean scrawlOpen = false;
+    private static boolean giftNewsShown = false;
+    private static String roomNotice = "";
+    private static int roomType = 0;
+    private static boolean memberInitialized = false;
+    private static int thumbUpLimit = 0;
+
+    /**
+     * Runs on the main looper, so slot expiry and the news chain it restarts are handled on the
+     * main thread.
+     */
+    private static class RoomHandler extends Handler
+    {
+
+        public RoomHandler()
+        {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message message)
+        {
+            switch (message.what)
+            {
+            case 1:
+                RoomUiManager.processPendingNews();
+                break;
+
+            case 2:
+                // The countdown message keeps re-posting itself while the count is above 0. Once
+                // it stops, showShutdownTimer sees no pending message 2 and gives way to the next
+                // source.
+                if (RoomUiManager.shutdownCountdown > 0)
+                {
+                    RoomUiManager.shutdownCountdown--;
+                    sendEmptyMessageDelayed(2, 1000L);
+                    RoomUiManager.processPendingNews();
+                }
+                MessageProxy.sendEmptyMessage(40120067);
+                break;
+
+            // Each of these is a news slot expiring; the chain is re-run so the next queued item
+            // can take the bar.
+            case 3:
+            case 4:
+            case 7:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+                RoomUiManager.processPendingNews();
+                break;
+
+            // This is the recovery timeout started by setRecoverState(1).
+            case 8:
+                SeatStateCache.reset();
+                MessageProxy.sendEmptyMessage(40120028);
+                break;
+
+            default:
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package chatroom.daodao.manager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import chatroom.magic.model.MagicInfo;
+
+import gift.model.GiftItem;
+
+import message.content.GiftMessage2;
+import message.content.MessageInfo;
+
+import pet.model.GivePetInfo;
+
+/**
+ * Callbacks that DaodaoMessageListener implements to feed DaodaoManager. For the time-limit and
+ * magic results, 0 means success.
+ */
+public interface DaodaoCallback {
+    void onSetTimeLimit(int result, int seconds, int mode);
+    void onSelfSendResult(int result, int flag, long sequence);
+    void onMagicReceived(int result, MagicInfo magic);
+    void onMagicBatch(int result, ArrayList<MagicInfo> list);
+    void onMemberMessage(MessageInfo message);
+    void onMemberGift(GiftMessage2 giftMessage);
+    void onGiftNotice(long timeLimit, int giftType, int userId, String userName, int badgeLevel, int giftCategory, String avatarUrl, int giftCount, int giftPrice, List<GiftItem> giftItems);
+    void onPetReceived(int result, GivePetInfo pet);
+    void onSyncTimeLimit(int result, int seconds, int mode);
+}

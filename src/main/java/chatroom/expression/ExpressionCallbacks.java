@@ -1,0 +1,7 @@
+package chatroom.expression;
+
+public class ExpressionCallbacks {
+    public interface OnExpressionSelectedListener {
+        void onSelected(int id);
+    }
+}

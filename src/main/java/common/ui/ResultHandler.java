@@ -1,0 +1,5 @@
+package common.ui;
+
+interface ResultHandler<T> {
+    void handle(T t);
+}

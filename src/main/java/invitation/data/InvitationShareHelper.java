@@ -1,0 +1,84 @@
+package invitation.data;
+
+import android.text.TextUtils;
+
+import api.net.ApiResult;
+import api.net.CommonWebApi;
+import api.net.InviteApi;
+
+import cn.velmeria.common.torvedor.base.model.Callback;
+import cn.velmeria.common.torvedor.thread.Dispatcher;
+
+import common.ui.BaseActivity;
+
+import invitation.ui.InvitationShareDialog;
+
+import share.ShareHelper;
+
+import java.util.HashMap;
+
+/**
+ * Builds invitation share links and delivers the shortened URL through a callback.
+ */
+public class InvitationShareHelper {
+    public static void showShareDialog(BaseActivity activity, int channel, HashMap<String, Object> dataMap,
+                                       String invitationCode) {
+        InvitationShareDialog shareDialog = new InvitationShareDialog(activity, channel);
+        shareDialog.setParams(dataMap);
+        shareDialog.setInvitationCode(invitationCode);
+        shareDialog.show();
+    }
+
+    /**
+     * A null code is fetched from the server first. Both paths write share_channel and invite_code
+     * into dataMap in place, when it is not null, before building the URL.
+     */
+    public static void shareInvitation(int channel, Callback<String> taskCompletedListener,
+                                       HashMap<String, Object> dataMap, String invitationCode) {
+        if (invitationCode == null) {
+            InviteApi.buildShareUrl(channel, result -> onShareCodeReady(dataMap, channel, taskCompletedListener,
+                    result));
+        } else {
+            if (dataMap != null) {
+                dataMap.put("share_channel", channel);
+                dataMap.put("invite_code", invitationCode);
+            }
+            String url = buildShareUrl(invitationCode, dataMap);
+            fetchShareText(url, taskCompletedListener);
+        }
+    }
+
+    /**
+     * The code is taken from the result data without checking for success.
+     */
+    private static void onShareCodeReady(HashMap dataMap, int channel, Callback taskCompletedListener, ApiResult result) {
+        String invitationCode = (String) result.getData();
+        if (dataMap != null) {
+            dataMap.put("share_channel", channel);
+            dataMap.put("invite_code", invitationCode);
+        }
+        String url = buildShareUrl(invitationCode, dataMap);
+        fetchShareText(url, taskCompletedListener);
+    }
+
+    public static String buildShareUrl(String invitationCode, HashMap<String, Object> params) {
+        String url = ShareHelper.buildSpecialInviteUrl(invitationCode, params);
+        return url;
+    }
+
+    /**
+     * Shortening runs on the common thread and the callback runs there with (0, 0, shortUrl). An
+     * empty or null short URL means the callback is never called.
+     */
+    private static void fetchShareText(final String url, final Callback<String> taskCompletedListener) {
+        Dispatcher.runOnCommonThread(new Runnable() {
+            @Override
+            public void run() {
+                String shortUrl = CommonWebApi.shortenUrl(url);
+                if (!TextUtils.isEmpty(shortUrl)) {
+                    taskCompletedListener.onCallback(0, 0, shortUrl);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,10 @@
+package invitation.model;
+
+/**
+ * One row of invite history with time, nickname and avatar.
+ */
+public class InvitationRecord {
+    public long time;
+    public String nickname;
+    public String avatar;
+}

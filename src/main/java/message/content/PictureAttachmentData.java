@@ -1,0 +1,53 @@
+package message.content;
+
+import cn.velmeria.lmkit.debug.AppLogger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PictureAttachmentData extends AttachmentData {
+
+    private int mode;
+
+    public PictureAttachmentData() {
+        super(2);
+    }
+
+    public PictureAttachmentData(int type) {
+        super(type);
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void parse(String data) {
+        super.parse(data);
+        try {
+            JSONObject jsonObject = new JSONObject(data);
+            mode = jsonObject.getInt("");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            AppLogger.d("Message.Data: parse PictureAttachmentData Error", false);
+        }
+    }
+
+    @Override
+    public String toJson() {
+        String s = super.toJson();
+        try {
+            JSONObject jsonObject = new JSONObject(s);
+            jsonObject.put("", mode);
+            return jsonObject.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            AppLogger.d("Message.Data: Build PictureAttachmentData Error", false);
+        }
+        return "";
+    }
+}

@@ -1,0 +1,19 @@
+package message.item;
+
+import cn.velmeria.common.torvedor.utils.AppUtils;
+
+import com.torvedor.music.R;
+
+import message.content.ChatMessage;
+
+public class SystemMessageItem extends ChatMessageItem {
+
+    public SystemMessageItem(ChatMessage message, int count) {
+        super(message, count);
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        return AppUtils.getContext().getString(R.string.message_list_system_message);
+    }
+}

@@ -1,0 +1,35 @@
+package renlalia;
+
+import cn.velmeria.lmkit.widget.ultraptr.IPullToRefreshLayout;
+import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
+
+import common.ui.BaseListAdapter;
+
+import java.util.ArrayList;
+
+import renlalia.adapter.RenlaliaListAdapter;
+import renlalia.model.RenlaliaUserItem;
+
+public class RenlaliaListUI extends RenlaliaBaseUI {
+    /**
+     * Typed reference set in createAdapter. pauseContent depends on it, so it must not run before
+     * onCreateView.
+     */
+    private RenlaliaListAdapter adapter2;
+
+    @Override
+    protected IPullToRefreshLayout createRefreshLayout() {
+        return new PtrWithListView(getActivity());
+    }
+
+    @Override
+    protected BaseListAdapter<RenlaliaUserItem> createAdapter() {
+        adapter2 = new RenlaliaListAdapter(getActivity(), new ArrayList<RenlaliaUserItem>());
+        return adapter2;
+    }
+
+    @Override
+    protected void pauseContent() {
+        adapter2.stopAudio();
+    }
+}
