@@ -1,0 +1,60 @@
+// Stand-in for the maker's utility kit (cn.velmeria.lmkit): network state, asked of ConnectivityManager.
+package cn.velmeria.lmkit.device;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.widget.Toast;
+
+public final class NetworkHelper {
+    private NetworkHelper() {
+    }
+
+    private static NetworkInfo activeInfo(Context context) {
+        if (context == null) {
+            return null;
+        }
+        ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
+    }
+
+    /** True when there is an active network that is connected. */
+    public static boolean isConnected(Context context) {
+        NetworkInfo info = activeInfo(context);
+        return info != null && info.isConnected();
+    }
+
+    /** True when there is an active network that is available (connected or connecting). */
+    public static boolean isAvailable(Context context) {
+        NetworkInfo info = activeInfo(context);
+        return info != null && info.isAvailable() && info.isConnectedOrConnecting();
+    }
+
+    /** Shows a short notice when the network is unavailable; returns true in that case. */
+    public static boolean showNetworkUnavailableIfNeed(Context context) {
+        if (isAvailable(context)) {
+            return false;
+        }
+        if (context != null) {
+            Toast.makeText(context, "Network unavailable", Toast.LENGTH_SHORT).show();
+        }
+        return true;
+    }
+
+    public static WifiManager.WifiLock acquireWifiLock(Context context, String tag) {
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (wm == null) {
+            return null;
+        }
+        WifiManager.WifiLock lock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, tag);
+        lock.acquire();
+        return lock;
+    }
+
+    public static void releaseWifiLock(WifiManager.WifiLock lock) {
+        if (lock != null && lock.isHeld()) {
+            lock.release();
+        }
+    }
+}
