@@ -7,6 +7,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.widget.Toast;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
 public final class NetworkHelper {
     private NetworkHelper() {
     }
@@ -56,5 +60,26 @@ public final class NetworkHelper {
         if (lock != null && lock.isHeld()) {
             lock.release();
         }
+    }
+
+    /** The host's first IPv4 address as a number in network order (a.b.c.d is a<<24 | b<<16 | c<<8 | d), or 0. */
+    public static long host2iplong(String host) {
+        if (host == null || host.isEmpty()) {
+            return 0;
+        }
+        try {
+            for (InetAddress address : InetAddress.getAllByName(host)) {
+                if (address instanceof Inet4Address) {
+                    long ip = 0;
+                    for (byte b : address.getAddress()) {
+                        ip = (ip << 8) | (b & 0xFF);
+                    }
+                    return ip;
+                }
+            }
+        } catch (UnknownHostException | SecurityException e) {
+            return 0;
+        }
+        return 0;
     }
 }
