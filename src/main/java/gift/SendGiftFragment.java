@@ -34,7 +34,7 @@ import common.widget.SpaceItemDecoration;
 import gift.adapter.SendAllUserAdapter;
 import gift.adapter.SendGiftAdapter;
 import gift.manager.GiftCache;
-import gift.model.GiftGive.GiftSource;
+import gift.model.GiftSource;
 import gift.model.GiftInfo;
 import gift.model.GiftSendTarget;
 import gift.widget.GiftSendView;
@@ -42,7 +42,7 @@ import gift.widget.GiftSendView;
 import java.util.List;
 
 import pet.util.PetInfoCache;
-import shop.util.GiftCheckHelper;
+import shop.manager.GiftCheckHelper;
 
 /**
  * Gift picker. From the room function bar it can send one gift to several selected members;
@@ -97,7 +97,7 @@ public class SendGiftFragment extends BaseFragment implements AdapterView.OnItem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered in onCreate, before onViewCreated may call GiftCache.requestAll.
-        registerMessages(messageIds);
+        registerMessages2(messageIds);
         // With no arguments, giveModule stays null and userId stays 0.
         if (getArguments() != null) {
             giveModule = (GiftSource) getArguments().getSerializable("give_module");

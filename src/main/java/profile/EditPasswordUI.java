@@ -30,8 +30,8 @@ public abstract class EditPasswordUI extends BaseActivity implements TextView.On
     @Override
     protected void onInitView() {
         setupViews();
-        getHeader().c().setEnabled(false);
-        getHeader().c().setText(R.string.common_complete);
+        getHeader().getRightTextButton().setEnabled(false);
+        getHeader().getRightTextButton().setText(R.string.common_complete);
         setPwdEdit = (EditText) findViewById(R.id.et_set_pwd);
         verifyPwdEdit = (EditText) findViewById(R.id.et_verify_pwd);
 
@@ -74,7 +74,7 @@ public abstract class EditPasswordUI extends BaseActivity implements TextView.On
                 setPwd.length() >= 6 && setPwd.length() <= 20 &&
                 verifyPwd.length() >= 6 && verifyPwd.length() <= 20;
 
-        getHeader().c().setEnabled(enable);
+        getHeader().getRightTextButton().setEnabled(enable);
     }
 
     private void submit() {

@@ -73,9 +73,9 @@ public class EulogyRankUI extends BaseActivity implements OnRefreshListener, Ran
 
     private void setupHeader() {
         initHeader(HeaderMode.ICON, HeaderMode.TEXT, HeaderMode.NONE);
-        getHeader().d().setImageResource(R.drawable.common_header_back_icon);
-        getHeader().f().setText(R.string.today_zan_rank);
-        getHeader().f().setTextColor(getResources().getColor(R.color.black));
+        getHeader().getLeftIconButton().setImageResource(R.drawable.common_header_back_icon);
+        getHeader().getTitleText().setText(R.string.today_zan_rank);
+        getHeader().getTitleText().setTextColor(getResources().getColor(R.color.black));
     }
 
     private void loadData() {

@@ -71,7 +71,7 @@ public class ModifyAccountInfoUI extends BaseActivity implements View.OnClickLis
     protected void onInitView() {
         super.onInitView();
         initHeader(HeaderMode.ICON, HeaderMode.TEXT, HeaderMode.NONE);
-        getHeader().f().setText(R.string.profile_bind_account);
+        getHeader().getTitleText().setText(R.string.profile_bind_account);
         bindPhoneText = (TextView) findViewById(R.id.bind_mobile_number);
         findViewById(R.id.modify_bind_mobile).setOnClickListener(this);
     }

@@ -57,9 +57,9 @@ public class ModifyPasswordUI extends BaseActivity {
     @Override
     protected void onInitView() {
         initHeader(HeaderMode.ICON, HeaderMode.TEXT, HeaderMode.TEXT);
-        getHeader().f().setText(this.getString(R.string.profile_modify_password));
-        getHeader().c().setText(R.string.common_complete);
-        getHeader().c().setEnabled(false);
+        getHeader().getTitleText().setText(this.getString(R.string.profile_modify_password));
+        getHeader().getRightTextButton().setText(R.string.common_complete);
+        getHeader().getRightTextButton().setEnabled(false);
         oldPwdEdit = (EditText) this.findViewById(R.id.edit_old_pwd);
         oldPwdEdit.addTextChangedListener(new PasswordTextWatcher());
         newPwdEdit = (EditText) this.findViewById(R.id.edit_new_pwd);
@@ -97,10 +97,10 @@ public class ModifyPasswordUI extends BaseActivity {
     private boolean updateSubmitState() {
         boolean validate = oldPwdEdit.length() >= 6 && newPwdEdit.length() >= 6 && confirmPwdEdit.length() >= 6;
         if (validate) {
-            getHeader().c().setEnabled(true);
+            getHeader().getRightTextButton().setEnabled(true);
             return true;
         } else {
-            getHeader().c().setEnabled(false);
+            getHeader().getRightTextButton().setEnabled(false);
             return false;
         }
     }

@@ -126,17 +126,17 @@ public class RemindSettingUI extends BaseActivity implements CompoundButton.OnCh
         timeRangeLayout = (RelativeLayout) findViewById(R.id.layout_aaronLi_times);
         timeRangeText = (TextView) findViewById(R.id.aaronLi_time_txt);
         // The range shows as start and end joined by "-".
-        timeRangeText.setText(UserSettings.getCallTimeStart() + "-" + UserSettings.getCallTimeEnd());
+        timeRangeText.setText(UserSettings.getDoNotDisturbStartTime() + "-" + UserSettings.getDoNotDisturbEndTime());
         timeSwitch.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 if (timeSwitch.isSelected()) {
-                    UserSettings.setCallTimeEnabled(false);
+                    UserSettings.setCallDoNotDisturb(false);
                     timeSwitch.setSelected(false);
                     setTimeRangeVisible(false);
                 } else {
-                    UserSettings.setCallTimeEnabled(true);
-                    timeRangeText.setText(UserSettings.getCallTimeStart() + "-" + UserSettings.getCallTimeEnd());
+                    UserSettings.setCallDoNotDisturb(true);
+                    timeRangeText.setText(UserSettings.getDoNotDisturbStartTime() + "-" + UserSettings.getDoNotDisturbEndTime());
                     timeSwitch.setSelected(true);
                     setTimeRangeVisible(true);
                 }
@@ -146,11 +146,11 @@ public class RemindSettingUI extends BaseActivity implements CompoundButton.OnCh
             @Override
             public void onSingleClick(View v) {
                 if (timeSwitch.isSelected()) {
-                    UserSettings.setCallTimeEnabled(false);
+                    UserSettings.setCallDoNotDisturb(false);
                     timeSwitch.setSelected(false);
                     setTimeRangeVisible(false);
                 } else {
-                    UserSettings.setCallTimeEnabled(true);
+                    UserSettings.setCallDoNotDisturb(true);
                     timeSwitch.setSelected(true);
                     setTimeRangeVisible(true);
                 }
@@ -187,7 +187,7 @@ public class RemindSettingUI extends BaseActivity implements CompoundButton.OnCh
                 if (allowFriendCallSwitch.isSelected()) {
                     // Turning friend calls off also turns the call time window off locally at
                     // once, whether or not the state is saved later.
-                    UserSettings.setCallTimeEnabled(false);
+                    UserSettings.setCallDoNotDisturb(false);
                     allowFriendCallSwitch.setSelected(false);
                     // 弹窗设置：不允许
                     selectedChatOpenState = 0;
@@ -215,7 +215,7 @@ public class RemindSettingUI extends BaseActivity implements CompoundButton.OnCh
                     return;
                 }
                 if (favoriteCallSwitch.isSelected()) {
-                    UserSettings.setCallTimeEnabled(false);
+                    UserSettings.setCallDoNotDisturb(false);
                     favoriteCallSwitch.setSelected(false);
                     // 弹窗设置：不允许
                     selectedChatOpenState = 0;
@@ -415,10 +415,10 @@ public class RemindSettingUI extends BaseActivity implements CompoundButton.OnCh
 
     private void updateTimeSetting() {
         setTimeLayoutVisible(true);
-        if (UserSettings.isCallTimeEnabled()) {
+        if (UserSettings.isCallDoNotDisturb()) {
             timeSwitch.setSelected(true);
             setTimeRangeVisible(true);
-            timeRangeText.setText(UserSettings.getCallTimeStart() + "-" + UserSettings.getCallTimeEnd());
+            timeRangeText.setText(UserSettings.getDoNotDisturbStartTime() + "-" + UserSettings.getDoNotDisturbEndTime());
         } else {
             timeSwitch.setSelected(false);
             setTimeRangeVisible(false);
@@ -437,10 +437,10 @@ public class RemindSettingUI extends BaseActivity implements CompoundButton.OnCh
 
             showToast(R.string.call_setting_aaronLi_select_complete_tips);
             timeRangeText.setText(startTime + "-" + endTime);
-            UserSettings.setCallTimeStart(startTime);
-            UserSettings.setCallTimeEnd(endTime);
+            UserSettings.setDoNotDisturbStartTime(startTime);
+            UserSettings.setDoNotDisturbEndTime(endTime);
             // Choosing a range also turns the time window on, whatever the switch showed before.
-            UserSettings.setCallTimeEnabled(true);
+            UserSettings.setCallDoNotDisturb(true);
             timeDialog.dismiss();
         }
     };

@@ -53,8 +53,8 @@ public class ApprenticeUI extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     protected void onInitView() {
         initHeader(HeaderMode.ICON,HeaderMode.TEXT,HeaderMode.ICON);
-        getHeader().f().setText(getString(R.string.task_apprentice));
-        getHeader().e().setImageResource(R.drawable.icon_coin_ui_help);
+        getHeader().getTitleText().setText(getString(R.string.task_apprentice));
+        getHeader().getRightIconButton().setImageResource(R.drawable.icon_coin_ui_help);
 
         recyclerView = (RecyclerView) findViewById(R.id.apprentice_recyclerview);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.apprentice_swiperereshlayout);

@@ -162,9 +162,9 @@ public class CallRingPlayer {
                 // outside the no-disturb window. Vibration needs only an audible ringer, so
                 // vibrate mode still vibrates.
                 noticeEnable = AudioDeviceUtils.isRingerNormal(context) && UserSettings.isMsgRemind()
-                        && !SettingFlags.isInTimeRange(UserSettings.getNoDisturbStartTime(), UserSettings.getNoDisturbEndTime());
+                        && !SettingFlags.isInTimeRange(UserSettings.getDoNotDisturbStartTime(), UserSettings.getDoNotDisturbEndTime());
                 vibrateEnable = AudioDeviceUtils.isRingerAudible(context) && UserSettings.isMsgVibrate()
-                        && !SettingFlags.isInTimeRange(UserSettings.getNoDisturbStartTime(), UserSettings.getNoDisturbEndTime());
+                        && !SettingFlags.isInTimeRange(UserSettings.getDoNotDisturbStartTime(), UserSettings.getDoNotDisturbEndTime());
                 incomingRing = true;
                 resouid = R.raw.call_incoming;
                 break;
@@ -172,13 +172,13 @@ public class CallRingPlayer {
                 // Match sounds ignore the reminder setting but still respect ringer mode and the
                 // no-disturb window.
                 noticeEnable = AudioDeviceUtils.isRingerNormal(context)
-                        && !SettingFlags.isInTimeRange(UserSettings.getNoDisturbStartTime(), UserSettings.getNoDisturbEndTime());
+                        && !SettingFlags.isInTimeRange(UserSettings.getDoNotDisturbStartTime(), UserSettings.getDoNotDisturbEndTime());
                 matchRing = true;
                 resouid = R.raw.call_single_match_begin_talk;
                 break;
             case 15:
                 noticeEnable = AudioDeviceUtils.isRingerNormal(context)
-                        && !SettingFlags.isInTimeRange(UserSettings.getNoDisturbStartTime(), UserSettings.getNoDisturbEndTime());
+                        && !SettingFlags.isInTimeRange(UserSettings.getDoNotDisturbStartTime(), UserSettings.getDoNotDisturbEndTime());
                 matchRing = true;
                 resouid = R.raw.call_random_match;
                 break;

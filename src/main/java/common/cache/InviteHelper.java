@@ -25,7 +25,7 @@ import cn.velmeria.lmkit.function.actionseq.ASCallback;
 
 import com.torvedor.music.R;
 
-import common.activity.SplashExemptions;
+import common.config.SplashExemptions;
 import common.model.InviteTarget;
 import common.widget.InvitedDialog;
 

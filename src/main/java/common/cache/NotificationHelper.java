@@ -714,8 +714,8 @@ public class NotificationHelper {
      */
     private static boolean isQuietHours() {
         final boolean isQuiet = !SettingFlags.isInTimeRange(
-                UserSettings.getQuietStartTime(),
-                UserSettings.getQuietEndTime());
+                UserSettings.getDoNotDisturbStartTime(),
+                UserSettings.getDoNotDisturbEndTime());
         return isQuiet;
     }
 
@@ -992,7 +992,7 @@ public class NotificationHelper {
                 withVibrate = false;
         }
 
-        if (UserSettings.isQuietModeEnabled()) {
+        if (UserSettings.isCallDoNotDisturb()) {
             // 开启时段设置后，按配置的时间段决定是否允许铃声与震动
             withSound = withSound && isQuietHours();
             withVibrate = withVibrate && isQuietHours();
@@ -1036,7 +1036,7 @@ public class NotificationHelper {
                 withVibrate = false;
         }
 
-        if (UserSettings.isQuietModeEnabled()) {
+        if (UserSettings.isCallDoNotDisturb()) {
             // 开启时段设置后，按配置的时间段决定是否允许铃声与震动
             withSound = withSound && isQuietHours();
             withVibrate = withVibrate && isQuietHours();

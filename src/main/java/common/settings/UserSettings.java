@@ -655,4 +655,12 @@ public class UserSettings {
 	public static boolean getBooleanSetting(String key, boolean defaultValue) {
 		return getSettings().getBoolean(key, defaultValue);
 	}
+
+	public static boolean isIdleTipShown() {
+		return getSettings().getBoolean("room_idle_tip_shown", false);
+	}
+
+	public static void setIdleTipShown(boolean value) {
+		getSettings().setBoolean("room_idle_tip_shown", value);
+	}
 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import booter.SplashUI;
 import booter.WorkerBooter;
 
-import common.splash.SplashExemptions;
+import common.config.SplashExemptions;
 import common.debug.DebugMonitor;
 import common.settings.AppSettings;
 import common.stat.StatManager;

@@ -560,8 +560,8 @@ public abstract class BaseActivity extends FragmentActivity implements HeaderAct
 
         LoadingDialog dialog = new LoadingDialog.Builder(this)
                 .setMessage(getString(msgResId))
-                .setCancelable(false)
-                .setCanceledOnTouchOutside(false)
+                .setCancelable3(false)
+                .setCanceledOnTouchOutside3(false)
                 .build();
 
         dismissWaitingDialog();

@@ -154,4 +154,102 @@ public class HeaderViewHolder {
     public View getDivider() {
         return divider;
     }
+
+    // The names below are the forms that the screens call; each returns the view named above.
+
+    public ViewGroup getHeaderLayout() {
+        return container;
+    }
+
+    public ViewGroup getRootLayout() {
+        return container;
+    }
+
+    public ViewGroup getRootView() {
+        return container;
+    }
+
+    public ViewGroup getHeaderView() {
+        return container;
+    }
+
+    public TextView getTitleView() {
+        return titleText;
+    }
+
+    public TextView getTitleTextView() {
+        return titleText;
+    }
+
+    public TextView getTitle() {
+        return titleText;
+    }
+
+    public TextView getTitleLayout() {
+        return titleText;
+    }
+
+    public Button getRightButton() {
+        return rightTextButton;
+    }
+
+    public Button getRightText() {
+        return rightTextButton;
+    }
+
+    public Button getRightTextView() {
+        return rightTextButton;
+    }
+
+    public Button getRightTextBtn() {
+        return rightTextButton;
+    }
+
+    public Button getLeftText() {
+        return leftTextButton;
+    }
+
+    public ImageButton getLeftButton() {
+        return leftIconButton;
+    }
+
+    public ImageButton getLeftIcon() {
+        return leftIconButton;
+    }
+
+    public ImageButton getLeftImage() {
+        return leftIconButton;
+    }
+
+    public ImageButton getBackIcon() {
+        return leftIconButton;
+    }
+
+    public ImageButton getRightIcon() {
+        return rightIconButton;
+    }
+
+    public ImageButton getRightIconView() {
+        return rightIconButton;
+    }
+
+    public ImageButton getRightView() {
+        return rightIconButton;
+    }
+
+    public View getDividerLine() {
+        return divider;
+    }
+
+    public View getDividerView() {
+        return divider;
+    }
+
+    public void setCurrentTab(int index) {
+        selectTab(index);
+    }
+
+    public void setSelectedTab(int index) {
+        selectTab(index);
+    }
 }

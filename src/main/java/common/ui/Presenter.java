@@ -51,7 +51,7 @@ public abstract class Presenter<PresenterContainer extends PresenterView> extend
 			if (evh == null) {
 				return false;
 			} else {
-				evh.onEditorAction(v, actionId, event);
+				evh.test(v, actionId, event);
 				return true;
 			}
 		}

@@ -323,9 +323,9 @@ public class MessageManager {
         UserCardLoader.loadUserCard(message.getTargetId(), null);
 
         // 官方账号来消息且需要提示时，插入一条用户协议提示
-        if (message.getTargetId() == 10004 && UserSettings.isOfficialUserProtocolTips()) {
+        if (message.getTargetId() == 10004 && UserSettings.isTorvedorOfficialUserProtocolTips()) {
             // The setting is cleared before the tip is built, so the tip is inserted only once.
-            UserSettings.setOfficialUserProtocolTips(false);
+            UserSettings.setTorvedorOfficialUserProtocolTips(false);
             ChatMessage chatMessage = new ChatMessage();
 
             chatMessage.setLocalMsgId(MessageUtils.nextLocalMsgId());

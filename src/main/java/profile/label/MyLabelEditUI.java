@@ -121,7 +121,7 @@ public class MyLabelEditUI extends BaseActivity {
     protected void onInitView() {
         initHeader(HeaderMode.ICON, HeaderMode.TEXT, HeaderMode.NONE);
 
-        getHeader().f().setText(R.string.profile_edit_my_label_title);
+        getHeader().getTitleText().setText(R.string.profile_edit_my_label_title);
 
         // Loaded first, because the group grids and the chosen-label adapter below both read
         // LabelManager's state.
@@ -139,9 +139,9 @@ public class MyLabelEditUI extends BaseActivity {
         chooseGridView.setSelector(new ColorDrawable(0));
         chooseGridView.setVerticalSpacing(ViewHelper.dp2px(this, 14));
 
-        getHeader().c().setVisibility(View.VISIBLE);
-        getHeader().c().setText(R.string.common_complete);
-        getHeader().c().setOnClickListener(new OnSingleClickListener(1000) {
+        getHeader().getRightTextButton().setVisibility(View.VISIBLE);
+        getHeader().getRightTextButton().setText(R.string.common_complete);
+        getHeader().getRightTextButton().setOnClickListener(new OnSingleClickListener(1000) {
             @Override
             public void onSingleClick(View v) {
                 saveLabels();
@@ -149,7 +149,7 @@ public class MyLabelEditUI extends BaseActivity {
         });
 
         // The header back button goes through the same unsaved-changes check as the back key.
-        getHeader().d().setOnClickListener(new View.OnClickListener() {
+        getHeader().getLeftIconButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmExit();
@@ -267,11 +267,11 @@ public class MyLabelEditUI extends BaseActivity {
         countView.setText(text);
         // Complete is grey and disabled while nothing has changed, and dark and enabled otherwise.
         if (!LabelManager.hasPendingChanges()){
-            getHeader().c().setTextColor(0xffAAAAAA);
-            getHeader().c().setEnabled(false);
+            getHeader().getRightTextButton().setTextColor(0xffAAAAAA);
+            getHeader().getRightTextButton().setEnabled(false);
         }else {
-            getHeader().c().setTextColor(0xff323232);
-            getHeader().c().setEnabled(true);
+            getHeader().getRightTextButton().setTextColor(0xff323232);
+            getHeader().getRightTextButton().setEnabled(true);
         }
     }
 

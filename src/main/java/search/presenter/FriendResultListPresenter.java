@@ -19,7 +19,7 @@ import java.util.List;
 
 import search.FriendResultListFragment;
 import search.adapter.FriendResultAdapter;
-import search.data.SearchHistoryStore;
+import search.manager.SearchHistoryStore;
 import search.model.SearchRequest;
 
 /**
@@ -40,7 +40,7 @@ public class FriendResultListPresenter extends Presenter<FriendResultListFragmen
         // Results are local and shown all at once, so there is no pull-to-refresh or load-more.
         resultList.setPullToRefreshEnabled(false);
         resultList.setLoadMoreEnabled(false);
-        adapter = new FriendResultAdapter(getContext());
+        adapter = new FriendResultAdapter(getContext2());
         resultList.getListView().setAdapter(adapter);
         resultList.getListView().setOnItemClickListener(adapter);
 

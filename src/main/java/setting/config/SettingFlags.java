@@ -150,7 +150,7 @@ public class SettingFlags {
      * the time range setting is off.
      */
     public static boolean isInTimeRange(String configTime1, String configTime2) {
-        if (!UserSettings.isTimeRangeEnabled()) {
+        if (!UserSettings.isCallDoNotDisturb()) {
             return false;
         }
         int time1 = parseHour(configTime1);

@@ -39,8 +39,8 @@ public class TimeRangeDialog extends BaseDialog {
         /**
          * Starts from the stored values, so confirming without scrolling returns them unchanged.
          */
-        private String selectedStart = UserSettings.getTimeRangeStart();
-        private String selectedEnd = UserSettings.getTimeRangeEnd();
+        private String selectedStart = UserSettings.getDoNotDisturbStartTime();
+        private String selectedEnd = UserSettings.getDoNotDisturbEndTime();
         private TimeRangeDialog.OnTimeSelectListener timeListener;
 
         public void setTimeListener(TimeRangeDialog.OnTimeSelectListener listener) {
@@ -79,8 +79,8 @@ public class TimeRangeDialog extends BaseDialog {
             this.endPicker.setData(this.endItems);
             // The parsed value is used directly as a list index. This relies on entry i being hour
             // i in the freshly built list, e.g. "07:00" at 7.
-            int start = SettingFlags.parseHour(UserSettings.getTimeRangeStart());
-            int end = SettingFlags.parseHour(UserSettings.getTimeRangeEnd());
+            int start = SettingFlags.parseHour(UserSettings.getDoNotDisturbStartTime());
+            int end = SettingFlags.parseHour(UserSettings.getDoNotDisturbEndTime());
             this.startPicker.setSelected(start);
             this.endPicker.setSelected(end);
             this.startPicker.setOnSelectListener(new PickerView.OnSelectListener() {

@@ -170,7 +170,7 @@ public class RoomStateResponseHandler implements ChatRoomCallback {
 				RoomUiManager.setLastShowTime(System.currentTimeMillis());
 			}
 
-			if(!UserSettings.isIdleTipDisabled() && joinInfo.getOwnerId() == MasterManager.getMasterId()) {
+			if(!UserSettings.isIdleTipShown() && joinInfo.getOwnerId() == MasterManager.getMasterId()) {
 				RoomUiManager.startIdleTimeout();
 			}
         } else if(result == 60){
@@ -372,7 +372,7 @@ public class RoomStateResponseHandler implements ChatRoomCallback {
 				RoomUiManager.addMemberNews(inviteMsg);
 			}
 
-			if (!UserSettings.isIdleTipDisabled()) {
+			if (!UserSettings.isIdleTipShown()) {
 				// With idle tips on, a join within 30 s (30 * 1000 ms) of the last show time
 				// cancels the idle timeout, unless the room settings view is showing.
 				if(!RoomUiManager.getRoomSettings().isShowing() && System.currentTimeMillis() - RoomUiManager.getLastShowTime() < (30 * 1000)) {

@@ -31,7 +31,7 @@ import cn.velmeria.lmkit.graphics.RecyclingImageView;
 import cn.velmeria.lmkit.graphics.fresco.photodraweeview.PhotoDraweeView;
 import cn.velmeria.lmkit.ui.ViewHelper;
 
-import com.facebook.c.c_2;
+import com.facebook.datasource.DataSource;
 import com.torvedor.music.R;
 
 import common.settings.UserSettings;
@@ -145,8 +145,8 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
         adapter = new MessageListAdapter(container.getContext());
         adapter.setDialogStateListener(this);
 
-        messageRecyclerView.addItemDecoration(new SpaceItemDecoration(ViewHelper.dp2px(getContext(), 4), 1));
-        messageRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        messageRecyclerView.addItemDecoration(new SpaceItemDecoration(ViewHelper.dp2px(getContext2(), 4), 1));
+        messageRecyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
         messageRecyclerView.setAdapter(adapter);
         // Needs the adapter and layout manager attached above; it fills the list from the display
         // queue and scrolls to the last item.
@@ -231,7 +231,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
     }
 
     private void onShowRoomTip(Message msg) {
-        SummonDialog.showIfNotRecent(getContext(), ChatRoomManager.getRoomData().getOwnerId());
+        SummonDialog.showIfNotRecent(getContext2(), ChatRoomManager.getRoomData().getOwnerId());
     }
 
     private void onNewMessage(Message msg) {
@@ -335,17 +335,17 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
      * available.
      */
     private void fetchAndShowImage(ChatMessage message, RecyclingImageView tmp, int idx, ArrayList<String> keys){
-        c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c_2>> dataSource = null;
+        DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = null;
         try {
             dataSource = DaodaoImageLoader.prefetchImage(message, imageOptionsBuilder.build());
             if (dataSource != null) {
-                com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c_2> closeableReference = dataSource.d();
+                com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> closeableReference = dataSource.d();
                 if (closeableReference != null) {
                     try {
                         Bitmap source = ((com.facebook.imagepipeline.h.b_2) closeableReference.a()).f();
                         getPreviewer().showPreview(tmp, source,idx, keys);
                     } finally {
-                        com.facebook.common.h.a_2.c(closeableReference);
+                        com.facebook.common.references.CloseableReference.c(closeableReference);
                     }
                 } else {
                     getPreviewer().showPreview(tmp, null,idx, keys);
@@ -397,9 +397,9 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
                             ChatMessage md = (ChatMessage) info;
                             String mdKey = String.valueOf(md.getMessageId());
                             if (mdKey.equals(text)) {
-                                c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c_2>> dataSource = DaodaoImageLoader.prefetchImage(md, imageOptionsBuilder.build());
+                                DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = DaodaoImageLoader.prefetchImage(md, imageOptionsBuilder.build());
                                 if (dataSource != null) {
-                                    com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c_2> closeableReference = null;
+                                    com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> closeableReference = null;
                                     try {
                                         closeableReference = dataSource.d();
                                         if (closeableReference != null) {
@@ -483,7 +483,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
                                     previewType = picContent.getPreviewType();
                                 }
                                 if (!TextUtils.isEmpty(path)) {
-                                    ImagePreviewHelper.open(path, MusicRoomPresenter.this.getContext(), previewType);
+                                    ImagePreviewHelper.open(path, MusicRoomPresenter.this.getContext2(), previewType);
                                     return true;
                                 }
                             }
