@@ -27,7 +27,7 @@ import common.widget.EmptyViews;
 
 import friend.adapter.FriendInviteAdapter;
 import friend.model.FriendListCallback;
-import friend.util.FriendCache;
+import friend.util.FriendManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class FriendSelectorUI extends BaseActivity implements View.OnClickListen
         // friends appear.
         if (friendList.getEmptyView() != null && friendList.getParent() != null)
             ((ViewGroup) friendList.getParent()).removeView(friendList.getEmptyView());
-        List<Friend> sourceFriends = FriendCache.getSortedFriends();
+        List<Friend> sourceFriends = FriendManager.getSortedFriends();
 
         onlineFriends.clear();
         offlineFriends.clear();

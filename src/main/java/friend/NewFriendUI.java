@@ -23,7 +23,7 @@ import common.widget.EmptyViews;
 import friend.adapter.FriendApplyAdapter;
 import friend.model.ApplyInfo;
 import friend.model.ParsedApplyInfo;
-import friend.util.FriendCache;
+import friend.util.FriendManager;
 
 import group.GroupChatUI;
 import group.GroupMemberListUI;
@@ -207,7 +207,7 @@ public class NewFriendUI extends BaseActivity {
                         Dispatcher.runOnCommonThread(new Runnable() {
                             @Override
                             public void run() {
-                                FriendCache.clearAllFriends();
+                                FriendManager.clearAllFriends();
                                 GroupManager.clearSavedGroupsAndNotify();
                             }
                         });
@@ -226,7 +226,7 @@ public class NewFriendUI extends BaseActivity {
             public void run() {
                 final List<ApplyInfo> allInfo = new ArrayList<>();
                 allInfo.addAll(GroupManager.getSavedGroups());
-                allInfo.addAll(FriendCache.getVisibleRequests());
+                allInfo.addAll(FriendManager.getVisibleRequests());
                 // 已处理的申请排在未处理的后面，其余按申请时间倒序
                 Collections.sort(allInfo, (o1, o2) -> {
                     // An entry counts as handled when a ParsedApplyInfo has status 3 or 4, or a

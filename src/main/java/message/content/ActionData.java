@@ -67,4 +67,16 @@ public class ActionData extends MessageData {
         }
         return "";
     }
+
+    public int getActionType() {
+        return code;
+    }
+
+    public String getData() {
+        return getAddress();
+    }
+
+    public String getTitle() {
+        return getName();
+    }
 }

@@ -2,12 +2,15 @@ package message.content;
 
 import cn.velmeria.lmkit.debug.AppLogger;
 
+import common.cache.PathUtil;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PictureAttachmentData extends AttachmentData {
 
     private int mode;
+    private int aspectRatio;
 
     public PictureAttachmentData() {
         super(2);
@@ -23,6 +26,35 @@ public class PictureAttachmentData extends AttachmentData {
 
     public void setMode(int mode) {
         this.mode = mode;
+    }
+
+    public int getPreviewMode() {
+        return mode;
+    }
+
+    public int getPreviewType() {
+        return mode;
+    }
+
+    public int getPictureType() {
+        return getType();
+    }
+
+    public int getAspectRatio() {
+        return aspectRatio;
+    }
+
+    public void setArFlag(int aspectRatio) {
+        this.aspectRatio = aspectRatio;
+    }
+
+    public void setScale(int scalePercent) {
+        this.aspectRatio = scalePercent;
+    }
+
+    /** The local path of the picture, built from its file name. */
+    public String buildFilePath() {
+        return PathUtil.getImageDir() + "/" + getFileName();
     }
 
     @Override

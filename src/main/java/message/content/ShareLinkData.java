@@ -67,4 +67,12 @@ public class ShareLinkData extends MessageData {
         }
         return "";
     }
+
+    public String getContent() {
+        return getSummary();
+    }
+
+    public void setContent(String content) {
+        this.summary = content;
+    }
 }

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 public class TextData extends MessageData {
 
     private String text;
+    private int position;
 
     public TextData() {
         super(1);
@@ -57,5 +58,14 @@ public class TextData extends MessageData {
         }
 
         return super.equals(obj);
+    }
+
+    /** The place of this text among the message's texts: 1 the name, 2 the content. */
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
     }
 }

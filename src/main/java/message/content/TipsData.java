@@ -100,4 +100,12 @@ public class TipsData extends MessageData {
         }
         return "";
     }
+
+    public void setText(String text) {
+        this.content = text;
+    }
+
+    public void setTipsType(int type) {
+        this.type2 = type;
+    }
 }
