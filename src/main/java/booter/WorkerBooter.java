@@ -542,7 +542,7 @@ public class WorkerBooter {
 
             LocalBroadcastManager.getInstance(AppUtils.getContext()).sendBroadcast(new Intent("ACTION_ON_DESTORY_SERVICE"));
 
-            com.facebook.drawee.backends.pipeline.c_2.c().a();
+            com.facebook.drawee.backends.pipeline.Fresco.c().a();
 
             WorkerBooter.setToolsMode(false);
             new Timer().schedule(new TimerTask() {

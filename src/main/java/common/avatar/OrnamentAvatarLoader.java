@@ -334,7 +334,7 @@ public class OrnamentAvatarLoader {
         PipelineDraweeControllerBuilder draweeControllerBuilder = FrescoHelper.convertOption(imageView, avatarLargeUri(userId), options);
         // Loads the large avatar, and the builder is also given a request for the normal avatar
         // URI.
-        draweeControllerBuilder.c(com.facebook.imagepipeline.m.b_2.a(avatarUri(userId)));
+        draweeControllerBuilder.c(com.facebook.imagepipeline.request.ImageRequest.a(avatarUri(userId)));
         imageView.setController(draweeControllerBuilder.i());
     }
 

@@ -14,9 +14,9 @@ import cn.velmeria.lmkit.graphics.RecyclingImageView;
 import cn.velmeria.lmkit.graphics.fresco.FrescoHelper;
 import cn.velmeria.lmkit.utils.StorageUtil;
 
-import com.facebook.drawee.backends.pipeline.c_2;
-import com.facebook.drawee.backends.pipeline.e_2;
-import com.facebook.imagepipeline.postprocessors.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.torvedor.music.R;
 
 import common.avatar.OrnamentAvatarLoader;
@@ -45,7 +45,7 @@ public class GroupAvatarLoader {
             OrnamentAvatarLoader.loadAvatarWithOptions(roomId, view, options);
 
         } else {
-            e_2 builder = FrescoHelper.convertOption(view, thumbAvatarUri(roomId), options);
+            PipelineDraweeControllerBuilder builder = FrescoHelper.convertOption(view, thumbAvatarUri(roomId), options);
             view.setController(builder.i());
         }
     }
@@ -60,9 +60,9 @@ public class GroupAvatarLoader {
             OrnamentAvatarLoader.loadAvatarWithPrefetch(roomId, view, options);
 
         } else {
-            e_2 builder = FrescoHelper.convertOption(view, originalAvatarUri(roomId), options);
+            PipelineDraweeControllerBuilder builder = FrescoHelper.convertOption(view, originalAvatarUri(roomId), options);
             // The thumbnail URI is passed to the builder along with the original one.
-            builder.c(b_2.a(thumbAvatarUri(roomId)));
+            builder.c(ImageRequest.a(thumbAvatarUri(roomId)));
             view.setController(builder.i());
         }
     }
@@ -100,8 +100,8 @@ public class GroupAvatarLoader {
 
     public static void clearAvatarCache(int roomId) {
         // Both URIs are cleared together so thumbnail and original stay in step.
-        c_2.c().c(thumbAvatarUri(roomId));
-        c_2.c().c(originalAvatarUri(roomId));
+        Fresco.c().c(thumbAvatarUri(roomId));
+        Fresco.c().c(originalAvatarUri(roomId));
     }
 
     private static Uri thumbAvatarUri(int roomId) {

@@ -10,9 +10,9 @@ import cn.velmeria.lmkit.graphics.RecyclingImageView;
 import cn.velmeria.lmkit.graphics.fresco.FrescoHelper;
 import cn.velmeria.lmkit.utils.StorageUtil;
 
-import com.facebook.c.c_2;
-import com.facebook.drawee.backends.pipeline.e_2;
-import com.facebook.imagepipeline.postprocessors.b_2;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.torvedor.music.R;
 
 import common.widget.inputbox.view.KeywordsCache;
@@ -42,7 +42,7 @@ public class MessageImageLoader {
         Uri originalUri = buildUri(data.getFileId(), data.getFileToken());
         Uri fileUri = buildFileUri(data.getFilePath());
         // The local file is passed before the thumbnail URL, matching the local-first order.
-        e_2 builder = FrescoHelper.convertOptionMultiUri(view, option, fileUri, originalUri);
+        PipelineDraweeControllerBuilder builder = FrescoHelper.convertOptionMultiUri(view, option, fileUri, originalUri);
         view.setController(builder.i());
     }
 
@@ -59,20 +59,20 @@ public class MessageImageLoader {
         }
         Uri fileUri;
         Uri originalUri;
-        e_2 builder;
+        PipelineDraweeControllerBuilder builder;
         // Existence is checked on the plain path, yet the first request is that path with _L
         // appended; the plain file goes in as the second request.
         if (StorageUtil.isExists(data.getFilePath())) {
             fileUri = buildLargeFileUri(data.getFilePath());
             originalUri = buildFileUri(data.getFilePath());
             builder = FrescoHelper.convertOption(view, fileUri, option);
-            builder.c(b_2.a(originalUri));
+            builder.c(ImageRequest.a(originalUri));
         } else {
             // With no local file, the full image URL comes first and the thumbnail URL second.
             fileUri = buildOriginalUri(data.getFileId(), data.getFileToken());
             originalUri = buildUri(data.getFileId(), data.getFileToken());
             builder = FrescoHelper.convertOption(view, fileUri, option);
-            builder.c(b_2.a(originalUri));
+            builder.c(ImageRequest.a(originalUri));
         }
         view.setController(builder.i());
     }
@@ -89,7 +89,7 @@ public class MessageImageLoader {
             return;
         }
         Uri uri = Uri.parse(KeywordsCache.buildSearchUrl(data.getKeyword()));
-        e_2 builder = FrescoHelper.convertOption(view, uri, option);
+        PipelineDraweeControllerBuilder builder = FrescoHelper.convertOption(view, uri, option);
         view.setController(builder.i());
     }
 
@@ -107,7 +107,7 @@ public class MessageImageLoader {
         ImageOptions option = builder.build();
         // Set on the built option, after build() and before it is converted.
         option.setAutoPlayAnimations(true);
-        e_2 cb = FrescoHelper.convertOption(view, Uri.parse(uri), option);
+        PipelineDraweeControllerBuilder cb = FrescoHelper.convertOption(view, Uri.parse(uri), option);
         view.setController(cb.i());
     }
 
@@ -155,12 +155,12 @@ public class MessageImageLoader {
      * @param chatMessage 消息
      * @param option      显示选项
      */
-    public static c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c_2>> prefetchImage(ChatMessage chatMessage, ImageOptions option) {
+    public static DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> prefetchImage(ChatMessage chatMessage, ImageOptions option) {
         // Only option is checked; a null chatMessage throws NullPointerException.
         if (option == null) {
             return null;
         }
-        c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c_2>> fetchDataSource;
+        DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> fetchDataSource;
 
         // Message type 29 is read as ActMessage; every other type is read as a picture attachment.
         if (chatMessage.getMessageType() == 29) {
@@ -169,8 +169,8 @@ public class MessageImageLoader {
                 return null;
             }
             Uri uri = Uri.parse(KeywordsCache.buildSearchUrl(data.getKeyword()));
-            b_2 requestBuilder = FrescoHelper.getRequestBuilderFromOption(uri, option).o();
-            fetchDataSource = com.facebook.drawee.backends.pipeline.c_2.c().a(requestBuilder, null);
+            ImageRequest requestBuilder = FrescoHelper.getRequestBuilderFromOption(uri, option).o();
+            fetchDataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(requestBuilder, null);
             if (fetchDataSource.c()) {
                 return fetchDataSource;
             }
@@ -179,26 +179,26 @@ public class MessageImageLoader {
             if (data == null) {
                 return null;
             }
-            b_2 request;
+            ImageRequest request;
             // Candidates in order: local _L file, local file, full image URL, thumbnail URL. The
             // first data source that passes the check is returned.
             request = FrescoHelper.getRequestBuilderFromOption(buildLargeFileUri(data.getFilePath()), option).o();
-            fetchDataSource = com.facebook.drawee.backends.pipeline.c_2.c().a(request, null);
+            fetchDataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(request, null);
             if (fetchDataSource.c()) {
                 return fetchDataSource;
             }
             request = FrescoHelper.getRequestBuilderFromOption(buildFileUri(data.getFilePath()), option).o();
-            fetchDataSource = com.facebook.drawee.backends.pipeline.c_2.c().a(request, null);
+            fetchDataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(request, null);
             if (fetchDataSource.c()) {
                 return fetchDataSource;
             }
             request = FrescoHelper.getRequestBuilderFromOption(buildOriginalUri(data.getFileId(), data.getFileToken()), option).o();
-            fetchDataSource = com.facebook.drawee.backends.pipeline.c_2.c().a(request, null);
+            fetchDataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(request, null);
             if (fetchDataSource.c()) {
                 return fetchDataSource;
             }
             request = FrescoHelper.getRequestBuilderFromOption(buildUri(data.getFileId(), data.getFileToken()), option).o();
-            fetchDataSource = com.facebook.drawee.backends.pipeline.c_2.c().a(request, null);
+            fetchDataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(request, null);
             if (fetchDataSource.c()) {
                 return fetchDataSource;
             }

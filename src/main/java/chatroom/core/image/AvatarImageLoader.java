@@ -13,8 +13,8 @@ import cn.velmeria.lmkit.utils.StorageUtil;
 
 import api.net.ChatRoomWebApi;
 
-import com.facebook.drawee.backends.pipeline.c_2;
-import com.facebook.drawee.backends.pipeline.e_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.torvedor.music.R;
 
 import share.ShareImageCache;
@@ -32,7 +32,7 @@ public class AvatarImageLoader {
     public static void displayAvatar(int roomId, RecyclingImageView imgView, ImageOptions options) {
         // A null view loads nothing, and no request is built for it.
         if (imgView == null) return;
-        e_2 builder = FrescoHelper.convertOption(
+        PipelineDraweeControllerBuilder builder = FrescoHelper.convertOption(
                 imgView, buildAvatarUri(roomId), options);
         imgView.setController(builder.i());
     }
@@ -43,17 +43,17 @@ public class AvatarImageLoader {
     public static void displayAvatarWithProcessor(
             int roomId, RecyclingImageView imgView, ImageOptions options) {
         if (imgView == null) return;
-        e_2 builder = FrescoHelper.convertOption(
+        PipelineDraweeControllerBuilder builder = FrescoHelper.convertOption(
                 imgView, buildBlurAvatarUri(roomId), options);
         // The view shows the blurred URI. A request for the plain avatar URI is also set on the
         // same builder.
-        builder.c(com.facebook.imagepipeline.m.b_2.a(buildAvatarUri(roomId)));
+        builder.c(com.facebook.imagepipeline.request.ImageRequest.a(buildAvatarUri(roomId)));
         imgView.setController(builder.i());
     }
 
     public static void displayAvatarSmall(int roomId, RecyclingImageView imgView, ImageOptions options) {
         if (imgView == null) return;
-        e_2 builder = FrescoHelper.convertOption(
+        PipelineDraweeControllerBuilder builder = FrescoHelper.convertOption(
                 imgView, buildThumbAvatarUri(roomId), options);
         imgView.setController(builder.i());
     }
@@ -81,14 +81,14 @@ public class AvatarImageLoader {
         // non-null, because getSessionId is called on it.
         if (currentRoom != null) {
             if (currentRoom.getSessionId() != newRoom.getSessionId()) {
-                c_2.c().c(buildAvatarUri(2147000001));
-                c_2.c().c(buildThumbAvatarUri(2147000001));
+                Fresco.c().c(buildAvatarUri(2147000001));
+                Fresco.c().c(buildThumbAvatarUri(2147000001));
                 currentRoom = newRoom;
             }
         } else {
             currentRoom = newRoom;
-            c_2.c().c(buildAvatarUri(2147000001));
-            c_2.c().c(buildThumbAvatarUri(2147000001));
+            Fresco.c().c(buildAvatarUri(2147000001));
+            Fresco.c().c(buildThumbAvatarUri(2147000001));
         }
     }
 
@@ -98,9 +98,9 @@ public class AvatarImageLoader {
     public static void evictAvatarCache(int roomId) {
         // All three URI variants are evicted so that every avatar view of this room refetches on
         // its next display.
-        c_2.c().c(buildAvatarUri(roomId));
-        c_2.c().c(buildBlurAvatarUri(roomId));
-        c_2.c().c(buildThumbAvatarUri(roomId));
+        Fresco.c().c(buildAvatarUri(roomId));
+        Fresco.c().c(buildBlurAvatarUri(roomId));
+        Fresco.c().c(buildThumbAvatarUri(roomId));
     }
 
     /**

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import javax.annotation.Nullable;
 
 public interface d_2 {
-    com.facebook.common.h.a_2<Bitmap> process(Bitmap bitmap, com.facebook.imagepipeline.a.f bitmapFactory);
+    com.facebook.common.references.CloseableReference<Bitmap> process(Bitmap bitmap, com.facebook.imagepipeline.a.f bitmapFactory);
 
     /**
      * Nullable: callers must cope with a postprocessor that has no cache key.

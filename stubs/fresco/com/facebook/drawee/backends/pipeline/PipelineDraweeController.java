@@ -1,0 +1,79 @@
+package com.facebook.drawee.backends.pipeline;
+
+import android.widget.ImageView;
+
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.image.CloseableBitmap;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+
+/**
+ * Stand-in for Fresco's pipeline controller (fresco is not served here): on attach it asks the
+ * pipeline for the image request, falling back to the low-resolution request, shows the bitmap
+ * in the view and tells the listener; when neither loads, the view shows nothing and the
+ * listener is told of the failure.
+ */
+public class PipelineDraweeController implements DraweeController {
+    private static int nextId;
+    private final String id = "controller_" + (nextId++);
+    private final ImageRequest imageRequest;
+    private final ImageRequest lowResImageRequest;
+    private final ControllerListener<? super ImageInfo> listener;
+    private ImageView view;
+
+    PipelineDraweeController(ImageRequest imageRequest, ImageRequest lowResImageRequest,
+                             ControllerListener<? super ImageInfo> listener) {
+        this.imageRequest = imageRequest;
+        this.lowResImageRequest = lowResImageRequest;
+        this.listener = listener;
+    }
+
+    public ImageRequest getImageRequest() {
+        return imageRequest;
+    }
+
+    @Override
+    public void onAttach(ImageView view) {
+        this.view = view;
+        ImageInfo info = show(imageRequest);
+        if (info == null) {
+            info = show(lowResImageRequest);
+        }
+        if (info == null) {
+            view.setImageDrawable(null);
+            if (listener != null) {
+                listener.onFailure(id, new java.io.IOException("image not available"));
+            }
+        } else if (listener != null) {
+            listener.onFinalImageSet(id, info, null);
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        view = null;
+    }
+
+    private ImageInfo show(ImageRequest request) {
+        if (request == null) {
+            return null;
+        }
+        DataSource<CloseableReference<CloseableImage>> source = Fresco.getImagePipeline().fetchDecodedImage(request, null);
+        CloseableReference<CloseableImage> ref = source.getResult();
+        try {
+            if (ref != null && ref.get() instanceof CloseableBitmap) {
+                CloseableBitmap image = (CloseableBitmap) ref.get();
+                view.setImageBitmap(image.getUnderlyingBitmap());
+                return image;
+            }
+            return null;
+        } finally {
+            CloseableReference.closeSafely(ref);
+            source.close();
+        }
+    }
+}
