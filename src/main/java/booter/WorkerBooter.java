@@ -131,17 +131,17 @@ public class WorkerBooter {
     private static RadarConfig homeManager = null;
 
     public interface BooterCallbacks {
-        void onWorkerInit();
+        void onInit();
 
-        void onUserLoaded(int userId);
+        void onEvent(int userId);
 
-        void onVersionUpgrade(int oldVer, int newVer);
+        void onUpgrade(int oldVer, int newVer);
 
-        void onLazyInit();
+        void onPostInit();
 
         void onMasterLogin(int masterId);
 
-        void onProcessIdChanged(int processId);
+        void onMasterLogout(int type);
     }
 
     static void initAsync() {
@@ -182,7 +182,7 @@ public class WorkerBooter {
             // and sets the PpcpRequestProxy delegate.
             initConfig();
             loadUserDataAsync();
-            booterCallbacks.onWorkerInit();
+            booterCallbacks.onInit();
             // Runs while toolsMode is still false, so the onMasterLogin branch inside
             // onWorkerBinded does not fire from this call.
             onWorkerBinded();
@@ -192,10 +192,10 @@ public class WorkerBooter {
             MessageProxy.sendEmptyMessage(40000002);
             LocationHelper.startLocating();
             EmojiWebApi.getExpressionKeywords();
-            // Failures are only logged. If onLazyInit throws, restoreSession is skipped for this
+            // Failures are only logged. If onPostInit throws, restoreSession is skipped for this
             // start.
             try {
-                WorkerBooter.getCallbacks().onLazyInit();
+                WorkerBooter.getCallbacks().onPostInit();
                 restoreSession();
             } catch (Exception e) {
                 AppLogger.d("LazyTask failed.");
@@ -256,7 +256,7 @@ public class WorkerBooter {
 
     private static void loadUserData() {
         try {
-            booterCallbacks.onUserLoaded(AppSettings.getLastLoginId());
+            booterCallbacks.onEvent(AppSettings.getLastLoginId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -320,7 +320,7 @@ public class WorkerBooter {
         int oldVer = AppSettings.getClientVersion();
         AppSettings.setClientVersion(newVer);
         if (oldVer > 0 && oldVer < newVer) {
-            booterCallbacks.onVersionUpgrade(oldVer, newVer);
+            booterCallbacks.onUpgrade(oldVer, newVer);
         }
     }
 

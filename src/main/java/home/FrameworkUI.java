@@ -211,7 +211,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
             setCurrentTab(savedCurrentTab);
             AppLogger.e("onCreate  FrameworkUI.setCurrentTab " + savedCurrentTab);
         } else {
-            int defaultTab = WorkerBooter.getInstance().getFirstScreen();
+            int defaultTab = WorkerBooter.getHomeManager().getRadarM();
             if (defaultTab > 0 && defaultTab <= 2) {
                 setCurrentTab(defaultTab);
             } else {
@@ -255,7 +255,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
         AppLogger.e("onNewIntent firstScreen = " + firstScreen);
 
         if (firstScreen == 0) {
-            firstScreen = currentTab == 0 ? WorkerBooter.getInstance().getFirstScreen() : currentTab;
+            firstScreen = currentTab == 0 ? WorkerBooter.getHomeManager().getRadarM() : currentTab;
         }
 
         if (firstScreen > 0 && firstScreen <= 5) {
@@ -296,8 +296,8 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
         MinimizeEntryHelper.bindEntryView(minimizeEntryView);
 
         // tab排序, 隐藏
-        int defaultTab = WorkerBooter.getInstance().getDefaultTab();
-        int hiddenTab = WorkerBooter.getInstance().getHiddenTab();
+        int defaultTab = WorkerBooter.getHomeManager().getDefaultM();
+        int hiddenTab = WorkerBooter.getHomeManager().getHideM();
         List<Integer> tabs = new ArrayList<>();
         tabs.add(3);
         tabs.add(2);

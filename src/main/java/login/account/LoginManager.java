@@ -370,7 +370,7 @@ public class LoginManager {
             public void run() {
                 AppLogger.d("onUserLoginSuccess begin with new thread");
                 try {
-                    WorkerBooter.getCallbacks().onUserLogin(MasterManager.getMasterId());
+                    WorkerBooter.getCallbacks().onMasterLogin(MasterManager.getMasterId());
 
                     if (ChatRoomManager.isRoomConnected()) {
                         ChatRoomApi.exitChatRoom();

@@ -205,7 +205,7 @@ public class LoginResultHandler implements LoginEvents {
         // Any exception from the login callback is logged and swallowed, so push setup cannot
         // abort saveLoginData.
         try {
-            WorkerBooter.getCallbacks().onUserLogin(AppSettings.getLastLoginId());
+            WorkerBooter.getCallbacks().onMasterLogin(AppSettings.getLastLoginId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -265,7 +265,7 @@ public class LoginResultHandler implements LoginEvents {
         if (AppUtils.isOnWorkerProcess()) {
             LoginManager.logout();
         }
-        WorkerBooter.getCallbacks().onUserLogout(0);
+        WorkerBooter.getCallbacks().onMasterLogout(0);
     }
 
     private void handleLoginRetry(int serverVersion, int latestVersion, int minVersion) {
@@ -274,7 +274,7 @@ public class LoginResultHandler implements LoginEvents {
         }
         if (AppUtils.isOnWorkerProcess()) {
             LoginManager.logout();
-            WorkerBooter.getCallbacks().onUserLogout(0);
+            WorkerBooter.getCallbacks().onMasterLogout(0);
             final Activity activity = AppUtils.getCurrentActivity();
             // The version dialogs are shown only if the current activity is still running. The
             // latest version is stored before the dialog reads it.
@@ -522,7 +522,7 @@ public class LoginResultHandler implements LoginEvents {
         LoginManager.logout();
         LoginManager.showKickOffDialog(result, accessToken);
         ChatRoomReconnector.pauseReconnect();
-        WorkerBooter.getCallbacks().onUserLogout(0);
+        WorkerBooter.getCallbacks().onMasterLogout(0);
     }
 
     @Override
@@ -533,7 +533,7 @@ public class LoginResultHandler implements LoginEvents {
             LoginManager.logoutOffline();
             ShareCooldown.resetAll();
             LoginManager.logout();
-            WorkerBooter.getCallbacks().onUserLogout(0);
+            WorkerBooter.getCallbacks().onMasterLogout(0);
             LoginManager.refreshAccountList();
             LoginManager.jumpToLogin(AppUtils.getCurrentActivity());
         }
