@@ -26,7 +26,7 @@ import group.chat.GroupInfoCache;
 import group.model.GroupMemberInfo;
 import group.model.GroupMemberList;
 
-import chatroom.invite.data.InviteCache;
+import chatroom.invite.cache.InviteCache;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import chatroom.core.model.RoomMember;
 import chatroom.core.model.RoomTopicLabel;
 import chatroom.daodao.manager.DaodaoManager;
 import chatroom.debug.info.RoomDebugData;
-import chatroom.invite.manager.InviteCache;
+import chatroom.invite.cache.InviteCache;
 import chatroom.music.control.MusicPlayController;
 import chatroom.music.control.MusicPlaylistManager;
 import chatroom.state.AccompanyState;

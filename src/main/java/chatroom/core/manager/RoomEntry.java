@@ -16,7 +16,7 @@ import chatroom.core.model.RoomEnterRequest;
 import chatroom.core.model.RoomInfo;
 import chatroom.core.model.RoomInfo2;
 import chatroom.core.widget.EnterPwdDialog;
-import chatroom.invite.manager.InviteCache;
+import chatroom.invite.cache.InviteCache;
 import chatroom.roomlist.manager.RoomListCenter;
 
 import api.cpp.request.ChatRoomApi;

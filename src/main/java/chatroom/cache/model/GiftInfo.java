@@ -1,0 +1,4 @@
+package chatroom.cache.model;
+
+public class GiftInfo {
+}

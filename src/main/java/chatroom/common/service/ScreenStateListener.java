@@ -1,0 +1,4 @@
+package chatroom.common.service;
+
+public interface ScreenStateListener {
+}

@@ -1,0 +1,4 @@
+package chatroom.core;
+
+public class RoomTempSwitchUI {
+}

@@ -1,0 +1,4 @@
+package chatroom.core.adapter;
+
+public class FavoriteAdapter {
+}

@@ -1,0 +1,4 @@
+package chatroom.core.avatar;
+
+public class RoomAvatarLoader {
+}

@@ -1,0 +1,4 @@
+package chatroom.core.manager;
+
+public class RoomUiState {
+}

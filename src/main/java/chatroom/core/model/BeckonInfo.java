@@ -1,0 +1,41 @@
+package chatroom.core.model;
+
+
+public class BeckonInfo {
+
+    private int beckonPerson;
+    private int beckonGold;
+    private int beckonCount;
+    private int id;
+    private int gold;
+    private int peopleCount;
+    private int surplusCount;
+    private int userId;
+
+    public BeckonInfo() {
+    }
+
+    public BeckonInfo(int id, int beckonCount, int beckonGold, int beckonPerson) {
+        this.id = id;
+        this.beckonCount = beckonCount;
+        this.beckonGold = beckonGold;
+        this.beckonPerson = beckonPerson;
+    }
+
+    public int getGold() {
+        return gold;
+    }
+
+    public int getPeopleCount() {
+        return peopleCount;
+    }
+
+    public int getSurplusCount() {
+        return surplusCount;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+}

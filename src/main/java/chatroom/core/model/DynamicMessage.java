@@ -1,0 +1,4 @@
+package chatroom.core.model;
+
+public class DynamicMessage {
+}

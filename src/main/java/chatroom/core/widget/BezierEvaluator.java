@@ -1,0 +1,4 @@
+package chatroom.core.widget;
+
+public class BezierEvaluator {
+}

@@ -1,0 +1,4 @@
+package chatroom.debug.info;
+
+public interface DebugResponse {
+}

@@ -1,0 +1,4 @@
+package chatroom.debug.info;
+
+public class DebugResponseImpl implements DebugResponse {
+}

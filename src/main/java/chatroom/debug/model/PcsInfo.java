@@ -1,0 +1,4 @@
+package chatroom.debug.model;
+
+public class PcsInfo {
+}

@@ -1,0 +1,4 @@
+package chatroom.expression.adapter;
+
+public class ExpressionGridAdapter {
+}

@@ -1,0 +1,4 @@
+package chatroom.expression.manager;
+
+public class ExpressionStore {
+}

@@ -1,0 +1,4 @@
+package chatroom.expression.model;
+
+public class SeatExpression {
+}

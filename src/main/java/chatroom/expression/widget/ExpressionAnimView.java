@@ -1,0 +1,4 @@
+package chatroom.expression.widget;
+
+public class ExpressionAnimView {
+}

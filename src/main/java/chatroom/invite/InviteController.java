@@ -1,0 +1,4 @@
+package chatroom.invite;
+
+public class InviteController {
+}

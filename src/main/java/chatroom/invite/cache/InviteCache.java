@@ -1,0 +1,4 @@
+package chatroom.invite.cache;
+
+public class InviteCache {
+}

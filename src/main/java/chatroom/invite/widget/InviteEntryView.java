@@ -1,0 +1,4 @@
+package chatroom.invite.widget;
+
+public class InviteEntryView {
+}

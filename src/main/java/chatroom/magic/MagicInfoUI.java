@@ -1,0 +1,4 @@
+package chatroom.magic;
+
+public class MagicInfoUI {
+}

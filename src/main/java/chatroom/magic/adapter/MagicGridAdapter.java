@@ -1,0 +1,4 @@
+package chatroom.magic.adapter;
+
+public class MagicGridAdapter {
+}

@@ -1,0 +1,4 @@
+package chatroom.magic.loader;
+
+public class MagicImageLoader {
+}

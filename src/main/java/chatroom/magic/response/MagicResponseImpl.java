@@ -1,0 +1,4 @@
+package chatroom.magic.response;
+
+public class MagicResponseImpl implements MagicResponse {
+}

@@ -1,0 +1,4 @@
+package chatroom.music;
+
+public class MusicPresenter {
+}

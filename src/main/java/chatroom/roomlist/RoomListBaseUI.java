@@ -1,0 +1,4 @@
+package chatroom.roomlist;
+
+public class RoomListBaseUI {
+}

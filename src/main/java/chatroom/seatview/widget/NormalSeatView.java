@@ -1,0 +1,4 @@
+package chatroom.seatview.widget;
+
+public class NormalSeatView {
+}
