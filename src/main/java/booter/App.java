@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
  * 用于初始化操作
  */
 
-public class App extends android.support.b.b_2 {
+public class App extends android.support.multidex.MultiDexApplication {
     private RefWatcher refWatcher;
     private GregorianCalendar startTime;
 

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import c.a.d.f;
+import io.reactivex.functions.Consumer;
 
 /**
  * 申请权限工具类
@@ -33,7 +33,7 @@ public class PermissionHelper {
     public void requestPermissions(FragmentActivity activity, String[] permissions, PermissionCallback callback) {
         new RxPermissions(activity)
                 .c(permissions)
-                .a((f<Permission>) result -> notifyResult(callback, result));
+                .subscribe((Consumer<Permission>) result -> notifyResult(callback, result));
     }
 
     /**
@@ -53,7 +53,7 @@ public class PermissionHelper {
     public void requestEachPermissions(FragmentActivity activity, String[] permissions, PermissionCallback callback) {
         new RxPermissions(activity)
                 .d(permissions)
-                .a((f<Permission>) result -> notifyEachResult(callback, result));
+                .subscribe((Consumer<Permission>) result -> notifyEachResult(callback, result));
     }
 
     private static void notifyEachResult(PermissionCallback callback, Permission permission) throws Exception {
@@ -73,7 +73,7 @@ public class PermissionHelper {
         // Same three-way dispatch as the activity overload, but bound to the fragment.
         new RxPermissions(fragment)
                 .d(permissions)
-                .a((f<Permission>) result -> notifyEachFragmentResult(callback, result));
+                .subscribe((Consumer<Permission>) result -> notifyEachFragmentResult(callback, result));
     }
 
     private static void notifyEachFragmentResult(PermissionCallback callback, Permission permission) throws Exception {

@@ -26,10 +26,10 @@ public abstract class BaseMessageActor implements MessageHost {
     private SparseArray<MessageListener> listeners = new SparseArray<>();
 
     // 存储消息类型 -> 订阅者的映射
-    private SparseArray<c.a.i.a_2<Message>> observers = new SparseArray<>();
+    private SparseArray<io.reactivex.subjects.Subject<Message>> observers = new SparseArray<>();
 
     // 存储消息类型 -> 订阅句柄的映射（用于取消订阅）
-    private SparseArray<c.a.b.b_2> disposables = new SparseArray<>();
+    private SparseArray<io.reactivex.disposables.Disposable> disposables = new SparseArray<>();
 
     private String tag = "MessageActor";
 
@@ -63,7 +63,7 @@ public abstract class BaseMessageActor implements MessageHost {
     public void clearRegistrations() {
         // 取消所有订阅
         for (int i = 0; i < disposables.size(); i++) {
-            disposables.valueAt(i).a();
+            disposables.valueAt(i).dispose();
         }
 
         // 取消所有全局消息注册
@@ -86,7 +86,7 @@ public abstract class BaseMessageActor implements MessageHost {
         }
 
         try {
-            c.a.i.a_2<Message> observer = observers.get(msg.what);
+            io.reactivex.subjects.Subject<Message> observer = observers.get(msg.what);
             if (observer == null) {
                 listener.handle(msg);
             } else {

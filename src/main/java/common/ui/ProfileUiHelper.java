@@ -17,10 +17,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.Observable;
-import c.a.Observer;
-import c.a.a.b.AndroidSchedulers;
-import c.a.h.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.base.model.Friend;
@@ -846,11 +846,11 @@ public class ProfileUiHelper {
 	
 	public static void loadUserInfo(final int userId, Observer<? super Combo2<UserCard, UserHonor>> observer) {
 		Observable  
-		.a( Observable.fromCallable(()->fetchUserCard(userId)), Observable.fromCallable(()->fetchUserHonor(userId))
+		.zip( Observable.fromCallable(()->fetchUserCard(userId)), Observable.fromCallable(()->fetchUserHonor(userId))
 				,(card, honor)->pairCardHonor(card, honor))  
-			 .b(Schedulers.from(Dispatcher.getThreadPool(UserCardThreadPool.class).getExecutorService())
-			 ).a(AndroidSchedulers.mainThread())
-			 .a(observer);
+			 .subscribeOn(Schedulers.from(Dispatcher.getThreadPool(UserCardThreadPool.class).getExecutorService())
+			 ).observeOn(AndroidSchedulers.mainThread())
+			 .subscribe(observer);
 	}
 	
 	private static UserCard fetchUserCard(int userId) throws Exception {
@@ -880,11 +880,11 @@ public class ProfileUiHelper {
 		// Unlike the two-argument overload, this one passes updateUserCard to both the card load
 		// and the honor load.
 		Observable  
-		.a(Observable.fromCallable(()->fetchUserCard(userId, updateUserCard)), Observable.fromCallable(()->queryUserHonor(userId, updateUserCard))
+		.zip(Observable.fromCallable(()->fetchUserCard(userId, updateUserCard)), Observable.fromCallable(()->queryUserHonor(userId, updateUserCard))
 				,(card, honor)->combineCardHonor(card, honor))  
-		 .b(Schedulers.a()
-		 ).a(AndroidSchedulers.mainThread())
-		 .a(observer);
+		 .subscribeOn(Schedulers.io()
+		 ).observeOn(AndroidSchedulers.mainThread())
+		 .subscribe(observer);
 		
 	}
 	
@@ -918,8 +918,8 @@ public class ProfileUiHelper {
 	public static void loadUserHonor(final int userId, Observer<UserHonor> observer, boolean updateUserCard) {
 		Observable
 		.fromCallable(()-> fetchUserHonor(userId, updateUserCard))
-		.b(Schedulers.from(Dispatcher.getThreadPool(UserCardThreadPool.class).getExecutorService())).a(AndroidSchedulers.mainThread())
-		.a(observer);
+		.subscribeOn(Schedulers.from(Dispatcher.getThreadPool(UserCardThreadPool.class).getExecutorService())).observeOn(AndroidSchedulers.mainThread())
+		.subscribe(observer);
 	}
 	
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.h_2;
+import io.reactivex.Observer;
 
 import cn.velmeria.common.torvedor.base.model.UserCard;
 import cn.velmeria.common.torvedor.base.model.UserHonor;
@@ -90,7 +90,7 @@ public abstract class RankListAdapter<T> extends BaseListAdapter<T> {
     /**
      * 排行榜列表项的 ViewHolder，可作为观察者接收用户资料并绑定。
      */
-    public static class RankViewHolder implements h_2 {
+    public static class RankViewHolder implements Observer {
         public View root;
         public TextView rankText;
         public RecyclingImageView avatar;
@@ -103,7 +103,7 @@ public abstract class RankListAdapter<T> extends BaseListAdapter<T> {
         public TextView valueText;
 
         @Override
-        public void onSubscribe(c.a.b.b_2 d) {
+        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
         }
 

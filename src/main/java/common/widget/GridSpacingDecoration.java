@@ -10,11 +10,11 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
 /**
- * {@link android.support.v7.widget.RecyclerView.h} 的实现，适用
+ * {@link android.support.v7.widget.RecyclerView.ItemDecoration} 的实现，适用
  * 于{@link GridLayoutManager} and {@link StaggeredGridLayoutManager}
  * 支持格间填充间隔
  */
-public class GridSpacingDecoration extends RecyclerView.h {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     private Paint paint;//右侧和底部间隔填充画笔
     private int spacing;  //格间间隔
@@ -27,12 +27,12 @@ public class GridSpacingDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // Example with spacing 12 and 3 spans: spaceSize = 24 / 3 = 8 and left = 4, so columns 0,
         // 1 and 2 get left 0, 4, 8 and right 8, 4, 0. Every item loses 8 horizontally and each gap
         // between neighbours is 8 + 4 = 12.
-        int position = ((RecyclerView.j) view.getLayoutParams()).f();
+        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         int spanCount = getSpanCount(parent);
         // Requires an adapter to be set; the count is the adapter's full item count, not the
         // attached children.
@@ -56,8 +56,8 @@ public class GridSpacingDecoration extends RecyclerView.h {
 
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.t state) {
-        super.b(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         drawSpacing(c, parent);
     }
 
@@ -69,7 +69,7 @@ public class GridSpacingDecoration extends RecyclerView.h {
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View item = parent.getChildAt(i);
-            RecyclerView.j params = (RecyclerView.j) item.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) item.getLayoutParams();
             //底部间隙
             int startX = item.getLeft();
             int endX = item.getRight();
@@ -93,14 +93,14 @@ public class GridSpacingDecoration extends RecyclerView.h {
      * 判定是否是最后一行
      */
     private boolean isLastRow(RecyclerView parent, int pos, int spanCount, int childCount) {
-        RecyclerView.i layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             // Rows are rounded up: 7 items in 3 spans give 3 rows, so positions 6 and above are in
             // the last row.
             int totalRow = childCount % spanCount == 0 ? childCount / spanCount : childCount / spanCount + 1;
             return totalRow == pos / spanCount + 1;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).O();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 childCount = childCount - childCount % spanCount;
                 if (pos >= childCount) {
@@ -119,7 +119,7 @@ public class GridSpacingDecoration extends RecyclerView.h {
      * 判定是否是第一行
      */
     private boolean isFirstRow(RecyclerView parent, int pos, int spanCount, int childCount) {
-        RecyclerView.i layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             int lastlaycount = childCount % spanCount;
             int totalrow = childCount / spanCount;
@@ -128,7 +128,7 @@ public class GridSpacingDecoration extends RecyclerView.h {
                 return true;
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).O();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 childCount = childCount - childCount % spanCount;
                 if (pos >= childCount) {
@@ -148,13 +148,13 @@ public class GridSpacingDecoration extends RecyclerView.h {
      */
     private int getSpanCount(RecyclerView parent) {
         int spanCount = -1;
-        RecyclerView.i layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         // GridLayoutManager is a subclass of LinearLayoutManager, so it has to be tested first or
         // every grid would count as one span.
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager) layoutManager).b();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).i();
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof LinearLayoutManager) {
             return 1;
         }

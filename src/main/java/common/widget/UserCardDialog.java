@@ -7,9 +7,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.Observer;
+import io.reactivex.Observer;
 
-import c.a.b.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.base.model.UserCard;
@@ -31,7 +31,7 @@ import common.ui.ProfileUiHelper;
 import friend.util.FriendManager;
 
 import gift.SendGiftUI;
-import gift.model.GiftSendInfo;
+import gift.model.GiftSource;
 
 /**
  * webView html 中用户卡片点击展示弹窗
@@ -119,7 +119,7 @@ public class UserCardDialog extends BaseDialog {
             findViewById(R.id.common_web_dialog_send_gift).setOnClickListener(new OnSingleClickListener(2000) {
                 @Override
                 public void onSingleClick(View v) {
-                    SendGiftUI.startWithUser(getContext(), userId, GiftSendInfo.GiftSource.FROM_BROWSER);
+                    SendGiftUI.startWithUser(getContext(), userId, GiftSource.FROM_BROWSER);
                 }
             });
             findViewById(R.id.common_web_dialog_add_friend).setOnClickListener(new OnSingleClickListener(2000) {

@@ -10,9 +10,9 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.Observer;
+import io.reactivex.Observer;
 
-import c.a.b.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import chatroom.core.adapter.FavoriteAdapter;
 import chatroom.core.image.AvatarImageLoader;

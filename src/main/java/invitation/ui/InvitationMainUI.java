@@ -15,8 +15,8 @@ import cn.velmeria.common.torvedor.thread.Dispatcher;
 import cn.velmeria.lmkit.utils.StorageUtil;
 import cn.velmeria.lmkit.utils.UriUtils;
 
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.Glide;
 import com.torvedor.music.R;
 
 import common.cache.PathUtil;
@@ -69,9 +69,9 @@ public class InvitationMainUI extends BaseActivity implements View.OnClickListen
         if (params == null)
             params = InvitationShareUtil.buildShareParams(2, 3, 0, 1, "0");
         // The header background starts as the logo drawable; loadHeadImage may swap it later.
-        g_2.b(getContext())
-                .a(UriUtils.parseResource(getContext(), R.drawable.logo_invitation))
-                .a(headBgView);
+        Glide.with(getContext())
+                .load(UriUtils.parseResource(getContext(), R.drawable.logo_invitation))
+                .into(headBgView);
         // The callback may arrive off the UI thread, so onInviteResult hops to it before touching
         // views.
         InviteApi.fetchInvitationPoster(1, result -> onInviteResult(result));
@@ -96,9 +96,9 @@ public class InvitationMainUI extends BaseActivity implements View.OnClickListen
     }
 
     private void loadHeadImage(String headImage) {
-        g_2.a(this).a(Uri.parse(headImage)).a(new com.bumptech.glide.g.d_2<Uri, com.bumptech.glide.d.d.b.b_2>() {
+        Glide.with(this).load(Uri.parse(headImage)).listener(new com.bumptech.glide.request.RequestListener<Uri, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean a(com.bumptech.glide.d.d.b.b_2 resource, Uri uri, j<com.bumptech.glide.d.d.b.b_2> target, boolean b, boolean b1) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, Uri uri, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean b, boolean b1) {
                 // Only this callback changes the background, switching the logo to the gradient.
                 // Both callbacks return false.
                 headBgView.setImageResource(R.drawable.invitation_shape_gradient);
@@ -106,21 +106,21 @@ public class InvitationMainUI extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public boolean a(Exception e, Uri uri, j<com.bumptech.glide.d.d.b.b_2> target, boolean b) {
+            public boolean onException(Exception e, Uri uri, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean b) {
                 return false;
             }
-        }).a(headImageView);
+        }).into(headImageView);
     }
 
     private void loadImage(ImageView view, String url, int error) {
         if (view == null) {
             return;
         }
-        g_2.a(this)
-                .a(Uri.parse(url))
-                .a(error)
-                .b(error)
-                .a(view);
+        Glide.with(this)
+                .load(Uri.parse(url))
+                .placeholder(error)
+                .error(error)
+                .into(view);
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.b.b_2;
-import c.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import cn.velmeria.common.torvedor.base.model.UserCard;
 import cn.velmeria.common.torvedor.base.model.UserHonor;
@@ -99,9 +99,9 @@ public class PraiseAdapter extends RecyclerView.Adapter {
             }
         }
 
-        ProfileUiHelper.loadUserInfo(info.getPraiseId(), new h_2() {
+        ProfileUiHelper.loadUserInfo(info.getPraiseId(), new Observer() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

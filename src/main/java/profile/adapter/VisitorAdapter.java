@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.b.b_2;
-import c.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import cn.velmeria.common.torvedor.base.model.Callback;
 import cn.velmeria.common.torvedor.base.model.UserCard;
@@ -89,7 +89,7 @@ public class VisitorAdapter extends BaseListAdapter {
         return view;
     }
 
-    private class VisitorViewHolder implements h_2 {
+    private class VisitorViewHolder implements Observer {
         RecyclingImageView avatar;
         TextView friendName;
         ImageView lastOnlineIcon;
@@ -105,7 +105,7 @@ public class VisitorAdapter extends BaseListAdapter {
          * Held weakly and null until the first onSubscribe. A cleared reference is treated as
          * nothing to cancel.
          */
-        WeakReference<b_2> disposable;
+        WeakReference<Disposable> disposable;
 
         public VisitorViewHolder(View view) {
             avatar = (RecyclingImageView) view.findViewById(R.id.avatar);
@@ -122,15 +122,15 @@ public class VisitorAdapter extends BaseListAdapter {
 
         public void cancelRequest() {
             if (disposable != null) {
-                b_2 d = disposable.get();
-                if (d != null && !d.b()) {
-                    d.a();
+                Disposable d = disposable.get();
+                if (d != null && !d.isDisposed()) {
+                    d.dispose();
                 }
             }
         }
 
         @Override
-        public void onSubscribe(b_2 d) {
+        public void onSubscribe(Disposable d) {
             disposable = new WeakReference<>(d);
         }
 

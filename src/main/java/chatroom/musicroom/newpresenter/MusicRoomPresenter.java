@@ -108,7 +108,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
                     }
                 }
 
-                int position = ((LinearLayoutManager) messageRecyclerView.getLayoutManager()).p();
+                int position = ((LinearLayoutManager) messageRecyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
                 // Jump to the end when the arithmetic lines up or when every pending message has
                 // status 0; e.g. 17 + 3 pending against 21 items gives 20 == 20, so the list is
@@ -157,7 +157,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
         messageRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (((LinearLayoutManager) recyclerView.getLayoutManager()).q() == adapter.getItemCount() - 1) {
+                if (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition() == adapter.getItemCount() - 1) {
                     // Routed back to onResetUnread in this class, which hides the new-message
                     // hint.
                     MessageProxy.sendEmptyMessage(40120412);

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.Observer;
+import io.reactivex.Observer;
 
-import c.a.b.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import api.cpp.request.ChatRoomApi;
 

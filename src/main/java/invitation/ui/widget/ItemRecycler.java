@@ -2,19 +2,19 @@ package invitation.ui.widget;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.al;
+import android.support.v7.widget.PagerSnapHelper;
 
-public class ItemRecycler extends al {
+public class ItemRecycler extends PagerSnapHelper {
 
-    public void recycleItem(Context context, int position, RecyclerView.i recycler){
-        RecyclerView.s holder=c(recycler);
-        // When c returns null, the method returns without passing anything to recycler.
+    public void recycleItem(Context context, int position, RecyclerView.LayoutManager recycler){
+        RecyclerView.SmoothScroller holder=createScroller(recycler);
+        // When createScroller returns null, the method returns without passing anything to recycler.
         if (holder==null){
             return;
         }
 
-        holder.d(position);
-        recycler.a(holder);
+        holder.setTargetPosition(position);
+        recycler.startSmoothScroll(holder);
     }
 
 }
