@@ -23,7 +23,7 @@ import cn.velmeria.lmkit.ui.ActivityHelper;
 import com.torvedor.music.R;
 
 import common.config.AppConfig;
-import common.config.country.Country;
+import common.config.model.Country;
 import common.ui.BaseActivity;
 import common.ui.CountryRulesDialog;
 import common.ui.HeaderMode;

@@ -184,7 +184,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
         String accessToken = countryCode + phone;
         if (accessTokenInfo != null) {
             if (!accessToken.equals(accessTokenInfo.accessToken)) {
-                LoginManager.setAccessToken(null);
+                LoginManager.setLoginListener(null);
             } else {
                 long nowTime = System.currentTimeMillis();
                 // 60 秒内已为同一号码请求过验证码，直接进入验证页
@@ -193,7 +193,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                     VerifyMobileUI.start(getContext(), accessToken, 0);
                     return;
                 } else {
-                    LoginManager.setAccessToken(null);
+                    LoginManager.setLoginListener(null);
                 }
             }
         }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import api.net.ApiResult;
-import api.net.GroupManager;
+import api.net.CommonWebApi;
 
 import booter.App;
 
@@ -141,7 +141,7 @@ public class UnregisterAccountVerifyUI extends BaseFragment {
     }
 
     private void checkUnregisterStatus() {
-        GroupManager.submitUnregisterApply(MasterManager.getMasterId(), result -> onApplyResult(result));
+        CommonWebApi.cancelAudit(MasterManager.getMasterId(), result -> onApplyResult(result));
     }
 
     private void onApplyResult(ApiResult result) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import api.cpp.request2.AccountRequest;
 import api.net.ApiResult;
-import api.net.GroupManager;
+import api.net.CommonWebApi;
 
 import booter.App;
 
@@ -242,7 +242,7 @@ public class UnregisterPhoneVerifyUI extends BaseFragment {
     }
 
     private void checkUnregisterStatus() {
-        GroupManager.submitUnregisterApply(MasterManager.getMasterId(), result -> onApplyResult(result));
+        CommonWebApi.cancelAudit(MasterManager.getMasterId(), result -> onApplyResult(result));
     }
 
     private void onApplyResult(ApiResult result) {

@@ -444,7 +444,7 @@ public class ModifyProfileUI extends BaseActivity implements View.OnClickListene
                         layoutModifyGender.setEnabled(false);
                     }
                 });
-                genderPicker.showAt(textModifyGender.getRootView());
+                genderPicker.show5(textModifyGender.getRootView());
                 break;
 
         }

@@ -381,7 +381,7 @@ public class ProfileAccompanyUI extends BaseActivity {
             svgaView.d();
         }
         if (autoChangeBg != null) {
-            autoChangeBg.release();
+            autoChangeBg.stopAnimation();
         }
 
         if (handler != null && refreshTask != null) {
@@ -392,7 +392,7 @@ public class ProfileAccompanyUI extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        autoChangeBg.resume();
+        autoChangeBg.resumeAnimation();
         if (!svgaView.a()) {
             svgaView.b();
         }
@@ -407,7 +407,7 @@ public class ProfileAccompanyUI extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        autoChangeBg.pause();
+        autoChangeBg.pauseAnimation();
     }
 
     private static class DelayHandler extends Handler {

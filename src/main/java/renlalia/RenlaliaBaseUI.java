@@ -199,7 +199,7 @@ public abstract class RenlaliaBaseUI extends BaseFragment implements AdapterView
 
     private void startRefreshing() {
         // The empty view is re-evaluated only while the home manager reports page 1.
-        if (WorkerBooter.getHomeManager().getCurrentPage() == 1) {
+        if (WorkerBooter.getHomeManager().getDefaultM() == 1) {
             updateEmptyView();
         }
     }
@@ -243,7 +243,7 @@ public abstract class RenlaliaBaseUI extends BaseFragment implements AdapterView
                 }
             });
         } else {
-            if (WorkerBooter.getHomeManager().getCurrentPage() == 1) {
+            if (WorkerBooter.getHomeManager().getDefaultM() == 1) {
                 updateEmptyView();
             } else {
                 requestLocation(); // 下拉刷新时，重新获取位置

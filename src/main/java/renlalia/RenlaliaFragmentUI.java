@@ -131,7 +131,7 @@ public class RenlaliaFragmentUI extends BaseFragment implements FrameworkUI.Refr
     private void refreshCurrent(boolean force) {
         // Does nothing until showCurrentType has chosen a child.
         if (currentFragment != null) {
-            if (WorkerBooter.getHomeManager().getCurrentPage() == 1) {
+            if (WorkerBooter.getHomeManager().getDefaultM() == 1) {
                 updateEmptyView();
             }
             currentFragment.loadData(force);

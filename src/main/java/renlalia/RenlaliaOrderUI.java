@@ -13,7 +13,7 @@ import com.torvedor.music.R;
 import common.location.LocationCallback;
 import common.location.LocationHelper;
 import common.location.LocationInfo;
-import common.region.CityNameResolver;
+import common.config.CityNameResolver;
 import common.region.model.City;
 import common.region.model.Province;
 import common.ui.RegionPickerDialog;
@@ -60,7 +60,7 @@ public class RenlaliaOrderUI extends OrderUI implements View.OnClickListener {
 
         // The filter keyword wins, with the location's default city as the fallback.
         cityName = getCurrentCity();
-        orderType = RenlaliaFilter.getFilterType();
+        orderType = RenlaliaFilter.validateFilterType();
         updateSelection();
 
         locationCallback = new LocationCallback() {

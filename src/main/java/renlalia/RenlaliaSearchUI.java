@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import api.cpp.request.UserRequest;
 import api.cpp.request.UserSettingRequest;
 import api.cpp.request2.AccountRequest;
 import api.net.UserApi;
@@ -199,7 +198,7 @@ public class RenlaliaSearchUI extends BaseActivity implements View.OnClickListen
 
 
         if (NetworkHelper.isConnected(getContext())) {
-            UserRequest.queryAccountInfo();
+            api.cpp.request.UserApi.queryAccountInfo();
         }
     }
 

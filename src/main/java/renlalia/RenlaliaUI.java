@@ -151,7 +151,7 @@ public class RenlaliaUI extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
         // Location state 1 opens on the second tab. This runs before the listener is added, so
         // onPageSelected does not fire for this first selection.
-        if (WorkerBooter.getHomeManager().getLocationState() == 1) {
+        if (WorkerBooter.getHomeManager().getFindM() == 1) {
             viewPager.setCurrentItem(1);
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -167,7 +167,7 @@ public class RenlaliaUI extends BaseActivity {
                 if (fragment != null) {
                     // With location state 1 the page only refreshes its empty view. In any other
                     // state each selection asks the page to request location again.
-                    if (WorkerBooter.getHomeManager().getLocationState() == 1) {
+                    if (WorkerBooter.getHomeManager().getFindM() == 1) {
                         fragment.updateEmptyView();
                     } else {
                         fragment.requestLocation();

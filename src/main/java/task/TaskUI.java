@@ -56,7 +56,7 @@ import task.pop.TaskContentInfo;
 /**
  * 任务中心界面
  */
-public class TaskUI extends BaseActivity implements TaskListAdapter.OnTaskCoinListener {
+public class TaskUI extends BaseActivity implements TaskListAdapter.PopupPositionListener {
     /**
      * These are registered in onCreate, and handleMessage switches on the same ids.
      */
@@ -121,7 +121,7 @@ public class TaskUI extends BaseActivity implements TaskListAdapter.OnTaskCoinLi
         TaskIcons.load();
         TaskManager.getInstance().refreshTasks(0);
         adapter = new TaskListAdapter(this);
-        adapter.setOnTaskCoinListener(this);
+        adapter.setPopupListener(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
         // This shows whatever TaskListManager already holds. Message 40140042 refreshes the list
@@ -149,7 +149,7 @@ public class TaskUI extends BaseActivity implements TaskListAdapter.OnTaskCoinLi
 
     private void refreshList() {
         adapter.setGroupStarts(TaskListManager.getGroupStarts());
-        adapter.setHighlightIndexes(TaskListManager.getHighlightIndexes());
+        adapter.setDisabledPositions(TaskListManager.getHighlightIndexes());
         List<TaskContentInfo> taskContentInfos = TaskListManager.getTaskList();
         adapter.setItems(taskContentInfos);
         adapter.notifyDataSetChanged();
@@ -173,11 +173,11 @@ public class TaskUI extends BaseActivity implements TaskListAdapter.OnTaskCoinLi
                     if (msg.arg2 == 7) {
                         StatManager.onEvent(getContext(), "event_task_share_to_wx_zone",
                                 "\u4ece\u4efb\u52a1\u5206\u4eab\u966a\u6211\u542c\u5230\u5fae\u4fe1\u670b\u53cb\u5708");
-                        adapter.onShareSuccess();
+                        adapter.retryReward();
                     } else if (msg.arg2 == 6) {
                         StatManager.onEvent(getContext(), "event_task_share_to_wx",
                                 "\u4ece\u4efb\u52a1\u5206\u4eab\u966a\u6211\u542c\u5230\u5fae\u4fe1\u597d\u53cb");
-                        adapter.onShareSuccess();
+                        adapter.retryReward();
                     }
                 } else {
                     showToast(R.string.share_toast_failed);
@@ -248,7 +248,7 @@ public class TaskUI extends BaseActivity implements TaskListAdapter.OnTaskCoinLi
 
 
     @Override
-    public void onTaskCoin(int viewTop, int viewBottom, Point coinPoint, int lastCoin) {
+    public void onShow(int viewTop, int viewBottom, Point coinPoint, int lastCoin) {
         playCoinAnimation(viewTop, viewBottom, coinPoint, lastCoin);
     }
 
@@ -358,7 +358,7 @@ public class TaskUI extends BaseActivity implements TaskListAdapter.OnTaskCoinLi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        adapter.onNewIntent(intent);
+        adapter.handleShareIntent(intent);
     }
 
     @Override

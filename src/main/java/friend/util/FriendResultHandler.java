@@ -133,8 +133,8 @@ public class FriendResultHandler implements FriendResultListener {
         }
 
         // This runs for every result, but only while the limited-time task UI is active.
-        if (LimitTimeTaskUI.isActive && LimitTimeTaskUI.isPending) {
-            LimitTimeTaskUI.isPending = false;
+        if (LimitTimeTaskUI.isInForeground && LimitTimeTaskUI.isTimeout) {
+            LimitTimeTaskUI.isTimeout = false;
         }
 
         // 1040001 leaves resourceId at 0

@@ -108,6 +108,10 @@ public class LoginManager {
         verifying = value;
     }
 
+    public static boolean isVerifying() {
+        return verifying;
+    }
+
     public static synchronized boolean acquireLoginLock() {
         if (loginLocked) {
             AppLogger.d("======== has login lock ========", false);

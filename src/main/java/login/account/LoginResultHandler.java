@@ -107,7 +107,7 @@ public class LoginResultHandler implements LoginEvents {
     public void onGroupLeft(int result, int userId, String authKey, String pesAddr, long pesIp, int pesPort) {
         if (result == 0) {
             SystemRequest.setPesInfo(userId, pesIp, pesPort);
-            LoginManager.setAccessToken((AccessTokenInfo) null);
+            LoginManager.setLoginListener((AccessTokenInfo) null);
             if (!saveLoginData(userId, pesIp, pesPort, pesAddr, authKey)) {
                 result = 1010008;
             }

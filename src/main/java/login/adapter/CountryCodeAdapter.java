@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.torvedor.music.R;
 
-import common.data.country.Country;
+import common.config.model.Country;
 import common.ui.BaseListAdapter;
 
 import java.util.List;

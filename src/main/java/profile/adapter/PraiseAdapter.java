@@ -89,8 +89,8 @@ public class PraiseAdapter extends RecyclerView.Adapter {
 
         // Cached values are applied at once only when both the text and a non-zero gender are
         // known. Otherwise the row keeps what its previous bind left until the callback arrives.
-        if (info.getPraiseTime().length() != 0 && info.getPraiseGender() != 0) {
-            holder.userName.setText(info.getPraiseTime());
+        if (info.getPraiseName().length() != 0 && info.getPraiseGender() != 0) {
+            holder.userName.setText(info.getPraiseName());
             // Gender 1 selects the male icon. Any other non-zero value selects the female icon.
             if (info.getPraiseGender() == 1) {
                 holder.genderIcon.setImageResource(R.drawable.icon_profile_praise_male);
@@ -115,7 +115,7 @@ public class PraiseAdapter extends RecyclerView.Adapter {
                 info.setPraiseGender(card.getGenderType());
                 // Only update if the holder still shows the same user
                 if ((Integer) holder.userName.getTag() == card.getUserId()) {
-                    holder.userName.setText(info.getPraiseTime());
+                    holder.userName.setText(info.getPraiseName());
                     // Here a gender of 0 also gets the female icon, while the immediate branch
                     // above skips it.
                     if (info.getPraiseGender() == 1) {

@@ -27,7 +27,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.torvedor.music.R;
 import com.torvedor.music.wxapi.WXApiProvider;
 
-import common.data.model.TaskItem;
+import common.config.model.TaskItem;
 import common.ui.BaseActivity;
 import common.ui.BaseListAdapter;
 import common.widget.TimerText;
@@ -153,7 +153,7 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
 
     @SuppressLint("SetTextI18n")
     private void bindTaskContent(TaskContentInfo taskInfo, int position, TaskContentHolder taskContentHolder) {
-        TaskItem item = taskInfo.getTaskItem();
+        TaskItem item = taskInfo.getTaskDetail();
         // Rows are recycled, so the header is hidden first and shown only when this position is
         // one of the group starts.
         taskContentHolder.groupLayout.setVisibility(View.GONE);
@@ -188,10 +188,10 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
                 taskContentHolder.contentIcon.setImageResource(R.drawable.icon_apprentice_task);
             }
 
-            TaskProgress progressInfo = taskInfo.getProgress();
+            TaskProgress progressInfo = taskInfo.getTaskSpecialInfo();
             // The title gets a "(current/total)" suffix, e.g. "(2/5)", except for tasks 1, 4 and
             // 10. When there is no progress or the state is 3, only task 5 keeps the suffix.
-            if (progressInfo != null && taskInfo.getStatus().getState() != 3) {
+            if (progressInfo != null && taskInfo.getTaskStatusInfo().getStatus() != 3) {
                 switch (progressInfo.getTaskId()) {
                     case 1:
                     case 4:
@@ -223,12 +223,12 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
      */
     private void bindButton(TaskContentInfo taskInfo, TaskContentHolder taskContentHolder, int position) {
 
-        TaskStatusInfo status = taskInfo.getStatus();
-        if (status.getState() == 2) {
+        TaskStatusInfo status = taskInfo.getTaskStatusInfo();
+        if (status.getStatus() == 2) {
             taskContentHolder.contentButton.setBackgroundResource(R.drawable.bg_task_red_solid);
             taskContentHolder.contentButton.setTextColor(Color.WHITE);
 
-        } else if (status.getState() == 4) {
+        } else if (status.getStatus() == 4) {
             taskContentHolder.contentButton.setBackgroundResource(R.drawable.bg_task_gray_btn);
             taskContentHolder.contentButton.setTextColor(Color.LTGRAY);
         } else {
@@ -239,16 +239,16 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
         // Stops and hides both timers and re-enables the row, so a recycled row never keeps a
         // timer from its previous task. Only the resetting branch disables it again.
         resetTimers(taskContentHolder, true);
-        int taskType = taskInfo.getTaskItem().getTaskType();
+        int taskType = taskInfo.getTaskDetail().getTaskType();
         switch (taskType) {
             case 1:
                 if (status == null) {
                     return;
                 }
 
-                if (status.getState() == 4) {
+                if (status.getStatus() == 4) {
                     taskContentHolder.contentButton.setText(context.getString(R.string.task_growth_doing));
-                } else if (status.getState() != 2) {
+                } else if (status.getStatus() != 2) {
                     taskContentHolder.contentButton.setText(context.getString(R.string.task_to_time_limit_task));
                 } else {
                     taskContentHolder.contentButton.setText(context.getString(R.string.task_growth_action));
@@ -263,26 +263,26 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
                 if (status.getTaskId() == 1) {
                     taskContentHolder.contentButton.setText(context.getString(R.string.task_to_time_limit_task));
                     if (status.getTaskId() == 1) {
-                        if (status.getState() == 2) {
+                        if (status.getStatus() == 2) {
                             taskContentHolder.contentButton.setText(context.getString(R.string.task_growth_action));
                         } else {
                             // Remaining seconds = duration - (now - start). For example, duration
                             // 3600, start 1000 and now 1600 leave 3000 seconds.
-                            limitSeconds = status.getDurationSeconds();
+                            limitSeconds = status.getProgress();
                             if (limitSeconds > 0) {
                                 int timeEnd = (int) (System.currentTimeMillis() / 1000);
-                                int baseSeconds = status.getStartTime();
+                                int baseSeconds = status.getTime();
                                 int remainTime = limitSeconds - (timeEnd - baseSeconds);
-                                bindTimeLimit(taskContentHolder, getString(R.string.task_time_limit_task_time_end), remainTime);
+                                bindTimeLimit(taskContentHolder, context.getString(R.string.task_time_limit_task_time_end), remainTime);
                             }
                         }
                         break;
                     }
-                } else if (status.getState() == 2) {
+                } else if (status.getStatus() == 2) {
                     taskContentHolder.contentButton.setText(context.getString(R.string.task_growth_action));
-                } else if (status.getState() == 4) {
+                } else if (status.getStatus() == 4) {
                     taskContentHolder.contentButton.setText(context.getString(R.string.task_growth_doing));
-                } else if (status.getState() == 0 || status.getState() == 1) {
+                } else if (status.getStatus() == 0 || status.getStatus() == 1) {
                     taskContentHolder.contentButton.setText(context.getString(R.string.task_to_time_limit_task));
                 } else if (status.getTaskId() == 4
                         || status.getTaskId() == 6
@@ -293,12 +293,12 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
                     resetTimers(taskContentHolder, false);
                     taskContentHolder.contentButton.setTextColor(0xFFFFC5CC);
                     taskContentHolder.contentButton.setBackgroundResource(R.drawable.bg_task_reset);
-                    resetSeconds = status.getDurationSeconds();
+                    resetSeconds = status.getProgress();
                     if (resetSeconds > 0) {
                         int timeEnd = (int) (System.currentTimeMillis() / 1000);
-                        int baseSeconds = status.getStartTime();
+                        int baseSeconds = status.getTime();
                         int remainTime = resetSeconds - (timeEnd - baseSeconds);
-                        bindTimeLimit(taskContentHolder, getString(R.string.task_time_limit_task_time_start), remainTime);
+                        bindTimeLimit(taskContentHolder, context.getString(R.string.task_time_limit_task_time_start), remainTime);
                     }
                 }
                 break;
@@ -308,7 +308,7 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
                     return;
                 }
 
-                if (status.getState() == 2) {
+                if (status.getStatus() == 2) {
                     taskContentHolder.contentButton.setText(context.getString(R.string.task_growth_action));
                 } else {
                     taskContentHolder.contentButton.setText(context.getString(R.string.task_share));
@@ -316,22 +316,22 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
                 break;
 
             case 111:
-                if (status.getState() == 2) {
+                if (status.getStatus() == 2) {
                     taskContentHolder.contentButton.setText(context.getString(R.string.task_growth_action));
-                } else if (status.getState() == 4) {
+                } else if (status.getStatus() == 4) {
                     taskContentHolder.contentButton.setText(context.getString(R.string.task_growth_doing));
 
                     // This countdown is given the duration as it is, without subtracting elapsed
                     // time. It also has no reach callback, so no refresh follows.
-                    bindResetTimer(taskContentHolder, status.getDurationSeconds());
-                } else if (status.getState() == 0 || status.getState() == 1) {
+                    bindResetTimer(taskContentHolder, status.getProgress());
+                } else if (status.getStatus() == 0 || status.getStatus() == 1) {
                     taskContentHolder.contentButton.setText(context.getString(R.string.task_apprentice_limit_task));
                 }
                 break;
             default:
-                if (taskInfo.getTaskItem().getTaskId() == 1) {
+                if (taskInfo.getTaskDetail().getTaskId() == 1) {
                     taskContentHolder.contentButton.setText(context.getString(R.string.task_to_time_limit_task));
-                } else if (taskInfo.getTaskItem().getTaskId() == 2) {
+                } else if (taskInfo.getTaskDetail().getTaskId() == 2) {
                     boolean hasApprent = TaskManager.getInstance().getApprenticeCount() > 0;
                     if (hasApprent) {
                         taskContentHolder.contentButton.setText(context.getString(R.string.task_growth_action));
@@ -353,7 +353,7 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
         taskContentHolder.durationTimer.setVisibility(View.VISIBLE);
         taskContentHolder.durationTimer.setOrder(0);
         taskContentHolder.durationTimer.setFormat(3);
-        taskContentHolder.durationTimer.setAffixes(getString(R.string.task_time_limit_task_time_then), endOrStart);
+        taskContentHolder.durationTimer.setAffixes(context.getString(R.string.task_time_limit_task_time_then), endOrStart);
         taskContentHolder.durationTimer.setMaxDuration(remainTime);
         taskContentHolder.durationTimer.setOnReachMax(reachedValue -> onTimeReached(reachedValue));
         taskContentHolder.durationTimer.resetAndStart();
@@ -388,7 +388,7 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
         taskContentHolder.resetTimer.setVisibility(View.VISIBLE);
         taskContentHolder.resetTimer.setOrder(0);
         taskContentHolder.resetTimer.setFormat(3);
-        taskContentHolder.resetTimer.setAffixes(getString(R.string.task_master_task_reset_left_time), "");
+        taskContentHolder.resetTimer.setAffixes(context.getString(R.string.task_master_task_reset_left_time), "");
         taskContentHolder.resetTimer.setMaxDuration(remainTime);
         taskContentHolder.resetTimer.resetAndStart();
     }
@@ -419,7 +419,7 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
             return;
         }
         // Rows in state 3 ignore clicks.
-        if (taskInfo.getStatus().getState() == 3) {
+        if (taskInfo.getTaskStatusInfo().getStatus() == 3) {
             return;
         }
 
@@ -430,12 +430,12 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
 
     private void handleItemClick(View view, TaskContentInfo taskInfo, TextView button) {
 
-        TaskStatusInfo status = taskInfo.getStatus();
+        TaskStatusInfo status = taskInfo.getTaskStatusInfo();
         clickPending = false;
-        int taskType = taskInfo.getTaskItem().getTaskType();
+        int taskType = taskInfo.getTaskDetail().getTaskType();
         switch (taskType) {
             case 1:
-                if (status.getState() == 2) {
+                if (status.getStatus() == 2) {
                     requestTaskReward(taskInfo, button);
                 } else {
                     handleTaskAction(taskInfo);
@@ -447,14 +447,14 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
                 // For task 1: state 0 fetches the guide task, state 1 opens the limit-time screen
                 // and state 2 claims the reward. Other states do nothing.
                 if (status.getTaskId() == 1) {
-                    if (status.getState() == 0) {
+                    if (status.getStatus() == 0) {
                         fetchGuideRookie();
-                    } else if (status.getState() == 1) {
+                    } else if (status.getStatus() == 1) {
                         LimitTimeTaskUI.start(getContext());
-                    } else if (status.getState() == 2) {
+                    } else if (status.getStatus() == 2) {
                         requestTaskReward(taskInfo, button);
                     }
-                } else if (status.getState() == 2) {
+                } else if (status.getStatus() == 2) {
                     requestTaskReward(taskInfo, button);
                 } else {
                     TaskListManager.handleTaskClick(status.getTaskId(), getHostActivity());
@@ -463,13 +463,13 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
 
             case 111:
                 // State 4 clicks are ignored for this type.
-                if (status.getState() != 4) {
+                if (status.getStatus() != 4) {
                     TaskListManager.handleTaskClick(status.getTaskId(), getHostActivity());
                 }
                 break;
 
             case 3:
-                if (status.getState() == 2) {
+                if (status.getStatus() == 2) {
                     requestTaskReward(taskInfo, button);
                 } else {
                     // Must be set before sharing, because shareCallback and onActivityResult read
@@ -480,7 +480,7 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
                 break;
 
             default:
-                if (taskInfo.getTaskItem().getTaskId() == 1) {
+                if (taskInfo.getTaskDetail().getTaskId() == 1) {
                     InviteTaskUI.start(getContext());
                 } else {
                     InviteUserListUI.start(getContext());
@@ -505,7 +505,7 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
      * another context. Task ids without a case do nothing.
      */
     private void handleTaskAction(TaskContentInfo taskInfo) {
-        TaskItem taskItem = taskInfo.getTaskItem();
+        TaskItem taskItem = taskInfo.getTaskDetail();
         if (taskItem == null) {
             return;
         }
@@ -542,7 +542,7 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
 
         String imagePath = ShareImageCache.cacheRawResource(getContext(), R.raw.app_icon, null);
         String subject = ShareHelper.getAppShareTitle();
-        switch (taskInfo.getTaskItem().getTaskId()) {
+        switch (taskInfo.getTaskDetail().getTaskId()) {
             case 1:
                 shareToWeChat(subject, imagePath, false);
                 break;
@@ -584,7 +584,7 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
             return;
         }
 
-        TaskItem taskInfo = clickedTask.getTaskItem();
+        TaskItem taskInfo = clickedTask.getTaskDetail();
         if (taskInfo.getTaskType() == 3
                 && taskInfo.getTaskId() == 2) {
             // Weibo authorization results are forwarded whether or not a share is in progress.
@@ -684,7 +684,7 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
         if (taskInfo == null) {
             return;
         }
-        TaskItem taskItem = taskInfo.getTaskItem();
+        TaskItem taskItem = taskInfo.getTaskDetail();
         // Offline requests are dropped silently.
         if (!NetworkHelper.isAvailable(context)) {
             return;

@@ -1,0 +1,29 @@
+package login.auth;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Stand-in for QQ authorisation (the QQ SDK is not part of this build): it finds no QQ app
+ * installed, so every login reports failure.
+ */
+public class QqLoginHelper {
+
+    private final Activity activity;
+    private LoginListener listener;
+
+    public QqLoginHelper(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void login(LoginListener listener) {
+        this.listener = listener;
+        if (listener != null) {
+            listener.onFailure();
+        }
+    }
+
+    /** Nothing was started for a result, so there is nothing to hand on. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+}
