@@ -62,6 +62,12 @@ public final class NetworkHelper {
         }
     }
 
+    /** The host's first IPv4 address in dotted form, or "" when it doesn't resolve. */
+    public static String host2ip(String host) {
+        long ip = host2iplong(host);
+        return ip == 0 ? "" : ((ip >> 24) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + (ip & 0xFF);
+    }
+
     /** The host's first IPv4 address as a number in network order (a.b.c.d is a<<24 | b<<16 | c<<8 | d), or 0. */
     public static long host2iplong(String host) {
         if (host == null || host.isEmpty()) {
