@@ -32,14 +32,13 @@ import common.ui.ProfileUiHelper;
 
 import gift.manager.GiftCache;
 import gift.model.GiftInfo;
-import gift.model.GiftItem2;
+import gift.model.GiftNotify;
 import gift.model.GiftSource;
 import gift.widget.GiftAnimationListener;
 import gift.widget.ScaleAnimView;
 import gift.widget.ShakeAnimView;
 import gift.widget.StarAnimView;
 
-import home.misc.PendingGiftQueue;
 
 import java.util.ArrayList;
 
@@ -69,7 +68,7 @@ public class GiftAnimationUI extends BaseActivity implements View.OnClickListene
     protected void onPreInitView() {
         // The queue counts as ready from just before the views are built until onStop clears it
         // again.
-        PendingGiftQueue.setReady(true);
+        home.misc.GiftCache.setReady(true);
     }
 
     @Override
@@ -113,7 +112,7 @@ public class GiftAnimationUI extends BaseActivity implements View.OnClickListene
                 // Skip drops both the stored notifications and the whole in-memory queue, then
                 // closes the screen.
                 clearCachedGifts();
-                PendingGiftQueue.clearGifts();
+                home.misc.GiftCache.clearGifts();
                 finish();
                 break;
             case R.id.gift_anim_next:
@@ -121,8 +120,8 @@ public class GiftAnimationUI extends BaseActivity implements View.OnClickListene
                         "event_flower_animation_next", "鲜花动画点击下一个");
                 // The gift on screen is always the head of the queue, so removing index 0
                 // advances. The size check covers a queue that is already empty.
-                if (PendingGiftQueue.getGifts().size() > 0) {
-                    PendingGiftQueue.removeGiftAt(0);
+                if (home.misc.GiftCache.getGifts().size() > 0) {
+                    home.misc.GiftCache.removeGiftAt(0);
                 }
                 showNextGift();
                 break;
@@ -147,8 +146,8 @@ public class GiftAnimationUI extends BaseActivity implements View.OnClickListene
 
         // The gift stays at the head of the queue while it plays. onAnimationComplete or the next
         // button removes it.
-        if (PendingGiftQueue.getGifts().size() > 0) {
-            showGift((GiftItem2) PendingGiftQueue.getGifts().get(0));
+        if (home.misc.GiftCache.getGifts().size() > 0) {
+            showGift((GiftNotify) home.misc.GiftCache.getGifts().get(0));
         } else {
             finish();
         }
@@ -159,40 +158,40 @@ public class GiftAnimationUI extends BaseActivity implements View.OnClickListene
      *
      * @param giftItem giftItem
      */
-    private void showGift(GiftItem2 giftItem) {
-        GiftInfo giftInfo = GiftCache.getGift(giftItem.getGiftId());
+    private void showGift(GiftNotify giftItem) {
+        GiftInfo giftInfo = GiftCache.getGift(giftItem.getProductId());
         if (giftInfo != null) {
             // An unknown animation type or a gift missing from GiftCache is removed from the queue
             // and skipped. Each pass removes one item, so the recursion ends once the queue is
             // empty.
-            switch (giftInfo.getAnimationType()) {
+            switch (giftInfo.getMeAnimType()) {
                 case 1:
-                    scaleView.play(giftItem.getGiftId());
+                    scaleView.play(giftItem.getProductId());
                     playPetAnimation(giftItem);
                     showGiftInfo(giftItem);
                     break;
                 case 2:
-                    shakeView.play(giftItem.getGiftId());
+                    shakeView.play(giftItem.getProductId());
                     playPetAnimation(giftItem);
                     showGiftInfo(giftItem);
                     break;
                 case 3:
-                    starView.play(giftItem.getGiftId(), false);
+                    starView.play(giftItem.getProductId(), false);
                     playPetAnimation(giftItem);
                     showGiftInfo(giftItem);
                     break;
                 case 4:
-                    starView.play(giftItem.getGiftId(), true);
+                    starView.play(giftItem.getProductId(), true);
                     playPetAnimation(giftItem);
                     showGiftInfo(giftItem);
                     break;
                 default:
-                    PendingGiftQueue.removeGift(giftItem);
+                    home.misc.GiftCache.removeGift(giftItem);
                     showNextGift();
                     break;
             }
         } else {
-            PendingGiftQueue.removeGift(giftItem);
+            home.misc.GiftCache.removeGift(giftItem);
             showNextGift();
         }
     }
@@ -201,12 +200,12 @@ public class GiftAnimationUI extends BaseActivity implements View.OnClickListene
      * The pet icon is shown only when the source type is FROM_PET and the source id is a pet id.
      * showPetIcon receives the requested info.
      */
-    private void playPetAnimation(GiftItem2 giftItem) {
+    private void playPetAnimation(GiftNotify giftItem) {
         // 根据type. 判断是否是宠物礼物
-        if (giftItem.getSourceType() == GiftSource.Type.FROM_PET.getValue()
+        if (giftItem.getGiveModule() == GiftSource.FROM_PET.getValue()
                 && PetInfoCache.isPetId(giftItem.getSourceId())) {
             // 如果是宠物礼物需要显示宠物icon
-            PetInfoCache.requestPetInfo(giftItem.getSourceId(), this::showPetIcon);
+            PetInfoCache.getPetInfo(giftItem.getSourceId(), this::showPetIcon);
         }
     }
 
@@ -238,13 +237,13 @@ public class GiftAnimationUI extends BaseActivity implements View.OnClickListene
      *
      * @param giftItem giftItem
      */
-    private void showGiftInfo(GiftItem2 giftItem) {
+    private void showGiftInfo(GiftNotify giftItem) {
         // The gift can be missing from the cache here, in which case the default gift name is
         // used. The sender name is resolved from the user card and falls back to the name carried
         // by the item.
-        GiftInfo giftInfo = GiftCache.getGift(giftItem.getGiftId());
-        int senderId = giftItem.getSenderId();
-        CharSequence giftInfoText = TextUtils.concat(buildColoredText(ProfileUiHelper.resolveDisplayName(senderId, UserCardLoader.getUserCard(senderId, null), giftItem.getSenderName())),
+        GiftInfo giftInfo = GiftCache.getGift(giftItem.getProductId());
+        int senderId = giftItem.getUserId();
+        CharSequence giftInfoText = TextUtils.concat(buildColoredText(ProfileUiHelper.resolveDisplayName(senderId, UserCardLoader.getUserCard(senderId, null), giftItem.getUserName())),
                 getText(R.string.gift_anim_info_give),
                 buildColoredText(giftInfo != null ? giftInfo.getName() : getString(R.string.gift_default_gift_name))
         );
@@ -262,11 +261,11 @@ public class GiftAnimationUI extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onAnimationComplete() {
+    public void onGiftAnimationEnd() {
         // Called by the scale, shake and star views when a gift finishes. It advances the queue
         // the same way as the next button.
-        if (PendingGiftQueue.getGifts().size() > 0) {
-            PendingGiftQueue.removeGiftAt(0);
+        if (home.misc.GiftCache.getGifts().size() > 0) {
+            home.misc.GiftCache.removeGiftAt(0);
         }
         showNextGift();
     }
@@ -286,7 +285,7 @@ public class GiftAnimationUI extends BaseActivity implements View.OnClickListene
      * @param activity activity
      * @param giftList gift list
      */
-    public static void start(Activity activity, ArrayList<GiftItem2> giftList) {
+    public static void start(Activity activity, ArrayList<GiftNotify> giftList) {
         // A null activity makes this a no-op.
         if (activity == null) {
             return;
@@ -304,6 +303,6 @@ public class GiftAnimationUI extends BaseActivity implements View.OnClickListene
     protected void onStop() {
         super.onStop();
         // Leaving the foreground clears the ready flag even though the activity may still exist.
-        PendingGiftQueue.setReady(false);
+        home.misc.GiftCache.setReady(false);
     }
 }

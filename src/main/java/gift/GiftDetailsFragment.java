@@ -16,7 +16,7 @@ import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
 
 import com.torvedor.music.R;
 
-import common.config.model.GiftUser;
+import common.config.model.MockProperty;
 import common.config.MockPropertyTable;
 import common.config.TradeReasonTable;
 import common.ui.BaseFragment;
@@ -66,7 +66,7 @@ public class GiftDetailsFragment extends BaseFragment implements OnRefreshListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Returning null leaves the fragment without a view. In that case listView, adapter and
         // loader are never created and no load starts.
-        List<GiftUser> userList = ConfigTableManager.getConfigTable(MockPropertyTable.class).getProperties();
+        List<MockProperty> userList = ConfigTableManager.getConfigTable(MockPropertyTable.class).getProperties();
         if (userList.size() == 0) {
             return null;
         }
@@ -155,7 +155,7 @@ public class GiftDetailsFragment extends BaseFragment implements OnRefreshListen
     }
 
     @Override
-    protected boolean handleMessage(Message msg) {
+    protected boolean onHandleMessage(Message msg) {
         return false;
     }
 }

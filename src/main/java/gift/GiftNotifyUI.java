@@ -23,7 +23,7 @@ import common.ui.BaseActivity;
 import common.ui.HeaderMode;
 
 import gift.adapter.RecentGiftAdapter;
-import gift.model.GiftNotifyItem;
+import gift.model.GiftNotify;
 
 import java.util.List;
 
@@ -118,8 +118,8 @@ public class GiftNotifyUI extends BaseActivity implements AbsListView.OnScrollLi
             public void run() {
                 // An empty list passes 0 as the cursor. Otherwise it passes the id of the last
                 // loaded row, e.g. a list ending at id 31 asks for rows before 31.
-                long before = adapter.getItems().isEmpty() ? 0 : ((GiftNotifyItem) adapter.getItems().get(adapter.getItems().size() - 1)).getId();
-                final List<GiftNotifyItem> list = DatabaseManager.getDataTable(FunctionDatabase.class, GiftNotifyTable.class).loadNotifiesBefore(before);
+                long before = adapter.getItems().isEmpty() ? 0 : ((GiftNotify) adapter.getItems().get(adapter.getItems().size() - 1)).getReachTime();
+                final List<GiftNotify> list = DatabaseManager.getDataTable(FunctionDatabase.class, GiftNotifyTable.class).loadNotifiesBefore(before);
                 Dispatcher.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

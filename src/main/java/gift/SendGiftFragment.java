@@ -122,7 +122,7 @@ public class SendGiftFragment extends BaseFragment implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Tapping a gift selects it and brings the send view back, even if scrolling had hidden
         // it.
-        giftAdapter.setSelectedGift((GiftInfo) giftAdapter.getItem(position));
+        giftAdapter.toggleSelectedGift((GiftInfo) giftAdapter.getItem(position));
         giftAdapter.notifyDataSetChanged();
         sendView.showWithAnimation();
         sendView.setGiveEnabled(giftAdapter.getSelectedGift() != null);
@@ -179,7 +179,7 @@ public class SendGiftFragment extends BaseFragment implements AdapterView.OnItem
             divider.setVisibility(View.VISIBLE);
             allUserAdapter = new SendAllUserAdapter(getContext(), ChatRoomManagers.getMusicManager().getSpeakerMode());
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             allUserList.setLayoutManager(layoutManager);
             allUserList.setAdapter(allUserAdapter);
             allUserList.addItemDecoration(new SpaceItemDecoration(ViewHelper.dp2px(getContext(), 0), 0));
@@ -209,11 +209,11 @@ public class SendGiftFragment extends BaseFragment implements AdapterView.OnItem
     private void refreshGiftList() {
         // The selection is reset before reloading, then the first gift is preselected, so giving
         // is enabled whenever the list is non-empty.
-        giftAdapter.setSelectedGift(null);
+        giftAdapter.toggleSelectedGift(null);
         giftAdapter.getItems().clear();
         giftAdapter.getItems().addAll(GiftCache.getRoomGifts(1));
         if (!giftAdapter.getItems().isEmpty()) {
-            giftAdapter.setSelectedGift((GiftInfo) giftAdapter.getItem(0));
+            giftAdapter.toggleSelectedGift((GiftInfo) giftAdapter.getItem(0));
         }
         giftAdapter.notifyDataSetChanged();
         // Posted so the scroll runs after the grid lays out the new items.
@@ -245,7 +245,7 @@ public class SendGiftFragment extends BaseFragment implements AdapterView.OnItem
                         RoomUiManager.setInRoom(false);
                         // The room action log is written only for a select-all send.
                         if (allUserAdapter.isSelectAll()) {
-                            ChatRoomWebApi.insertRoomActionLog(ChatRoomManager.getRoomData().getRoomId(),
+                            ChatRoomWebApi.insertRoomActionLog((int) ChatRoomManager.getRoomData().getRoomId(),
                                     ChatRoomManager.getRoomData().getOwnerId(),
                                     ChatRoomManager.getRoomData().getRoomType(),
                                     2);
@@ -253,7 +253,7 @@ public class SendGiftFragment extends BaseFragment implements AdapterView.OnItem
                         getActivity().finish();
                     }
                 }
-            } else if (GiftSource.FROM_WEREWOLF == giveModule || !GiftCheckHelper.interceptIfNeeded(getContext(), giftInfo.getPrice())) {
+            } else if (GiftSource.FROM_WEREWOLF == giveModule || !GiftCheckHelper.checkGoldInsufficient(getContext(), giftInfo.getPrice())) {
                 String userName = UserCardLoader.getUserName(userId);
                 // Pet ids take the pet name in place of the user card name.
                 if (PetInfoCache.isPetId(userId)) {

@@ -20,7 +20,7 @@ import common.ui.BaseActivity;
 import common.ui.BaseFragment;
 import common.ui.BaseFragmentPageAdapter;
 
-import gift.model.GiftGiving.GiftSource;
+import gift.model.GiftSource;
 import gift.widget.GiftShopPageIndicator;
 
 import java.util.ArrayList;

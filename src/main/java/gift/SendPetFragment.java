@@ -25,13 +25,13 @@ import common.cache.UserCardLoader;
 import common.ui.BaseFragment;
 
 import gift.adapter.SendGiftGridAdapter;
-import gift.model.GiftGiving.GiftSource;
+import gift.model.GiftSource;
 import gift.widget.GiftSendView;
 
 import pet.model.Pet;
 import pet.util.PetStateManager;
 
-import shop.util.GiftCheckHelper;
+import shop.manager.GiftCheckHelper;
 
 /**
  * 宠物赠送界面
@@ -233,13 +233,13 @@ public class SendPetFragment extends BaseFragment implements AdapterView.OnItemC
 
         // The request goes out only from this dialog's confirm button. The dialog opens when the
         // gift comes from the werewolf source or when GiftCheckHelper rejects the price.
-        if (GiftSource.FROM_WEREWOLF == giveModule || !GiftCheckHelper.isGiftAllowed(getContext(), pet.getPrice())) {
+        if (GiftSource.FROM_WEREWOLF == giveModule || !GiftCheckHelper.checkGoldInsufficient(getContext(), pet.getPetPrice())) {
             Context context = getContext();
             if (context != null) {
                 String title = context.getString(R.string.common_prompt);
                 String nickname = UserCardLoader.getNickname(userId);
                 // The message is filled with the pet price and the receiver's nickname.
-                String msg = AppUtils.getContext().getString(R.string.pet_give_dialog, pet.getPrice(), nickname);
+                String msg = AppUtils.getContext().getString(R.string.pet_give_dialog, pet.getPetPrice(), nickname);
                 String affirm = context.getString(R.string.common_ok);
                 String cancel = context.getString(R.string.common_cancel);
                 DialogUtil.showCustomTextDialog(context, title, msg, affirm, cancel, (dialog, which) -> sendGift(pet, nickname, dialog, which), null);
@@ -256,6 +256,6 @@ public class SendPetFragment extends BaseFragment implements AdapterView.OnItemC
         // The dialog is dismissed before the request is sent. The result comes back as message
         // 40320014.
         dialog.dismiss();
-        PetApi.givePet(pet.getId(), userId, nickname,roomId, giveModule);
+        PetApi.givePet(pet.getPetType(), userId, nickname,roomId, giveModule);
     }
 }

@@ -37,7 +37,7 @@ import ornament.model.Ornament;
 import ornament.model.fly.OrnamentRank;
 import ornament.widget.OrnamentFlyView;
 
-import shop.util.GiftCheckHelper;
+import shop.manager.GiftCheckHelper;
 
 /**
  * Dialog for one ornament showing its preview, price and a buy or use button. The ornament arrives
@@ -283,7 +283,7 @@ public class MyOrnamentDialog extends DialogFragment implements View.OnClickList
                     Toast.makeText(getActivity(), "该操作仅支持金币购买哦~",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (GiftCheckHelper.shouldBlockGift(getActivity(),ornament.getTier())) {
+                if (GiftCheckHelper.checkGoldInsufficient(getActivity(),ornament.getTier())) {
                     return;
                 }
                 FriendSelectorUI.SelectorParams params = new FriendSelectorUI.SelectorParams();

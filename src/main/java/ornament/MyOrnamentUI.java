@@ -29,7 +29,7 @@ import java.util.Map;
 
 import ornament.adapter.BubbleAdapter;
 import ornament.core.OrnamentManager;
-import ornament.model.OrnamentItem;
+import ornament.model.OrnamentIcon;
 import ornament.model.OrnamentSet;
 
 /**
@@ -78,7 +78,7 @@ public class MyOrnamentUI extends BaseActivity{
             int type = getIntent().getIntExtra("ornament_type",-1);
             if(action != null  && id != -1 && type != -1){
                 if (action.equals("ornament_action_set")){
-                    OrnamentItem o = OrnamentManager.getOrnament(type,id);
+                    OrnamentIcon o = OrnamentManager.getOrnament(type,id);
                     if(o != null){
                         // An item not yet owned is requested through getPendingOrnament. An owned
                         // one only gets the "already in use" toast.
@@ -142,13 +142,13 @@ public class MyOrnamentUI extends BaseActivity{
      * and other types are dropped.
      */
     private void loadOrnaments() {
-        List<Map<String, List<OrnamentItem>>> items = new ArrayList<>();
-        SparseArray<SparseArray<OrnamentItem>> ornaments = OrnamentManager.cloneOrnaments();
+        List<Map<String, List<OrnamentIcon>>> items = new ArrayList<>();
+        SparseArray<SparseArray<OrnamentIcon>> ornaments = OrnamentManager.cloneOrnaments();
         if (ornaments != null && ornaments.size() > 0) {
             for (int t = 0; t < ornaments.size(); t++) {
                 int type = ornaments.keyAt(t);
-                SparseArray<OrnamentItem> values = ornaments.valueAt(t);
-                List<OrnamentItem> sub_items = new ArrayList<>();
+                SparseArray<OrnamentIcon> values = ornaments.valueAt(t);
+                List<OrnamentIcon> sub_items = new ArrayList<>();
                 for (int i = 0; i < values.size(); i++) {
                     if (type == 10000 && values.valueAt(i).getId() == 1) {
                         continue;
@@ -156,7 +156,7 @@ public class MyOrnamentUI extends BaseActivity{
                     sub_items.add(values.valueAt(i));
                 }
                 if(!sub_items.isEmpty()){
-                    Map<String,List<OrnamentItem>> map =new HashMap<>();
+                    Map<String,List<OrnamentIcon>> map =new HashMap<>();
                     OrnamentSet set = (OrnamentSet) OrnamentManager.getManager().reload().get(type);
                     getString(R.string.bubble_my);
                     String my = "我的";
@@ -165,9 +165,9 @@ public class MyOrnamentUI extends BaseActivity{
                     }else{
                       my+=  OrnamentManager.getTypeName(type);
                     }
-                    Collections.sort(sub_items, new Comparator<OrnamentItem>() {
+                    Collections.sort(sub_items, new Comparator<OrnamentIcon>() {
                 		@Override
-                		public int compare(OrnamentItem o1, OrnamentItem o2) {
+                		public int compare(OrnamentIcon o1, OrnamentIcon o2) {
                 			if (o1.getLevelCode() != o2.getLevelCode()) {
                 				return (int) (o1.getLevelCode()- o2.getLevelCode());
                 			} else if (o1.getTotalPrice()!= o2.getTotalPrice()) {

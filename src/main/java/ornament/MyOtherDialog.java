@@ -47,7 +47,7 @@ import ornament.model.fly.OrnamentRank;
 
 import privilege.core.image.PrivilegeImageLoader;
 
-import shop.util.GiftCheckHelper;
+import shop.manager.GiftCheckHelper;
 
 /**
  * Detail dialog for one ornament: preview, price options, and buy, gift, preview and close
@@ -328,7 +328,7 @@ public class MyOtherDialog extends DialogFragment implements View.OnClickListene
 				return;
 			}
 
-			if (GiftCheckHelper.checkGiftLimit(getActivity(), selected.getTier())) {
+			if (GiftCheckHelper.checkGoldInsufficient(getActivity(), selected.getTier())) {
 				return;
 			}
 

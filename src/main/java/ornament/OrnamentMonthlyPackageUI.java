@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import api.net.ApiResult;
 import api.net.CommonWebApi;
-import api.net.OrnamentWebApi;
+import api.net.OrnamentApi;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.config.configfield.ServerConfig;
@@ -93,7 +93,7 @@ public class OrnamentMonthlyPackageUI extends BaseActivity {
 					OrnamentMonthlyPackageUI.this, resultCode);
 		} else if (requestCode == 127) {
 			if (resultCode == 1) {
-				paymentChannel = PaymentFactory.alipayInstance();
+				paymentChannel = PaymentFactory.getAlipayPayment();
 				paymentChannel.pay(this, paymentOrder);
 			} else if (resultCode == 3) {
 				paymentChannel = PaymentFactory.getWeixinPayment();
@@ -129,7 +129,7 @@ public class OrnamentMonthlyPackageUI extends BaseActivity {
 	protected void onInitData() {
 		super.onInitData();
 		OrnamentAvatarLoader.loadAvatarWithOptions(MasterManager.getMasterId(), avatar, RoomHelper.getAvatarOptions());
-		OrnamentWebApi.getMonthlyPackage(this::onPackageLoaded);
+		OrnamentApi.getMonthlyPackage(this::onPackageLoaded);
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class OrnamentMonthlyPackageUI extends BaseActivity {
 			paymentOrder.setProductId(monthlyPackage.getId());
 			paymentOrder.setAmount(Double.parseDouble(monthlyPackage.getPrice()));
 			paymentOrder.setQuantity(String.valueOf(monthlyPackage.getCount()));
-			paymentOrder.setName("陪我听畅享包");
+			paymentOrder.setTitle("陪我听畅享包");
 			paymentOrder.setType(1);
 			
 			// The user picks a channel (result 127) when WeChat or PAYECO is enabled in server
@@ -197,7 +197,7 @@ public class OrnamentMonthlyPackageUI extends BaseActivity {
 			if (ServerConfig.isOpen(ServerConfig.WEIXIN_PAY_OPEN, false) || ServerConfig.isOpen(ServerConfig.PAYECO_OPEN, false)) {
 				PaymentSelectorUI.launch(this, paymentOrder, 127);
 			}else{
-				paymentChannel = PaymentFactory.alipayInstance();
+				paymentChannel = PaymentFactory.getAlipayPayment();
 				paymentChannel.pay(this, paymentOrder);
 			}
 		} catch (Exception e) {

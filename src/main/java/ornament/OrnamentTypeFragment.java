@@ -53,7 +53,7 @@ import ornament.model.fly.OrnamentState;
 import ornament.widget.OrnamentFlyView;
 
 import shop.BuyCoinActUI;
-import shop.helper.GiftCheckHelper;
+import shop.manager.GiftCheckHelper;
 
 public class OrnamentTypeFragment extends BaseFragment implements View.OnClickListener {
     /**
@@ -355,7 +355,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
                 }
                 // The tier is used as the coin price, the same value refreshPanel shows beside the
                 // coin icon.
-                if (GiftCheckHelper.isCoinNotEnough(getContext(), ornament.getTier())) {
+                if (GiftCheckHelper.checkGoldInsufficient(getContext(), ornament.getTier())) {
                     return;
                 }
                 FriendSelectorUI.SelectorParams selectorParams = new FriendSelectorUI.SelectorParams();

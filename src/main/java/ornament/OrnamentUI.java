@@ -48,7 +48,7 @@ import ornament.model.OrnamentController;
 import ornament.widget.OrnamentFlyView;
 
 import shop.BuyCoinActUI;
-import shop.helper.GiftCheckHelper;
+import shop.manager.GiftCheckHelper;
 
 /**
  * Shop screen with one page per ornament type. It plays the current fly and mount effects and

@@ -19,7 +19,7 @@ import common.ui.BaseFragment;
 import java.util.ArrayList;
 
 import shop.adapter.BeanHistoryAdapter;
-import shop.data.BeanIncomeProvider;
+import shop.manager.BeanIncomeProvider;
 
 public class BeanIncomeRecordFragment extends BaseFragment implements OnRefreshListener {
 
@@ -66,7 +66,7 @@ public class BeanIncomeRecordFragment extends BaseFragment implements OnRefreshL
         if (getArguments() != null) {
             loadType = getArguments().getInt("load_type", 1);
         }
-        registerMessages(messageIds);
+        registerMessages2(messageIds);
         // The provider is chosen by loadType, so the argument must be read before this line.
         dataProvider = BeanIncomeProvider.Factory.create(loadType);
     }

@@ -32,7 +32,7 @@ import com.torvedor.music.R;
 import api.cpp.request.CoinRequest;
 import common.config.model.ConfigRow;
 import common.config.WealthLevelTable;
-import common.UrlConfig;
+import common.ServerConfig2;
 import common.cache.UserCardLoader;
 import common.cache.UserHonorCache;
 import common.cache.VersionManager;
@@ -43,8 +43,8 @@ import common.ui.BrowserUI;
 import common.ui.HeaderMode;
 
 import shop.adapter.CoinPurchaseAdapter;
-import shop.data.CoinConverter;
-import shop.data.GiftCheckHelper;
+import shop.manager.CoinConverter;
+import shop.manager.GiftCheckHelper;
 import shop.model.CoinInfo;
 import shop.model.CoinSelectListener;
 import shop.model.DataChangedListener;
@@ -183,7 +183,7 @@ public class BuyCoinActUI extends BaseActivity implements View.OnClickListener, 
 
     private void refreshWalletTips() {
         if (MasterManager.getMaster().getExpireCoinCoinCount() > 0) {
-            String coin = CoinConverter.formatCoin(String.valueOf(MasterManager.getMaster().getExpireCoinCoinCount()));
+            String coin = CoinConverter.formatNumber(String.valueOf(MasterManager.getMaster().getExpireCoinCoinCount()));
             SpannableStringBuilder contentText = new SpannableStringBuilder(String.format(getString(R.string.coin_expire_tip), coin));
             // The offsets assume the formatted coin text starts at index 12 of coin_expire_tip.
             // The span covers the coin plus one following character; a 3-character amount colors
@@ -213,13 +213,13 @@ public class BuyCoinActUI extends BaseActivity implements View.OnClickListener, 
         }
     }
     private void refreshCash() {
-        String cash = CoinConverter.formatCoin(String.valueOf(MasterManager.getMaster().getCash()));
+        String cash = CoinConverter.formatNumber(String.valueOf(MasterManager.getMaster().getCash()));
         cashText.setText("现金" + cash);
     }
     private void refreshCoinCounts() {
-        String totalCoin = CoinConverter.formatCoin(String.valueOf(MasterManager.getMaster().getTotalCoinCount()));
-        String pointTip = CoinConverter.formatCoin(String.valueOf(MasterManager.getMaster().getGoldBeanCount()));
-        String cash = CoinConverter.formatCoin(String.valueOf(MasterManager.getMaster().getCash()));
+        String totalCoin = CoinConverter.formatNumber(String.valueOf(MasterManager.getMaster().getTotalCoinCount()));
+        String pointTip = CoinConverter.formatNumber(String.valueOf(MasterManager.getMaster().getGoldBeanCount()));
+        String cash = CoinConverter.formatNumber(String.valueOf(MasterManager.getMaster().getCash()));
         String content = getString(R.string.shop_gold_beans_meui) + pointTip;
         remainderCoinText.setText(totalCoin);
         reminderPointText.setText(content);
@@ -229,7 +229,7 @@ public class BuyCoinActUI extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_coin_exchange:
-                BrowserUI.start(BuyCoinActUI.this, UrlConfig.getWebappUrl() + "/client/point-store/", false, true, VersionManager.getInstalledVersion(), MasterManager.getMasterId(), false);
+                BrowserUI.start(BuyCoinActUI.this, ServerConfig2.getWebappUrl() + "/client/point-store/", false, true, VersionManager.getInstalledVersion(), MasterManager.getMasterId(), false);
                 break;
             case R.id.layout_cash_back:
                 final int cash = MasterManager.getMaster().getCash();
@@ -359,7 +359,7 @@ public class BuyCoinActUI extends BaseActivity implements View.OnClickListener, 
         // When both the WeChat and Payeco switches are off, Alipay is the only method, so it
         // starts directly without the selector.
         if (!ServerConfig.isOpen(ServerConfig.WEIXIN_PAY_OPEN, false) && !ServerConfig.isOpen(ServerConfig.PAYECO_OPEN, false)) {
-            paymentMethod = PaymentFactory.alipayInstance();
+            paymentMethod = PaymentFactory.getAlipayPayment();
             paymentMethod.pay(this, coinInfo);
         } else {
             // The selected coin is kept in coinInfo so that onActivityResult can pay for it once a
@@ -384,7 +384,7 @@ public class BuyCoinActUI extends BaseActivity implements View.OnClickListener, 
             // Selector result 1 is Alipay and 3 is WeChat. Any other code, such as a cancel,
             // starts no payment.
             if (resultCode == 1) {
-                paymentMethod = PaymentFactory.alipayInstance();
+                paymentMethod = PaymentFactory.getAlipayPayment();
                 paymentMethod.pay(this, coinInfo);
             } else if (resultCode == 3) {
                 paymentMethod = PaymentFactory.getWeixinPayment();

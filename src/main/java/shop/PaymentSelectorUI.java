@@ -14,10 +14,10 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.torvedor.music.R;
 import com.torvedor.music.wxapi.WXApiProvider;
 
-import common.util.ChannelInfo;
+import common.display.ScreenHelper;
 import common.ui.BaseActivity;
 
-import shop.data.CoinInfo;
+import shop.model.CoinInfo;
 
 /**支付方式选择界面*/
 public class PaymentSelectorUI extends BaseActivity implements View.OnClickListener{
@@ -108,6 +108,6 @@ public class PaymentSelectorUI extends BaseActivity implements View.OnClickListe
      * screen at density 3, touches above roughly y = 1502 count as outside.
      */
     private boolean isTouchOutside(Activity activity, MotionEvent event){
-        return (int) event.getY() < ChannelInfo.getScreenHeight() - ViewHelper.dp2px(activity, 139.21F);
+        return (int) event.getY() < ScreenHelper.getScreenHeight() - ViewHelper.dp2px(activity, 139.21F);
     }
 }

@@ -30,8 +30,8 @@ import java.util.List;
 import shop.adapter.GoldBeanAdapter;
 import shop.manager.CoinConverter;
 import shop.manager.GiftCheckHelper;
-import shop.data.DataChangedListener;
-import shop.data.GoodsInfo;
+import shop.model.DataChangedListener;
+import shop.model.GoodsInfo;
 
 /**
  * 功能描述：金豆兑换金币界面
@@ -175,7 +175,7 @@ public class ShopExchangeCoinUI extends BaseActivity implements View.OnClickList
                 registerMessages(messageIds);
                 // selectedProduct is non-null here, because the button is enabled only while a
                 // product is selected.
-                GiftCheckHelper.exchangeCoin(selectedProduct.getBeanPrice());
+                GiftCheckHelper.exchangeCoin(selectedProduct.getGoodsPrice());
                 break;
         }
     }
@@ -212,7 +212,7 @@ public class ShopExchangeCoinUI extends BaseActivity implements View.OnClickList
     private void updateExchangeState() {
         // The button is enabled only when a product is selected and its price does not exceed the
         // bean balance. An equal price is allowed.
-        if (selectedProduct != null && selectedProduct.getBeanPrice() > MasterManager.getMaster().getGoldBeanCount()) {
+        if (selectedProduct != null && selectedProduct.getGoodsPrice() > MasterManager.getMaster().getGoldBeanCount()) {
             failTipView.setVisibility(View.VISIBLE);
             failTipView.setText(R.string.shop_exchange_bean_not_enough_tip);
             exchangeButton.setEnabled(false);

@@ -20,8 +20,8 @@ import java.util.List;
 
 import shop.adapter.ExchangeRecordAdapter;
 import shop.manager.CoinConverter;
-import shop.data.DataChangedListener;
-import shop.data.ExchangeRecord;
+import shop.model.DataChangedListener;
+import shop.model.ExchangeRecord;
 
 /**
  * 功能描述：兑换记录界面
@@ -110,7 +110,7 @@ public class ShopExchangeRecordUI extends BaseActivity implements OnRefreshListe
         List<ExchangeRecord> currentList = adapter.getItems();
         if (currentList != null && !currentList.isEmpty()) {
             // The last shown record's id is the cursor for the next page of 24.
-            CoinConverter.fetchExchangeRecords(currentList.get(currentList.size() - 1).getRecordId(), 24, new DataChangedListener() {
+            CoinConverter.fetchExchangeRecords(currentList.get(currentList.size() - 1).getTimestamp(), 24, new DataChangedListener() {
                 @Override
                 public void onDataChanged() {
                     onRecordsLoaded();

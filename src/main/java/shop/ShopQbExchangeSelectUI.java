@@ -24,8 +24,8 @@ import java.util.List;
 
 import shop.adapter.QbSelectAdapter;
 import shop.manager.CoinConverter;
-import shop.data.DataChangedListener;
-import shop.data.GoodsInfo;
+import shop.model.DataChangedListener;
+import shop.model.GoodsInfo;
 
 /**
  * 功能描述：QB兑换商品选择界面
@@ -90,7 +90,7 @@ public class ShopQbExchangeSelectUI extends BaseActivity implements AdapterView.
                 GoodsInfo selected = (GoodsInfo) parent.getAdapter().getItem(position);
                 // Both values are compared as int. A price above the balance shows a toast and
                 // does not open the exchange screen; an equal price is allowed.
-                if ((int) selected.getBeanPrice() > (int) MasterManager.getMaster().getGoldBeanCount()){
+                if ((int) selected.getGoodsPrice() > (int) MasterManager.getMaster().getGoldBeanCount()){
                     showToast(R.string.shop_exchange_bean_not_enough_tip);
                     return;
                 }

@@ -23,8 +23,8 @@ import common.ui.BaseActivity;
 import common.ui.HeaderMode;
 
 import shop.manager.CoinConverter;
-import shop.data.ExchangeListener;
-import shop.data.GoodsInfo;
+import shop.model.ExchangeListener;
+import shop.model.GoodsInfo;
 
 /**
  * 功能描述：QB兑换输入QQ界面
@@ -186,7 +186,7 @@ public class ShopQbExchangeUI extends BaseActivity implements View.OnClickListen
             if (qqInput.getText().length() > 4  && !qqInput.getText().toString().startsWith("0") && qqInput.getText().length() <= 15) {
                 // The balance is checked again on each edit, since the product price is fixed for
                 // this screen.
-                if ((int) product.getBeanPrice() > (int) MasterManager.getMaster().getGoldBeanCount()){
+                if ((int) product.getGoodsPrice() > (int) MasterManager.getMaster().getGoldBeanCount()){
                     exchangeButton.setEnabled(false);
                 }else{
                     exchangeButton.setEnabled(true);

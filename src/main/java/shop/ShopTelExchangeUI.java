@@ -233,7 +233,7 @@ public class ShopTelExchangeUI extends BaseActivity implements View.OnClickListe
             if (productInfo != null) {
                 // Both values are truncated to int. If the price exceeds the balance, the button
                 // stays off whatever number is entered.
-                if ((int) productInfo.getPrice() > (int) MasterManager.getMaster().getGoldBeanCount()) {
+                if ((int) productInfo.getGoodsPrice() > (int) MasterManager.getMaster().getGoldBeanCount()) {
                     exchangeButton.setEnabled(false);
                 } else {
                     if (getPhoneNum().length() == 11) {

@@ -21,7 +21,7 @@ import com.torvedor.music.R;
 
 import common.avatar.OrnamentAvatarLoader;
 import common.cache.UserCardLoader;
-import common.config.model.GiftUser;
+import common.config.model.MockProperty;
 import common.config.TradeReasonTable;
 import common.ui.BaseListAdapter;
 import common.ui.ProfileUiHelper;
@@ -46,7 +46,7 @@ import pet.util.PetResManager;
 public class GiftDetailAdapter extends BaseListAdapter implements View.OnClickListener {
 
     private TradeReasonTable giftNames;
-    private List<GiftUser> users;
+    private List<MockProperty> users;
     private ImageOptions imageOptions;
     private int displayMode;
 
@@ -80,7 +80,7 @@ public class GiftDetailAdapter extends BaseListAdapter implements View.OnClickLi
      * own lock in findUserCard. The avatar options are rounded and show the same placeholder while
      * loading and on failure.
      */
-    public GiftDetailAdapter(Context context, int displayMode, List<GiftRecord> datas, List<GiftUser> users, TradeReasonTable giftNames) {
+    public GiftDetailAdapter(Context context, int displayMode, List<GiftRecord> datas, List<MockProperty> users, TradeReasonTable giftNames) {
         super(context, datas);
         this.users = users;
         this.giftNames = giftNames;
@@ -183,7 +183,7 @@ public class GiftDetailAdapter extends BaseListAdapter implements View.OnClickLi
      */
     private void bindUserInfo(DetailViewHolder viewHolder, GiftRecord giftRecord) {
         viewHolder.nicknameView.setText(giftNames.getReason(giftRecord.getReasonId()));
-        GiftUser card = findUserCard(giftRecord.getUserId());
+        MockProperty card = findUserCard(giftRecord.getUserId());
         if (card != null) {
             int drawableId = ViewHelper.getDrawableIdWithName(getContext(), card.getIconName());
             viewHolder.avatarView.setImageBitmap(GiftImages.loadRoundedBitmap(drawableId));
@@ -203,11 +203,11 @@ public class GiftDetailAdapter extends BaseListAdapter implements View.OnClickLi
         viewHolder.avatarView.setEnabled(true);
 
         if (displayMode == 1) {
-            if (giftRecord.getSourceType() == GiftSource.Type.FROM_PET.getValue()) {
+            if (giftRecord.getSourceType() == GiftSource.FROM_PET.getValue()) {
                 viewHolder.giveModuleView.setText(R.string.gift_from_pet);
                 viewHolder.giveModuleView.setVisibility(View.GONE);
 
-            } else if (giftRecord.getSourceType() == GiftSource.Type.FROM_THUMB_UP_FLOWER.getValue()) {
+            } else if (giftRecord.getSourceType() == GiftSource.FROM_THUMB_UP_FLOWER.getValue()) {
                 viewHolder.giveModuleView.setText(R.string.gift_from_thumb_up_flower);
                 viewHolder.giveModuleView.setVisibility(View.GONE);
 
@@ -320,7 +320,7 @@ public class GiftDetailAdapter extends BaseListAdapter implements View.OnClickLi
         // With isThumb true, only a positive coin count is shown. A thumb record carrying only
         // points therefore yields empty text, and the view stays hidden.
         if (giftRecord.getCoinCount() > 0 && isThumb) {
-            SpannableStringBuilder s1 = new SpannableStringBuilder(String.valueOf(giftRecord.getCoinCount()) + getString(R.string.common_coin));
+            SpannableStringBuilder s1 = new SpannableStringBuilder(String.valueOf(giftRecord.getCoinCount()) + getContext().getString(R.string.common_coin));
             s1.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.coin_color)), 0, s1.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             stringBuilder.append(s1);
@@ -388,10 +388,10 @@ public class GiftDetailAdapter extends BaseListAdapter implements View.OnClickLi
      * Returns null for an empty list or no match. The loop locks the list object itself, so
      * writers exclude it only by locking the same object.
      */
-    private GiftUser findUserCard(int userid) {
+    private MockProperty findUserCard(int userid) {
         if (!users.isEmpty()) {
             synchronized (users) {
-                for (GiftUser uc : users) {
+                for (MockProperty uc : users) {
                     if (uc.getUserId() == userid) {
                         return uc;
                     }

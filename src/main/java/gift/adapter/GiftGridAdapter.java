@@ -76,10 +76,10 @@ public class GiftGridAdapter extends BaseListAdapter {
 
         // The icon is reloaded only when a recycled cell last showed a different gift, so
         // rebinding the same gift does not reload its image.
-        if (holder.giftId != giftItem.getId()) {
-            GiftImages.showGiftIcon(giftItem.getId(), holder.icon, imageOptions);
+        if (holder.giftId != giftItem.getGiftId()) {
+            GiftImages.showGiftIcon(giftItem.getGiftId(), holder.icon, imageOptions);
         }
-        holder.giftId = giftItem.getId();
+        holder.giftId = giftItem.getGiftId();
         if (showCount) {
             // The count is shown as "X" followed by the number, for example "X3".
             holder.countText.setText("X" + giftItem.getCount());
@@ -88,7 +88,7 @@ public class GiftGridAdapter extends BaseListAdapter {
             holder.countText.setVisibility(View.GONE);
         }
         // A cell is highlighted only when its gift id equals selectedId.
-        holder.background.setSelected(giftItem.getId() == selectedId);
+        holder.background.setSelected(giftItem.getGiftId() == selectedId);
         return convertView;
     }
 

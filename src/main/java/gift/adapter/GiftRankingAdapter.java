@@ -20,7 +20,7 @@ import com.torvedor.music.R;
 
 import common.avatar.OrnamentAvatarLoader;
 import common.cache.UserCardLoader;
-import common.config.model.GiftUser;
+import common.config.model.MockProperty;
 import common.config.MockPropertyTable;
 import common.ui.BaseListAdapter;
 import common.ui.ProfileUiHelper;
@@ -36,7 +36,7 @@ import pet.util.PetActions;
 import pet.util.PetInfoCache;
 import pet.util.PetResManager;
 
-import shop.util.CoinConverter;
+import shop.manager.CoinConverter;
 
 /**
  * Adapter for the gift ranking list. Row order is rank order, since the rank number comes from the
@@ -98,7 +98,7 @@ public class GiftRankingAdapter extends BaseListAdapter {
         // Users from the property table show their configured nickname and drawable, hide the id
         // and have any click listener removed. Everyone else gets a click handler bound to this
         // item.
-        GiftUser giftUser = giftConfigTable.getProperty(rankItem.getUserId());
+        MockProperty giftUser = giftConfigTable.getProperty(rankItem.getUserId());
         if (giftUser != null) {
             viewHolder.nicknameView.setText(giftUser.getNickname());
             int drawableId = ViewHelper.getDrawableIdWithName(getContext(), giftUser.getIconName());
@@ -122,7 +122,7 @@ public class GiftRankingAdapter extends BaseListAdapter {
             }
         }
 
-        viewHolder.costView.setText(getContext().getString(R.string.gift_rank_coin, String.valueOf(CoinConverter.convert(rankItem.getCoinCount()))));
+        viewHolder.costView.setText(getContext().getString(R.string.gift_rank_coin, CoinConverter.formatNumber(String.valueOf(rankItem.getCoinCount()))));
         return view;
     }
 

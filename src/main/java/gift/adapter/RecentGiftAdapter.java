@@ -20,7 +20,7 @@ import com.torvedor.music.R;
 
 import common.avatar.OrnamentAvatarLoader;
 import common.cache.UserCardLoader;
-import common.config.model.GiftUser;
+import common.config.model.MockProperty;
 import common.config.MockPropertyTable;
 import common.ui.BaseListAdapter;
 import common.ui.ProfileUiHelper;
@@ -28,7 +28,7 @@ import common.ui.ProfileUiHelper;
 import friend.FriendHomeUI;
 
 import gift.model.GiftItem;
-import gift.model.GiftItem2;
+import gift.model.GiftNotify;
 import gift.model.GiftSource;
 import gift.image.GiftImages;
 
@@ -67,11 +67,11 @@ public class RecentGiftAdapter extends BaseListAdapter {
     @Override
     @SuppressLint("DefaultLocale")
     public View getView(Object item, int position, View convertView, ViewGroup parent) {
-        return bindRecentGift((GiftItem2) item, position, convertView, parent);
+        return bindRecentGift((GiftNotify) item, position, convertView, parent);
     }
 
     public RecentGiftAdapter(Context context) {
-        super(context, new ArrayList<GiftItem2>());
+        super(context, new ArrayList<GiftNotify>());
 
         ImageOptions.Builder builder = new ImageOptions.Builder();
         builder.isRounded(true);
@@ -87,7 +87,7 @@ public class RecentGiftAdapter extends BaseListAdapter {
     }
 
     @SuppressLint("DefaultLocale")
-    public View bindRecentGift(final GiftItem2 item, int position, View convertView, ViewGroup parent) {
+    public View bindRecentGift(final GiftNotify item, int position, View convertView, ViewGroup parent) {
         View view;
         RecentViewHolder viewHolder;
         if (convertView == null) {
@@ -107,7 +107,7 @@ public class RecentGiftAdapter extends BaseListAdapter {
         viewHolder.nicknameView.setText("");
         // Senders found in the property table with a nickname show a bundled drawable. No click
         // listener is set on this path.
-        GiftUser giftUser = giftConfigTable.getProperty(item.getUserId());
+        MockProperty giftUser = giftConfigTable.getProperty(item.getUserId());
         if (giftUser != null && !TextUtils.isEmpty(giftUser.getNickname())) {
             viewHolder.nicknameView.setText(giftUser.getNickname() + getString(R.string.gift_anim_info_give));
             int drawableId = ViewHelper.getDrawableIdWithName(getContext(), giftUser.getIconName());
@@ -120,7 +120,7 @@ public class RecentGiftAdapter extends BaseListAdapter {
                 PetResManager.bindPetNameWithFormat(item.getUserId(), nickname, viewHolder.nicknameView, viewHolder.avatarView, avatarOptions);
             } else {
                 SpannableStringBuilder builder = ParseIOSEmoji.getContainFaceString(getContext(),
-                        ProfileUiHelper.resolveDisplayName(item.getUserId(), UserCardLoader.getCachedCard(item.getUserId()), item.getNickname()), ParseIOSEmoji.EmojiType.SMALL);
+                        ProfileUiHelper.resolveDisplayName(item.getUserId(), UserCardLoader.getCachedCard(item.getUserId()), item.getUserName()), ParseIOSEmoji.EmojiType.SMALL);
                 viewHolder.nicknameView.setText(builder + getString(R.string.gift_anim_info_give));
                 OrnamentAvatarLoader.loadAvatarWithOptions(item.getUserId(), viewHolder.avatarView, avatarOptions);
             }
@@ -137,14 +137,14 @@ public class RecentGiftAdapter extends BaseListAdapter {
         }
         // The timestamp is in seconds. 1000L forces long arithmetic, so a value like 1700000000
         // doesn't overflow int when turned into milliseconds.
-        Date datetime = new Date(item.getTimestamp() * 1000L);
+        Date datetime = new Date(item.getReachTime() * 1000L);
         viewHolder.datetimeView.setText(DateUtil.parseString(datetime, "MM-dd HH:mm"));
 
         // Product id 0 with items shows the first item's gift and that item's count. Everything
         // else, including product 0 with an empty list, shows the product icon and the record's
         // count.
-        if (item.getProductId() == 0 && !item.getItems().isEmpty()) {
-            GiftItem giftItem = (GiftItem) item.getItems().get(0);
+        if (item.getProductId() == 0 && !item.getGifts().isEmpty()) {
+            GiftItem giftItem = (GiftItem) item.getGifts().get(0);
             if (viewHolder.lastSenderId != giftItem.getGiftId()) {
                 GiftImages.showGiftIcon(giftItem.getGiftId(), viewHolder.giftIconView, giftOptions);
             }
@@ -158,16 +158,16 @@ public class RecentGiftAdapter extends BaseListAdapter {
             if (viewHolder.lastGiftId != item.getProductId()) {
                 GiftImages.showProductIcon(item.getProductId(), viewHolder.giftIconView, giftOptions);
             }
-            viewHolder.countView.setText(String.format("X%d", item.getCount()));
+            viewHolder.countView.setText(String.format("X%d", item.getProductCount()));
             viewHolder.lastGiftId = item.getProductId();
             viewHolder.lastSenderId = 0;
         }
 
-        if (item.getSourceType() == GiftSource.Type.FROM_PET.getValue()) {
+        if (item.getGiveModule() == GiftSource.FROM_PET.getValue()) {
             viewHolder.giveModuleView.setText(R.string.gift_from_pet);
             viewHolder.giveModuleView.setVisibility(View.GONE);
 
-        } else if (item.getSourceType() == GiftSource.Type.FROM_THUMB_UP_FLOWER.getValue()) {
+        } else if (item.getGiveModule() == GiftSource.FROM_THUMB_UP_FLOWER.getValue()) {
             viewHolder.giveModuleView.setText(R.string.gift_from_thumb_up_flower);
             viewHolder.giveModuleView.setVisibility(View.GONE);
 

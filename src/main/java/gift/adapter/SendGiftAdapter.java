@@ -80,10 +80,10 @@ public class SendGiftAdapter extends BaseListAdapter {
         }
 
         // The icon is reloaded only when the recycled cell last held a different gift id.
-        if (viewHolder.giftId != giftInfo.getGiftId()) {
-            GiftImages.showProductIcon(giftInfo.getGiftId(), viewHolder.iconView, giftOptions);
+        if (viewHolder.giftId != giftInfo.getId()) {
+            GiftImages.showProductIcon(giftInfo.getId(), viewHolder.iconView, giftOptions);
         }
-        viewHolder.giftId = giftInfo.getGiftId();
+        viewHolder.giftId = giftInfo.getId();
         viewHolder.nameView.setText(giftInfo.getName());
         viewHolder.priceView.setText(String.valueOf(giftInfo.getPrice()));
         // Set on every bind so a recycled cell doesn't keep the previous highlight.

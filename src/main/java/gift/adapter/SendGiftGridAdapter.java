@@ -99,9 +99,9 @@ public class SendGiftGridAdapter extends BaseListAdapter {
 		// placeholder while loading rather than the pet it showed last.
 		holder.icon.setImageResource(R.drawable.icon_pet_give_default);
 		holder.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		PetResManager.loadUrlImage(holder.icon, gift.getImageUrl(), imageOptions);
-		holder.nameText.setText(gift.getName());
-		holder.priceText.setText(String.valueOf(gift.getPrice()));
+		PetResManager.loadUrlImage(holder.icon, gift.getResUrl(), imageOptions);
+		holder.nameText.setText(gift.getPetName());
+		holder.priceText.setText(String.valueOf(gift.getPetPrice()));
 
 		// Selection is worked out from selectedGift on every bind; callers must refresh the grid
 		// after setSelectedGift.

@@ -158,12 +158,12 @@ public class GiftCache {
                 // Seconds since the epoch. Both bounds are exclusive: with start 100 and end 200,
                 // a gift is listed at 150 but not at 100 or 200.
                 long currentSeconds = System.currentTimeMillis() / 1000L;
-                if (giftInfo.isEnabled() && giftInfo.getStartTime() < currentSeconds && giftInfo.getEndTime() > currentSeconds) {
+                if (giftInfo.isValid() && giftInfo.getBeginDate() < currentSeconds && giftInfo.getEndDate() > currentSeconds) {
                     // Grouped by category. getRoomGifts looks lists up by this same key.
-                    List<GiftInfo> giftInfos = roomGifts.get(giftInfo.getCategory());
+                    List<GiftInfo> giftInfos = roomGifts.get(giftInfo.getShopId());
                     if (giftInfos == null) {
                         giftInfos = new ArrayList<>();
-                        roomGifts.put(giftInfo.getCategory(), giftInfos);
+                        roomGifts.put(giftInfo.getShopId(), giftInfos);
                     }
                     giftInfos.add(giftInfo);
                 }
@@ -204,7 +204,7 @@ public class GiftCache {
         synchronized (giftCombos) {
             giftCombos.clear();
             for (ExchangeRecipe recipe : DatabaseManager.getDataTable(ConfigDatabase.class, GiftGeneratorTable.class).loadGiftGenerators()) {
-                giftCombos.put(recipe.getId(), recipe);
+                giftCombos.put(recipe.getGiftId(), recipe);
             }
         }
     }

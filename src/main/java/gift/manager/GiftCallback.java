@@ -31,7 +31,7 @@ public interface GiftCallback {
     /**
      * 收到礼物通知信息
      */
-    void onGiftSent(GiftNotify giftNotify, GiftSource.GiftFrom source);
+    void onGiftSent(GiftNotify giftNotify, GiftSource source);
 
     /**
      * 礼物列表更新结果

@@ -24,7 +24,7 @@ import cn.velmeria.lmkit.utils.Combo2;
 
 import com.torvedor.music.R;
 
-import common.config.model.GiftUser;
+import common.config.model.MockProperty;
 import common.config.MockPropertyTable;
 import common.cache.BadgeManager;
 import common.cache.NotificationHelper;
@@ -39,7 +39,6 @@ import gift.model.GiftSource;
 import gift.spreadgift.SpreadGiftResultUI;
 import gift.spreadgift.model.SpreadGiftInfo;
 
-import home.manager.HomeGiftManager;
 
 import java.util.List;
 
@@ -61,9 +60,9 @@ public class GiftResponseHandler implements GiftCallback {
         // No success toast for music-room, moment-reward or thumb-up-flower sources. Any nonzero
         // code shows a failure toast, and 1020017 gets its own text.
         if (code == 0) {
-            if (source != GiftSource.GiftFrom.FROM_MUSIC_ROOM.getValue()
-                    && source != GiftSource.GiftFrom.FROM_MOMENT_REWARD.getValue()
-                    && source != GiftSource.GiftFrom.FROM_THUMB_UP_FLOWER.getValue()) {
+            if (source != GiftSource.FROM_MUSIC_ROOM.getValue()
+                    && source != GiftSource.FROM_MOMENT_REWARD.getValue()
+                    && source != GiftSource.FROM_THUMB_UP_FLOWER.getValue()) {
                 AppUtils.showToastInCenter(R.string.gift_giving_success);
             }
 
@@ -75,9 +74,9 @@ public class GiftResponseHandler implements GiftCallback {
 
         // Posted for every code. Chat-gift and random-match sources use their own message ids, and
         // all other sources share one. comboId and comboCount travel together in a Combo2.
-        if (source == GiftSource.GiftFrom.FROM_CHAT_GIFT.getValue()) {
+        if (source == GiftSource.FROM_CHAT_GIFT.getValue()) {
             MessageProxy.sendMessage(40150014, code, userId, new Combo2<>(comboId, comboCount));
-        } else if (source == GiftSource.GiftFrom.FROM_RANDOM_MATCH_SINGLE.getValue()) {
+        } else if (source == GiftSource.FROM_RANDOM_MATCH_SINGLE.getValue()) {
             MessageProxy.sendMessage(40260025, code, userId, new Combo2<>(comboId, comboCount));
         } else {
             MessageProxy.sendMessage(40150001, code, userId, new Combo2<>(comboId, comboCount));
@@ -85,31 +84,31 @@ public class GiftResponseHandler implements GiftCallback {
     }
 
     @Override
-    public void onGiftSent(GiftNotify giftNotify, GiftSource.GiftFrom source) {
+    public void onGiftSent(GiftNotify giftNotify, GiftSource source) {
         // Music-room notifies stop here: nothing is saved or shown, and the bag is unchanged.
-        if (source == GiftSource.GiftFrom.FROM_MUSIC_ROOM) {
+        if (source == GiftSource.FROM_MUSIC_ROOM) {
             return;
         }
 
         DatabaseManager.getDataTable(FunctionDatabase.class, GiftNotifyTable.class).saveNotify(giftNotify);
         // The home gift list skips these four sources, but the notify is still saved for all of
         // them.
-        if (source != GiftSource.GiftFrom.FROM_THUMB_UP_FLOWER &&
-                source != GiftSource.GiftFrom.FROM_CHAT_GIFT &&
-                source != GiftSource.GiftFrom.FROM_MOMENT_REWARD &&
-                source != GiftSource.GiftFrom.FROM_RANDOM_MATCH_SINGLE) {
-            HomeGiftManager.addGift(giftNotify);
+        if (source != GiftSource.FROM_THUMB_UP_FLOWER &&
+                source != GiftSource.FROM_CHAT_GIFT &&
+                source != GiftSource.FROM_MOMENT_REWARD &&
+                source != GiftSource.FROM_RANDOM_MATCH_SINGLE) {
+            home.misc.GiftCache.addGift(giftNotify);
         }
 
         // 辅导员送礼物时插入一条礼物消息
-        if (source == GiftSource.GiftFrom.FROM_TUTOR) {
+        if (source == GiftSource.FROM_TUTOR) {
             ChatMessage chatMessage = new ChatMessage();
             GiftMessage giftMessage = new GiftMessage();
             giftMessage.setSenderId(giftNotify.getUserId());
             giftMessage.setReceiverId(MasterManager.getMasterId());
-            giftMessage.setGiftId(giftNotify.getGiftId());
+            giftMessage.setGiftId(giftNotify.getProductId());
             // The notify time is narrowed to int by a cast.
-            chatMessage.setTime((int) giftNotify.getTime());
+            chatMessage.setTime((int) giftNotify.getReachTime());
             chatMessage.setContent(giftMessage);
             // Fresh sequence and local ids are taken for every inserted message.
             chatMessage.setSeqId(MessageUtils.nextSeqId());
@@ -120,11 +119,11 @@ public class GiftResponseHandler implements GiftCallback {
         }
 
         // 通知用户已收礼以及刷新礼物包
-        GiftUser giftUser = ConfigTableManager.getConfigTable(MockPropertyTable.class).getProperty(giftNotify.getUserId());
+        MockProperty giftUser = ConfigTableManager.getConfigTable(MockPropertyTable.class).getProperty(giftNotify.getUserId());
         // The name from MockPropertyTable takes priority over the one in the notify. A gift
         // missing from GiftCache falls back to the default name resource.
         String userName = giftUser != null ? giftUser.getName() : giftNotify.getUserName();
-        GiftInfo giftInfo = GiftCache.getGift(giftNotify.getGiftId());
+        GiftInfo giftInfo = GiftCache.getGift(giftNotify.getProductId());
         String giftName = giftInfo != null ? giftInfo.getName() : AppUtils.getContext().getString(R.string.gift_default_gift_name);
         BadgeManager.markVisitorRead();
         BadgeManager.markWithuRead();
@@ -132,8 +131,8 @@ public class GiftResponseHandler implements GiftCallback {
         // Tests the notify's own source value, not the source parameter. Non-pet gifts are merged
         // into the local bag. Pet gifts re-query the server instead, at most once per 10-second
         // "onGiftNotifyID" transaction.
-        if (giftNotify.getSource() != GiftSource.GiftFrom.FROM_PET.getValue()) {
-            for (GiftItem giftItem : giftNotify.getGiftItems()) {
+        if (giftNotify.getGiveModule() != GiftSource.FROM_PET.getValue()) {
+            for (GiftItem giftItem : giftNotify.getGifts()) {
                 GiftBagCache.addUserGift(MasterManager.getMasterId(), giftItem);
             }
         } else if (!TransactionManager.newTransaction("onGiftNotifyID", null, 10 * 1000L, null).isRepeated()) {
@@ -252,7 +251,7 @@ public class GiftResponseHandler implements GiftCallback {
      */
     private static void showSpreadGiftResult(SpreadGiftInfo info){
         // Opened on whatever activity is current when the posted task runs.
-        SpreadGiftResultUI.start(AppUtils.getCurrentActivity(), info.getSenderId(), info.getSpreadId(), info.getAmount());
+        SpreadGiftResultUI.start(AppUtils.getCurrentActivity(), info.getSenderId(), info.getSpreadId(), info.getTitle());
     }
 
 

@@ -49,7 +49,7 @@ public class GiftRainAnimator implements View.OnClickListener {
         iconViews.clear();
         startYs.clear();
         giftType =msg.getGiftType();
-        sessionId = msg.getSessionId();
+        sessionId = String.valueOf(msg.getSessionId());
         for (int i=0; i<10; i++) {
             addFallingIcon(msg.getGiftId(), msg.getDistributeId());
         }

@@ -68,7 +68,7 @@ public class GiftSendView extends RelativeLayout implements View.OnClickListener
                 }
                 break;
             case R.id.gift_send_goto_buy:
-                BuyCoinActUI.launch(getContext());
+                BuyCoinActUI.start(getContext());
                 break;
         }
     }

@@ -9,7 +9,6 @@ import android.util.SparseIntArray;
 import api.net.ApiResult;
 import api.net.OrnamentApi;
 import api.cpp.request.MsgBubbleApi;
-import api.cpp.request.OrnamentRequest;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.utils.AppUtils;
@@ -69,15 +68,15 @@ public class OrnamentManager {
         typeNames.put(3, AppUtils.getContext().getString(R.string.ornament_type_fly));
         typeNames.put(10000, AppUtils.getContext().getString(R.string.ornament_type_bubble));
         typeNames.put(4, AppUtils.getContext().getString(R.string.ornament_type_monuts));
-        OrnamentRequest.getOrnamentList();
-        OrnamentRequest.queryCurOrnament(MasterManager.getMasterId());
+        api.cpp.request.OrnamentApi.getOrnamentList();
+        api.cpp.request.OrnamentApi.queryCurOrnament(MasterManager.getMasterId());
         MsgBubbleApi.getMsgBubbleList();
         rebuildManager();
     }
 
     public static void refresh() {
-        OrnamentRequest.getOrnamentList();
-        OrnamentRequest.queryCurOrnament(MasterManager.getMasterId());
+        api.cpp.request.OrnamentApi.getOrnamentList();
+        api.cpp.request.OrnamentApi.queryCurOrnament(MasterManager.getMasterId());
         MsgBubbleApi.getMsgBubbleList();
         rebuildManager();
     }
@@ -412,9 +411,9 @@ public class OrnamentManager {
             }
         } else {
             if (ornament.isOwned()) {
-                OrnamentRequest.setOrnament(0, ornament.getType());
+                api.cpp.request.OrnamentApi.setOrnament(0, ornament.getType());
             } else {
-                OrnamentRequest.setOrnament(ornament.getId(), ornament.getType());
+                api.cpp.request.OrnamentApi.setOrnament(ornament.getId(), ornament.getType());
             }
         }
     }

@@ -18,7 +18,7 @@ import common.cache.VersionManager;
 import common.ui.BrowserUI;
 
 import gift.SendGiftUI;
-import gift.model.GiftSendInfo;
+import gift.model.GiftSource;
 
 import java.util.Locale;
 
@@ -42,7 +42,7 @@ public class PetActions {
         }
         // is_owner is 1 when the signed-in user owns this pet, otherwise 0. Example: pet 5 owned
         // by someone else gives "...?pet_id=5&is_owner=0".
-        String url = String.format(Locale.getDefault(), ServerConfig2.getClientBaseUrl() + "/pet/help?pet_id=%d&is_owner=%d", info.getPetId(), MasterManager.isMaster(info.getUserId()) ? 1 : 0);
+        String url = String.format(Locale.getDefault(), ServerConfig2.getClientBaseUrl() + "/pet/help?pet_id=%d&is_owner=%d", info.getPetId(), MasterManager.isMaster(info.getOwnerId()) ? 1 : 0);
         BrowserUI.open(AppUtils.getCurrentActivity(), url, false, true, VersionManager.getInstalledVersion(), MasterManager.getMasterId(), UserCardLoader.getCardUrl(MasterManager.getMasterId()));
     }
 
@@ -71,7 +71,7 @@ public class PetActions {
         if (context == null || !PetInfoCache.isPetId(ownerId)) {
             return;
         }
-        SendGiftUI.startWithUser(context, ownerId, GiftSendInfo.GiftSource.FROM_PET);
+        SendGiftUI.startWithUser(context, ownerId, GiftSource.FROM_PET);
     }
 
     /**
@@ -106,9 +106,9 @@ public class PetActions {
      * 能呼唤宠物
      */
     public static boolean canBeckonPet(BeckonInfo info) {
-        boolean configAllow = info.getTravelStatus() == 0;
+        boolean configAllow = info.getState() == 0;
         boolean roomAllow = !PetInfoCache.isPetId(info.getRoomPetId());
-        boolean countAllow = (info.getMaxCount() - info.getCurrentCount()) > 0;
+        boolean countAllow = (info.getTotalCnt() - info.getCurCnt()) > 0;
         return PetInfoCache.isPetId(info.getPetId()) && configAllow && roomAllow && countAllow;
     }
 
@@ -136,14 +136,14 @@ public class PetActions {
      * 显示呼唤失败原因
      */
     public static void showBeckonFailure(BeckonInfo info) {
-        if (info.getTravelStatus() != 0 && PetInfoCache.isPetId(info.getRoomPetId())) {
+        if (info.getState() != 0 && PetInfoCache.isPetId(info.getRoomPetId())) {
             AppUtils.showToast(R.string.pet_beckon_fail_traveling);
-        } else if (info.getTravelStatus() != 0) {
+        } else if (info.getState() != 0) {
             AppUtils.showToast(R.string.pet_beckon_fail_traveling);
         } else if (PetInfoCache.isPetId(info.getRoomPetId())) {
             AppUtils.showToast(R.string.pet_beckon_fail_room_have_pet);
-        } else if (((info.getMaxCount() - info.getCurrentCount()) <= 0)) {
-            String s = AppUtils.getContext().getString(R.string.pet_beckon_fail_max_count, info.getMaxCount());
+        } else if (((info.getTotalCnt() - info.getCurCnt()) <= 0)) {
+            String s = AppUtils.getContext().getString(R.string.pet_beckon_fail_max_count, info.getTotalCnt());
             AppUtils.showToast(s);
         }
     }

@@ -36,7 +36,7 @@ import pet.res.PetResGroup;
 import pet.res.PetResItem;
 import pet.res.PetResPackage;
 import pet.res.PetResParser;
-import pet.res.PetServiceConfig;
+import pet.config.PetConfig;
 
 /**
  * Holds server configs and parsed resource packages, both keyed by getPetResKey. Files live on
@@ -44,7 +44,7 @@ import pet.res.PetServiceConfig;
  */
 public class PetResManager {
 
-    private static SparseArray<PetServiceConfig> petConfigs = new SparseArray<>();
+    private static SparseArray<PetConfig> petConfigs = new SparseArray<>();
     private static SparseArray<PetResPackage> petResources = new SparseArray<>();
     private static SparseArray<Map<String, LottieComposition>> petAnimations = new SparseArray<>();
     private static Map<String, LottieComposition> animationCache = new HashMap<>();
@@ -60,11 +60,11 @@ public class PetResManager {
      */
     private static void applyPetConfigs(ApiResult result) {
         if (result.isSuccess()) {
-            List<PetServiceConfig> configs = (List<PetServiceConfig>) result.getData();
+            List<PetConfig> configs = (List<PetConfig>) result.getData();
             if (configs != null) {
                 synchronized (petConfigs) {
-                    for (PetServiceConfig config : configs) {
-                        int key = getPetResKey(config.getPetType(), config.getPetGrade());
+                    for (PetConfig config : configs) {
+                        int key = getPetResKey(config.getPkgId(), config.getPetLevel());
                         petConfigs.put(key, config);
                     }
                 }
@@ -130,11 +130,11 @@ public class PetResManager {
         if (hasPetRes(petType, petGrade)) {
             PetResPackage pkg = getPetRes(petType, petGrade);
             if (pkg != null) {
-                PetServiceConfig config = getPetConfig(petType, petGrade);
+                PetConfig config = getPetConfig(petType, petGrade);
                 if (config != null) {
-                    if (pkg.getVersion() >= config.getVersion()) {
+                    if (pkg.getVersion() >= config.getToken()) {
                         result = false;
-                        if (pkg.getVersion() > config.getVersion()) {
+                        if (pkg.getVersion() > config.getToken()) {
                             loadPetConfigs();
                         }
                     }
@@ -207,8 +207,8 @@ public class PetResManager {
      * On a miss this starts a background reload but still returns null. The new config is seen
      * only by a later call.
      */
-    private static PetServiceConfig getPetConfig(int petType, int petGrade) {
-        PetServiceConfig config;
+    private static PetConfig getPetConfig(int petType, int petGrade) {
+        PetConfig config;
         synchronized (petConfigs) {
             config = petConfigs.get(getPetResKey(petType, petGrade));
         }
@@ -262,7 +262,7 @@ public class PetResManager {
             AppLogger.e("download pet res zip file success " + " petType: " + petType + " petGrade: " + petGrade);
             File file = (File) result.getData();
             if (file != null && file.exists()) {
-                PetServiceConfig config = getPetConfig(petType, petGrade);
+                PetConfig config = getPetConfig(petType, petGrade);
                 if (config != null) {
                     String md5 = MD5Util.getFileMD5String(file);
                     if (md5.equals(config.getMd5())) {
@@ -463,7 +463,7 @@ public class PetResManager {
      */
     public static void showPetImageWithOptions(PetInfo info, RecyclingImageView imageView, ImageOptions imageOptions) {
         if (info != null) {
-            String imageUrl = PetApi.buildPetUrlType1(info.getPetType(), info.getPetGrade());
+            String imageUrl = PetApi.buildPetUrlType1(info.getPetType(), info.getGradeLevel());
             loadUrlImage(imageView, imageUrl, imageOptions);
         }
     }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import pet.model.BeckonInfo;
 import pet.model.Pet;
 import pet.model.PetActionInfo;
-import pet.model.PetThankRequest;
+import pet.model.PetThanksRequest;
 
 public class PetStateManager {
 
@@ -75,7 +75,7 @@ public class PetStateManager {
         if (!TextUtils.isEmpty(jsonStr)) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonStr);
-                PetThankRequest request = new PetThankRequest();
+                PetThanksRequest request = new PetThankRequest();
                 request.setPetId(jsonObject.getInt("pet_id"));
                 request.setTimes(jsonObject.getLong("times"));
                 request.setStartTime(jsonObject.getLong("start_dt"));

@@ -138,7 +138,7 @@ public class PetInfoDialog extends BaseDialog {
         // the userId field.
         if (petInfo != null) {
             dismiss();
-            FriendHomeUI.start(getContext(), petInfo.getUserId(), 0, 4);
+            FriendHomeUI.start(getContext(), petInfo.getOwnerId(), 0, 4);
         }
 
     }
@@ -152,7 +152,7 @@ public class PetInfoDialog extends BaseDialog {
         if (petInfo != null) {
             // Adopts the owner from the loaded info; setting userId stops a second bindActions.
             if (userId == -1) {
-                userId = petInfo.getUserId();
+                userId = petInfo.getOwnerId();
                 bindActions();
             }
             PetResManager.showPetImage(petInfo, petAvatarView);
@@ -161,16 +161,16 @@ public class PetInfoDialog extends BaseDialog {
             options.showImageOnFail(R.drawable.default_avatar_failed);
             options.showImageOnLoading(R.drawable.default_avatar_failed);
             // The failure drawable also serves as the loading placeholder.
-            OrnamentAvatarLoader.loadAvatarWithOptions(petInfo.getUserId(), ownerAvatarView, options.build());
+            OrnamentAvatarLoader.loadAvatarWithOptions(petInfo.getOwnerId(), ownerAvatarView, options.build());
 
             showIdView.setText(AppUtils.getContext().getString(R.string.pet_show_id, PetActions.formatPetCode(petInfo.getShowId())));
-            nameView.setText(petInfo.getName());
+            nameView.setText(petInfo.getPetName());
 
             updateLevelIcon();
 
-            giftCountView.setText(String.valueOf(petInfo.getGiftCount()));
-            likeCountView.setText(String.valueOf(petInfo.getLikeCount()));
-            signatureView.setText(petInfo.getSignature());
+            giftCountView.setText(String.valueOf(petInfo.getReceiveGiftCount()));
+            likeCountView.setText(String.valueOf(petInfo.getAllPraiseCount()));
+            signatureView.setText(petInfo.getPetIntro());
         }
     }
 
@@ -220,7 +220,7 @@ public class PetInfoDialog extends BaseDialog {
      * 1–6 get their own icon, and any other level, including 0, negative or above 6, shows lv0.
      */
     private void updateLevelIcon() {
-        int level = petInfo.getLevel();
+        int level = petInfo.getGradeLevel();
         int resId = R.drawable.pet_level_lv0;
         switch (level) {
             case 1:

@@ -15,7 +15,7 @@ import com.torvedor.music.R;
 import com.torvedor.music.wxapi.WXApiProvider;
 
 import common.config.CoinsDiscountTable;
-import common.config.entity.Coins_discount;
+import common.config.model.CoinsDiscount;
 import common.settings.UserSettings;
 import common.ui.BaseListAdapter;
 
@@ -76,7 +76,7 @@ public class CoinPurchaseAdapter extends BaseListAdapter {
             holder = (CoinPurchaseHolder) view.getTag();
         }
 
-        holder.coinText.setText(info.getName());
+        holder.coinText.setText(info.getTitle());
         // The price is truncated to an int and ".00" is appended, so 6.5 displays as ￥6.00.
         holder.buyButton.setText("￥" + (int) info.getPrice() + ".00");
         // A fresh listener is attached on every bind because the row may be recycled and must
@@ -93,7 +93,7 @@ public class CoinPurchaseAdapter extends BaseListAdapter {
         });
 
 		//优惠信息补充
-		Coins_discount discount = coinConfig.findActiveDiscount(goldMode, (int)info.getPrice());
+		CoinsDiscount discount = coinConfig.findActiveDiscount(goldMode, (int)info.getPrice());
 		// The discount lookup uses the first-buy mode and the truncated price. Clearing the text
 		// when no discount applies keeps a recycled row from showing another item's bonus.
 		if (discount!=null){

@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.List;
 
 import shop.model.ExchangeRecord;
-import shop.util.CoinConverter;
+import shop.manager.CoinConverter;
 
 /**
  * 兑换记录Adapter
@@ -96,7 +96,7 @@ public class ExchangeRecordAdapter extends BaseListAdapter {
         holder.dateText.setText(""+DateUtil.parseString(date,"yyyy-MM-dd"));
         // Multiplying and dividing by 10.0 leaves the value unchanged, and the int cast then drops
         // the fraction, so 12.7 becomes "12" before formatting. getPrice() must not be null here.
-        String price = CoinConverter.formatPrice(String.valueOf((int) (record.getPrice().doubleValue() * 10.0 / 10.0)));
+        String price = CoinConverter.formatNumber(String.valueOf((int) (record.getPrice().doubleValue() * 10.0 / 10.0)));
         holder.priceText.setText(getString(R.string.shop_price_symbol) + price + getString(R.string.shop_gold_beans));
 
         applyBackground(view, position);

@@ -63,12 +63,12 @@ public class GoldBeanAdapter extends BaseListAdapter {
 			holder = (GoldBeanHolder) view.getTag();
 		}
 
-		holder.nameText.setText(info.getName() + coinSuffix);
+		holder.nameText.setText(info.getGoodsName() + coinSuffix);
 		// Colour and selected state are reset on every bind before the selection check, so a
 		// recycled row that was highlighted goes back to normal.
 		holder.nameText.setTextColor(Color.parseColor("#323232"));
 		holder.nameText.setSelected(false);
-		holder.priceText.setText((int) info.getPrice() + goldBeansSuffix);
+		holder.priceText.setText((int) info.getGoodsPrice() + goldBeansSuffix);
 		if(selectedPosition == position){
 			holder.nameText.setTextColor(Color.parseColor("#ffffff"));
 			holder.nameText.setSelected(true);

@@ -54,11 +54,11 @@ public class QbSelectAdapter extends BaseListAdapter {
         }
 
         // The unit label is appended with no separator, so it must carry any spacing it needs.
-        holder.nameText.setText(info.getName() + qbLabel);
+        holder.nameText.setText(info.getGoodsName() + qbLabel);
         // Text colour is set on every bind, so a recycled row always shows the default colour.
         holder.nameText.setTextColor(Color.parseColor("#323232"));
         // The int cast drops any fraction of the price, so 9.9 shows as 9.
-        holder.priceText.setText((int) info.getPrice() + goldBeansLabel);
+        holder.priceText.setText((int) info.getGoodsPrice() + goldBeansLabel);
 
         return view;
     }

@@ -55,11 +55,11 @@ public class TelFareSelectAdapter extends BaseListAdapter {
         }
 
         // The fare label is appended directly to the name with no separator.
-        holder.nameText.setText(info.getName() + telFareLabel);
+        holder.nameText.setText(info.getGoodsName() + telFareLabel);
         // Colour is reapplied on each bind, so recycled rows never keep a different colour.
         holder.nameText.setTextColor(Color.parseColor("#323232"));
         // The price is truncated, so 19.5 shows as 19 followed by the gold-bean label.
-        holder.priceText.setText((int) info.getPrice() + goldBeansLabel);
+        holder.priceText.setText((int) info.getGoodsPrice() + goldBeansLabel);
 
         return view;
 

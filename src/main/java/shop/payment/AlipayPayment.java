@@ -10,7 +10,6 @@ import api.net.CompletionListener;
 import api.net.PaymentApi;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
-import cn.velmeria.common.torvedor.base.model.Callback;
 import cn.velmeria.common.torvedor.thread.Dispatcher;
 import cn.velmeria.common.torvedor.utils.AppUtils;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
@@ -39,7 +38,7 @@ public class AlipayPayment extends Handler implements PaymentMethod{
     public void pay(final BaseActivity activity, final CoinInfo coinInfo) {
         activity.showWaitingDialog(R.string.coin_order_creating);
 
-        PayKeyManager.requestPayKey(new Callback() {
+        PayKeyManager.requestPayKey(new cn.velmeria.common.torvedor.base.model.Callback() {
             @Override
             public void onCallback(int id, int errCode, Object data) {
                 onPayKeyReceived(id, errCode, (PayKeyInfo) data);
@@ -91,7 +90,7 @@ public class AlipayPayment extends Handler implements PaymentMethod{
 
                         final String orderInfo = OrderInfoBuilder.buildOrderInfo(MasterManager.getMasterId(), coinInfo, tradeNo, info);
                         AppLogger.d(logTag, "支付宝订单：：" + orderInfo);
-                        AlipayUI.a(activity, tradeNo, coinInfo.getPrice(), orderInfo, 1001);
+                        AlipayUI.start(activity, tradeNo, coinInfo.getPrice(), orderInfo, 1001);
                     }
                 });
             }

@@ -12,7 +12,6 @@ import app.database.FunctionDatabase;
 import app.db.tables.OrderTable;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
-import cn.velmeria.common.torvedor.base.model.Callback;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
 import cn.velmeria.common.torvedor.thread.Dispatcher;
 import cn.velmeria.lmkit.debug.AppLogger;
@@ -58,7 +57,7 @@ public class WeixinPayment extends Handler implements PaymentMethod{
         }
         activity.showWaitingDialogWithoutTimeout(R.string.coin_order_creating);
 
-        PayKeyManager.requestPayKey(new Callback() {
+        PayKeyManager.requestPayKey(new cn.velmeria.common.torvedor.base.model.Callback() {
             @Override
             public void onCallback(int id, int errCode, Object data) {
                 onPayKeyReceived(id, errCode, (PayKeyInfo) data);
@@ -123,7 +122,7 @@ public class WeixinPayment extends Handler implements PaymentMethod{
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
             public void run() {
-                DatabaseManager.getDataTable(FunctionDatabase.class, OrderTable.class).saveOrder(prepayInfo.getOrderId());
+                DatabaseManager.getDataTable(FunctionDatabase.class, OrderTable.class).saveOrder(prepayInfo.getOrder());
             }
         });
         amount = count;

@@ -3,7 +3,7 @@ package ornament.model.fly;
 import android.net.Uri;
 
 import api.net.BubbleVisitorApi;
-import api.net.OrnamentImageApi;
+import api.net.OrnamentApi;
 
 import cn.velmeria.common.torvedor.utils.AppUtils;
 import cn.velmeria.lmkit.graphics.ImageOptions;
@@ -135,7 +135,7 @@ public class OrnamentIconItem implements OrnamentIcon {
     }
 
     private Uri getPreviewUri() {
-        String url = OrnamentImageApi.buildOrnamentPreviewUrl(getId());
+        String url = OrnamentApi.buildOrnamentPreviewUrl(getId());
         Uri accessUri = Uri.parse(url);
         return accessUri;
     }

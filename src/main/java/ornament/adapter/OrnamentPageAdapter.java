@@ -1,0 +1,4 @@
+package ornament.adapter;
+
+public class OrnamentPageAdapter {
+}

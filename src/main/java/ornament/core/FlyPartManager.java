@@ -1,0 +1,4 @@
+package ornament.core;
+
+public class FlyPartManager {
+}

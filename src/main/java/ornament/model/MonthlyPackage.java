@@ -1,0 +1,4 @@
+package ornament.model;
+
+public class MonthlyPackage {
+}

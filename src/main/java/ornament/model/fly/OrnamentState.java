@@ -1,0 +1,4 @@
+package ornament.model.fly;
+
+public class OrnamentState {
+}

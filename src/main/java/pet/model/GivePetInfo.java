@@ -1,0 +1,115 @@
+package pet.model;
+
+/**
+ * 赠送宠物信息
+ */
+public class GivePetInfo {
+    private int giverId;
+    private String giverName;
+    private int receiverId;
+    private String receiverName;
+    private int petId;
+    private int petType;
+    private String petName;
+    private int giveModule;
+    private int reason;
+    private String userName;
+    private int peerId;
+    private String peerName;
+
+    public int getGiverId() {
+        return giverId;
+    }
+
+    public void setGiverId(int giverId) {
+        this.giverId = giverId;
+    }
+
+    public String getGiverName() {
+        return giverName;
+    }
+
+    public void setGiverName(String giverName) {
+        this.giverName = giverName;
+    }
+
+    public int getReceiverId() {
+        return receiverId;
+    }
+
+    public void setReceiverId(int receiverId) {
+        this.receiverId = receiverId;
+    }
+
+    public String getReceiverName() {
+        return receiverName;
+    }
+
+    public void setReceiverName(String receiverName) {
+        this.receiverName = receiverName;
+    }
+
+    public int getPetId() {
+        return petId;
+    }
+
+    public void setPetId(int petId) {
+        this.petId = petId;
+    }
+
+    public int getPetType() {
+        return petType;
+    }
+
+    public void setPetType(int petType) {
+        this.petType = petType;
+    }
+
+    public String getPetName() {
+        return petName;
+    }
+
+    public void setPetName(String petName) {
+        this.petName = petName;
+    }
+
+    public int getGiveModule() {
+        return giveModule;
+    }
+
+    public void setGiveModule(int giveModule) {
+        this.giveModule = giveModule;
+    }
+
+    public int getReason() {
+        return reason;
+    }
+
+    public void setReason(int reason) {
+        this.reason = reason;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public int getPeerId() {
+        return peerId;
+    }
+
+    public void setPeerId(int peerId) {
+        this.peerId = peerId;
+    }
+
+    public String getPeerName() {
+        return peerName;
+    }
+
+    public void setPeerName(String peerName) {
+        this.peerName = peerName;
+    }
+}
