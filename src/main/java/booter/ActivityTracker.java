@@ -27,6 +27,15 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
      */
     private static LinkedList<ActivityRecord> activityRecords = new LinkedList<>();
 
+    /**
+     * The master's online state as last mirrored from the worker.
+     */
+    private static volatile boolean userOnline = false;
+
+    public static void setUserOnline(boolean online) {
+        userOnline = online;
+    }
+
     public static class ActivityRecord {
         WeakReference<Activity> activityRef;
         ActivityState state;

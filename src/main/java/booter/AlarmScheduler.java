@@ -17,7 +17,7 @@ import cn.velmeria.lmkit.device.VersionHelper;
 
 import api.cpp.request2.SystemRequest;
 
-import booter.state.NetworkInfo;
+import booter.network.NetworkInfo;
 
 import common.audio.mode.AudioModeLoader;
 import common.audio.mode.AudioModeScheduler;

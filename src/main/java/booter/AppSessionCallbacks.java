@@ -9,7 +9,7 @@ import api.cpp.request2.SystemRequest;
 import api.net.CommonWebApi;
 
 import booter.core.AppInitState;
-import booter.core.NetworkInfo;
+import booter.network.NetworkInfo;
 
 import chatroom.core.manager.RoomInfoManager;
 import chatroom.core.manager.RoomListManager;
@@ -42,8 +42,8 @@ import common.cache.UserCardLoader;
 import common.cache.VersionManager;
 import common.config.AppConfig;
 import common.config.CityNameResolver;
-import common.data.ChannelInfo;
-import common.data.ChatStateHolder;
+import common.channel.ChannelInfo;
+import common.state.ChatStateHolder;
 import common.location.LocationHelper;
 import common.settings.AppSettings;
 import common.settings.UserSettings;

@@ -668,7 +668,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
     public static void setCurrentTab(int tabId) {
         currentTab = tabId;
         int tabIndex = toTabIndex(tabId);
-        WorkerBooter.setTabIndex(tabIndex);
+        WorkerBooter.setProcessId(tabIndex);
     }
 
     private static int toTabIndex(int tabModel) {

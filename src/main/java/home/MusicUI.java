@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import booter.network.NetworkState;
 import booter.network.NetworkStateManager;
-import booter.network.ServerNotice;
+import booter.model.ServerStatus;
 
 import chatroom.core.manager.RoomEntry;
 import chatroom.core.model.EnterRoomInfo;
@@ -317,9 +317,9 @@ public class MusicUI extends BaseFragment implements View.OnClickListener, Frame
             } else {
                 // Captured as final, so a click opens the URL of the notice that was current when
                 // the bar was updated.
-                final ServerNotice serverStatus = NetworkStateManager.getServerNotice();
+                final ServerStatus serverStatus = NetworkStateManager.getServerNotice();
                 if (serverStatus != null) {
-                    networkText.setText(serverStatus.getText());
+                    networkText.setText(serverStatus.getRecoverWord());
                     networkBar.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import api.cpp.request.UserApi;
 import api.net.ApiResult;
 import api.net.CompletionListener;
-import api.net.PraiseApi;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.thread.Dispatcher;
@@ -94,7 +93,7 @@ public class ProfilePraiseUI extends BaseActivity implements AppBarLayout.OnOffs
         todayZanText = findViewById(R.id.tv_today_zan);
         todayTankText = findViewById(R.id.tv_today_tank);
 
-        PraiseApi.fetchUserCardPraiseRank(this);
+        api.net.UserApi.fetchUserCardPraiseRank(this);
 
         bindListeners();
         registerMessages(ids);

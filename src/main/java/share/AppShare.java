@@ -2,7 +2,6 @@ package share;
 
 import android.text.TextUtils;
 
-import api.cpp.task.TaskCppApi;
 import api.net.ApiResult;
 import api.net.TaskApi;
 
@@ -96,7 +95,7 @@ public class AppShare extends ShareDialogBase {
     public void onShareResult(int target, int state, Object value) {
         super.onShareResult(target, state, value);
         // The reward is requested for every result, whatever the state, after the base handling.
-        TaskCppApi.getTaskReward(2, 10);
+        api.cpp.request.TaskApi.getTaskReward(2, 10);
     }
 
     @Override

@@ -43,8 +43,8 @@ public class BubbleVisitorApi {
      * once on every response path. Success is true only when the code is 0 and the whole list
      * parses without a JSONException.
      */
-    public static void getBubbleList(final ResultCallback<List<PrivilegeItem>> callback) {
-        final AsyncResult<List<PrivilegeItem>> result = new AsyncResult<>();
+    public static void getBubbleList(final CompletionListener<List<PrivilegeItem>> callback) {
+        final ApiResult<List<PrivilegeItem>> result = new ApiResult<>();
         String url = "";
         try {
             JSONObject jsonObject = new JSONObject();
@@ -155,8 +155,8 @@ public class BubbleVisitorApi {
      * Sends op 1202 for one bubble and keeps only its colours: bubble_color, border_color as desc
      * and at_color as subtitle. Only the first element of item is read.
      */
-    public static void getBubbleDetail(int bubbleId,final ResultCallback<PrivilegeItem> callback) {
-        final AsyncResult<PrivilegeItem> result = new AsyncResult<>();
+    public static void getBubbleDetail(int bubbleId,final CompletionListener<PrivilegeItem> callback) {
+        final ApiResult<PrivilegeItem> result = new ApiResult<>();
         String url = "";
         JSONObject jsonObject = new JSONObject();
         try {
@@ -234,13 +234,13 @@ public class BubbleVisitorApi {
     }
 
     public static String getBubbleImageUrl(String imageName) {
-        return GroupManager.buildShareUrl("bubble", imageName, false);
+        return CommonWebApi.buildShareUrl("bubble", imageName, false);
     }
 
     //-----------------------------------------------------
     //-------------       获取用户访客数量       ----------------
     //-----------------------------------------------------
-    public static void getUserVisitorCount(int peerId, final ResultCallback<VisitorCount> callback) {
+    public static void getUserVisitorCount(int peerId, final CompletionListener<VisitorCount> callback) {
         // user_id is always the logged-in user, and peer_id is the profile whose visitors are
         // counted.
         String url = null;
@@ -261,7 +261,7 @@ public class BubbleVisitorApi {
             @Override
             public void onFailure(Exception e) {
                 if (callback != null) {
-                    callback.onCompleted(new AsyncResult<VisitorCount>(false));
+                    callback.onCompleted(new ApiResult<VisitorCount>(false));
                 }
             }
 
@@ -273,7 +273,7 @@ public class BubbleVisitorApi {
                     // throws if any of them is missing.
                     int code = response.getInt("code");
                     if (code == 0) {
-                        AsyncResult<VisitorCount> result = new AsyncResult<>(true);
+                        ApiResult<VisitorCount> result = new ApiResult<>(true);
                         result.setSuccess(true);
                         VisitorCount visitorCount = new VisitorCount();
                         visitorCount.setCode(response.getInt("code"));
@@ -283,7 +283,7 @@ public class BubbleVisitorApi {
                         result.setData(visitorCount);
                         callback.onCompleted(result);
                     } else {
-                        callback.onCompleted(new AsyncResult<VisitorCount>(false));
+                        callback.onCompleted(new ApiResult<VisitorCount>(false));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -296,7 +296,7 @@ public class BubbleVisitorApi {
     //-------------      查询访客列表、访客统计和访客通知时间       ----------------
     //----------------------------------------------------------------
 
-    public static void getVisitorList(boolean isOnlySum, String symbol, int userId, final ResultCallback<List<VisitorInfo>> callback) {
+    public static void getVisitorList(boolean isOnlySum, String symbol, int userId, final CompletionListener<List<VisitorInfo>> callback) {
         // The given userId is sent as both user_id and master_id, while task_id always stays the
         // logged-in user.
         AppLogger.i("visitor_test", "getVisitorList called");
@@ -322,7 +322,7 @@ public class BubbleVisitorApi {
             @Override
             public void onFailure(Exception e) {
                 if (callback != null) {
-                    callback.onCompleted(new AsyncResult<List<VisitorInfo>>(false));
+                    callback.onCompleted(new ApiResult<List<VisitorInfo>>(false));
                 }
             }
 
@@ -333,7 +333,7 @@ public class BubbleVisitorApi {
                 try {
                     int code = response.getInt("code");
                     if (code == 0) {
-                        AsyncResult<List<VisitorInfo>> result = new AsyncResult<>(true);
+                        ApiResult<List<VisitorInfo>> result = new ApiResult<>(true);
                         result.setSuccess(true);
                         // optInt turns a missing finish into 0, so an absent flag counts as
                         // finished. Any non-zero value marks the result unfinished.
@@ -367,13 +367,13 @@ public class BubbleVisitorApi {
                         }
                         callback.onCompleted(result);
                     } else {
-                        callback.onCompleted(new AsyncResult<List<VisitorInfo>>(false));
+                        callback.onCompleted(new ApiResult<List<VisitorInfo>>(false));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A parse error is reported as failure, so the caller still hears back on this
                     // path.
-                    callback.onCompleted(new AsyncResult<List<VisitorInfo>>(false));
+                    callback.onCompleted(new ApiResult<List<VisitorInfo>>(false));
                 }
             }
         });
@@ -384,7 +384,7 @@ public class BubbleVisitorApi {
      *
      * @param isOnlySum 是否只返回统计信息
      */
-    public static void getMasterVisitorList(boolean isOnlySum, String symbol, final ResultCallback<List<VisitorInfo>> callback) {
+    public static void getMasterVisitorList(boolean isOnlySum, String symbol, final CompletionListener<List<VisitorInfo>> callback) {
         getVisitorList(isOnlySum, symbol, MasterManager.getMasterId(), callback);
     }
 
@@ -393,7 +393,7 @@ public class BubbleVisitorApi {
      *
      * @param isOnlySum 是否只返回统计信息
      */
-    public static void getRoomVisitorList(boolean isOnlySum, long roomId, String symbol, final ResultCallback<List<VisitorInfo>> callback) {
+    public static void getRoomVisitorList(boolean isOnlySum, long roomId, String symbol, final CompletionListener<List<VisitorInfo>> callback) {
         // Same flow as getVisitorList but for op 1222, scoped by chatroom_id and always on behalf
         // of the logged-in user.
         String url = null;
@@ -419,7 +419,7 @@ public class BubbleVisitorApi {
             @Override
             public void onFailure(Exception e) {
                 if (callback != null) {
-                    callback.onCompleted(new AsyncResult<List<VisitorInfo>>(false));
+                    callback.onCompleted(new ApiResult<List<VisitorInfo>>(false));
                 }
             }
 
@@ -430,7 +430,7 @@ public class BubbleVisitorApi {
                 try {
                     int code = response.getInt("code");
                     if (code == 0) {
-                        AsyncResult<List<VisitorInfo>> result = new AsyncResult<>(true);
+                        ApiResult<List<VisitorInfo>> result = new ApiResult<>(true);
                         result.setSuccess(true);
                         result.setFinished(response.optInt("finish") == 0);
                         HashMap<String, String> extraMap = new HashMap<>();
@@ -464,11 +464,11 @@ public class BubbleVisitorApi {
                         }
                         callback.onCompleted(result);
                     } else {
-                        callback.onCompleted(new AsyncResult<List<VisitorInfo>>(false));
+                        callback.onCompleted(new ApiResult<List<VisitorInfo>>(false));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onCompleted(new AsyncResult<List<VisitorInfo>>(false));
+                    callback.onCompleted(new ApiResult<List<VisitorInfo>>(false));
                 }
             }
         });
@@ -478,7 +478,7 @@ public class BubbleVisitorApi {
      * Sends op 1208. visit_dt is passed through exactly as sent, without the ×1000 scaling the
      * list methods apply.
      */
-    public static void getLastVisitorTime(final ResultCallback<Long> callback) {
+    public static void getLastVisitorTime(final CompletionListener<Long> callback) {
         AppLogger.i("visitor_test", "getLastVisitorDT called");
         String url = null;
         try {
@@ -500,7 +500,7 @@ public class BubbleVisitorApi {
             @Override
             public void onFailure(Exception e) {
                 if (callback != null) {
-                    callback.onCompleted(new AsyncResult<Long>(false));
+                    callback.onCompleted(new ApiResult<Long>(false));
                 }
             }
 
@@ -511,18 +511,18 @@ public class BubbleVisitorApi {
                 try {
                     int code = response.getInt("code");
                     if (code == 0) {
-                        AsyncResult<Long> result = new AsyncResult<>(true);
+                        ApiResult<Long> result = new ApiResult<>(true);
                         result.setSuccess(true);
                         // Any JSONException from reading visit_dt is caught below and reported as
                         // failure.
                         result.setData(JsonUtils.getLong(response, "visit_dt"));
                         callback.onCompleted(result);
                     } else {
-                        callback.onCompleted(new AsyncResult<Long>(false));
+                        callback.onCompleted(new ApiResult<Long>(false));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onCompleted(new AsyncResult<Long>(false));
+                    callback.onCompleted(new ApiResult<Long>(false));
                 }
             }
         });

@@ -52,9 +52,9 @@ public class CommonWebApi {
     /**
      * Success requires code 0 and every list item parsing. One bad item fails the whole list.
      */
-    public static void fetchBannerAds(ResultCallback<List<BannerAd>> callback) {
+    public static void fetchBannerAds(CompletionListener<List<BannerAd>> callback) {
 
-        final AsyncResult<List<BannerAd>> result = new AsyncResult<>(false);
+        final ApiResult<List<BannerAd>> result = new ApiResult<>(false);
         String url = null;
         try {
             JSONObject jsonObject = new JSONObject();
@@ -312,9 +312,9 @@ public class CommonWebApi {
                 7034, type, data, autoLogin ? 1 : 0);
     }
 
-    public static void fetchIpLocation(final ResultCallback<Location> callback) {
+    public static void fetchIpLocation(final CompletionListener<Location> callback) {
         String url = ServerConfig2.getIpLocationUrl();
-        final AsyncResult<Location> result = new AsyncResult<>(false);
+        final ApiResult<Location> result = new ApiResult<>(false);
 
         url = url + "index.php";
         // the query carries the app secret, so only the path is logged
@@ -368,10 +368,10 @@ public class CommonWebApi {
      * "/data/res/42.zip". It is then extracted into path/. The callback runs exactly once per
      * call, whatever the outcome.
      */
-    public static void downloadAndUnzip(String url, final int md5, final String path, final ResultCallback<Object> callback) {
+    public static void downloadAndUnzip(String url, final int md5, final String path, final CompletionListener<Object> callback) {
         final String file = String.format("%s%s%d%s", path, "/", md5, ".zip");
 
-        final AsyncResult<Object> resultData = new AsyncResult<>(false);
+        final ApiResult<Object> resultData = new ApiResult<>(false);
         Http.getAsync(url, new FileCallback(file) {
             @Override
             public void onResponse(Object obj, Headers headers) {
@@ -421,8 +421,8 @@ public class CommonWebApi {
      * The extra starts at Integer.MAX_VALUE to mean "no server code". Once the reply parses, it is
      * replaced by the server's code. Success is set only for code 0.
      */
-    public static void updateUserTag(final int tagId, final ResultCallback<Integer> callback) {
-        final AsyncResult<Integer> result = new AsyncResult<>(false);
+    public static void updateUserTag(final int tagId, final CompletionListener<Integer> callback) {
+        final ApiResult<Integer> result = new ApiResult<>(false);
         result.setExtra(Integer.MAX_VALUE);
 
         String reqUrl = ServerConfig2.getBlogClientUrl();
@@ -482,8 +482,8 @@ public class CommonWebApi {
     /**
      * The server code goes into data, and the extra stays Integer.MAX_VALUE. Success means code 0.
      */
-    public static void logTagClick(int tagId, ResultCallback<Integer> callback) {
-        final AsyncResult<Integer> result = new AsyncResult<>(false);
+    public static void logTagClick(int tagId, CompletionListener<Integer> callback) {
+        final ApiResult<Integer> result = new ApiResult<>(false);
         result.setExtra(Integer.MAX_VALUE);
 
         String reqUrl = ServerConfig2.getBlogBaseUrl() + "service/log/insert_log_click_new.php?json=";
@@ -607,8 +607,8 @@ public class CommonWebApi {
      * The data is true only when the server reports is_protect 1. It stays unset on any non-zero
      * code or failure.
      */
-    public static void checkChannelProtect(final ResultCallback<Boolean> callback) {
-        final AsyncResult<Boolean> result = new AsyncResult<>(false);
+    public static void checkChannelProtect(final CompletionListener<Boolean> callback) {
+        final ApiResult<Boolean> result = new ApiResult<>(false);
 
         JSONObject object = new JSONObject();
         try {
@@ -725,8 +725,8 @@ public class CommonWebApi {
     /**
      * On a reply, data holds the server code as a string. Success is true only for code 0.
      */
-    public static void cancelAudit(int userId, final ResultCallback<String> callback) {
-        final AsyncResult<String> result = new AsyncResult<>(false);
+    public static void cancelAudit(int userId, final CompletionListener<String> callback) {
+        final ApiResult<String> result = new ApiResult<>(false);
         String reqUrl = ServerConfig2.getBlogBaseUrl() + "service/activity/insert_user_cancel_audit.php?json=";
         JSONObject object = new JSONObject();
         try {
@@ -772,11 +772,11 @@ public class CommonWebApi {
     /**
      * A null callback skips the request entirely.
      */
-    public static void fetchDailySignImage(final ResultCallback<String> callback) {
+    public static void fetchDailySignImage(final CompletionListener<String> callback) {
         if (callback == null) {
             return;
         }
-        final AsyncResult<String> result = new AsyncResult<>(false);
+        final ApiResult<String> result = new ApiResult<>(false);
 
         String reqUrl = ServerConfig2.getBlogBaseUrl() + "service/second/get_sign_pic_path.php?json=";
 
@@ -870,8 +870,8 @@ public class CommonWebApi {
     /**
      * 添加activty页面埋点统计
      */
-    public static void logUserPageClass(Class clz, ResultCallback<Integer> callback) {
-        final AsyncResult<Integer> result = new AsyncResult<>(false);
+    public static void logUserPageClass(Class clz, CompletionListener<Integer> callback) {
+        final ApiResult<Integer> result = new ApiResult<>(false);
         // Integer.MAX_VALUE marks that no server code was received. Here the code lands in data,
         // not in the extra.
         result.setExtra(Integer.MAX_VALUE);
@@ -930,8 +930,8 @@ public class CommonWebApi {
      * the current one and the url is empty, so callers see "nothing newer" rather than a failure.
      * Only a parse error or a network failure leaves success false.
      */
-    public static void fetchVersionInfo(final ResultCallback<VersionInfo> callback) {
-        final AsyncResult<VersionInfo> result = new AsyncResult<>(false);
+    public static void fetchVersionInfo(final CompletionListener<VersionInfo> callback) {
+        final ApiResult<VersionInfo> result = new ApiResult<>(false);
         result.setExtra(Integer.MAX_VALUE);
 
         String reqUrl = ServerConfig2.getBlogBaseUrl() + "service/get_peiwoting_ver_info.php?json=";

@@ -6,10 +6,10 @@ import cn.velmeria.lmkit.debug.AppLogger;
 import cn.velmeria.lmkit.network.http.Http;
 
 import common.ServerConfig2;
-import common.data.model.ChatMenuItem;
-import common.data.model.CoinsDiscount;
-import common.data.model.HotWordGroup;
-import common.data.model.TradeReason;
+import common.config.model.ChatMenuItem;
+import common.config.model.CoinsDiscount;
+import common.config.model.HotWordGroup;
+import common.config.model.TradeReason;
 import common.cache.VersionManager;
 
 import java.net.URLEncoder;

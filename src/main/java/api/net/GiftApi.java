@@ -33,13 +33,13 @@ import org.json.JSONObject;
 
 /**
  * Each call builds a JSON query with its op_type, URL-encodes it into the blog client URL and
- * reports through ResultCallback. The result starts unsuccessful, so a network failure or a
+ * reports through CompletionListener. The result starts unsuccessful, so a network failure or a
  * nonzero code delivers it with success false and no data.
  */
 public class GiftApi {
 
-    public static void getGiftInOutRecord(String symbol, int type, ResultCallback<List<GiftRecord>> callback) {
-        final AsyncResult<List<GiftRecord>> result = new AsyncResult<>(false);
+    public static void getGiftInOutRecord(String symbol, int type, CompletionListener<List<GiftRecord>> callback) {
+        final ApiResult<List<GiftRecord>> result = new ApiResult<>(false);
         // Extra starts as Integer.MAX_VALUE and is replaced by the response's symbol string only
         // on success, so callers must check success before reading it as a string.
         result.setExtra(Integer.MAX_VALUE);
@@ -137,8 +137,8 @@ public class GiftApi {
     /**
      * Fetches the gift shop as two lists, the groups and the products.
      */
-    public static void getGiftShopProducts(ResultCallback<Combo2<List<GiftBundle>, List<GiftInfo>>> callback) {
-        final AsyncResult<Combo2<List<GiftBundle>, List<GiftInfo>>> result = new AsyncResult<>(false);
+    public static void getGiftShopProducts(CompletionListener<Combo2<List<GiftBundle>, List<GiftInfo>>> callback) {
+        final ApiResult<Combo2<List<GiftBundle>, List<GiftInfo>>> result = new ApiResult<>(false);
         String url = null;
         try {
             JSONObject json = new JSONObject();
@@ -194,12 +194,12 @@ public class GiftApi {
                             item.setName(itemJsonObj.getString("product_name"));
                             item.setWeight(itemJsonObj.getInt("product_weight"));
                             item.setPrice(itemJsonObj.getInt("product_price"));
-                            item.setGroupId(itemJsonObj.getInt("shop_group_id"));
-                            item.setBeginDt(JsonUtils.getLong(itemJsonObj, "begin_dt"));
-                            item.setEndDt(JsonUtils.getLong(itemJsonObj, "end_dt"));
+                            item.setShopId(itemJsonObj.getInt("shop_group_id"));
+                            item.setBeginDate(JsonUtils.getLong(itemJsonObj, "begin_dt"));
+                            item.setEndDate(JsonUtils.getLong(itemJsonObj, "end_dt"));
                             item.setNew(itemJsonObj.getInt("is_new") == 1);
-                            item.setAnimationType(itemJsonObj.getInt("animation_type"));
-                            item.setPersonalAnimationType(itemJsonObj.getInt("personal_animation_type"));
+                            item.setRoomAnimType(itemJsonObj.getInt("animation_type"));
+                            item.setMeAnimType(itemJsonObj.getInt("personal_animation_type"));
                             item.setValid(itemJsonObj.getInt("product_is_valid") == 1);
                             // is_svga is the only optional field: optInt turns a missing value
                             // into 0, which means false. Every other field must be present or the
@@ -227,8 +227,8 @@ public class GiftApi {
      * Fetches exchange recipes: which gifts, and how many of each, are needed to make a given
      * gift.
      */
-    public static void getGiftGenerator(ResultCallback<List<ExchangeRecipe>> callback) {
-        final AsyncResult<List<ExchangeRecipe>> result = new AsyncResult<>(false);
+    public static void getGiftGenerator(CompletionListener<List<ExchangeRecipe>> callback) {
+        final ApiResult<List<ExchangeRecipe>> result = new ApiResult<>(false);
         String url = null;
         try {
             JSONObject json = new JSONObject();
@@ -305,8 +305,8 @@ public class GiftApi {
     /**
      * Fetches the gift catalogue with prices, rewards and type names.
      */
-    public static void getGiftBean(ResultCallback<List<GiftBean>> callback) {
-        final AsyncResult<List<GiftBean>> result = new AsyncResult<>(false);
+    public static void getGiftBean(CompletionListener<List<GiftBean>> callback) {
+        final ApiResult<List<GiftBean>> result = new ApiResult<>(false);
         String url = null;
         try {
             JSONObject json = new JSONObject();
@@ -358,10 +358,10 @@ public class GiftApi {
                             GiftBean bean = new GiftBean(giftId);
                             bean.setName(giftName);
                             bean.setPrice(giftPrice);
-                            bean.setRewardCharm(rewardCharm);
-                            bean.setRewardPoint(rewardPoint);
+                            bean.setCharm(rewardCharm);
+                            bean.setPoint(rewardPoint);
                             bean.setUnit(unit);
-                            bean.setType(giftType);
+                            bean.setTypeId(giftType);
                             bean.setTypeName(giftTypeName);
                             gifts.add(bean);
                         }

@@ -108,7 +108,7 @@ public class GroupApi {
     /**
      * 根据标签获取群列表
      */
-    public static void getGroupListByLabel(int type, String area, String loginDt, final ApiCallback<List<GroupInfo>> callback) {
+    public static void getGroupListByLabel(int type, String area, String loginDt, final CompletionListener<List<GroupInfo>> callback) {
         // This one result object is created before the try, so build failures, network failures
         // and bad JSON all complete the same instance.
         final GroupResult result = new GroupResult();
@@ -190,7 +190,7 @@ public class GroupApi {
     /**
      * 根据关键字获取群列表
      */
-    public static void getGroupListByKeyword(String keyword, String orderId, final ApiCallback<List<GroupInfo>> callback) {
+    public static void getGroupListByKeyword(String keyword, String orderId, final CompletionListener<List<GroupInfo>> callback) {
         // Failure paths here deliver a fresh GroupResult, whose success defaults to false with
         // null data.
         try {
@@ -256,7 +256,7 @@ public class GroupApi {
      *
      * @param groupId 群Id
      */
-    public static void getGroupMembersByFilter(int groupId, int type, String key, ApiCallback<List<GroupMemberInfo>> callback) {
+    public static void getGroupMembersByFilter(int groupId, int type, String key, CompletionListener<List<GroupMemberInfo>> callback) {
         // Starts as failed and is shared by every completion path below.
         ApiResult<List<GroupMemberInfo>> result = new ApiResult<>(false);
         try {

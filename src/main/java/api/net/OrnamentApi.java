@@ -45,7 +45,7 @@ public class OrnamentApi {
     /**
      * 获取饰品列表
      */
-    public static void getOrnamentList(final ResultCallback<OrnamentManager.OrnamentData> callback) {
+    public static void getOrnamentList(final CompletionListener<OrnamentManager.OrnamentData> callback) {
         // A null callback means no request is made at all.
         if (callback == null) return;
         final String url;
@@ -64,7 +64,7 @@ public class OrnamentApi {
             e.printStackTrace();
             // A failure while building the URL is reported at once as an unsuccessful result, with
             // no network call.
-            callback.onCompleted(new AsyncResult<OrnamentManager.OrnamentData>(false));
+            callback.onCompleted(new ApiResult<OrnamentManager.OrnamentData>(false));
             return;
         }
 
@@ -155,7 +155,7 @@ public class OrnamentApi {
                     e.printStackTrace();
                 }
 
-                AsyncResult<OrnamentManager.OrnamentData> result = new AsyncResult<>();
+                ApiResult<OrnamentManager.OrnamentData> result = new ApiResult<>();
                 result.setSuccess(true);
                 OrnamentManager.OrnamentData data = new OrnamentManager.OrnamentData();
                 data.ornaments = ornamentList;
@@ -169,7 +169,7 @@ public class OrnamentApi {
 
             @Override
             public void onFailure(Exception e) {
-                callback.onCompleted(new AsyncResult<OrnamentManager.OrnamentData>(false));
+                callback.onCompleted(new ApiResult<OrnamentManager.OrnamentData>(false));
             }
         });
     }
@@ -177,11 +177,11 @@ public class OrnamentApi {
     /**
      * 获取饰品信息
      */
-    public static void getOrnamentInfo(int ornamentId, final ResultCallback<OrnamentFlag> callback) {
+    public static void getOrnamentInfo(int ornamentId, final CompletionListener<OrnamentFlag> callback) {
         if (callback == null) return;
         // The same result object starts unsuccessful and is handed to the callback on every path.
         // Data is set only when code is 0 and info exists.
-        final AsyncResult<OrnamentFlag> result = new AsyncResult<>(false);
+        final ApiResult<OrnamentFlag> result = new ApiResult<>(false);
         final String url;
         try {
             JSONObject jsonObject = new JSONObject();
@@ -312,11 +312,11 @@ public class OrnamentApi {
         return ornamentList;
     }
 
-    public static void downloadOrnamentFly(int id, int type, String dir, final ResultCallback<Object> callback) {
+    public static void downloadOrnamentFly(int id, int type, String dir, final CompletionListener<Object> callback) {
         String url = buildOrnamentUrlWithType(id, type);
         // The file is saved as dir/id_type.png; for example, id 12 and type 3 give dir/12_3.png.
         String file = String.format("%s%s%d_%d%s", dir, "/", id, type, ".png");
-        final AsyncResult<Object> result = new AsyncResult<>(false);
+        final ApiResult<Object> result = new ApiResult<>(false);
         // The tag is returned as data on success and on failure alike, so a caller running several
         // downloads can tell which one finished.
         final String tag = "downloadOrnamentFly:" + id + "_" + type;
@@ -354,7 +354,7 @@ public class OrnamentApi {
     /**
      * 获取月包信息
      */
-    public static void getMonthlyPackage(final ResultCallback<List<MonthlyPackage>> callback) {
+    public static void getMonthlyPackage(final CompletionListener<List<MonthlyPackage>> callback) {
         // This is the same request with membership set to 0.
         getMonthlyPackageByMembership(callback, 0);
     }
@@ -362,11 +362,11 @@ public class OrnamentApi {
     /**
      * 获取会员/月包信息
      */
-    public static void getMonthlyPackageByMembership(final ResultCallback<List<MonthlyPackage>> callback, int membership) {
+    public static void getMonthlyPackageByMembership(final CompletionListener<List<MonthlyPackage>> callback, int membership) {
         // If building the parameters throws, the request still goes out, to the bare pay URL with
         // no query.
         String url = ServerConfig2.getPayUrl();
-        final AsyncResult<List<MonthlyPackage>> result = new AsyncResult<>(false);
+        final ApiResult<List<MonthlyPackage>> result = new ApiResult<>(false);
 
         try {
             JSONObject json = CommonWebApi.buildBaseParams();

@@ -34,10 +34,10 @@ public class PetApi {
     /**
      * 一键答谢
      */
-    public static void sendPetOneKeyThanks(final PetThanksRequest request, final ResultCallback<List<Integer>> callback) {
+    public static void sendPetOneKeyThanks(final PetThanksRequest request, final CompletionListener<List<Integer>> callback) {
         // Every exit reports through the callback when one is given. A null callback only
         // suppresses the report; the request is still sent.
-        final AsyncResult<List<Integer>> result = new AsyncResult<>(false);
+        final ApiResult<List<Integer>> result = new ApiResult<>(false);
         StringBuilder urlBuilder = new StringBuilder(ServerConfig2.getBlogBaseUrl());
         try {
             JSONObject jsonObject = new JSONObject();
@@ -105,8 +105,8 @@ public class PetApi {
     /**
      * 获取宠物配置表
      */
-    public static void getPetConfigList(final ResultCallback<List<PetConfig>> callback) {
-        final AsyncResult<List<PetConfig>> result = new AsyncResult<>(false);
+    public static void getPetConfigList(final CompletionListener<List<PetConfig>> callback) {
+        final ApiResult<List<PetConfig>> result = new ApiResult<>(false);
         StringBuilder urlBuilder = new StringBuilder(ServerConfig2.getBlogBaseUrl());
         try {
             JSONObject jsonObject = new JSONObject();
@@ -179,10 +179,10 @@ public class PetApi {
     /**
      * 下载宠物动画文件
      */
-    public static void downloadPetFile(int petResId, int token, final ResultCallback<File> callback) {
+    public static void downloadPetFile(int petResId, int token, final CompletionListener<File> callback) {
         // callback must not be null here. The file is downloaded to a fresh zip path, and on
         // success the data is the saved file.
-        final AsyncResult<File> result = new AsyncResult<>(false);
+        final ApiResult<File> result = new ApiResult<>(false);
         String url = PetApi.buildPetUrl(petResId, token);
         String file = PetResManager.newZipPath();
         Http.getAsync(url, new FileCallback(file) {
@@ -208,8 +208,8 @@ public class PetApi {
     /* 获取宠物商品列表
      *
      * */
-    public static void queryPetCommodityList(final ResultCallback<List<Pet>> callback) {
-        final AsyncResult<List<Pet>> result = new AsyncResult<>(false);
+    public static void queryPetCommodityList(final CompletionListener<List<Pet>> callback) {
+        final ApiResult<List<Pet>> result = new ApiResult<>(false);
         StringBuilder urlBuilder = new StringBuilder(ServerConfig2.getBlogBaseUrl());
         try {
             JSONObject jsonObject = new JSONObject();

@@ -23,10 +23,10 @@ import task.pop.TaskPopInfo;
 
 public class TaskApi {
 
-    public static void getLimitShareTaskConfig(final ResultCallback<String> callback) {
+    public static void getLimitShareTaskConfig(final CompletionListener<String> callback) {
         // The result starts as a failure. Every path below calls the callback exactly once with
         // it, and success is set only when the server answers with code 0.
-        final AsyncResult<String> result = new AsyncResult<>(false);
+        final ApiResult<String> result = new ApiResult<>(false);
         String url = ServerConfig2.getBlogBaseUrl() + "service/activity/get_limit_share_task_cfg.php?json=";
         try {
             JSONObject msg = new JSONObject();
@@ -74,8 +74,8 @@ public class TaskApi {
      * The callback is raw and the result never gets data. Callers can rely only on the success
      * flag.
      */
-    public static void reportTaskShare(String url, int shareType, final ResultCallback callback) {
-        final AsyncResult<String> result = new AsyncResult<>(false);
+    public static void reportTaskShare(String url, int shareType, final CompletionListener callback) {
+        final ApiResult<String> result = new ApiResult<>(false);
         String reportUrl = ServerConfig2.getBlogBaseUrl() + "service/log/insert_task_share.php?json=";
         try {
             JSONObject msg = new JSONObject();
@@ -112,8 +112,8 @@ public class TaskApi {
         });
     }
 
-    public static void getSignInRewards(final ResultCallback<List<SignInRewardInfo>> callback) {
-        final AsyncResult<List<SignInRewardInfo>> result = new AsyncResult<>(false);
+    public static void getSignInRewards(final CompletionListener<List<SignInRewardInfo>> callback) {
+        final ApiResult<List<SignInRewardInfo>> result = new ApiResult<>(false);
         String url = ServerConfig2.getBlogClientUrl();
         try {
             JSONObject msg = new JSONObject();
@@ -177,8 +177,8 @@ public class TaskApi {
         });
     }
 
-    public static void getRecommendApprentices(final ResultCallback<List<TaskPopInfo>> callback) {
-        final AsyncResult<List<TaskPopInfo>> result = new AsyncResult<>(false);
+    public static void getRecommendApprentices(final CompletionListener<List<TaskPopInfo>> callback) {
+        final ApiResult<List<TaskPopInfo>> result = new ApiResult<>(false);
         // Extra is set before the request, so callers see it on every outcome, including failures.
         result.setExtra(Integer.MAX_VALUE);
         String url = null;
@@ -244,8 +244,8 @@ public class TaskApi {
      * userIds is passed through as one string under rookie_list. rank is sent under the "gender"
      * key.
      */
-    public static void getRecommendApprenticesByUserList(String userIds, int rank, final ResultCallback<List<TaskPopInfo>> callback) {
-        final AsyncResult<List<TaskPopInfo>> result = new AsyncResult<>(false);
+    public static void getRecommendApprenticesByUserList(String userIds, int rank, final CompletionListener<List<TaskPopInfo>> callback) {
+        final ApiResult<List<TaskPopInfo>> result = new ApiResult<>(false);
         result.setExtra(Integer.MAX_VALUE);
         String url = null;
         try {
@@ -306,7 +306,7 @@ public class TaskApi {
      * callback is involved.
      */
     public static void logOldBeltTaskEntry() {
-        AsyncResult<String> result = new AsyncResult<>(false);
+        ApiResult<String> result = new ApiResult<>(false);
         result.setExtra(Integer.MAX_VALUE);
         String url = null;
         try {
@@ -337,8 +337,8 @@ public class TaskApi {
      * user_id is the given userId, so this can fetch another user's medals. task_id still carries
      * the current user's id.
      */
-    public static void getMedalList(int userId, final ResultCallback<List<TaskInfo>> callback) {
-        final AsyncResult<List<TaskInfo>> result = new AsyncResult<>(false);
+    public static void getMedalList(int userId, final CompletionListener<List<TaskInfo>> callback) {
+        final ApiResult<List<TaskInfo>> result = new ApiResult<>(false);
         result.setExtra(Integer.MAX_VALUE);
         String url = null;
         try {

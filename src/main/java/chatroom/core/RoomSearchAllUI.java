@@ -139,7 +139,7 @@ public class RoomSearchAllUI extends BaseFragment implements OnRefreshListener {
         Dispatcher.runOnHttpThread(new Runnable(){
             @Override
             public void run() {
-                ChatRoomWebApi.findRooms(keyword,cursor,size,isCache,new CompletionListener<List<RoomInfo>>() {
+                ChatRoomWebApi.findRoomByName(keyword,cursor,size,isCache,new CompletionListener<List<RoomInfo>>() {
                     @Override
                     public void onCompleted(ApiResult<List<RoomInfo>> result) {
                         AppLogger.d("RoomSearchAllUI before onCompleted result.size ="+result.getData().size());

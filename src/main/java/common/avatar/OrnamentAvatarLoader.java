@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.util.SparseArray;
 
-import api.cpp.ornament.OrnamentRequest;
 import api.net.ApiResult;
 import api.net.AvatarApi;
 import api.net.OrnamentApi;
@@ -205,7 +204,7 @@ public class OrnamentAvatarLoader {
             }
             PendingOrnamentLoader loader = new PendingOrnamentLoader(userId, view);
             pendingCallbacks.put(userId, loader);
-            OrnamentRequest.queryCurOrnament(userId);
+            api.cpp.request.OrnamentApi.queryCurOrnament(userId);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import api.cpp.request.FriendRequest;
 import api.net.ApiResult;
-import api.net.RecommendApi;
+import api.net.UserApi;
 
 import app.database.FunctionDatabase;
 import app.database.table.FriendApplyTable;
@@ -717,7 +717,7 @@ public class FriendManager {
                     gender = self.getGender();
                 }
             }
-            RecommendApi.fetchRecommendUsers(gender, result -> onRecommendationsLoaded(result));
+            UserApi.fetchRecommendUsers(gender, result -> onRecommendationsLoaded(result));
         } else {
             AppUtils.showToast(R.string.common_network_unavailable);
         }

@@ -59,7 +59,7 @@ public class EventBannerManager {
 
 		Dispatcher.runOnCommonThread(new Runnable() {
 			public void run() {
-				CommonWebApi.fetchBanners(new CompletionListener<List<BannerAd>>() {
+				CommonWebApi.fetchBannerAds(new CompletionListener<List<BannerAd>>() {
 					@Override
 					public void onCompleted(ApiResult<List<BannerAd>> result) {
 						if (!result.isSuccess()) {

@@ -124,7 +124,7 @@ public class LoginController {
      * The server reply is only logged and does not affect the login flow.
      */
     private void markLoginTag(final int tag){
-        CommonWebApi.markLoginTag(tag, new CompletionListener<Integer>() {
+        CommonWebApi.updateUserTag(tag, new CompletionListener<Integer>() {
             @Override
             public void onCompleted(ApiResult<Integer> apiResult) {
                 AppLogger.d("markLoginTag tag="+tag+" result="+apiResult.isSuccess());

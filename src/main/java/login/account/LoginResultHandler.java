@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import booter.App;
 import booter.AppSessionCallbacks;
 import booter.WorkerBooter;
-import booter.net.NetworkInfo;
+import booter.network.NetworkInfo;
 
 import app.database.ConfigDatabase;
 import app.database.FunctionDatabase;

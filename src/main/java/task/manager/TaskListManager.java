@@ -3,8 +3,7 @@ package task.manager;
 import android.app.Activity;
 
 import api.cpp.request.TaskApi;
-import api.http.ApiResult;
-import api.http.TaskWebApi;
+import api.net.ApiResult;
 
 import chatroom.core.manager.RoomEntry;
 import chatroom.core.model.RoomEnterRequest;
@@ -514,7 +513,7 @@ public class TaskListManager {
                 break;
 
             case 21: {
-                TaskWebApi.logOldBeltTaskEntry();
+                api.net.TaskApi.logOldBeltTaskEntry();
                 String rewardIds = buildRewardIdString();
                 final UserCard masterCard = UserCardLoader.getMasterCard();
                 // Defaults to gender type 1 when the master card is not loaded.
@@ -522,13 +521,13 @@ public class TaskListManager {
                 if (masterCard != null) {
                     genderType = masterCard.getGenderType();
                 }
-                TaskWebApi.getRecommendApprenticesByUserList(rewardIds, genderType, result ->
+                api.net.TaskApi.getRecommendApprenticesByUserList(rewardIds, genderType, result ->
                         onApprenticeResult(masterCard, result));
             }
             break;
 
             case 10: {
-                TaskWebApi.getLimitShareTaskConfig(result -> onWebTaskResult(activity, result));
+                api.net.TaskApi.getLimitShareTaskConfig(result -> onWebTaskResult(activity, result));
             }
             break;
         }

@@ -669,16 +669,16 @@ public class ChatRoomApi {
                 List<AtMessage.AtTarget> targets = atMessage.getTargets();
                 // The first target goes into the top-level "at" and "atn". Only targets from the
                 // second onward go into "ats".
-                json.put("at", targets.get(0).id);
-                json.put("atn", targets.get(0).name);
+                json.put("at", targets.get(0).userId);
+                json.put("atn", targets.get(0).userName);
 
                 JSONArray multiTags = new JSONArray();
                 for (int i = 1; i < targets.size(); i++) {
                     AtMessage.AtTarget tag = targets.get(i);
 
                     JSONObject jo = new JSONObject();
-                    jo.put("at", tag.id);
-                    jo.put("atn", tag.name);
+                    jo.put("at", tag.userId);
+                    jo.put("atn", tag.userName);
 
                     multiTags.put(jo);
                 }

@@ -1,7 +1,7 @@
 package api.cpp.request;
 
 import booter.WorkerBooter;
-import gift.model.GiftConstants.GiftSource;
+import gift.model.GiftSource;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ public class GiftRequest {
         _map.put("_recverID", recverId);
         _map.put("_recverName", recverName);
         _map.put("_productID", productId);
-        _map.put("_giveModule", module.getModule());
+        _map.put("_giveModule", module.getValue());
         JSONObject obj = new JSONObject();
         try {
             obj.put("_id", id);

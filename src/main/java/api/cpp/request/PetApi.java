@@ -48,14 +48,14 @@ public class PetApi {
      * giveModule must not be null, because its code is read while the map is built. roomId is a
      * long here but an int in beckonPet.
      */
-    public static void givePet(int petType, int peerId, String petName, long roomId, GiftSource.GiveModule giveModule) {
+    public static void givePet(int petType, int peerId, String petName, long roomId, GiftSource giveModule) {
         Map<String, Object> params = new HashMap<>();
         params.put("_roomID", roomId);
         params.put("_userName", MasterManager.getMasterName());
         params.put("_peerID", peerId);
         params.put("_peerName", petName);
         params.put("_petType", petType);
-        params.put("_giveModule", giveModule.getCode());
+        params.put("_giveModule", giveModule.getValue());
 
 
         WorkerBooter.request("givePet", params);

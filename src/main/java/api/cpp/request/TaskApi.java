@@ -1,6 +1,6 @@
 package api.cpp.request;
 
-import common.task.model.TaskItem;
+import common.config.model.TaskItem;
 import task.pop.TaskInfo;
 
 import java.util.HashMap;

@@ -49,9 +49,9 @@ import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
 import cn.velmeria.lmkit.debug.AppLogger;
 
-import common.model.label.TopicLabel;
+import common.config.model.TopicLabel;
 
-import gift.model.GiftConstants;
+import gift.model.GiftSource;
 import gift.model.GiftItem;
 
 import group.chat.GroupEventHandler;
@@ -1177,8 +1177,8 @@ public class ChatRoomResponse {
 			int giveModule = content.optInt("_giveModule");
 			// Unknown _giveModule values fall back to DEFAULT. The gift is stored with the enum's
 			// value, not the raw number received.
-			GiftConstants.GiftSource giftSource = GiftConstants.GiftSource.DEFAULT;
-			for (GiftConstants.GiftSource source : GiftConstants.GiftSource.values()) {
+			GiftSource giftSource = GiftSource.DEFAULT;
+			for (GiftSource source : GiftSource.values()) {
 				if (source.getValue() == giveModule) {
 					giftSource = source;
 					break;
@@ -1187,16 +1187,16 @@ public class ChatRoomResponse {
 			gift.setGiveModule(giftSource.getValue());
 			// Music-room gifts are routed to their own listener only when _exInfo holds a JSON
 			// string. A music-room gift with empty _exInfo takes the general branch at the end.
-			if (giftSource == GiftConstants.GiftSource.FROM_MUSIC_ROOM && !TextUtils.isEmpty(exInfo)) {
+			if (giftSource == GiftSource.FROM_MUSIC_ROOM && !TextUtils.isEmpty(exInfo)) {
 				JSONObject object = new JSONObject(exInfo);
 				GiftInfo.GiftInfoBuilder builder = new GiftInfo.GiftInfoBuilder(JsonUtils.optLong(object, "_id"));
 				// The send time is the local clock at the moment of receipt, not a time supplied
 				// by the server. The gift count comes from _exInfo, not from the outer message.
 				builder.giverId(mGiverId).receiverId(mReceiverId).sendTime(System.currentTimeMillis()).productId(mProductId).giftCount(object.optInt("_giftCount")).giftMessage(gift);
 				sIRoomStateResponse.onMusicRoomGift(builder.build());
-			} else if (giftSource == GiftConstants.GiftSource.FROM_THUMB_UP_FLOWER) {
+			} else if (giftSource == GiftSource.FROM_THUMB_UP_FLOWER) {
 				sIRoomStateResponse.onThumbUpFlowerGift(result, gift);
-			} else if (giftSource == GiftConstants.GiftSource.FROM_PET) {
+			} else if (giftSource == GiftSource.FROM_PET) {
 				AppLogger.d("pet", "pet ReceiveGift");
 				MessageProxy.sendMessage(40320007, gift);
 				sIDaoDaoResponse.onMemberReceiveGift(gift);

@@ -6,7 +6,7 @@ import cn.velmeria.lmkit.debug.AppLogger;
 
 import common.cache.ServerEventHandler;
 import common.cache.ServerEventListener;
-import common.debug.overspeed.FuncCallCount;
+import common.debug.model.FuncCallCount;
 import common.model.ButtonDescriptor;
 import common.model.KeyValueItem;
 

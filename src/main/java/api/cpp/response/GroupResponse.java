@@ -680,7 +680,7 @@ public class GroupResponse {
                 if (jcontent.has("at")){
                     AtMessage.AtTarget atTarget = new AtMessage.AtTarget();
                     atTarget.userId = jcontent.getInt("at");
-                    atTarget.nickName = jcontent.optString("atn");
+                    atTarget.userName = jcontent.optString("atn");
                     if (atTarget.userId != 0){
                         atMessage.addTarget(atTarget);
                     }
@@ -690,7 +690,7 @@ public class GroupResponse {
                     for (int j = 0; j < jarray.length(); j++){
                         AtMessage.AtTarget atTarget = new AtMessage.AtTarget();
                         atTarget.userId = jarray.getJSONObject(j).getInt("at");
-                        atTarget.nickName = jarray.getJSONObject(j).optString("atn");
+                        atTarget.userName = jarray.getJSONObject(j).optString("atn");
                         if (atTarget.userId != 0){
                             atMessage.addTarget(atTarget);
                         }
@@ -728,7 +728,7 @@ public class GroupResponse {
                 if (jcontent.has("at")){
                     AtMessage.AtTarget atTarget = new AtMessage.AtTarget();
                     atTarget.userId = jcontent.getInt("at");
-                    atTarget.nickName = jcontent.optString("atn");
+                    atTarget.userName = jcontent.optString("atn");
                     if (atTarget.userId != 0){
                         atMessage.addTarget(atTarget);
                     }
@@ -738,7 +738,7 @@ public class GroupResponse {
                     for (int j = 0; j < jarray.length(); j++){
                         AtMessage.AtTarget atTarget = new AtMessage.AtTarget();
                         atTarget.userId = jarray.getJSONObject(j).getInt("at");
-                        atTarget.nickName = jarray.getJSONObject(j).optString("atn");
+                        atTarget.userName = jarray.getJSONObject(j).optString("atn");
                         if (atTarget.userId != 0){
                             atMessage.addTarget(atTarget);
                         }

@@ -11,6 +11,7 @@ import api.cpp.response.OrnamentResponse;
 import api.cpp.response.PetResponse;
 import api.cpp.response.TaskResponse;
 
+import cn.velmeria.common.torvedor.base.manager.UserCardManager2;
 import cn.velmeria.common.torvedor.utils.PpcpResponseMapper;
 import cn.velmeria.signin.manager.SignInResponse;
 
@@ -41,6 +42,7 @@ public class RemoteServiceProxyPpcpListener {
         PpcpResponseMapper.register(OrnamentResponse.class, sExecutor);
         PpcpResponseMapper.register(EmojiResponse.class, sExecutor);
         PpcpResponseMapper.register(SignInResponse.class, sExecutor);
+        PpcpResponseMapper.register(UserCardManager2.class, sExecutor);
     }
 
     public boolean onRecvData(int func, String attr, String json) {

@@ -25,6 +25,7 @@ public class UserCard {
     private long lastRefreshDT;
     private int calleeCount;
     private int calleeAnswerCount;
+    private String labelSign;
     private List<UserRelationFriend> userRelationList = new ArrayList<>();
 
     public UserCard() {
@@ -53,6 +54,7 @@ public class UserCard {
         lastRefreshDT = other.lastRefreshDT;
         calleeCount = other.calleeCount;
         calleeAnswerCount = other.calleeAnswerCount;
+        labelSign = other.labelSign;
         userRelationList = new ArrayList<>(other.userRelationList);
     }
 
@@ -215,4 +217,14 @@ public class UserCard {
         this.userRelationList = userRelationList;
     }
 
+    /**
+     * The user's labels in their stored form (see LabelManager.parseUserLabels).
+     */
+    public String getLabelSign() {
+        return labelSign;
+    }
+
+    public void setLabelSign(String labelSign) {
+        this.labelSign = labelSign;
+    }
 }
