@@ -308,7 +308,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
         // the lock icon and count stay hidden by hideOptionalViews.
         RoomListCenter.queryRoomProperty(roomInfo.getRoomId(), false, new RoomCallbackHolder(v) {
             @Override
-            public void onCallback(boolean result, Object obj) {
+            public void onCallback(boolean result, RoomOnlineInfo obj) {
                 handleRoomInfo(result, (RoomOnlineInfo) obj);
             }
 

@@ -3,7 +3,6 @@ package cn.velmeria.lmkit.device;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.provider.Settings;
 import android.view.WindowManager;
 
@@ -17,15 +16,6 @@ public final class ScreenHelper {
 
     public static int getHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
-    }
-
-    /** The display's width in pixels, from the system's resources. */
-    public static int getScreenWidth() {
-        return Resources.getSystem().getDisplayMetrics().widthPixels;
-    }
-
-    public static int getScreenHeight() {
-        return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 
     public static boolean isAutoBrightness(Activity activity) {
