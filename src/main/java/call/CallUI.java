@@ -52,7 +52,7 @@ import friend.FriendHomeUI;
 import friend.util.FriendManager;
 
 import gift.SendGiftUI;
-import gift.model.GiftConstants;
+import gift.model.GiftSource;
 
 import login.LoginDialogUI;
 
@@ -896,7 +896,7 @@ public class CallUI extends ProximitySensorActivity {
         if (members == null || members.size() <= 0) {
             return;
         }
-        SendGiftUI.startWithUser(CallUI.this, members.get(0).getUserId(), GiftConstants.GiftSource.FROM_CALL);
+        SendGiftUI.startWithUser(CallUI.this, members.get(0).getUserId(), GiftSource.FROM_CALL);
     }
 
     public void toggleUserInfo(View view) {

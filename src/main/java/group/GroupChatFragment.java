@@ -334,11 +334,11 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
                 // ready dialog is shown only when there are no grabbers yet.
                 if (msg.arg1 == 0 && spreadGiftInfo.getSpreadType() == 2 && GroupChatManager.isCurrentSession(spreadGiftInfo.getSessionId())) {
                     if (!spreadGiftInfo.getGrabResult().getGrabbers().isEmpty()) {
-                        SpreadGiftResultUI.start(getActivity(), spreadGiftInfo.getSenderId(), spreadGiftInfo.getSessionId(), spreadGiftInfo.getSpreadId());
+                        SpreadGiftResultUI.start(getActivity(), spreadGiftInfo.getSenderId(), spreadGiftInfo.getSpreadId(), spreadGiftInfo.getTitle());
                         break;
                     }
-                    ReadyGrabFlowerDialog.show(getActivity(), spreadGiftInfo.getSenderId(), spreadGiftInfo.getSessionId(), spreadGiftInfo.getSpreadId(),
-                            spreadGiftInfo.getTitle(), spreadGiftInfo.getSpreadType());
+                    ReadyGrabFlowerDialog.show(getActivity(), spreadGiftInfo.getSenderId(), spreadGiftInfo.getSpreadId(),
+                            spreadGiftInfo.getTitle());
                 }
                 break;
             default:
@@ -939,7 +939,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
                         if (span.getSpanWidth() != 0) {
                             AtMessage.AtTarget target = new AtMessage.AtTarget();
                             target.userId = span.getSpanWidth();
-                            target.name = span.getText();
+                            target.userName = span.getText();
                             atContent.addTarget(target);
                         }
 
@@ -969,7 +969,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
                         if (mention.getUserId() != 0 && mention.isValid()) {
                             AtMessage.AtTarget target = new AtMessage.AtTarget();
                             target.userId = mention.getUserId();
-                            target.name = mention.getName();
+                            target.userName = mention.getName();
                             atContent.addTarget(target);
                         }
                     }

@@ -25,7 +25,7 @@ import cn.velmeria.lmkit.widget.AlertDialogEx;
 
 import com.torvedor.music.R;
 
-import common.data.model.GroupCategory;
+import common.config.model.GroupCategory;
 import common.cache.UserCardLoader;
 import common.location.LocationHelper;
 import common.ui.BaseActivity;

@@ -17,7 +17,7 @@ import cn.velmeria.lmkit.ui.ViewHelper;
 import com.torvedor.music.R;
 
 import common.ui.BaseActivity;
-import common.device.ChannelInfo;
+import common.display.ScreenHelper;
 
 /**
  * Bottom sheet with three options: 0 remind, 1 no remind, 2 forbid. The chosen option is applied
@@ -202,6 +202,6 @@ public class GroupMessageSettingUI extends BaseActivity implements View.OnClickL
     private boolean isOutsideTouch(Activity context, MotionEvent event) {
         // Only touches above a 92.57dp bottom band count as outside. For example, at density 3 on
         // a 1920px screen the band is about 278px, so y 1000 closes the sheet and y 1700 does not.
-        return (int) event.getY() < ChannelInfo.getScreenHeight() - ViewHelper.dp2px(context, 92.57f);
+        return (int) event.getY() < ScreenHelper.getScreenHeight() - ViewHelper.dp2px(context, 92.57f);
     }
 }

@@ -19,7 +19,7 @@ import cn.velmeria.lmkit.widget.AlertDialogEx;
 import com.torvedor.music.R;
 
 import common.ui.BaseActivity;
-import common.device.ChannelInfo;
+import common.display.ScreenHelper;
 
 import group.chat.GroupManager;
 
@@ -206,7 +206,7 @@ public class GroupPopMoreSettingUI extends BaseActivity implements View.OnClickL
     private boolean isOutsideTouch(Activity context, MotionEvent event) {
         // Uses the same 92.57dp bottom band as the message setting sheet. Touches above it close
         // the sheet.
-        return (int) event.getY() < ChannelInfo.getScreenHeight() - ViewHelper.dp2px(context, 92.57f);
+        return (int) event.getY() < ScreenHelper.getScreenHeight() - ViewHelper.dp2px(context, 92.57f);
     }
 
 }

@@ -32,7 +32,7 @@ import cn.velmeria.lmkit.widget.AlertDialogEx;
 import com.torvedor.music.R;
 
 import common.avatar.OrnamentAvatarLoader;
-import common.category.model.GroupCategory;
+import common.config.model.GroupCategory;
 import common.cache.UserCardLoader;
 import common.ui.BaseActivity;
 import common.ui.HeaderMode;

@@ -29,7 +29,7 @@ import cn.velmeria.lmkit.widget.AlertDialogEx;
 
 import com.torvedor.music.R;
 
-import common.data.model.GroupCategory;
+import common.config.model.GroupCategory;
 import common.ui.BaseActivity;
 import common.ui.HeaderMode;
 

@@ -30,7 +30,7 @@ import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
 import com.torvedor.music.R;
 
 import common.avatar.OrnamentAvatarLoader;
-import common.data.model.GroupCategory;
+import common.config.model.GroupCategory;
 import common.cache.UserCardLoader;
 import common.location.LocationCallback;
 import common.location.LocationHelper;

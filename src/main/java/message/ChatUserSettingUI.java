@@ -26,7 +26,7 @@ import cn.velmeria.lmkit.widget.AlertDialogEx;
 import com.torvedor.music.R;
 
 import common.avatar.OrnamentAvatarLoader;
-import common.cache.UserProfileLoader;
+import common.cache.UserCardLoader;
 import common.ui.BaseActivity;
 import common.ui.HeaderMode;
 
@@ -133,8 +133,8 @@ public class ChatUserSettingUI extends BaseActivity implements View.OnClickListe
         // gives 0.
         userId = getIntent().getIntExtra("chat_user_setting_user_id", 0);
         OrnamentAvatarLoader.displayAvatar(userId, avatarView, RoomHelper.getAvatarOptions());
-        usernameView.setText(ParseIOSEmoji.getContainFaceString(getContext(), UserProfileLoader.getUserName(userId), ParseIOSEmoji.EmojiType.SMALL));
-        // The name is shown first from UserProfileLoader. When the fetched card arrives,
+        usernameView.setText(ParseIOSEmoji.getContainFaceString(getContext(), UserCardLoader.getUserName(userId), ParseIOSEmoji.EmojiType.SMALL));
+        // The name is shown first from UserCardLoader. When the fetched card arrives,
         // onUserCardLoaded replaces it.
         RoomHelper.fetchUserCard(userId, this);
         useridView.setText(getString(R.string.profile_torvedor_id) + userId);

@@ -17,8 +17,8 @@ import common.widget.EmptyViews;
 import java.util.List;
 
 import message.adapter.EmojiDownloadAdapter;
-import message.image.EmojiImageLoader;
-import message.image.EmojiItem;
+import common.widget.emoji.loader.EmojiImageLoader;
+import common.widget.emoji.type.EmojiItem;
 
 /**
  * Lists emoji packs loaded through EmojiImageLoader, with an image empty view when there are none.

@@ -42,7 +42,7 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.torvedor.music.R;
 
 import common.cache.PathUtil;
-import common.config.entity.OfficialMenuItem;
+import common.config.model.ChatMenuItem;
 import common.config.OfficialChatTable;
 import common.ui.HeaderMode;
 
@@ -660,7 +660,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
             popupMenu = null;
             return;
         }
-        List<OfficialMenuItem> menuItems = configTable.getOfficialChats().get(menuType);
+        List<ChatMenuItem> menuItems = configTable.getOfficialChats().get(menuType);
         // A type with no items shows no popup and leaves the buttons enabled.
         if (menuItems == null || menuItems.size() <= 0) {
             return;
@@ -691,7 +691,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
     }
 
     @Override
-    public void onItemSelected(final OfficialMenuItem item) {
+    public void onItemSelected(final ChatMenuItem item) {
         // The selected item is sent as a system message 1000 ms later.
         getHandler().postDelayed(new Runnable() {
             @Override

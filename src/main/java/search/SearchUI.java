@@ -14,7 +14,7 @@ import common.ui.UIActivity;
 
 import java.util.List;
 
-import search.data.SearchHistoryStore;
+import search.manager.SearchHistoryStore;
 import search.presenter.SearchPresenter;
 
 public class SearchUI extends UIActivity {

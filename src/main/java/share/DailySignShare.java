@@ -17,9 +17,9 @@ import api.net.CommonWebApi;
 import preview.ImagePreviewHelper;
 import share.model.MiniProgramShare;
 import share.model.ShareItem;
-import share.ui.ShareBuilder;
-import share.ui.ShareDialog;
-import share.ui.ShareDialogBase;
+import share.dialog.ShareBuilder;
+import share.dialog.ShareDialog;
+import share.dialog.ShareDialogBase;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ import java.util.List;
  * Shares a daily sign-in image. Every share and save works from the Fresco disk cache file of
  * imageUrl.
  */
-public class DailySignShare extends ShareDialogBase implements DailySignShareDialog.DailySignShareListener {
+public class DailySignShare extends ShareDialogBase implements DailySignShareDialog.ResumeListener {
 
     private String imageUrl;
     private boolean needRefresh = false;

@@ -11,8 +11,8 @@ import api.net.CommonWebApi;
 import common.ui.BaseActivity;
 import share.model.MiniProgramShare;
 import share.model.ShareItem;
-import share.ui.ShareBuilder;
-import share.ui.ShareDialogBase;
+import share.dialog.ShareBuilder;
+import share.dialog.ShareDialogBase;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -82,6 +82,11 @@ public abstract class ShareAction {
         return this.shareTypeId;
     }
 
+    /** The channel code of this target, its share type id. */
+    public int getKey() {
+        return this.shareTypeId;
+    }
+
     /**
      * Returns null, so doShare receives null here. Subclasses keep their payload in fields, as
      * SystemShareAction does with its intent.

@@ -15,7 +15,7 @@ import com.torvedor.music.R;
 import com.torvedor.music.wxapi.WXApiProvider;
 
 import common.ServerConfig2;
-import common.file.ApkUriHelper;
+import common.provider.ApkUriHelper;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import api.cpp.request.FriendRequest;
 
-import booter.network.NetworkTypeHelper;
+import booter.network.NetworkInfo;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.base.model.Callback;
@@ -40,7 +40,7 @@ import com.torvedor.music.R;
 import common.avatar.OrnamentAvatarLoader;
 import common.cache.AnalyticsManager;
 import common.cache.UserHonorCache;
-import common.cache.UserProfileLoader;
+import common.cache.UserCardLoader;
 import common.ui.BaseActivity;
 import common.ui.BaseListAdapter;
 import common.ui.ProfileUiHelper;
@@ -192,7 +192,7 @@ public class FriendListAdapter extends BaseListAdapter implements AdapterView.On
                 holder.online.setVisibility(View.GONE);
             } else {
                 OrnamentAvatarLoader.loadAvatarWithOptions(holder.userId, holder.avatar, imageOptions);
-                UserCard card = UserProfileLoader.getUserCard(holder.userId, null);
+                UserCard card = UserCardLoader.getUserCard(holder.userId, null);
                 bindNetworkState(holder, card);
                 // Card type 0 is bound from the cached card. It is refreshed at most every 10
                 // minutes (1000 * 60 * 10 = 600000 ms), and never for the signed-in user.
@@ -233,7 +233,7 @@ public class FriendListAdapter extends BaseListAdapter implements AdapterView.On
 
     // 请求用户名片，返回后若该条目仍显示此用户则刷新
     private void loadUserCard(final Friend friend, final FriendListHolder holder) {
-        UserProfileLoader.requestUserCard(friend.getUserId(), new Callback() {
+        UserCardLoader.requestUserCard(friend.getUserId(), new Callback() {
             @Override
             public void onCallback(final int requestId, int result, final Object ext) {
                 final UserCard card = (UserCard) ext;
@@ -347,11 +347,11 @@ public class FriendListAdapter extends BaseListAdapter implements AdapterView.On
         // shows 4G, other positive values Wi-Fi, and no state or 0 shows the last-login time
         // instead.
         if (card.getUserId() == MasterManager.getMasterId()) { // 如果是自己，bind自己的网络状态
-            NetworkTypeHelper.refresh();
-            if (NetworkTypeHelper.getNetworkType() == 0) {
+            NetworkInfo.refresh();
+            if (NetworkInfo.getNetworkType() == 0) {
                 holder.networkType.setVisibility(View.GONE);
             } else {
-                if (NetworkTypeHelper.getNetworkType() == 2) {
+                if (NetworkInfo.getNetworkType() == 2) {
                     holder.networkType.setVisibility(View.VISIBLE);
                     holder.networkType.setBackgroundResource(R.drawable.profile_4g_state_icon);
 
@@ -373,7 +373,7 @@ public class FriendListAdapter extends BaseListAdapter implements AdapterView.On
             } else { //显示上次登录时间
                 holder.networkType.setVisibility(View.GONE);
                 holder.lastLoginTime.setVisibility(View.VISIBLE);
-                UserProfileLoader.showLastLoginTime(holder.lastLoginTime, card.getLastLoginDT(), true);
+                UserCardLoader.showLastLoginTime(holder.lastLoginTime, card.getLastLoginDT(), true);
             }
         }
     }

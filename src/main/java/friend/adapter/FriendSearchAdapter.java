@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import booter.network.NetworkTypeHelper;
+import booter.network.NetworkInfo;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.base.model.Friend;
@@ -27,7 +27,7 @@ import com.torvedor.music.R;
 
 import common.avatar.OrnamentAvatarLoader;
 import common.cache.UserHonorCache;
-import common.cache.UserProfileLoader;
+import common.cache.UserCardLoader;
 import common.ui.BaseListAdapter;
 import common.ui.ProfileUiHelper;
 
@@ -110,7 +110,7 @@ public class FriendSearchAdapter extends BaseListAdapter implements AdapterView.
             holder.torvedorOfficialIcon.setVisibility(View.GONE);
 
             OrnamentAvatarLoader.loadAvatarWithOptions(item.getUserId(), holder.avatar, imageOptions);
-            UserCard card = UserProfileLoader.getUserCard(item.getUserId(), null);
+            UserCard card = UserCardLoader.getUserCard(item.getUserId(), null);
             ProfileUiHelper.applyFriendGenderAge(holder.sexAndAge, card.getGenderType(), card.getBirthday());
             bindSearchName(item, holder, card);
             bindSearchArea(holder, card);
@@ -183,11 +183,11 @@ public class FriendSearchAdapter extends BaseListAdapter implements AdapterView.
      */
     private void bindSearchNetworkState(FriendSearchHolder holder, UserCard card) {
         if (card.getUserId() == MasterManager.getMasterId()) { // 如果是自己，bind自己的网络状态
-            NetworkTypeHelper.refresh();
-            if (NetworkTypeHelper.getNetworkType() == 0) {
+            NetworkInfo.refresh();
+            if (NetworkInfo.getNetworkType() == 0) {
                 holder.networkType.setVisibility(View.GONE);
             } else {
-                if (NetworkTypeHelper.getNetworkType() == 2) {
+                if (NetworkInfo.getNetworkType() == 2) {
                     holder.networkType.setVisibility(View.VISIBLE);
                     holder.networkType.setImageResource(R.drawable.profile_4g_state_icon);
 
@@ -200,7 +200,7 @@ public class FriendSearchAdapter extends BaseListAdapter implements AdapterView.
             if (card.getNetworkType() == 0) { //显示上次登录时间
                 holder.networkType.setVisibility(View.GONE);
                 holder.lastLoginTime.setVisibility(View.VISIBLE);
-                UserProfileLoader.showLastLoginTime(holder.lastLoginTime, card.getLastLoginDT(), true);
+                UserCardLoader.showLastLoginTime(holder.lastLoginTime, card.getLastLoginDT(), true);
             } else { //显示网络类型
                 holder.networkType.setVisibility(View.VISIBLE); //显示网络类型
                 holder.lastLoginTime.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import cn.velmeria.common.torvedor.utils.MessageProxy;
 import cn.velmeria.lmkit.debug.AppLogger;
 
 import common.cache.PathUtil;
-import common.file.ApkUriHelper;
+import common.provider.ApkUriHelper;
 import common.gallery_new.PhotoPicker;
 
 import java.io.File;

@@ -54,7 +54,7 @@ import message.content.GroupMessage;
 import message.content.TipsData;
 import message.content.ChatMessage;
 import message.item.SessionManager;
-import privilege.core.manager.PrivilegeStore;
+import privilege.data.store.PrivilegeStore;
 
 /**
  * Static state for group chat: message lists cached per group id, outgoing messages waiting for a

@@ -44,7 +44,7 @@ import message.content.FocusInfo;
 import message.content.GiftMessage2;
 import message.content.GiftMessage4;
 import message.content.GroupMessage;
-import message.session.SessionManager;
+import message.item.SessionManager;
 
 /**
  * 群消息监听器实现

@@ -35,7 +35,7 @@ import com.torvedor.music.R;
 
 import api.net.AttachmentApi;
 import common.cache.PathUtil;
-import common.file.ApkUriHelper;
+import common.provider.ApkUriHelper;
 import common.gallery_new.PhotoPicker;
 import common.permission.PermissionCallback;
 import common.permission.PermissionDialog;
@@ -50,7 +50,7 @@ import common.widget.inputbox.RecordingDurationView;
 import common.widget.inputbox.VoiceRecordView;
 import common.widget.inputbox.view.InputBoxView;
 import common.widget.inputbox.view.InputFunction;
-import gift.manager.GiftManager;
+import gift.model.GiftSource;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -94,7 +94,7 @@ public class GroupInputBox extends InputBoxView {
     private MessageStore recorderListener;
     private StringIntCallback sendImageListener;
 
-    private GiftManager.GiftSource giveModule = GiftManager.GiftSource.FROM_CHAT_GIFT;
+    private GiftSource giveModule = GiftSource.FROM_CHAT_GIFT;
     private boolean recordEnabled = true;
     private boolean excuseMode = false;
     private boolean simpleMode = false;
@@ -312,7 +312,7 @@ public class GroupInputBox extends InputBoxView {
         this.phoneCallListener = listener;
     }
 
-    public void setGiveModule(GiftManager.GiftSource giveModule) {
+    public void setGiveModule(GiftSource giveModule) {
         this.giveModule = giveModule;
     }
 

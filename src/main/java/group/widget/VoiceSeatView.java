@@ -25,7 +25,7 @@ import cn.velmeria.lmkit.utils.ParseIOSEmoji;
 import com.torvedor.music.R;
 
 import common.avatar.OrnamentAvatarLoader;
-import common.cache.UserProfileLoader;
+import common.cache.UserCardLoader;
 import common.widget.SoundWaveView;
 
 import friend.util.FriendManager;
@@ -198,7 +198,7 @@ public class VoiceSeatView extends RelativeLayout {
             nameText.setText(ParseIOSEmoji.getContainFaceString(getContext(), name, ParseIOSEmoji.EmojiType.SMALL));
         } else {
             nameText.setText(ParseIOSEmoji.getContainFaceString(getContext(), "", ParseIOSEmoji.EmojiType.SMALL));
-            UserProfileLoader.getUserCard(member.getUserId(), new Callback() {
+            UserCardLoader.getUserCard(member.getUserId(), new Callback() {
                 @Override
                 public void onCallback(int tag, int code, Object obj) {
                     onUserCardLoaded(tag, code, (UserCard) obj);

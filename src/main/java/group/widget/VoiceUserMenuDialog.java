@@ -17,7 +17,7 @@ import friend.FriendHomeUI;
 import friend.util.FriendManager;
 
 import gift.SendGiftUI;
-import gift.model.GiftSendInfo;
+import gift.model.GiftSource;
 
 import group.chat.GroupVoiceManager;
 import group.model.GroupVoiceRoom;
@@ -62,7 +62,7 @@ public class VoiceUserMenuDialog extends BaseDialog implements View.OnClickListe
             case R.id.container:
                 break;
             case R.id.send_gift:
-                SendGiftUI.startWithUser(getContext(), userId, GiftSendInfo.GiftSource.FROM_GROUP_VOICE);
+                SendGiftUI.startWithUser(getContext(), userId, GiftSource.FROM_GROUP_VOICE);
                 break;
             case R.id.user_info:
                 FriendHomeUI.start(getContext(), userId, 0, 6);

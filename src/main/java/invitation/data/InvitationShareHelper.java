@@ -11,8 +11,6 @@ import cn.velmeria.common.torvedor.thread.Dispatcher;
 
 import common.ui.BaseActivity;
 
-import invitation.ui.InvitationShareDialog;
-
 import share.ShareHelper;
 
 import java.util.HashMap;
@@ -23,7 +21,7 @@ import java.util.HashMap;
 public class InvitationShareHelper {
     public static void showShareDialog(BaseActivity activity, int channel, HashMap<String, Object> dataMap,
                                        String invitationCode) {
-        InvitationShareDialog shareDialog = new InvitationShareDialog(activity, channel);
+        invitation.ui.InvitationShareHelper shareDialog = new invitation.ui.InvitationShareHelper(activity, channel);
         shareDialog.setParams(dataMap);
         shareDialog.setInvitationCode(invitationCode);
         shareDialog.show();

@@ -1,6 +1,6 @@
 package invitation.model;
 
-import invitation.manager.GroupManager;
+import group.chat.GroupManager;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package invitation.model;
 
-import common.config.model.InvitationConfig;
+import common.config.model.InviteReward;
 
 import invitation.data.InvitationDataManager;
 
@@ -33,7 +33,7 @@ public class InvitationReward {
     }
 
     public String getDescription() {
-        InvitationConfig config = InvitationDataManager.getConfig(configId);
+        InviteReward config = InvitationDataManager.getConfig(configId);
         // An unknown configId yields an empty string.
         if (config == null)
             return "";

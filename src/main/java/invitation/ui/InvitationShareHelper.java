@@ -9,7 +9,6 @@ import common.ui.BaseActivity;
 
 import api.net.InviteApi;
 
-import invitation.data.InvitationShareManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -89,7 +88,7 @@ public class InvitationShareHelper extends ShareDialogBase {
             return false;
         }
         sending = true;
-        InvitationShareManager.shareInvitation(item.getPlatform().getKey(), new Callback<String>() {
+        invitation.data.InvitationShareHelper.shareInvitation(item.getPlatform().getKey(), new Callback<String>() {
             @Override
             public void onCallback(int reqId, int result, String shareUrl) {
                 sending = false;

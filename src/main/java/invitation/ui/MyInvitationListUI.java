@@ -23,7 +23,7 @@ import com.torvedor.music.R;
 
 import common.ui.BaseActivity;
 
-import invitation.data.InvitationShareManager;
+import invitation.data.InvitationShareHelper;
 import invitation.model.InvitationDetail;
 import invitation.model.InvitationRecord;
 import invitation.share.InvitationShareUtil;
@@ -196,7 +196,7 @@ public class MyInvitationListUI extends BaseActivity implements View.OnClickList
             case R.id.invitation_list_action_just:
                 // Both share buttons, on the empty and normal layouts, open the dialog with mode
                 // 4, the same params and the invite code.
-                InvitationShareManager.showShareDialog(this, 4,params, inviteCode);
+                InvitationShareHelper.showShareDialog(this, 4,params, inviteCode);
                 break;
             case R.id.invitation_list_empty_page:
             case R.id.invitation_list_action_page:

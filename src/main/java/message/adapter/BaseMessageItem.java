@@ -80,7 +80,7 @@ import ornament.core.OrnamentHelper;
 
 import pet.util.PetResManager;
 
-import privilege.image.loader.PrivilegeImageLoader;
+import privilege.data.image.PrivilegeImageLoader;
 
 /**
  * List adapter that renders ChatMessage items in one of ten row layouts. Each layout has its own
@@ -639,7 +639,7 @@ public class BaseMessageItem extends BaseListAdapter {
             // Ornament type 10000 loads through the privilege loader with square, unrounded
             // options. Every other type goes through OrnamentHelper.
             if (ornamentData.ornamentType == 10000) {
-                PrivilegeImageLoader.loadPrivilegeImage(ornamentData.ornamentId, holder.ornamentImage, squareOptions);
+                PrivilegeImageLoader.load(ornamentData.ornamentId, holder.ornamentImage, squareOptions);
             } else {
                 OrnamentHelper.displayImage(ornamentData.ornamentId, holder.ornamentImage);
             }
@@ -658,7 +658,7 @@ public class BaseMessageItem extends BaseListAdapter {
         final OrnamentData ornamentData = chatMessage.getContent(OrnamentData.class);
         if (ornamentData != null) {
             if (ornamentData.ornamentType == 10000) {
-                PrivilegeImageLoader.loadPrivilegeImage(ornamentData.ornamentId, holder.ornamentImage, squareOptions);
+                PrivilegeImageLoader.load(ornamentData.ornamentId, holder.ornamentImage, squareOptions);
             } else {
                 OrnamentHelper.displayImage(ornamentData.ornamentId, holder.ornamentImage);
             }

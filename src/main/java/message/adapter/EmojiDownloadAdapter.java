@@ -28,8 +28,8 @@ import common.ui.BaseListAdapter;
 
 import message.content.ImageRequest;
 import message.image.DownloadProgressView;
-import message.image.EmojiImageLoader;
-import message.image.EmojiItem;
+import common.widget.emoji.loader.EmojiImageLoader;
+import common.widget.emoji.type.EmojiItem;
 
 /**
  * 下载表情

@@ -22,9 +22,9 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.torvedor.music.R;
 
 import common.widget.StateTintDrawable;
-import privilege.core.image.PrivilegeImageLoader;
-import privilege.item.PrivilegeItem;
-import privilege.core.store.PrivilegeStore;
+import privilege.data.image.PrivilegeImageLoader;
+import privilege.data.item.PrivilegeItem;
+import privilege.data.store.PrivilegeStore;
 
 /**
  * 聊天气泡加载工具类，通过asSeq链式加载气泡的PrivilegeItem和Drawable资源

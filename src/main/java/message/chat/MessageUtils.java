@@ -22,7 +22,7 @@ import app.db.tables.MessageTable;
 
 import java.util.List;
 
-import common.chat.menu.ChatMenuItem;
+import common.config.model.ChatMenuItem;
 import common.settings.AppSettings;
 import common.settings.UserSettings;
 import message.content.ChatMessage;

@@ -354,7 +354,7 @@ public class MessageUtils2 {
             // Targets with user id 0 are skipped.
             if (target.userId == 0)
                 continue;
-            String name = target.name;
+            String name = target.userName;
             if (TextUtils.isEmpty(name)) {
                 name = FriendManager.getDisplayName(target.userId);
             }

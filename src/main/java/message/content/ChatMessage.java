@@ -171,8 +171,9 @@ public class ChatMessage implements Parcelable {
         this.localId = localId;
     }
 
-    public long getId() {
-        return localId;
+    /** The sequence id, which keys pending sends and uploads. */
+    public int getId() {
+        return seqId;
     }
 
     public int getSeqId() {

@@ -15,7 +15,7 @@ import cn.velmeria.lmkit.graphics.BitmapGenerator;
 import cn.velmeria.lmkit.widget.crop.CropUtil;
 
 import common.cache.PathUtil;
-import common.file.ApkUriHelper;
+import common.provider.ApkUriHelper;
 import common.gallery_new.PhotoPicker;
 
 import java.io.File;

@@ -6,7 +6,7 @@ import cn.velmeria.common.torvedor.base.model.Callback;
 import cn.velmeria.common.torvedor.base.model.UserCard;
 import cn.velmeria.lmkit.utils.DataUtils;
 
-import common.cache.UserProfileLoader;
+import common.cache.UserCardLoader;
 
 import friend.util.FriendManager;
 
@@ -46,7 +46,7 @@ public class ChatMessageItem extends BaseMessageItem {
         }
         String alias = FriendManager.getNameOrDefault(message.getUserId(), message.getUserName());
         if (TextUtils.isEmpty(alias)) {
-            UserProfileLoader.loadUserCard(message.getUserId(), new Callback<UserCard>() {
+            UserCardLoader.loadUserCard(message.getUserId(), new Callback<UserCard>() {
                 @Override
                 public void onCallback(int id, int result, UserCard content) {
                     if (result == -1 || content == null || content.getUserId() != message.getUserId() ||
@@ -79,7 +79,7 @@ public class ChatMessageItem extends BaseMessageItem {
         if (message == null) {
             return "";
         } else if (TextUtils.isEmpty(message.getUserName())) {
-            UserProfileLoader.loadUserCard(message.getUserId(), new Callback<UserCard>() {
+            UserCardLoader.loadUserCard(message.getUserId(), new Callback<UserCard>() {
                 @Override
                 public void onCallback(int i, int i1, UserCard userCard) {
                     if (i1 == -1 || userCard == null || userCard.getUserId() != message.getUserId() ||

@@ -11,7 +11,7 @@ import cn.velmeria.lmkit.utils.ParseIOSEmoji;
 
 import com.torvedor.music.R;
 
-import common.cache.UserProfileLoader;
+import common.cache.UserCardLoader;
 
 import friend.util.FriendManager;
 
@@ -111,9 +111,9 @@ public class MessagePreviewFormatter {
                 case 15: {
                     LinkData linkData = chatMessage.getContent(LinkData.class);
                     if (linkData != null) {
-                        String userName = UserProfileLoader.getCachedUserName(linkData.getUserId());
+                        String userName = UserCardLoader.getCachedUserName(linkData.getUserId());
                         if (TextUtils.isEmpty(userName)) {
-                            UserProfileLoader.loadUserCard(linkData.getUserId(), new Callback() {
+                            UserCardLoader.loadUserCard(linkData.getUserId(), new Callback() {
                                 @Override
                                 public void onCallback(int reqType, int code, Object obj) {
                                     handleUserCard(reqType, code, (UserCard)obj);

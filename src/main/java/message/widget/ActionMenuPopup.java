@@ -15,7 +15,7 @@ import cn.velmeria.lmkit.ui.ViewHelper;
 
 import com.torvedor.music.R;
 
-import common.model.menu.ChatMenuItem;
+import common.config.model.ChatMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;

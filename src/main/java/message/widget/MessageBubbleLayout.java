@@ -62,7 +62,7 @@ import message.content.FocusInfo;
 import message.content.ImageContent;
 import message.content.PictureAttachmentData;
 import message.content.TextData;
-import message.image.EmojiImageLoader;
+import common.widget.emoji.loader.EmojiImageLoader;
 
 import ornament.MyOrnamentUI;
 
@@ -70,7 +70,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 import preview.helper.ImagePreviewHelper;
 
-import privilege.item.PrivilegeItem;
+import privilege.data.item.PrivilegeItem;
 
 import java.util.ArrayList;
 import java.util.Collections;

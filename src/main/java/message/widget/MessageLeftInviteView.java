@@ -27,7 +27,7 @@ import cn.velmeria.lmkit.ui.ViewHelper;
 
 import com.torvedor.music.R;
 
-import common.cache.UserProfileLoader;
+import common.cache.UserCardLoader;
 import common.ui.BaseActivity;
 
 import message.content.ChatMessage;
@@ -167,6 +167,6 @@ public class MessageLeftInviteView extends RelativeLayout {
         }
         int type = message.getChatType() == 13 ? 33 : 2;
         ChatRoomManager.hasOwnerPrivilege(roomId);
-        RoomEntry.enterRoom(context, new RoomEnterRequest(roomId, type, message.getUserId(), UserProfileLoader.getUserName(message.getUserId())));
+        RoomEntry.enterRoom(context, new RoomEnterRequest(roomId, type, message.getUserId(), UserCardLoader.getUserName(message.getUserId())));
     }
 }

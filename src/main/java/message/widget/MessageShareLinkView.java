@@ -13,7 +13,7 @@ import cn.velmeria.lmkit.graphics.RecyclingImageView;
 import cn.velmeria.lmkit.ui.OnSingleClickListener;
 import cn.velmeria.pengpeng.R;
 
-import common.cache.UserProfileLoader;
+import common.cache.UserCardLoader;
 import common.cache.VersionManager;
 import common.ui.BrowserUI;
 
@@ -114,7 +114,7 @@ public class MessageShareLinkView extends RelativeLayout {
                             VersionManager.getInstalledVersion(),
                             MasterManager.getMasterId(),
                             MasterManager.getSessionId(),
-                            UserProfileLoader.getUserParam(MasterManager.getMasterId()));
+                            UserCardLoader.getUserParam(MasterManager.getMasterId()));
                 }
             });
             return true;

@@ -19,7 +19,7 @@ import cn.velmeria.lmkit.utils.ParseIOSEmoji;
 
 import com.torvedor.music.R;
 
-import common.model.category.GroupCategory;
+import common.config.model.GroupCategory;
 import common.ui.BaseListAdapter;
 
 import group.GroupChatUI;

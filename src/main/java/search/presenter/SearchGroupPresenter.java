@@ -4,7 +4,7 @@ import android.widget.GridView;
 
 import com.torvedor.music.R;
 
-import common.model.group.GroupCategory;
+import common.config.model.GroupCategory;
 import common.ui.Presenter;
 
 import group.chat.GroupCategoryUtils;

@@ -18,7 +18,7 @@ import cn.velmeria.lmkit.widget.ClearableEditText;
 
 import com.torvedor.music.R;
 
-import search.history.SearchHistoryStore;
+import search.manager.SearchHistoryStore;
 
 /***
  * 搜索头布局

@@ -1,0 +1,6 @@
+package call;
+
+import common.ui.BaseActivity;
+
+public class CallLogUI extends BaseActivity {
+}

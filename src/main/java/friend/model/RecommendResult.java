@@ -1,0 +1,4 @@
+package friend.model;
+
+public class RecommendResult {
+}

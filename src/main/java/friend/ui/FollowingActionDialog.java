@@ -1,0 +1,4 @@
+package friend.ui;
+
+public class FollowingActionDialog {
+}

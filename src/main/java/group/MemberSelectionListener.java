@@ -1,0 +1,10 @@
+package group;
+
+import java.util.List;
+
+import group.model.GroupMemberInfo;
+
+public interface MemberSelectionListener {
+
+    void onSelectionChanged(List<GroupMemberInfo> members);
+}

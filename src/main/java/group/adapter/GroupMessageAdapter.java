@@ -1,0 +1,4 @@
+package group.adapter;
+
+public class GroupMessageAdapter {
+}

@@ -1,0 +1,4 @@
+package invitation.data;
+
+public class InvitationDataManager {
+}

@@ -1,0 +1,4 @@
+package invitation.manager;
+
+public class InvitationState {
+}

@@ -1,0 +1,4 @@
+package invitation.share;
+
+public class BitmapBlurHelper {
+}

@@ -1,0 +1,7 @@
+package message.adapter;
+
+public class ChatMessageAdapter {
+
+    public interface ForwardListener {
+    }
+}

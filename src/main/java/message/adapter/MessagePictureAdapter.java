@@ -1,0 +1,4 @@
+package message.adapter;
+
+public class MessagePictureAdapter {
+}

@@ -1,0 +1,4 @@
+package message.image;
+
+public class MemoryImageCache {
+}

@@ -1,0 +1,4 @@
+package message.widget;
+
+public class MessageTextHelper {
+}

@@ -1,0 +1,6 @@
+package moment;
+
+import common.ui.BaseActivity;
+
+public class PictureConfirmUI extends BaseActivity {
+}

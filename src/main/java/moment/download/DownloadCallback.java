@@ -1,0 +1,4 @@
+package moment.download;
+
+public interface DownloadCallback {
+}

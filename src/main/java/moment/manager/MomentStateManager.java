@@ -1,0 +1,4 @@
+package moment.manager;
+
+public class MomentStateManager {
+}

@@ -1,0 +1,4 @@
+package moment.mention;
+
+public class MentionSpan {
+}

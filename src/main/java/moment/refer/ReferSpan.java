@@ -1,0 +1,4 @@
+package moment.refer;
+
+public class ReferSpan {
+}

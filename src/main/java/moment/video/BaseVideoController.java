@@ -1,0 +1,4 @@
+package moment.video;
+
+public class BaseVideoController {
+}

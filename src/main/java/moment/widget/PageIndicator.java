@@ -1,0 +1,4 @@
+package moment.widget;
+
+public interface PageIndicator {
+}

@@ -1,0 +1,4 @@
+package search.adapter;
+
+public class SearchTabAdapter {
+}

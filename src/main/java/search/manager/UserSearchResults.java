@@ -1,0 +1,4 @@
+package search.manager;
+
+public class UserSearchResults {
+}
