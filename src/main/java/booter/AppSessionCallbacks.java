@@ -66,7 +66,7 @@ import message.item.SessionManager;
 
 import ornament.core.OrnamentManager;
 
-import privilege.data.local.PrivilegeStore;
+import privilege.data.store.PrivilegeStore;
 import privilege.manager.PrivilegeManager;
 
 import shop.manager.CoinConverter;

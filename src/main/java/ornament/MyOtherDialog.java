@@ -45,7 +45,7 @@ import ornament.core.OrnamentManager;
 import ornament.model.Ornament;
 import ornament.model.fly.OrnamentRank;
 
-import privilege.core.image.PrivilegeImageLoader;
+import privilege.data.image.PrivilegeImageLoader;
 
 import shop.manager.GiftCheckHelper;
 
@@ -206,7 +206,7 @@ public class MyOtherDialog extends DialogFragment implements View.OnClickListene
 			// for a VIP when the tier is at most the configured DRESS_VIP_FREE_GOLE (default 200)
 			// and the day price is nonzero. 10 shows cancel use and 12 shows unlock. Any other
 			// state keeps the rarity styling.
-			switch (OrnamentManager.getManager().getOrnament(ornament.getId(), ornament.getType()).state) {
+			switch (OrnamentManager.getManager().getStyle(ornament.getId(), ornament.getType()).badge) {
 			case 7:
 				buyButton.setText(R.string.buy_button_unlock);
 				buyButton.setBackgroundResource(R.drawable.ornament_btn_buy);
@@ -320,7 +320,7 @@ public class MyOtherDialog extends DialogFragment implements View.OnClickListene
 			OrnamentManager.onBuyClick(getActivity());
 			break;
 		case R.id.ll_send_gift:
-			Ornament selected = OrnamentManager.getManager().getSelectedOrnament();
+			Ornament selected = OrnamentManager.getManager().getSelected();
 			// State 0 can only be bought with coins, so gifting stops here. So does a true result
 			// from the gift limit check.
 			if (selected.getState() == 0) {
@@ -358,7 +358,7 @@ public class MyOtherDialog extends DialogFragment implements View.OnClickListene
 				return;
 			}
 
-			final Ornament selected = OrnamentManager.getManager().getSelectedOrnament();
+			final Ornament selected = OrnamentManager.getManager().getSelected();
 			if (selected == null) {
 				return;
 			}
@@ -389,7 +389,7 @@ public class MyOtherDialog extends DialogFragment implements View.OnClickListene
 									Toast.LENGTH_SHORT).show();
 							return;
 						}
-						OrnamentManager.getManager().giftOrnament(selected.getType(),
+						OrnamentManager.getManager().sendBuy(selected.getType(),
 								selected.getId(), selected.getState(), userIds[0],
 								(int) selected.getBasePrice());
 					}

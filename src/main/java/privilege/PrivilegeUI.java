@@ -39,7 +39,7 @@ import ornament.MyOrnamentUI;
 
 import privilege.adapter.NewPrivilegeAdapter;
 import privilege.manager.PrivilegeManager;
-import privilege.model.PrivilegeInfo;
+import privilege.model.PrivilegeItem;
 
 import task.detail.OnlineGradeDetailDialog;
 import task.detail.WealthGradeDetailDialog;
@@ -139,7 +139,7 @@ public class PrivilegeUI extends BaseActivity implements View.OnClickListener {
      * without showing anything.
      */
     private void checkNewPrivileges() {
-        List<PrivilegeInfo> items = PrivilegeManager.getPrivileges();
+        List<PrivilegeItem> items = PrivilegeManager.getPrivileges();
         if (items == null || items.size() <= 0)
             return;
 

@@ -28,7 +28,7 @@ import common.ServerConfig2;
 import common.cache.UserCardLoader;
 import common.cache.VersionManager;
 import ornament.model.fly.OrnamentRank;
-import privilege.item.PrivilegeItem;
+import privilege.data.item.PrivilegeItem;
 import profile.data.VisitorCount;
 import profile.data.VisitorInfo;
 

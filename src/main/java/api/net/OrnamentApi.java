@@ -35,7 +35,7 @@ import ornament.model.fly.BubbleOrnament;
 import ornament.model.fly.CategoryInfo;
 import ornament.model.fly.OrnamentRank;
 import ornament.model.fly.ShopOrnament;
-import privilege.item.PrivilegeItem;
+import privilege.data.item.PrivilegeItem;
 
 /**
  * 饰品接口
@@ -266,44 +266,44 @@ public class OrnamentApi {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 PrivilegeItem ornament = new PrivilegeItem();
-                ornament.setBubbleId(jsonObject.optInt("bubble_id"));
-                ornament.setBubbleName(jsonObject.optString("bubble_name"));
-                ornament.setPayGiftId(jsonObject.optInt("pay_gift_id"));
-                ornament.setPayGiftCnt(jsonObject.optInt("pay_gift_cnt"));
-                ornament.setGoldCnt(jsonObject.optInt("gold_cnt"));
-                ornament.setBubbleAvailable(jsonObject.optInt("bubble_available"));
-                ornament.setBubblePicture(jsonObject.optString("bubble_picture"));
-                ornament.setBubbleColor(jsonObject.optString("bubble_color"));
-                ornament.setBubbleType(jsonObject.optInt("bubble_type"));
-                ornament.setBubbleLimit(JsonUtils.parseValue(jsonObject, "bubble_limit"));
+                ornament.setId(jsonObject.optInt("bubble_id"));
+                ornament.setName(jsonObject.optString("bubble_name"));
+                ornament.setPriority(jsonObject.optInt("pay_gift_id"));
+                ornament.setCategory(jsonObject.optInt("pay_gift_cnt"));
+                ornament.setRank(jsonObject.optInt("gold_cnt"));
+                ornament.setAvailable(jsonObject.optInt("bubble_available"));
+                ornament.setPicture(jsonObject.optString("bubble_picture"));
+                ornament.setColor(jsonObject.optString("bubble_color"));
+                ornament.setType(jsonObject.optInt("bubble_type"));
+                ornament.setOwned(JsonUtils.getBoolean(jsonObject, "bubble_limit"));
                 ornament.setBeginTime(DateUtil.parseDate(jsonObject.optString("begin_dt"), "yyyy-MM-dd HH:mm:ss").getTime());
                 ornament.setEndTime(DateUtil.parseDate(jsonObject.optString("end_dt"), "yyyy-MM-dd HH:mm:ss").getTime());
                 ornament.setInsertTime(DateUtil.parseDate(jsonObject.optString("insert_dt"), "yyyy-MM-dd HH:mm:ss").getTime());
-                ornament.setBorderColor(jsonObject.optString("border_color"));
-                ornament.setAtColor(jsonObject.optString("at_color"));
-                ornament.setNew(jsonObject.optInt("is_new") == 1);
+                ornament.setDesc(jsonObject.optString("border_color"));
+                ornament.setSubtitle(jsonObject.optString("at_color"));
+                ornament.setSelected(jsonObject.optInt("is_new") == 1);
 
-                PrivilegeItem item = ornamentMap.get(ornament.getBubbleId());
+                PrivilegeItem item = ornamentMap.get(ornament.getId());
                 // Every row goes into the set as its own BubbleOrnament before duplicates by
                 // bubble_id are merged, so the set can hold several entries for one bubble.
                 ornamentSet.add(new BubbleOrnament(ornament));
                 if (item == null) {
-                    ornamentMap.put(ornament.getBubbleId(), ornament);
+                    ornamentMap.put(ornament.getId(), ornament);
                     item = ornament;
                 }
                 // Each row becomes one rank. The first item seen for an id keeps its other fields;
                 // after sorting, the last rank overwrites its availability, gold count and gift
                 // count.
-                item.getRanks().add(new OrnamentRank(ornament.getBubbleAvailable(), ornament.getGoldCnt(), ornament.getPayGiftCnt()));
+                item.getRewards().add(new OrnamentRank(ornament.getAvailable(), ornament.getRank(), ornament.getCategory()));
             }
             for (int i = 0; i < ornamentMap.size(); i++) {
                 PrivilegeItem item = ornamentMap.valueAt(i);
-                Collections.sort(item.getRanks());
-                List<OrnamentRank> ranks = item.getRanks();
+                Collections.sort(item.getRewards());
+                List<OrnamentRank> ranks = item.getRewards();
                 OrnamentRank rank = ranks.get(ranks.size() - 1);
-                item.setBubbleAvailable(rank.priority);
-                item.setGoldCnt(rank.stage);
-                item.setPayGiftCnt(rank.count);
+                item.setAvailable(rank.priority);
+                item.setRank(rank.stage);
+                item.setCategory(rank.count);
                 ornamentList.add(item);
             }
         }

@@ -31,7 +31,7 @@ import com.torvedor.music.R;
 
 import common.cache.NotificationHelper;
 import common.cache.PathUtil;
-import common.model.CachedValue;
+import common.model.ObjectRef;
 
 import group.model.GroupVoiceRoom;
 
@@ -73,7 +73,7 @@ public class GroupChatManager {
      */
     public static GroupMessageList getCachedGroup(int groupId){
         if (groupCache.get(groupId) != null){
-            return groupCache.get(groupId) != null ? groupCache.get(groupId).getValue() : null;
+            return groupCache.get(groupId) != null ? groupCache.get(groupId).get() : null;
         }
         return null;
     }
@@ -83,15 +83,15 @@ public class GroupChatManager {
      * returned. releaseGroup removes the entry only once it reports expired.
      */
     public static GroupMessageList getOrCreateGroup(int groupId){
-        CachedValue<GroupMessageList> groupMessageListCachedValue = groupCache.get(groupId);
-        if (groupMessageListCachedValue != null && groupMessageListCachedValue.getValue() != null){
-            GroupMessageList messageList = groupMessageListCachedValue.retainValue();
+        ObjectRef<GroupMessageList> groupMessageListCachedValue = groupCache.get(groupId);
+        if (groupMessageListCachedValue != null && groupMessageListCachedValue.get() != null){
+            GroupMessageList messageList = groupMessageListCachedValue.hold();
             messageList.reload();
             return messageList;
         }else {
             GroupMessageList groupMessage = new GroupMessageList(groupId);
-            CachedValue<GroupMessageList> value = (CachedValue<GroupMessageList>) new CachedValue<>(groupMessage, true);
-            value.retainValue();
+            ObjectRef<GroupMessageList> value = (ObjectRef<GroupMessageList>) new ObjectRef<>(groupMessage, true);
+            value.hold();
             groupCache.put(groupId,value);
             return groupMessage;
         }
@@ -101,8 +101,8 @@ public class GroupChatManager {
      * The group's unread count is cleared even when the cache entry is kept.
      */
     public static void releaseGroup(int groupId) {
-        CachedValue<GroupMessageList> groupMessageListCachedValue = groupCache.get(groupId);
-        if (groupMessageListCachedValue != null && groupMessageListCachedValue.isExpired()) {
+        ObjectRef<GroupMessageList> groupMessageListCachedValue = groupCache.get(groupId);
+        if (groupMessageListCachedValue != null && groupMessageListCachedValue.isStrong()) {
             groupCache.remove(groupId);
         }
         GroupManager.clearGroupUnread(groupId);
@@ -864,6 +864,6 @@ public class GroupChatManager {
     /**
      * Keyed by group id. Only releaseGroup removes entries.
      */
-    private static SparseArray<CachedValue<GroupMessageList>> groupCache = new SparseArray<>();
+    private static SparseArray<ObjectRef<GroupMessageList>> groupCache = new SparseArray<>();
     
 }

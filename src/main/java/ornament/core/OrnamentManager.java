@@ -34,8 +34,8 @@ import ornament.model.fly.BubbleOrnament;
 import ornament.model.fly.CategoryInfo;
 import ornament.model.fly.ShopOrnament;
 
-import privilege.manager.PrivilegeStore;
-import privilege.item.PrivilegeItem;
+import privilege.data.store.PrivilegeStore;
+import privilege.data.item.PrivilegeItem;
 
 /**
  * Static ornament state shared across screens: the controller, icons by type, pending icons by
@@ -276,10 +276,10 @@ public class OrnamentManager {
             for (CategoryInfo category : categories) {
                 // Reads the manager at result time, so a rebuild during the request fills the
                 // newest controller.
-                OrnamentSet set = manager.getSets().get(category.getId());
+                OrnamentSet set = manager.getSets().get(category.getType());
                 if (set == null) {
                     set = new OrnamentSet(category);
-                    manager.getSets().put(category.getId(), set);
+                    manager.getSets().put(category.getType(), set);
                 }
                 set.getId().clear();
             }
@@ -288,7 +288,7 @@ public class OrnamentManager {
         List<ShopOrnament> ornaments = data.ornaments;
         if (ornaments != null && ornaments.size() != 0) {
             for (ShopOrnament ornament : ornaments) {
-                OrnamentSet set = manager.getSets().get(ornament.getCategoryId());
+                OrnamentSet set = manager.getSets().get(ornament.getType());
                 if (set != null) {
                     set.add(ornament);
                 }
@@ -345,7 +345,7 @@ public class OrnamentManager {
     public static void onBuyClick(Context context) {
         Ornament selected = getManager().getSelected();
         if (selected == null) return;
-        switch (getManager().getStyle(selected.getId(), selected.getType()).state) {
+        switch (getManager().getStyle(selected.getId(), selected.getType()).badge) {
             case 8:
                 getManager().removeOrnament(selected.getType(), selected.getId());
                 break;
@@ -480,6 +480,6 @@ public class OrnamentManager {
         if (set == null) {
             return null;
         }
-        return set.getOrnamentAt(id);
+        return set.setState(id);
     }
 }

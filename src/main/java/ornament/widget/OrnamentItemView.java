@@ -20,7 +20,7 @@ import ornament.core.OrnamentHelper;
 import ornament.model.Ornament;
 import ornament.model.fly.OrnamentRank;
 
-import privilege.core.image.PrivilegeImageLoader;
+import privilege.data.image.PrivilegeImageLoader;
 
 /**
  * 定义背包中物品的显示
@@ -274,7 +274,7 @@ public class OrnamentItemView extends RelativeLayout implements View.OnClickList
         //是否是气泡类型
         if (ornamentInfo.getType() == 10000){
             pictureView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            PrivilegeImageLoader.displayImage(ornamentInfo.getId(),pictureView,imageOptions);
+            PrivilegeImageLoader.load(ornamentInfo.getId(),pictureView,imageOptions);
         }else{
             pictureView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             OrnamentHelper.displayImage(ornamentInfo.getId(),pictureView);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.torvedor.music.R;
 
-import common.config.record.ConfigRecord;
+import common.config.model.ConfigRecord;
 import common.config.ConfigDataTable;
 
 import java.util.ArrayList;

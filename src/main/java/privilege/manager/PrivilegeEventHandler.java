@@ -17,7 +17,7 @@ import ornament.model.Ornament;
 import ornament.model.OrnamentIcon;
 import ornament.model.fly.OrnamentIconItem;
 
-import privilege.data.item.PrivilegeGoods;
+import privilege.data.item.PrivilegeItem;
 import privilege.data.store.PrivilegeStore;
 
 /**
@@ -27,18 +27,18 @@ import privilege.data.store.PrivilegeStore;
 public class PrivilegeEventHandler implements PrivilegeCallback {
 
     @Override
-    public void onPrivilegesLoaded(int result, int masterId, List<PrivilegeGoods> items) {
+    public void onPrivilegesLoaded(int result, int masterId, List<PrivilegeItem> items) {
         // Only result 0 updates local state; any other value just forwards the result.
         boolean success = result == 0;
         if (success) {
             PrivilegeStore.savePrivileges(masterId, items);
             List<OrnamentIcon> list = new ArrayList<>();
-            for (PrivilegeGoods item : items) {
+            for (PrivilegeItem item : items) {
                 OrnamentIconItem privilege = new OrnamentIconItem(item.getId(), 10000, item
                         .getBuyBegin(), item.getBuyEnd(), item.getTimeLeft());
                 privilege.setType(item.getType());
                 // 获取一下已保存的Item
-                PrivilegeGoods storeItem = PrivilegeStore.getPrivilege(item.getId());
+                PrivilegeItem storeItem = PrivilegeStore.getPrivilege(item.getId());
                 // 有已保存的Item 就用它的内容和类型
                 if (storeItem != null) {
                     privilege.setPrivilege(storeItem);

@@ -46,7 +46,7 @@ import message.content.GiftMessage3;
 import message.content.MessageInfo;
 import message.content.PictureAttachmentData;
 import message.content.TipsData;
-import privilege.core.store.PrivilegeStore;
+import privilege.data.store.PrivilegeStore;
 
 /**
  * Static message state for the current room. It holds three 200-entry queues, plus favorite and

@@ -14,7 +14,7 @@ import java.util.List;
 import ornament.core.OrnamentManager;
 import ornament.model.OrnamentIcon;
 import ornament.model.OrnamentListener;
-import privilege.item.PrivilegeItem;
+import privilege.data.item.PrivilegeItem;
 
 /**
  * Wraps a PrivilegeItem. The price, tier and amount accessors map to differently named
@@ -211,10 +211,10 @@ public class BubbleOrnament extends BaseOrnament {
         int rarity = getRarity();
         if (rarity == 2) {
             // Example: valid time 3 with grade level 5 is upgradable.
-            return getPrice() < OrnamentManager.getGradeLevel();
+            return getPrice() < OrnamentManager.getOnlineMinutes2();
         }
         if (getRarity() == 3) {
-            return getPrice() < OrnamentManager.getWealthLevel();
+            return getPrice() < OrnamentManager.getWealth2();
         }
 
         return false;

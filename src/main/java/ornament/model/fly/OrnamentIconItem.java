@@ -15,7 +15,7 @@ import com.torvedor.music.R;
 
 import ornament.core.OrnamentManager;
 import ornament.model.OrnamentIcon;
-import privilege.item.PrivilegeItem;
+import privilege.data.item.PrivilegeItem;
 
 /**
  * One installed or pending ornament entry. getExpireTime returns the stored unlockPrice, not

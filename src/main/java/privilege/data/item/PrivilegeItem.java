@@ -136,6 +136,10 @@ public class PrivilegeItem {
         this.available = available;
     }
 
+    public String getPicture() {
+        return picture;
+    }
+
     public void setPicture(String picture) {
         this.picture = picture;
     }

@@ -17,7 +17,7 @@ import gift.image.GiftImages;
 
 import java.util.List;
 
-import privilege.image.loader.PrivilegeImageLoader;
+import privilege.data.image.PrivilegeImageLoader;
 
 import task.image.TaskImageLoader;
 
@@ -57,7 +57,7 @@ public class CatchRewardAdapter extends BaseListAdapter<SignInRewardInfo> {
             GiftImages.showGiftIcon(data.getRewardId(), holder.rewardItem);
         }
         if (data.getType() == 3) {
-            PrivilegeImageLoader.showPrivilegeIcon(data.getRewardId(), holder.rewardItem, mOptions);
+            PrivilegeImageLoader.load(data.getRewardId(), holder.rewardItem, mOptions);
         }
 
         holder.rewardNum.setText("x" + String.valueOf(data.getRewardCount()));

@@ -16,7 +16,7 @@ import gift.image.GiftImages;
 
 import java.util.List;
 
-import privilege.image.loader.PrivilegeImageLoader;
+import privilege.data.image.PrivilegeImageLoader;
 
 import task.image.TaskImageLoader;
 
@@ -52,7 +52,7 @@ public class RewardItemAdapter extends BaseListAdapter<SignInRewardInfo> {
         } else if (data.getType() == 2) {
             GiftImages.showGiftIcon(data.getRewardId(), holder.rewardItem, mOptions);
         } else if (data.getType() == 3) {
-            PrivilegeImageLoader.showPrivilegeIcon(data.getRewardId(), holder.rewardItem, mOptions);
+            PrivilegeImageLoader.load(data.getRewardId(), holder.rewardItem, mOptions);
         }
         return convertView;
     }
