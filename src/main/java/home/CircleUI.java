@@ -23,7 +23,7 @@ import cn.velmeria.withu.ui.WithuUI;
 import com.torvedor.music.R;
 
 import common.cache.AnalyticsManager;
-import common.cache.UserProfileLoader;
+import common.cache.UserCardLoader;
 import common.settings.RedDotSettings;
 import common.stat.StatManager;
 import common.ui.BaseFragment;
@@ -41,7 +41,7 @@ import java.util.List;
 import message.OfficialChatUI;
 import message.item.SessionManager;
 
-import shop.util.CoinConverter;
+import shop.manager.CoinConverter;
 
 /**
  * Friend list with header items, then xing, online and offline sections. The lists are built on a
@@ -282,7 +282,7 @@ public class CircleUI extends BaseFragment implements OnScrollListener, Framewor
         }
         List<FriendUpdateInfo> updateInfoList = new ArrayList<FriendUpdateInfo>();
         updateInfoList.add(new FriendUpdateInfo(MasterManager.getMasterId(), 1
-                , UserProfileLoader.getSelfProfile().getSignature()));
+                , UserCardLoader.getSelfProfile().getSignature()));
         FriendManager.updateFriendRequests(updateInfoList);
 
         requestRefresh();
@@ -314,7 +314,7 @@ public class CircleUI extends BaseFragment implements OnScrollListener, Framewor
                 continue;
             }
             // The last login time is copied so offline friends can be sorted by it below.
-            friend.setLastLoginDT(UserProfileLoader.getUserCard(friend.getUserId(), null).getLastLoginDT());
+            friend.setLastLoginDT(UserCardLoader.getUserCard(friend.getUserId(), null).getLastLoginDT());
             UserState userState = FriendManager.getUserState(friend.getUserId());
             // A network type above 0 counts as online. A missing state counts as offline.
             if (userState != null && userState.getNetworkType() > 0) {

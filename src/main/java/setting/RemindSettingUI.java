@@ -26,7 +26,7 @@ import cn.velmeria.lmkit.ui.OnSingleClickListener;
 
 import com.torvedor.music.R;
 
-import common.cache.UserProfileLoader;
+import common.cache.UserCardLoader;
 import common.settings.UserSettings;
 import common.ui.BaseActivity;
 import common.ui.HeaderMode;
@@ -277,7 +277,7 @@ public class RemindSettingUI extends BaseActivity implements CompoundButton.OnCh
 
     private void loadChatOpenState() {
         // Both states start from the cached master profile, so a fresh screen counts as unchanged.
-        originalChatOpenState = UserProfileLoader.getMasterProfile().getChatOpenState();
+        originalChatOpenState = UserCardLoader.getMasterProfile().getChatOpenState();
         selectedChatOpenState = originalChatOpenState;
         applyChatOpenState();
     }
@@ -376,7 +376,7 @@ public class RemindSettingUI extends BaseActivity implements CompoundButton.OnCh
 
     private void applyChatOpenState() {
         // 设置对话框开关
-        switch (UserProfileLoader.getMasterProfile().getChatOpenState()) {
+        switch (UserCardLoader.getMasterProfile().getChatOpenState()) {
             case 0:
                 allowFriendCallSwitch.setSelected(false);
                 setFavoriteCallLayoutVisible(true);

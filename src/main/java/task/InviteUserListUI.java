@@ -21,7 +21,7 @@ import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
 
 import com.torvedor.music.R;
 
-import common.cache.UserProfileLoader;
+import common.cache.UserCardLoader;
 import common.ui.BaseActivity;
 import common.ui.HeaderMode;
 
@@ -195,7 +195,7 @@ public class InviteUserListUI extends BaseActivity {
         }
         requestedUserIds.add(userId);
 
-        UserProfileLoader.load(userId, new Callback<UserCard>() {
+        UserCardLoader.load(userId, new Callback<UserCard>() {
             @Override
             public void onCallback(int reqId, int result, UserCard data) {
                 // The result code and data are ignored. Any callback, including a failed one, only

@@ -16,7 +16,7 @@ import cn.velmeria.common.torvedor.thread.Dispatcher;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
 
 import common.cache.NotificationHelper;
-import common.cache.UserProfileLoader;
+import common.cache.UserCardLoader;
 
 /**
  * 挑战模式管理类
@@ -120,8 +120,8 @@ public class ChallengeManager {
         }
         // The opponent's card is fetched only when no nickname is cached. The callback does not
         // store the card here.
-        if (TextUtils.isEmpty(UserProfileLoader.getNickname(opponentId))) {
-            UserProfileLoader.loadUserCard(
+        if (TextUtils.isEmpty(UserCardLoader.getNickname(opponentId))) {
+            UserCardLoader.loadUserCard(
                     opponentId,
                     new Callback() {
 

@@ -47,7 +47,7 @@ import cn.velmeria.lmkit.widget.ExpandableLayout;
 import com.torvedor.music.R;
 
 import common.avatar.OrnamentAvatarLoader;
-import common.cache.UserProfileLoader;
+import common.cache.UserCardLoader;
 import common.ui.BaseActivity;
 import common.ui.HeaderMode;
 import common.ui.ShowAvatarUI;
@@ -68,7 +68,7 @@ import java.util.List;
 import pet.util.PetInfoCache;
 import pet.util.PetResManager;
 
-import shop.util.CoinConverter;
+import shop.manager.CoinConverter;
 
 /**
  * Shows a chat room's stored details for the room keyed by its owner's user id: stats, owner card,
@@ -150,7 +150,7 @@ public class RoomOfflineInfoUI extends BaseActivity implements View.OnClickListe
         switch (msg.what) {
             case 40030002:
                 if (msg.arg1 == 0 && msg.arg2 == ownerId) {
-                    showOwnerCard(UserProfileLoader.getUserCard(ownerId, null));
+                    showOwnerCard(UserCardLoader.getUserCard(ownerId, null));
                 }
                 break;
             // The favorite button stays hidden until this flag result arrives for this owner. The
@@ -347,7 +347,7 @@ public class RoomOfflineInfoUI extends BaseActivity implements View.OnClickListe
         // handleMessage.
         bindRoomInfo(RoomInfoManager.getRoomInfo(ownerId, null));
 
-        showOwnerCard(UserProfileLoader.getUserCard(ownerId, null));
+        showOwnerCard(UserCardLoader.getUserCard(ownerId, null));
 
         // Focus info is fetched only for other users' rooms.
         if (ownerId != MasterManager.getMasterId()) {
@@ -357,7 +357,7 @@ public class RoomOfflineInfoUI extends BaseActivity implements View.OnClickListe
         // requests below still run.
         if (!showNetworkUnavailableIfNeed()) {
             RoomInfoManager.requestRoomInfo(ownerId, null, true);
-            UserProfileLoader.requestUserCard(ownerId, null, true, false);
+            UserCardLoader.requestUserCard(ownerId, null, true, false);
             refreshAll();
         }
 
@@ -658,7 +658,7 @@ public class RoomOfflineInfoUI extends BaseActivity implements View.OnClickListe
     }
 
     private String getShopText(int coin) {
-        return CoinConverter.format(coin);
+        return CoinConverter.formatNumber(String.valueOf(coin));
     }
 
     /**

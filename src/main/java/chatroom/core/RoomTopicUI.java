@@ -29,7 +29,7 @@ import cn.velmeria.lmkit.ui.ActivityHelper;
 
 import com.torvedor.music.R;
 
-import common.data.model.TopicLabel;
+import common.config.model.TopicLabel;
 import common.ui.BaseActivity;
 import common.ui.HeaderMode;
 

@@ -93,7 +93,7 @@ public class ServerEventHandler implements ServerEventListener {
         // The result is cast to short, which keeps its low 16 bits. The flags are set before the
         // broadcast so listeners read the new value.
         SettingFlags.setFlags((short) result);
-        UserProfileLoader.loadProfile(MasterManager.getMasterId(), null, true, true);
+        UserCardLoader.loadProfile(MasterManager.getMasterId(), null, true, true);
         MessageProxy.sendMessage(40000019, serverType, result);
     }
 
@@ -116,7 +116,7 @@ public class ServerEventHandler implements ServerEventListener {
             StringBuilder builder = new StringBuilder();
             builder.append("onSendPackOverspeed: totalSize = ").append(totalSize).append(":\n");
             for (FuncCallCount count : arrays) {
-                builder.append(String.format("----count:%d, func: %s\n", count.count, count.funcName));
+                builder.append(String.format("----count:%d, func: %s\n", count.size, count.funcName));
             }
 
             AppUtils.showToast(builder.toString());

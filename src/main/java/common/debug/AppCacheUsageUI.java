@@ -12,8 +12,8 @@ import cn.velmeria.lmkit.utils.StorageUtil;
 import com.torvedor.music.R;
 
 import common.avatar.OrnamentAvatarLoader;
-import common.region.AppConfig;
-import common.region.CityNameResolver;
+import common.config.AppConfig;
+import common.config.CityNameResolver;
 import common.ui.BaseActivity;
 import common.ui.HeaderMode;
 import chatroom.core.image.AvatarImageLoader;

@@ -24,7 +24,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.torvedor.music.R;
 
 import common.cache.UserCardLoader;
-import common.city.CityNameResolver;
+import common.config.CityNameResolver;
 import common.settings.UserSettings;
 import common.widget.dialog.YWAlertDialog;
 import setting.config.SettingFlags;

@@ -10,7 +10,7 @@ import com.baidu.mobstat.SendStrategyEnum;
 import com.baidu.mobstat.StatService;
 
 import common.cache.VersionManager;
-import common.config.ChannelInfo;
+import common.channel.ChannelInfo;
 
 /**
  * Stat manager

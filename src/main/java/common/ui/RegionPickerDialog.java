@@ -15,9 +15,9 @@ import cn.velmeria.lmkit.widget.wheel.adapters.AbstractWheelTextAdapter;
 
 import com.torvedor.music.R;
 
-import common.data.CityNameResolver;
-import common.data.model.City;
-import common.data.model.Province;
+import common.config.CityNameResolver;
+import common.region.model.City;
+import common.region.model.Province;
 import common.data.model.RegionItem;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import cn.velmeria.lmkit.utils.ShapeDrawableUtils;
 import com.bumptech.glide.Glide;
 import com.torvedor.music.R;
 
-import common.util.ApkUriHelper;
+import common.provider.ApkUriHelper;
 import invitation.ui.PageShareHelper;
 import invitation.ui.ShareDialog;
 import share.ShareGridView;

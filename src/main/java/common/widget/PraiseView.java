@@ -14,6 +14,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import chatroom.core.widget.BezierEvaluator;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;

@@ -639,7 +639,7 @@ public class GroupInputBox extends InputBoxView {
                     // The duration defaults to 0 when the extra is missing.
                     int duration = data.getIntExtra("extra_duration", 0);
                     if (sendImageListener != null) {
-                        sendImageListener.onSendImage(tempImagePath, duration);
+                        sendImageListener.onResult(tempImagePath, duration);
                     }
                 }
                 return true;
@@ -654,7 +654,7 @@ public class GroupInputBox extends InputBoxView {
      */
     private void sendImages(List<String> path) {
         for (String _path : path) {
-            sendImageListener.onSendImage(_path, 0);
+            sendImageListener.onResult(_path, 0);
         }
     }
 

@@ -1,6 +1,6 @@
 package home.radar;
 
-import common.data.model.TopicLabel;
+import common.config.model.TopicLabel;
 
 /**
  * Pairs a user with a distance. Selection starts false.

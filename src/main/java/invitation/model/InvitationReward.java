@@ -2,7 +2,7 @@ package invitation.model;
 
 import common.config.model.InviteReward;
 
-import invitation.data.InvitationDataManager;
+import invitation.data.InvitationManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,7 +33,7 @@ public class InvitationReward {
     }
 
     public String getDescription() {
-        InviteReward config = InvitationDataManager.getConfig(configId);
+        InviteReward config = InvitationManager.getConfig(configId);
         // An unknown configId yields an empty string.
         if (config == null)
             return "";

@@ -16,7 +16,7 @@ import cn.velmeria.lmkit.ui.ViewHelper;
 
 import java.util.List;
 
-import common.device.ChannelInfo;
+import common.display.ScreenHelper;
 import profile.data.LabelInfo;
 import profile.label2.LabelManager;
 
@@ -52,7 +52,7 @@ public class LabelLayout extends LinearLayout implements View.OnClickListener {
         a.recycle();
 
         // Screen width minus 44 dp, used as the wrap limit from the start, before any layout pass.
-        maxWidth = ChannelInfo.getScreenWidth() - ViewHelper.dp2px(context, 44);
+        maxWidth = ScreenHelper.getScreenWidth() - ViewHelper.dp2px(context, 44);
     }
 
     public void setLabels(int type) {

@@ -10,7 +10,7 @@ import com.torvedor.music.R;
 
 import common.config.model.CharmGrade;
 import common.config.model.ConfigRow;
-import common.cache.UserProfileLoader;
+import common.cache.UserCardLoader;
 import common.config.CharmLevelTable;
 import common.config.GradeLevelTable;
 import common.config.WealthLevelTable;
@@ -98,7 +98,7 @@ public class LevelUpPopModel extends TaskPopBaseModel {
         if (table != null) {
             CharmGrade level_row = table.findLevelById(level);
             // The charm icon depends on the master profile's gender as well as the level.
-            int gender = UserProfileLoader.getMasterProfile().getGenderType();
+            int gender = UserCardLoader.getMasterProfile().getGenderType();
             table.setLevelIcon(imgView, level, gender);
             // 性别类型 2 使用女性称号
             describe.setText(gender == 2 ? level_row.getFemaleName(): level_row.getMaleName());

@@ -4,7 +4,7 @@ import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.utils.AppUtils;
 
 import common.ServerConfig2;
-import common.cache.UserProfileLoader;
+import common.cache.UserCardLoader;
 import common.cache.VersionManager;
 import common.ui.BrowserUI;
 
@@ -25,7 +25,7 @@ public class RoomHelpLauncher {
         // Opens in the current activity, passing the installed version, the master id and the
         // master's user info.
         BrowserUI.openBrowser(AppUtils.getCurrentActivity(), url, false, true,
-                VersionManager.getInstalledVersion(),MasterManager.getMasterId(), UserProfileLoader.getUserInfo(MasterManager.getMasterId()));
+                VersionManager.getInstalledVersion(),MasterManager.getMasterId(), UserCardLoader.getUserInfo(MasterManager.getMasterId()));
     }
 
 }

@@ -13,7 +13,7 @@ import cn.velmeria.lmkit.utils.ShapeDrawableUtils;
 
 import com.torvedor.music.R;
 
-import common.config.topic.TopicLabel;
+import common.config.model.TopicLabel;
 import common.ui.BaseListAdapter;
 
 import home.radar.RadarUserItem;

@@ -29,7 +29,7 @@ import cn.velmeria.lmkit.widget.AlertDialogEx;
 
 import com.torvedor.music.R;
 
-import common.topic.model.TopicLabel;
+import common.config.model.TopicLabel;
 import common.ui.BaseListAdapter;
 
 import java.util.List;

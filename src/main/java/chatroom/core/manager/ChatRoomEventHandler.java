@@ -17,7 +17,7 @@ import cn.velmeria.lmkit.debug.DebugConfig;
 
 import com.torvedor.music.R;
 
-import common.model.topic.TopicLabel;
+import common.config.model.TopicLabel;
 
 import app.database.FunctionDatabase;
 import app.db.tables.FavoriteRoomTable;

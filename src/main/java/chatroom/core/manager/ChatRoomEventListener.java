@@ -5,7 +5,7 @@ import chatroom.core.model.RoomInfo;
 import chatroom.core.model.RoomInfo2;
 import chatroom.core.model.RoomOnlineInfo;
 
-import common.data.model.TopicLabel;
+import common.config.model.TopicLabel;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import chatroom.roomlist.manager.RoomListCenter;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
 
 import common.location.LocationHelper;
-import common.model.topic.TopicLabel;
+import common.config.model.TopicLabel;
 import common.settings.UserSettings;
 
 import home.radar.RadarUserItem;

@@ -60,7 +60,7 @@ import common.ui.BaseActivity;
 import common.ui.ProfileUiHelper;
 import common.widget.CheckBoxDialog;
 import common.widget.SvgaDialog;
-import common.widget.OnTimeoutListener;
+import common.widget.WaitingDialog.OnTimeoutListener;
 
 import ornament.core.OrnamentManager;
 

@@ -45,7 +45,7 @@ import common.audio.AudioSessions;
 import common.audio.mode.AudioModeLoader;
 import common.cache.NotificationHelper;
 import common.cache.UserCardLoader;
-import common.config.entity.ConfigRow;
+import common.config.model.ConfigRow;
 import common.config.WealthLevelTable;
 import common.settings.UserSettings;
 import common.ui.ProfileUiHelper;

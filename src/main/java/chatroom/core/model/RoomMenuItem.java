@@ -1,9 +1,11 @@
 package chatroom.core.model;
 
+import common.widget.glidemenu.model.GlideMenuItem;
+
 /**
  * A tile of the room tools panel: its tool id, icon and name, and its display states.
  */
-public class RoomMenuItem {
+public class RoomMenuItem implements GlideMenuItem {
     private final int id;
     private int iconRes;
     private final int nameRes;

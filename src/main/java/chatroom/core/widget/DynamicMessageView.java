@@ -20,7 +20,7 @@ import com.torvedor.music.R;
 
 import chatroom.core.model.DynamicMessage;
 import chatroom.core.model.DynamicMessageBody;
-import common.configitem.ConfigRow;
+import common.config.model.ConfigRow;
 import common.config.WealthLevelTable;
 
 /**

@@ -35,9 +35,9 @@ import common.ui.BaseMessageDialog;
 
 import gift.manager.GiftCache;
 import gift.model.GiftInfo;
-import gift.model.GiftSendInfo.GiftSource;
+import gift.model.GiftSource;
 
-import shop.util.GiftCheckHelper;
+import shop.manager.GiftCheckHelper;
 
 import java.util.List;
 
@@ -272,9 +272,9 @@ public class LongPressDialog extends BaseMessageDialog implements View.OnClickLi
         // Offline shows a toast, and when checkGift returns true nothing is sent. The dialog
         // closes in both cases.
         if (NetworkHelper.isConnected(getContext())) {
-            if (!GiftCheckHelper.checkGift(getContext(), data.getType())) {
+            if (!GiftCheckHelper.checkGoldInsufficient(getContext(), data.getPrice())) {
                 String name = UserCardLoader.getCurrentUserCard().getUserName();
-                String avatarUrl = UserCardLoader.getAvatarUrl(userId);
+                String avatarUrl = UserCardLoader.getUserName(userId);
                 GiftRequest.giveGift(name, userId, avatarUrl, data.getId(), GiftSource.FROM_QUICK_MENU);
             }
         }else {
@@ -296,7 +296,7 @@ public class LongPressDialog extends BaseMessageDialog implements View.OnClickLi
         // This path does not use clicked.
         if (NetworkHelper.isConnected(getContext())) {
             int type = ((GiftImageRequest) adapter.getItem(position)).getType();
-            if (!GiftCheckHelper.checkGift(getContext(), type)) {
+            if (!GiftCheckHelper.checkGoldInsufficient(getContext(), type)) {
                 ChatRoomApi.useMagic(userId, ((GiftImageRequest) adapter.getItem(position)).getId());
                 dismiss();
             }

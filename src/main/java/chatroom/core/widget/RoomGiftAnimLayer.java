@@ -35,7 +35,7 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.torvedor.music.R;
 
 import common.avatar.OrnamentAvatarLoader;
-import common.util.ChannelInfo;
+import common.display.ScreenHelper;
 import common.svga.SvgaAnimManager;
 import common.svga.SvgaCallback;
 
@@ -254,12 +254,12 @@ public class RoomGiftAnimLayer extends RelativeLayout {
     private void playGiftEffect(GiftMessage2 gift) {
         GiftInfo info = GiftCache.getGift(gift.getGiftId());
         if (info != null) {
-            if (info.getAnimStyle() == 1) {
+            if (info.getRoomAnimType() == 1) {
                 GiftImages.showProductIcon(gift.getGiftId(), flowerView);
             } else {
                 GiftImages.showSendAnimIcon(gift.getGiftId(), flowerView);
             }
-            playByStyle(gift, info.getAnimStyle());
+            playByStyle(gift, info.getRoomAnimType());
         } else {
             GiftImages.showSendAnimIcon(gift.getGiftId(), flowerView);
             playByStyle(gift, 2);
@@ -786,8 +786,8 @@ public class RoomGiftAnimLayer extends RelativeLayout {
     private Point getMidCoordinate() {
         // Screen size is used, not this view's size. Example: 1080x1920 screen and a 120x120
         // flower give (480, 900), placing the flower's center at the screen center.
-        int windowWidth = ChannelInfo.getScreenWidth();
-        int windowHeight = ChannelInfo.getScreenHeight();
+        int windowWidth = ScreenHelper.getScreenWidth();
+        int windowHeight = ScreenHelper.getScreenHeight();
         int flowerWidth = flowerView.getWidth();
         int flowerHeight = flowerView.getHeight();
 

@@ -37,14 +37,14 @@ import com.torvedor.music.R;
 import common.music.scan.MusicCache;
 import common.widget.BaseDialog;
 import common.widget.glidemenu.YWGlideMenuView;
-import common.widget.glidemenu.menu.GlideMenuItem;
-import common.widget.glidemenu.menu.GlideMenuListener;
+import common.widget.glidemenu.model.GlideMenuItem;
+import common.widget.glidemenu.model.GlideMenuListener;
 
 import friend.model.PeerRecordWithFlag;
 import friend.util.FriendManager;
 
 import gift.SendGiftUI;
-import gift.model.GiftSendInfo.GiftSource;
+import gift.model.GiftSource;
 
 import pet.model.BeckonInfo;
 import pet.util.PetActions;

@@ -33,7 +33,7 @@ import cn.velmeria.lmkit.ui.ViewHelper;
 import com.torvedor.music.R;
 
 import common.cache.PathUtil;
-import common.file.ApkUriHelper;
+import common.provider.ApkUriHelper;
 import common.gallery_new.PhotoPicker;
 import common.settings.AppSettings;
 import common.widget.EmojiEditText;
@@ -481,7 +481,7 @@ public class MusicRoomInputBox extends InputBoxView implements View.OnClickListe
                         if(sendImageListener != null){
                             for (String path : sourcePaths){
                                 // Each picked path is sent with duration 0.
-                                sendImageListener.call(path, 0);
+                                sendImageListener.onResult(path, 0);
                             }
                         }
                     }
@@ -493,7 +493,7 @@ public class MusicRoomInputBox extends InputBoxView implements View.OnClickListe
                     // Duration defaults to 0 when the extra is missing and is sent with imagePath.
                     int duration = data.getIntExtra("extra_duration", 0);
                     if (sendImageListener != null) {
-                        sendImageListener.call(imagePath, duration);
+                        sendImageListener.onResult(imagePath, duration);
                     }
                 }
                 return true;

@@ -16,7 +16,7 @@ import cn.velmeria.lmkit.ui.ViewHelper;
 import com.torvedor.music.R;
 
 import common.cache.AnalyticsManager;
-import common.cache.UserProfileLoader;
+import common.cache.UserCardLoader;
 import common.cache.VersionManager;
 import common.model.BannerAd;
 import common.ui.BrowserUI;
@@ -122,7 +122,7 @@ public class BannerAdAdapter extends PagerAdapter {
     }
 
     private void openUrl(String url) {
-        BrowserUI.startBrowser(context, url, false, true, VersionManager.getInstalledVersion(), MasterManager.getMasterId(), UserProfileLoader.getUserName(MasterManager.getMasterId()));
+        BrowserUI.startBrowser(context, url, false, true, VersionManager.getInstalledVersion(), MasterManager.getMasterId(), UserCardLoader.getUserName(MasterManager.getMasterId()));
     }
 
     public void setBanners(List<BannerAd> list) {

@@ -66,7 +66,7 @@ import common.widget.inputbox.view.InputFunction;
 import friend.util.FriendManager;
 
 import gift.SendGiftUI;
-import gift.model.GiftModule.GiftSource;
+import gift.model.GiftSource;
 
 import group.chat.GroupChatManager;
 import group.widget.GroupInputBox;
@@ -195,7 +195,7 @@ public class ChatInputNewBox extends InputBoxView implements View.OnClickListene
         this.userId = userId;
     }
 
-    public void setFuncList(List<FuncItem> list) {
+    public void setFuncList(List<TextRange> list) {
         showRedDotIfNeeded(list);
         if (funcAdapter != null) {
             funcAdapter.setItems(list);
@@ -223,12 +223,12 @@ public class ChatInputNewBox extends InputBoxView implements View.OnClickListene
      * The red dot shows when the list holds a type 5 item and the setting was never set; tapping
      * that item sets it, so the dot shows until first use.
      */
-    private void showRedDotIfNeeded(List<FuncItem> funcList) {
+    private void showRedDotIfNeeded(List<TextRange> funcList) {
         boolean haveShowRedDot = UserSettings.getBooleanSetting("have_show_chat_scene_red_dot", false);
         if (!haveShowRedDot) {
             if (funcList != null && !funcList.isEmpty()) {
-                for (FuncItem data : funcList) {
-                    if (data.type == 5) {
+                for (TextRange data : funcList) {
+                    if (data.start == 5) {
                         setRedDotVisible(true);
                         return;
                     }
@@ -489,8 +489,8 @@ public class ChatInputNewBox extends InputBoxView implements View.OnClickListene
      * Types 1 to 7 map to the actions below; other values do nothing. Type 5 also records that its
      * red dot was seen.
      */
-    private void handleFuncItemClick(FuncItem data) {
-        switch (data.type) {
+    private void handleFuncItemClick(TextRange data) {
+        switch (data.start) {
             case 1:
                 onCallClick();
                 break;
@@ -995,14 +995,14 @@ public class ChatInputNewBox extends InputBoxView implements View.OnClickListene
         AppLogger.d("onRecordUploadComplete,localPath: " + path);
         AppLogger.d("onRecordUploadComplete,webPath: " + url);
         if (recorderListener != null) {
-            recorderListener.onRecordUploaded(path, url);
+            recorderListener.onRecordFinished(path, url);
         }
     }
 
 
     private void sendVoiceMessage(String key, String url, int recordLength) {
         if (recorderListener != null) {
-            recorderListener.onVoiceRecorded(key, url, recordLength);
+            recorderListener.onRecordStopped(key, url, recordLength);
         }
     }
 
@@ -1183,7 +1183,7 @@ public class ChatInputNewBox extends InputBoxView implements View.OnClickListene
                         // Each picked path is sent with its index, 0 first, in list order.
                         int i = 0;
                         for (String path : paths) {
-                            imageSendListener.onSendImage(path, i++);
+                            imageSendListener.onResult(path, i++);
                         }
                     }
                 }
@@ -1196,7 +1196,7 @@ public class ChatInputNewBox extends InputBoxView implements View.OnClickListene
                     // missing.
                     int duration = data.getIntExtra("extra_duration", 0);
                     if (imageSendListener != null) {
-                        imageSendListener.onSendImage(imagePath, duration);
+                        imageSendListener.onResult(imagePath, duration);
                     }
                 }
                 result = true;

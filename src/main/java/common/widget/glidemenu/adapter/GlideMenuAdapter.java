@@ -42,8 +42,8 @@ public class GlideMenuAdapter extends BaseListAdapter {
         }
         else viewHolder = (ViewHolder) convertView.getTag();
 
-        viewHolder.nameText.setText(item.getName());
-        viewHolder.iconView.setImageResource(item.getIconResId());
+        viewHolder.nameText.setText(item.getNameRes());
+        viewHolder.iconView.setImageResource(item.getIconRes());
         // convertView is reassigned above, so the lambda needs this final copy.
         View itemView = convertView;
         // The listener is replaced on every bind, so a recycled row reports its current item and
