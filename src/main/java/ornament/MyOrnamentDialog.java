@@ -181,7 +181,7 @@ public class MyOrnamentDialog extends DialogFragment implements View.OnClickList
             }
             // Looks the ornament up again in the manager by id and type, and the lookup must
             // return non-null. States not listed leave the rarity styling in place.
-            switch (OrnamentManager.getManager().getOrnament(ornament.getId(), ornament.getType()).state){
+            switch (OrnamentManager.getManager().getStyle(ornament.getId(), ornament.getType()).badge){
                 case 7:
                     buyButton.setText(R.string.buy_button_unlock);
                     buyButton.setBackgroundResource(R.drawable.ornament_btn_buy);
@@ -278,7 +278,7 @@ public class MyOrnamentDialog extends DialogFragment implements View.OnClickList
             case R.id.ll_send_gift://赠送礼物
                 // This reads the manager's current ornament, not this dialog's field. State 0 is
                 // refused with a toast.
-                Ornament ornament = OrnamentManager.getManager().getCurrentOrnament();
+                Ornament ornament = OrnamentManager.getManager().getSelected();
                 if (ornament.getState() == 0){
                     Toast.makeText(getActivity(), "该操作仅支持金币购买哦~",Toast.LENGTH_SHORT).show();
                     return;

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ornament.adapter.BubbleAdapter;
+import ornament.adapter.OrnamentBubbleAdapter;
 import ornament.core.OrnamentManager;
 import ornament.model.OrnamentIcon;
 import ornament.model.OrnamentSet;
@@ -39,7 +39,7 @@ import ornament.model.OrnamentSet;
 public class MyOrnamentUI extends BaseActivity{
     private ListView        listView;
     private int[]            messageIds       = {40300005, 40240001};
-    private BubbleAdapter adapter;
+    private OrnamentBubbleAdapter adapter;
 
     /**
      * Does nothing if the network-unavailable helper returns true. Otherwise opens the screen
@@ -83,7 +83,7 @@ public class MyOrnamentUI extends BaseActivity{
                         // An item not yet owned is requested through getPendingOrnament. An owned
                         // one only gets the "already in use" toast.
                         if (!o.isOwned()) {
-                            OrnamentManager.getManager().getPendingOrnament(type,id);
+                            OrnamentManager.getManager().removeOrnament(type,id);
                         } else {
                             showToast("正在使用该个性装扮");
                         }
@@ -128,7 +128,7 @@ public class MyOrnamentUI extends BaseActivity{
         // Registered before the list requests are sent. loadOrnaments first shows whatever the
         // manager already holds.
         registerMessages(messageIds);
-        adapter = new BubbleAdapter(this);
+        adapter = new OrnamentBubbleAdapter(this);
         listView.setAdapter(adapter);
         loadOrnaments();
         OrnamentApi.getOrnamentList();
@@ -157,7 +157,7 @@ public class MyOrnamentUI extends BaseActivity{
                 }
                 if(!sub_items.isEmpty()){
                     Map<String,List<OrnamentIcon>> map =new HashMap<>();
-                    OrnamentSet set = (OrnamentSet) OrnamentManager.getManager().reload().get(type);
+                    OrnamentSet set = (OrnamentSet) OrnamentManager.getManager().getSets().get(type);
                     getString(R.string.bubble_my);
                     String my = "我的";
                     if(set != null){

@@ -187,8 +187,8 @@ public class OrnamentMonthlyPackageUI extends BaseActivity {
 			CommonWebApi.logEvent(40701, null);
 			paymentOrder = new CoinInfo();
 			paymentOrder.setProductId(monthlyPackage.getId());
-			paymentOrder.setAmount(Double.parseDouble(monthlyPackage.getPrice()));
-			paymentOrder.setQuantity(String.valueOf(monthlyPackage.getCount()));
+			paymentOrder.setPrice(Double.parseDouble(monthlyPackage.getPrice()));
+			paymentOrder.setNum(1);
 			paymentOrder.setTitle("陪我听畅享包");
 			paymentOrder.setType(1);
 			

@@ -87,7 +87,7 @@ public class OrnamentNewUI extends BaseActivity {
                 // A message with both args zero carries no ornament to look up, so the selection
                 // is left as it is.
                 if (msg.arg1 != 0 || msg.arg2 != 0) {
-                    Ornament ornament = OrnamentManager.getManager().getOrnament(msg.arg2, msg.arg1);
+                    Ornament ornament = OrnamentManager.getManager().getOrnamentById(msg.arg2, msg.arg1);
                     if (goodsList != null && ornament != null) {
                         // Each item is cleared first, then set only if its id matches, so after
                         // the loop at most the matching item stays selected.
@@ -108,7 +108,7 @@ public class OrnamentNewUI extends BaseActivity {
                 break;
             case 40300003:
 
-                Ornament ornament = OrnamentManager.getManager().getOrnament(msg.arg2, msg.arg1);
+                Ornament ornament = OrnamentManager.getManager().getOrnamentById(msg.arg2, msg.arg1);
                 if (ornament != null) {
                     // An obj holding a user id other than the master's means the purchase went to
                     // someone else. It gets its own toast and returns before the rarity branch, so
@@ -268,9 +268,9 @@ public class OrnamentNewUI extends BaseActivity {
             OrnamentSet set1 = oc.getSets().get(10000);
             OrnamentSet set3 = oc.getSets().get(3);
             OrnamentSet set4 = oc.getSets().get(1);
-            List<Ornament> bubblelist = new ArrayList<>(set1.getId().getId());
-            List<Ornament> homelist = new ArrayList<>(set3.getId().getId());
-            List<Ornament> headlist = new ArrayList<>(set4.getId().getId());
+            List<Ornament> bubblelist = new ArrayList<>(set1.getId().getSortedValues());
+            List<Ornament> homelist = new ArrayList<>(set3.getId().getSortedValues());
+            List<Ornament> headlist = new ArrayList<>(set4.getId().getSortedValues());
             // Orders by rarity ascending, then usable before unusable, then higher id first.
             Comparator comparator = new Comparator() {
                 @Override

@@ -112,7 +112,7 @@ public class OrnamentPageFragment extends BaseFragment implements ViewPager.OnPa
         goodsAdapter = new OrnamentAdapter2(getActivity());
         if (category != null) {
             goodsAdapter.getItems().clear();
-            goodsAdapter.setItems(category.getId().getId());
+            goodsAdapter.setItems(category.getId().getSortedValues());
         }
 
         // Types 10000 and 4 use two columns; every other type uses three.

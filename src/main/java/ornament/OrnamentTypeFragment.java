@@ -215,7 +215,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order matters. initViews creates layoutManager and loadOrnaments fills ornaments, and
         // setupRecyclerView needs both.
-        registerMessages(ornamentIds);
+        registerMessages2(ornamentIds);
         rootView3 = inflater.inflate(R.layout.layout_ornament_framgnet, null);
         initViews();
         loadOrnaments();
@@ -320,7 +320,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
      */
     public void loadOrnaments() {
         try {
-            ornaments = OrnamentManager.getManager().getSet(type).getGroup().getOrnaments();
+            ornaments = OrnamentManager.getManager().getSet(type).getId().getSortedValues();
         } catch (NullPointerException e) {
             e.printStackTrace();
             ornaments = new ArrayList<>();
@@ -393,9 +393,9 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
         // Ranked updates default to the last available option
         if (isRank && ranks.size() > 0) {
             OrnamentRank rank = ranks.get(ranks.size() - 1);
-            ornament.setTotalPrice(rank.totalPrice);
-            ornament.setRemaining(rank.remaining);
-            ornament.setAmount(rank.days);
+            ornament.setTotalPrice(rank.stage);
+            ornament.setRemaining(rank.count);
+            ornament.setAmount(rank.priority);
         }
 
         // A zero tier forces state 0, because there is no coin price to show.
@@ -476,7 +476,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
 
         // buttonType decides the buy button's text, colour and enabled state. Unlisted values keep
         // whatever the button showed before.
-        switch (state.buttonType) {
+        switch (state.badge) {
             case 7:
                 buyText.setText(R.string.buy_button_unlock);
                 buyText.setBackgroundResource(R.color.ornament_normal_gray);
@@ -525,15 +525,15 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
         for (final OrnamentRank rank : ornament.getRanks()) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_ornament_buy_option, null);
             view.findViewById(R.id.iv_type_icon).setVisibility(View.GONE);
-            if (rank.days == 0) {
+            if (rank.priority == 0) {
                 ((TextView) view.findViewById(R.id.tv_type_value)).setText("永久");
             } else {
-                ((TextView) view.findViewById(R.id.tv_type_value)).setText(String.valueOf(rank.days) + "天");
+                ((TextView) view.findViewById(R.id.tv_type_value)).setText(String.valueOf(rank.priority) + "天");
             }
             view.setOnClickListener(v -> {
-                ornament.setAmount(rank.days);
-                ornament.setRemaining(rank.remaining);
-                ornament.setTotalPrice(rank.totalPrice);
+                ornament.setAmount(rank.priority);
+                ornament.setRemaining(rank.count);
+                ornament.setTotalPrice(rank.stage);
                 refreshPanel(ornament.getId(), ornament.getType(), false);
                 popupWindow.dismiss();
             });

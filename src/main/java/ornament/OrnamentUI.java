@@ -40,7 +40,7 @@ import java.util.List;
 
 import moment.widget.PageIndicatorImp;
 
-import ornament.adapter.OrnamentPageAdapter;
+import common.ui.BaseFragmentPageAdapter;
 import ornament.core.OrnamentHelper;
 import ornament.core.OrnamentManager;
 import ornament.model.Ornament;
@@ -77,7 +77,7 @@ public class OrnamentUI extends BaseActivity implements View.OnClickListener {
     private TextView sendGiftView;
     private TextView buyView;
     private LinearLayout bottomLayout;
-    private OrnamentPageAdapter pageAdapter;
+    private BaseFragmentPageAdapter pageAdapter;
     private OrnamentFlyView flyView;
     private YWSVGAView monutsSvgaView;
     private ImageView monthlyPackageView;
@@ -141,7 +141,7 @@ public class OrnamentUI extends BaseActivity implements View.OnClickListener {
             fragments.add(OrnamentPageFragment.newInstance(OrnamentManager.getTypeIdByName(tabs.get(i))));
         }
 
-        pageAdapter = new OrnamentPageAdapter(getSupportFragmentManager(), fragments);
+        pageAdapter = new BaseFragmentPageAdapter(getSupportFragmentManager(), fragments);
         viewPager.setPagingEnabled(true);
         viewPager.setAdapter(pageAdapter);
         // Returning false leaves touch handling to the pager itself.

@@ -81,7 +81,7 @@ public class OrnamentAdapter extends RecyclerView.Adapter {
     }
 
     private void onItemClick(Ornament ornament, View view) {
-        OrnamentManager.getManager().selectForType(ornament.getType(), ornament);
+        OrnamentManager.getManager().select(ornament.getType(), ornament);
         // The ornament is selected before the dialog opens. Types 10000 and 4 use MyOtherDialog,
         // all others MyOrnamentDialog.
         if (ornament.getType() == 10000 || ornament.getType() == 4) {

@@ -54,10 +54,10 @@ public class OrnamentAdapter2 extends BaseListAdapter {
      */
     private static void onItemClick(Ornament ornament, View v) {
         if (!ornament.isSelected()) {
-            OrnamentManager.getManager().selectOrnament(ornament.getType(), ornament);
+            OrnamentManager.getManager().select(ornament.getType(), ornament);
         } else {
             if (ornament.getType() != 10000) {
-                OrnamentManager.getManager().selectOrnament(ornament.getType(), null);
+                OrnamentManager.getManager().select(ornament.getType(), null);
             }
         }
     }

@@ -49,9 +49,9 @@ public class OrnamentFrameAdapter extends RecyclerView.Adapter {
      */
     private static void onItemClick(Ornament ornament, View view) {
         if (!ornament.isSelected()) {
-            OrnamentManager.getManager().selectForType(ornament.getType(), ornament);
+            OrnamentManager.getManager().select(ornament.getType(), ornament);
         } else {
-            OrnamentManager.getManager().selectForType(ornament.getType(), null);
+            OrnamentManager.getManager().select(ornament.getType(), null);
         }
     }
 

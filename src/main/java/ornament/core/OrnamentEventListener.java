@@ -28,16 +28,16 @@ public class OrnamentEventListener implements OrnamentListener {
     public void onPurchased(int status, final int ornamentId, final int type, final int remnant, int buyerId) {
         if (status == 0) {
             OrnamentIconItem self = new OrnamentIconItem(ornamentId, type, 0, 0, 0);
-            Ornament ornament = OrnamentManager.getManager().findOrnament(type, ornamentId);
+            Ornament ornament = OrnamentManager.getManager().getOrnamentById(type, ornamentId);
             // A purchase for yourself is stored and worn at once. A purchase for another user is
             // recorded as a chat message sent as self to buyerId.
             if (buyerId == MasterManager.getMasterId()) {
-                self.setOriginalPrice(ornament.getOriginalPrice());
+                self.setUnlockPrice(ornament.getOriginalPrice());
                 OrnamentManager.putOrnament(self);
 
                 //选择佩戴
                 OrnamentManager.setSelectedOrnament(self);
-                OrnamentManager.getManager().findOrnament(type, ornamentId).notifyChanged();
+                OrnamentManager.getManager().getOrnamentById(type, ornamentId).notifyChanged();
                 // Type 1 also records the ornament id through setRequestState, as
                 // onOrnamentsUpdated does for type-1 items.
                 if (type == 1) {
@@ -69,9 +69,9 @@ public class OrnamentEventListener implements OrnamentListener {
             // only when the catalogue knows the ornament.
             if (selected == null) {
                 selected = new OrnamentIconItem(ornamentId, type, 0, 0, 0);
-                Ornament ornament = OrnamentManager.getManager().findOrnament(type, ornamentId);
+                Ornament ornament = OrnamentManager.getManager().getOrnamentById(type, ornamentId);
                 if (ornament != null) {
-                    selected.setOriginalPrice(ornament.getOriginalPrice());
+                    selected.setUnlockPrice(ornament.getOriginalPrice());
                 }
             }
 
@@ -80,15 +80,15 @@ public class OrnamentEventListener implements OrnamentListener {
                 OrnamentManager.setRequestState(MasterManager.getMasterId(), ornamentId);
             }
 
-            OrnamentSet set = OrnamentManager.getManager().hasGift(type);
+            OrnamentSet set = OrnamentManager.getManager().getSet(type);
             // If the type has a gift set and the chosen id differs from the set's price item, the
             // selection for that type is cleared.
             if (set != null && type != 0 && set.getPrice() != null && ornamentId != set.getPrice().getId()) {
-                OrnamentManager.getManager().selectForType(type, null);
+                OrnamentManager.getManager().select(type, null);
             }
 
             MessageProxy.sendMessage(40300005, ornamentId, type);
-            OrnamentManager.getManager().findOrnament(type, ornamentId).notifyChanged();
+            OrnamentManager.getManager().getOrnamentById(type, ornamentId).notifyChanged();
         }
     }
 

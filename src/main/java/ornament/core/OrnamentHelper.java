@@ -321,7 +321,7 @@ public class OrnamentHelper {
     private static SVGADynamicEntity buildSvgaItem(Activity activity, int ornamentId, int ornamentType) {
         final SVGADynamicEntity dynamicEntity = new SVGADynamicEntity();
 
-        ShopOrnament ornament = (ShopOrnament) OrnamentManager.getOrnamentItem(ornamentType, ornamentId);
+        ShopOrnament ornament = (ShopOrnament) OrnamentManager.getOrnamentById(ornamentType, ornamentId);
         // An unknown ornament gives an empty name instead of failing.
         String ornamentName = ornament == null ? "" : ornament.getDescription();
 

@@ -52,7 +52,7 @@ public class MyLayout extends GridLayoutManager {
             // When h() is 0, width follows the last child and height the first; otherwise heights
             // are summed and width follows the first. For example, heights 40, 50 and 60 sum to
             // 150.
-            if (h() == 0)
+            if (getOrientation() == 0)
             {
                 maxWidth = childSize[0];
                 if (i == 0)
@@ -94,7 +94,7 @@ public class MyLayout extends GridLayoutManager {
 
             // getChildMeasureSpec takes E() + G() as the padding.
             view.measure(widthSpec, ViewGroup.getChildMeasureSpec(heightSpec,
-                    E() + G(), p.height));
+                    getPaddingTop() + getPaddingBottom(), p.height));
             measuredDimension[0] =
                     view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
             measuredDimension[1] =

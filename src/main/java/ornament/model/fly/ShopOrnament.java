@@ -122,10 +122,10 @@ public class ShopOrnament extends BaseOrnament {
     public boolean isUpgradable() {
         int rarity = getRarity();
         if (rarity == 2) {
-            return getPrice() < OrnamentManager.getGradeLevel();
+            return getPrice() < OrnamentManager.getOnlineMinutes2();
         }
         if (getRarity() == 3) {
-            return getPrice() < OrnamentManager.getWealthLevel();
+            return getPrice() < OrnamentManager.getWealth2();
         }
 
         return false;

@@ -1,4 +1,0 @@
-package ornament.adapter;
-
-public class BubbleAdapter {
-}
