@@ -9,7 +9,7 @@ import cn.velmeria.lmkit.device.VersionHelper;
 import cn.velmeria.lmkit.graphics.RecyclingImageView;
 
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.d_2;
+import com.opensource.svgaplayer.SVGADrawable;
 import com.torvedor.music.R;
 
 import chatroom.core.manager.RoomHelper;
@@ -58,13 +58,13 @@ public class SvgaDialog extends BaseDialog {
         SvgaAnimManager.getInstance().loadAnimation(svgaUrl, new SvgaAnimManager.AnimCallback() {
 
             @Override
-            public void onLoaded(d_2 item) {
+            public void onLoaded(SVGADrawable item) {
                 // Loading may finish off the main thread, and views must be touched on the UI
                 // thread.
                 Dispatcher.runOnUiThread(() -> showSvga(item));
             }
 
-            private void showSvga(d_2 item) {
+            private void showSvga(SVGADrawable item) {
                 svgaView.setImageDrawable(item);
                 svgaView.b();
             }

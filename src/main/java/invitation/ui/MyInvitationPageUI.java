@@ -107,7 +107,7 @@ public class MyInvitationPageUI extends BaseActivity implements View.OnClickList
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && isScrolled) {
                     isScrolled = false;
-                    int position = layoutManager.o();
+                    int position = layoutManager.findFirstCompletelyVisibleItemPosition();
                     indicator.setIndicatorState(position);
                 }
             }
@@ -188,7 +188,7 @@ public class MyInvitationPageUI extends BaseActivity implements View.OnClickList
     }
 
     private void onShareTargetSelected(int position, ShareItem item) {
-        int index = layoutManager.o();
+        int index = layoutManager.findFirstCompletelyVisibleItemPosition();
         // With no current position, nothing happens: no report, no dialog.
         if (index < 0) {
             return;
@@ -206,7 +206,7 @@ public class MyInvitationPageUI extends BaseActivity implements View.OnClickList
 
     private void prepareShareImage(ShareItem item) {
         // The page number in the URL is one-based, so the first page is sent as "1".
-        int position = layoutManager.o() + 1;
+        int position = layoutManager.findFirstCompletelyVisibleItemPosition() + 1;
         // Shortening runs on the common thread. Inflating and drawing then go back to the UI
         // thread.
         String url = CommonWebApi.shortenUrl(InvitationShareUtil.buildShareUrl(shareType, shareEntry, currentItem.code, currentItem.subtitle,
@@ -249,7 +249,7 @@ public class MyInvitationPageUI extends BaseActivity implements View.OnClickList
     private void requestShare(int type) {
             String channelId = currentItem != null ? currentItem.subtitle : "";
             // Both ids fall back to "" before any item is selected or any list has loaded.
-            String subtitleId = adapter != null && adapter.getItemCount() > 0 ? String.valueOf(layoutManager.o() + 1) : "";
+            String subtitleId = adapter != null && adapter.getItemCount() > 0 ? String.valueOf(layoutManager.findFirstCompletelyVisibleItemPosition() + 1) : "";
             InviteApi.reportUserShare(1, shareEntry, type,channelId ,subtitleId);
 
     }
