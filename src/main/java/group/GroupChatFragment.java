@@ -522,7 +522,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
                                 // It is set before loading starts so the end callback is not
                                 // missed. container must be a PhotoDraweeView and also a
                                 // RecyclingImageView, because it is cast to both.
-                                mAvatarOptionsBuilder.onLoadEnd((width, height, rotate) -> {
+                                mAvatarOptionsBuilder.onLoadEnd((status, width, height) -> {
                                     PhotoDraweeView view = (PhotoDraweeView) container;
                                     view.update(width, height);
                                     completed.run();
@@ -1174,7 +1174,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
         }
 
         @Override
-        public void onRecordSaved(String key, String file, int duration) {
+        public void onRecordStopped(String key, String file, int duration) {
             GroupMessage msg = new GroupMessage();
             msg.setMsgType(1);
             FocusInfo content = new FocusInfo();
@@ -1195,18 +1195,18 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
         }
 
         @Override
-        public void onUploadCompleted(String key, String url) {
+        public void onRecordFinished(String key, String url) {
             AppLogger.d("dev", "GroupChat onRecordUploadCompleted", false);
             GroupChatManager.updateMessageByKey(key, url);
         }
 
         @Override
-        public String convertToLocalPath(String url) {
+        public String getFilePath(String url) {
             return PathUtil.getVoicePath(url);
         }
 
         @Override
-        public String convertToUrl(String key) {
+        public String getUploadUrl(String key) {
             return AttachmentApi.buildUploadUrl(key);
         }
     }
@@ -1224,7 +1224,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
         }
 
         @Override
-        public void onImageSelected(String file, int mode) {
+        public void onResult(String file, int mode) {
             // An illegal user name blocks the send and shows a toast.
             if (!checkNameLegal()) {
                 return;

@@ -252,7 +252,7 @@ public class GroupChatUI extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		chatFragment.handleActivityResult(requestCode, resultCode, data);
+		chatFragment.onActivityResultHandled(requestCode, resultCode, data);
 	}
 
 	private void loadShareText() {

@@ -263,7 +263,7 @@ public class GroupVoiceChatUI extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				takeSeatIfNeeded();
-				GroupChatManager.addVoiceModeTip(groupId);
+				GroupChatManager.addGroupVoiceModeTip(groupId);
 			}
 		}, 500L);
 	}
@@ -299,7 +299,7 @@ public class GroupVoiceChatUI extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Forwards results so activities started from the chat fragment reach it.
-		chatFragment.handleActivityResult(requestCode, resultCode, data);
+		chatFragment.onActivityResultHandled(requestCode, resultCode, data);
 	}
 
 	@Override

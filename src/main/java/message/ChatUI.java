@@ -871,7 +871,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
 
         String imagePath = getIntent().getStringExtra("pengding_image");
         if (!TextUtils.isEmpty(imagePath)) {
-            imageSendListener.onImageSend(imagePath, 0);
+            imageSendListener.onResult(imagePath, 0);
         }
     }
 
@@ -1044,7 +1044,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
         }
 
         @Override
-        public void onImageSend(String path, final int mode) {
+        public void onResult(String path, final int mode) {
             // GIFs are copied unchanged to a file named after the current time in milliseconds;
             // that same name is stored as the url. If the copy is missing afterwards, a
             // decode-failed toast is shown, but only while the activity is still alive.
@@ -1118,7 +1118,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
         }
 
         @Override
-        public void onRecordFinished(String path, String url, int duration) {
+        public void onRecordStopped(String path, String url, int duration) {
             final ChatMessage message = new ChatMessage();
             message.setType(1);
             FocusInfo content = new FocusInfo();
@@ -1136,13 +1136,13 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
         }
 
         @Override
-        public void onRecordUploadCompleted(String audioPath, String audioUrl) {
+        public void onRecordFinished(String audioPath, String audioUrl) {
             AppLogger.d("dev", "chatUI onRecordUploadCompleted", false);
             MessageManager.updateMessageByKey(audioPath, audioUrl);
         }
 
         @Override
-        public String resolveLocalPath(String url) {
+        public String getFilePath(String url) {
             return PathUtil.getLocalFilePath(url);
         }
 

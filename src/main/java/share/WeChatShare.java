@@ -91,7 +91,7 @@ public class WeChatShare extends ShareAction {
                 wxMiniProgramObject.userName = "gh_xxxxxxxxxxxx";
                 wxMiniProgramObject.path = miniShare.getFilePath();
                 wxMiniProgramObject.webpageUrl = miniShare.getUrl();
-                wxMiniProgramObject.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+                wxMiniProgramObject.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
                 mediaObject = wxMiniProgramObject;
                 break;
             default:

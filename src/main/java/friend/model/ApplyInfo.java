@@ -22,6 +22,10 @@ public class ApplyInfo {
     private String signature = "";//签名
 
     private int userId;
+    private String userName = "";
+    private int readState;
+    private String webPath = "";
+    private String fileName = "";
 
     public ApplyInfo() {
 
@@ -113,5 +117,67 @@ public class ApplyInfo {
 
     public void setSignature(String signature) {
         this.signature = signature;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getName() {
+        return userName;
+    }
+
+    public void setName(String name) {
+        this.userName = name;
+    }
+
+    /** The apply state is the status: 0 pending, then accepted or refused. */
+    public int getApplyState() {
+        return status;
+    }
+
+    public void setApplyState(int applyState) {
+        this.status = applyState;
+    }
+
+    /** The time the application reached the user is its apply time. */
+    public long getReachTime() {
+        return applyTime;
+    }
+
+    public void setReachTime(long reachTime) {
+        this.applyTime = reachTime;
+    }
+
+    public void setTime(long time) {
+        this.applyTime = time;
+    }
+
+    public int getReadState() {
+        return readState;
+    }
+
+    public void setReadState(int readState) {
+        this.readState = readState;
+    }
+
+    public String getWebPath() {
+        return webPath;
+    }
+
+    public void setWebPath(String webPath) {
+        this.webPath = webPath;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 }

@@ -19,4 +19,11 @@ public class PeerRecordWithFlag extends PeerRecord {
         return enabled;
     }
 
+    public int getUserId() {
+        return getPeerId();
+    }
+
+    public boolean isFlagged() {
+        return enabled;
+    }
 }

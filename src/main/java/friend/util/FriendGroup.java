@@ -56,4 +56,18 @@ public abstract class FriendGroup {
      * 同步
      */
     public abstract void sync();
+
+    public int getCount() {
+        return members.size();
+    }
+
+    /** The members; the same list that getMembers returns. */
+    public List<PeerRecord> init() {
+        return members;
+    }
+
+    /** Requests the next page of the list. */
+    public void getMasterGroup() {
+        sync();
+    }
 }

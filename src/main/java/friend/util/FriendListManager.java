@@ -146,4 +146,14 @@ public class FriendListManager {
         // After a reset the set holds exactly one id, the current user's, as its first element.
         blacklistIds.add(MasterManager.getMasterId());
     }
+
+    /** Loads both lists again. */
+    public static void refresh() {
+        init();
+    }
+
+    /** Follows (action 1) or unfollows (0) the owner of a room, which marks the room as a favorite. */
+    public static void setRoomFavorite(Context context, int ownerId, int action, int source) {
+        UserApi.operationFocus(ownerId, action, source);
+    }
 }

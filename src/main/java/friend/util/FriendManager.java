@@ -895,4 +895,16 @@ public class FriendManager {
         }
     }
 
+    public static String getUserDisplayName(int userId) {
+        return getDisplayName(userId);
+    }
+
+    public static boolean isInBlacklist(int userId) {
+        return FriendListManager.getBlacklist().contains(userId);
+    }
+
+    /** The user's id when the user is in the blacklist, otherwise null. */
+    public static Integer getBlacklistUser(int userId) {
+        return isInBlacklist(userId) ? userId : null;
+    }
 }

@@ -515,7 +515,7 @@ public class GroupChatManager {
             values.put("leave_dt", Integer.valueOf(leaveTime));
             values.put("state", Integer.valueOf(2));
             AppLogger.d("save Group Message updateSentMessage seqId =" + seqId + ", smsId =" + smsId);
-            DatabaseManager.getDataTable(FunctionDatabase.class, GroupMessageTable.class).updateMessageValues(seqId, values);
+            DatabaseManager.getDataTable(FunctionDatabase.class, GroupMessageTable.class).updateMessageWithSeqId(seqId, values);
             ChatMessage chatMessage = pendingMessages.get(seqId);
             if (chatMessage != null) {
                 chatMessage.setSmsId(smsId);
@@ -523,7 +523,7 @@ public class GroupChatManager {
         } else {
             ContentValues values = new ContentValues();
             values.put("state", Integer.valueOf(3));
-            DatabaseManager.getDataTable(FunctionDatabase.class, GroupMessageTable.class).updateMessageValues(seqId, values);
+            DatabaseManager.getDataTable(FunctionDatabase.class, GroupMessageTable.class).updateMessageWithSeqId(seqId, values);
         }
         TransactionManager.endTransaction(MessageUtils.sendGroupMessageTag(seqId), result == 0);
     }

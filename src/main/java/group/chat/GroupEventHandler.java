@@ -359,7 +359,7 @@ public class GroupEventHandler implements GroupListener {
                         ", sendDT:" + smsTime);
 
         // Passed on for every result, so updateSentMessage must handle failures itself.
-        GroupChatManager.updateSentMessage(result, resultGroup, requestId, smsId, smsTime);
+        GroupChatManager.onGroupSmsSent(result, resultGroup, requestId, smsId, smsTime);
     }
 
     @Override

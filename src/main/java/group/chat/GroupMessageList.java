@@ -269,6 +269,14 @@ public class GroupMessageList {
         }
     }
 
+    public GroupMessage findBySmsId(long smsId) {
+        return findById(smsId);
+    }
+
+    public GroupMessage findMessage(long msgId) {
+        return findById(msgId);
+    }
+
     public GroupMessage findByCode(int code) {
         synchronized (messages) {
             for (GroupMessage msg : messages) {

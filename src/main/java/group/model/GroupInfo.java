@@ -388,4 +388,27 @@ public class GroupInfo {
                 ", mIsCreate=" + mIsCreate +
                 '}';
     }
+
+    public int getGroupId() {
+        return mId;
+    }
+
+    /** The info must be fetched again before it is shown. */
+    public boolean needsRefresh() {
+        return mIsDirty;
+    }
+
+    /** The group has been created and exists. */
+    public boolean isAvailable() {
+        return mIsCreate;
+    }
+
+    public boolean hasGroup() {
+        return mIsCreate;
+    }
+
+    /** In excuse mode (the group is locked) only the owner may speak. */
+    public boolean isExcuseMode() {
+        return mLocked;
+    }
 }

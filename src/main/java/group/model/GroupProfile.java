@@ -33,6 +33,7 @@ public class GroupProfile {
     private String ownerName;
     private int seatCount;
     private int limit;
+    private int unreadCount;
 
     /**
      * Copies every field, including role and the fields without accessors. Strings are shared by
@@ -119,5 +120,17 @@ public class GroupProfile {
 
     public void setLimit(int limit) {
         this.limit = limit;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
     }
 }

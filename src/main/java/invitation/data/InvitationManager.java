@@ -16,7 +16,6 @@ import common.settings.RedDotSettings;
 import common.ui.BrowserUI;
 
 import invitation.manager.InvitationItem;
-import invitation.manager.InvitationState;
 import invitation.model.InvitationInfo;
 import invitation.model.InvitationUserId;
 
@@ -32,7 +31,7 @@ public class InvitationManager {
 
     private static InviteRewardTable configTable;
     private static List<InvitationUserId> missions = new ArrayList<>();
-    private static InvitationState state = new InvitationState();
+    private static invitation.manager.InvitationManager state = new invitation.manager.InvitationManager();
     private static List<Object> listeners = new CopyOnWriteArrayList<>();
 
     /**
@@ -72,7 +71,7 @@ public class InvitationManager {
         }
     }
 
-    public static InvitationState getState() {
+    public static invitation.manager.InvitationManager getState() {
         return state;
     }
 

@@ -19,7 +19,7 @@ public class InvitationManager {
 
 
     public void reload() {
-        List<InvitationUserId> ids = invitation.data.InvitationDataManager.getMissions();
+        List<InvitationUserId> ids = invitation.data.InvitationManager.getMissions();
         if (items == null)
             items = new SparseArray<>();
         // A fresh map replaces the old one and existing items are carried over. Ids no longer
@@ -62,7 +62,7 @@ public class InvitationManager {
     public List<InvitationItem> getItems() {
         List<InvitationItem> result = new ArrayList<>();
         // Order follows the mission list, not the map. An id with no item adds a null entry.
-        List<InvitationUserId> ids = new ArrayList<>(invitation.data.InvitationDataManager.getMissions());
+        List<InvitationUserId> ids = new ArrayList<>(invitation.data.InvitationManager.getMissions());
         for (InvitationUserId id : ids) {
             result.add(items.get(id.getUserId()));
         }

@@ -91,4 +91,12 @@ public class ImageContent extends AttachmentData {
     public String getUploadPath() {
         return getLocalPath();
     }
+
+    public void setContentText(String text) {
+        setContent(text);
+    }
+
+    public void setFullText(String text) {
+        setContent(text);
+    }
 }

@@ -94,4 +94,21 @@ public class ShareMomentData extends MessageData {
         }
         return "";
     }
+
+    public int getUserId() {
+        return uid;
+    }
+
+    public String getContent() {
+        return getText();
+    }
+
+    public String getTitle() {
+        return getExtra();
+    }
+
+    /** The shared moment's id, kept in kind. */
+    public int getMomentId() {
+        return kind;
+    }
 }

@@ -77,7 +77,7 @@ public class MessagePreviewFormatter {
                 }
                 case 18: {
                     GiftMessage giftMessage = chatMessage.getContent(GiftMessage.class);
-                    GiftInfo giftInfo = GiftCache.getGiftInfo(giftMessage.getGiftId());
+                    GiftInfo giftInfo = GiftCache.getGift(giftMessage.getGiftId());
                     String giftName;
                     if (giftInfo != null) {
                         giftName = giftInfo.getName();

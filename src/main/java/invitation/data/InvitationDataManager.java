@@ -1,4 +1,0 @@
-package invitation.data;
-
-public class InvitationDataManager {
-}

@@ -1,4 +1,0 @@
-package invitation.manager;
-
-public class InvitationState {
-}
