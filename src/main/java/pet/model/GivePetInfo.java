@@ -13,6 +13,7 @@ public class GivePetInfo {
     private String petName;
     private int giveModule;
     private int reason;
+    private int masterId;
     private String userName;
     private int peerId;
     private String peerName;
@@ -87,6 +88,14 @@ public class GivePetInfo {
 
     public void setReason(int reason) {
         this.reason = reason;
+    }
+
+    public int getMasterId() {
+        return masterId;
+    }
+
+    public void setMasterId(int masterId) {
+        this.masterId = masterId;
     }
 
     public String getUserName() {

@@ -75,7 +75,7 @@ public class PetStateManager {
         if (!TextUtils.isEmpty(jsonStr)) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonStr);
-                PetThanksRequest request = new PetThankRequest();
+                PetThanksRequest request = new PetThanksRequest();
                 request.setPetId(jsonObject.getInt("pet_id"));
                 request.setTimes(jsonObject.getLong("times"));
                 request.setStartTime(jsonObject.getLong("start_dt"));

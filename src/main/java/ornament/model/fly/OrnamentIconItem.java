@@ -157,6 +157,10 @@ public class OrnamentIconItem implements OrnamentIcon {
         this.unlockPrice=unlockPrice;
     }
 
+    public void setBasePrice(long basePrice) {
+        this.basePrice = basePrice;
+    }
+
     public long getBasePrice(){
         return basePrice;
     }

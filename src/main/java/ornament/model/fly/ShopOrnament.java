@@ -32,6 +32,10 @@ public class ShopOrnament extends BaseOrnament {
     private boolean usable;
     private String description;
     private List<OrnamentRank> ranks = new ArrayList<>();
+    /**
+     * The user a room entrance effect belongs to.
+     */
+    private int userId;
 
     public ShopOrnament() {
         this.state = 1;
@@ -272,6 +276,10 @@ public class ShopOrnament extends BaseOrnament {
 
     public void setId(int id) {
         this.id = id;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
     public void setCategory(int category) {
