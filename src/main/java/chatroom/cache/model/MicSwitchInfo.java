@@ -1,4 +1,7 @@
 package chatroom.cache.model;
 
-public class MicSwitchInfo {
+/**
+ * The mic-switch info of a reply; the same thing as the room's {@link GiftInfo}.
+ */
+public class MicSwitchInfo extends GiftInfo {
 }

@@ -27,7 +27,7 @@ public class AllRoomGift {
     }
 
     public int getGiftId() {
-        return giftId;
+        return productId;
     }
 
     public int getGiverId() {
@@ -47,7 +47,7 @@ public class AllRoomGift {
     }
 
     public int getSenderId() {
-        return senderId;
+        return giverId;
     }
 
 }

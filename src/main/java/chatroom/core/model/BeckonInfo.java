@@ -23,11 +23,15 @@ public class BeckonInfo {
     }
 
     public int getGold() {
-        return gold;
+        return beckonGold;
     }
 
     public int getPeopleCount() {
-        return peopleCount;
+        return beckonPerson;
+    }
+
+    public int getBeckonCount() {
+        return beckonCount;
     }
 
     public int getSurplusCount() {
@@ -35,7 +39,7 @@ public class BeckonInfo {
     }
 
     public int getUserId() {
-        return userId;
+        return id;
     }
 
 }

@@ -1,5 +1,7 @@
 package chatroom.core.model;
 
+import ornament.model.fly.ShopOrnament;
+
 
 public class MemberJoinInfo {
 
@@ -15,8 +17,8 @@ public class MemberJoinInfo {
         this.dmb = dmb;
     }
 
-    public int getJoinEffect() {
-        return joinEffect;
+    public ShopOrnament getJoinEffect() {
+        return shopOrnament;
     }
 
 }

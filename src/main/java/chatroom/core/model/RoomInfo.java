@@ -779,6 +779,10 @@ public class RoomInfo {
         this.masterClientVersion = value;
     }
 
+    public void setOwnerId(int value) {
+        this.ownerId = value;
+    }
+
     public void setMasterId(int value) {
         this.ownerId = value;
     }

@@ -1,4 +1,9 @@
 package chatroom.core.model;
 
+/**
+ * Told when a room label is tapped.
+ */
 public interface RoomListener {
+
+    void onLabelClick(String label);
 }

@@ -1,7 +1,11 @@
 package chatroom.core.model;
 
 
-public class RoomMember {
+/**
+ * A member of a room: on a seat or in the audience.
+ */
+public class RoomMember implements SeatData {
+    private final SpeakTimer speakTimer = new SpeakTimer();
 
     private int userId;
     private int seatType;
@@ -9,10 +13,8 @@ public class RoomMember {
     private int forbidSpeak;
     private boolean updated;
     private boolean inviting;
-    private int uid;
     private DynamicMessageBody body;
     private int seatState;
-    private int position;
     private boolean micOn;
     private boolean audioOn;
     private int muteState;
@@ -28,32 +30,25 @@ public class RoomMember {
     private int giveGiftCount;
     private int magicCount;
     private int beMagicedCount;
-    private int forbidState;
-    private int joinOrder;
     private int level;
-    private String name;
-    private String nickname;
-    private int receiveFlowerCount;
-    private int seatData;
-    private int seatId;
-    private int seatIndex;
-    private int seatNumber;
-    private int sendFlowerCount;
-    private String sortKey;
-    private int speakTimer;
-    private int timeLimit;
-    private int timeState;
+    private int sortKey;
     private boolean blocked;
-    private boolean cancelForbidApplied;
     private boolean liveVideoInviting;
     private boolean liveVideoOn;
     private boolean liveVideoOpen;
     private boolean shareScreenInviting;
     private boolean sharingScreen;
     private boolean solo;
-    private boolean soloing;
 
     public RoomMember() {
+    }
+
+    public void setDynamicMessage(DynamicMessageBody body) {
+        this.body = body;
+    }
+
+    public DynamicMessageBody getDynamicMessage() {
+        return body;
     }
 
     public DynamicMessageBody getBody() {
@@ -61,11 +56,11 @@ public class RoomMember {
     }
 
     public int getForbidState() {
-        return forbidState;
+        return forbidSpeak;
     }
 
     public int getJoinOrder() {
-        return joinOrder;
+        return joinTime;
     }
 
     public int getLevel() {
@@ -77,59 +72,59 @@ public class RoomMember {
     }
 
     public String getName() {
-        return name;
+        return userName;
     }
 
     public String getNickname() {
-        return nickname;
+        return userName;
     }
 
     public int getPosition() {
-        return position;
+        return seat;
     }
 
     public int getReceiveFlowerCount() {
-        return receiveFlowerCount;
+        return receiveGiftCount;
     }
 
-    public int getSeatData() {
-        return seatData;
-    }
-
-    public int getSeatId() {
-        return seatId;
-    }
-
-    public int getSeatIndex() {
-        return seatIndex;
-    }
-
-    public int getSeatNumber() {
-        return seatNumber;
-    }
-
-    public int getSendFlowerCount() {
-        return sendFlowerCount;
-    }
-
-    public String getSortKey() {
-        return sortKey;
-    }
-
-    public int getSpeakTimer() {
+    public SpeakTimer getSeatData() {
         return speakTimer;
     }
 
-    public int getTimeLimit() {
-        return timeLimit;
+    public int getSeatId() {
+        return seat;
     }
 
-    public int getTimeState() {
-        return timeState;
+    public int getSeatIndex() {
+        return seat;
+    }
+
+    public int getSeatNumber() {
+        return seat;
+    }
+
+    public int getSendFlowerCount() {
+        return giveGiftCount;
+    }
+
+    public int getSortKey() {
+        return sortKey;
+    }
+
+    public SpeakTimer getSpeakTimer() {
+        return speakTimer;
+    }
+
+    public SpeakTimer getTimeLimit() {
+        return speakTimer;
+    }
+
+    public SpeakTimer getTimeState() {
+        return speakTimer;
     }
 
     public int getUid() {
-        return uid;
+        return userId;
     }
 
     public int getUserId() {
@@ -145,7 +140,7 @@ public class RoomMember {
     }
 
     public boolean isCancelForbidApplied() {
-        return cancelForbidApplied;
+        return applyCancelForbid;
     }
 
     public boolean isLiveVideoInviting() {
@@ -177,7 +172,7 @@ public class RoomMember {
     }
 
     public boolean isSoloing() {
-        return soloing;
+        return solo;
     }
 
     public void setApplyCancelForbid(boolean value) {
@@ -233,7 +228,7 @@ public class RoomMember {
     }
 
     public void setPosition(int value) {
-        this.position = value;
+        this.seat = value;
     }
 
     public void setPraiseCount(int value) {
@@ -265,7 +260,7 @@ public class RoomMember {
     }
 
     public void setUid(int value) {
-        this.uid = value;
+        this.userId = value;
     }
 
     public void setUpdated(boolean value) {
@@ -280,4 +275,78 @@ public class RoomMember {
         this.userName = value;
     }
 
+
+    @Override
+    public String toString() {
+        return "RoomMember{userId=" + userId + ", userName=" + userName + ", seat=" + seat + ", status=" + status + "}";
+    }
+
+    /**
+     * The speaking time of a seated member: when the turn started, how much of it has passed (in
+     * seconds), its length, and the time limit set on the seat (-1 for none).
+     */
+    public static class SpeakTimer {
+        private long startTime;
+        private int elapsedSeconds;
+        private int duration;
+        private int remaining;
+        private int speakerId = -1;
+
+        public long getStartTime() {
+            return startTime;
+        }
+
+        public void setStartTime(long startTime) {
+            this.startTime = startTime;
+        }
+
+        public void setElapsed(int elapsedSeconds) {
+            this.elapsedSeconds = elapsedSeconds;
+        }
+
+        public void setElapsedSeconds(int elapsedSeconds) {
+            this.elapsedSeconds = elapsedSeconds;
+        }
+
+        /** Seconds passed since the turn started. */
+        public int getElapsedTime() {
+            if (startTime > 0) {
+                return (int) ((System.currentTimeMillis() - startTime) / 1000);
+            }
+            return elapsedSeconds;
+        }
+
+        public int getDuration() {
+            return duration;
+        }
+
+        public void setDuration(int duration) {
+            this.duration = duration;
+        }
+
+        public int getLimitTime() {
+            return duration;
+        }
+
+        public int getRemaining() {
+            return remaining;
+        }
+
+        public void setRemaining(int remaining) {
+            this.remaining = remaining;
+        }
+
+        public int getSpeakerId() {
+            return speakerId;
+        }
+
+        public void setSpeakerId(int speakerId) {
+            this.speakerId = speakerId;
+        }
+
+        /** The seat's time limit, -1 for none. */
+        public int getTimeLimit() {
+            return speakerId;
+        }
+    }
 }

@@ -1,4 +1,7 @@
 package chatroom.core.model;
 
+/**
+ * A seat as passed by the room callback.
+ */
 public class SeatInfo {
 }

@@ -1,5 +1,8 @@
 package chatroom.core.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 
 public class TopicLabelGroup {
 

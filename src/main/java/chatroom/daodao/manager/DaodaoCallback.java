@@ -19,8 +19,8 @@ import pet.model.GivePetInfo;
 public interface DaodaoCallback {
     void onSetTimeLimit(int result, int seconds, int mode);
     void onSelfSendResult(int result, int flag, long sequence);
-    void onMagicReceived(int result, MagicInfo magic);
-    void onMagicBatch(int result, ArrayList<MagicInfo> list);
+    void onUseMagic(int result, MagicInfo magic);
+    void onMemberMagicked(int result, ArrayList<MagicInfo> list);
     void onMemberMessage(MessageInfo message);
     void onMemberGift(GiftMessage2 giftMessage);
     void onGiftNotice(long timeLimit, int giftType, int userId, String userName, int badgeLevel, int giftCategory, String avatarUrl, int giftCount, int giftPrice, List<GiftItem> giftItems);

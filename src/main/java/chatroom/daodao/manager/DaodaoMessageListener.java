@@ -75,7 +75,7 @@ public class DaodaoMessageListener implements DaodaoCallback {
     }
 
     @Override
-    public void onMagicBatch(int arg0, ArrayList<MagicInfo> magics) {
+    public void onMemberMagicked(int arg0, ArrayList<MagicInfo> magics) {
         for (MagicInfo magic : magics) {
             // Only magic with display type 1 is shown.
             if (magic.getDisplayType() == 1) {
@@ -90,7 +90,7 @@ public class DaodaoMessageListener implements DaodaoCallback {
     }
 
     @Override
-    public void onMagicReceived(int retCode, MagicInfo magic) {
+    public void onUseMagic(int retCode, MagicInfo magic) {
         if (retCode == 0) {
             MessageInfo messageInfo = new MessageInfo();
             messageInfo.setMsgType(1005);

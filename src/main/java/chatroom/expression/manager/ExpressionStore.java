@@ -1,4 +1,7 @@
 package chatroom.expression.manager;
 
+/**
+ * The store of expression resources; the room keeps one, nothing reads from it yet.
+ */
 public class ExpressionStore {
 }

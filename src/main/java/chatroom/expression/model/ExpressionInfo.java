@@ -1,35 +1,52 @@
 package chatroom.expression.model;
 
-
+/**
+ * An expression of the server's expression list.
+ */
 public class ExpressionInfo {
-
     private int id;
-    private String name;
+    private String name = "";
     private int type;
     private int validTime;
     private int weight;
 
-    public ExpressionInfo() {
+    public int getId() {
+        return id;
     }
 
-    public void setId(int value) {
-        this.id = value;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setName(String value) {
-        this.name = value;
+    public String getName() {
+        return name;
     }
 
-    public void setType(int value) {
-        this.type = value;
+    public void setName(String name) {
+        this.name = name == null ? "" : name;
     }
 
-    public void setValidTime(int value) {
-        this.validTime = value;
+    public int getType() {
+        return type;
     }
 
-    public void setWeight(int value) {
-        this.weight = value;
+    public void setType(int type) {
+        this.type = type;
     }
 
+    public int getValidTime() {
+        return validTime;
+    }
+
+    public void setValidTime(int validTime) {
+        this.validTime = validTime;
+    }
+
+    public int getWeight() {
+        return weight;
+    }
+
+    public void setWeight(int weight) {
+        this.weight = weight;
+    }
 }

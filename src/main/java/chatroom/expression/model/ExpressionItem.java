@@ -1,4 +1,11 @@
 package chatroom.expression.model;
 
-public class ExpressionItem {
+/**
+ * An expression as listed in the expression panel.
+ */
+public class ExpressionItem extends SeatExpression {
+
+    public ExpressionItem(ExpressionInfo info) {
+        super(info);
+    }
 }

@@ -1,85 +1,102 @@
 package chatroom.magic.model;
 
-
+/**
+ * A magic used by one member on another.
+ */
 public class MagicInfo {
-
     private int userId;
+    private String userName = "";
     private int beMagickedId;
-    private String userName;
-    private String beMagickedName;
+    private String beMagickedName = "";
     private int magicType;
     private int magicTime;
     private int duration;
     private int opType;
     private int costCoin;
-    private String content;
-    private int count;
-    private int displayType;
-    private int level;
-    private String name;
-    private int type;
 
-    public MagicInfo() {
+    public int getUserId() {
+        return userId;
     }
 
-    public String getContent() {
-        return content;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
-    public int getCount() {
-        return count;
+    public String getUserName() {
+        return userName;
     }
 
-    public int getDisplayType() {
-        return displayType;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public int getLevel() {
-        return level;
+    public int getBeMagickedId() {
+        return beMagickedId;
     }
 
-    public String getName() {
-        return name;
+    public void setBeMagickedId(int beMagickedId) {
+        this.beMagickedId = beMagickedId;
     }
 
+    public String getBeMagickedName() {
+        return beMagickedName;
+    }
+
+    public void setBeMagickedName(String beMagickedName) {
+        this.beMagickedName = beMagickedName;
+    }
+
+    public void setMagicType(int magicType) {
+        this.magicType = magicType;
+    }
+
+    public void setMagicTime(int magicTime) {
+        this.magicTime = magicTime;
+    }
+
+    public int getMagicTime() {
+        return magicTime;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public void setOpType(int opType) {
+        this.opType = opType;
+    }
+
+    public void setCostCoin(int costCoin) {
+        this.costCoin = costCoin;
+    }
+
+    /** The magic type. */
     public int getType() {
-        return type;
+        return magicType;
     }
 
-    public void setBeMagickedId(int value) {
-        this.beMagickedId = value;
+    /** How the magic is shown in the room messages (1 shown). */
+    public int getDisplayType() {
+        return opType;
     }
 
-    public void setBeMagickedName(String value) {
-        this.beMagickedName = value;
+    /** The magic's duration. */
+    public int getLevel() {
+        return duration;
     }
 
-    public void setCostCoin(int value) {
-        this.costCoin = value;
+    /** Who used the magic. */
+    public String getName() {
+        return userName;
     }
 
-    public void setDuration(int value) {
-        this.duration = value;
+    /** On whom. */
+    public String getContent() {
+        return beMagickedName;
     }
 
-    public void setMagicTime(int value) {
-        this.magicTime = value;
+    /** What it cost. */
+    public int getCount() {
+        return costCoin;
     }
-
-    public void setMagicType(int value) {
-        this.magicType = value;
-    }
-
-    public void setOpType(int value) {
-        this.opType = value;
-    }
-
-    public void setUserId(int value) {
-        this.userId = value;
-    }
-
-    public void setUserName(String value) {
-        this.userName = value;
-    }
-
 }
