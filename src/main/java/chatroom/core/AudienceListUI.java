@@ -42,6 +42,7 @@ import friend.util.FriendManager;
 
 import gift.SendGiftUI;
 import gift.model.GiftInfo;
+import gift.model.GiftSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,7 +88,7 @@ public class AudienceListUI extends BaseFragment
         switch (msg.what) {
             case 40120029:
                 AudienceListResult ar = (AudienceListResult) msg.obj;
-                if (ar.code == 0) {
+                if (ar.result == 0) {
                     onGetAudiences(ar);
                 }
 
@@ -95,7 +96,7 @@ public class AudienceListUI extends BaseFragment
                 // block the next pull or load-more.
                 requesting = false;
                 // hasMore tells the list whether load-more stays enabled.
-                ptrListView.onRefreshComplete(adapter.isEmpty(), ar.hasMore);
+                ptrListView.onRefreshComplete(adapter.isEmpty(), !ar.finished);
 
                 break;
 
@@ -295,7 +296,7 @@ public class AudienceListUI extends BaseFragment
                 DaodaoManager.addMask(userId);
             }
         } else if (items[which].equals(getString(R.string.chat_room_give_flower)) || items[which].equals(getString(R.string.chat_room_give_gift))) {
-            SendGiftUI.startWithUser(getActivity(), userId, GiftInfo.GiftSource.FROM_ROOM_USER_LIST);
+            SendGiftUI.startWithUser(getActivity(), userId, GiftSource.FROM_ROOM_USER_LIST);
         } else if (items[which].equals(getString(R.string.chat_room_magic_send_button))) {
             MagicInfoUI.start(getActivity(), userId);
         } else if (items[which].equals(getString(R.string.chat_room_daodao_alt_ta))) {
@@ -414,7 +415,7 @@ public class AudienceListUI extends BaseFragment
                 DaodaoManager.addMask(userId);
             }
         } else if (items[which].equals(getString(R.string.chat_room_give_flower)) || items[which].equals(getString(R.string.chat_room_give_gift))) {
-            SendGiftUI.startWithUser(getActivity(), userId, GiftInfo.GiftSource.FROM_ROOM_USER_LIST);
+            SendGiftUI.startWithUser(getActivity(), userId, GiftSource.FROM_ROOM_USER_LIST);
         } else if (items[which].equals(getString(R.string.chat_room_magic_send_button))) {
             MagicInfoUI.start(getActivity(), userId);
         } else if (items[which].equals(getString(R.string.chat_room_daodao_alt_ta))) {
@@ -488,7 +489,7 @@ public class AudienceListUI extends BaseFragment
             }
         } else if (items[which].equals(getString(R.string.chat_room_give_flower)) || items[which].equals(getString(R.string.chat_room_give_gift))) {
             // Unlike the other menus, gifts from here carry the room id from onCreate.
-            SendGiftUI.startWithRoom(getActivity(), userId, roomInfo.getRoomId(), GiftInfo.GiftSource.FROM_ROOM_USER_LIST);
+            SendGiftUI.startWithRoom(getActivity(), userId, roomInfo.getRoomId(), GiftSource.FROM_ROOM_USER_LIST);
         } else if (items[which].equals(getString(R.string.chat_room_magic_send_button))) {
             MagicInfoUI.start(getActivity(), userId);
         } else if (items[which].equals(getString(R.string.chat_room_daodao_alt_ta))) {
@@ -531,10 +532,10 @@ public class AudienceListUI extends BaseFragment
     }
 
     private void onGetAudiences(AudienceListResult ar) {
-        ChatRoomManager.logMessage("onGetAudiences, result:" + ar.code + ", size:" + ar.audiences.size());
+        ChatRoomManager.logMessage("onGetAudiences, result:" + ar.result + ", size:" + ar.members.size());
 
         List<RoomMember> audienceList = new ArrayList<>();
-        if (ar.code == 0) {
+        if (ar.result == 0) {
             // A first page rebuilds the list: music members lead, sorted, then server entries
             // follow.
             if (ar.offset == 0) {
@@ -549,7 +550,7 @@ public class AudienceListUI extends BaseFragment
 
             // Later pages only append, so a member already listed can appear twice until the next
             // first page.
-            audiences.addAll(ar.audiences);
+            audiences.addAll(ar.members);
 
             // The filter runs over the whole list, music members included.
             DaodaoManager.filterSessionMembers(audiences);
@@ -557,7 +558,7 @@ public class AudienceListUI extends BaseFragment
 
             audienceList.clear();
         } else {
-            showToast(getString(R.string.common_toast_dowload_failed) + "(" + ar.code + ")");
+            showToast(getString(R.string.common_toast_dowload_failed) + "(" + ar.result + ")");
         }
     }
 

@@ -98,13 +98,13 @@ public class OnlineMemberListUI extends BaseFragment implements AdapterView.OnIt
         switch (msg.what) {
             case 40120029: // 获取房间用户列表
                 AudienceListResult result = (AudienceListResult) msg.obj;
-                if (result.code == 0){
+                if (result.result == 0){
                     onAudienceListResult(result);
                 }
                 // Cleared whatever the code is, so later requests are allowed again. A non-zero
                 // code leaves the list unchanged.
                 requesting = false;
-                refreshView.onRefreshComplete(memberAdapter.isEmpty(), result.hasMore);
+                refreshView.onRefreshComplete(memberAdapter.isEmpty(), !result.finished);
                 break;
             default:
                 break;
@@ -152,9 +152,9 @@ public class OnlineMemberListUI extends BaseFragment implements AdapterView.OnIt
     }
 
     private void onAudienceListResult(AudienceListResult result) {
-        ChatRoomManager.logMessage("onGetAudiences, result:" + result.code + ", size:" + result.members.size());
+        ChatRoomManager.logMessage("onGetAudiences, result:" + result.result + ", size:" + result.members.size());
         List<RoomMember> newAudiences = new ArrayList<>();
-        if (result.code == 0) {
+        if (result.result == 0) {
             // Offset 0 marks a first page. The list is rebuilt with current online members first
             // and the page's members appended after them.
             if (result.offset == 0) {
@@ -169,7 +169,7 @@ public class OnlineMemberListUI extends BaseFragment implements AdapterView.OnIt
             memberAdapter.notifyDataSetChanged();
             newAudiences.clear();
         } else {
-            showToast(getString(R.string.common_toast_dowload_failed) + "(" + result.code + ")");
+            showToast(getString(R.string.common_toast_dowload_failed) + "(" + result.result + ")");
         }
     }
 
