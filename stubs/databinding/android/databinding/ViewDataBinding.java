@@ -11,8 +11,9 @@ import java.util.WeakHashMap;
 /**
  * Stand-in for the data-binding runtime's ViewDataBinding (the runtime is not served here): the
  * base of the generated binding classes. It finds the views of an inflated layout by id (and the
- * roots of included layouts by their "layout/NAME_0" tag), keeps the binding on its root view,
- * and runs executeBindings on the root's next frame after a rebind is requested.
+ * roots of included layouts by their "layout/NAME_0" tag, or else by the include's id, the one id
+ * the binding does not list), keeps the binding on its root view, and runs executeBindings on the
+ * root's next frame after a rebind is requested.
  */
 public abstract class ViewDataBinding {
     private static final Map<View, ViewDataBinding> ROOT_BINDINGS = new WeakHashMap<>();
@@ -131,10 +132,18 @@ public abstract class ViewDataBinding {
                 }
             }
             int id = view.getId();
-            if (viewsWithIds != null && id != View.NO_ID) {
-                int index = viewsWithIds.get(id, -1);
-                if (index >= 0 && bindings[index] == null) {
+            int index = viewsWithIds == null || id == View.NO_ID ? -1 : viewsWithIds.get(id, -1);
+            if (index >= 0) {
+                if (bindings[index] == null) {
                     bindings[index] = view;
+                }
+            } else if (includes != null && id != View.NO_ID) {
+                // A layout written without the compiler's tags: an included layout's root is the
+                // view that carries the include's id, the one id the binding does not list.
+                int[] slot = includes.findUnfilled(includeOwner, bindings);
+                if (slot != null) {
+                    bindings[slot[0]] = bind(component, view, slot[1]);
+                    return;
                 }
             }
         }
@@ -171,6 +180,19 @@ public abstract class ViewDataBinding {
             this.layouts[index] = layouts;
             this.indexes[index] = indexes;
             this.layoutIds[index] = layoutIds;
+        }
+
+        /** The slot and layout id of the first include under the view of slot owner not yet bound. */
+        int[] findUnfilled(int owner, Object[] bindings) {
+            if (layouts[owner] == null) {
+                return null;
+            }
+            for (int i = 0; i < layouts[owner].length; i++) {
+                if (bindings[indexes[owner][i]] == null) {
+                    return new int[]{indexes[owner][i], layoutIds[owner][i]};
+                }
+            }
+            return null;
         }
 
         /** The slot and layout id of the include NAME under the view of slot owner, or null. */
