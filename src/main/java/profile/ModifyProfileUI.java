@@ -49,7 +49,7 @@ import java.util.Date;
 import login.BindMobileUI;
 
 import profile.label.MyLabelEditUI;
-import profile.label2.BackgroundUploader;
+import profile.label2.BackgroundPicker;
 import profile.label2.LabelManager;
 import profile.widget.GenderPicker;
 import profile.widget.LabelLayout;
@@ -383,7 +383,7 @@ public class ModifyProfileUI extends BaseActivity implements View.OnClickListene
         // pendingUploadType is set just before the picker opens. It decides which uploader gets
         // the result.
         if (pendingUploadType == 2) {
-            BackgroundUploader.onPickerResult(this, requestCode, resultCode, data);
+            BackgroundPicker.handleActivityResult(this, requestCode, resultCode, data);
         } else {
             AvatarUploader.onPickerResult(this, requestCode, resultCode, data);
         }
@@ -461,7 +461,7 @@ public class ModifyProfileUI extends BaseActivity implements View.OnClickListene
 
     private void pickBackground() {
         pendingUploadType = 2;
-        BackgroundUploader.launchBackgroundPicker(this);
+        BackgroundPicker.pick(this);
     }
 
     @Override

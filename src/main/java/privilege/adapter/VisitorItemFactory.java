@@ -10,7 +10,7 @@ import common.config.ConfigDataTable;
 import java.util.ArrayList;
 import java.util.List;
 
-import profile.label2.manager.ProfileLabelManager;
+import profile.label2.visitor.VisitorManagerProvider;
 
 import privilege.model.PrivilegeInfo;
 
@@ -26,7 +26,7 @@ public class VisitorItemFactory {
             R.drawable.icon_wealth_level_20, R.drawable.icon_wealth_level_29};
     public static List<PrivilegeInfo> buildVisitorItems(Context context, int masterId) {
         List<PrivilegeInfo> infoList = new ArrayList<>();
-        ConfigDataTable dataTable = ProfileLabelManager.getInstance().getTable(masterId);
+        ConfigDataTable dataTable = VisitorManagerProvider.getInstance().getVisitorData(masterId);
         String[] strings = context.getResources().getStringArray(R.array.visitor_rules);
         // With no table for masterId the list stays empty and no rows are shown.
         if (dataTable != null) {
