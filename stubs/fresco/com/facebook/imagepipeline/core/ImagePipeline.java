@@ -14,21 +14,32 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
- * Stand-in for Fresco's ImagePipeline (fresco is not served here). It decodes what Android's
- * BitmapFactory can reach on this device (file, content, android.resource and res URIs, and a
- * network URI whose image is already in the disk cache folder), keeps the decoded bitmaps in a
- * memory cache, and fetches nothing from the network: such a request fails. a(request, context),
- * c(uri) and a() are the short names some callers use for fetchDecodedImage, evictFromCache and
- * clearMemoryCaches.
+ * Stand-in for Fresco's ImagePipeline (fresco is not served here). It decodes with Android's
+ * BitmapFactory what this device holds (file, content, android.resource and res URIs, and a
+ * network URI whose image is already in the disk cache folder) and keeps the decoded bitmaps in a
+ * memory cache. fetchDecodedImage does not wait for the network: a network image not yet cached
+ * fails there; download (used by the controllers, off the main thread) fetches it with okhttp into
+ * the disk cache. a(request, context), c(uri) and a() are the short names some callers use for
+ * fetchDecodedImage, evictFromCache and clearMemoryCaches.
  */
 public class ImagePipeline {
     private final Context context;
     private final File diskCacheDir;
     private final Bitmap.Config bitmapConfig;
     private final LruCache<Uri, Bitmap> memoryCache;
+    private final ExecutorService networkExecutor = Executors.newFixedThreadPool(2);
+    private OkHttpClient httpClient;
 
     public ImagePipeline(com.facebook.imagepipeline.d.h config) {
         context = config.getContext();
@@ -76,8 +87,44 @@ public class ImagePipeline {
         return fetchDecodedImage(request, callerContext);
     }
 
-    public boolean isInBitmapMemoryCache(Uri uri) {
-        return uri != null && memoryCache.get(uri) != null;
+    public ExecutorService getNetworkExecutor() {
+        return networkExecutor;
+    }
+
+    /** Whether the image of uri can only come from the network. */
+    public boolean isNetworkUri(Uri uri) {
+        return uri != null && ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()));
+    }
+
+    /** Downloads a network image into the disk cache; true when the file is there afterwards. */
+    public boolean download(Uri uri) {
+        File file = getDiskCacheFile(uri);
+        if (file.exists()) {
+            return true;
+        }
+        synchronized (this) {
+            if (httpClient == null) {
+                httpClient = new OkHttpClient();
+            }
+        }
+        File partial = new File(file.getPath() + ".part");
+        try (Response response = httpClient.newCall(new Request.Builder().url(uri.toString()).build()).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                return false;
+            }
+            file.getParentFile().mkdirs();
+            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(partial)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+            }
+            return partial.renameTo(file);
+        } catch (Exception e) {
+            partial.delete();
+            return false;
+        }
     }
 
     /** The disk cache file of a URI, whether or not it exists yet. */

@@ -6,6 +6,7 @@ import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -14,8 +15,9 @@ import com.facebook.imagepipeline.request.ImageRequest;
 /**
  * Stand-in for Fresco's pipeline controller (fresco is not served here): on attach it asks the
  * pipeline for the image request, falling back to the low-resolution request, shows the bitmap
- * in the view and tells the listener; when neither loads, the view shows nothing and the
- * listener is told of the failure.
+ * in the view and tells the listener. A network image not cached yet is downloaded off the main
+ * thread and shown when it arrives. When nothing loads, the view shows nothing and the listener
+ * is told of the failure.
  */
 public class PipelineDraweeController implements DraweeController {
     private static int nextId;
@@ -43,13 +45,39 @@ public class PipelineDraweeController implements DraweeController {
         if (info == null) {
             info = show(lowResImageRequest);
         }
-        if (info == null) {
-            view.setImageDrawable(null);
+        if (info != null) {
             if (listener != null) {
-                listener.onFailure(id, new java.io.IOException("image not available"));
+                listener.onFinalImageSet(id, info, null);
             }
+            return;
+        }
+        view.setImageDrawable(null);
+        ImagePipeline pipeline = Fresco.getImagePipeline();
+        if (imageRequest != null && pipeline.isNetworkUri(imageRequest.getSourceUri())) {
+            pipeline.getNetworkExecutor().execute(() -> {
+                boolean loaded = pipeline.download(imageRequest.getSourceUri());
+                view.post(() -> onDownloaded(view, loaded));
+            });
+        } else {
+            fail();
+        }
+    }
+
+    private void onDownloaded(ImageView target, boolean loaded) {
+        if (view != target) {
+            return;
+        }
+        ImageInfo info = loaded ? show(imageRequest) : null;
+        if (info == null) {
+            fail();
         } else if (listener != null) {
             listener.onFinalImageSet(id, info, null);
+        }
+    }
+
+    private void fail() {
+        if (listener != null) {
+            listener.onFailure(id, new java.io.IOException("image not available"));
         }
     }
 
