@@ -93,7 +93,7 @@ public class GiftCheckHelper {
         if (context != null) {
             new AlertDialog.Builder(context)
                     .setMessage(R.string.chat_room_gold_not_enough)
-                    .setPositiveButton(R.string.shop_gold_add_coin, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.gift_check_buy_coin, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             BuyCoinActUI.start(context);
