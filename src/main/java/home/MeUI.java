@@ -72,7 +72,7 @@ import profile.VisitorNewUI;
 import setting.SettingUI;
 
 import shop.BuyCoinActUI;
-import shop.util.CoinConverter;
+import shop.manager.CoinConverter;
 
 import task.TaskUI;
 import task.manager.TaskListManager;
@@ -530,7 +530,7 @@ public class MeUI extends BaseFragment implements View.OnClickListener {
         String cion = PrivilegeManager.formatCount(num);
 
         String gold = getString(R.string.shop_gold_beans_meui);
-        String curGold = CoinConverter.formatAmount(String.valueOf(MasterManager.getMaster().getGoldBeanCount()));
+        String curGold = CoinConverter.formatNumber(String.valueOf(MasterManager.getMaster().getGoldBeanCount()));
 
         // The layout is "<coins><coin label>/<beans><bean label>". Coins go through
         // PrivilegeManager.formatCount; beans go through CoinConverter.formatAmount.

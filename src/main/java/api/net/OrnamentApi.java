@@ -119,12 +119,12 @@ public class OrnamentApi {
                                     // first included, adds one rank built from its duration and
                                     // prices. Example: rows for id 5 with durations 7 and 30 give
                                     // one item with two ranks.
-                                    ShopOrnament item = ornamentMap.get(ornament1.getOrnamentId());
+                                    ShopOrnament item = ornamentMap.get(ornament1.getId());
                                     if (item == null) {
-                                        ornamentMap.put(ornament1.getOrnamentId(), ornament1);
+                                        ornamentMap.put(ornament1.getId(), ornament1);
                                         item = ornament1;
                                     }
-                                    item.getRanks().add(new OrnamentRank((int) ornament1.getDuration(), ornament1.getPayGoldValue(), ornament1.getPayGiftValue()));
+                                    item.getRanks().add(new OrnamentRank((int) ornament1.getBasePrice(), ornament1.getTier(), ornament1.getUnlockPrice()));
                                 }
                             }
                             // SparseArray iterates in ascending key order, so the returned list is
@@ -138,9 +138,9 @@ public class OrnamentApi {
                                 // duration and prices the item shows; which tier that is depends
                                 // on OrnamentRank's ordering.
                                 OrnamentRank info = ranks.get(ranks.size() - 1);
-                                item.setDuration((long) info.priority);
-                                item.setPayGoldValue(info.stage);
-                                item.setPayGiftValue(info.count);
+                                item.setAmount((long) info.priority);
+                                item.setTotalPrice(info.stage);
+                                item.setRemaining(info.count);
                                 ornamentList.add(item);
                             }
                         }
@@ -230,20 +230,20 @@ public class OrnamentApi {
     private static ShopOrnament parseOrnament(JSONObject jsonObject) {
         if (jsonObject == null) return null;
         ShopOrnament ornament = new ShopOrnament();
-        ornament.setGetType(jsonObject.optInt("get_type"));
-        ornament.setDuration((long) jsonObject.optInt("duration"));
-        ornament.setGetValue(jsonObject.optInt("get_value"));
-        ornament.setPayGiftId(jsonObject.optInt("pay_gift_id"));
-        ornament.setGetText(jsonObject.optString("get_text"));
-        ornament.setOrnamentId(jsonObject.optInt("ornament_id"));
-        ornament.setPayGiftValue(jsonObject.optInt("pay_gift_value"));
-        ornament.setPayGoldValue(jsonObject.optInt("pay_gold_value"));
-        ornament.setOrnamentType(jsonObject.optInt("ornament_type"));
-        ornament.setOrnamentName(jsonObject.optString("ornament_name"));
-        ornament.setOrnamentWeight(jsonObject.optInt("ornament_weight"));
-        ornament.setNew(jsonObject.optInt("is_new") == 1);
-        ornament.setSvga(jsonObject.optInt("is_svga") == 1);
-        OrnamentSet ornamentSet = OrnamentManager.getManager().getSets().get(ornament.getOrnamentType());
+        ornament.setCategory(jsonObject.optInt("get_type"));
+        ornament.setAmount((long) jsonObject.optInt("duration"));
+        ornament.setPrice(jsonObject.optInt("get_value"));
+        ornament.setDiscount(jsonObject.optInt("pay_gift_id"));
+        ornament.setUnlockText(jsonObject.optString("get_text"));
+        ornament.setId(jsonObject.optInt("ornament_id"));
+        ornament.setRemaining(jsonObject.optInt("pay_gift_value"));
+        ornament.setTotalPrice(jsonObject.optInt("pay_gold_value"));
+        ornament.setType(jsonObject.optInt("ornament_type"));
+        ornament.setDescription(jsonObject.optString("ornament_name"));
+        ornament.setSortGroup(jsonObject.optInt("ornament_weight"));
+        ornament.setUsable(jsonObject.optInt("is_new") == 1);
+        ornament.setSpecial(jsonObject.optInt("is_svga") == 1);
+        OrnamentSet ornamentSet = OrnamentManager.getManager().getSets().get(ornament.getType());
         if (ornamentSet != null)
             ornamentSet.add(ornament);
         return ornament;

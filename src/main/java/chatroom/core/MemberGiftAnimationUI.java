@@ -115,7 +115,7 @@ public class MemberGiftAnimationUI extends BaseActivity implements View.OnClickL
         if (giftInfo != null) {
             // Type 2 shakes, 3 and 4 use the star view with false or true, and any other type
             // plays the scale view. A gift missing from the cache also plays the scale view.
-            switch (giftInfo.getAnimType()) {
+            switch (giftInfo.getMeAnimType()) {
                 case 2:
                     shakeAnimView.play(memberGift.getGiftId());
                     break;
@@ -144,7 +144,7 @@ public class MemberGiftAnimationUI extends BaseActivity implements View.OnClickL
 
     private void onPetInfoLoaded(PetInfo info) {
         if (info != null) {
-            showGiftInfo(info.getNickname());
+            showGiftInfo(info.getPetName());
         }
     }
 

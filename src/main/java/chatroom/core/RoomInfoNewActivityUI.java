@@ -74,7 +74,7 @@ import pet.util.PetResManager;
 
 import profile.VisitorNewUI;
 
-import shop.util.CoinConverter;
+import shop.manager.CoinConverter;
 
 /**
  * Screen showing details of the room in ChatRoomManager.getRoomData(): owner, stats, top
@@ -568,10 +568,10 @@ public class RoomInfoNewActivityUI extends BaseActivity implements View.OnClickL
      */
     private void loadGiftList() {
         giftAdapter.getItems().clear();
-        giftAdapter.getItems().addAll(GiftBagCache.getRoomGifts(ownerId, false));
+        giftAdapter.getItems().addAll(GiftBagCache.getRoomGiftsForDisplay(ownerId, false));
         giftAdapter.notifyDataSetChanged();
         String text = String
-                .format(getString(R.string.profile_all_gift_count), formatShopCount(GiftBagCache.getGiftCount(ownerId)));
+                .format(getString(R.string.profile_all_gift_count), formatShopCount(GiftBagCache.getRoomGiftCount(ownerId)));
         giftCountText.setText(text);
 
     }
@@ -604,7 +604,7 @@ public class RoomInfoNewActivityUI extends BaseActivity implements View.OnClickL
     }
 
     private String formatShopCount(int price) {
-        return CoinConverter.format(price);
+        return CoinConverter.formatNumber(String.valueOf(price));
     }
 
     private void syncRoomMember() {

@@ -1,6 +1,6 @@
 package home.misc;
 
-import gift.model.GiftItem2;
+import gift.model.GiftNotify;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,17 +11,17 @@ import java.util.List;
  */
 public class GiftCache {
 
-    private static List<GiftItem2> gifts = new ArrayList<>();
+    private static List<GiftNotify> gifts = new ArrayList<>();
 
     private static boolean ready = false;
 
-    public static void addGift(GiftItem2 giftItem2){
+    public static void addGift(GiftNotify giftItem2){
         synchronized (gifts) {
             gifts.add(giftItem2);
         }
     }
 
-    public static void  removeGift(GiftItem2 giftItem2){
+    public static void  removeGift(GiftNotify giftItem2){
         synchronized (gifts) {
                 gifts.remove(giftItem2);
         }
@@ -42,7 +42,7 @@ public class GiftCache {
         }
     }
 
-    public static List<GiftItem2> getGifts() {
+    public static List<GiftNotify> getGifts() {
         return gifts;
     }
 

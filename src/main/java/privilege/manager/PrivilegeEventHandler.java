@@ -36,13 +36,13 @@ public class PrivilegeEventHandler implements PrivilegeCallback {
             for (PrivilegeItem item : items) {
                 OrnamentIconItem privilege = new OrnamentIconItem(item.getId(), 10000, item
                         .getBuyBegin(), item.getBuyEnd(), item.getTimeLeft());
-                privilege.setType(item.getType());
+                privilege.setState(item.getType());
                 // 获取一下已保存的Item
                 PrivilegeItem storeItem = PrivilegeStore.getPrivilege(item.getId());
                 // 有已保存的Item 就用它的内容和类型
                 if (storeItem != null) {
                     privilege.setPrivilege(storeItem);
-                    privilege.setType(storeItem.getType());
+                    privilege.setState(storeItem.getType());
                 }
 
                 list.add(privilege);
@@ -86,7 +86,7 @@ public class PrivilegeEventHandler implements PrivilegeCallback {
         if (success) {
             OrnamentIconItem newOwnedItem = new OrnamentIconItem(masterId, 10000, 0, 0, 0);
             // The returned ornament supplies the price and type used in both branches below.
-            Ornament ornament = OrnamentManager.getManager().setRequestState(10000,
+            Ornament ornament = OrnamentManager.getManager().getOrnamentById(10000,
                     masterId);
             // 如果是发送给自己的特权 就取消掉这个旧的 添加一个新的
             if (receiverId == MasterManager.getMasterId()) {
@@ -133,7 +133,7 @@ public class PrivilegeEventHandler implements PrivilegeCallback {
         if (icon != null) {
             OrnamentManager.setSelectedOrnament(icon);
             // 撤销特权后更新一下
-            Ornament ornament = OrnamentManager.getManager().setRequestState(10000,
+            Ornament ornament = OrnamentManager.getManager().getOrnamentById(10000,
                     masterId);
             if (ornament != null) {
                 ornament.notifyChanged();

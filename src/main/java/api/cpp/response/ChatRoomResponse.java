@@ -411,9 +411,9 @@ public class ChatRoomResponse {
 			int _mountID = object.optInt("_mountsID");
 			String _mountName = object.optString("_mountsName");
 			ShopOrnament shopOrnament = new ShopOrnament();
-			shopOrnament.setOrnamentId(_mountID);// 座驾ID
+			shopOrnament.setId(_mountID);// 座驾ID
 			shopOrnament.setUserId(_userID);
-			shopOrnament.setName(_mountName);
+			shopOrnament.setDescription(_mountName);
 			shopOrnament.setType(4);
 			
 			MemberJoinInfo memberJoinInfo = new MemberJoinInfo(shopOrnament, dmb);

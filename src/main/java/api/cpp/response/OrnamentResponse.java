@@ -70,7 +70,7 @@ public class OrnamentResponse {
                 // gives 2, 0 gives 0.
                 long day = (long) Math.ceil(duration / 86400.0F);
                 OrnamentIconItem icon = new OrnamentIconItem(ornamentID,ornamentType,end,start,day);
-                icon.setGetType(getType);
+                icon.setState(getType);
                 icons.add(icon);
             }
             sOrnamentResponse.onTypeUpdated(result, icons);

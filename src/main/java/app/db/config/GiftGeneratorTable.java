@@ -54,7 +54,7 @@ public class GiftGeneratorTable extends DataTable {
                     }
                     // Each row adds one needed gift to the recipe for its gift id, whatever order
                     // the rows arrive in.
-                    exchangeRecipe.addGiftItem(needGiftId, needGiftCount);
+                    exchangeRecipe.addRequirement(needGiftId, needGiftCount);
                 }
                 cursor.close();
 
@@ -76,7 +76,7 @@ public class GiftGeneratorTable extends DataTable {
                 deleteAll();
                 // A recipe with no gift items writes no rows and is gone after the next load.
                 for (ExchangeRecipe exchangeRecipe : exchangeRecipes) {
-                    for (GiftItem giftItem : exchangeRecipe.getGiftItems()) {
+                    for (GiftItem giftItem : exchangeRecipe.getMaterials()) {
                         ContentValues values = new ContentValues();
                         values.put("gift_id", exchangeRecipe.getGiftId());
                         values.put("need_gift_id", giftItem.getGiftId());

@@ -165,7 +165,7 @@ public class GiftNotifyTable extends DataTable {
                         v.put("product_id", item.getProductId());
                         v.put("flag", item.getFlag());
                         v.put("gift_id", giftItem.getGiftId());
-                        v.put("gift_count", giftItem.getGiftCount());
+                        v.put("gift_count", giftItem.getCount());
                         v.put("play_anim", 1);
                         v.put("give_module", item.getGiveModule());
                         v.put("product_cnt", item.getProductCount());

@@ -52,7 +52,7 @@ public class GiftMenuAdapter extends BaseListAdapter implements View.OnClickList
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        GiftImages.showProductIcon(gift.getProductId(), holder.icon);
+        GiftImages.showProductIcon(gift.getId(), holder.icon);
         holder.name.setText(gift.getName());
         holder.coin.setText(String.valueOf(gift.getPrice()) + getString(R.string.common_coin));
 

@@ -23,8 +23,8 @@ public class GiftSvgaPlayer {
      */
     public static void playGiftSvga(GiftInfo giftInfo, SvgaAnimManager.AnimCallback callback) {
         AppLogger.e("RoomGiftSVGAManager startPlaySVGA called");
-        String animUrl = CommonWebApi.buildShareUrl("product", String.valueOf(giftInfo.getProductId()), giftInfo.getResourceName());
-        String savePath = PathUtil.getGiftSvgaPath(giftInfo.getProductId());
+        String animUrl = CommonWebApi.buildShareUrl("product", String.valueOf(giftInfo.getId()), giftInfo.getResourceName());
+        String savePath = PathUtil.getGiftSvgaPath(giftInfo.getId());
         SvgaAnimManager.getInstance().startAnimation(animUrl, savePath, callback);
     }
 
@@ -43,13 +43,13 @@ public class GiftSvgaPlayer {
             String animUrl = "";
             String animPath = "";
             if (giftMessage.getAnimType() == 3) {
-                animPath = PetResManager.getBeckonSvgPath(petInfo.getPetId(), petInfo.getLevel());
-                animUrl = PetApi.buildPetUrlType3(petInfo.getPetId(), petInfo.getLevel());
+                animPath = PetResManager.getBeckonSvgPath(petInfo.getPetId(), petInfo.getGradeLevel());
+                animUrl = PetApi.buildPetUrlType3(petInfo.getPetId(), petInfo.getGradeLevel());
             } else if (giftMessage.getAnimType() == 2) {
                 // Type 2 pairs the give path with the Type4 URL builder; the builder name does not
                 // match the anim type.
-                animPath = PetResManager.getGiveSvgPath(petInfo.getPetId(), petInfo.getLevel());
-                animUrl = PetApi.buildPetUrlType4(petInfo.getPetId(), petInfo.getLevel());
+                animPath = PetResManager.getGiveSvgPath(petInfo.getPetId(), petInfo.getGradeLevel());
+                animUrl = PetApi.buildPetUrlType4(petInfo.getPetId(), petInfo.getGradeLevel());
             }
 
             // 统一调用

@@ -339,7 +339,7 @@ public class RoomStateResponseHandler implements ChatRoomCallback {
 		if (uid == MasterManager.getMasterId()) {
 			// joinInfo and its join effect are dereferenced on both branches, so both must be
 			// non-null.
-			if (joinInfo.getJoinEffect().getEffectId() != 0 && MasterManager.getMasterId() != ChatRoomManager.getRoomData().getOwnerId()) {
+			if (joinInfo.getJoinEffect().getId() != 0 && MasterManager.getMasterId() != ChatRoomManager.getRoomData().getOwnerId()) {
 				Dispatcher.delayRunOnUiThread(() -> showMemberJoinTips(joinInfo), 500);
 			} else {
 				RoomUiManager.initMemberInfo();
@@ -361,7 +361,7 @@ public class RoomStateResponseHandler implements ChatRoomCallback {
 				InviteMessage inviteMsg = new InviteMessage(uid, userName, 12);
 				inviteMsg.setDynamicMessage(body);
 				RoomUiManager.appendMemberNews(inviteMsg);
-			} else if(joinInfo.getJoinEffect().getEffectId() != 0) {
+			} else if(joinInfo.getJoinEffect().getId() != 0) {
 				RoomUiManager.enqueuePendingOp(joinInfo);
 			} else {
 				InviteMessage inviteMsg = new InviteMessage(uid, userName, 1);

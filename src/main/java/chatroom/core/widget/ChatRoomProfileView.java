@@ -426,10 +426,10 @@ public class ChatRoomProfileView extends RelativeLayout
 
         // Only the no-download branch calls refreshBeckon. After a download the button stays as it
         // was until refreshBeckon is called again.
-        PetResManager.checkPetResNeedDownload(beckonInfo.getResId(), beckonInfo.getResVersion(),
+        PetResManager.checkPetResUpToDate(beckonInfo.getPetType(), beckonInfo.getGradeLevel(),
                 needDownload -> {
                     if (needDownload) {
-                        PetResManager.downloadPetRes(beckonInfo.getResId(), beckonInfo.getResVersion());
+                        PetResManager.downloadPetRes(beckonInfo.getPetType(), beckonInfo.getGradeLevel());
                     } else {
                         refreshBeckon();
                     }
@@ -444,7 +444,7 @@ public class ChatRoomProfileView extends RelativeLayout
         boolean canBeckon = PetActions.canBeckonPet(beckonInfo);
         // The image depends on whether beckoning is allowed: "beckon" when allowed,
         // "beckon_disable" when not.
-        PetResManager.getPetResPathAsync(beckonInfo.getResId(), beckonInfo.getResVersion(),
+        PetResManager.getPetResPathAsync(beckonInfo.getPetType(), beckonInfo.getGradeLevel(),
                 canBeckon ? "beckon" : "beckon_disable", this::loadBeckonImage);
     }
 

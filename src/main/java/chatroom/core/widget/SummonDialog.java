@@ -29,7 +29,7 @@ import com.torvedor.music.R;
 
 import common.widget.BaseDialog;
 
-import shop.helper.GiftCheckHelper;
+import shop.manager.GiftCheckHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -242,7 +242,7 @@ public class SummonDialog extends BaseDialog implements View.OnClickListener {
                 if (summonInfo.getSurplusCount() > 0) {
                     ChatRoomApi.beckonUser(roomId, ChatRoomManager.getRoomData().getRoomCode());
                 } else {
-                    if (!GiftCheckHelper.checkGoldEnough(getContext(), summonInfo.getGold())) {
+                    if (!GiftCheckHelper.checkGoldInsufficient(getContext(), summonInfo.getGold())) {
                         ChatRoomApi.beckonUser(roomId, ChatRoomManager.getRoomData().getRoomCode());
                     }
                 }

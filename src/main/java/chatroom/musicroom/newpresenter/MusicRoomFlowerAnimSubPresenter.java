@@ -102,12 +102,12 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomNewUI
         // music room activity is in front.
         if (message.arg1 == 0) {
             if (spreadGiftInfo.getStatus() == 1) {
-                if (DaodaoManager.addFavorite(spreadGiftInfo.getOwnerId())) {
+                if (DaodaoManager.addFavorite(spreadGiftInfo.getSenderId())) {
                     if (AppUtils.getCurrentActivity() instanceof MusicRoomNewFrameworkUI) {
                         if (!spreadGiftInfo.getGrabResult().getGrabbers().isEmpty()) {//弹出领取结果界面
-                            SpreadGiftResultUI.start(getContainer().getActivity(), spreadGiftInfo.getSpreadGiftType(), spreadGiftInfo.getOwnerId(), spreadGiftInfo.getSpreadId());
+                            SpreadGiftResultUI.start(getContainer().getActivity(), spreadGiftInfo.getSenderId(), spreadGiftInfo.getSpreadId(), spreadGiftInfo.getTitle());
                         } else {
-                            ReadyGrabFlowerDialog.show(getContainer().getActivity(), spreadGiftInfo.getSpreadGiftType(), spreadGiftInfo.getOwnerId(), spreadGiftInfo.getSpreadId(), spreadGiftInfo.getTotalCount(), spreadGiftInfo.getStatus());
+                            ReadyGrabFlowerDialog.show(getContainer().getActivity(), spreadGiftInfo.getSenderId(), spreadGiftInfo.getSpreadId(), spreadGiftInfo.getTitle());
                         }
                     }
                 }
@@ -197,7 +197,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomNewUI
             // SVGA is used only when the gift is cached, marked as SVGA, and the server setting is
             // 1. A missing setting counts as 1.
             boolean useSvga = ServerConfig.getInteger(ServerConfig.ROOM_IS_USE_SVGA_ANIM, 1) == 1;
-            if (giftInfo == null || !giftInfo.isSvgaGift() || !useSvga) {
+            if (giftInfo == null || !giftInfo.isSvga() || !useSvga) {
                 playGiftFly(giftMessage);
             } else {
                 playGiftSvga(giftMessage);

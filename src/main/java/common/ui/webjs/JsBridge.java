@@ -191,7 +191,7 @@ public class JsBridge {
     @JavascriptInterface
     public void petOneKeyThanks(String value) {
         AppLogger.d( "  func ：petOneKeyThanks   ===" + value);
-        PetStateManager.handleOneKeyThanks(value);
+        PetStateManager.submitPetOrder(value);
     }
 
     /**

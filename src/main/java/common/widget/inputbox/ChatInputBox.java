@@ -28,7 +28,7 @@ import common.widget.inputbox.view.InputBoxView;
 import common.widget.inputbox.view.InputFunction;
 
 import gift.SendGiftUI;
-import gift.source.GiftSource;
+import gift.model.GiftSource;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class ChatInputBox extends InputBoxView {
     private ImageView cameraIcon;
     private ImageView giftIcon;
     private ImageView faceIcon;
-    private GiftSource.ModuleGiftSource giftModule;
+    private GiftSource giftModule;
 
     private boolean canSendGif;
     private TextWatcher textWatcher;
@@ -135,7 +135,7 @@ public class ChatInputBox extends InputBoxView {
         return sendButton;
     }
 
-    public void setGiveModule(GiftSource.ModuleGiftSource giveModule) {
+    public void setGiveModule(GiftSource giveModule) {
         this.giftModule = giveModule;
     }
 
