@@ -48,7 +48,7 @@ public class FriendHomeUI extends BaseActivity {
         start(context, userId, module, cardFrom);
         // The callback is launched right after startActivity returns, not once the screen is
         // shown.
-        CommonWebApi.launchCallback(callback, null);
+        CommonWebApi.logUserPageClass(callback, null);
     }
 
     @Override

@@ -65,6 +65,7 @@ import gift.widget.GiftRainAnimator;
 import group.adapter.GroupMessageAdapter;
 import group.chat.GroupChatManager;
 import group.chat.GroupInfoManager;
+import group.chat.GroupManager;
 import group.chat.GroupVoiceManager;
 import group.image.MessageImageLoader;
 import group.model.GroupMemberInfo;
@@ -97,12 +98,11 @@ import message.widget.VoiceTipsBar;
 import moment.mention.MentionSpan;
 import moment.mention.MentionTarget;
 
-import preview.DefaultPreviewProvider;
 import preview.ImagePreviewHelper;
 import preview.PreviewCallbacks;
 import preview.PreviewProvider;
 import preview.PreviewerFragment;
-import preview.ViewLocationHelper;
+import preview.ViewRectHelper;
 
 public class GroupChatFragment extends PreviewerFragment implements View.OnClickListener, View.OnTouchListener,
         OnRefreshListener,
@@ -172,7 +172,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
             // then execution falls into the next case so the adapter redraws. Putting another case
             // between these two would stop the refresh.
             case 40070011:
-                GroupVoiceManager.updatePlayState(mGroupId, ((ProximityPlayer.PlayEvent) msg.obj).getKey());
+                GroupManager.markGroupStatus(mGroupId, ((ProximityPlayer.PlayItem) msg.obj).getId());
                 // 继续执行下一分支，刷新列表
             case 40070012:
                 mAdapter.notifyDataSetChanged();
@@ -386,15 +386,15 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
                 if (ref != null) {
                     try {
                         Bitmap bmp = ((b_2) ref.get()).f();
-                        getPreviewer().show(imageView, bmp, avatarIndex, avatarList);
+                        getPreviewer().showPreview(imageView, bmp, avatarIndex, avatarList);
                     } finally {
                         CloseableReference.closeSafely(ref);
                     }
                 } else {
-                    getPreviewer().show(imageView, null, avatarIndex, avatarList);
+                    getPreviewer().showPreview(imageView, null, avatarIndex, avatarList);
                 }
             } else {
-                getPreviewer().show(imageView, null, avatarIndex, avatarList);
+                getPreviewer().showPreview(imageView, null, avatarIndex, avatarList);
             }
         } finally {
             if (dataSource != null) {
@@ -438,8 +438,8 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
     }
 
     @Override
-    protected PreviewProvider createPreviewAdapter() {
-        return new DefaultPreviewProvider(getActivity()) {
+    protected PreviewProvider createPreviewProvider() {
+        return new PreviewProvider(getActivity()) {
             @Override
             public PreviewCallbacks.RectProvider getRectProvider() {
                 return new PreviewCallbacks.RectProvider() {
@@ -454,7 +454,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
                                 // their ChatMessage.
                                 View itemView = mListView.getListView().findViewWithTag(chatMessage);
                                 Rect rect = new Rect();
-                                ViewLocationHelper.getLocation(itemView, rect);
+                                ViewRectHelper.getRectOnScreen(itemView, rect, null);
                                 return rect;
                             }
                         }
@@ -544,8 +544,8 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
             }
 
             @Override
-            public PreviewCallbacks.ClickListener getClickListener() {
-                return new PreviewCallbacks.ClickListenerAdapter() {
+            public PreviewCallbacks.ClickProvider getClickProvider() {
+                return new PreviewCallbacks.ClickHandler() {
                     @Override
                     public boolean onImageClick(String id) {
                         for (ChatMessage chatMessage : mAdapter.getItems()) {
@@ -568,7 +568,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
                                 // With no local or cached path, the search continues. The method
                                 // returns false, so the click is not consumed.
                                 if (!TextUtils.isEmpty(uri)) {
-                                    ImagePreviewHelper.show(uri, GroupChatFragment.this.getContext(), msgType);
+                                    ImagePreviewHelper.openPreview(uri, GroupChatFragment.this.getContext(), msgType);
                                     return true;
                                 }
                             }

@@ -294,7 +294,7 @@ public class GroupChatUI extends BaseActivity implements View.OnClickListener {
 	private void updateVoiceSection(int onlineGroupNum) {
 
 		// A null group listener is treated as voice not being active.
-		if (GroupChatManager.getGroupListener() != null && GroupChatManager.getGroupListener().isVoiceActive()) {
+		if (GroupChatManager.getGroupListener() != null && GroupChatManager.getGroupListener().isOpen()) {
 			subtitleText.setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.text_group_voice)).setTextColor(0xfff2854c);
 			((TextView) findViewById(R.id.text_group_voice_description)).setTextColor(0xfff2854c);

@@ -20,7 +20,6 @@ import cn.velmeria.lmkit.widget.AlertDialogEx;
 import com.torvedor.music.R;
 
 import common.cache.UserCardLoader;
-import common.level.LevelManager;
 import common.ui.BaseActivity;
 import common.ui.HeaderMode;
 import common.widget.BottomMenuDialog;
@@ -240,7 +239,7 @@ public class GroupListUI extends BaseActivity implements AdapterView.OnItemClick
                     // Menu items are matched by their display text, so the strings here must be
                     // the same ones passed to setItems.
                     if(itemText.equals(getString(R.string.group_create_group))) {
-                        if(LevelManager.getInstance().canCreateGroup()) {
+                        if(!UserCardLoader.isRookie(MasterManager.getMasterId())) {
                             GroupCreateUI.start(getContext());
                         }else {
                             DialogUtil.showPromptDialog(getContext(),

@@ -53,7 +53,7 @@ public class GroupVoiceFragment extends BaseFragment {
 		}
 		case 40130043: {
 			// msg.obj must be a Set for this raw cast.
-			seatAdapter.voicePointsChanged((Set) msg.obj);
+			seatAdapter.updateSelection((Set) msg.obj);
 		}
 			break;
 		case 40130057: {

@@ -110,7 +110,6 @@ import ornament.MyOrnamentUI;
 
 import preview.ImagePreviewHelper;
 import preview.PreviewCallbacks;
-import preview.PreviewDataProvider;
 import preview.PreviewProvider;
 import preview.PreviewerActivity;
 import preview.ViewRectHelper;
@@ -414,15 +413,15 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
                     try {
                         CloseableBitmap cc = (CloseableBitmap) result.get();
                         Bitmap bitmap = cc.getUnderlyingBitmap();
-                        getImageHelper().showPreview(imageView, bitmap, selected, list);
+                        getPreviewer().showPreview(imageView, bitmap, selected, list);
                     } finally {
                         CloseableReference.closeSafely(result);
                     }
                 } else {
-                    getImageHelper().showPreview(imageView, null, selected, list);
+                    getPreviewer().showPreview(imageView, null, selected, list);
                 }
             } else {
-                getImageHelper().showPreview(imageView, null, selected, list);
+                getPreviewer().showPreview(imageView, null, selected, list);
             }
         } finally {
             if (imagePipelineSource != null) {
@@ -455,21 +454,21 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
 
     @Override
     protected PreviewProvider createPreviewProvider() {
-        return new PreviewDataProvider(ChatUI.this) {
+        return new PreviewProvider(ChatUI.this) {
             private Rect rect = new Rect();
 
             @Override
-            public PreviewCallbacks.RectProvider createRectProvider() {
+            public PreviewCallbacks.RectProvider getRectProvider() {
                 return new PreviewCallbacks.RectProvider() {
                     @Override
-                    public Rect getRect(String dataId) {
+                    public Rect getViewRect(String dataId) {
                         // The same Rect instance is filled and returned on every call. A caller
                         // that keeps it across calls sees it overwritten. Data ids are message ids
                         // turned into strings.
                         List<ChatMessage> messageList = messageAdapter.getItems();
                         for (ChatMessage msg : messageList) {
                             if (String.valueOf(msg.getMsgId()).equals(dataId)) {
-                                ViewRectHelper.fillRect(messageListView.findViewWithTag(msg), rect);
+                                ViewRectHelper.getRectOnScreen(messageListView.findViewWithTag(msg), rect, null);
                                 return rect;
                             }
                         }
@@ -477,7 +476,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
                     }
 
                     @Override
-                    public Rect getOriginalRect(String dataId) {
+                    public Rect getImageRect(String dataId) {
                         List<ChatMessage> messageList = messageAdapter.getItems();
                         for (ChatMessage msg : messageList) {
                             if (String.valueOf(msg.getMsgId()).equals(dataId)) {
@@ -555,10 +554,10 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
             }
 
             @Override
-            public PreviewCallbacks.ClickCallback createClickCallback() {
+            public PreviewCallbacks.ClickProvider getClickProvider() {
                 return new PreviewCallbacks.ClickHandler() {
                     @Override
-                    public boolean onItemClick(String dataId) {
+                    public boolean onImageClick(String dataId) {
                         List<ChatMessage> messageList = messageAdapter.getItems();
                         for (ChatMessage msg : messageList) {
                             if (String.valueOf(msg.getMsgId()).equals(dataId)) {
@@ -605,7 +604,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
             if (inputBox != null && inputBox.hideFuncPanelIfShown()) {
                 return true;
             }
-            if (getImageHelper().tryDismiss()) {
+            if (getPreviewer().onBackPressed()) {
                 return true;
             }
         }

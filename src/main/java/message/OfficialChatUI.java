@@ -67,7 +67,6 @@ import message.item.SessionManager;
 import message.widget.ActionMenuPopup;
 import message.widget.OfficialMsgInputBox;
 
-import preview.BasePreviewProvider;
 import preview.ImagePreviewHelper;
 import preview.PreviewCallbacks;
 import preview.PreviewProvider;
@@ -219,11 +218,11 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
     }
 
     private void showPreviewWithBitmap(RecyclingImageView image, Bitmap bm, int index, ArrayList<String> keys) {
-        getPreviewer().show(image, bm, index, keys);
+        getPreviewer().showPreview(image, bm, index, keys);
     }
 
     private void showPreviewWithoutBitmap(RecyclingImageView image, int index, ArrayList<String> keys) {
-        getPreviewer().show(image, null, index, keys);
+        getPreviewer().showPreview(image, null, index, keys);
     }
 
     @Override
@@ -233,8 +232,8 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
     }
 
     @Override
-    protected PreviewProvider createPreviewer() {
-        return new BasePreviewProvider(this) {
+    protected PreviewProvider createPreviewProvider() {
+        return new PreviewProvider(this) {
 
             // One Rect is reused for every getViewRect call, so each result is overwritten by the
             // next call.
@@ -248,7 +247,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
                         for (ChatMessage chatMessage : adapter.getItems()) {
                             if (String.valueOf(chatMessage.getMsgId()).equals(key)) {
                                 View targetView = listView.findViewWithTag(chatMessage);
-                                ViewRectHelper.fillViewRect(targetView, rect);
+                                ViewRectHelper.getRectOnScreen(targetView, rect, null);
                                 return rect;
                             }
                         }
@@ -290,7 +289,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
             }
 
             @Override
-            public void loadPreview(String messageId, View view, Runnable callback) {
+            public void loadImage(String messageId, View view, Runnable callback) {
                 // Long.valueOf throws NumberFormatException if the key is not numeric.
                 long id = Long.valueOf(messageId);
                 Dispatcher.runOnDBSingleThread(() -> loadPreviewAsync(id, callback, view));
@@ -320,8 +319,8 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
             }
 
             @Override
-            public PreviewCallbacks.MenuCallbacks getMenuCallbacks() {
-                return new PreviewCallbacks.DefaultMenuCallbacks() {
+            public PreviewCallbacks.ClickProvider getClickProvider() {
+                return new PreviewCallbacks.ClickHandler() {
                     @Override
                     public boolean onImageLongClick(String messageId) {
                         for (ChatMessage chatMessage : adapter.getItems()) {

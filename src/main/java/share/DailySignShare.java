@@ -79,7 +79,7 @@ public class DailySignShare extends ShareDialogBase implements DailySignShareDia
         // is returned either way.
         if (item.getShareAction() instanceof SavePicShare) {
             if (!TextUtils.isEmpty(imagePath)) {
-                ImagePreviewHelper.saveImage(AppUtils.getContext(), imagePath, "jpg");
+                ImagePreviewHelper.saveToAlbum(AppUtils.getContext(), imagePath, "jpg");
                 AppUtils.showToast(R.string.signin_daily_signin_save_pic_success);
             }
             return false;

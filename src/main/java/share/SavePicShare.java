@@ -31,7 +31,7 @@ public class SavePicShare extends ShareAction {
     @Override
     protected void doShare(Object object) {
         // The success toast shows right after the save call, without checking any result.
-        ImagePreviewHelper.saveImage(AppUtils.getContext(), imagePath, "jpg");
+        ImagePreviewHelper.saveToAlbum(AppUtils.getContext(), imagePath, "jpg");
         AppUtils.showToast(R.string.signin_daily_signin_save_pic_success);
     }
 }

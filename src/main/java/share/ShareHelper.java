@@ -249,4 +249,11 @@ public class ShareHelper {
         return relaUdl;
     }
 
+    /** The path of the mini-program page that opens the shared thing: its type and id as query. */
+    public static String buildMiniProgramPath(int type, String id) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("type", type);
+        params.put("id", id);
+        return "pages/index/index?" + toQueryString(params);
+    }
 }

@@ -68,7 +68,7 @@ public class CallListener implements CallbackInterface {
             Intent intent = new Intent("ACTION_CALL");
             intent.putExtra("call_reason","app_idle");
             LocalBroadcastManager.getInstance(AppUtils.getContext()).sendBroadcast(intent);
-            AudioSessions.getCallAudio().onCallIdle();
+            AudioSessions.getCallAudio().releaseFocus();
             CallManager.getInstance().sleepScreen();
             CallManager.getInstance().setPeerName((String)null);
             // releaseInstance comes last in this branch, after setPeerName has been called on the
@@ -101,7 +101,7 @@ public class CallListener implements CallbackInterface {
                 }
             }
         }
-        AudioSessions.getCallAudio().onCallEnded();
+        AudioSessions.getCallAudio().releaseCallAudio();
         CallManager.getInstance().stopNetMonitor();
         CallManager.getInstance().delayClose();
     }
@@ -181,7 +181,7 @@ public class CallListener implements CallbackInterface {
             Intent intent = new Intent("ACTION_CALL");
             intent.putExtra("call_reason","app_incoming");
             LocalBroadcastManager.getInstance(AppUtils.getContext()).sendBroadcast(intent);
-            AudioSessions.getCallAudio().onCallStarted();
+            AudioSessions.getCallAudio().requestCallFocus();
             CallManager.getInstance().wakeUpScreen(true);
             CallManager.getInstance().openCallUi(3);
         }
@@ -197,12 +197,12 @@ public class CallListener implements CallbackInterface {
         // Other types only send the broadcast.
         switch (type) {
             case 0:
-                AudioSessions.getCallAudio().onCallStarted();
+                AudioSessions.getCallAudio().requestCallFocus();
                 CallManager.getInstance().wakeUpScreen(false);
                 CallManager.getInstance().openCallUi(2);
                 break;
             case 1:
-                AudioSessions.getCallAudio().onCallStarted();
+                AudioSessions.getCallAudio().requestCallFocus();
                 CallManager.getInstance().wakeUpScreen(false);
                 CallManager.getInstance().openCallUi(1);
         }

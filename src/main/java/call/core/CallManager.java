@@ -725,7 +725,7 @@ public class CallManager {
 	public void onTalking() {
 		log("CallManager.onTalking()");
 		talkBegun = true;
-		AudioSessions.getCallAudio().onTalkStarted();
+		AudioSessions.getCallAudio().resetCallAudio();
 		// The audio mode switches first. Then the mute and speaker choices made before talk are
 		// applied again.
 		AudioModeLoader.getAdapter().setRightMode("afterVoice");

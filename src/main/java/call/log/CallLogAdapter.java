@@ -84,7 +84,7 @@ public class CallLogAdapter extends BaseListAdapter implements AdapterView.OnIte
         OrnamentAvatarLoader.loadAvatarWithOptions(callLog.getCallId(), viewHolder.avatar, avatarOptions);
 
         // 设置通话时间
-        viewHolder.callTimeText.setText(TimeFormat.getInstance().format(callLog.getCallTime() * 1000L));
+        viewHolder.callTimeText.setText(TimeFormat.getFull().format(callLog.getCallTime() * 1000L));
 
         // 显示名称，为空时改用号码
         String callName = FriendManager.getDisplayName(callLog.getCallId());

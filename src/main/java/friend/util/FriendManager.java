@@ -38,7 +38,7 @@ import cn.velmeria.lmkit.utils.ParseIOSEmoji;
 import com.torvedor.music.R;
 
 import common.cache.UserCardLoader;
-import common.widget.input.InputDialogBuilder;
+import common.widget.InputDialog;
 
 import friend.model.FriendUpdateInfo;
 import friend.model.ParsedApplyInfo;
@@ -547,7 +547,7 @@ public class FriendManager {
     public static void addFriend(Context context, final int targetUserId, final int source, boolean autoAdd) {
         // Outside taps do not dismiss the dialog. Cancel only hides the keyboard, and confirm
         // sends the request.
-        InputDialogBuilder inputDialog = new InputDialogBuilder(context)
+        InputDialog.Builder inputDialog = new InputDialog.Builder(context)
                 .setCanceledOnTouchOutside(false)
                 .setTitleHint(context.getString(R.string.friends_add_friend_request))
                 .setHint(context.getString(R.string.friends_add_friend_and_know))

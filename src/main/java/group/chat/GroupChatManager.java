@@ -344,7 +344,7 @@ public class GroupChatManager {
             if (attachmentData != null && TextUtils.isEmpty(attachmentData.getLocalPath())) {
                 if (flag || attachmentData.getType() != 1) {
                     groupMessage.setState(5);
-                    UploadManager.startGroupUpload(groupMessage.getSeqId(), groupMessage, 3);
+                    UploadManager.startUpload(groupMessage.getSeqId(), groupMessage, 3);
                 }
             } else {
                 GroupRequest.sendGroupSms(groupMessage);
@@ -597,7 +597,7 @@ public class GroupChatManager {
     public static void handleGroupMessages(int groupId, List<GroupMessage> groupMessageList) {
         List<GroupMessage> message = new ArrayList<>();
         for (GroupMessage groupMessage : groupMessageList) {
-            if (MessageUtils2.findGroupMentionIndex(groupMessage) != -1) {
+            if (MessageUtils2.findSelfMentionId(groupMessage) != -1) {
                 tempMessages.put(groupId, groupMessage);
                 MessageProxy.sendMessage(40130058,groupId,groupMessage);
                 DatabaseManager.getDataTable(FunctionDatabase.class, GroupSmsTable.class).saveSmsId(groupId, groupMessage.getSmsId());
@@ -845,7 +845,7 @@ public class GroupChatManager {
     }
 
     public static void addTempMessage(GroupMessage groupMessage) {
-        if (MessageUtils2.findGroupMentionIndex(groupMessage) != -1){
+        if (MessageUtils2.findSelfMentionId(groupMessage) != -1){
             tempMessages.put(groupMessage.getGroupId(),groupMessage);
         }
     }

@@ -632,4 +632,9 @@ public class GroupEventHandler implements GroupListener {
         // roomId, for example 42 gives "inviteJoinGroup42".
         TransactionManager.endTransaction("inviteJoinGroup" + roomId, result);
     }
+
+    /** Room media concerns the room only; a group has nothing to change when it starts. */
+    @Override
+    public void onStartMedia() {
+    }
 }

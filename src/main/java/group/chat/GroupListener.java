@@ -132,4 +132,7 @@ public interface GroupListener {
      * ends that transaction for every result.
      */
     void onVoiceMemberAllowed(int callback, int groupId, int tcp);
+
+    /** The room media channel started. */
+    void onStartMedia();
 }

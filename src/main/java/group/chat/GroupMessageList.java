@@ -242,7 +242,7 @@ public class GroupMessageList {
                     MessageProxy.sendMessage(40130029, groupId);
                 }
 
-                GroupMemberManager.resetMemberCache(groupId);
+                GroupManager.clearMemberIds(groupId);
             }
         });
     }
@@ -374,7 +374,7 @@ public class GroupMessageList {
             removedIds.clear();
         }
 
-        GroupMemberManager.resetMemberCache(groupId);
+        GroupManager.clearMemberIds(groupId);
 
         MessageProxy.sendMessage(40130012, groupId);
 

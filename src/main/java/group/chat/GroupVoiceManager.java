@@ -12,7 +12,7 @@ import cn.velmeria.common.torvedor.utils.MessageProxy;
 import cn.velmeria.lmkit.debug.AppLogger;
 
 import common.audio.AudioDeviceUtils;
-import common.audio.GroupAudio;
+import common.audio.AudioSessions;
 import common.audio.mode.AudioModeLoader;
 import common.settings.UserSettings;
 
@@ -57,7 +57,7 @@ public class GroupVoiceManager {
      * because the SCO stop takes it as an argument.
      */
     public static void leaveVoiceRoom() {
-        GroupAudio.getInstance().release();
+        AudioSessions.getGroupAudio().releaseGroupAudio();
         if (AudioModeLoader.getAdapter() != null) {
             AudioModeLoader.getAdapter().setRightMode("reset");
         }
@@ -187,7 +187,7 @@ public class GroupVoiceManager {
 
     public static void applyVoiceOutput(boolean handsFree) {
         UserSettings.setChatRoomHandsFree(handsFree);
-        GroupAudio.getInstance().setSpeakerOn(handsFree);
+        AudioSessions.getGroupAudio().setSpeakerOn(handsFree);
     }
 
     /**
@@ -207,7 +207,7 @@ public class GroupVoiceManager {
             applyVoiceOutput(UserSettings.isChatRoomHandsFree());
         }
         AudioDeviceUtils.restartBluetoothSco(audioManager);
-        GroupAudio.getInstance().updateAudioRoute();
+        AudioSessions.getGroupAudio().requestGroupFocus();
         MessageProxy.sendEmptyMessage(40130045);
     }
 

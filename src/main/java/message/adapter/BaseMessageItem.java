@@ -57,7 +57,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import message.chat.MessageCopyHelper;
+import message.chat.MessageUtils;
 import message.chat.MessageManager;
 import message.chat.MessageUtils2;
 import message.chat.ProximityPlayer;
@@ -1072,7 +1072,7 @@ public class BaseMessageItem extends BaseListAdapter {
                 if (labels[which].equals(BaseMessageItem.this.getContext().getString(R.string.common_delete))) {
                     MessageManager.replaceLocalMessage(chatMessage);
                 } else if (labels[which].equals(BaseMessageItem.this.getContext().getString(R.string.common_copy))) {
-                    MessageCopyHelper.copyMessage(getContext(), chatMessage);
+                    MessageUtils.copyMessage(getContext(), chatMessage);
                 } else if (labels[which].equals(BaseMessageItem.this.getContext().getString(R.string.common_resend))) {
                     showResendDialog(holder, chatMessage);
                 } else if (labels[which].equals(BaseMessageItem.this.getContext().getString(R.string.common_forward))) {

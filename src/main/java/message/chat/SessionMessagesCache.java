@@ -172,4 +172,10 @@ public class SessionMessagesCache {
         }
     }
 
+    /** A session marked not loaded is dropped from the cache, so that its next use reads it again. */
+    public static void setLoaded(int sessionId, boolean loaded) {
+        if (!loaded) {
+            release(sessionId, true);
+        }
+    }
 }

@@ -3,6 +3,8 @@ package message.content;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import cn.velmeria.common.torvedor.base.model.UserCard;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -249,6 +251,13 @@ public class ChatMessage implements Parcelable {
 
     public String getNickName() {
         return getUserName();
+    }
+
+    /** Takes the user's name from the card, when there is one. */
+    public void setUserCard(UserCard card) {
+        if (card != null) {
+            this.userName = card.getUserName();
+        }
     }
 
     /** Adds the sender's client information as a content part. */

@@ -114,5 +114,19 @@ public class EmojiMessage extends MessageData {
         return "";
     }
 
+    public void setId(int id) {
+        setEmojiId(id);
+    }
 
+    public void setName(String name) {
+        setEmojiFileName(name);
+    }
+
+    public void setEmojiName(String name) {
+        setEmojiFileName(name);
+    }
+
+    public void setEmojiType(int type) {
+        setPackId(type);
+    }
 }

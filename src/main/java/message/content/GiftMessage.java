@@ -151,5 +151,7 @@ public class GiftMessage extends MessageData {
         return "";
     }
 
-
+    public void setSenderName(String name) {
+        setGiverName(name);
+    }
 }

@@ -216,4 +216,8 @@ public class GiftMessage3 extends MessageData {
     public String getPostscript() {
         return getContent();
     }
+
+    public void setSourceGroupId(long groupId) {
+        setGroupId((int) groupId);
+    }
 }

@@ -46,4 +46,7 @@ public class TagData extends MessageData {
         return "";
     }
 
+    public int getTag() {
+        return tagId;
+    }
 }

@@ -111,4 +111,8 @@ public class ChatMessageItem extends BaseMessageItem {
         return message != null ? message.getTime() : 0;
     }
 
+    /** The preview text of the last message. */
+    public CharSequence getContent() {
+        return getSummary();
+    }
 }

@@ -40,6 +40,10 @@ import message.content.TipsData;
  */
 public class MessagePreviewFormatter {
 
+    /** A message's parts are parsed when it is read, so nothing is left to prepare for its preview. */
+    public static void preparePreview(ChatMessage chatMessage) {
+    }
+
     public static CharSequence getPreviewText(ChatMessage chatMessage, MessageListItem item) {
         if (chatMessage == null) {
             return "";

@@ -68,7 +68,7 @@ import ornament.MyOrnamentUI;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import preview.helper.ImagePreviewHelper;
+import preview.ImagePreviewHelper;
 
 import privilege.data.item.PrivilegeItem;
 

@@ -1,4 +1,7 @@
 package moment.widget;
 
-public interface PageIndicator {
+import android.support.v4.view.ViewPager;
+
+/** A row of tabs that follows the pages of a ViewPager. */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
 }

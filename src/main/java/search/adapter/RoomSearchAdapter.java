@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import search.model.SearchRequest;
-import renlalia.util.KeywordHighlighter;
+import renlalia.manager.RenlaliaManager;
 
 //房间搜索结果适配器
 public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.OnItemClickListener {
@@ -122,7 +122,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
     private void bindRoomName(RoomViewHolder holder, RoomInfo roomInfo) {
         SpannableStringBuilder spannableStringBuilder = ParseIOSEmoji.getContainFaceString(getContext(), roomInfo.getName(),
                 ParseIOSEmoji.EmojiType.SMALL);
-        holder.nameView.setText(KeywordHighlighter.highlightMatches(spannableStringBuilder, getKeyword()));
+        holder.nameView.setText(RenlaliaManager.highlightMatches(spannableStringBuilder, getKeyword()));
     }
 
     private void loadRoomAvatar(RoomViewHolder holder, RoomInfo roomInfo) {
@@ -146,7 +146,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
             if (topic != null && !topic.equals("")) {
                 SpannableStringBuilder spannableStringBuilder = ParseIOSEmoji.getContainFaceString(getContext(), topic,
                         ParseIOSEmoji.EmojiType.SMALL);
-                holder.descriptionView.setText(KeywordHighlighter.highlightMatches(spannableStringBuilder, getKeyword()));
+                holder.descriptionView.setText(RenlaliaManager.highlightMatches(spannableStringBuilder, getKeyword()));
             } else {
                 String roomDesc = roomInfo.getDescription();
                 holder.descriptionView.setText(TextUtils.isEmpty(roomDesc) || roomDesc.equals("0") ? "" : roomDesc);

@@ -141,4 +141,9 @@ public class SearchRequest implements Parcelable {
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
     }
+
+    /** A label search keeps the label's colour in total. */
+    public int getLabelColor() {
+        return getTotal();
+    }
 }

@@ -189,4 +189,12 @@ public class MiniProgramShare {
     public void setTag(Object tag) {
         this.tag = tag;
     }
+
+    public void setShareUrl(String url) {
+        this.url = url;
+    }
+
+    public void setMiniProgramPath(String path) {
+        this.pagePath = path;
+    }
 }

@@ -1,4 +1,0 @@
-package message.chat;
-
-public class GroupMemberManager {
-}
