@@ -88,6 +88,20 @@ public class AudioDeviceUtils {
         }
     }
 
+    /**
+     * Puts the audio back as it is outside a room or call: normal mode, speaker off, no SCO link.
+     */
+    public static void restore(AudioManager audioManager) {
+        if (audioManager == null)
+            return;
+        if (audioManager.isBluetoothScoOn()) {
+            audioManager.setBluetoothScoOn(false);
+            audioManager.stopBluetoothSco();
+        }
+        audioManager.setSpeakerphoneOn(false);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
+    }
+
     @TargetApi(11)
     public static void addBluetoothScoActions(IntentFilter filter) {
         // Below API 11 the filter is left unchanged.

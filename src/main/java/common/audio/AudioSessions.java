@@ -1,5 +1,6 @@
 package common.audio;
 
+import common.audio.session.AudioSession;
 import common.audio.session.CallAudioSession;
 import common.audio.session.GroupAudioSession;
 import common.audio.session.RoomAudioSession;
@@ -54,5 +55,15 @@ public class AudioSessions {
             }
         }
         return groupAudio;
+    }
+
+    /** The session that holds the audio focus, among those created; null when none does. */
+    static AudioSession findActive() {
+        AudioSession[] sessions = {roomAudio, callAudio, groupAudio};
+        for (AudioSession session : sessions) {
+            if (session != null && session.hasFocus())
+                return session;
+        }
+        return null;
     }
 }

@@ -189,7 +189,7 @@ public class RoomUiManager
         suspended = false;
         // The wake lock taken here is released in uninitialize; the two calls must stay paired.
         wakeLock = PowerHelper.acquirePartialWakeLock(AppUtils.getContext(), "RoomUI wake lock");
-        AudioSessions.getInstance().init(ChatRoomManager.getAudioMode(), audioManager);
+        AudioSessions.getRoomAudio().initAudio(ChatRoomManager.getAudioMode(), audioManager);
         // Restarts the like countdown from the full interval every time a room is entered.
         startLikeTimer();
         loading = false;
@@ -211,7 +211,7 @@ public class RoomUiManager
         } else
         {
             ChatRoomManager.setAudioMode(ChatRoomManager.getAudioMode());
-            AudioSessions.getInstance().refresh();
+            AudioSessions.getRoomAudio().requestRoomFocus();
             MessageProxy.sendEmptyMessage(40120046);
             return;
         }
@@ -219,7 +219,7 @@ public class RoomUiManager
 
     public static void refreshAudio()
     {
-        AudioSessions.getInstance().refresh();
+        AudioSessions.getRoomAudio().requestRoomFocus();
     }
 
     /**
@@ -234,13 +234,13 @@ public class RoomUiManager
         // no tick or slot message reaches the nulled state.
         stopShutdownCountdown();
         stopCountdownTimer();
-        AudioSessions.getInstance().release();
-        if (AudioModeLoader.getInstance() != null)
+        AudioSessions.getRoomAudio().releaseRoomAudio();
+        if (AudioModeLoader.getAdapter() != null)
         {
-            AudioModeLoader.getInstance().setRightMode("reset");
+            AudioModeLoader.getAdapter().setRightMode("reset");
         }
         NotificationHelper.cancelRoomNotification();
-        NotificationHelper.cancelMusicNotification();
+        NotificationHelper.cancelAllNotification();
         PowerHelper.releaseWakeLock(wakeLock);
         AudioDeviceUtils.restore(audioManager);
         MessageProxy.sendEmptyMessage(40120058);

@@ -79,6 +79,11 @@ public abstract class AudioFocusController {
         return status;
     }
 
+    /** Whether this controller holds the audio focus. */
+    public boolean hasFocus() {
+        return focusCallback != null;
+    }
+
     public void abandonFocus(FocusCallback callback) {
         int status = audioManager.abandonAudioFocus(callback);
         // Cleared whatever status the abandon returns.

@@ -27,6 +27,7 @@ public class RoomAudioSession extends AudioSession {
     private boolean interrupted2;
     private AudioManager audioManager2;
     private boolean speakerRestorePending;
+    private boolean audioMixEnabled;
 
     /**
      * Resets per-room flags. A null manager makes every Bluetooth check below be skipped.
@@ -66,6 +67,24 @@ public class RoomAudioSession extends AudioSession {
     public void setSpeakerWasOn(boolean speakerWasOn) {
         super.setSpeakerWasOn(speakerWasOn);
         VoiceCallApi.pausePlay(speakerWasOn ? 1 : 0);
+    }
+
+    /** Pauses or resumes the microphone. */
+    public void setMuted(boolean muted) {
+        VoiceCallApi.pauseMic(muted);
+    }
+
+    /** Whether the music is mixed into what the room hears. */
+    public boolean isAudioMixEnabled() {
+        return audioMixEnabled;
+    }
+
+    public boolean isMixEnabled() {
+        return audioMixEnabled;
+    }
+
+    public void toggleAudioMix() {
+        audioMixEnabled = !audioMixEnabled;
     }
 
     public boolean isRoomInterrupted() {

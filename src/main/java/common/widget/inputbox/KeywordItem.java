@@ -1,0 +1,29 @@
+package common.widget.inputbox;
+
+/**
+ * A picture offered for a typed keyword: its picture id, whether it is a gif, and its aspect as
+ * width per 100 of height.
+ */
+public class KeywordItem {
+    private String path;
+    private int gif;
+    private int ratio;
+
+    public KeywordItem(String path, int gif, int ratio) {
+        this.path = path;
+        this.gif = gif;
+        this.ratio = ratio;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public int getWidth() {
+        return ratio;
+    }
+
+    public int getHeight() {
+        return 100;
+    }
+}
