@@ -184,7 +184,7 @@ public class AppSessionCallbacks implements WorkerBooter.BooterCallbacks {
 
         if (files2upload.size() > 0) {
             for (String path : files2upload) {
-                CommonWebApi.uploadFile(path, new CommonWebApi.UploadCallback() {
+                CommonWebApi.uploadAvatarFile(path, new CommonWebApi.UploadCallback() {
                     @Override
                     public void onResult(boolean success, String filename) {
                         // Each file is deleted only after its own upload succeeds, so failed

@@ -195,7 +195,7 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
             AppLogger.e("captcha","resId = "+resId);
 
             captchaView.setImageResource(resId);
-            CommonWebApi.queryCaptchaEnabled(result -> onCaptchaResult(result));
+            CommonWebApi.checkChannelProtect(result -> onCaptchaResult(result));
 
             captchaView.a(new SwipeCaptchaView.a_2() {
                 @Override

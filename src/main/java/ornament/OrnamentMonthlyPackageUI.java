@@ -57,7 +57,7 @@ public class OrnamentMonthlyPackageUI extends BaseActivity {
 
 	@SuppressLint("WrongConstant")
 	public static void start(Context context) {
-		CommonWebApi.logEvent(407011, null);
+		CommonWebApi.logTagClick(407011, null);
 		Intent intent = new Intent(context, OrnamentMonthlyPackageUI.class);
 		context.startActivity(intent);
 	}
@@ -184,7 +184,7 @@ public class OrnamentMonthlyPackageUI extends BaseActivity {
 		try {
 			if(showNetworkUnavailableIfNeed()) return;
 			if (monthlyPackage == null) return;
-			CommonWebApi.logEvent(40701, null);
+			CommonWebApi.logTagClick(40701, null);
 			paymentOrder = new CoinInfo();
 			paymentOrder.setProductId(monthlyPackage.getId());
 			paymentOrder.setPrice(Double.parseDouble(monthlyPackage.getPrice()));

@@ -297,6 +297,7 @@ public class InviteApi {
                                 InvitationRecord record = new InvitationRecord();
                                 if (jsonObject.has("user_id")) {
                                     record.nickname = jsonObject.getString("user_id");
+                                    record.userId = jsonObject.optInt("user_id");
                                 }
                                 if (jsonObject.has("date")) {
                                     record.avatar = jsonObject.getString("date");

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.BaseMessageItem;
+import app.database.FunctionDatabase;
 import app.db.tables.MusicListTable2;
 
 import chatroom.core.manager.ChatRoomManager;
@@ -200,7 +200,7 @@ public class MusicUserCollectUI extends BaseActivity implements View.OnClickList
             @Override
             public void run()
             {
-                final List<SongStat> collects = DatabaseManager.getDataTable(BaseMessageItem.class, MusicListTable2.class).getMusicLists();
+                final List<SongStat> collects = DatabaseManager.getDataTable(FunctionDatabase.class, MusicListTable2.class).getMusicLists();
 
                 getHandler().post(new Runnable()
                 {

@@ -10,7 +10,6 @@ import api.net.ConfigApi;
 import api.net.ValueHolder;
 import common.config.model.HotWordGroup;
 import app.database.ConfigDatabase;
-import database.table.config.HotWordDbTable;
 import app.db.config.TokenTable;
 
 import java.util.ArrayList;
@@ -75,8 +74,8 @@ public class HotWordTable extends ConfigTable {
             hotWords.clear();
             hotWords.addAll(list);
         }
-        DatabaseManager.getDataTable(ConfigDatabase.class, HotWordDbTable.class).clearHotWords();
-        DatabaseManager.getDataTable(ConfigDatabase.class, HotWordDbTable.class).saveHotWords(hotWords);
+        DatabaseManager.getDataTable(ConfigDatabase.class, app.db.config.HotWordTable.class).clearHotWords();
+        DatabaseManager.getDataTable(ConfigDatabase.class, app.db.config.HotWordTable.class).saveHotWords(hotWords);
         DatabaseManager.getDataTable(ConfigDatabase.class, TokenTable.class).saveToken("t_cfg_hot_word", serverToken);
     }
 
@@ -90,7 +89,7 @@ public class HotWordTable extends ConfigTable {
      * 从本地数据库加载，本地为空时从服务器拉取；返回是否已发起拉取
      */
     private boolean loadHotWordsFromDb() {
-        List<HotWordGroup> list = DatabaseManager.getDataTable(ConfigDatabase.class, HotWordDbTable.class).getHotWords();
+        List<HotWordGroup> list = DatabaseManager.getDataTable(ConfigDatabase.class, app.db.config.HotWordTable.class).getHotWords();
         if (list != null && list.size() > 0) {
             synchronized (lock) {
                 hotWords.clear();
@@ -118,8 +117,8 @@ public class HotWordTable extends ConfigTable {
             hotWords.clear();
             hotWords.addAll(list);
         }
-        DatabaseManager.getDataTable(ConfigDatabase.class, HotWordDbTable.class).clearHotWords();
-        DatabaseManager.getDataTable(ConfigDatabase.class, HotWordDbTable.class).saveHotWords(hotWords);
+        DatabaseManager.getDataTable(ConfigDatabase.class, app.db.config.HotWordTable.class).clearHotWords();
+        DatabaseManager.getDataTable(ConfigDatabase.class, app.db.config.HotWordTable.class).saveHotWords(hotWords);
     }
 
     private void fetchHotWords(ConfigTableManager.OnLoadConfigTableListener<HotWordGroup> listener) {

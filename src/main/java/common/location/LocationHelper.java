@@ -82,7 +82,7 @@ public class LocationHelper {
         // Runs before the client check, so the login IP request is repeated on every call until an
         // IP is known.
         if (TextUtils.isEmpty(masterIp)) {
-            CommonWebApi.requestMasterLogin(LocationHelper::handleMasterLogin);
+            CommonWebApi.fetchIpLocation(LocationHelper::handleMasterLogin);
         }
 
         // The client is built only once. Later calls only retry the IP request.

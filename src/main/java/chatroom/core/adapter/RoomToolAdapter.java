@@ -276,7 +276,7 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
                     if (ChatRoomManager.hasSpeakingSeat()) {
                         activity.showToast(R.string.chat_room_solo_music_error_1);
                     } else if (ChatRoomManager.getMusicState() == 0) {
-                        ChatRoomApi.switchMusicMode(3);
+                        ChatRoomApi.openMusicMode(3);
                     }
                     break;
                 case 12:

@@ -367,7 +367,7 @@ public class UserActionDialog extends BaseDialog implements View.OnClickListener
                 break;
 
             case 107:
-                ChatRoomApi.kickOffSeat(userId);
+                ChatRoomApi.kickMemberToListen(userId);
                 break;
 
             case 111:

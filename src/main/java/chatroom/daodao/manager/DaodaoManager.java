@@ -251,7 +251,7 @@ public class DaodaoManager {
         // Sends at once when there is no attachment or its local path is set. Only a real send
         // records the cooldown timestamp; an upload is timed when updateTextMessage sends.
         if (attachment == null || !TextUtils.isEmpty(attachment.getPath())) {
-            ChatRoomApi.sendChatMessage(msg);
+            ChatRoomApi.sendDaoDaoSMS(msg);
             lastSendTimes.put((int) ChatRoomManager.getRoomData().getRoomId(), System.currentTimeMillis());
         } else {
             // On a first send, a type 1 attachment without a path is neither sent nor uploaded
@@ -287,7 +287,7 @@ public class DaodaoManager {
                     @Override
                     public void run() {
                         msg.setSendState(1);
-                        ChatRoomApi.sendChatMessage(msg);
+                        ChatRoomApi.sendDaoDaoSMS(msg);
                         lastSendTimes.put((int) ChatRoomManager.getRoomData().getRoomId(), System.currentTimeMillis());
                     }
                 });

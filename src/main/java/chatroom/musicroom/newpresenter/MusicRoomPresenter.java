@@ -56,8 +56,7 @@ import message.content.PictureAttachmentData;
 import preview.PreviewCallbacks;
 import preview.PreviewProvider;
 import preview.ImagePreviewHelper;
-import preview.SimplePreviewProvider;
-import preview.ViewRectUtils;
+import preview.ViewRectHelper;
 import preview.fresco.FrescoPreviewer;
 
 /**
@@ -365,7 +364,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
      * casts each one to ChatMessage.
      */
     protected PreviewProvider createPreviewProvider() {
-        return new SimplePreviewProvider(getContainer().getActivity()) {
+        return new PreviewProvider(getContainer().getActivity()) {
             @Override
             public PreviewCallbacks.RectProvider getRectProvider() {
                 return new PreviewCallbacks.RectProvider() {
@@ -381,7 +380,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
                                 View childView = messageRecyclerView.findViewWithTag(md);
                                 Rect rect = new Rect();
                                 // The screen rect is shifted up by 24 dp.
-                                ViewRectUtils.getRectOnScreen(childView, rect,
+                                ViewRectHelper.getRectOnScreen(childView, rect,
                                         new Point(0, ViewHelper.dp2px(((MusicRoomNewUI) MusicRoomPresenter.this.getContainer()).getContext(), -24)));
                                 return rect;
                             }
@@ -483,7 +482,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
                                     previewType = picContent.getPreviewType();
                                 }
                                 if (!TextUtils.isEmpty(path)) {
-                                    ImagePreviewHelper.open(path, MusicRoomPresenter.this.getContext2(), previewType);
+                                    ImagePreviewHelper.openPreview(path, MusicRoomPresenter.this.getContext2(), previewType);
                                     return true;
                                 }
                             }

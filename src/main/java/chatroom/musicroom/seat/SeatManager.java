@@ -306,7 +306,7 @@ public class SeatManager {
         if (!requesting) {
             requesting = true;
             ChatRoomApi.changeSeatState(seatNo, seatState);
-            CommonWebApi.logDaySignShare(periods, null);
+            CommonWebApi.logDaySignShare(periods);
         }
     }
 

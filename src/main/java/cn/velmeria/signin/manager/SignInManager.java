@@ -154,7 +154,7 @@ public class SignInManager {
     }
 
     public static void initDailyImage() {
-        CommonWebApi.fetchDailyImage(result -> {
+        CommonWebApi.fetchDailySignImage(result -> {
             if (result.isSuccess()) {
                 String checkUrl = result.getData();
                 // Empty or failed results keep the earlier URL. A new URL is also prefetched into

@@ -1,5 +1,6 @@
 package cn.velmeria.common.torvedor.db;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.concurrent.Callable;
@@ -9,6 +10,7 @@ import java.util.concurrent.Callable;
  * thread; submit(Callable) waits there for its result.
  */
 public abstract class DataTable {
+    protected final String TAG = getClass().getSimpleName();
     protected SQLiteDatabase mSQLiteDatabase;
     private Database mDatabase;
 
@@ -39,6 +41,25 @@ public abstract class DataTable {
                 mSQLiteDatabase.delete(getTableName(), null, null);
             }
         });
+    }
+
+    /**
+     * The number of this table's rows that match the selection (all rows for null).
+     */
+    protected int getLineCount(final String selection) {
+        Integer count = submit(new Callable<Integer>() {
+            @Override
+            public Integer call() throws Exception {
+                String sql = "select count(*) from " + getTableName() + (selection == null ? "" : " where " + selection);
+                Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
+                try {
+                    return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+                } finally {
+                    cursor.close();
+                }
+            }
+        });
+        return count == null ? 0 : count;
     }
 
     protected void submit(Runnable runnable) {

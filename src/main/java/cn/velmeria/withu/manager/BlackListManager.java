@@ -1,0 +1,25 @@
+package cn.velmeria.withu.manager;
+
+import cn.velmeria.withu.model.WithuInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The accompany blacklist as loaded so far, and whether the next page is appended (load more)
+ * or starts the list anew.
+ */
+public class BlackListManager {
+    private static final List<WithuInfo> sBlackList = new ArrayList<>();
+    private static volatile boolean sIsLoadMore = false;
+
+    public static void setIsLoadMore(boolean isLoadMore) {
+        sIsLoadMore = isLoadMore;
+    }
+
+    public static List<WithuInfo> getWithuBlackList() {
+        synchronized (sBlackList) {
+            return new ArrayList<>(sBlackList);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package cn.velmeria.withu.model;
+
+/**
+ * The accompany value between the master and another user.
+ */
+public class AccompanyInfo {
+    private int accompanyValue;
+
+    public int getAccompanyValue() {
+        return accompanyValue;
+    }
+}
