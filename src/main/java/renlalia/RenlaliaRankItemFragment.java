@@ -26,7 +26,6 @@ import renlalia.adapter.RenlaliaRankAdapter;
 import renlalia.manager.RenlaliaRankManager;
 import renlalia.list.RenlaliaListTask;
 import renlalia.model.RankItem;
-import renlalia.widget.RankHeaderView;
 
 /**
  * One ranking for rankType. The first three entries go to the header and the rest to the list.
@@ -36,7 +35,7 @@ public class RenlaliaRankItemFragment extends BaseFragment implements OnRefreshL
 
     private PtrWithListView listView;
     private RenlaliaRankAdapter adapter;
-    private RankHeaderView headerView;
+    private renlalia.widget.RenlaliaRankAdapter headerView;
     private int rankType;
     private RenlaliaListTask rankManager;
     private int[] messageIds = new int[]{
@@ -73,7 +72,7 @@ public class RenlaliaRankItemFragment extends BaseFragment implements OnRefreshL
         listView = (PtrWithListView) view.findViewById(R.id.ptr_listview);
         listView.setOnRefreshListener(this);
         ViewGroup topView = (ViewGroup) inflater.inflate(R.layout.custom_rank_header,null);
-        headerView = new RankHeaderView(getActivity());
+        headerView = new renlalia.widget.RenlaliaRankAdapter(getActivity());
         // Full width, wrapped height.
         topView.addView(headerView,-1,-2);
         listView.getListView().addHeaderView(topView);
@@ -127,7 +126,7 @@ public class RenlaliaRankItemFragment extends BaseFragment implements OnRefreshL
             cacheHeadData.add(items1.get(0));
             items1.remove(0);
         }
-        headerView.setItems(cacheHeadData);
+        headerView.bindData(cacheHeadData);
         adapter.getItems().clear();
         adapter.getItems().addAll(items1);
         adapter.notifyDataSetChanged();

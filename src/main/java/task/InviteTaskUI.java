@@ -47,7 +47,7 @@ import share.WeiboShare;
 import share.model.MiniProgramShare;
 import share.model.ShareItem;
 
-import task.adapter.ShareOptionAdapter;
+import task.adapter.ThirdInviteAdapter;
 import task.detail.InviteQuestionPopup;
 
 /**
@@ -57,7 +57,7 @@ import task.detail.InviteQuestionPopup;
  */
 public class InviteTaskUI extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
     private WrapHeightGridView shareGrid;
-    private ShareOptionAdapter shareAdapter;
+    private ThirdInviteAdapter shareAdapter;
     private String inviteLink;
 
     protected MiniProgramShare shareContent;
@@ -383,7 +383,7 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
 
         shareList.add(new ShareItem(getString(R.string.share_invite_copy_link), R.drawable.share_copy_link_selector, new InviteCopyShare(this)));
 
-        shareAdapter = new ShareOptionAdapter(getContext(), shareList);
+        shareAdapter = new ThirdInviteAdapter(getContext(), shareList);
         shareGrid.setAdapter(shareAdapter);
         // Fully transparent selector, so a tapped cell shows no highlight.
         shareGrid.setSelector(new ColorDrawable(0));

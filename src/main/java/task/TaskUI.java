@@ -119,7 +119,7 @@ public class TaskUI extends BaseActivity implements TaskListAdapter.PopupPositio
         SignInManager.initDailyImage();
         LabelManager.loadAllLabels();
         TaskIcons.load();
-        TaskManager.getInstance().refreshTasks(0);
+        TaskManager.getInstance().loadInviteList(0);
         adapter = new TaskListAdapter(this);
         adapter.setPopupListener(this);
         listView.setAdapter(adapter);
@@ -144,7 +144,7 @@ public class TaskUI extends BaseActivity implements TaskListAdapter.PopupPositio
             return;
         }
         TaskApi.queryUserTaskList();
-        TaskApi.queryTaskStatus();
+        TaskApi.doNothing();
     }
 
     private void refreshList() {
@@ -199,7 +199,7 @@ public class TaskUI extends BaseActivity implements TaskListAdapter.PopupPositio
                         try {
                             // obj must be an Integer. A failed cast is caught and only printed, so
                             // the chat screen just does not open.
-                            ChatUI.start(this, ((Integer) msg.obj).intValue(), false);
+                            ChatUI.startWithCalling(this, ((Integer) msg.obj).intValue(), false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -199,12 +199,12 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
                         taskContentHolder.contentTitle.setText(item.getTitle());
                         break;
                     default:
-                        taskContentHolder.contentTitle.setText(item.getTitle() + "(" + progressInfo.getCurrent() + "/" + progressInfo.getTotal() + ")");
+                        taskContentHolder.contentTitle.setText(item.getTitle() + "(" + progressInfo.getCurrentCount() + "/" + progressInfo.getTargetCount() + ")");
                         break;
                 }
             } else {
                 if (progressInfo != null && progressInfo.getTaskId() == 5) {
-                    taskContentHolder.contentTitle.setText(item.getTitle() + "(" + progressInfo.getCurrent() + "/" + progressInfo.getTotal() + ")");
+                    taskContentHolder.contentTitle.setText(item.getTitle() + "(" + progressInfo.getCurrentCount() + "/" + progressInfo.getTargetCount() + ")");
                 } else {
                     taskContentHolder.contentTitle.setText(item.getTitle());
                 }

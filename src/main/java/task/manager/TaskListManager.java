@@ -109,7 +109,7 @@ public class TaskListManager {
                 if (item.getTaskStatusInfo().getStatus() == 0
                         || item.getTaskStatusInfo().getStatus() == 1) {
                     if (item.getTaskSpecialInfo() != null &&
-                            item.getTaskSpecialInfo().getCurrentNum() == item.getTaskSpecialInfo().getTotalNum()) {
+                            item.getTaskSpecialInfo().getCurrentCount() == item.getTaskSpecialInfo().getTargetCount()) {
                         continue;
                     }
                 }
