@@ -231,19 +231,19 @@ public class MessageUI35 extends BaseFragment implements AdapterView.OnItemClick
                 GroupChatUI.start(getActivity(), i_type, GroupChatManager.getTempMessage(i_type), item.getCount());
             } else if (item instanceof SystemMessageItem) {
                 AnalyticsManager.addAnalyticsEvent(306);
-                SystemChatUI.start(getActivity());
+                SystemChatUI.open(getActivity());
             } else if (item instanceof RoomNotifyItem) {
                 AnalyticsManager.addAnalyticsEvent(307);
                 RoomNotifyUI.start(getActivity());
             } else if (item instanceof OfficialMessageItem) {
                 AnalyticsManager.addAnalyticsEvent(304);
-                OfficialChatUI.start(getActivity());
+                OfficialChatUI.launch(getActivity());
             } else if (item instanceof InteractionNotice) {
                 AnalyticsManager.addAnalyticsEvent(317);
-                InteractionNotifyUI.start(getActivity());
+                InteractionNotifyUI.launch(getActivity());
             } else if (item instanceof ChatMessageItem) {
                 AnalyticsManager.addAnalyticsEvent(303);
-                ChatUI.start(getActivity(), i_type, false);
+                ChatUI.startWithCalling(getActivity(), i_type, false);
             }
         }
     }

@@ -51,7 +51,7 @@ import group.image.MessageImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import message.chat.GroupMemberManager;
+import message.chat.MessageUtils;
 import message.chat.MessageUtils2;
 import message.content.ActMessage;
 import message.content.ChatMessage;
@@ -62,7 +62,7 @@ import message.content.MessageInfo;
 import message.content.PictureAttachmentData;
 import message.content.TextData;
 import message.content.TipsData;
-import message.image.EmojiImageLoader;
+import common.widget.emoji.loader.EmojiImageLoader;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -579,7 +579,7 @@ public class ChatMessageView extends RelativeLayout{
             dialog1.setCanceledOnTouchOutside(false);
             dialog1.show();
         } else if (items[which].equals(getContext().getString(R.string.common_copy))) {
-            GroupMemberManager.copyMessage(getContext(), message);
+            MessageUtils.copyMessage(getContext(), message);
         }
     }
 

@@ -90,7 +90,7 @@ public class MinimizeEntryHelper {
                 if (isInRoom) {
                     onEntryClose(entryView.getContext(), entryView);
                 } else if (isInCall) {
-                    CallManager.endCall();
+                    CallManager.securelyHangup();
                 }
             }
         });

@@ -115,7 +115,7 @@ public class GiftResponseHandler implements GiftCallback {
             chatMessage.setLocalId(MessageUtils.nextLocalMsgId());
             chatMessage.setPeerId(giftNotify.getUserId());
             chatMessage.setMsgType(18);
-            MessageResponse.getMessageResponse().insertMessage(chatMessage);
+            MessageResponse.getMessageResponse().onMessageAdded(chatMessage);
         }
 
         // 通知用户已收礼以及刷新礼物包

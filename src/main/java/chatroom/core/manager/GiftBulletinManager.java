@@ -159,9 +159,9 @@ public class GiftBulletinManager<T extends ViewGroup & GiftAnimCallback> {
             giftMessageInfo = entry.getKey();
             // The key is updated from its stored item before being returned, so the shown gift
             // carries the values that were queued.
-            giftMessageInfo.d(entry.getValue().b());
+            giftMessageInfo.d(entry.getValue().getCount());
             GiftMessage2 giftMessage2 = giftMessageInfo.i();
-            giftMessage2.h(giftMessage2.j() * giftMessageInfo.g());
+            giftMessage2.setGiftCount(giftMessage2.getGiftCount() * giftMessageInfo.g());
             iterator.remove();
         }
         return giftMessageInfo;

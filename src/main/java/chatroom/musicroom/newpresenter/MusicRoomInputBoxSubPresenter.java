@@ -58,8 +58,7 @@ import common.widget.emoji.type.EmojiItem;
 import common.widget.inputbox.RelativeInputSmoothSwitchRoot;
 
 import gift.manager.GiftCache;
-import gift.model.Gift;
-import gift.model.GiftSendInfo;
+import gift.model.GiftSource;
 
 import java.util.List;
 
@@ -230,7 +229,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomNewUI> 
             UserSettings.setMusicRoomSendFlower(false);
             return;
         }
-        Gift flower = GiftCache.getGift(1019);
+        gift.model.GiftInfo flower = GiftCache.getGift(1019);
         if (flower == null) {
             return;
         }
@@ -287,7 +286,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomNewUI> 
         GiftRequest.giveGiftWithExInfo(flowerRecord.getId(),
                 MasterManager.getMasterName(),
                 flowerRecord.getReceiverId(), UserCardLoader.getUserName(flowerRecord.getReceiverId()),
-                1019, GiftSendInfo.GiftSource.FROM_MUSIC_ROOM,
+                1019, GiftSource.FROM_MUSIC_ROOM,
                 flowerRecord.getCount(), flowerRecord.getExInfo());
     }
 
@@ -307,8 +306,8 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomNewUI> 
             for (DaodaoTextSpan atSpan : atSpans) {
                 if (atSpan.getSpanWidth() != 0) {
                     AtMessage.AtTarget target = new AtMessage.AtTarget();
-                    target.targetId = atSpan.getSpanWidth();
-                    target.targetName = atSpan.getText();
+                    target.userId = atSpan.getSpanWidth();
+                    target.userName = atSpan.getText();
                     atMessage.addTarget(target);
                 }
                 int spanEnd = editableText.getSpanEnd(atSpan);

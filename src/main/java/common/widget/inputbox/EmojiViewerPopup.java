@@ -17,7 +17,7 @@ import com.torvedor.music.R;
 
 import common.widget.emoji.type.EmojiItem;
 
-import message.image.EmojiImageLoader;
+import common.widget.emoji.loader.EmojiImageLoader;
 
 import pl.droidsonroids.gif.GifImageView;
 

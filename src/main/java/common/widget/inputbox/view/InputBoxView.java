@@ -413,7 +413,7 @@ public class InputBoxView extends LinearLayout implements KeywordsAdapter.Keywor
         onKeywordSent();
 
         if (keywordSendListener != null) {
-            keywordSendListener.onCallback(item.getPath(), item.getWidth(), item.getHeight());
+            keywordSendListener.onResult(item.getPath(), item.getWidth(), item.getHeight());
         }
     }
 
