@@ -92,9 +92,9 @@ public class FriendSearchAdapter extends BaseListAdapter implements AdapterView.
             String name = getResources().getString(R.string.friends_torvedor_official);
             // Coloring is applied before emoji names become images, so the highlight marks the
             // plain text.
-            name = ParseIOSEmoji.getColorString(name, keyword, 0xfff23a4b);
+            CharSequence colored = ParseIOSEmoji.getColorString(name, keyword, 0xfff23a4b);
             SpannableStringBuilder spannableString = ParseIOSEmoji.getInstance(getContext()).replaceFacename(getContext(),
-                    name, ParseIOSEmoji.EmojiType.SMALL);
+                    colored, ParseIOSEmoji.EmojiType.SMALL);
             ViewHelper.setEllipsize(holder.nickname, spannableString, 200);
             ViewExtension.setImageResource(holder.avatar, R.drawable.torvedor_official_avatar_small);
             bindSearchOfficialInfo(holder);
@@ -230,9 +230,9 @@ public class FriendSearchAdapter extends BaseListAdapter implements AdapterView.
         } else if (TextUtils.isEmpty(name)) {
             name = item.getUserId() + "";
         }
-        name = ParseIOSEmoji.getColorString(name, keyword, 0xfff23a4b);// keyword 高亮显示
+        CharSequence colored = ParseIOSEmoji.getColorString(name, keyword, 0xfff23a4b);// keyword 高亮显示
         SpannableStringBuilder spannableString = ParseIOSEmoji.getInstance(getContext()).replaceFacename(getContext(),
-                name, ParseIOSEmoji.EmojiType.SMALL);
+                colored, ParseIOSEmoji.EmojiType.SMALL);
         ViewHelper.setEllipsize(holder.nickname, spannableString, 200);
 
         FriendManager.getFriendIds().contains(card.getUserId());

@@ -51,15 +51,15 @@ public final class ActivityHelper {
     }
 
     /** Shows the keyboard for the view a moment later, once the window has taken the focus. */
-    public static void showSoftInput(final Activity activity, final View view) {
+    public static void showSoftInput(final Context context, final View view) {
         if (view == null) {
             return;
         }
         view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isActivityRunning(activity)) {
-                    showSoftInputNow(activity, view);
+                if (!(context instanceof Activity) || isActivityRunning((Activity) context)) {
+                    showSoftInputNow(context, view);
                 }
             }
         }, SOFT_INPUT_DELAY_MS);

@@ -220,30 +220,26 @@ public final class StorageUtil {
         }
     }
 
-    /** Compresses the bitmap into the file; the bitmap is recycled afterwards when asked. */
-    public static boolean saveImage(Bitmap bitmap, String path, Bitmap.CompressFormat format, int quality, boolean recycle) {
+    /** Compresses the bitmap into the file; with makeDirs, a missing folder is made first. */
+    public static boolean saveImage(Bitmap bitmap, String path, Bitmap.CompressFormat format, int quality, boolean makeDirs) {
         if (bitmap == null || path == null) {
             return false;
         }
         File file = new File(path);
         File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
+        if (makeDirs && parent != null && !parent.exists()) {
             parent.mkdirs();
         }
         try (OutputStream out = new FileOutputStream(file)) {
             return bitmap.compress(format, quality, out);
         } catch (IOException e) {
             return false;
-        } finally {
-            if (recycle && !bitmap.isRecycled()) {
-                bitmap.recycle();
-            }
         }
     }
 
     /** Saves the bitmap as dir/fileName.jpg. */
-    public static boolean saveAsJpeg(Bitmap bitmap, String dir, String fileName, int quality, boolean recycle) {
-        return saveImage(bitmap, dir + File.separator + fileName + ".jpg", Bitmap.CompressFormat.JPEG, quality, recycle);
+    public static boolean saveAsJpeg(Bitmap bitmap, String dir, String fileName, int quality, boolean makeDirs) {
+        return saveImage(bitmap, dir + File.separator + fileName + ".jpg", Bitmap.CompressFormat.JPEG, quality, makeDirs);
     }
 
     public static void close(Closeable closeable) {
