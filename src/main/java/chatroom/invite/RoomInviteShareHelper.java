@@ -64,6 +64,11 @@ public class RoomInviteShareHelper extends ShareDialogBase {
         setExcludedIds(new int[]{});
     }
 
+    /** The share sheet of the current room; the share text is built from the room type. */
+    public RoomInviteShareHelper(BaseActivity activity, int roomId, int sessionId, String title, String content) {
+        this(activity, roomId, sessionId, ChatRoomManager.getRoomData().getPcmsAddress(), ChatRoomManager.getRoomData().getPcmsPort());
+    }
+
     @Override
     protected List<ShareItem> buildShareItems(ShareBuilder builder) {
         builder.withCommon();

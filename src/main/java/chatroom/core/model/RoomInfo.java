@@ -85,7 +85,6 @@ public class RoomInfo {
     private int micStatus;
     private int orderId;
     private String ownerName;
-    private String pcmsAddress;
     private int praisePower;
     private int rank;
     private int rankType;
@@ -95,7 +94,6 @@ public class RoomInfo {
     private int roomIndex;
     private int roomMode;
     private String roomPassword;
-    private String roomTopic;
     private String searchKey;
     private int sessionId;
     private String shareContent;
@@ -359,8 +357,8 @@ public class RoomInfo {
         return ownerId;
     }
 
-    public String getPcmsAddress() {
-        return pcmsAddress;
+    public long getPcmsAddress() {
+        return pcmsIp;
     }
 
     public int getPcmsPort() {
@@ -447,8 +445,8 @@ public class RoomInfo {
         return tagValue;
     }
 
-    public String getRoomTopic() {
-        return roomTopic;
+    public int getRoomTopic() {
+        return shareSource;
     }
 
     public int getRoomType() {

@@ -67,6 +67,10 @@ public class RoomMember implements SeatData {
         return level;
     }
 
+    public int getBeMagicedCount() {
+        return beMagicedCount;
+    }
+
     public int getMagicCount() {
         return magicCount;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import chatroom.core.model.ShareItem;
+import share.model.ShareItem;
 
 import cn.velmeria.lmkit.ui.ViewHelper;
 
