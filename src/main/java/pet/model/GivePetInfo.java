@@ -17,6 +17,16 @@ public class GivePetInfo {
     private String userName;
     private int peerId;
     private String peerName;
+    /*
+     * The pet-gift message fields read by the room's daodao list.
+     */
+    private int grabType;
+    private String title;
+    private int count;
+    private String note;
+    private int level;
+    private String tag;
+    private int productId;
 
     public int getGiverId() {
         return giverId;
@@ -120,5 +130,61 @@ public class GivePetInfo {
 
     public void setPeerName(String peerName) {
         this.peerName = peerName;
+    }
+
+    public int getGrabType() {
+        return grabType;
+    }
+
+    public void setGrabType(int grabType) {
+        this.grabType = grabType;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public int getProductId() {
+        return productId;
+    }
+
+    public void setProductId(int productId) {
+        this.productId = productId;
     }
 }

@@ -10,6 +10,7 @@ public class TradeRecord {
     private int reason;
     private String insertDt;
     private long tradeNo;
+    private long tradeId;
 
     public void setUserId(int userId) {
         this.userId = userId;
@@ -49,5 +50,9 @@ public class TradeRecord {
 
     public void setTradeNo(long tradeNo) {
         this.tradeNo = tradeNo;
+    }
+
+    public void setTradeId(long tradeId) {
+        this.tradeId = tradeId;
     }
 }
