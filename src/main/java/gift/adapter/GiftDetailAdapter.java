@@ -320,7 +320,7 @@ public class GiftDetailAdapter extends BaseListAdapter implements View.OnClickLi
         // With isThumb true, only a positive coin count is shown. A thumb record carrying only
         // points therefore yields empty text, and the view stays hidden.
         if (giftRecord.getCoinCount() > 0 && isThumb) {
-            SpannableStringBuilder s1 = new SpannableStringBuilder(String.valueOf(giftRecord.getCoinCount()) + getContext().getString(R.string.common_coin));
+            SpannableStringBuilder s1 = new SpannableStringBuilder(String.valueOf(giftRecord.getCoinCount()) + getString(R.string.common_coin));
             s1.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.coin_color)), 0, s1.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             stringBuilder.append(s1);
