@@ -348,7 +348,7 @@ public class FillInInfoUI extends BaseActivity implements View.OnClickListener,R
 
     @Override
     public void onHeaderLeftButtonClick(View button) {
-        LoginManager.logout(MasterManager.getMasterId());
+        LoginManager.logout();
         // Disabled after the first tap so logout is requested only once.
         getHeader().getLeftButton().setEnabled(false);
     }

@@ -350,7 +350,7 @@ public class VerifyCodeLoginUI extends BaseActivity implements View.OnClickListe
                 // The record is stored before the request so a quick reopen of the screen finds
                 // it.
                 AccessTokenInfo ai = new AccessTokenInfo(countryCode, phone, now);
-                LoginManager.deleteAccount(ai);
+                LoginManager.setSessionListener(ai);
                 startCountDown(60000L);
                 AccountRequest.requestVerifyCode(getAccount(),
                         4);

@@ -77,7 +77,7 @@ public class VerifyLoginCodeUI extends BaseActivity {
     protected void onInitView() {
         initHeader(HeaderMode.TEXT, HeaderMode.TEXT, HeaderMode.TEXT);
         getHeader().getTitleView().setText(R.string.login_verify_login_code);
-        getHeader().getLeftButton().setText(R.string.common_cancel);
+        getHeader().getLeftTextButton().setText(R.string.common_cancel);
         getHeader().getRightButton().setText(R.string.common_ok);
 
         codeEdit = $(R.id.et_verify_code);

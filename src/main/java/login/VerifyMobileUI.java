@@ -304,7 +304,7 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
         } else {
             // Nothing matches this phone, so a fresh record starts a full 60 s window.
             AccessTokenInfo accountInfo1 = new AccessTokenInfo(phone, System.currentTimeMillis());
-            LoginManager.setLastAccount(accountInfo1);
+            LoginManager.setLoginListener(accountInfo1);
             tickLength = 60000;
             countDownTimer = new ResendCountDownTimer(tickLength);
         }
@@ -365,11 +365,11 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
         if (type >= 253) {
             AccountRequest.bindPhone(MasterManager.getMasterId(), phone);
             AccessTokenInfo accountInfo = new AccessTokenInfo(phone, System.currentTimeMillis());
-            LoginManager.setLastAccount(accountInfo);
+            LoginManager.setLoginListener(accountInfo);
         } else {
             AccountRequest.requestVerifyCode(phone, type);
             AccessTokenInfo accountInfo = new AccessTokenInfo(phone, System.currentTimeMillis());
-            LoginManager.setLastAccount(accountInfo);
+            LoginManager.setLoginListener(accountInfo);
         }
     }
 

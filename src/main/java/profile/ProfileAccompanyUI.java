@@ -137,7 +137,7 @@ public class ProfileAccompanyUI extends BaseActivity {
         detailsList = $(R.id.recycle_accompany_details);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 //设置recyclerView的不能滑动
                 return false;
             }

@@ -100,7 +100,7 @@ public class ProfilePraiseUI extends BaseActivity implements AppBarLayout.OnOffs
     }
 
     private void bindListeners() {
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
         rankLayout.setOnClickListener(this);
     }
 

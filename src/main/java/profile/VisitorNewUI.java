@@ -261,7 +261,7 @@ public class VisitorNewUI extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Rows that yield no visitor are ignored.
-        VisitorInfo visitor = adapter.getItem(position);
+        VisitorInfo visitor = (VisitorInfo) adapter.getItem(position);
         if (visitor != null) {
             FriendHomeUI.start(getContext(), visitor.getPeerId(), 21, 2);
         }

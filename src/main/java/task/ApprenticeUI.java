@@ -126,7 +126,7 @@ public class ApprenticeUI extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onApprenticeSelected(int userId) {
+    public void onInvite(int userId) {
         api.cpp.request.TaskApi.setRookie(userId, UserCardLoader.getCurrentUser().getGenderType());
     }
 

@@ -443,7 +443,7 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.invite_question:
                 InviteQuestionPopup inviteQuestionPopup = new InviteQuestionPopup(this);
-                inviteQuestionPopup.showAtLocation(findViewById(R.id.invite_root_layout), Gravity.CENTER, 0, 0);
+                inviteQuestionPopup.showAtLocation((View) findViewById(R.id.invite_root_layout), Gravity.CENTER, 0, 0);
         }
     }
 

@@ -126,7 +126,7 @@ public class InviteUserListUI extends BaseActivity {
 
             @Override
             public void onLoadMore(LoadMoreDelegate delegate) {
-                TaskManager.getInstance().loadInviteList(inviteAdapter.getLastItem().getUserId());
+                TaskManager.getInstance().loadInviteList(((TaskCoinInfo) inviteAdapter.getLastItem()).getUserId());
             }
         });
         inviteList.setEmptyViewEnabled(false);

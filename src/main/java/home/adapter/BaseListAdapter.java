@@ -48,7 +48,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
 
 
     //公开创建ViewHolder方法
-    public BaseViewHolder2 createViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder2 newViewHolder(ViewGroup parent, int viewType) {
         if(this.viewType == typeHeader) {
             return new BaseViewHolder2(inflateLayout(parent, headerLayoutId));
         } else if (viewType == typeEmpty) {
@@ -125,7 +125,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        return createViewHolder(parent, viewType);
+        return newViewHolder(parent, viewType);
     }
 
     //根据数据判断显示项

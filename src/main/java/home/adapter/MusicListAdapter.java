@@ -132,7 +132,7 @@ public class MusicListAdapter extends BaseListAdapter {
      * Both creation paths return MusicViewHolder, which bindItem and bindRoom cast to.
      */
     @Override
-    public BaseViewHolder2 createViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder2 newViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 

@@ -122,7 +122,7 @@ public class PendingMsgAdapter extends BaseListAdapter {
 			final ViewHolder newHolder = viewHolder;
 			viewHolder.clickListener = new DataChangeListener() {
 				@Override
-				public void doClick(final MessageListItem item) {
+				public void onDataChanged(final MessageListItem item) {
 					bindOnUiThread(newHolder, item);
 				}
 			};

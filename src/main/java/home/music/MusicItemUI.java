@@ -206,8 +206,8 @@ public class MusicItemUI extends BaseFragment implements MusicListAdapter.OnRoom
         // indicator.
         refreshing = isRefresh;
         // Once the manager reports everything loaded, no request is sent.
-        if (!listManager.isAllLoaded()) {
-            listManager.load(isRefresh, forceRequest);
+        if (!listManager.isLoaded()) {
+            listManager.startLoad(isRefresh, forceRequest);
         }
     }
 

@@ -195,7 +195,7 @@ public class RenlaliaSearchAdapter extends BaseListAdapter
                             @Override
                             public void onCompleted(boolean success, String errorMsg) {
                                 if (!success) {
-                                    AppUtils.showToast(getString(R.string.common_toast_dowload_failed));
+                                    AppUtils.showToast(getContext().getString(R.string.common_toast_dowload_failed));
                                     return;
                                 }
                                 // If the page paused during the download, the finished file is

@@ -246,7 +246,7 @@ public class RenlaliaSearchAdapter2 extends BaseListAdapter implements LogSink {
                                         voicePlayer.play(voiceFile, AudioManager.STREAM_MUSIC, null);
                                     }
                                 } else {
-                                    AppUtils.showToast(getString(R.string.common_toast_dowload_failed));
+                                    AppUtils.showToast(getContext().getString(R.string.common_toast_dowload_failed));
                                 }
                             }
                         });
