@@ -18,12 +18,12 @@ import pet.util.PetResManager;
 public class GiftSvgaPlayer {
 
     /**
-     * Download URL comes from product id plus resource name, but the save path uses only the
-     * product id, so gifts sharing an id share one file.
+     * Download URL and save path both come from the product id alone (the file is not webp),
+     * so gifts sharing an id share one file.
      */
     public static void playGiftSvga(GiftInfo giftInfo, SvgaAnimManager.AnimCallback callback) {
         AppLogger.e("RoomGiftSVGAManager startPlaySVGA called");
-        String animUrl = CommonWebApi.buildShareUrl("product", String.valueOf(giftInfo.getId()), giftInfo.getResourceName());
+        String animUrl = CommonWebApi.buildShareUrl("product", String.valueOf(giftInfo.getId()), false);
         String savePath = PathUtil.getGiftSvgaPath(giftInfo.getId());
         SvgaAnimManager.getInstance().startAnimation(animUrl, savePath, callback);
     }
