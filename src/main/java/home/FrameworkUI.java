@@ -698,11 +698,4 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
             TaskPopQueue.enqueuePop(new BindPhonePopModel());
         }
     }
-
-    /**
-     * A tab page that can go back to its top, like the conversation list.
-     */
-    public interface RefreshFragment {
-        void refresh();
-    }
 }

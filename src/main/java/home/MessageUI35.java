@@ -56,7 +56,7 @@ import message.item.SystemMessageItem;
  * matching screen on click, and offers delete or pin on long click.
  */
 public class MessageUI35 extends BaseFragment implements AdapterView.OnItemClickListener,
-        AdapterView.OnItemLongClickListener, FrameworkUI.RefreshFragment {
+        AdapterView.OnItemLongClickListener, FrameworkUI.Refreshable {
 
     private PendingMsgAdapter messageAdapter;
     /**
