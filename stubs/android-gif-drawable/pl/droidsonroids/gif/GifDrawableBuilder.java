@@ -3,6 +3,7 @@ package pl.droidsonroids.gif;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -18,7 +19,7 @@ public class GifDrawableBuilder {
     }
 
     public GifDrawable build() throws IOException {
-        Bitmap frame = filePath == null ? null : BitmapFactory.decodeFile(filePath);
+        Bitmap frame = filePath == null || !new File(filePath).isFile() ? null : BitmapFactory.decodeFile(filePath);
         if (frame == null) {
             throw new IOException("cannot decode GIF " + filePath);
         }

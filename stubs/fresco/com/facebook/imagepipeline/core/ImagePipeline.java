@@ -167,7 +167,7 @@ public class ImagePipeline {
         String scheme = uri.getScheme();
         try {
             if (scheme == null || "file".equals(scheme)) {
-                return uri.getPath() == null ? null : BitmapFactory.decodeFile(uri.getPath(), opts);
+                return uri.getPath() == null || !new File(uri.getPath()).isFile() ? null : BitmapFactory.decodeFile(uri.getPath(), opts);
             }
             if ("res".equals(scheme)) {
                 return BitmapFactory.decodeResource(context.getResources(), Integer.parseInt(uri.getLastPathSegment()), opts);

@@ -76,7 +76,8 @@ public class ImageEditFragment extends Fragment {
         try (InputStream in = getActivity().getContentResolver().openInputStream(source.getSrcUri())) {
             return in == null ? null : BitmapFactory.decodeStream(in);
         } catch (Exception e) {
-            return source.getSrcUri().getPath() == null ? null : BitmapFactory.decodeFile(source.getSrcUri().getPath());
+            String path = source.getSrcUri().getPath();
+            return path == null || !new java.io.File(path).isFile() ? null : BitmapFactory.decodeFile(path);
         }
     }
 
