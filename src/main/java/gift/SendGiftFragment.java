@@ -177,7 +177,7 @@ public class SendGiftFragment extends BaseFragment implements AdapterView.OnItem
         if (giveModule == GiftSource.FROM_ROOM_FUNCTION_BAR) {
             allUserLayout.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
-            allUserAdapter = new SendAllUserAdapter(getContext(), ChatRoomManagers.getMusicManager().getSpeakerMode());
+            allUserAdapter = new SendAllUserAdapter(getContext(), ChatRoomManagers.getMusicManager().getGiftTargets());
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             allUserList.setLayoutManager(layoutManager);
