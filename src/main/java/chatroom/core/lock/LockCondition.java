@@ -1,27 +1,22 @@
 package chatroom.core.lock;
 
-
+/**
+ * A choice of the seat lock dialog: the lock type and its label.
+ */
 public class LockCondition {
+    private final SeatLock.LockType lockType;
+    private final String text;
 
-    private String p1;
-    private LockType p0;
-    private LockType lockType;
-    private String text;
-
-    public LockCondition() {
+    public LockCondition(SeatLock.LockType lockType, String text) {
+        this.lockType = lockType;
+        this.text = text;
     }
 
-    public LockCondition(LockType p0, String p1) {
-        this.p0 = p0;
-        this.p1 = p1;
-    }
-
-    public LockType getLockType() {
+    public SeatLock.LockType getLockType() {
         return lockType;
     }
 
     public String getText() {
         return text;
     }
-
 }

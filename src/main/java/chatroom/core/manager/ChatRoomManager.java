@@ -893,4 +893,58 @@ public class ChatRoomManager {
             return overlayEnabled;
         }
 
+    // ---- The forms the room code calls. ----
+
+    private static int audioMode;
+    private static boolean musicStarted;
+    private static final SparseIntArray giftCounts = new SparseIntArray();
+
+    /** The room state kept across a reconnect. */
+    public static class SavedRoomState {
+        public boolean specialRoom;
+        public boolean miniMode;
+        public boolean danmakuOpen;
     }
+
+    public static boolean isForbidControlEnabled() {
+        return isQuickLimitForbidEnabled();
+    }
+
+    public static void onSelfMusicStarted() {
+        musicStarted = true;
+    }
+
+    public static boolean isMusicStarted() {
+        return musicStarted;
+    }
+
+    /** 1 while the room is in music mode, else 0. */
+    public static int getMusicState() {
+        return isSoloMode() ? 1 : 0;
+    }
+
+    /** Counts the gifts a member received while this user was out of the room screen. */
+    public static void sendGift(int userId, int count) {
+        synchronized (giftCounts) {
+            giftCounts.put(userId, giftCounts.get(userId) + count);
+        }
+    }
+
+    public static int getGiftCount(int userId) {
+        synchronized (giftCounts) {
+            return giftCounts.get(userId);
+        }
+    }
+
+    public static int getAudioMode() {
+        return audioMode;
+    }
+
+    public static void setAudioMode(int mode) {
+        audioMode = mode;
+    }
+
+    public static int getSpeakMode() {
+        return RoomUiManager.getSpeakMode();
+    }
+}

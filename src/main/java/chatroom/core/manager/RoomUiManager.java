@@ -1530,6 +1530,11 @@ public class RoomUiManager
         MessageProxy.sendEmptyMessage(40120287);
     }
 
+    public static int getSpeakMode()
+    {
+        return speakMode;
+    }
+
     public static void setDefaultSpeakMode(int i)
     {
         defaultSpeakMode = i;
@@ -1793,6 +1798,80 @@ public class RoomUiManager
             default:
                 break;
             }
+        }
+    }
+
+    // ---- The forms the room code calls. ----
+
+    private static boolean ready;
+    private static final android.util.SparseIntArray seatThumbUps = new android.util.SparseIntArray();
+
+    public static void cancelScrawlTimer() { stopScrawlTimer(); }
+
+    public static void enqueueDynamic(InviteMessage message) { addDynamicNews(message); }
+
+    public static void enqueueSoloMode(InviteMessage message) { addSoloModeNews(message); }
+
+    public static void enqueueKickNews(InviteMessage message) { addKickNews(message); }
+
+    public static void enqueueAdminNews(InviteMessage message) { addAdminNews(message); }
+
+    public static void enqueueScrawl(InviteMessage message) { addScrawlNews(message); }
+
+    public static void enqueuePendingOp(MemberJoinInfo info) { addPendingOp(info); }
+
+    public static void enqueueToast(String text, int seconds) { addToast(text, seconds); }
+
+    public static void addGiftNews(GiftMessage2 message) { addPendingMessage(message); }
+
+    public static void appendBestGiftNews(GiftMessage2 message) { setLastMessage(message); }
+
+    public static GiftMessage2 peekMessage() { return peekPendingMessage(); }
+
+    public static GiftMessage2 pollMessage() { return pollPendingMessage(); }
+
+    /** A like can be given now. */
+    public static boolean isRoomReady() { return canLike(); }
+
+    public static void startLikeCountdown() { startLikeTimer(); }
+
+    public static void startIdleTimeout() { startRestoreTimer(); }
+
+    public static void cancelIdleTimeout() { stopRestoreTimer(); }
+
+    public static void releaseAudio() { reloadAudio(); }
+
+    public static void pauseAudio() { refreshAudio(); }
+
+    public static void initMemberInfo() { showMasterJoinNews(); }
+
+    public static void onRoomError(int timeout, int reason) { onRoomClosed(timeout, reason); }
+
+    public static void resetShutdownCountdown() { stopShutdownCountdown(); }
+
+    public static void setRecovering(int state) { setRecoverState(state); }
+
+    public static void applyRoomSettings(DaodaoUserInfo info) { updateRoomSettings(info); }
+
+    public static void startMicCountdown(int seconds) { startCountdown(seconds); }
+
+    public static String formatThumbUpTips() { return getThumbUpCloseTips(); }
+
+    /** The room's drawing (graffiti) is ready. */
+    public static void setReady(boolean flag) { ready = flag; }
+
+    public static boolean isReady() { return ready; }
+
+    /** The thumb-up gift last given on a seat (1 to 9). */
+    public static void updateMemberThumbUp(int seatIndex, int giftId) {
+        synchronized (seatThumbUps) {
+            seatThumbUps.put(seatIndex, giftId);
+        }
+    }
+
+    public static int getMemberThumbUp(int seatIndex) {
+        synchronized (seatThumbUps) {
+            return seatThumbUps.get(seatIndex);
         }
     }
 }

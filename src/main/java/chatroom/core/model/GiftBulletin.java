@@ -1,20 +1,34 @@
 package chatroom.core.model;
 
-
-public class GiftBulletin {
-
-    private int giftCount;
+/**
+ * A gift bulletin of the room screen: the gift, who gave it to whom, how many, and the kind of
+ * bulletin (1 public, 3 from a source such as a pet).
+ */
+public class GiftBulletin extends GiftInfo {
     private int bulletinType;
+    private int sourceValue;
 
-    public GiftBulletin() {
+    public void setGiverId(int giverId) {
+        setSenderId(giverId);
     }
 
-    public void setBulletinType(int value) {
-        this.bulletinType = value;
+    public void setGiftCount(int count) {
+        setCount(count);
     }
 
-    public void setGiftCount(int value) {
-        this.giftCount = value;
+    public int getBulletinType() {
+        return bulletinType;
     }
 
+    public void setBulletinType(int bulletinType) {
+        this.bulletinType = bulletinType;
+    }
+
+    public int getSourceValue() {
+        return sourceValue;
+    }
+
+    public void setSourceValue(int sourceValue) {
+        this.sourceValue = sourceValue;
+    }
 }

@@ -66,6 +66,18 @@ public class GiftInfo implements Comparable<GiftInfo> {
         return senderId;
     }
 
+    public void setSenderId(int senderId) {
+        this.senderId = senderId;
+    }
+
+    public void setReceiverId(int receiverId) {
+        this.receiverId = receiverId;
+    }
+
+    public void setGiftId(int giftId) {
+        this.giftId = giftId;
+    }
+
     public int getReceiverId() {
         return receiverId;
     }

@@ -1,27 +1,19 @@
 package chatroom.core.model;
 
-
+/**
+ * A seat in the room drawing: its seat number, pen colour, group (config, -1 for none), the
+ * group it draws for, and its state.
+ */
 public class GraffitiSeatInfo {
-
-    private int state;
     private int seat;
     private int colour;
-    private int config;
-    private int color;
-    private int group;
-    private int seatId;
-    private int seatIndex;
-    private int targetGroup;
+    private int group = -1;
+    private int targetGroup = -1;
+    private int state;
 
-    public GraffitiSeatInfo() {
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public int getGroup() {
-        return group;
+    public GraffitiSeatInfo setSeat(int seat) {
+        this.seat = seat;
+        return this;
     }
 
     public int getSeat() {
@@ -29,34 +21,44 @@ public class GraffitiSeatInfo {
     }
 
     public int getSeatId() {
-        return seatId;
+        return seat;
     }
 
     public int getSeatIndex() {
-        return seatIndex;
+        return seat;
+    }
+
+    public GraffitiSeatInfo setColour(int colour) {
+        this.colour = colour;
+        return this;
+    }
+
+    public int getColor() {
+        return colour;
+    }
+
+    public GraffitiSeatInfo setConfig(int config) {
+        this.group = config;
+        return this;
+    }
+
+    public int getGroup() {
+        return group;
     }
 
     public int getTargetGroup() {
         return targetGroup;
     }
 
-    public GraffitiSeatInfo setColour(int value) {
-        this.colour = value;
-        return this;
+    public void setTargetGroup(int targetGroup) {
+        this.targetGroup = targetGroup;
     }
 
-    public GraffitiSeatInfo setConfig(int value) {
-        this.config = value;
-        return this;
+    public int getState() {
+        return state;
     }
 
-    public GraffitiSeatInfo setSeat(int value) {
-        this.seat = value;
-        return this;
+    public void setState(int state) {
+        this.state = state;
     }
-
-    public void setState(int value) {
-        this.state = value;
-    }
-
 }

@@ -3,16 +3,35 @@ package chatroom.core.model;
 import java.util.ArrayList;
 import java.util.List;
 
-
+/**
+ * A category of room backgrounds and the items in it.
+ */
 public class RoomCategory {
+    private int id;
+    private String name = "";
+    private List<RoomCategoryItem> items = new ArrayList<>();
 
-    private List<RoomCategoryItem> items;
-
-    public RoomCategory() {
+    public int getId() {
+        return id;
     }
 
-    public void setItems(List<RoomCategoryItem> value) {
-        this.items = value;
+    public void setId(int id) {
+        this.id = id;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name == null ? "" : name;
+    }
+
+    public List<RoomCategoryItem> getItems() {
+        return items;
+    }
+
+    public void setItems(List<RoomCategoryItem> items) {
+        this.items = items == null ? new ArrayList<>() : items;
+    }
 }

@@ -1030,6 +1030,128 @@ public class RoomInfo {
         }
     }
 
+    private int hallId;
+    private int roomFlag;
+    private String roomCode = "";
+    private String urlFrom = "";
+    private long limitDeadline;
+    private int limitCount;
+    private final java.util.Set<Integer> fullEntries = new java.util.HashSet<>();
+
+    public int getHallId() {
+        return hallId;
+    }
+
+    public void setHallId(int hallId) {
+        this.hallId = hallId;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    public void setRankType(int rankType) {
+        this.rankType = rankType;
+    }
+
+    /** The queue entry of this user is full. */
+    public void markEntryFull(int userId) {
+        fullEntries.add(userId);
+    }
+
+    public boolean isEntryFull(int userId) {
+        return fullEntries.contains(userId);
+    }
+
+    public void setOnlineCount(int onlineCount) {
+        this.onlineCount = onlineCount;
+    }
+
+    public long getLimitDeadline() {
+        return limitDeadline;
+    }
+
+    public void setLimitDeadline(long limitDeadline) {
+        this.limitDeadline = limitDeadline;
+    }
+
+    public int getLimitCount() {
+        return limitCount;
+    }
+
+    public void setLimitCount(int limitCount) {
+        this.limitCount = limitCount;
+    }
+
+    public int getRoomFlag() {
+        return roomFlag;
+    }
+
+    public void setRoomFlag(int roomFlag) {
+        this.roomFlag = roomFlag;
+    }
+
+    public String getRoomCode() {
+        return roomCode;
+    }
+
+    public void setRoomCode(String roomCode) {
+        this.roomCode = roomCode == null ? "" : roomCode;
+    }
+
+    public void setOwner(int ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public void setOwner(String ownerName) {
+        this.ownerName = ownerName;
+    }
+
+    public void setTopic(String topic) {
+        this.topic = topic;
+    }
+
+    public void setLockStatus(int lockState) {
+        this.lockState = lockState;
+    }
+
+    public void setMicState(int micState) {
+        this.micState = micState;
+    }
+
+    public void setLevel(int level) {
+        this.roomLevel = level;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
+    public String getUrlFrom() {
+        return urlFrom;
+    }
+
+    public void setPcmsAddress(long pcmsIp) {
+        this.pcmsIp = pcmsIp;
+    }
+
+    public void setPcmsAddress(String pcmsIp) {
+        try {
+            this.pcmsIp = pcmsIp == null ? 0 : Long.parseLong(pcmsIp.trim());
+        } catch (NumberFormatException e) {
+            this.pcmsIp = 0;
+        }
+    }
+
+    /** Takes a "yyyy-MM-dd HH:mm:ss" creation time. */
+    public void setCreateDt(String createDt) {
+        if (createDt == null) return;
+        try {
+            this.createTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).parse(createDt).getTime();
+        } catch (java.text.ParseException ignored) {
+        }
+    }
+
     @Override
     public boolean equals(Object obj) {
         return obj instanceof RoomInfo && ((RoomInfo) obj).roomId == roomId;

@@ -47,6 +47,10 @@ public class RoomMember implements SeatData {
         this.body = body;
     }
 
+    public DynamicMessageBody getMessageBody() {
+        return body;
+    }
+
     public DynamicMessageBody getDynamicMessage() {
         return body;
     }

@@ -131,4 +131,37 @@ public class RoomOnlineInfo {
     public void setUpdateTime(long updateTime) {
         this.updateTime = updateTime;
     }
+
+    private int limitType;
+    private long limitDeadline;
+    private int limitCount;
+    private boolean favorite;
+
+    public boolean isOnline() {
+        return open;
+    }
+
+    public int getLimitType() {
+        return limitType;
+    }
+
+    public void setLimitType(int limitType) {
+        this.limitType = limitType;
+    }
+
+    public long getLimitDeadline() {
+        return limitDeadline;
+    }
+
+    public int getLimitCount() {
+        return limitCount;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
 }

@@ -13,6 +13,8 @@ import chatroom.cache.SeatStateCache;
 import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.manager.ChatRoomManagers;
 import chatroom.core.model.DynamicMessageBody;
+import chatroom.core.model.RoomInfo;
+import chatroom.core.model.SeatData;
 import chatroom.core.model.RoomMember;
 import chatroom.core.lock.FemaleOnlySeatLock;
 import chatroom.core.lock.FriendsOnlySeatLock;
@@ -710,4 +712,242 @@ public class SeatManager {
         }
     }
 
+    // ---- The forms the room code calls. ----
+
+    private int speakerId = -1;
+    private String soloSong;
+    private int roomPreview;
+
+    public RoomMember getMember(int uid) {
+        return getOrCreateUser(uid);
+    }
+
+    /** The member with this uid if known, else null. */
+    public RoomMember findMember(int uid) {
+        synchronized (usersByUid) {
+            return usersByUid.get(uid);
+        }
+    }
+
+    public void removeMember(int uid) {
+        removeUser(uid);
+    }
+
+    /** Every member known in the room. */
+    public List<RoomMember> getMembers() {
+        List<RoomMember> members = new ArrayList<>();
+        synchronized (usersByUid) {
+            for (int i = 0; i < usersByUid.size(); i++) {
+                members.add(usersByUid.valueAt(i));
+            }
+        }
+        return members;
+    }
+
+    public List<RoomMember> getMemberList() {
+        return getMembers();
+    }
+
+    public List<RoomMember> getOnlineMembers() {
+        return getMembers();
+    }
+
+    /** The members not on a seat. */
+    public List<RoomMember> getAudienceList() {
+        List<RoomMember> audience = new ArrayList<>();
+        for (RoomMember member : getMembers()) {
+            if (getSeatNo(member.getUid()) == 0) audience.add(member);
+        }
+        return audience;
+    }
+
+    public RoomMember getSeat(int seatNo) {
+        return getSeatMember(seatNo);
+    }
+
+    public List<RoomMember> getSeats() {
+        return getSeatMembers();
+    }
+
+    public List<RoomMember> getSeatUsers() {
+        return getSeatMembers();
+    }
+
+    public List<RoomMember> getQueueUsers() {
+        return getWaitingMembers();
+    }
+
+    public void setSeatMember(int seatNo, RoomMember member) {
+        member.setPosition(seatNo);
+        putSeat(seatNo, member);
+    }
+
+    public void updateMembers(List<RoomMember> members) {
+        updateSeats(members);
+    }
+
+    public void updateMemberSeat(int uid, int seatNo, int reset, DynamicMessageBody body) {
+        onSeatChanged(uid, seatNo, reset, body);
+    }
+
+    /** Moves a seated member to another seat. */
+    public void moveMemberSeat(int uid, int targetSeat) {
+        RoomMember member = findSeatMember(uid);
+        if (member == null) return;
+        synchronized (seats) {
+            Integer oldSeat = getSeatNo(uid);
+            if (oldSeat != null) seats.remove(oldSeat);
+        }
+        member.setPosition(targetSeat);
+        putSeat(targetSeat, member);
+    }
+
+    public void setSeatLock(int seatNo, SeatLock lock) {
+        putSeatLock(seatNo, lock);
+    }
+
+    /** What a seat without a member holds: its lock, or nothing. */
+    public SeatData getSeatData(int seatNo) {
+        SeatLock lock = getSeatLock(seatNo);
+        return lock != null ? lock : new SeatData.Empty();
+    }
+
+    /** The seat of a member, 0 when not seated. */
+    public int getUserSeat(int uid) {
+        return getSeatNo(uid);
+    }
+
+    public Integer getSeatNumber(int uid) {
+        return getSeatNo(uid);
+    }
+
+    public int getSeatId(int uid) {
+        return getSeatNo(uid);
+    }
+
+    public Integer getSeatPosition(int uid) {
+        return getSeatNo(uid);
+    }
+
+    /** The seat of the member whose charm changed. */
+    public int getCharmValue(int uid) {
+        return getSeatNo(uid);
+    }
+
+    public boolean isOnSeat(int uid) {
+        return findSeatMember(uid) != null;
+    }
+
+    public boolean isSpeaker(int uid) {
+        return isOnSeat(uid);
+    }
+
+    /** The seat members, or null before any seat is known. */
+    public List<RoomMember> getSeatState() {
+        List<RoomMember> members = getSeatMembers();
+        return members.isEmpty() && seatLocks.isEmpty() ? null : members;
+    }
+
+    /** The owner and the seated members may play music. */
+    public boolean hasMusicPermission(int uid) {
+        return ChatRoomManager.isRoomOwner(uid) || isOnSeat(uid);
+    }
+
+    /** Seats are taken in the speak order in speaker mode 1. */
+    public boolean isSeatControlMode() {
+        return getSpeakerMode() == 1;
+    }
+
+    public int getSpeakerMode() {
+        RoomInfo room = ChatRoomManager.getRoomData();
+        return room == null ? 0 : room.getSpeakerMode();
+    }
+
+    public boolean canUpSeatDirectly() {
+        return canTakeSeat();
+    }
+
+    public boolean canChangeSeat() {
+        return isSeatChangeIntervalPassed();
+    }
+
+    public boolean hasEmptySeat() {
+        return hasFreeSeat();
+    }
+
+    public int getFreeSeatPosition() {
+        return findFreeSeat();
+    }
+
+    public int getPartySeatPosition() {
+        return findFreeSecondSeat();
+    }
+
+    public int getUpSeatCooldown() {
+        return getCooldownSeconds();
+    }
+
+    public int getJoinCountdown() {
+        return getCooldownSeconds();
+    }
+
+    public void applySeat(int seatNo, String password) {
+        requestSeat(seatNo, password);
+    }
+
+    public void upSeat(int seatNo, String password, int periods) {
+        requestSeatAndLogShare(seatNo, password, periods);
+    }
+
+    public List<LockCondition> buildSeatMenu(Context context, boolean isLock) {
+        return buildLockConditions(context, isLock);
+    }
+
+    /** After a failed seat change a new request may be sent. */
+    public void refreshSeats() {
+        resetRequesting();
+    }
+
+    public RoomMember getMusicInfo(int uid) {
+        return getOrCreateUser(uid);
+    }
+
+    /** Clears what the seats hold besides their members. */
+    public void clearStates() {
+        seatUidMap.clear();
+        seatLocks.clear();
+        waitingUsers.clear();
+        waitingList.clear();
+        speakerId = -1;
+        soloSong = null;
+    }
+
+    public void startSolo(String songName) {
+        soloSong = songName;
+    }
+
+    public void stopSolo() {
+        soloSong = null;
+        speakerId = -1;
+    }
+
+    public String getSoloSong() {
+        return soloSong;
+    }
+
+    public void setSpeakerId(int speakerId) {
+        this.speakerId = speakerId;
+    }
+
+    public int getSpeakerId() {
+        return speakerId;
+    }
+
+    public void setRoomPreview(int roomPreview) {
+        this.roomPreview = roomPreview;
+    }
+
+    public int getRoomPreview() {
+        return roomPreview;
+    }
 }
