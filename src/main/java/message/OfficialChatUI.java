@@ -298,7 +298,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
             // The database query runs on the DB thread. If the message is gone, the callback still
             // runs, so the caller is never left without a call.
             private void loadPreviewAsync(long messageId, Runnable callback, View view) {
-                ChatMessage chatMessage = DatabaseManager.getDataTable(FunctionDatabase.class, MessageTable.class).queryMessage(messageId);
+                ChatMessage chatMessage = DatabaseManager.getDataTable(FunctionDatabase.class, MessageTable.class).loadMessageBySmsId(messageId);
                 if (chatMessage == null) {
                     callback.run();
                     return;

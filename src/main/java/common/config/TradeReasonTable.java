@@ -70,8 +70,8 @@ public class TradeReasonTable extends ConfigTable {
                     reasons.put(reason.getId(), reason.getReason());
                 }
             }
-            DatabaseManager.getDataTable(ConfigDatabase.class, database.table.config.TradeReasonTable.class).clearTradeReasons();
-            DatabaseManager.getDataTable(ConfigDatabase.class, database.table.config.TradeReasonTable.class).saveTradeReasons(list);
+            DatabaseManager.getDataTable(ConfigDatabase.class, app.db.config.TradeReasonTable.class).clearTradeReasons();
+            DatabaseManager.getDataTable(ConfigDatabase.class, app.db.config.TradeReasonTable.class).saveTradeReasons(list);
             DatabaseManager.getDataTable(ConfigDatabase.class, TokenTable.class).saveToken("t_cfg_trade_reason", tokenLevel);
         }
     }
@@ -83,7 +83,7 @@ public class TradeReasonTable extends ConfigTable {
     }
 
     private boolean loadFromDatabase() {
-        List<TradeReason> tradeReasons = DatabaseManager.getDataTable(ConfigDatabase.class, database.table.config.TradeReasonTable.class).getTradeReasons();
+        List<TradeReason> tradeReasons = DatabaseManager.getDataTable(ConfigDatabase.class, app.db.config.TradeReasonTable.class).getTradeReasons();
         if (tradeReasons != null) {
             synchronized (LOCK) {
                 for (TradeReason reason : tradeReasons) {
@@ -110,8 +110,8 @@ public class TradeReasonTable extends ConfigTable {
                             reasons.put(reason.getId(), reason.getReason());
                         }
                     }
-                    DatabaseManager.getDataTable(ConfigDatabase.class, database.table.config.TradeReasonTable.class).clearTradeReasons();
-                    DatabaseManager.getDataTable(ConfigDatabase.class, database.table.config.TradeReasonTable.class).saveTradeReasons(list);
+                    DatabaseManager.getDataTable(ConfigDatabase.class, app.db.config.TradeReasonTable.class).clearTradeReasons();
+                    DatabaseManager.getDataTable(ConfigDatabase.class, app.db.config.TradeReasonTable.class).saveTradeReasons(list);
                 }
             }
         });

@@ -34,7 +34,7 @@ public class InvitationShareHelper {
     public static void shareInvitation(int channel, Callback<String> taskCompletedListener,
                                        HashMap<String, Object> dataMap, String invitationCode) {
         if (invitationCode == null) {
-            InviteApi.buildShareUrl(channel, result -> onShareCodeReady(dataMap, channel, taskCompletedListener,
+            InviteApi.fetchInviteCode(channel, result -> onShareCodeReady(dataMap, channel, taskCompletedListener,
                     result));
         } else {
             if (dataMap != null) {

@@ -24,8 +24,11 @@ import java.util.concurrent.Executors;
  * the order the replies came.
  */
 public class RemoteServiceProxyPpcpListener {
-    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor(
-            runnable -> new Thread(runnable, "PpcpResponse"));
+    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "PpcpResponse");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     /**
      * Registers the response classes' public static on...(int, String) methods by name.

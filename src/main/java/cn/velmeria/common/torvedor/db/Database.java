@@ -37,6 +37,7 @@ public abstract class Database {
         }
         mExecutor = Executors.newSingleThreadExecutor(runnable -> {
             Thread thread = new Thread(runnable, "Database " + name);
+            thread.setDaemon(true);
             mThread = thread;
             return thread;
         });

@@ -14,7 +14,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Runs work on the UI thread or on one of the app's named background threads and pools.
+ * Runs work on the UI thread or on one of the app's named background threads and pools. The
+ * background threads are daemons, so they never keep the process alive by themselves.
  */
 public class Dispatcher {
     private static Thread sMainThread = Looper.getMainLooper().getThread();
@@ -34,7 +35,9 @@ public class Dispatcher {
 
             @Override
             public Thread newThread(Runnable runnable) {
-                return new Thread(runnable, name + " #" + counter.getAndIncrement());
+                Thread thread = new Thread(runnable, name + " #" + counter.getAndIncrement());
+                thread.setDaemon(true);
+                return thread;
             }
         };
     }
@@ -111,7 +114,9 @@ public class Dispatcher {
     }
 
     public static void runOnNewThread(Runnable runnable) {
-        new Thread(runnable, "NewThread").start();
+        Thread thread = new Thread(runnable, "NewThread");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public static void runOnHttpThread(Runnable runnable) {

@@ -19,7 +19,9 @@ public class HttpThreadPool implements ISubmitable {
 
         @Override
         public Thread newThread(Runnable runnable) {
-            return new Thread(runnable, "HttpThreadPool Thread #" + counter.getAndIncrement());
+            Thread thread = new Thread(runnable, "HttpThreadPool Thread #" + counter.getAndIncrement());
+            thread.setDaemon(true);
+            return thread;
         }
     };
 

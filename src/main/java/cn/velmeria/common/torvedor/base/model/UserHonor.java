@@ -7,9 +7,9 @@ public class UserHonor {
     private int userId;
     private int gender;
     private int onlineMinutes;
-    private long wealth;
+    private int wealth;
     private int charm;
-    private long contribute;
+    private int contribute;
     private int superAccount;
     private boolean dirty;
 
@@ -51,11 +51,11 @@ public class UserHonor {
         this.onlineMinutes = onlineMinutes;
     }
 
-    public long getWealth() {
+    public int getWealth() {
         return wealth;
     }
 
-    public void setWealth(long wealth) {
+    public void setWealth(int wealth) {
         this.wealth = wealth;
     }
 
@@ -67,11 +67,11 @@ public class UserHonor {
         this.charm = charm;
     }
 
-    public long getContribute() {
+    public int getContribute() {
         return contribute;
     }
 
-    public void setContribute(long contribute) {
+    public void setContribute(int contribute) {
         this.contribute = contribute;
     }
 

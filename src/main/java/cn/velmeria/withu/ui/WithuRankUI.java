@@ -1,0 +1,20 @@
+package cn.velmeria.withu.ui;
+
+import android.content.Context;
+
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
+
+import common.ServerConfig2;
+import common.ui.HybridUI;
+
+/**
+ * The accompany rank: a web page of the accompany site, opened in the hybrid browser like the
+ * accompany detail (WithuManager.showWithuDetail).
+ */
+public class WithuRankUI {
+
+    public static void startActivity(Context context) {
+        HybridUI.open(context, ServerConfig2.getClientBaseUrl() + "/accompany/rank?" + "uid=" + MasterManager.getMasterId()
+                + "&ctype=" + 1 + "&sid=" + MasterManager.getSessionId());
+    }
+}
