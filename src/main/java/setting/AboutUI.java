@@ -180,7 +180,7 @@ public class AboutUI extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.protocol:
                 BrowserUI.start(this, getString(R.string.customer_service_agreement_url),
-                        false, false, VersionManager.getAppVersion(),
+                        false, false, VersionManager.getInstalledVersion(),
                         MasterManager.getMasterId(), UserCardLoader.getUserCard(MasterManager.getMasterId()));
                 break;
 
@@ -194,7 +194,7 @@ public class AboutUI extends BaseActivity implements View.OnClickListener {
     }
 
     public void openUrl(String url) {
-        BrowserUI.start(this, url, true, true, VersionManager.getAppVersion(), MasterManager.getMasterId(),
+        BrowserUI.start(this, url, true, true, VersionManager.getInstalledVersion(), MasterManager.getMasterId(),
                 UserCardLoader.getUserCard(MasterManager.getMasterId()));
     }
 

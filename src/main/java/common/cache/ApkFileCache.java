@@ -13,7 +13,7 @@ public class ApkFileCache {
      * The file is named by the bare fileId, with no extension.
      */
     public static String getApkPath(int fileId) {
-        return ChatRoomHolder.getApkDirPath() + "/" + fileId;
+        return PathUtil.getDownloadDir() + "/" + fileId;
     }
 
     private static class DownloadRequest {

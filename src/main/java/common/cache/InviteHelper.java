@@ -244,7 +244,7 @@ public class InviteHelper {
                 InviteHelper.sendInvite(tag, "", 1, target -> completeWithTarget(callback, target));
             }
 
-            private static void completeWithTarget(ASCallback callback, InviteTarget target) {
+            private void completeWithTarget(ASCallback callback, InviteTarget target) {
                 // A target without a user id is rejected, so the dialog step always has a user to
                 // show.
                 if (target == null || target.getUserId() == 0) {

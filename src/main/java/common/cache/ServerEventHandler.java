@@ -13,6 +13,8 @@ import cn.velmeria.lmkit.debug.AppLogger;
 import cn.velmeria.lmkit.debug.DebugConfig;
 import cn.velmeria.lmkit.ui.ActivityHelper;
 
+import message.item.SessionManager;
+
 import common.debug.model.FuncCallCount;
 import common.model.ButtonDescriptor;
 import common.model.KeyValueItem;

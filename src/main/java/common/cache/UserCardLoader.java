@@ -21,7 +21,7 @@ import common.config.GradeLevelTable;
 import common.settings.AppSettings;
 import common.time.TimeFormat;
 
-import group.chat.GroupManager;
+import invitation.manager.GroupManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +96,10 @@ public class UserCardLoader {
     /** The cached card or a placeholder; a user that is not cached is asked from the server. */
     public static UserCard getUserCard(int userId, Callback<UserCard> callback) {
         return requestUserCard(userId, callback, false, false);
+    }
+
+    public static UserCard getUserCard(int userId, Callback<UserCard> callback, boolean refresh, boolean force) {
+        return requestUserCard(userId, callback, refresh, force);
     }
 
     public static UserCard getCard(int userId, Callback<UserCard> callback) {

@@ -32,6 +32,8 @@ import cn.velmeria.lmkit.widget.AlertDialogEx;
 
 import com.torvedor.music.R;
 
+import message.item.SessionManager;
+
 import common.channel.ChannelInfo;
 import common.provider.ApkUriHelper;
 import common.model.VersionInfo;
@@ -275,7 +277,7 @@ public class VersionManager {
                         Message msg = new Message();
                         msg.what = 40080002;
                         msg.obj = versionInfo;
-                        MessageProxy.sendMessage(msg);
+                        MessageProxy.sendMessage(msg.what, msg.obj);
                     }
                 } else {
                     MessageProxy.sendEmptyMessage(40080001);
@@ -297,6 +299,14 @@ public class VersionManager {
         showDownloadDialog(context);
     }
 
+    /** Shows the update prompt for the version that requestVersionInfo found. */
+    public static void showUpdateDialog(Context context) {
+        Activity activity = context instanceof Activity ? (Activity) context : AppUtils.getCurrentActivity();
+        if (activity != null && versionInfo != null) {
+            showNoticeDialog(activity, versionInfo);
+        }
+    }
+
     private static VersionInfo versionInfo;
     private static boolean dialogShown;
     private static int enterpriseVersion;
@@ -306,7 +316,7 @@ public class VersionManager {
      * exits the app.
      */
     public static void showNoticeDialog(final Activity activity, final VersionInfo info) {
-        MessageDialog.Builder builder = new MessageDialog.Builder(activity);
+        MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(activity);
         builder.setTitle(null);
         builder.setStyle(R.layout.common_notice_dialog);
         builder.setMessage(tipsText);
@@ -409,7 +419,7 @@ public class VersionManager {
      * pause button only flips downloadRunning.
      */
     private static void showDownloadDialog(final Context context) {
-        MessageDialog.Builder builder = new MessageDialog.Builder(context);
+        MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(context);
         builder.setTitle(null);
         builder.setStyle(R.layout.update_dialog_download);
         builder.setMessage(tipsText);
@@ -528,7 +538,7 @@ public class VersionManager {
         try {
             downloading = true;
             downloadRunning = true;
-            File target = new File(ChatRoomHolder.getApkDir());
+            File target = new File(PathUtil.getDownloadDir());
             long apkSize = versionInfo.getSize();
             if (apkSize == 0) {
                 apkSize = fetchContentLength();

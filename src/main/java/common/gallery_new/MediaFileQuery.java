@@ -170,17 +170,17 @@ public class MediaFileQuery {
         AlbumItem bucket = findOrCreateBucket(buckedId, displayName, buckets);
         ImageItem item = new ImageItem(type, name, path, dateTaken, duration,MediaTypeResolver.resolveType(mimeType, name));
         if (MediaTypeResolver.resolveType(mimeType, name) == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
-            currentBucket.add(item);
+            currentBucket.addImage(item);
         }
         if (selectedPaths != null && selectedPaths.size() > 0) {
             if (selectedPaths.contains(path)) {
-                item.setSelected(true);
+                item.setChecked(true);
                 selectedItems.add(item);
-                item.setSelectIndex(selectedPaths.indexOf(path) + 1);//排序
+                item.setSortIndex(selectedPaths.indexOf(path) + 1);//排序
             }
         }
-        bucket.add(item);
-        allBucket.add(item);
+        bucket.addImage(item);
+        allBucket.addImage(item);
     }
 
     /**
@@ -202,7 +202,7 @@ public class MediaFileQuery {
      */
     private static AlbumItem findOrCreateBucket(String bucketId, String bucketName, List<AlbumItem> buckets) {
         for (AlbumItem bucket : buckets) {
-            if (bucket.getBucketId().equals(bucketId)) {
+            if (bucket.getName().equals(bucketId)) {
                 return bucket;
             }
         }

@@ -103,5 +103,116 @@ public class PhotoPicker {
             extras.putString("top_right_btn_text", text);
             return this;
         }
+
+        // The forms below are the ones that the callers use; each sets one of the extras above.
+
+        public PhotoPickerBuilder setMaxCount(int count) {
+            return setMaxSelectionCount(count);
+        }
+
+        public PhotoPickerBuilder setPhotoCount(int count) {
+            return setMaxSelectionCount(count);
+        }
+
+        public PhotoPickerBuilder maxCount(int count) {
+            return setMaxSelectionCount(count);
+        }
+
+        /** One picture at most unless multi-select is on. */
+        public PhotoPickerBuilder setMultiSelect(boolean multiSelect) {
+            if (!multiSelect)
+                setMaxSelectionCount(1);
+            return this;
+        }
+
+        public PhotoPickerBuilder setSingleChoice(boolean singleChoice) {
+            return setMultiSelect(!singleChoice);
+        }
+
+        public PhotoPickerBuilder setSelected(ArrayList<String> paths) {
+            return setPathList(paths);
+        }
+
+        public PhotoPickerBuilder setSelectedPaths(ArrayList<String> paths) {
+            return setPathList(paths);
+        }
+
+        public PhotoPickerBuilder setSelectedPhotos(ArrayList<String> paths) {
+            return setPathList(paths);
+        }
+
+        public PhotoPickerBuilder setSelectedList(ArrayList<String> paths) {
+            return setPathList(paths);
+        }
+
+        public PhotoPickerBuilder selectPaths(ArrayList<String> paths) {
+            return setPathList(paths);
+        }
+
+        public PhotoPickerBuilder setConfirmText(String text) {
+            return setTopRightButtonText(text);
+        }
+
+        public PhotoPickerBuilder setShowGif(boolean showGif) {
+            return setSupportGif(showGif);
+        }
+
+        public PhotoPickerBuilder setGifEnabled(boolean gifEnabled) {
+            return setSupportGif(gifEnabled);
+        }
+
+        public PhotoPickerBuilder setShowVideo(boolean showVideo) {
+            extras.putBoolean("support_video", showVideo);
+            return this;
+        }
+
+        public PhotoPickerBuilder setCrop(boolean crop) {
+            return setShowSelectionCrop(crop);
+        }
+
+        public PhotoPickerBuilder setCropEnabled(boolean crop) {
+            return setShowSelectionCrop(crop);
+        }
+
+        public PhotoPickerBuilder crop(boolean crop) {
+            return setShowSelectionCrop(crop);
+        }
+
+        public PhotoPickerBuilder setCrop(Uri outputPath, Rect maxRect, Rect aspectRect) {
+            return setCropWithAspect(outputPath, maxRect, aspectRect);
+        }
+
+        public PhotoPickerBuilder setCropUri(Uri outputPath) {
+            return setCrop(outputPath);
+        }
+
+        /** Where the picked picture is written. */
+        public PhotoPickerBuilder setOutputUri(Uri outputPath) {
+            extras.putParcelable("PhotoPickerUI_crop_output_path", outputPath);
+            return this;
+        }
+
+        public PhotoPickerBuilder output(Uri outputPath) {
+            return setOutputUri(outputPath);
+        }
+
+        public PhotoPickerBuilder setShowCamera(boolean showCamera) {
+            extras.putBoolean("show_camera", showCamera);
+            return this;
+        }
+
+        public PhotoPickerBuilder setCameraEnabled(boolean cameraEnabled) {
+            return setShowCamera(cameraEnabled);
+        }
+
+        public PhotoPickerBuilder setOriginalEnabled(boolean originalEnabled) {
+            extras.putBoolean("original_enabled", originalEnabled);
+            return this;
+        }
+
+        public PhotoPickerBuilder setPreviewEnabled(boolean previewEnabled) {
+            extras.putBoolean("preview_enabled", previewEnabled);
+            return this;
+        }
     }
 }

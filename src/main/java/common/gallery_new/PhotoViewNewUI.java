@@ -169,7 +169,7 @@ public class PhotoViewNewUI extends BaseActivity implements View.OnClickListener
         } else if (previewMode) {
             allPhotos = AlbumManager.getInstance().getAlbums();
         } else if (folderIndex != -1) {
-            allPhotos = AlbumManager.getInstance().getImage(folderIndex).getItems();
+            allPhotos = AlbumManager.getInstance().getImage(folderIndex).getImages();
         }
         // The selection must be loaded before the thumbnail adapter is built, because
         // indexOfSelectedPath reads it to pick the first highlight. It returns -1 when FilePath is

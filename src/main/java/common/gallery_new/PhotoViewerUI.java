@@ -98,7 +98,7 @@ public class PhotoViewerUI extends BaseActivity implements ViewPager.OnPageChang
         if (albumIndex <= -1 || currentIndex <= -1) {
             finish();
         }
-        allPhotos = AlbumManager.getInstance().getImage(albumIndex).getItems();
+        allPhotos = AlbumManager.getInstance().getImage(albumIndex).getImages();
         if (allPhotos != null) {
             // Type 3 items are left out, so positions refer to the filtered list. For example, a
             // file at position 4 with one type 3 item before it opens index 3.

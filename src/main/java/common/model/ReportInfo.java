@@ -5,13 +5,13 @@ package common.model;
  * and the source (a screenshot path) and its type. Travels as an intent extra.
  */
 public class ReportInfo implements java.io.Serializable {
-    private int reportType;
-    private long reportId;
-    private String reportContent;
+    public int reportType;
+    public long reportId;
+    public String reportContent;
     private int ownerId;
-    private int targetUserId;
-    private String reportSource;
-    private int reportSourceType;
+    public int targetUserId;
+    public String reportSource;
+    public int reportSourceType;
 
     public ReportInfo(int reportType) {
         this.reportType = reportType;

@@ -65,8 +65,9 @@ public class VersionInfo {
         return md5;
     }
 
-    public String getEnterpriseVersion() {
-        return versionName != null ? versionName : "";
+    /** The version of the enterprise package, the one that the server calls current. */
+    public int getEnterpriseVersion() {
+        return currentVersion;
     }
 
     public void setLatestVersion(int latestVersion) {

@@ -215,7 +215,7 @@ public class GeneralMsgDialogUI extends BaseActivity implements View.OnClickList
 			Message msg=new Message();
 			msg.what=40080002;
 			msg.obj=info;
-			MessageProxy.sendMessage(msg);
+			MessageProxy.sendMessage(msg.what, msg.obj);
 		}
 	}
 

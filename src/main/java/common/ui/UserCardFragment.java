@@ -679,7 +679,7 @@ public class UserCardFragment extends BaseFragment implements View.OnClickListen
             onlineGradeCount.setText("在线 Lv.0");
             onlineGradeIcon.setImageResource(R.drawable.charm_grade_male_level_0_new);
         } else if (gradeLevelTable != null) {
-            gradeLevelTable.setGradeIcon(onlineGradeIcon, null, userHonor.getOnlineMinutes(), true);
+            gradeLevelTable.setGradeIconWithStyle(onlineGradeIcon, null, userHonor.getOnlineMinutes(), true);
             gradeLevelTable.setGradeText(onlineGradeCount, userHonor.getOnlineMinutes(), "在线 ");
         }
 

@@ -130,7 +130,7 @@ public class AudioModeLoader {
 
         // 文件不存在或加载失败，则使用默认。
         if (!result)
-            adapter.initData();
+            adapter.initData(ModeResources.getRawStream(AppUtils.getContext(), 2));
     }
 
     /**

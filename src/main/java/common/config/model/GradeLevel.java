@@ -12,6 +12,9 @@ public class GradeLevel {
     private float end;
     private int coins;
 
+    public GradeLevel() {
+    }
+
     public GradeLevel(int level, String title, String iconName, float start, float end, int coins) {
         this.level = level;
         this.title = title;

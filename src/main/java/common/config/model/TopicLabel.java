@@ -4,7 +4,7 @@ package common.config.model;
  * A room topic label: its id and name, its order, its colour and colour text, and whether it is
  * a legacy label (hidden from the pickers).
  */
-public class TopicLabel {
+public class TopicLabel implements Comparable<TopicLabel> {
     private int id;
     private String name;
     private int order;
@@ -59,5 +59,10 @@ public class TopicLabel {
     public TopicLabel setLegacy(boolean legacy) {
         this.legacy = legacy;
         return this;
+    }
+
+    @Override
+    public int compareTo(TopicLabel other) {
+        return Integer.compare(order, other.order);
     }
 }

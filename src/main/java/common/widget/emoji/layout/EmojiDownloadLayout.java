@@ -143,7 +143,7 @@ public class EmojiDownloadLayout extends EmojiBaseLayout {
                 // master id and user name.
                 String url = ServerConfig2.getWebsiteUrl() + "playyuwan/getdoll.html";
                 BrowserUI.start(getContext(), url, false, true,
-                        VersionManager.getVersion(), MasterManager.getMasterId(), UserCardLoader.getUserName(MasterManager.getMasterId()));
+                        VersionManager.getInstalledVersion(), MasterManager.getMasterId(), UserCardLoader.getUserName(MasterManager.getMasterId()));
             }
         });
     }
