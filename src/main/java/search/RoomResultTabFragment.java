@@ -37,7 +37,7 @@ public class RoomResultTabFragment extends UIFragment {
     }
 
     @Override
-    protected List<Pair<Integer, MessageListener>> provideMessages2(MessageRegistryBuilder builder) {
+    protected List<Pair<Integer, MessageListener>> provideMessages(MessageRegistryBuilder builder) {
         return builder.getPairs();
     }
 

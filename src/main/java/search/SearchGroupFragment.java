@@ -27,7 +27,7 @@ public class SearchGroupFragment extends BaseSearchFragment {
     }
 
     @Override
-    protected List<Pair<Integer, MessageListener>> provideMessages2(MessageRegistryBuilder builder) {
+    protected List<Pair<Integer, MessageListener>> provideMessages(MessageRegistryBuilder builder) {
         return builder.getPairs();
     }
 

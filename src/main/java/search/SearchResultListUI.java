@@ -29,12 +29,12 @@ public class SearchResultListUI extends UIActivity {
     }
 
     @Override
-    protected Presenter providePresenter2() {
+    protected Presenter providePresenter() {
         return createPresenter();
     }
 
     @Override
-    protected List<Pair<Integer, MessageListener>> provideMessages3(MessageRegistryBuilder builder) {
+    protected List<Pair<Integer, MessageListener>> provideMessages(MessageRegistryBuilder builder) {
         return builder.getPairs();
     }
 

@@ -30,12 +30,12 @@ public class SearchResultUI extends UIActivity {
     }
 
     @Override
-    protected Presenter providePresenter2() {
+    protected Presenter providePresenter() {
         return createPresenter();
     }
 
     @Override
-    protected List<Pair<Integer, MessageListener>> provideMessages3(MessageRegistryBuilder builder) {
+    protected List<Pair<Integer, MessageListener>> provideMessages(MessageRegistryBuilder builder) {
         return builder.getPairs();
     }
 

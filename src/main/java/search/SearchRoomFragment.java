@@ -31,7 +31,7 @@ public class SearchRoomFragment extends BaseSearchFragment {
     }
 
     @Override
-    protected List<Pair<Integer, MessageListener>> provideMessages2(MessageRegistryBuilder builder) {
+    protected List<Pair<Integer, MessageListener>> provideMessages(MessageRegistryBuilder builder) {
         return builder.getPairs();
     }
 

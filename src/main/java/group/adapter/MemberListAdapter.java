@@ -169,7 +169,7 @@ public class MemberListAdapter extends BaseListAdapter {
                 // what it showed before.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 int lastQuitDate =  (int)(sdf.parse(member.getAvatarUrl()).getTime()/1000);
-                int lastLoginDate = card.getLastLoginDT();
+                int lastLoginDate = (int) card.getLastLoginDT();
                 UserCardLoader.showLastLoginTime(viewHolder.lastLoginView, Math.max(lastQuitDate, lastLoginDate),false);
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -1,6 +1,6 @@
 package invitation.model;
 
-import group.chat.GroupManager;
+import invitation.manager.GroupManager;
 
 import java.util.List;
 

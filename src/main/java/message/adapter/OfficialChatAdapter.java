@@ -727,7 +727,7 @@ public class OfficialChatAdapter extends BaseListAdapter {
         // Resend is offered only for an outgoing message (direction 0) in send state 3 that
         // MessageManager does not already list as pending.
         if (msg.getDirection() == 0 && msg.getSendState() == 3
-                && !MessageManager.hasPendingMessage(msg.getMessageId())) {
+                && !MessageManager.hasPendingMessage(msg.getSeqId())) {
             items.add(getContext().getString(R.string.common_resend));
         }
 

@@ -562,7 +562,7 @@ public abstract class MessageBubbleLayout extends RelativeLayout {
                 // A match needs "@nickname " with the trailing space, and only its first
                 // occurrence is used. The current user's mention is rewritten to "@我 " and its
                 // range shortened to fit. Ranges are keyed by start index.
-                String nickname = "@" + hit.nickname + " ";
+                String nickname = "@" + hit.userName + " ";
                 int startAt = str.indexOf(nickname);
                 if (startAt == -1) {
                     continue;

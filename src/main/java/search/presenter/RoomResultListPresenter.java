@@ -66,7 +66,7 @@ public class RoomResultListPresenter extends Presenter<RoomResultListFragment> i
         if (searchParam != null) {
             getContainer().showWaitingDialog(R.string.search_waiting_dialog_message, 15000);
 
-            adapter.hideOptionalViews(searchParam);
+            adapter.setSearchParam(searchParam);
             // The type is copied onto the existing loader, so the rewrite in onRoomSearchRequest
             // takes effect without a new loader.
             roomSearch.setSearchType(searchParam.getType());

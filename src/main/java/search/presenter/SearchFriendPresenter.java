@@ -59,7 +59,7 @@ public class SearchFriendPresenter extends Presenter<SearchFriendFragment> {
 
     @Override
     protected List<Pair<Integer, MessageListener>> buildRoutes(MessageRegistryBuilder m) {
-        return m.add(40330009, new MessageListener<Message>() {
+        return m.add(40330009, new MessageListener() {
             @Override
             public void handle(Message message) {
                 updateSearchWord(message);

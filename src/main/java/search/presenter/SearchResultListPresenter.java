@@ -65,7 +65,7 @@ public class SearchResultListPresenter extends Presenter<SearchResultListUI> {
 
     @Override
     protected List<Pair<Integer, MessageListener>> buildRoutes(MessageRegistryBuilder m) {
-        return m.add(40330010, new MessageListener<Message>() {
+        return m.add(40330010, new MessageListener() {
             @Override
             public void handle(Message message) {
                 updateTitleVisibility(message);

@@ -97,7 +97,7 @@ public class SearchAllItemView extends LinearLayout {
 
         RoomSearchAdapter adapter = new RoomSearchAdapter(getContext(), 0);
         SearchRequest searchRequest = new SearchRequest(result.getLastId());
-        adapter.hideOptionalViews(searchRequest);
+        adapter.setSearchParam(searchRequest);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
 

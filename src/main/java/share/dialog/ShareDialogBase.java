@@ -204,11 +204,6 @@ public abstract class ShareDialogBase implements ShareCallback {
         }
     }
 
-    /** Builds the rows again and hands them to the sheet. */
-    public void refresh() {
-        loadItems();
-    }
-
     public void onDialogDismiss() {
         MessageProxy.unregister(40040005, handler);
     }
