@@ -49,7 +49,7 @@ public class BubbleVisitorApi {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("op_type", 1201);
-            jsonObject.put("user_id", UserCardLoader.getUserCard().getUserId());
+            jsonObject.put("user_id", UserCardLoader.getMasterCard().getUserId());
             jsonObject.put("c_type", 1);
             jsonObject.put("ver", VersionManager.getInstalledVersion());
             jsonObject.put("task_id", MasterManager.getMasterId());
@@ -161,7 +161,7 @@ public class BubbleVisitorApi {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("op_type", 1202);
-            jsonObject.put("user_id", UserCardLoader.getUserCard().getUserId());
+            jsonObject.put("user_id", UserCardLoader.getMasterCard().getUserId());
             jsonObject.put("c_type", 1);
             jsonObject.put("ver", VersionManager.getInstalledVersion());
             jsonObject.put("task_id", MasterManager.getMasterId());
