@@ -1,6 +1,6 @@
-// Stand-in for the maker's utility kit (cn.velmeria.lmkit): asks for the next page when a list is scrolled to its
-// last item, once at a time, while loading more is enabled and more pages remain. A list shows a "loading" footer
-// meanwhile.
+// Stand-in for the maker's utility kit (cn.velmeria.lmkit): asks for the next page when a scroll of a list comes to
+// rest at its last item, once at a time, while loading more is enabled and more pages remain. A list shows a
+// "loading" footer meanwhile.
 package cn.velmeria.lmkit.widget.loadmore;
 
 import android.view.Gravity;
@@ -69,20 +69,22 @@ public class LoadMoreDelegate implements AbsListView.OnScrollListener {
         countAtLoad = 0;
     }
 
+    /** When a scroll comes to rest with the last item in view, the next page is asked for. */
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-    }
-
-    @Override
-    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (!enabled || !hasMore || loading || listener == null || totalItemCount == 0) {
+        if (scrollState != SCROLL_STATE_IDLE || !enabled || !hasMore || loading || listener == null) {
             return;
         }
-        if (firstVisibleItem + visibleItemCount >= totalItemCount) {
+        int total = view.getCount();
+        if (total > 0 && view.getLastVisiblePosition() >= total - 1) {
             countAtLoad = view.getAdapter() == null ? 0 : view.getAdapter().getCount();
             setLoading(true);
             listener.onLoadMore(this);
         }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     private void setLoading(boolean loading) {
