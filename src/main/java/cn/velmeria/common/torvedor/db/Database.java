@@ -132,8 +132,11 @@ public abstract class Database {
         submit(() -> null);
     }
 
+    /**
+     * Closes the file once the work queued so far has run.
+     */
     public void close() {
+        mExecutor.execute(mSQLiteDatabase::close);
         mExecutor.shutdown();
-        mSQLiteDatabase.close();
     }
 }
