@@ -68,7 +68,7 @@ public class GroupApi {
             // The request JSON goes URL-encoded in the query string, and the file goes as the POST
             // body with type image/jpeg. An encoding or JSON failure falls into the catch and
             // reports false.
-            url = ServerConfig2.getGroupAvatarUploadUrl() + "?json=" + URLEncoder.encode(reqJson.toString(), "UTF-8");
+            url = ServerConfig2.getAvatarUploadUrl() + "?json=" + URLEncoder.encode(reqJson.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             callback.onResult(false);
