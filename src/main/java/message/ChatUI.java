@@ -84,7 +84,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import message.adapter.ChatMessageAdapter;
+import message.adapter.BaseMessageItem;
 import message.chat.MessageManager;
 import message.chat.MessageStore;
 import message.chat.MessageUtils2;
@@ -118,7 +118,7 @@ import preview.ViewRectHelper;
  * Chat screen for one peer given by the "userId" extra. It reacts to the message codes in
  * messageIds, sends text, emoji, image, voice and card messages, and hosts the image previewer.
  */
-public class ChatUI extends PreviewerActivity implements View.OnClickListener, ChatInputBox.ChatInputListener, ChatMessageAdapter.ForwardListener, StringIntIntCallback {
+public class ChatUI extends PreviewerActivity implements View.OnClickListener, ChatInputBox.ChatInputListener, BaseMessageItem.ForwardListener, StringIntIntCallback {
     private int userId;
     private boolean isCalling;
     private int pendingType;
@@ -126,7 +126,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
     private ChatMessage forwardMessage;
     private PtrWithListView pullRefreshList;
     private ObservableListView messageListView;
-    private ChatMessageAdapter messageAdapter;
+    private BaseMessageItem messageAdapter;
     private TextView titleView;
     private ImageView rightIcon;
     private TextView userIdView;
@@ -673,7 +673,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
             }
         });
         messageListView = pullRefreshList.getListView();
-        messageAdapter = new ChatMessageAdapter(this);
+        messageAdapter = new BaseMessageItem(this);
         messageAdapter.setForwardListener(this);
         messageListView.setAdapter(messageAdapter);
         // Returns false so the list still scrolls; the touch only notifies the input box when it
@@ -944,7 +944,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The input box gets the result first; if it consumes it, nothing else runs, including the
         // superclass.
-        if (inputBox != null && inputBox.onActivityResult(requestCode, resultCode, data)) {
+        if (inputBox != null && inputBox.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
 

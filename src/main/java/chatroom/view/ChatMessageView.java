@@ -435,7 +435,7 @@ public class ChatMessageView extends RelativeLayout{
             int itemType = emojiMessage.getItemType();
             int itemId = emojiMessage.getItemId();
             gifImage.setVisibility(VISIBLE);
-            EmojiImageLoader.loadEmoji(new EmojiItem(itemId, itemType), gifImage);
+            EmojiImageLoader.displayEmoji(new EmojiItem(itemId, itemType), gifImage);
             showGifLayout();
             // The cast requires GIF messages to be ChatMessage instances.
             setNameText((ChatMessage) message);

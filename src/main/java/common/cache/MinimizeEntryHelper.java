@@ -129,7 +129,7 @@ public class MinimizeEntryHelper {
             // The location is restored on every refresh. The avatar load and rotation start happen
             // only on the change from hidden to visible, so repeated refreshes while shown do not
             // reload the image.
-            entryView.restoreLocation();
+            entryView.refreshLocation();
             if (entryView.getVisibility() != View.VISIBLE) {
                 loadEntryAvatar(entryView);
                 entryView.setVisibility(View.VISIBLE);

@@ -320,7 +320,7 @@ public class VersionManager {
         builder.setTitle(null);
         builder.setStyle(R.layout.common_notice_dialog);
         builder.setMessage(tipsText);
-        builder.setCancelable4(currentVersion > minVersion);
+        builder.setCancelable(currentVersion > minVersion);
         builder.setPositiveButton(null, new View.OnClickListener() {
 
             @Override
@@ -423,7 +423,7 @@ public class VersionManager {
         builder.setTitle(null);
         builder.setStyle(R.layout.update_dialog_download);
         builder.setMessage(tipsText);
-        builder.setCancelable4(currentVersion > minVersion);
+        builder.setCancelable(currentVersion > minVersion);
         builder.setCloseButton(null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

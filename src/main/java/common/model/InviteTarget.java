@@ -48,5 +48,7 @@ public class InviteTarget {
         public static final int ROOM = 1;
         public static final int WEREWOLF = 2;
         public static final int DRAW_GUESS = 3;
+        /** A link whose inviter id is not shown. */
+        public static final int HIDE_ID = 4;
     }
 }

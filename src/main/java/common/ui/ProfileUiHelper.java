@@ -323,7 +323,7 @@ public class ProfileUiHelper {
 		}
 		
 		//在通话中提示
-		if(CallManager.isInCall() && CallManager.getInstance().getCalleeUid() == userId){
+		if(CallManager.getInstance().isInCall() && CallManager.getInstance().getCalleeUid() == userId){
 			((BaseActivity) context).showToast(R.string.common_toast_calling_not_operate);
 			return;
 		}

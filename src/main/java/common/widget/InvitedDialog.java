@@ -197,7 +197,7 @@ public class InvitedDialog extends BaseDialog {
             }
             // Checked after both branches so HIDE_ID hides the ID in either mode. INVISIBLE keeps
             // its space, so the layout does not shift.
-            if (userType == common.model.UserInfo.UserType.HIDE_ID) {
+            if (userType == common.model.InviteTarget.TargetType.HIDE_ID) {
                 layout.findViewById(R.id.invited_id).setVisibility(View.INVISIBLE);
             }
             dialog.setContentView(layout);

@@ -160,7 +160,7 @@ public class RankTopView extends RelativeLayout implements Observer {
     public void setAvatar(int userId, ImageOptions avatarOptions) {
         loadAvatar(userId, avatarOptions);
         // the loaded user card and honor arrive through onNext
-        ProfileUiHelper.loadUserCardAndHonor(userId, this);
+        ProfileUiHelper.loadUserInfo(userId, this);
     }
 
     /**
@@ -202,7 +202,7 @@ public class RankTopView extends RelativeLayout implements Observer {
      */
     private void loadCharm(long charm, int gender) {
         if (charmView != null) {
-            ProfileUiHelper.setCharmIcon(charmView, charm, gender);
+            ProfileUiHelper.bindTableIcon(charmView, charm, gender);
 
             if (charmView.getDrawable() == null) {
                 charmView.setVisibility(GONE);
@@ -214,7 +214,7 @@ public class RankTopView extends RelativeLayout implements Observer {
 
     private void loadOnline(int onlineMinutes) {
         if (onlineView != null) {
-            ProfileUiHelper.setOnlineIcon(onlineView, onlineMinutes);
+            ProfileUiHelper.bindIconById(onlineView, onlineMinutes);
 
             if (onlineView.getDrawable() == null) {
                 onlineView.setVisibility(GONE);
@@ -226,7 +226,7 @@ public class RankTopView extends RelativeLayout implements Observer {
 
     private void loadWealth(long wealth) {
         if (wealthView != null) {
-            ProfileUiHelper.setWealthIcon(wealthView, wealth);
+            ProfileUiHelper.bindWealthIcon(wealthView, wealth);
 
             if (wealthView.getDrawable() == null) {
                 wealthView.setVisibility(GONE);
@@ -238,7 +238,7 @@ public class RankTopView extends RelativeLayout implements Observer {
 
     private void setGenderAndAge(int gender, int birthday) {
         if (genderAndAgeView != null) {
-            ProfileUiHelper.setGenderAndAge(genderAndAgeView, gender, birthday);
+            ProfileUiHelper.applyFriendGenderAge(genderAndAgeView, gender, birthday);
             genderAndAgeView.setVisibility(VISIBLE);
         }
     }
@@ -246,7 +246,7 @@ public class RankTopView extends RelativeLayout implements Observer {
     private void setUserName(UserCard card) {
         if (userNameView != null) {
             userNameView.setVisibility(VISIBLE);
-            ProfileUiHelper.setUserName(userNameView, card.getUserId(), card, getContext());
+            ProfileUiHelper.setDisplayName(userNameView, card.getUserId(), card, getContext());
         }
     }
 

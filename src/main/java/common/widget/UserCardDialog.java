@@ -192,14 +192,14 @@ public class UserCardDialog extends BaseDialog {
             onlineGradeCount.setText("Lv.0");
             onlineGradeIcon.setImageResource(R.drawable.icon_online_level_0);
         } else if (gradeLevelTable != null) {
-            gradeLevelTable.setSmallGradeIcon(onlineGradeIcon, null, userHonor.getOnlineMinutes());
+            gradeLevelTable.setSmallGradeIcon(onlineGradeIcon, userHonor.getOnlineMinutes());
             gradeLevelTable.setGradeText(onlineGradeCount, userHonor.getOnlineMinutes(), "");
         }
         WealthLevelTable wealthLevelTable = ConfigTableManager.getConfigTable(WealthLevelTable.class);
         if (wealthLevelTable != null) {
             // The wealth icon comes from the helper, while the table supplies only the text; both
             // still depend on the table being present.
-            ProfileUiHelper.bindWealthIcon(wealthGradeIcon, null, userHonor.getWealth());
+            ProfileUiHelper.bindWealthIcon(wealthGradeIcon, userHonor.getWealth());
             wealthLevelTable.setLevelText(wealthGradeCount, userHonor.getWealth(), "");
         }
     }

@@ -755,7 +755,7 @@ public abstract class MessageBubbleLayout extends RelativeLayout {
             int packId = emojiMessage.getPackId();
 
             gifImage.setVisibility(VISIBLE);//gif表情的layout处理
-            EmojiImageLoader.showEmoji(new EmojiItem(packId, emojiId), gifImage);
+            EmojiImageLoader.displayEmoji(new EmojiItem(packId, emojiId), gifImage);
             return true;
         }
 

@@ -62,4 +62,9 @@ public class ConfigRow {
     public String getIconName() {
         return iconName;
     }
+
+    /** The icon name of the newer style. */
+    public String getNewIconName(int level) {
+        return iconName + "_0_new";
+    }
 }

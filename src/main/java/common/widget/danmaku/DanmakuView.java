@@ -342,7 +342,7 @@ public class DanmakuView extends SurfaceView implements SurfaceHolder.Callback, 
      * 计划长按事件分发
      */
     private void scheduleLongPress() {
-        cancelLongPress();
+        cancelLongPressTimer();
         if (longClickListener != null) {
             longPressTimer = new Timer();
             // Fires after 600 ms on a timer thread. The listener itself runs on the UI thread
@@ -350,7 +350,7 @@ public class DanmakuView extends SurfaceView implements SurfaceHolder.Callback, 
             longPressTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    cancelLongPress();
+                    cancelLongPressTimer();
                     if (longClickListener != null && pressedItem != null) {
                         getHandler().post(new Runnable() {
                             @Override
@@ -376,7 +376,7 @@ public class DanmakuView extends SurfaceView implements SurfaceHolder.Callback, 
     /**
      * 取消长按事件分发。
      */
-    private void cancelLongPress() {
+    private void cancelLongPressTimer() {
         if (longPressTimer != null) {
             longPressTimer.cancel();
             longPressTimer = null;
@@ -412,7 +412,7 @@ public class DanmakuView extends SurfaceView implements SurfaceHolder.Callback, 
                 return false;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                cancelLongPress();
+                cancelLongPressTimer();
                 if (pressedItem != null) {
                     DanmakuItem item = pressedItem;
                     // A press shorter than 400 ms counts as a click. If the listener does not

@@ -1172,7 +1172,7 @@ public class ChatInputNewBox extends InputBoxView implements View.OnClickListene
      * Returns true for the three request codes handled here even when the result was cancelled, so
      * the caller can skip its own handling; any other code returns false.
      */
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         boolean result = false;
         switch (requestCode) {
             case REQUEST_SELECT:

@@ -97,7 +97,7 @@ public class EmojiDownloadLayout extends EmojiBaseLayout {
      */
     private void bindType(EmojiPackage emojiType) {
         this.emojiType = emojiType;
-        EmojiImageLoader.displayUri(iconView, emojiType);
+        EmojiImageLoader.displayLogo(iconView, emojiType);
         //set name
         String name = String.format(getResources().getString(R.string.emoji_download_name), this.emojiType.getName());
         nameView.setText(name);

@@ -2,6 +2,8 @@ package common.widget.emoji.loader;
 
 import android.net.Uri;
 
+import android.widget.ImageView;
+
 import api.net.EmojiWebApi;
 
 import cn.velmeria.common.torvedor.thread.Dispatcher;
@@ -13,6 +15,8 @@ import cn.velmeria.lmkit.utils.StorageUtil;
 import com.torvedor.music.R;
 
 import common.cache.PathUtil;
+
+import message.image.EmojiGifLoader;
 import common.widget.emoji.type.EmojiItem;
 import common.widget.emoji.type.EmojiPackage;
 
@@ -62,6 +66,15 @@ public class EmojiImageLoader {
                 EmojiWebApi.downloadLogo(emojiType, 0, null);
             }
         });
+    }
+
+    private static EmojiGifLoader gifLoader;
+
+    /** Plays a gif emoji in an image view, loaded and cached by the gif loader. */
+    public static void displayEmoji(EmojiItem emoji, ImageView imageView) {
+        if (gifLoader == null)
+            gifLoader = new EmojiGifLoader();
+        gifLoader.loadEmoji(emoji, imageView, null);
     }
 
     public static void displayEmoji(RecyclingImageView image, EmojiItem emoji) {

@@ -92,6 +92,17 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.Functi
         }
     }
 
+    /** Whether an entry of type 5 is listed that the user has not opened yet. */
+    public boolean hasRedDot() {
+        if (UserSettings.getBooleanSetting("have_show_chat_scene_red_dot", false))
+            return false;
+        for (TextRange item : items) {
+            if (item.start == 5)
+                return true;
+        }
+        return false;
+    }
+
     public List<TextRange> getItems() {
         return items;
     }
