@@ -648,7 +648,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 
         // Registration happens here, in onCreateView, rather than in onResume, so all codes except
         // 40150011 stay registered while paused.
-        registerMessages(mMsgTypes);
+        registerMessages2(mMsgTypes);
         GroupChatManager.getOrCreateGroup(mGroupId);
         updatePullToRefreshState();
         updateUnreadCount();
@@ -765,7 +765,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
     }
 
     private void resumeListening() {
-        registerMessages(new int[]{40150011});
+        registerMessages2(new int[]{40150011});
     }
 
     @Override

@@ -1,7 +1,0 @@
-package message.adapter;
-
-public class ChatMessageAdapter {
-
-    public interface ForwardListener {
-    }
-}
