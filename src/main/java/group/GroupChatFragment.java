@@ -851,7 +851,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
     }
 
     @Override
-    public void sendImageMessage(String md5, int width, int height) {
+    public void onResult(String md5, int width, int height) {
         GroupMessage msg = new GroupMessage();
         msg.addData(new TextData(md5));
         msg.setMsgType(29);

@@ -358,7 +358,7 @@ public class GroupUI extends BaseActivity implements View.OnClickListener, Adapt
             listAdapter.getItems().clear();
             listAdapter.notifyDataSetChanged();
             pullRefreshList.setPullToRefreshEnabled(false);
-            LocationHelper.addSwitchListener(this);
+            if (eventListener == null) eventListener = new ProviderWatcher(getContext(), this);
             return false;
         }
 

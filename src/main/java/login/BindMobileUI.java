@@ -276,7 +276,7 @@ public class BindMobileUI extends BaseActivity implements View.OnClickListener {
         }
         // The "+" is stripped for the picker and added back in onCountrySelected.
         String countryCode = countryCodeView.getText().toString().trim().replace("+","");
-        countryPicker.setSelectedCode(countryCode);
+        countryPicker.setInitialCode(countryCode);
         countryPicker.show();
     }
 

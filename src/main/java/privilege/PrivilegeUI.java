@@ -268,7 +268,7 @@ public class PrivilegeUI extends BaseActivity implements View.OnClickListener {
                 onlineGradeIcon.setImageResource(R.drawable.icon_online_level_0);
                 onlineGradeTitle.setText("暂无等级");
             } else {
-                gradeLevelTable.setGradeIconAndText(onlineGradeIcon, onlineGradeTitle, userHonor.getOnlineMinutes());
+                gradeLevelTable.setGradeIcon(onlineGradeIcon, onlineGradeTitle, userHonor.getOnlineMinutes());
                 gradeLevelTable.setGradeText(onlineGradeCount, userHonor.getOnlineMinutes(), "");
             }
         }

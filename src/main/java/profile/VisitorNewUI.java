@@ -236,7 +236,7 @@ public class VisitorNewUI extends BaseActivity implements View.OnClickListener, 
 
         // The level name is cut at its first "卡" and "卡" is appended again, e.g. "X卡Y" becomes
         // "X卡"; a name with no "卡" gets one appended.
-        String levelName = levelConfig.getLevelByNumber(record.getLevel()).getLevelName().split("卡")[0] + "卡";
+        String levelName = levelConfig.getLevelByNumber(record.getLevel()).getTitle().split("卡")[0] + "卡";
         String countDesc = String.format(getString(R.string.profile_visitor_level_tip), levelName, record.getValue());
         StringBuilder sb = new StringBuilder(countDesc);
         sb.append("~");

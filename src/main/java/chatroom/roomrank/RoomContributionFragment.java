@@ -122,7 +122,7 @@ public class RoomContributionFragment extends UIFragment implements RoomRankLoad
             restItems.remove(0);
             i += 1;
         }
-        headerView.setItems(headerItems);
+        headerView.bindData(headerItems);
 
         adapter.getItems().clear();
         adapter.getItems().addAll(restItems);

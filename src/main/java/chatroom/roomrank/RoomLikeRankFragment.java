@@ -123,7 +123,7 @@ public class RoomLikeRankFragment extends UIFragment implements RoomLikeRankLoad
             restItems.remove(0);
             i += 1;
         }
-        headerView.setItems(headerItems);
+        headerView.bindData(headerItems);
 
         adapter.getItems().clear();
         adapter.getItems().addAll(restItems);

@@ -43,6 +43,14 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         return mContext.getResources();
     }
 
+    public String getString(int resId) {
+        return mContext.getString(resId);
+    }
+
+    public String getString(int resId, Object... formatArgs) {
+        return mContext.getString(resId, formatArgs);
+    }
+
     public List<T> getItems() {
         return mItems;
     }

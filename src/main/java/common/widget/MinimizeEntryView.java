@@ -277,6 +277,14 @@ public class MinimizeEntryView extends RelativeLayout {
         rotateAnimator.setDuration(8000);
     }
 
+    /** An active entry turns while it shows; an inactive one stands still. */
+    public void setActive(boolean active) {
+        if (active && getVisibility() == VISIBLE)
+            startRotation();
+        else
+            cancelRotation();
+    }
+
     public void startRotation() {
         // Skipped while running, so repeated calls don't restart the turn from 0 degrees.
         if (!rotateAnimator.isRunning()) {

@@ -337,9 +337,9 @@ public class FriendListAdapter2 extends BaseListAdapter {
         }
 
         private void bindHonor(UserCard userCard, UserHonor userHonor) {
-            ProfileUiHelper.setCharmIcon(charmImage, userHonor.getCharm(), userCard.getGenderType());
-            ProfileUiHelper.setHonorLevelIcon(onlineImage, userHonor.getOnlineMinutes());
-            ProfileUiHelper.setHonorLevelIcon(wealthImage, userHonor.getWealth());
+            ProfileUiHelper.bindTableIcon(charmImage, userHonor.getCharm(), userCard.getGenderType());
+            ProfileUiHelper.bindIconById(onlineImage, userHonor.getOnlineMinutes());
+            ProfileUiHelper.bindWealthIcon(wealthImage, userHonor.getWealth());
             // Visibility follows whether the setters above produced a drawable, so these lines
             // must run after them.
             onlineImage.setVisibility(onlineImage.getDrawable() != null ? View.VISIBLE : View.GONE);
@@ -359,7 +359,7 @@ public class FriendListAdapter2 extends BaseListAdapter {
                 String nickAgeName = String.valueOf(id);
                 nameView.setText(nickAgeName);
             }
-            ProfileUiHelper.setGenderAndAge(genderAgeView, userCard.getGenderType(), userCard.getBirthday());
+            ProfileUiHelper.applyFriendGenderAge(genderAgeView, userCard.getGenderType(), userCard.getBirthday());
             bindNetworkType(userCard);
             bindArea(userCard);
         }

@@ -190,8 +190,8 @@ public class MemberListAdapter extends BaseListAdapter {
         ImageView charm = viewHolder.charmIcon;
         ImageView superIcon = viewHolder.superAccountIcon;
 
-        ProfileUiHelper.bindHonorIcon(online, honor.getOnlineMinutes());//上线
-        ProfileUiHelper.bindHonorIcon(wealth, honor.getWealth());//财富
+        ProfileUiHelper.bindIconById(online, honor.getOnlineMinutes());//上线
+        ProfileUiHelper.bindWealthIcon(wealth, honor.getWealth());//财富
         // The charm icon also depends on the card's gender.
         ProfileUiHelper.bindTableIcon(charm, honor.getCharm(), userCard.getGenderType());//魅力
 

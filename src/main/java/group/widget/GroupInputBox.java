@@ -369,7 +369,7 @@ public class GroupInputBox extends InputBoxView {
     }
 
     void notifyInputObserver(Editable editable) {
-        getInputBoxObserver().onTextChanged(editable);
+        getInputBoxObserver().notifyTextChanged(editable);
     }
 
     public EditText getEditText() {
@@ -743,7 +743,7 @@ public class GroupInputBox extends InputBoxView {
 
         @Override
         public void onCancelHint() {
-            recordHelper.showReleaseCancelTip();
+            recordHelper.showCancelTip();
         }
 
         @Override

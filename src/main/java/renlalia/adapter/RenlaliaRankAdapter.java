@@ -31,7 +31,7 @@ public class RenlaliaRankAdapter extends RankListAdapter<RankItem> {
         // The rank number is shown as plain text.
         holder.rankText.setText(String.valueOf(item.getRank()));
         OrnamentAvatarLoader.loadAvatarWithOptions(item.getUserId(), holder.avatar, imageOptions);
-        ProfileUiHelper.bindRankUser(item.getUserId(), holder);
+        ProfileUiHelper.loadUserInfo(item.getUserId(), holder);
         setValueText(holder.valueText, item.getValue());
         holder.valueText.setTextColor(getRankColor(item));
         // The lambda captures this row's item, and it is rebound on each bindItem call.

@@ -79,7 +79,7 @@ public class LevelUpPopModel extends TaskPopBaseModel {
     private void showOnlineLevel(ImageView imgView,TextView describe){
         GradeLevelTable table = ConfigTableManager.getConfigTable(GradeLevelTable.class);
         if (table != null) {
-            table.setGradeLevel(imgView, describe, table.findGradeById(level));
+            table.setGradeIcon(imgView, describe, table.findGradeById(level));
         }
     }
 

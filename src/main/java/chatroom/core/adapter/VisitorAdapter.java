@@ -137,8 +137,8 @@ public class VisitorAdapter extends BaseListAdapter {
 
             ProfileUiHelper.applyFriendGenderAge(genderAndAge, friendInfo.getGenderType(), friendInfo.getBirthday());
 
-            ProfileUiHelper.bindHonorIcon(lastOnline, userHonor.getOnlineMinutes());
-            ProfileUiHelper.bindHonorIcon(lastWealth, userHonor.getWealth());
+            ProfileUiHelper.bindIconById(lastOnline, userHonor.getOnlineMinutes());
+            ProfileUiHelper.bindWealthIcon(lastWealth, userHonor.getWealth());
             ProfileUiHelper.bindTableIcon(lastCharm, userHonor.getCharm(), friendInfo.getGenderType());
 
             // These checks must run after the bind calls above, because visibility depends on

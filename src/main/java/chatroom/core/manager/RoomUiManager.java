@@ -1239,7 +1239,7 @@ public class RoomUiManager
                     if (body != null)
                     {
                         // Higher wealth levels keep the join news on screen longer.
-                        ConfigRow configrow = ConfigTableManager.getConfigTable(WealthLevelTable.class).getRow(body.getLevelId());
+                        ConfigRow configrow = ConfigTableManager.getConfigTable(WealthLevelTable.class).getLevelByNumber(body.getLevelId());
                         // Levels 11 to 19 give 3000 ms, 20 to 28 give 4000 ms and 29 to 38 give
                         // 5000 ms; any other level gives 3000 ms. Without a message body the
                         // duration is left at its last value.
@@ -1636,7 +1636,7 @@ public class RoomUiManager
             if (body != null)
             {
                 body.setShown(true);
-                if (ConfigTableManager.getConfigTable(WealthLevelTable.class).getRow(body.getLevelId()).getLevel() >= 11)
+                if (ConfigTableManager.getConfigTable(WealthLevelTable.class).getLevelByNumber(body.getLevelId()).getLevel() >= 11)
                 {
                     InviteMessage invitemessage = new InviteMessage(MasterManager.getMasterId(), MasterManager.getMasterName(), 1);
                     invitemessage.setJoinType(0);
@@ -1823,6 +1823,8 @@ public class RoomUiManager
     public static void enqueueToast(String text, int seconds) { addToast(text, seconds); }
 
     public static void addGiftNews(GiftMessage2 message) { addPendingMessage(message); }
+
+    public static void addMemberNews(GiftMessage2 message) { addPendingMessage(message); }
 
     public static void appendBestGiftNews(GiftMessage2 message) { setLastMessage(message); }
 

@@ -55,9 +55,9 @@ public class RoomLikeSubPresenter extends SubPresenter<UIFragment> {
 
     public RoomLikeSubPresenter(UIFragment container) {
         super(container);
-        likeView = (DaodaoLikeView) findView(R.id.chat_room_like_view);
-        redPacketView = (RedPacketView) findView(R.id.chat_room_red_packet);
-        addMusicView = (AddMusicView) findView(R.id.chat_room_add_music_view);
+        likeView = (DaodaoLikeView) findView2(R.id.chat_room_like_view);
+        redPacketView = (RedPacketView) findView2(R.id.chat_room_red_packet);
+        addMusicView = (AddMusicView) findView2(R.id.chat_room_add_music_view);
         // init reads room state into the views, so it must run after all three views are looked
         // up.
         init();
@@ -88,9 +88,9 @@ public class RoomLikeSubPresenter extends SubPresenter<UIFragment> {
                     // The same countdown text goes into the open or the closed tip, chosen by the
                     // room settings.
                     if (RoomUiManager.getRoomSettings().isOpen()) {
-                        tips = String.format(getContainer().getResString(R.string.chat_room_like_interval_tips_open), String.valueOf(minutes) + "'" + String.valueOf(seconds) + "''");
+                        tips = String.format(getContainer().getString2(R.string.chat_room_like_interval_tips_open), String.valueOf(minutes) + "'" + String.valueOf(seconds) + "''");
                     } else {
-                        tips = String.format(getContainer().getResString(R.string.chat_room_like_interval_tips_close), String.valueOf(minutes) + "'" + String.valueOf(seconds) + "''");
+                        tips = String.format(getContainer().getString2(R.string.chat_room_like_interval_tips_close), String.valueOf(minutes) + "'" + String.valueOf(seconds) + "''");
                     }
                     showToast(tips);
                 }
