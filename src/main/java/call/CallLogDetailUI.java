@@ -3,6 +3,7 @@ package call;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.widget.ListView;
 
 import call.core.CallLogHelper;
@@ -66,5 +67,10 @@ public class CallLogDetailUI extends BaseActivity {
                 adapter.notifyDataSetChanged();
             });
         });
+    }
+
+    @Override
+    protected boolean handleMessage(Message message) {
+        return false;
     }
 }

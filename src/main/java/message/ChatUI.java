@@ -1012,7 +1012,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
     }
 
     @Override
-    public void onPictureSend(String url, int width, int height) {
+    public void onResult(String url, int width, int height) {
         ChatMessage message = new ChatMessage();
         message.setContent(new TextData(url));
         message.setType(29);

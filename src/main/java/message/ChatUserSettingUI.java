@@ -132,7 +132,7 @@ public class ChatUserSettingUI extends BaseActivity implements View.OnClickListe
         // userId is read here in onInitData, so onInitView must not depend on it. A missing extra
         // gives 0.
         userId = getIntent().getIntExtra("chat_user_setting_user_id", 0);
-        OrnamentAvatarLoader.displayAvatar(userId, avatarView, RoomHelper.getAvatarOptions());
+        OrnamentAvatarLoader.loadAvatarWithOptions(userId, avatarView, RoomHelper.getAvatarOptions());
         usernameView.setText(ParseIOSEmoji.getContainFaceString(getContext(), UserCardLoader.getUserName(userId), ParseIOSEmoji.EmojiType.SMALL));
         // The name is shown first from UserCardLoader. When the fetched card arrives,
         // onUserCardLoaded replaces it.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Message;
 import android.widget.ImageView;
 
 import com.torvedor.music.R;
@@ -45,5 +46,10 @@ public class PictureConfirmUI extends BaseActivity {
             setResult(RESULT_OK);
             finish();
         });
+    }
+
+    @Override
+    protected boolean handleMessage(Message message) {
+        return false;
     }
 }

@@ -576,7 +576,7 @@ public class CallManager {
 	 * 重播上一次
 	 */
 	public void redialLast() {
-		FriendCache.getInstance().stop();
+		CallRingPlayer.getInstance().stop();
 
 		// Clearing ringBackStarted lets onRingBack() run again for the new call.
 		ringBackStarted = false;
@@ -697,7 +697,7 @@ public class CallManager {
 		if (!ringBackStarted) {
 			ringBackStarted = true;
 
-			FriendCache.getInstance().start(3);
+			CallRingPlayer.getInstance().playSound(3);
 			sendUiEvent(8005);
 
 			// The pre-talk timer runs from ring-back until onTalking() stops it.
@@ -714,8 +714,8 @@ public class CallManager {
 
 		ringBackStarted = true;
 
-		FriendCache.getInstance().stop();
-		FriendCache.getInstance().release();
+		CallRingPlayer.getInstance().stop();
+		CallRingPlayer.getInstance().stop();
 		AudioModeLoader.getAdapter().setRightMode("processIncall");
 	}
 

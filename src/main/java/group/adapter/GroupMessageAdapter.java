@@ -55,9 +55,9 @@ public class GroupMessageAdapter extends BaseMessageItem {
     }
 
     @Override
-    public View getView(Object obj, int position, View convertView, ViewGroup parent) {
+    public View getView(ChatMessage obj, int position, View convertView, ViewGroup parent) {
         View view = super.getView(obj, position, convertView, parent);
-        final ChatMessage message = (ChatMessage) obj;
+        final ChatMessage message = obj;
         View avatar = view.findViewById(R.id.left_icon_avatar);
         if (avatar != null && message != null) {
             avatar.setOnLongClickListener(v -> {

@@ -87,7 +87,7 @@ import privilege.data.image.PrivilegeImageLoader;
  * holder class, kept as the row view's tag. Every bind method starts with holder.reset() so state
  * from the previously shown message does not carry over to a reused row.
  */
-public class BaseMessageItem extends BaseListAdapter {
+public class BaseMessageItem extends BaseListAdapter<ChatMessage> {
 
     private ImageOptions roundedOptions;
     private ImageOptions squareOptions;
@@ -233,7 +233,7 @@ public class BaseMessageItem extends BaseListAdapter {
      * Items must be ChatMessage instances; anything else fails this cast.
      */
     @Override
-    public View getView(Object obj, int position, View convertView, ViewGroup parent) {
+    public View getView(ChatMessage obj, int position, View convertView, ViewGroup parent) {
         return buildView((ChatMessage) obj, position, convertView, parent);
     }
 
@@ -619,11 +619,11 @@ public class BaseMessageItem extends BaseListAdapter {
         // Same status rules as updateSendStatus. A failed message with no pending copy shows a
         // tappable retry icon; a pending one shows progress unless its type is 2.
         if (chatMessage.getSendStatus() == 3
-                && !MessageManager.hasPendingMessage(chatMessage.getMsgId())) {
+                && !MessageManager.hasPendingMessage(chatMessage.getSeqId())) {
             holder.progressBar.setVisibility(View.GONE);
             holder.statusIcon.setVisibility(View.VISIBLE);
             holder.statusIcon.setOnClickListener(view -> onSendOrnamentClick(holder, chatMessage, view));
-        } else if (MessageManager.hasPendingMessage(chatMessage.getMsgId())) {
+        } else if (MessageManager.hasPendingMessage(chatMessage.getSeqId())) {
             if (chatMessage.getMsgType() != 2) {
                 holder.progressBar.setVisibility(View.VISIBLE);
             }
@@ -821,7 +821,7 @@ public class BaseMessageItem extends BaseListAdapter {
             // The pending check takes precedence. The retry icon appears only for status 3 when no
             // pending copy of the message exists.
             if (chatMessage.getSendStatus() == 3
-                    && !MessageManager.hasPendingMessage(chatMessage.getMsgId())) {
+                    && !MessageManager.hasPendingMessage(chatMessage.getSeqId())) {
                 holder.progressBar.setVisibility(View.GONE);
                 holder.statusIcon.setVisibility(View.VISIBLE);
                 holder.statusIcon.setOnClickListener(new View.OnClickListener() {
@@ -830,7 +830,7 @@ public class BaseMessageItem extends BaseListAdapter {
                         showResendDialog(holder, chatMessage);
                     }
                 });
-            } else if (MessageManager.hasPendingMessage(chatMessage.getMsgId())) {
+            } else if (MessageManager.hasPendingMessage(chatMessage.getSeqId())) {
                 // Types 2 and 27 never show the progress bar while pending. Only the status icon
                 // is hidden for them.
                 if (chatMessage.getMsgType() != 2
@@ -1028,7 +1028,7 @@ public class BaseMessageItem extends BaseListAdapter {
         // is type 29, and forward unless it is type 4, 24 or 1.
         if (chatMessage.getDirection() == 0
                 && chatMessage.getSendStatus() == 3
-                && !MessageManager.hasPendingMessage(chatMessage.getMsgId())) {
+                && !MessageManager.hasPendingMessage(chatMessage.getSeqId())) {
             if (chatMessage.getContent(TextData.class) != null
                     || chatMessage.getContent(ImageContent.class) != null) {
                 menuList.add(getContext().getString(R.string.common_copy));
@@ -1047,7 +1047,7 @@ public class BaseMessageItem extends BaseListAdapter {
         // Revoke is offered only for own messages that have status 2 or are still pending, and
         // never for type 24.
         if (chatMessage.getDirection() == 0
-                && (chatMessage.getSendStatus() == 2 || MessageManager.hasPendingMessage(chatMessage.getMsgId()))
+                && (chatMessage.getSendStatus() == 2 || MessageManager.hasPendingMessage(chatMessage.getSeqId()))
                 && chatMessage.getMsgType() != 24) {
             menuList.add(getContext().getString(R.string.common_revoke));
         }

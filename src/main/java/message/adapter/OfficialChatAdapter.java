@@ -68,7 +68,7 @@ import share.ShareHelper;
 
 import task.MedalUI;
 
-public class OfficialChatAdapter extends BaseListAdapter {
+public class OfficialChatAdapter extends BaseListAdapter<ChatMessage> {
 
     private ImageOptions avatarOptions;
     private int bubbleInset;
@@ -92,7 +92,7 @@ public class OfficialChatAdapter extends BaseListAdapter {
     }
 
     @Override
-    public View getView(Object item, int position, View convertView, ViewGroup parent) {
+    public View getView(ChatMessage item, int position, View convertView, ViewGroup parent) {
         return createItemView((ChatMessage) item, position, convertView, parent);
     }
 

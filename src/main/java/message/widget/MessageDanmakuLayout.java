@@ -60,11 +60,11 @@ public class MessageDanmakuLayout extends MessageBubbleLayout {
     protected void setupViews() {
         if (message != null && message.getDirection() == 1) {
             setBackgroundResource(R.drawable.item_chat_room_danmaku_bg_recv);
-            contentView.setTextColor(getResources().getColor(R.color.v5_font_level_1_color));
+            text.setTextColor(getResources().getColor(R.color.v5_font_level_1_color));
             setAltColor(getResources().getColor(R.color.v5_font_level_1_color));
         } else {
             setBackgroundResource(R.drawable.item_chat_room_danmaku_bg_send);
-            contentView.setTextColor(Color.parseColor("#4d4d4d"));
+            text.setTextColor(Color.parseColor("#4d4d4d"));
             setAltColor(getResources().getColor(R.color.v5_font_level_1_color));
         }
     }

@@ -32,7 +32,7 @@ public class MessageLeftLayout extends MessageBubbleLayout {
     protected void setupViews() {
         setBackgroundResource(R.drawable.message_normal_bubble_left_selector);
         setAltColor(Color.parseColor("#808080"));
-        contentView.setTextColor(getResources().getColor(R.color.v5_font_level_1_color));
+        text.setTextColor(getResources().getColor(R.color.v5_font_level_1_color));
         voiceDuration.setTextColor(getResources().getColor(R.color.v5_theme_color));
         for (Drawable drawable : voiceDuration.getCompoundDrawables()) {
             if (drawable != null) {

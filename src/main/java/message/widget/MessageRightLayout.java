@@ -46,7 +46,7 @@ public class MessageRightLayout extends MessageBubbleLayout {
     protected void setupViews() {
         setBackgroundResource(R.drawable.message_normal_bubble_right_selector);
         setAltColor(Color.parseColor("#4d4d4d"));
-        contentView.setTextColor(0xff4d4d4d);
+        text.setTextColor(0xff4d4d4d);
         voiceDuration.setTextColor(0xff4d4d4d);
         for (Drawable drawable : voiceDuration.getCompoundDrawables()) {
             if (drawable != null) {
@@ -61,7 +61,7 @@ public class MessageRightLayout extends MessageBubbleLayout {
         PictureAttachmentData attachment = message.getData(PictureAttachmentData.class);
         if (attachment != null && message.getDirection() == 0) {
             // 存在上传任务时显示上传进度
-            FileUploadTask task = UploadManager.getTask(message.getMessageId());
+            FileUploadTask task = UploadManager.getTask(message.getSeqId());
             if (task != null) {
                 uploadProgressBar.setVisibility(View.VISIBLE);
                 task.setProgressListener(uploadProgressBar);
