@@ -1,5 +1,6 @@
 // Stand-in for the maker's utility kit (cn.velmeria.lmkit): the app's logger. It prints to android.util.Log
-// (the console printer) and appends to a log file in a given folder (the file printer), as enabled by the app.
+// (the console printer) and appends to the log file app.log in a given folder (the file printer), as enabled by the
+// app; a file past the size cap is kept as app.log.1 and a new one started.
 package cn.velmeria.lmkit.debug;
 
 import android.util.Log;
@@ -14,6 +15,7 @@ import java.util.Locale;
 
 public final class AppLogger {
     private static final String DEFAULT_TAG = "AppLogger";
+    private static final String LOG_FILE = "app.log";
 
     private static volatile boolean consoleEnabled;
     private static volatile int consoleLevel = Log.VERBOSE;
@@ -32,7 +34,7 @@ public final class AppLogger {
         consoleEnabled = true;
     }
 
-    /** Appends to a file in dir from the given level up; a file is renewed when it grows past maxSize bytes. */
+    /** Appends to dir/app.log from the given level up; past maxSize bytes it moves to app.log.1 and starts anew. */
     public static synchronized void enableMMapPrinter(int level, String dir, long maxSize) {
         if (dir == null) {
             return;
@@ -163,8 +165,13 @@ public final class AppLogger {
                 if (!fileDir.exists() && !fileDir.mkdirs()) {
                     return;
                 }
-                String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".log";
-                currentFile = new File(fileDir, name);
+                currentFile = new File(fileDir, LOG_FILE);
+                if (currentFile.length() > fileMaxSize) {
+                    File previous = new File(fileDir, LOG_FILE + ".1");
+                    previous.delete();
+                    currentFile.renameTo(previous);
+                    currentFile = new File(fileDir, LOG_FILE);
+                }
                 fileWriter = new FileWriter(currentFile, true);
             }
             String time = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
