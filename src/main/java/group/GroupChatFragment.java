@@ -96,7 +96,7 @@ import message.content.TextData;
 import message.widget.VoiceTipsBar;
 
 import moment.mention.MentionSpan;
-import moment.mention.MentionTarget;
+import moment.refer.ReferItem;
 
 import preview.ImagePreviewHelper;
 import preview.PreviewCallbacks;
@@ -145,7 +145,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
     private GiftRainAnimator mMessageHelper = new GiftRainAnimator();
     private boolean mAutoScrollEnabled = true;
 
-    private List<MentionTarget> mMentions = new ArrayList<>();
+    private List<ReferItem> mMentions = new ArrayList<>();
 
     final ImageOptions.Builder mAvatarOptionsBuilder = new ImageOptions.Builder();
 
@@ -761,7 +761,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
     private void pauseListening() {
         // 停止播放语音
         ProximityPlayer.getInstance().release();
-        unregisterMessages(new int[]{40150011});
+        unregisterMessages2(new int[]{40150011});
     }
 
     private void resumeListening() {
@@ -1098,12 +1098,12 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
     /**
      * 查找置顶消息在消息列表中的位置，若不存在返回-1
      */
-    private int findMessageIndex(GroupMessage message, List<GroupMessage> messageList) {
+    private int findMessageIndex(GroupMessage message, List<? extends ChatMessage> messageList) {
         if (message != null) {
             // The search runs from the newest end, so the last equal entry wins. A null message or
             // no match gives -1.
             for (int i = messageList.size() - 1; i >= 0; i--) {
-                GroupMessage msg = messageList.get(i);
+                ChatMessage msg = messageList.get(i);
                 if (message.equals(msg)) {
                     return i;
                 }

@@ -172,10 +172,10 @@ public class GroupInviteFriendUI extends BaseActivity implements View.OnClickLis
 		inviteButton = (Button) findViewById(R.id.apply_friend_button);
 
 		friendAdapter = new InvitedFriendAdapter(this, groupId);
-		friendAdapter.setMemberIds(GroupInfoCache.getMemberIds(groupId));
+		friendAdapter.setExcludedIds(GroupInfoCache.getMemberIds(groupId));
 		friendListView.setOnItemClickListener(friendAdapter);
 		friendAdapter.setOnSelectionListener(this);
-		friendAdapter.setMemberIds(GroupManager.getMemberIds(groupId));
+		friendAdapter.setInvitedIds(GroupManager.getMemberIds(groupId));
 		inviteButton.setOnClickListener(this);
 	}
 

@@ -52,7 +52,7 @@ public class GroupSearchUI extends BaseActivity implements View.OnClickListener,
         RoomListener, OnRefreshListener {
 
     /**
-     * Cleared or filled only through the text watcher and setSearchWords; the value read by
+     * Cleared or filled only through the text watcher and onLabelClick; the value read by
      * search() is trimmed before use.
      */
     private EditText searchEditText;//搜索框
@@ -247,7 +247,7 @@ public class GroupSearchUI extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void setSearchWords(String words) {
+    public void onLabelClick(String words) {
         AppLogger.d("words========"+words);
         searchEditText.setText(words);
         searchEditText.setSelection(words.length());

@@ -806,7 +806,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
             backgroundImage.setImageDrawable(drawable);
             backgroundImage.setBackgroundDrawable(null);
         } else if (background == 2) {
-            ChatImageManager.loadImage2(path, backgroundImage, null);
+            ChatImageManager.loadImage(path, backgroundImage, null);
             backgroundImage.setBackgroundDrawable(null);
         } else if (background == 3) {
             int resId = ViewHelper.getDrawableIdWithName(getContext(), path);
@@ -886,7 +886,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
             case R.id.header_right_text:
                 if (!OperationGuard.checkBusy()) {
                     if (FriendManager.canChat(userId)) {
-                        CallPermissionHelper.enterCallMode(this, userId, 7);
+                        CallPermissionHelper.requestRecordPermission(this, userId, 7);
                     } else {
                         showToast(R.string.message_callta_toast);
                     }

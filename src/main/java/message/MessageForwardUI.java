@@ -96,7 +96,7 @@ public class MessageForwardUI extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.my_group_layout:
                 GroupSelectorUI.SelectorArgs selectorArgs = new GroupSelectorUI.SelectorArgs();
-                selectorArgs.topTitle = getString(R.string.group_member_title);
+                selectorArgs.title = getString(R.string.group_member_title);
                 selectorArgs.buttonTitle = getString(R.string.common_ok);
                 selectorArgs.count = 1;
                 selectorArgs.filterIds = new ArrayList<>();

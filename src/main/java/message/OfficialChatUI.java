@@ -618,7 +618,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The input box sees every result first. A successful forward result shows a toast and is
         // not passed to super.
-        inputBox.onActivityResult(requestCode, resultCode, data);
+        inputBox.handleActivityResult(requestCode, resultCode, data);
         if (requestCode == REQ_CODE_FORWARD && resultCode == RESULT_OK) {
             showToast(R.string.message_forwarded_toast);
         } else {

@@ -102,7 +102,7 @@ public class EmojiDownloadAdapter extends BaseListAdapter implements View.OnClic
      */
     private boolean resumeDownload(EmojiViewHolder holder, int id) {
         if (EmojiImageLoader.getDownloadTasks().containsKey(id)) {
-            EmojiImageLoader.EmojiDownloadCallback callback = (EmojiImageLoader.EmojiDownloadCallback) EmojiImageLoader.getDownloadTasks().get(id);
+            Object callback = EmojiImageLoader.getDownloadTasks().get(id);
             if (callback instanceof DownloadProgressView) {
                 holder.downloadButton.setVisibility(View.GONE);
                 ((DownloadProgressView) callback).bindProgressBar(holder.progressBar);

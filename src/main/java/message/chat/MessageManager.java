@@ -209,7 +209,7 @@ public class MessageManager {
         }
     }
 
-    private static void addStrangerTip(int seqId) {
+    public static void addStrangerTip(int seqId) {
         ChatMessage chatMessage = SessionMessagesCache.findBySeqId(seqId);
         if (chatMessage == null) return;
         ChatMessage message = new ChatMessage();

@@ -695,4 +695,25 @@ public class ChatMessage implements Parcelable {
             e.printStackTrace();
         }
     }
+
+    /** Two messages are the same message when their server ids match, or, before the server gave one, their local ids. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof ChatMessage)) {
+            return false;
+        }
+        ChatMessage other = (ChatMessage) o;
+        if (msgId != 0 || other.msgId != 0) {
+            return msgId == other.msgId;
+        }
+        return seqId == other.seqId && localId == other.localId;
+    }
+
+    @Override
+    public int hashCode() {
+        return msgId != 0 ? Long.hashCode(msgId) : 31 * seqId + Long.hashCode(localId);
+    }
 }

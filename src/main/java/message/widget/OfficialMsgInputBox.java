@@ -119,7 +119,7 @@ public class OfficialMsgInputBox extends RelativeLayout {
         return this;
     }
 
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 32667:
                 if (resultCode == Activity.RESULT_OK) {
