@@ -49,7 +49,7 @@ public class CircleMessageUI extends UIFragment implements View.OnClickListener 
     }
 
     @Override
-    protected List<Pair<Integer, MessageListener>> provideMessages2(MessageRegistryBuilder builder) {
+    protected List<Pair<Integer, MessageListener>> provideMessages(MessageRegistryBuilder builder) {
         // Message 40000024 only refreshes the tab red dots.
         return createMessageList(new Pair[]{
                 createMessagePair(40000024, new MessageListener() {

@@ -54,7 +54,7 @@ public class MusicRoomNewUI extends BaseRoomUI implements MusicRoomNewFrameworkU
     }
 
     @Override
-    protected List<Pair<Integer, MessageListener>> provideMessages2(MessageRegistryBuilder registry) {
+    protected List<Pair<Integer, MessageListener>> provideMessages(MessageRegistryBuilder registry) {
         return registry.getPairs();
     }
 

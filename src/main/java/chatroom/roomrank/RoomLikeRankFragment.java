@@ -50,7 +50,7 @@ public class RoomLikeRankFragment extends UIFragment implements RoomLikeRankLoad
     }
 
     @Override
-    protected List<Pair<Integer, MessageListener>> provideMessages2(MessageRegistryBuilder builder) {
+    protected List<Pair<Integer, MessageListener>> provideMessages(MessageRegistryBuilder builder) {
         return builder.getPairs();
     }
 

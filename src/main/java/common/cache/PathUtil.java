@@ -144,16 +144,18 @@ public class PathUtil {
         return getTypeDirPath(packageId) + "/emoji.dat";
     }
 
+    /** The package's emoji list, kept once the package is downloaded. */
     public static String getEmojiInfoPath(int packageId) {
-        return getTypeDirPath(packageId) + "/info.json";
+        return getTypeDirPath(packageId) + "/emojiinfo.xml";
     }
 
     public static String getEmojiPath(EmojiItem emoji) {
         return getTypeDirPath(emoji.getPackageId()) + "/" + emoji.getId();
     }
 
-    public static String getEmojiPath(int emojiId) {
-        return getDirPath("emoji/logo") + "/" + emojiId;
+    /** The folder of a package, by its id. */
+    public static String getEmojiPath(int packageId) {
+        return getTypeDirPath(packageId);
     }
 
     public static String getEmojiPreviewPath(EmojiItem emoji) {

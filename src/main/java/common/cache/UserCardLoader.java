@@ -39,6 +39,9 @@ public class UserCardLoader {
     private static final SparseArray<List<Callback<UserCard>>> pending = new SparseArray<>();
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
+    /** Set once the master has logged in and his card cache is started. */
+    public static boolean masterLoggedIn;
+
     /** Starts the cache for the logged-in user: the master's card is asked from the server. */
     public static void init() {
         clearCache();
@@ -110,6 +113,10 @@ public class UserCardLoader {
         return getUserCard(userId, callback);
     }
 
+    public static UserCard loadUserCard(int userId, Callback<UserCard> callback, boolean refresh, boolean force) {
+        return requestUserCard(userId, callback, refresh, force);
+    }
+
     public static UserCard loadUserCard(int userId, boolean refresh) {
         return requestUserCard(userId, null, refresh, false);
     }
@@ -140,6 +147,11 @@ public class UserCardLoader {
 
     public static UserCard loadUserInfo(int userId, Callback<UserCard> callback) {
         return getUserCard(userId, callback);
+    }
+
+    /** Asks the server for the card again; the callback gets the answer. */
+    public static UserCard requestUserCard(int userId, Callback<UserCard> callback) {
+        return requestUserCard(userId, callback, true, false);
     }
 
     /**
@@ -209,6 +221,10 @@ public class UserCardLoader {
 
     public static UserCard getMasterCard() {
         return getUserCard(MasterManager.getMasterId());
+    }
+
+    public static UserCard getMasterCard(Callback<UserCard> callback) {
+        return getUserCard(MasterManager.getMasterId(), callback);
     }
 
     public static UserCard getSelfCard() {

@@ -51,11 +51,11 @@ public class InteractionNotifyAdapter extends RecyclerView.Adapter<InteractionNo
 
         if (item != null) {
             if (item.getType() == 1) {      //喂食
-                OrnamentAvatarLoader.loadAvatar(item.getUserId(), holder.avatarView, imageOptions);
+                OrnamentAvatarLoader.loadAvatarWithOptions(item.getUserId(), holder.avatarView, imageOptions);
                 holder.userNameText.setText(item.getUserName());
                 holder.somethingText.setText(context.getString(R.string.message_interaction_feed_your_pet));
             } else {    //点赞
-                OrnamentAvatarLoader.loadAvatar(item.getUserId(), holder.avatarView, imageOptions);
+                OrnamentAvatarLoader.loadAvatarWithOptions(item.getUserId(), holder.avatarView, imageOptions);
                 holder.userNameText.setText(item.getUserName());
                 holder.somethingText.setText(context.getString(R.string.message_interaction_notify_praise));
             }

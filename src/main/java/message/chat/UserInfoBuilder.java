@@ -42,7 +42,7 @@ public class UserInfoBuilder {
         clientInfo.setModel(Build.MODEL);
         clientInfo.setAppVersion(VersionManager.getInstalledVersion());
         clientInfo.setType(honor.getWealth());
-        ConfigRow chineseWelth = ConfigTableManager.getConfigTable(WealthLevelTable.class).getChineseTitle(honor.getWealth());
+        ConfigRow chineseWelth = ConfigTableManager.getConfigTable(WealthLevelTable.class).findLevel(honor.getWealth());
         // Falls back to a fixed placeholder name when no wealth row matches.
         clientInfo.setWealthName(chineseWelth!=null?chineseWelth.getName():"暂无等级");
         clientInfo.setOnlineMinutes(honor.getOnlineMinutes());

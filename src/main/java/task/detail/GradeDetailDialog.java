@@ -218,7 +218,7 @@ public class GradeDetailDialog extends BaseMessageDialog {
             GradeLevel nextLevel = levelTable.nextGrade(onlineTime);
             if (nextLevel != null) {
                 levelTable.setGradeIcon(onlineNextIcon, null, nextLevel);
-                levelTable.setGradeText(onlineNextLevelText, nextLevel);
+                levelTable.setGradeLevelText(onlineNextLevelText, nextLevel);
                 // The table builds the tip text from the raw minutes.
                 onlineNextTips.setText(levelTable.nextGradeTip(getContext(), onlineTime));
 

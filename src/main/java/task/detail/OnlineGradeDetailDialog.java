@@ -56,15 +56,15 @@ public class OnlineGradeDetailDialog extends RenlaliaDetailDialog {
                         Math.abs(rightMinuteOfCurrentLevel - leftMinuteOfCurrentLevel) * 100);
 
                 table.setGradeIcon(leftIcon, leftSecondTitle, previousLevel);
-                table.setGradeText(leftTitle, previousLevel);
+                table.setGradeLevelText(leftTitle, previousLevel);
 
                 table.setGradeIcon(middleIcon, middleSecondTitle, currentLevel);
-                table.setGradeText(middleTitle, currentLevel);
+                table.setGradeLevelText(middleTitle, currentLevel);
 
                 // At the top level the rows are hidden, leaving only the middle slot.
                 if (nextLevel != null) {
                     table.setGradeIcon(rightIcon, rightSecondTitle, nextLevel);
-                    table.setGradeText(rightTitle, nextLevel);
+                    table.setGradeLevelText(rightTitle, nextLevel);
 
                     // The first bar spans previous to current level and is always full.
                     firstProgress.setProgress(100);

@@ -979,7 +979,7 @@ public class ChatRoomApi {
         params.put("_getFrom", playertype);
         params.put("_joinType", randomType);
         // _grade carries the current user's online minutes.
-        params.put("_grade", UserHonorCache.getUserHonor(MasterManager.getMasterId()).getOnlineMinutes());
+        params.put("_grade", UserHonorCache.getHonor(MasterManager.getMasterId()).getOnlineMinutes());
         params.put("_userID", MasterManager.getMasterId());
         params.put("_roomID", selfRoomId);
 

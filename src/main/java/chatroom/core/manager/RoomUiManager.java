@@ -927,7 +927,7 @@ public class RoomUiManager
                 // previous text for that time.
                 if (giftmessage3.getType() != 2)
                 {
-                    String s = ProfileUiHelper.getDisplayName(giftmessage3.getUserId(), UserCardLoader.getUserCard(giftmessage3.getUserId(), null), giftmessage3.getUserName());
+                    String s = ProfileUiHelper.resolveDisplayName(giftmessage3.getUserId(), UserCardLoader.getUserCard(giftmessage3.getUserId(), null), giftmessage3.getUserName());
                     roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(s), " ", AppUtils.getContext().getText(R.string.chat_room_distribute_gift_news_notify)));
                 }
                 handler.sendEmptyMessageDelayed(10, 3000L);
@@ -1121,7 +1121,7 @@ public class RoomUiManager
                 {
                     return false;
                 }
-                String s = ProfileUiHelper.getDisplayName(invitemessage.getUserId(), null, UserCardLoader.getUserName(invitemessage.getUserId()));
+                String s = ProfileUiHelper.resolveDisplayName(invitemessage.getUserId(), null, UserCardLoader.getUserName(invitemessage.getUserId()));
                 SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), s, ParseIOSEmoji.EmojiType.SMALL);
                 String s1 = RoomHelper.getMagicFingerName(invitemessage.getType());
                 String s2 = String.format(AppUtils.getContext().getString(R.string.magic_finger_use_tips), s1, s1, s1);
@@ -1152,7 +1152,7 @@ public class RoomUiManager
                 {
                     return false;
                 }
-                String s = ProfileUiHelper.getDisplayName(invitemessage.getUserId(), null, UserCardLoader.getUserName(invitemessage.getUserId()));
+                String s = ProfileUiHelper.resolveDisplayName(invitemessage.getUserId(), null, UserCardLoader.getUserName(invitemessage.getUserId()));
                 SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), s, ParseIOSEmoji.EmojiType.SMALL);
                 String s1 = String.format(AppUtils.getContext().getString(R.string.chat_room_daodao_admin_dynamic_tips), containFaceString);
                 CharSequence charsequence = RoomHelper.tintText(AppUtils.getContext().getString(R.string.werewolf_room_master));

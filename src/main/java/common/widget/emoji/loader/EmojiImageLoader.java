@@ -2,8 +2,11 @@ package common.widget.emoji.loader;
 
 import android.net.Uri;
 
+import android.util.SparseIntArray;
 import android.widget.ImageView;
 
+import api.net.ApiResult;
+import api.net.CompletionListener;
 import api.net.EmojiWebApi;
 
 import cn.velmeria.common.torvedor.thread.Dispatcher;
@@ -16,14 +19,20 @@ import com.torvedor.music.R;
 
 import common.cache.PathUtil;
 
+import message.image.DownloadProgressView;
 import message.image.EmojiGifLoader;
+import common.widget.emoji.download.EmojiDownloadCallback;
+import common.widget.emoji.download.EmojiDownloadManager;
 import common.widget.emoji.type.EmojiItem;
 import common.widget.emoji.type.EmojiPackage;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,6 +74,88 @@ public class EmojiImageLoader {
             public void run() {
                 EmojiWebApi.downloadLogo(emojiType, 0, null);
             }
+        });
+    }
+
+    // The package list of the download screen: which packages are listed as downloaded, and the
+    // downloads that run, each shown by its progress view.
+
+    private static final SparseIntArray emojiIds = new SparseIntArray();
+    private static final Map<Integer, Object> downloadTasks = new ConcurrentHashMap<>();
+
+    /** The downloaded package ids, each mapped to itself. */
+    public static SparseIntArray getEmojiIds() {
+        synchronized (emojiIds) {
+            return emojiIds.clone();
+        }
+    }
+
+    public static Map<Integer, Object> getDownloadTasks() {
+        return downloadTasks;
+    }
+
+    public static void addEmoji(int packageId) {
+        synchronized (emojiIds) {
+            emojiIds.put(packageId, packageId);
+        }
+    }
+
+    /** Drops a package from the downloaded ones; its files go too. */
+    public static void removeEmoji(int packageId) {
+        synchronized (emojiIds) {
+            emojiIds.delete(packageId);
+        }
+        StorageUtil.deleteDir(PathUtil.getTypeDirPath(packageId));
+        EmojiDownloadManager.deleteEmoji(packageId);
+    }
+
+    /** The emoji packages on the server, each as an item with the package id and name. */
+    public static void loadEmojiList(final CompletionListener<List<EmojiItem>> callback) {
+        EmojiWebApi.getEmojiPackages(packages -> {
+            ApiResult<List<EmojiItem>> result = new ApiResult<>(packages.isSuccess());
+            if (packages.isSuccess() && packages.getData() != null) {
+                List<EmojiItem> items = new ArrayList<>();
+                for (EmojiPackage pack : packages.getData())
+                    items.add(new EmojiItem(pack.getId(), pack.getId(), pack.getName()));
+                result.setData(items);
+            }
+            callback.onCompleted(result);
+        });
+    }
+
+    /**
+     * Downloads the emojis of a package (the item's id): its list is fetched first, then every
+     * emoji; the view shows the progress, and the package counts as downloaded at the end.
+     */
+    public static void download(final EmojiItem packageItem, final DownloadProgressView progressView) {
+        final int packageId = packageItem.getId();
+        downloadTasks.put(packageId, progressView);
+        progressView.onStart();
+        EmojiWebApi.getEmojiPackageInfo(packageId, info -> {
+            if (!info.isSuccess() || info.getData() == null) {
+                downloadTasks.remove(packageId);
+                progressView.onFail();
+                return;
+            }
+            StorageUtil.write(PathUtil.getEmojiInfoPath(packageId), new ByteArrayInputStream(info.getData().toString().getBytes()));
+            List<EmojiItem> emojis = parseEmojiList(packageId, info.getData());
+            EmojiDownloadManager.startDownload(packageId, emojis, new EmojiDownloadCallback() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onProgress(int percent) {
+                    Dispatcher.runOnUiThread(() -> progressView.onProgress(percent));
+                }
+
+                @Override
+                public void onComplete() {
+                    downloadTasks.remove(packageId);
+                    addEmoji(packageId);
+                    Dispatcher.runOnUiThread(progressView::onSuccess);
+                }
+            });
         });
     }
 
