@@ -21,6 +21,10 @@ public class SeatStateCache {
         seats.clear();
     }
 
+    public static void reset() {
+        seats.clear();
+    }
+
 
     /**
      * Any active value other than 1 drops every cached seat.

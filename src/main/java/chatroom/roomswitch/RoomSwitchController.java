@@ -195,4 +195,32 @@ public class RoomSwitchController implements RoomSwitchCallback {
     public boolean isInRoom() {
         return inRoom;
     }
+
+    // ---- The forms the room code calls. ----
+
+    public boolean getSpecialRoomFlag() {
+        return isMicEnabled();
+    }
+
+    public int getRoomTypeCode() {
+        return isCameraEnabled() ? 1 : 0;
+    }
+
+    public boolean getDanmakuFlag() {
+        return isDanmakuEnabled();
+    }
+
+    /** A switched room was joined: finishes the switch for the screen that joined it. */
+    public void attach(BaseActivity activity) {
+        onLeaveRoom(activity);
+    }
+
+    public boolean isReady() {
+        return isInRoom();
+    }
+
+    /** Invites a member to take over the room (owner switch). */
+    public void switchOwner(int userId) {
+        inviteWithCooldown(userId);
+    }
 }

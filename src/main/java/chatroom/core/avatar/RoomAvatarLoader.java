@@ -1,4 +1,10 @@
 package chatroom.core.avatar;
 
-public class RoomAvatarLoader {
+import chatroom.core.image.AvatarImageLoader;
+
+/**
+ * Loads room avatars; the same loader as {@link AvatarImageLoader}, under the name the search
+ * list uses.
+ */
+public class RoomAvatarLoader extends AvatarImageLoader {
 }

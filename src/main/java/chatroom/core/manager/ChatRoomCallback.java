@@ -1,5 +1,9 @@
 package chatroom.core.manager;
 
+import chatroom.core.model.DaodaoUserInfo;
+import chatroom.core.model.AllRoomGift;
+import java.util.HashMap;
+import java.util.ArrayList;
 import android.util.SparseIntArray;
 
 import chatroom.core.model.AccompanyTransfer;
@@ -52,7 +56,8 @@ public interface ChatRoomCallback {
      * This differs from the (int, int, SeatInfo) form only by the extra int. A call with three
      * ints and a SeatInfo lands here, not there.
      */
-    void notifyRoomChange(int type, int state1, int state2, SeatInfo data);
+    default void notifyRoomChange(int type, int state1, int state2, SeatInfo data) {
+    }
 
     /**
      * A literal null as the third argument does not compile, because it matches the
@@ -65,7 +70,8 @@ public interface ChatRoomCallback {
 
     void notifyRoomChange(int type, int state1, DynamicMessageBody data);
 
-    void notifyRoomChange(int type, int state1, SeatInfo data);
+    default void notifyRoomChange(int type, int state1, SeatInfo data) {
+    }
 
     void notifyRoomChange(int type, int state1, String text);
 
@@ -81,7 +87,8 @@ public interface ChatRoomCallback {
 
     void notifyRoomChange(int type, RoomMember data);
 
-    void notifyRoomChange(int type, RoomUserInfo data);
+    default void notifyRoomChange(int type, RoomUserInfo data) {
+    }
 
     /**
      * (int, null) is ambiguous in the same way across the single-object overloads, such as String,
@@ -247,4 +254,399 @@ public interface ChatRoomCallback {
 
     void notifyRoomReport(int report, int max);
 
+    void notifyRoomChange(int result, AllRoomGift data);
+
+    void notifyRoomChange(int result, int action, DaodaoUserInfo data);
+
+    void notifyRoomChange(int result, int bgId, int scene, DaodaoUserInfo data);
+
+    // ---- The reply names the response parser calls, each handed to its handler above. ----
+
+    default void onAdminKickOut() {
+        notifyRoomMembers();
+    }
+
+    default void onApplyCancelForbid(int p0) {
+        notifyRoomInvite(p0);
+    }
+
+    default void onClearSupport(int p0) {
+        notifyRoomNotice(p0);
+    }
+
+    default void onConfirmRoomPay(int p0, int p1) {
+        notifyRoomMembers(p0, p1);
+    }
+
+    default void onCostRoomCoinChanged(int p0) {
+        notifyRoomTopic(p0);
+    }
+
+    default void onCreateRoom(int p0, int p1, String p2, long p3, int p4, long p5, int p6) {
+        notifyRoomChange(p0, p1, p2, p3, p4, p5, p6);
+    }
+
+    default void onEnterLimitChanged(int p0) {
+        notifyRoomMute(p0);
+    }
+
+    default void onExitRoom(int p0) {
+        notifyRoomChange(p0);
+    }
+
+    default void onForbidSpeak(int p0, int p1, int p2, int p3, int p4, String p5) {
+        notifyRoomChange(p0, p1, p2, p3, p4, p5);
+    }
+
+    default void onGetMemberList(int p0, List<RoomMember> p1, int p2, int p3, boolean p4) {
+        notifyRoomChange(p0, p1, p2, p3, p4);
+    }
+
+    default void onGetPraiseList(int p0, RoomLikeModel p1) {
+        notifyRoomChange(p0, p1);
+    }
+
+    default void onGraffitiColourChanged(int p0, int p1, int p2) {
+        notifyRoomGift(p0, p1, p2);
+    }
+
+    default void onJoinRoom(int p0, RoomJoinInfo p1) {
+        notifyRoomChange(p0, p1);
+    }
+
+    default void onMdsAliveDelay(int p0, int p1) {
+        notifyRoomPrivate(p0, p1);
+    }
+
+    default void onMemberAction(SparseIntArray p0) {
+        notifyRoomChange(p0);
+    }
+
+    default void onMemberAllRoomGift(int p0, AllRoomGift p1) {
+        notifyRoomChange(p0, p1);
+    }
+
+    default void onMemberBeckonGift(int p0, int p1, int p2, int p3) {
+        notifyRoomGift(p0, p1, p2, p3);
+    }
+
+    default void onMemberChallengeState(SparseIntArray p0) {
+        notifyRoomMembers(p0);
+    }
+
+    default void onMemberDynamicExpression(int p0, int p1, int p2) {
+        notifyRoomMembers(p0, p2, p1);
+    }
+
+    default void onMemberExit(int p0, String p1, int p2) {
+        notifyRoomChange(p0, p1, p2);
+    }
+
+    default void onMemberGiftInfo(ArrayList<GiftRecord> p0) {
+        notifyRoomChange(p0);
+    }
+
+    default void onMemberJoin(int p0, String p1, int p2, int p3, int p4, String p5, DynamicMessageBody p6, MemberJoinInfo p7) {
+        notifyRoomChange(p0, p1, p2, p3, p4, p5, p6, p7);
+    }
+
+    default void onMemberKickOut(int p0, String p1, int p2, int p3, int p4, String p5) {
+        notifyRoomChange(p0, p1, p2, p3, p4, p5);
+    }
+
+    default void onMemberKickToListen(int p0, int p1, int p2, int p3, String p4) {
+        notifyRoomChange(p0, p1, p2, p3, p4);
+    }
+
+    default void onMemberListenList(int p0, List<RoomMember> p1) {
+        notifyRoomInvite(p0, p1);
+    }
+
+    default void onMemberLockSeat(int p0, HashMap<Integer,SeatLock> p1) {
+        notifyRoomChange(p0, p1);
+    }
+
+    default void onMemberNotification(int p0, String p1) {
+        notifyRoomChange(p0, p1);
+    }
+
+    default void onMemberRandomExpression(int p0, int p1, int p2, int p3) {
+        notifyRoomMembers(p0, p3, p1);
+    }
+
+    default void onMemberRankParam(int p0, int p1, int p2, int p3) {
+        notifyRoomMembers(p0, p1, p2, p3);
+    }
+
+    default void onMemberReceiveBestGift(GiftMessage2 p0) {
+        notifyRoomChange(p0);
+    }
+
+    default void onMemberReceiveGift(GiftMessage2 p0, int p1) {
+        notifyRoomChange(p0, p1);
+    }
+
+    default void onMemberRequestTransfer(AccompanyTransfer p0) {
+        notifyRoomAction(p0);
+    }
+
+    default void onMemberSeatStateChanged(int p0, int p1, DynamicMessageBody p2) {
+        notifyRoomChange(p0, p1, p2);
+    }
+
+    default void onMemberSettingChange(int p0, String p1, String p2) {
+        notifyRoomChange(p0, p1, p2);
+    }
+
+    default void onMemberShakeResponse(List<Integer> p0) {
+        notifyRoomAction(p0);
+    }
+
+    default void onMemberShakeResult(List<RoomMember> p0) {
+        notifyRoomMembers(p0);
+    }
+
+    default void onMemberShakeState(int p0, int p1) {
+        notifyRoomLock(p0, p1);
+    }
+
+    default void onMemberSpeaking(Set<Integer> p0) {
+        notifyRoomChange(p0);
+    }
+
+    default void onMemberStartGraffiti(int p0, GraffitiInfo p1) {
+        notifyRoomChange(p0, p1);
+    }
+
+    default void onMemberStartSolo(int p0, int p1, String p2) {
+        notifyRoomChange(p0, p1, p2);
+    }
+
+    default void onMemberStopGraffiti(int p0, int p1, int p2) {
+        notifyRoomFollow(p0, p1, p2);
+    }
+
+    default void onMemberStopSolo(int p0) {
+        notifyRoomLock(p0);
+    }
+
+    default void onMemberSupportSpeaker(SparseIntArray p0) {
+        notifyRoomAction(p0);
+    }
+
+    default void onMemberTips(int p0, String p1) {
+        notifyRoomAction(p0, p1);
+    }
+
+    default void onMemberTransferRoom(AccompanyTransfer p0) {
+        notifyRoomInvite(p0);
+    }
+
+    default void onMemberUnApplyCancelForbid(int p0) {
+        notifyRoomLeave(p0);
+    }
+
+    default void onMusicRoomGift(GiftInfo p0) {
+        notifyRoomChange(p0);
+    }
+
+    default void onNotifyJoinRoom(AccompanyTransfer p0) {
+        notifyRoomLeave(p0);
+    }
+
+    default void onPcsAliveDelay(int p0, int p1) {
+        notifyRoomOnline(p0, p1);
+    }
+
+    default void onPlayDiceGame(SparseIntArray p0, int p1) {
+        notifyRoomChange(p0, p1);
+    }
+
+    default void onPurchaseRoomPower(int p0) {
+        notifyRoomFollow(p0);
+    }
+
+    default void onQueryMagicInfo(int p0, RoomMember p1) {
+        notifyRoomAction(p0, p1);
+    }
+
+    default void onQueryRoomCoin(int p0, int p1, int p2) {
+        notifyRoomInvite(p0, p1, p2);
+    }
+
+    default void onQuerySpeakOrderList(int p0, List<Integer> p1) {
+        notifyRoomChange(p0, p1);
+    }
+
+    default void onQuerySpeakOrderListSize(int p0, int p1) {
+        notifyRoomLeave(p0, p1);
+    }
+
+    default void onQueryUserGiftInfo(int p0, RoomMember p1) {
+        notifyRoomChange(p0, p1);
+    }
+
+    default void onRoomCoinNotify(int p0) {
+        notifyRoomKick(p0);
+    }
+
+    default void onRoomRestore() {
+        notifyRoomAction();
+    }
+
+    default void onRoomShutDown(int p0, int p1) {
+        notifyRoomInvite(p0, p1);
+    }
+
+    default void onRoomSpecialPower(int p0, List<QueueEntry> p1) {
+        notifyRoomMembers(p0, p1);
+    }
+
+    default void onRoomWarn(String p0, int p1) {
+        notifyRoomChange(p0, p1);
+    }
+
+    default void onSelfApplyCancelForbid(int p0) {
+        notifyRoomAction(p0);
+    }
+
+    default void onSelfDealTransfer(AccompanyTransfer p0) {
+        notifyRoomMembers(p0);
+    }
+
+    default void onSelfForbidSpeak(int p0, int p1, int p2, int p3) {
+        notifyRoomAction(p0, p1, p2, p3);
+    }
+
+    default void onSelfKickMemberToListen(int p0, int p1) {
+        notifyRoomFollow(p0, p1);
+    }
+
+    default void onSelfKickOut(int p0, int p1) {
+        notifyRoomChange(p0, p1);
+    }
+
+    default void onSelfLockSeat(int p0, int p1, SeatLock p2) {
+        notifyRoomChange(p0, p1, p2);
+    }
+
+    default void onSelfOperateSpeakOrder(int p0, int p1, int p2, int p3) {
+        notifyRoomLeave(p0, p1, p2, p3);
+    }
+
+    default void onSelfPlayDiceGame(int p0, int p1) {
+        notifyRoomAction(p0, p1);
+    }
+
+    default void onSelfReceiveBeckonGift(int p0, int p1, int p2) {
+        notifyRoomMute(p0, p1, p2);
+    }
+
+    default void onSelfRoomShake(int p0, int p1) {
+        notifyRoomKick(p0, p1);
+    }
+
+    default void onSelfSeatStateChanged(int p0, int p1, int p2, int p3) {
+        notifyRoomChange(p0, p1, p2, p3);
+    }
+
+    default void onSelfSendNotification(int p0) {
+        notifyRoomGift(p0);
+    }
+
+    default void onSelfSetAction(int p0, int p1, int p2) {
+        notifyRoomLeave(p0, p1, p2);
+    }
+
+    default void onSelfSetBackground(int p0, int p1) {
+        notifyRoomNotice(p0, p1);
+    }
+
+    default void onSelfSetBlackList(int p0, int p1, int p2) {
+        notifyRoomChange(p0, p1, p2);
+    }
+
+    default void onSelfSetDynamicExpression(int p0, int p1) {
+        notifyRoomMic(p0, p1);
+    }
+
+    default void onSelfSetEnterLimit(int p0, int p1, int p2, int p3) {
+        notifyRoomInvite(p0, p1, p2, p3);
+    }
+
+    default void onSelfSetManager(int p0, int p1) {
+        notifyRoomReport(p0, p1);
+    }
+
+    default void onSelfSetPraiseCost(int p0, int p1, DaodaoUserInfo p2) {
+        notifyRoomChange(p0, p1, p2);
+    }
+
+    default void onSelfSetRandomExpression(int p0, int p1, int p2, int p3, int p4) {
+        notifyRoomChange(p0, p1, p2, p3, p4);
+    }
+
+    default void onSelfSetSubsSpeakerOrderState(int p0, boolean p1) {
+        notifyRoomChange(p0, p1);
+    }
+
+    default void onSelfSetTimeLimitSpeakState(int p0, int p1, int p2) {
+        notifyRoomAction(p0, p1, p2);
+    }
+
+    default void onSelfShakeResponse(int p0, int p1) {
+        notifyRoomTopic(p0, p1);
+    }
+
+    default void onSelfStartSolo(int p0, int p1) {
+        notifyRoomGift(p0, p1);
+    }
+
+    default void onSelfStopSolo(int p0, int p1) {
+        notifyRoomMute(p0, p1);
+    }
+
+    default void onSelfSupportSpeaker(int p0, int p1, SparseIntArray p2) {
+        notifyRoomChange(p0, p1, p2);
+    }
+
+    default void onSelfTransferAccompanyRoom(AccompanyTransfer p0) {
+        notifyRoomChange(p0);
+    }
+
+    default void onSelfUnApplyCancelForbid(int p0) {
+        notifyRoomMembers(p0);
+    }
+
+    default void onSelfUnlockSeat(int p0, int p1) {
+        notifyRoomSeat(p0, p1);
+    }
+
+    default void onSettingChanged(int p0, int p1, int p2, DaodaoUserInfo p3) {
+        notifyRoomChange(p0, p1, p2, p3);
+    }
+
+    default void onSpeakOrderListChanged(int p0, List<Integer> p1) {
+        notifyRoomAction(p0, p1);
+    }
+
+    default void onSpeakerOrderCount(int p0, int p1) {
+        notifyRoomFavorite(p0, p1);
+    }
+
+    default void onStartMedia() {
+        notifyRoomChange();
+    }
+
+    default void onThumbUpFlowerGift(int p0, GiftMessage2 p1) {
+        notifyRoomChange(p0, p1);
+    }
+
+    default void onTimeLimitSpeakStateChanged(int p0, int p1, String p2, int p3, String p4) {
+        notifyRoomChange(p0, p1, p2, p3, p4);
+    }
+
+    default void onTipsChanged(String p0, int p1, String p2, String p3) {
+        notifyRoomChange(p0, p1, p2, p3);
+    }
 }

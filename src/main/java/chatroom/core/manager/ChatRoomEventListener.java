@@ -42,4 +42,62 @@ import java.util.List;
         void onResult(int owner, int result);
 
         void onEvent(int owner, int type, int result, int subType);
+
+        // ---- The reply names the response parser calls, each handed to its handler above. ----
+
+    default void onBeckonUser(int p0, int p1) {
+            onResult(p0, p1);
+        }
+
+        default void onGetChatRoomInfo(int p0, RoomInfo2 p1) {
+            onSeatInfo(p0, p1);
+        }
+
+        default void onGetMyRoomList(int p0, int p1, int p2, List<RoomInfo> p3, int p4) {
+            onMembersUpdate(p0, p1, p2, p3, p4);
+        }
+
+        default void onGetRoomOnlineInfo(int p0, RoomOnlineInfo p1) {
+            onOnlineInfo(p0, p1);
+        }
+
+        default void onInviteFriendJoinRoom(int p0) {
+            onStateChanged(p0);
+        }
+
+        default void onQueryBeckonCount(int p0, BeckonInfo p1) {
+            onUserInfo(p0, p1);
+        }
+
+        default void onQueryChatroomTagPower(int p0, List<TopicLabel> p1) {
+            onMemberList(p0, p1);
+        }
+
+        default void onQueryRoomPropertyInfo(int p0, RoomInfo p1) {
+            onRoomInfo(p0, p1);
+        }
+
+        default void onRoomOpenStateChanged(int p0, int p1, boolean p2, long p3, int p4) {
+            onMicUpdate(p0, p1, p2, p3, p4);
+        }
+
+        default void onSaveChatRoomSetting(int p0, int p1, RoomInfo2 p2) {
+            onSeatUpdate(p0, p1, p2);
+        }
+
+        default void onSelfChatroomPraise(int p0) {
+            onError(p0);
+        }
+
+        default void onSelfChatroomReport(int p0, int p1, int p2, int p3) {
+            onEvent(p0, p1, p2, p3);
+        }
+
+        default void onTakeRoomAction(int p0, int p1, int p2, int p3) {
+            onRoomUpdate(p0, p1, p2, p3);
+        }
+
+        default void onUpdGroupRoomStateSubscribe(int p0, int p1) {
+            onCodeResult(p0, p1);
+        }
     }

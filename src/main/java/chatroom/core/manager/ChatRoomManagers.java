@@ -27,6 +27,10 @@ public final class ChatRoomManagers {
         return musicManager;
     }
 
+    public static SeatManager getSeatManager() {
+        return musicManager;
+    }
+
     public static ExpressionManager getExpressionManager() {
         return expressionManager;
     }

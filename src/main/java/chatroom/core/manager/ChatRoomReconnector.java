@@ -62,6 +62,15 @@ public class ChatRoomReconnector {
         }
     }
 
+    /** A reconnect can start only from idle. */
+    public static boolean canReconnect() {
+        return isIdle();
+    }
+
+    public static void reconnect(RoomInfo info) {
+        startReconnect(info);
+    }
+
     public static void pauseReconnect() {
         setReconnectState(2);
     }

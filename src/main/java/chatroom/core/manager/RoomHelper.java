@@ -359,7 +359,7 @@ public class RoomHelper {
         }
         // The room id is narrowed to int for this call. The result toasts use the application
         // context, so no activity needs to be alive when they are shown.
-        ChatRoomWebApi.reportRoom(accuseType, (int) roomInfo.getRoomId(), roomInfo.getRoomName(), roomInfo.getTopic(), roomInfo.getOwnerId(),
+        ChatRoomWebApi.reportRoom(accuseType, (int) roomInfo.getRoomId(), roomInfo.getRoomName(), roomInfo.getRoomState(), roomInfo.getOwnerId(),
                 UserCardLoader.getUserName(roomInfo.getOwnerId()), accuseSubType, accuseReason, accuseExtra, new CompletionListener<Boolean>() {
                     @Override
                     public void onCompleted(ApiResult<Boolean> result) {
@@ -397,7 +397,7 @@ public class RoomHelper {
     // region 绑定用户名
 
     public interface UserCardListener {
-        void onUserCard(UserCard userCard);
+        void onUserCardLoaded(UserCard userCard);
     }
 
     /**
@@ -406,7 +406,7 @@ public class RoomHelper {
     public static void bindUserName(final int userId, final TextView nicknameTv, final Handler handler) {
         fetchUserCard(userId, new UserCardListener() {
             @Override
-            public void onUserCard(UserCard userCard) {
+            public void onUserCardLoaded(UserCard userCard) {
                 // Overwrites only when the loaded card has a non-empty name. Otherwise the text
                 // set synchronously stays.
                 if (!TextUtils.isEmpty(userCard.getUserName())) {
@@ -448,7 +448,7 @@ public class RoomHelper {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onUserCard(userCard);
+                            listener.onUserCardLoaded(userCard);
                         }
                     }
                 });

@@ -1,47 +1,73 @@
 package chatroom.core.model;
 
-
+/**
+ * The honour a member joins a room with (charm, online time, wealth), shown in the join news,
+ * and whether that news is highlighted and already shown.
+ */
 public class DynamicMessageBody {
-
-    private long onlineDur;
     private long charm;
+    private long onlineDuration;
+    private long wealth;
+    private int levelId;
     private boolean highlighted;
     private boolean shown;
     private boolean showEffect;
-    private int levelId;
-    private int wealth;
 
     public DynamicMessageBody() {
     }
 
-    public DynamicMessageBody(long charm, long onlineDur, long wealth) {
+    public DynamicMessageBody(long charm, long onlineDuration, long wealth) {
         this.charm = charm;
-        this.onlineDur = onlineDur;
-        this.wealth = (int) wealth;
+        this.onlineDuration = onlineDuration;
+        this.wealth = wealth;
+    }
+
+    public DynamicMessageBody(long charm, long onlineDuration, long wealth, boolean highlighted) {
+        this(charm, onlineDuration, wealth);
+        this.highlighted = highlighted;
+    }
+
+    public long getCharm() {
+        return charm;
+    }
+
+    public long getOnlineDuration() {
+        return onlineDuration;
+    }
+
+    public long getWealth() {
+        return wealth;
     }
 
     public int getLevelId() {
         return levelId;
     }
 
-    public int getWealth() {
-        return wealth;
+    public void setLevelId(int levelId) {
+        this.levelId = levelId;
     }
 
     public boolean isHighlighted() {
         return highlighted;
     }
 
-    public void setHighlighted(boolean value) {
-        this.highlighted = value;
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
     }
 
-    public void setShowEffect(boolean value) {
-        this.showEffect = value;
+    public boolean isShown() {
+        return shown;
     }
 
-    public void setShown(boolean value) {
-        this.shown = value;
+    public void setShown(boolean shown) {
+        this.shown = shown;
     }
 
+    public boolean isShowEffect() {
+        return showEffect;
+    }
+
+    public void setShowEffect(boolean showEffect) {
+        this.showEffect = showEffect;
+    }
 }

@@ -3,44 +3,68 @@ package chatroom.core.model;
 import java.util.ArrayList;
 import java.util.List;
 
-
+/**
+ * The room drawing session: the drawing server (tds) address and channel, the mode, and the
+ * seats that draw.
+ */
 public class GraffitiInfo {
-
-    private List<GraffitiSeatInfo> ciList;
-    private String channel;
+    private int roomId;
+    private String tdsIp = "";
     private int tdsPort;
-    private String tdsIP;
-    private int roomID;
-    private int reason;
+    private String channel = "";
+    private List<GraffitiSeatInfo> seats = new ArrayList<>();
     private int mode;
-    private String seatInfos;
-    private int seats;
+    private int reason;
 
     public GraffitiInfo() {
     }
 
-    public GraffitiInfo(int roomID, String tdsIP, int tdsPort, String channel, List<GraffitiSeatInfo> ciList) {
-        this.roomID = roomID;
-        this.tdsIP = tdsIP;
+    public GraffitiInfo(int roomId, String tdsIp, int tdsPort, String channel, List<GraffitiSeatInfo> seats) {
+        this.roomId = roomId;
+        this.tdsIp = tdsIp;
         this.tdsPort = tdsPort;
         this.channel = channel;
-        this.ciList = ciList;
+        this.seats = seats == null ? new ArrayList<>() : seats;
     }
 
+    public int getRoomId() {
+        return roomId;
+    }
+
+    public String getTdsIp() {
+        return tdsIp;
+    }
+
+    public int getTdsPort() {
+        return tdsPort;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+
+    /** 1 when every seat draws for its own group. */
     public int getMode() {
         return mode;
     }
 
-    public String getSeatInfos() {
-        return seatInfos;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
-    public int getSeats() {
+    public List<GraffitiSeatInfo> getSeatInfos() {
         return seats;
     }
 
-    public void setReason(int value) {
-        this.reason = value;
+    public List<GraffitiSeatInfo> getSeats() {
+        return seats;
     }
 
+    public int getReason() {
+        return reason;
+    }
+
+    public void setReason(int reason) {
+        this.reason = reason;
+    }
 }

@@ -377,4 +377,107 @@ public class RoomInfo2 {
                 ", mRoomBgId=" + roomBgId +
                 '}';
     }
+
+    // ---- The forms other code calls. ----
+
+    public String getName() {
+        return getRoomName();
+    }
+
+    public RoomInfo2 setName(String name) {
+        return setRoomName(name);
+    }
+
+    public String getIntro() {
+        return getRoomIntro();
+    }
+
+    public RoomInfo2 setDescription(String description) {
+        return setRoomIntro(description);
+    }
+
+    public String getLocation() {
+        return getArea();
+    }
+
+    public RoomInfo2 setBgId(int bgId) {
+        return setRoomBgId(bgId);
+    }
+
+    /** How long the room has been open, in seconds. */
+    public long getOpenDuration() {
+        return getLastOpenSeconds();
+    }
+
+    public long getMaxOnlineTime() {
+        return getMaxOnlineDate();
+    }
+
+    /** How long the room has been open, in seconds. */
+    public long getTime() {
+        return getLastOpenSeconds();
+    }
+
+    private int messageFrequency;
+
+    public void setRtt(int topicType) {
+        setTopicType(topicType);
+    }
+
+    public void setSubscribe(int subscribeCount) {
+        setSubscribeCount(subscribeCount);
+    }
+
+    public void setToken(int avatarToken) {
+        setRoomAvatarToken(avatarToken);
+    }
+
+    /** How often the room may send messages. */
+    public void setSubn(int messageFrequency) {
+        this.messageFrequency = messageFrequency;
+    }
+
+    public int getMessageFrequency() {
+        return messageFrequency;
+    }
+
+    public void setResvn(int favoriteCount) {
+        setFavoriteCount(favoriteCount);
+    }
+
+    public void setResvr(int favoriteRank) {
+        setFavoriteRank(favoriteRank);
+    }
+
+    public void setPrazn(int likeCount) {
+        setLikeCount(likeCount);
+    }
+
+    public void setPrazr(int likeRank) {
+        setLikeRank(likeRank);
+    }
+
+    public void setOpenDate(long openSeconds) {
+        setLastOpenSeconds(openSeconds);
+    }
+
+    public void setMaxNum(int maxOnline) {
+        setMaxOnline(maxOnline);
+    }
+
+    public void setMaxNumDate(long maxOnlineDate) {
+        setMaxOnlineDate(maxOnlineDate);
+    }
+
+    public void setHeatValue(int heatValue) {
+        setMaxHeatValue(heatValue);
+    }
+
+    public void setHeatValueDate(int heatValueDate) {
+        setMaxHeatValueDate(heatValueDate);
+    }
+
+    public void setRoomBackground(int bgId) {
+        setRoomBgId(bgId);
+    }
 }

@@ -592,6 +592,11 @@ public class DaodaoManager {
         lastMessage = null;
     }
 
+    /** Drops the room's like data of this session. */
+    public static void clearSessionData() {
+        sessionData = new RoomLikeModel();
+    }
+
     public static void addSessionData(RoomLikeModel roomLikeModel) {
         sessionData.copyFrom(roomLikeModel);
     }

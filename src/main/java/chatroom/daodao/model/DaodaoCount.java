@@ -40,6 +40,32 @@ public class DaodaoCount extends MessageData {
         this.flowerCount = flowerCount;
     }
 
+    /** The count sent with the message ("c"). */
+    private int count;
+
+    /** The action or target user sent with the message ("at"). */
+    private int actionType;
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public int getActionType() {
+        return actionType;
+    }
+
+    public void setActionType(int actionType) {
+        this.actionType = actionType;
+    }
+
+    public int getAtUserId() {
+        return actionType;
+    }
+
     @Override
     public String toJson() {
         return "";

@@ -116,7 +116,7 @@ public class SeatManager {
     /**
      * 清除所有信息和缓存
      */
-    private void clearAll() {
+    public void clearAll() {
         clearUsers();
         clearSeats();
         seatUidMap.clear();
@@ -263,7 +263,7 @@ public class SeatManager {
         MessageProxy.sendMessage(40120109, uid, index, type);
     }
 
-    private void removeSeat(int index) {
+    public void removeSeat(int index) {
         synchronized (seats) {
             seats.remove(index);
         }

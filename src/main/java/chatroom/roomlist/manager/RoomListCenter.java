@@ -112,6 +112,10 @@ public class RoomListCenter {
         return AllOnlineRoomManager.getInstance().getHotRooms();
     }
 
+    public static RoomPage getFavoriteRoomPage() {
+        return AllOnlineRoomManager.getInstance().getFavoriteRooms();
+    }
+
     public static RoomPage getSubscribedRoomPage() {
         return AllOnlineRoomManager.getInstance().getSubscribedRooms();
     }

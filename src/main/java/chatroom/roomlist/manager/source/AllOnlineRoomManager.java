@@ -93,6 +93,10 @@ public class AllOnlineRoomManager extends RemoteRoomListManager {
         return hotRooms;
     }
 
+    public RoomPage getFavoriteRooms() {
+        return favoriteRooms;
+    }
+
     @Override
     public String getTransactionKey() {
         return allOnlineRoomListKey;
