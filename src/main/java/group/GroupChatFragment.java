@@ -166,7 +166,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 
     @SuppressLint("NewApi")
     @Override
-    protected boolean handleMessage(Message msg) {
+    protected boolean onHandleMessage(Message msg) {
         switch (msg.what) {
             // There is deliberately no break after this case. The play state is updated first, and
             // then execution falls into the next case so the adapter redraws. Putting another case
@@ -761,7 +761,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
     private void pauseListening() {
         // 停止播放语音
         ProximityPlayer.getInstance().release();
-        unregisterMessages2(new int[]{40150011});
+        unregisterMessages(new int[]{40150011});
     }
 
     private void resumeListening() {
@@ -1146,7 +1146,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
     }
 
     @Override
-    public void onSpread() {
+    public void onSendGift() {
         SpreadGiftSetUI.start(getActivity(), 2, mGroupId);
     }
 

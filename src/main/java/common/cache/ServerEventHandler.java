@@ -184,8 +184,8 @@ public class ServerEventHandler implements ServerEventListener {
     public void onLoginComplete() {
         RedDotSettings.setFollow(true);
         // Sessions are cleared before the refresh so the reload starts from an empty set.
-        SessionManager.clearSessions();
-        SessionManager.refreshSessions();
+        SessionManager.clearAllSessionData();
+        SessionManager.reloadAll();
     }
 
     @Override

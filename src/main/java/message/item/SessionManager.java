@@ -62,6 +62,7 @@ public class SessionManager {
     private static InteractionNotice interactionSession;
     private static List<RecommendRoomInfo> recommendRooms = new ArrayList<>();
     private static boolean loaded;
+    private static boolean newVersion;
 
     private static void notifyChanged() {
         MessageProxy.sendEmptyMessage(40000025);
@@ -470,5 +471,25 @@ public class SessionManager {
             }
         }
         return count;
+    }
+
+    // the new version notice
+
+    /** A newer release than the installed one exists; the message list shows it. */
+    public static synchronized void notifyNewVersion() {
+        newVersion = true;
+        notifyChanged();
+    }
+
+    /** The installed release is the latest. */
+    public static synchronized void notifyLatestVersion() {
+        if (newVersion) {
+            newVersion = false;
+            notifyChanged();
+        }
+    }
+
+    public static synchronized boolean hasNewVersion() {
+        return newVersion;
     }
 }
