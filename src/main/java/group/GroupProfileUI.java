@@ -297,7 +297,7 @@ public class GroupProfileUI extends BaseActivity implements View.OnClickListener
         getHeader().getHeaderLayout().setBackgroundResource(R.drawable.dark_title_background);
         getHeader().getTitleText().setTextColor(Color.WHITE);
         getHeader().getLeftButton().setImageResource(R.drawable.common_exit_icon_selector);
-        getHeader().getRightButton().setImageResource(R.drawable.profile_ic_more_item_normal);
+        getHeader().getRightIconButton().setImageResource(R.drawable.profile_ic_more_item_normal);
         getHeader().getRightButton().setVisibility(View.GONE);
         getHeader().getDividerLine().setVisibility(View.GONE);
 

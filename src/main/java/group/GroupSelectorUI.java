@@ -269,7 +269,7 @@ public class GroupSelectorUI extends BaseActivity implements View.OnClickListene
 
         // The empty view is set only when there are no member groups and no created own group.
         if (groups.size() == 0 && !groupInfo.isCreate()) {
-            EmptyViews.setEmptyView(listView, EmptyViews.createTextEmptyView(this, R.string.groups_no_data_tip, UserSettings.isMasterGender()));
+            EmptyViews.setEmptyView(listView, EmptyViews.createImageEmptyView(this, R.string.groups_no_data_tip, UserSettings.isMasterGender()));
         }
     }
 

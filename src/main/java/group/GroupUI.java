@@ -527,7 +527,7 @@ public class GroupUI extends BaseActivity implements View.OnClickListener, Adapt
         // An avatar token of 0 loads through OrnamentAvatarLoader; any other value uses
         // GroupAvatarLoader.
         if (info.getAvatarToken() == 0) {
-            OrnamentAvatarLoader.loadAvatar(info.getId(), avatarImage, options);
+            OrnamentAvatarLoader.loadAvatarWithOptions(info.getId(), avatarImage, options);
         } else {
             GroupAvatarLoader.loadAvatar(info.getId(), avatarImage, options);
         }

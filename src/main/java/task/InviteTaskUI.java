@@ -25,7 +25,7 @@ import api.net.CommonWebApi;
 
 import common.cache.ClipboardHelper;
 import common.cache.InviteHelper;
-import common.model.InviteResult;
+import common.model.InviteTarget;
 import common.settings.UserSettings;
 import common.stat.StatManager;
 import common.ui.BaseActivity;
@@ -93,7 +93,7 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
                     InviteHelper.sendInvite(ShareHelper.buildInviteFriendUrl(), inviteLink, 0,
                             new InviteHelper.OnInviteCompleteListener() {
                                 @Override
-                                public void onComplete(InviteResult result) {
+                                public void onComplete(InviteTarget result) {
                                     if (result == null) return;
                                     shareItem.getAction().shareText("", result.getLink(), "", "");
                                 }
@@ -155,7 +155,7 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
 
         InviteHelper.sendInvite(ShareHelper.buildInviteFriendUrl(), inviteLink, 0, new InviteHelper.OnInviteCompleteListener() {
             @Override
-            public void onComplete(final InviteResult result) {
+            public void onComplete(final InviteTarget result) {
                 if (result == null) return;
                 // The dialog is posted to the UI thread; the invite listener is not relied on to
                 // run there.
@@ -174,7 +174,7 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
      * Not cancelable, so the user must pick a button. The positive button puts the link on the
      * clipboard before opening the target app, so the user can paste it there.
      */
-    private void showPasteDialog(final ShareItem shareItem, final InviteResult result) {
+    private void showPasteDialog(final ShareItem shareItem, final InviteTarget result) {
         InviteDialog.Builder builder = new InviteDialog.Builder(this, false);
         builder.setMessage(result.getLink());
         builder.setNegativeButton(getString(R.string.bubble_cancel), new DialogInterface.OnClickListener() {

@@ -30,7 +30,7 @@ public class ChannelInfo {
         return String.valueOf(channelId);
     }
 
-    public static String getUserFrom() {
-        return getChannel();
+    public static int getUserFrom() {
+        return channelId;
     }
 }

@@ -4,7 +4,7 @@ package common.model;
  * A stored login account: the user id and name, the account (such as a phone number), its type
  * and the password as stored.
  */
-public class AccountInfo {
+public class AccountInfo implements java.io.Serializable {
     private int userId;
     private String userName;
     private String account;

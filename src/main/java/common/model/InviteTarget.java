@@ -26,6 +26,11 @@ public class InviteTarget {
         return tips != null ? tips : "";
     }
 
+    /** The text to share: the invite message (the tips) that the server's answer gave. */
+    public String getLink() {
+        return getTips();
+    }
+
     public void setType(int type) {
         this.type = type;
     }

@@ -3,18 +3,23 @@ package common.svga;
 import com.opensource.svgaplayer.SVGACallback;
 
 /**
- * Told how an animation goes: complete (it finished its loops), or its file failed to load.
+ * Told how an animation goes: complete (it finished its loops), stopped, or its file failed to
+ * load. Each call does nothing unless overridden.
  */
-public interface SvgaCallback extends SVGACallback {
+public class SvgaCallback implements SVGACallback {
 
     @Override
-    default void onFinished() {
+    public void onFinished() {
         onComplete();
     }
 
-    default void onComplete() {
+    @Override
+    public void onStopped() {
     }
 
-    default void onLoadFailed() {
+    public void onComplete() {
+    }
+
+    public void onLoadFailed() {
     }
 }
