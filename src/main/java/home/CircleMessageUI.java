@@ -54,7 +54,7 @@ public class CircleMessageUI extends UIFragment implements View.OnClickListener 
         return createMessageList(new Pair[]{
                 createMessagePair(40000024, new MessageListener() {
                     @Override
-                    public void handle(Object o) {
+                    public void handle(Message o) {
                         onMessage((Message) o);
                     }
 

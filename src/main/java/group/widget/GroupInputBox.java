@@ -410,25 +410,25 @@ public class GroupInputBox extends InputBoxView {
         final EmojiViewerPopup popup = new EmojiViewerPopup(getContext());
         container.setIMessageInput(new InputBoxListener() {
             @Override
-            public void onEmojiClick(EmojiItem item) {
+            public void onEmojiSelected(EmojiItem item) {
                 if (sendListener != null) {
                     sendListener.onEmojiSelected(item);
                 }
             }
 
             @Override
-            public void onEmojiPressed(EmojiItem item) {
+            public void onEmojiPreview(EmojiItem item) {
                 Point startPoint = ViewHelper.getLocationOnScreen(GroupInputBox.this);
                 popup.show(item, startPoint.y - ViewHelper.getStatusBarHeight(getContext()), GroupInputBox.this);
             }
 
             @Override
-            public void onEmojiReleased(EmojiItem item) {
+            public void onEmojiRemoved(EmojiItem item) {
                 popup.dismiss();
             }
 
             @Override
-            public void onInsert(int length, SpannableStringBuilder text) {
+            public void onSpanInserted(int length, SpannableStringBuilder text) {
                 // Inserts at the selection start. A selected range is not replaced.
                 int selection = getEditText().getSelectionStart();
                 Editable str = getEditText().getText();
@@ -436,7 +436,7 @@ public class GroupInputBox extends InputBoxView {
             }
 
             @Override
-            public void onDelete() {
+            public void onClose() {
                 // At the start of the text there is nothing to delete.
                 int index = getEditText().getSelectionStart();
                 if (index == 0) {

@@ -280,7 +280,7 @@ public class LoginResultHandler implements LoginEvents {
             // latest version is stored before the dialog reads it.
             if (ActivityHelper.isActivityRunning(activity)) {
                 VersionManager.setLatestVersion(latestVersion);
-                VersionManager.showNoticeDialog(activity, new VersionManager.UpdateCallback() {
+                VersionManager.startCheck(activity, new VersionManager.UpdateCallback() {
                     @Override
                     public void onVersionResult(VersionInfo versionInfo) {
                         VersionManager.showLowerVersionDialog((Context) activity, versionInfo);
