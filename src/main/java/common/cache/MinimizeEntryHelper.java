@@ -198,7 +198,7 @@ public class MinimizeEntryHelper {
             builder.setPositiveButton(R.string.common_ok, (dialog, which) -> clearRoomAndHide(entryView, dialog, which));
             builder.setNegativeButton(R.string.common_cancel, null);
             builder.create().show();
-        } else if (MusicCache.getPathById(MusicPlaylistManager.getPlayingMusic().getMusicId()) != null) {
+        } else if (MusicCache.getPathById(MusicPlaylistManager.getPlayingMusic().getId()) != null) {
             AlertDialogEx.Builder builder = new AlertDialogEx.Builder(context);
             builder.setTitle(R.string.common_prompt);
             builder.setMessage(R.string.chat_room_music_play_clear);
