@@ -219,7 +219,7 @@ public class ChallengeManager {
         }
         RoomInfo roomInfo = ChatRoomManager.getRoomData();
         if (roomInfo != null && roomInfo.isRoomActive()) {
-            GiftRequest.getRoomGiftInfo(roomInfo.getRoomId());
+            GiftRequest.getRoomGiftInfo((int) roomInfo.getRoomId());
         }
         NotificationHelper.cancelAllNotification();
     }

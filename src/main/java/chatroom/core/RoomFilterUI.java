@@ -111,7 +111,8 @@ public class RoomFilterUI extends BaseActivity implements View.OnClickListener {
 
     // 刷新列表的选中项
     private void refreshSelection() {
-        for (RadarUserItem item : topicAdapter.getItems()) {
+        for (Object entry : topicAdapter.getItems()) {
+            RadarUserItem item = (RadarUserItem) entry;
             item.setSelected(selectedTopics.contains(item.getUser().getTopicId()));
         }
         topicAdapter.notifyDataSetChanged();

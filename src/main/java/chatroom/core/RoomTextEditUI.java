@@ -294,7 +294,7 @@ public class RoomTextEditUI extends BaseActivity implements TextView.OnEditorAct
         if (from == 1) {
             currentText = roomInfo.getRoomName();
         } else if (from == 2) {
-            currentText = roomInfo.getTopicType();
+            currentText = roomInfo.getRoomIntro();
         }
         originalText = currentText;
         editText.setText(currentText);

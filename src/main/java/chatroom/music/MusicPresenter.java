@@ -3,7 +3,7 @@ package chatroom.music;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Pair;
+import android.support.v4.util.Pair;
 import android.view.View;
 import android.widget.ListView;
 

@@ -328,7 +328,7 @@ public class MusicUserCollectUI extends BaseActivity implements View.OnClickList
     {
         // Create mode: empty name and type 1. Rename uses the current label and type 2.
         CreateCollectDialog createDialog = new CreateCollectDialog(getContext(), "", 1);
-        createDialog.setListener(new CreateCollectDialog.NameInputListener()
+        createDialog.setNameInputListener(new CreateCollectDialog.NameInputListener()
         {
             @Override
             public void onNameInput(String name, int type)
@@ -351,7 +351,7 @@ public class MusicUserCollectUI extends BaseActivity implements View.OnClickList
     {
         if (collect == null) return;
         CreateCollectDialog createDialog = new CreateCollectDialog(getContext(), collect.getLabel(), 2);
-        createDialog.setListener(new CreateCollectDialog.NameInputListener()
+        createDialog.setNameInputListener(new CreateCollectDialog.NameInputListener()
         {
             @Override
             public void onNameInput(String name, int type)
@@ -370,7 +370,8 @@ public class MusicUserCollectUI extends BaseActivity implements View.OnClickList
      * list is redrawn.
      */
     private void updateCollectCount(int localId,int count){
-        for(SongStat stat:adapter.getItems()){
+        for(Object item:adapter.getItems()){
+            SongStat stat = (SongStat) item;
             if(localId == stat.getCount()){
                 stat.setLimit(count);
             }

@@ -1,5 +1,7 @@
 package chatroom.musicroom;
 
+import android.os.Message;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.util.Pair;
@@ -162,6 +164,11 @@ public class MusicRoomNewUI extends BaseRoomUI implements MusicRoomNewFrameworkU
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    /** The room screen itself handles no input message; the input box does. */
+    public boolean handleInputMessage(Message message, boolean fromInput) {
+        return false;
     }
 
     @Override

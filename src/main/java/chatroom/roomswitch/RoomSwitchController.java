@@ -220,6 +220,11 @@ public class RoomSwitchController implements RoomSwitchCallback {
     }
 
     /** Invites a member to take over the room (owner switch). */
+    public void upSeat(int userId) {
+        inviteWithCooldown(userId);
+    }
+
+    /** Invites a member to take over the room (owner switch). */
     public void switchOwner(int userId) {
         inviteWithCooldown(userId);
     }

@@ -345,7 +345,7 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
                     activity.startActivity(new Intent(activity, RoomNoticeUI.class));
                     break;
                 case 9:
-                    TimeLimitDialog2.show2(activity);
+                    TimeLimitDialog2.show(activity);
                     break;
                 default:
                     break;

@@ -579,6 +579,11 @@ public class ChatRoomManager {
             return roomData != null && roomData.isValid() && !ChatRoomApi.isVoiceStateIdle();
         }
 
+        /** Connected to a room that the user is a member of. */
+        public static boolean isRoomConnected(int userId) {
+            return isRoomConnected() && isRoomMember(userId);
+        }
+
         public static boolean hasSeat(int seatIndex) {
             return getSeat(seatIndex) != null;
         }

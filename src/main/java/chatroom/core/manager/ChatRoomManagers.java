@@ -27,8 +27,9 @@ public final class ChatRoomManagers {
         return musicManager;
     }
 
-    public static SeatManager getSeatManager() {
-        return musicManager;
+    /** The controller that moves the room to another owner. */
+    public static RoomSwitchController getSeatManager() {
+        return giftStore;
     }
 
     public static ExpressionManager getExpressionManager() {

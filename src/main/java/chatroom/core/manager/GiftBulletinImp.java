@@ -235,6 +235,20 @@ public class GiftBulletinImp<T extends ViewGroup & GiftAnimCallback> implements 
         return container;
     }
 
+    public T getBulletinGroup() {
+        return container;
+    }
+
+    /** The gift is already shown: its count is refreshed. */
+    public boolean isDuplicate(GiftInfo gift) {
+        return refreshGiftCount(gift);
+    }
+
+    /** The gift could be shown now, so it needs no queueing. */
+    public boolean shouldIgnore(GiftInfo gift) {
+        return showGift(gift);
+    }
+
     /**
      * 生成隐藏的延时任务
      */

@@ -275,6 +275,11 @@ public class RoomInfoManager {
      * @see Callback#onTimeout(Object)
      * @see ChatRoomApi#getChatRoomInfo(int)
      */
+    /** Asks for the room info now, or reads the cache when a refresh is not forced. */
+    public static void requestRoomInfo(int userId, Callback<RoomInfo2> callback, boolean forceRefresh) {
+        getRoomInfo(userId, callback, forceRefresh);
+    }
+
     private static void requestRoomInfo(final int userId, final Callback<RoomInfo2> callback) {
         // One key per user: calls within the 3000 ms window join the existing transaction, and
         // only the first one sends a request.

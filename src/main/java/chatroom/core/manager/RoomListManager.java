@@ -9,6 +9,7 @@ import api.net.ChatRoomWebApi;
 import api.net.CompletionListener;
 
 import chatroom.core.model.GiftImageRequest;
+import chatroom.core.model.RoomBackground;
 import chatroom.core.model.RoomCategory;
 import chatroom.core.model.RoomCategoryItem;
 
@@ -40,7 +41,7 @@ public class RoomListManager {
     /**
      * 将带id相同的房间进行分组.
      */
-    private static List<RoomCategory> groupRoomsById(List<RoomCategoryItem> rooms) {
+    private static List<RoomCategory> groupRoomsById(List<? extends RoomCategoryItem> rooms) {
         // Builds one category per distinct id, in order of first appearance, each holding every
         // room with that id. For ids [2,2,5,2] this gives category 2 with three rooms, then 5 with
         // one. rooms must not be null.
@@ -90,9 +91,9 @@ public class RoomListManager {
      * 刷新房间列表数据.
      */
     public static void refreshRoomList() {
-        ChatRoomWebApi.getRoomBackgroundList(new CompletionListener<List<RoomCategoryItem>>() {
+        ChatRoomWebApi.getRoomBackgroundList(new CompletionListener<List<RoomBackground>>() {
             @Override
-            public void onCompleted(ApiResult<List<RoomCategoryItem>> result) {
+            public void onCompleted(ApiResult<List<RoomBackground>> result) {
                 if (result.isSuccess()) {
                     List<RoomCategory> list = groupRoomsById(result.getData());
 

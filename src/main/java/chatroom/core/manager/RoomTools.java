@@ -1,5 +1,6 @@
 package chatroom.core.manager;
 
+
 import chatroom.cache.SeatInfoCache;
 import chatroom.cache.model.SeatInfo;
 import chatroom.core.model.RoomMember;
@@ -445,6 +446,11 @@ public class RoomTools {
             }
         }
         return items;
+    }
+
+    /** The menu the room owner gets for another member. */
+    public static List<RoomMenuItem> getOwnerMenuItems(int uid) {
+        return getMemberMenuItemsWithNotice(uid);
     }
 
     public static List<RoomMenuItem> getGuestMenuItems(int uid) {

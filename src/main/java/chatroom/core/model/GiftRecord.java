@@ -1,7 +1,7 @@
 package chatroom.core.model;
 
 
-public class GiftRecord {
+public class GiftRecord implements java.io.Serializable {
 
     private int giverId;
     private int productId;

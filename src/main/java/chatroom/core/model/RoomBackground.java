@@ -3,41 +3,45 @@ package chatroom.core.model;
 import java.util.ArrayList;
 import java.util.List;
 
-
-public class RoomBackground {
-
+/**
+ * A room background: its config id and name, its category (type), when it changed, and the
+ * magics that come with it.
+ */
+public class RoomBackground extends RoomCategoryItem {
     private int cfgId;
-    private String name;
-    private int typeId;
-    private String typeName;
-    private String updateTime;
-    private List<GiftImageRequest> magics;
+    private String backgroundName = "";
+    private String updateTime = "";
+    private List<GiftImageRequest> magics = new ArrayList<>();
 
-    public RoomBackground() {
+    public int getCfgId() {
+        return cfgId;
     }
 
-    public void setCfgId(int value) {
-        this.cfgId = value;
+    public void setCfgId(int cfgId) {
+        this.cfgId = cfgId;
     }
 
-    public void setMagics(List<GiftImageRequest> value) {
-        this.magics = value;
+    public String getBackgroundName() {
+        return backgroundName;
     }
 
-    public void setName(String value) {
-        this.name = value;
+    public void setName(String name) {
+        this.backgroundName = name == null ? "" : name;
     }
 
-    public void setTypeId(int value) {
-        this.typeId = value;
+    public String getUpdateTime() {
+        return updateTime;
     }
 
-    public void setTypeName(String value) {
-        this.typeName = value;
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
     }
 
-    public void setUpdateTime(String value) {
-        this.updateTime = value;
+    public List<GiftImageRequest> getMagics() {
+        return magics;
     }
 
+    public void setMagics(List<GiftImageRequest> magics) {
+        this.magics = magics == null ? new ArrayList<>() : magics;
+    }
 }

@@ -2,6 +2,8 @@ package chatroom.core.model;
 
 import common.widget.glidemenu.model.GlideMenuItem;
 
+import common.widget.glidemenu.model.GlideMenuItem;
+
 /**
  * A tile of the room tools panel: its tool id, icon and name, and its display states.
  */

@@ -192,7 +192,7 @@ public class ChatRoomLimitDialog extends BaseMessageDialog implements View.OnCli
         CreatePwdDialog createPwdDialog = new CreatePwdDialog(getContext());
         createPwdDialog.setPasswordListener(new CreatePwdDialog.OnPasswordConfirmListener() {
             @Override
-            public void onPasswordConfirm(String password) {
+            public void onPasswordConfirmed(String password) {
                 // Only the MD5 hash of the password is sent, never the typed text.
                 String inputPassword = MD5Util.getMD5(password);
                 // Set before the server replies; the waiting dialog covers the pending request.

@@ -452,4 +452,7 @@ public class ChatRoomProfileView extends RelativeLayout
         PetResManager.loadNonRoundedImage(path, beckonButton);
     }
 
+    public void setInviteVisible(boolean visible) {
+        inviteButton.setVisibility(visible ? VISIBLE : GONE);
+    }
 }

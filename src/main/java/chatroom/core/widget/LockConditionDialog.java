@@ -134,7 +134,7 @@ public class LockConditionDialog extends BaseMessageDialog implements AdapterVie
         LockIdDialog lockIdDialog = new LockIdDialog(getContext(), inputId);
         lockIdDialog.setPasswordListener(new LockIdDialog.OnLockIdListener() {
             @Override
-            public void onPasswordConfirm(String password) {
+            public void onLockIdEntered(String password) {
                 try {
                     // Non-numeric or out-of-int-range input such as "12a" or "3000000000" throws
                     // here and is dropped, so no request is sent.
@@ -165,7 +165,7 @@ public class LockConditionDialog extends BaseMessageDialog implements AdapterVie
         LockPwdDialog lockPwdDialog = new LockPwdDialog(getContext(), inputPassword);
         lockPwdDialog.setPasswordListener(new LockPwdDialog.OnLockPwdListener() {
             @Override
-            public void onPasswordConfirm(String password) {
+            public void onPasswordEntered(String password) {
                 try {
                     String pwd = String.valueOf(password);
                     // -1 again stands for no user; the password goes in the third argument.

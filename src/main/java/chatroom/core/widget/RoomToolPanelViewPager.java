@@ -41,9 +41,9 @@ public class RoomToolPanelViewPager extends ViewPager {
         List<?> items;
 
         if (ChatRoomManager.isPartyRoom()) {
-            items = RoomTools.getAudienceToolItems(ChatRoomManager.getRoomData().getRoomId());
+            items = RoomTools.getAudienceToolItems((int) ChatRoomManager.getRoomData().getRoomId());
         } else if (ChatRoomManager.isSoloRoom()) {
-            items = RoomTools.getMinimalToolItems(ChatRoomManager.getRoomData().getRoomId());
+            items = RoomTools.getMinimalToolItems((int) ChatRoomManager.getRoomData().getRoomId());
         } else if (isOwner) {
             items = RoomTools.getHostToolItems();
         } else {

@@ -50,6 +50,7 @@ import pet.model.BeckonInfo;
 import pet.util.PetActions;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -227,7 +228,7 @@ public class UserActionDialog extends BaseDialog implements View.OnClickListener
             sendGiftButton.setVisibility(View.GONE);
         }
 
-        List<GlideMenuItem> items = null;
+        List<? extends GlideMenuItem> items = null;
         if (userId == MasterManager.getMasterId()) {
             items = RoomTools.getSeatMenuItems(userId);
         }else if (ChatRoomManager.isRoomOwner(MasterManager.getMasterId())) {
@@ -249,7 +250,7 @@ public class UserActionDialog extends BaseDialog implements View.OnClickListener
         // With no items the menu view gets no items and no listeners.
         if (items != null) {
             // For example, 5 items pass 2 and 4 items pass 1; the 4 that follows stays fixed.
-            menuView.setupMenu(items, items.size() > 4 ? 2 : 1, 4, R.drawable.icon_room_user_menu_indicator_selected, R.drawable.icon_room_user_menu_indicator_unselected);
+            menuView.setupMenu(new ArrayList<GlideMenuItem>(items), items.size() > 4 ? 2 : 1, 4, R.drawable.icon_room_user_menu_indicator_selected, R.drawable.icon_room_user_menu_indicator_unselected);
             menuView.setOnMenuItemClickListener(this);
             menuView.setOnTouchListener((v, event) -> onMenuTouch(v, event));
         }

@@ -452,4 +452,8 @@ public class DaodaoLikeView extends RelativeLayout {
             tipsText.setY(flowerAvatar.getY() - 5);
         }
     }
+
+    public void resetPraises() {
+        resetLikeState();
+    }
 }

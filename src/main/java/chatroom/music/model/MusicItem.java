@@ -45,6 +45,10 @@ public class MusicItem {
         this.startTime = startTime;
     }
 
+    public void setPosition(long position) {
+        setPosition((int) position);
+    }
+
     public void setPosition(int position) {
         this.position = position;
     }

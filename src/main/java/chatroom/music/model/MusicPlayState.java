@@ -111,4 +111,12 @@ public class MusicPlayState {
         this.musicArtist = musicArtist;
     }
 
+    /** The music id as a number, 0 when it is not one. */
+    public long getId() {
+        try {
+            return Long.parseLong(musicId);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -506,6 +506,15 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomNewUI> 
     }
 
     @Override
+    public void onResult(String path, int type) {
+        sendImageMessage(path, type);
+    }
+
+    @Override
+    public void onResult(String path, int imageWidth, int imageHeight) {
+        sendVideoMessage(path, imageWidth, imageHeight);
+    }
+
     public void sendImageMessage(String path, int type) {
         if (!checkUserNameLegal()) {
             return;
@@ -562,7 +571,6 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomNewUI> 
         }
     }
 
-    @Override
     public void sendVideoMessage(String path, int imageWidth, int imageHeight) {
         MessageInfo messageInfo = new MessageInfo();
         messageInfo.addContent(new TextData(path));

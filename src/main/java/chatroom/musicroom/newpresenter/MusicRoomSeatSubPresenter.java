@@ -263,7 +263,7 @@ public class MusicRoomSeatSubPresenter extends SubPresenter<MusicRoomNewUI> {
     public void refreshSeats() {
         // Image options must be set before initSeats builds the seat views, and the refresh runs
         // after they exist.
-        seatLayout.setImageOptions(getContainer().seatImageOptions);
+        seatLayout.setImageOptions(getContainer().emptyImageOptions);
         seatLayout.initSeats(MusicRoomSeatView.class);
         seatLayout.refreshAllSeats();
     }

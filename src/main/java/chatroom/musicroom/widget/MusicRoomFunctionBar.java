@@ -528,4 +528,14 @@ public class MusicRoomFunctionBar extends RelativeLayout implements View.OnClick
         super.onDetachedFromWindow();
         stopMuteAnimation();
     }
+
+    /** Hides what the bar has opened (the expression panel). */
+    public void hide() {
+        dismissExpression();
+    }
+
+    /** The tools shown under "more". */
+    public void setMoreMenuIds(List<Integer> ids) {
+        setVisibleButtons(ids);
+    }
 }

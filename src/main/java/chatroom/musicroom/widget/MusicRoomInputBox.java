@@ -200,7 +200,7 @@ public class MusicRoomInputBox extends InputBoxView implements View.OnClickListe
      */
     public void hideKeywordList() {
         inputActive = false;
-        getInputBoxObserver().notifyFunctionHide(inputBoxCallback);
+        getInputBoxObserver().hideFunctions();
     }
 
     protected boolean onInputTextChanged(CharSequence s, int start, int before, int count) {

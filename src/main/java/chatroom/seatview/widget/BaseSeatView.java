@@ -506,7 +506,7 @@ public abstract class BaseSeatView extends SeatViewBaseItem implements Observer<
      * and it just shows a toast. In any other state an existing button becomes INVISIBLE and keeps
      * its space.
      */
-    private void updateForbidButton() {
+    public void updateForbidButton() {
         if (ChatRoomManager.getRoomState() == 1) {
             inflateStub(R.id.stub_chat_room_seat_forbid_btn);
             forbidButton.setVisibility(VISIBLE);
@@ -784,5 +784,10 @@ public abstract class BaseSeatView extends SeatViewBaseItem implements Observer<
             // gesture and no tap or long press is reported.
             return true;
         }
+    }
+
+    /** Shows a member on this seat. */
+    public void bindMember(RoomMember member, ImageOptions imageOptions) {
+        bindData(member, imageOptions);
     }
 }

@@ -303,4 +303,12 @@ public class SeatViewLinearLayout extends LinearLayout {
              seatView.onShow();
           }
      }
+
+    public View getSeatItem(int seatId) {
+        return getSeatView(seatId);
+    }
+
+    public void refreshSeats() {
+        refreshAllSeats();
+    }
 }
