@@ -314,7 +314,7 @@ public class CircleUI extends BaseFragment implements OnScrollListener, Framewor
                 continue;
             }
             // The last login time is copied so offline friends can be sorted by it below.
-            friend.setLastLoginDT(UserCardLoader.getUserCard(friend.getUserId(), null).getLastLoginDT());
+            friend.setLastLoginDT((int) UserCardLoader.getUserCard(friend.getUserId(), null).getLastLoginDT());
             UserState userState = FriendManager.getUserState(friend.getUserId());
             // A network type above 0 counts as online. A missing state counts as offline.
             if (userState != null && userState.getNetworkType() > 0) {

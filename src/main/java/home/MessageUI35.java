@@ -228,7 +228,7 @@ public class MessageUI35 extends BaseFragment implements AdapterView.OnItemClick
             final int i_type = item.getType();
             if (item instanceof MessageSession) {
                 AnalyticsManager.addAnalyticsEvent(302);
-                GroupChatUI.start(getActivity(), i_type, GroupChatManager.getTempMessage(i_type), item.getCount());
+                GroupChatUI.startWithMessage(getActivity(), i_type, GroupChatManager.getTempMessage(i_type), item.getCount());
             } else if (item instanceof SystemMessageItem) {
                 AnalyticsManager.addAnalyticsEvent(306);
                 SystemChatUI.open(getActivity());

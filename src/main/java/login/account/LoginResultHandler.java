@@ -417,7 +417,7 @@ public class LoginResultHandler implements LoginEvents {
         msg.what = 40080002;
         msg.obj = versionInfo;
         msg.arg1 = result;
-        MessageProxy.sendMessage(msg);
+        MessageProxy.sendMessage(msg.what, msg.arg1, msg.obj);
     }
 
     @Override

@@ -261,7 +261,7 @@ public class TaskCallbacks implements TaskCallback {
                             msg.setMessageType(0);
 
                             msg.setContent(new TextData(userName));
-                            ChatRoomResponse.getDaoDaoResponse().onReceiveMessage(msg);
+                            ChatRoomResponse.getDaoDaoResponse().onMemberMessage(msg);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
