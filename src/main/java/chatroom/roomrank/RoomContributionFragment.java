@@ -132,7 +132,7 @@ public class RoomContributionFragment extends UIFragment implements RoomRankLoad
     }
 
     @Override
-    public void onRankLoaded(boolean success, boolean isRefresh, List<RoomContributionInfo> list) {
+    public void onLoadComplete(boolean success, boolean isRefresh, List<RoomContributionInfo> list) {
         // View updates are moved onto the UI thread.
         Dispatcher.runOnUiThread(() -> showResult(success, list, isRefresh));
     }

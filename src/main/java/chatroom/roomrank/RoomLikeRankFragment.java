@@ -133,7 +133,7 @@ public class RoomLikeRankFragment extends UIFragment implements RoomLikeRankLoad
     }
 
     @Override
-    public void onRankLoaded(boolean success, boolean isRefresh, List<RoomContributionInfo> list) {
+    public void onLoadComplete(boolean success, boolean isRefresh, List<RoomContributionInfo> list) {
         // View updates are moved onto the UI thread.
         Dispatcher.runOnUiThread(() -> showResult(success, list, isRefresh));
     }

@@ -900,7 +900,8 @@ public class ChatRoomManager {
 
     // ---- The forms the room code calls. ----
 
-    private static int audioMode;
+    /** Whether the speaker was on when the room audio started. */
+    private static boolean audioMode;
     private static boolean musicStarted;
     private static final SparseIntArray giftCounts = new SparseIntArray();
 
@@ -941,12 +942,12 @@ public class ChatRoomManager {
         }
     }
 
-    public static int getAudioMode() {
+    public static boolean getAudioMode() {
         return audioMode;
     }
 
-    public static void setAudioMode(int mode) {
-        audioMode = mode;
+    public static void setAudioMode(boolean speakerOn) {
+        audioMode = speakerOn;
     }
 
     public static int getSpeakMode() {

@@ -454,12 +454,13 @@ public class DaodaoManager {
     /**
      * A category is never both favorite and masked: each add removes the other mark.
      */
-    public static void addFavorite(int category) {
+    public static boolean addFavorite(int category) {
         if (isMasked(category)) {
             removeMask(category);
         }
-        favoriteIds.add(category);
+        boolean added = favoriteIds.add(category);
         AppUtils.showToast(R.string.chat_room_favorite_success);
+        return added;
     }
 
     public static boolean removeFavorite(int category) {

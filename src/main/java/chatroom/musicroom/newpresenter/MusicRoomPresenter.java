@@ -454,7 +454,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
 
             // view must be a PhotoDraweeView; status is ignored and the ready callback runs after
             // the size update.
-            private static void onImageLoaded(View view, Runnable imageReadyCall, int status, int width, int height){
+            private void onImageLoaded(View view, Runnable imageReadyCall, int status, int width, int height){
                 ((PhotoDraweeView) view).update(width, height);
                 imageReadyCall.run();
             }

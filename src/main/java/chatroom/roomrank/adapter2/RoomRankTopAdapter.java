@@ -41,7 +41,7 @@ public class RoomRankTopAdapter extends RankTopThreeLayout<RoomContributionInfo>
     }
 
     @Override
-    protected void bindItem(RoomContributionInfo info, RankTopView view) {
+    protected void bindTopView(RoomContributionInfo info, RankTopView view) {
 
         // Pets take their name and image from pet resources and hide gender and age. Other ids
         // only set the avatar.

@@ -57,7 +57,7 @@ public class RoomRankTypeAdapter extends RankTopThreeLayout<RoomRankEntry>{
     }
 
     @Override
-    protected void bindItem(RoomRankEntry entry, RankTopView rankView) {
+    protected void bindTopView(RoomRankEntry entry, RankTopView rankView) {
         rankView.getAvatarImageView().setVisibility(View.VISIBLE);
         // INVISIBLE rather than GONE keeps the pendant's space in the layout.
         rankView.getAvatarPendantView().setVisibility(View.INVISIBLE);
@@ -67,12 +67,12 @@ public class RoomRankTypeAdapter extends RankTopThreeLayout<RoomRankEntry>{
         // the UI thread.
         RoomInfoManager.getRoomInfo(entry.getRoomId(), new Callback() {
 
-            private static void showUserName(RankTopView rankView, RoomInfo2 info) {
+            private void showUserName(RankTopView rankView, RoomInfo2 info) {
                 rankView.getUserNameTextView().setVisibility(View.VISIBLE);
                 rankView.getUserNameTextView().setText(info.getRoomName());
             }
 
-            private static void hideUserName(RankTopView rankView) {
+            private void hideUserName(RankTopView rankView) {
                 rankView.getUserNameTextView().setVisibility(View.INVISIBLE);
             }
 
