@@ -231,6 +231,8 @@ public class AttachmentData extends MessageData {
     public String toJson() {
         try {
             JSONObject object = new JSONObject();
+            // MessageParser.parseAttachment reads the attachment kind under this key.
+            object.put("", getType());
             object.put("fileName", fileName);
             object.put("localPath", localPath);
             object.put("url", url);
