@@ -205,7 +205,7 @@ public class TaskCallbacks implements TaskCallback {
             if (ChatRoomManager.hasSeat(MasterManager.getMasterId())) { //当前在麦上则不移走
                 return;
             }
-            int currentBattleScore = ChatRoomManagers.getInstance().getUpSeatLimit();
+            int currentBattleScore = ChatRoomManagers.getMusicManager().getUpSeatCooldown();
             // A positive limit blocks the move and is shown in the toast.
             if (currentBattleScore > 0) {
                 AppUtils.showToast(String.format(AppUtils.getContext().getString(R.string.chat_room_cannot_up_seat_tip), currentBattleScore));
@@ -213,20 +213,20 @@ public class TaskCallbacks implements TaskCallback {
             }
 
             if (ChatRoomManager.isNormalRoom()) {
-                int index = ChatRoomManagers.getInstance().getSeatIndex();
+                int index = ChatRoomManagers.getMusicManager().getFreeSeatPosition();
 
                 // In a normal room this needs a seat index other than -1 and permission to change
                 // seats. In a party room, only party seat index 2 is moved.
-                if (index != -1 && ChatRoomManagers.getInstance().canChangeSeat()) {
+                if (index != -1 && ChatRoomManagers.getMusicManager().canChangeSeat()) {
                     postNotifyAction(toId, fromId, userName);
 
-                    ChatRoomManagers.getInstance().changeSeat(index, null, 5);
+                    ChatRoomManagers.getMusicManager().upSeat(index, null, 5);
                 }
             } else if (ChatRoomManager.isPartyRoom()) {
-                if (ChatRoomManagers.getInstance().getPartySeatIndex() == 2) {
+                if (ChatRoomManagers.getMusicManager().getPartySeatPosition() == 2) {
                     postNotifyAction(toId, fromId, userName);
 
-                    ChatRoomManagers.getInstance().changeSeat(ChatRoomManagers.getInstance().getPartySeatIndex(), null, 5);
+                    ChatRoomManagers.getMusicManager().upSeat(ChatRoomManagers.getMusicManager().getPartySeatPosition(), null, 5);
                 }
             }
         } catch (InterruptedException e) {
