@@ -292,6 +292,7 @@ public class MusicRoomNewFrameworkUI extends BaseRoomFrameworkActivity {
     }
 
     public interface BackPressHandler {
+        boolean handleKeyDown(int keyCode, KeyEvent event);
     }
 
     @Override

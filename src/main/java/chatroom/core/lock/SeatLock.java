@@ -25,6 +25,15 @@ public abstract class SeatLock<T> implements SeatData {
 
     public abstract LockType getType();
 
+    public LockType getLockType() {
+        return getType();
+    }
+
+    /** What the lock keeps: a password or a user id. */
+    public T getContent() {
+        return getValue();
+    }
+
     /**
      * Decides from the target user and shared room state whether this lock lets that user join the
      * seat.
@@ -73,6 +82,10 @@ public abstract class SeatLock<T> implements SeatData {
         }
 
         public int getCode() {
+            return code;
+        }
+
+        public int getValue() {
             return code;
         }
     }

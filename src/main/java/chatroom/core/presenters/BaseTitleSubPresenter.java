@@ -80,6 +80,11 @@ public class BaseTitleSubPresenter extends SubPresenter<BaseRoomUI> {
         toggleFavorite();
     }
 
+    /** The room screen's handler for the title bar's exit button. */
+    public void dispatchClick(View.OnClickListener listener) {
+        exitButton.setOnClickListener(listener);
+    }
+
     @Override
     public List<Pair<Integer, MessageListener>> getBindings(MessageRegistryBuilder m) {
         // Each message id is routed to one handler; arg1 and arg2 mean something different for

@@ -65,4 +65,15 @@ public class RoomContributionInfo {
                 ", mRankValue=" + rankValue +
                 '}';
     }
+
+    /** The rank list this entry belongs to. */
+    private int listType;
+
+    public int getListType() {
+        return listType;
+    }
+
+    public void setListType(int listType) {
+        this.listType = listType;
+    }
 }
