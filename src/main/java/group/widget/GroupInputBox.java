@@ -504,7 +504,7 @@ public class GroupInputBox extends InputBoxView {
                 }
             });
         } else if (fragment != null) {
-            PermissionHelper.getInstance().requestPermissions(fragment, recordPermissions, new PermissionCallback() {
+            PermissionHelper.getInstance().requestEachPermissions(fragment, recordPermissions, new PermissionCallback() {
                 @Override
                 public void onGranted(String permission) {
                     emojiIcon.setActivated(false);

@@ -57,7 +57,7 @@ public class BaseUploadTask {
 		try {
 			// content stays "" if the request throws.
 			content = Http.postFile(getUploadUrl(), "", new File(getFilePath()), this::onUploadProgress).string();
-			HttpCounter.increaseFile(4013, content);
+			HttpCounter.increaseFile(4013, content.length());
 		} catch (IOException e) {
 			e.printStackTrace();
 			notifyFailure();
