@@ -246,7 +246,7 @@ public class CallLogHelper {
         message.what = 1;
         message.arg1 = 0;
         message.obj = callLog;
-        MessageProxy.sendMessage(message);
+        MessageProxy.sendMessage(message.what, message.arg1, message.arg2, message.obj);
     }
 
     /**

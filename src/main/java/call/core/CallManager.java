@@ -943,7 +943,7 @@ public class CallManager {
 	 * @param message
 	 */
 	public void sendMessage(Message message) {
-		MessageProxy.sendMessage(message);
+		MessageProxy.sendMessage(message.what, message.arg1, message.arg2, message.obj);
 	}
 
 	/**
