@@ -207,7 +207,7 @@ public class RoomInviteFriendUI extends BaseActivity implements View.OnClickList
      * 添加群聊入口
      */
     private void addGroupInviteEntry() {
-        getHeader().getRightButton().setImageResource(R.drawable.icon_search);
+        getHeader().getRightIconButton().setImageResource(R.drawable.icon_search);
         if (GroupInfoManager.getOrCreateGroupInfo(MasterManager.getMasterId()).hasGroup()) {
             InviteEntryView entryView = new InviteEntryView(this);
             entryView.setModel(new ShareItem(getString(R.string.share_invite_group_chat), R.drawable.share_room_myroom_normal, null));

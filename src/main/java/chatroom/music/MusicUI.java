@@ -37,7 +37,7 @@ public class MusicUI extends UIActivity
     private int fromType;
 
     @Override
-    protected Presenter providePresenter2()
+    protected Presenter providePresenter()
     {
         return createPresenter();
     }
@@ -92,7 +92,7 @@ public class MusicUI extends UIActivity
     }
 
     @Override
-    protected List<Pair<Integer, MessageListener>> provideMessages3(MessageRegistryBuilder builder)
+    protected List<Pair<Integer, MessageListener>> provideMessages(MessageRegistryBuilder builder)
     {
         return builder.add(40120016, message -> MusicUI.this.handleFinishMessage(message))
                 .add(40120297, message -> MusicUI.this.handleRefreshMessage(message))

@@ -358,7 +358,7 @@ public class ChatRoomProfileView extends RelativeLayout
             onlineCountText.setText("在线 Lv.0");
             onlineIcon.setImageResource(R.drawable.icon_online_level_0_0_new);
         } else if (gradeLevelTable != null) {
-            gradeLevelTable.setGradeIcon(onlineIcon, null, honor.getOnlineMinutes(), true);
+            gradeLevelTable.setGradeIconWithStyle(onlineIcon, null, honor.getOnlineMinutes(), true);
             gradeLevelTable.setGradeText(onlineCountText, honor.getOnlineMinutes(),
                     "在线 ");
         }
