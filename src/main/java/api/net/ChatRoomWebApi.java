@@ -238,7 +238,7 @@ public class ChatRoomWebApi {
     }
 
     public static void getRoomList(final RemoteRoomListManager.RoomListFilter filter, final CompletionListener<RemoteRoomListManager.RoomListResult> callback) {
-        if (filter.nearby) {
+        if (filter.isNearbyRoom) {
             requestRoomList(filter, 1234, callback);
             return;
         }
@@ -261,17 +261,17 @@ public class ChatRoomWebApi {
             js.put("ver", VersionManager.getInstalledVersion());
             js.put("task_id", 1);
             js.put("is_province", 1);
-            js.put("create_dt", filter.createDt);
+            js.put("create_dt", filter.createDT);
             js.put("tag_value", "255");
-            js.put("is_lock", filter.isLock);
-            js.put("curr_order", filter.currOrder);
+            js.put("is_lock", filter.lockStatus);
+            js.put("curr_order", filter.curOrder);
             js.put("order_type", filter.orderType);
             js.put("area", filter.area);
             js.put("grade", filter.grade);
             js.put("topic_type", filter.topicType);
             js.put("gender", UserCardLoader.getMasterCard().getGenderType());
             js.put("cond_gender", filter.condGender);
-            js.put("heat", filter.heat);
+            js.put("heat", filter.lastHotNum);
             js.put("room_id", filter.roomId);
             js.put("room_type", filter.roomType);
 
