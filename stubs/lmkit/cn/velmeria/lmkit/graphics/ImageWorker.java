@@ -13,8 +13,6 @@ import java.util.concurrent.Executor;
 import cn.velmeria.lmkit.graphics.cache.ImageCache;
 
 public abstract class ImageWorker {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     private ImageCache<String> cache;
     private Resources resources;
     private Executor executor;
@@ -64,7 +62,7 @@ public abstract class ImageWorker {
                     cache.put(key, bitmap);
                 }
                 final Bitmap result = bitmap;
-                MAIN.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         show(view, key, result);

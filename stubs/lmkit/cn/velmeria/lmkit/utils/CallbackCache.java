@@ -15,8 +15,7 @@ public class CallbackCache<K, V> {
         void onCallback(boolean success, V value);
     }
 
-    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
-
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final long timeoutMs;
     private final Map<K, List<Callback<V>>> callbacks = new HashMap<>();
     private final Map<K, Runnable> timeouts = new HashMap<>();
@@ -55,7 +54,7 @@ public class CallbackCache<K, V> {
                 }
             };
             timeouts.put(key, timeout);
-            HANDLER.postDelayed(timeout, timeoutMs);
+            handler.postDelayed(timeout, timeoutMs);
         }
         if (callback != null) {
             list.add(callback);
@@ -66,7 +65,7 @@ public class CallbackCache<K, V> {
     public synchronized List<Callback<V>> remove(K key) {
         Runnable timeout = timeouts.remove(key);
         if (timeout != null) {
-            HANDLER.removeCallbacks(timeout);
+            handler.removeCallbacks(timeout);
         }
         return callbacks.remove(key);
     }

@@ -31,7 +31,6 @@ import cn.velmeria.lmkit.utils.StorageUtil;
 
 public final class FrescoHelper {
     private static final ExecutorService DOWNLOADS = Executors.newFixedThreadPool(3);
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Set<Uri> DOWNLOADING = new HashSet<>();
 
     private FrescoHelper() {
@@ -99,7 +98,7 @@ public final class FrescoHelper {
                 synchronized (DOWNLOADING) {
                     DOWNLOADING.remove(uri);
                 }
-                MAIN.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (view == null || !uris[0].equals(view.getLoadingUri())) {
