@@ -946,7 +946,7 @@ public class ChatRoomResponse {
 		// example, "at" is a mention target in text and image messages but an action type in types
 		// 29 and 30, and "f" is a file name in some types but a flag in type 4.
 		switch (_msgType) {
-		case 2:
+		case 2: {
 			// Types 2 and 27 both build a PictureAttachmentData, with 2 and 8 passed to the
 			// constructor. The file path is built locally from the file name rather than read from
 			// the message.
@@ -955,6 +955,7 @@ public class ChatRoomResponse {
 			data.setFilePath(data.buildFilePath());
 			data.setArFlag(obj.optInt("ar"));
 			info.setData(data);
+		}
 			break;
 		case 0: {
 			// A text message without "c" gets no TextData. It can still end up with mention data
