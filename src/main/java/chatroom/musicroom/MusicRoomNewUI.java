@@ -99,7 +99,7 @@ public class MusicRoomNewUI extends BaseRoomUI implements MusicRoomNewFrameworkU
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RoomTitleViewModel roomTitleViewModel = getViewModel(RoomTitleViewModel.class);
+        RoomTitleViewModel roomTitleViewModel = (RoomTitleViewModel) getViewModel(RoomTitleViewModel.class);
         // The observer follows the fragment lifecycle. Every mode change reapplies the warning and
         // the title state, and both read the owner set in onCreate, which runs before this.
         roomTitleViewModel.getModeLiveData().observe(this, integer -> updateTitle(roomTitleViewModel, integer));

@@ -149,7 +149,7 @@ public class GiftMessageView extends LinearLayout implements GiftAnimCallback {
         // Type 3 takes its image from a pet URL. Every other type uses the product icon.
         if (gift.getGiftType() == 3) {
             String imageUrl = PetApi.buildPetUrlType2(gift.getPetId(), 0);
-            PetResManager.loadNonRoundedImage(giftView, imageUrl);
+            PetResManager.loadNonRoundedImage(imageUrl, giftView);
         } else {
             GiftImages.showProductIcon(gift.getProductId(), giftView);
         }

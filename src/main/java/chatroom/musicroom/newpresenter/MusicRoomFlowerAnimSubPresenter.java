@@ -123,14 +123,14 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomNewUI
         // Cases 0 and 2 refresh the seats; case 1 and every other value try the next gift.
         switch (message.arg1) {
             case 0:
-                MusicRoomSeatSubPresenter presenter = getContainer().getPresenter(MusicRoomSeatSubPresenter.class);
+                MusicRoomSeatSubPresenter presenter = (MusicRoomSeatSubPresenter) getContainer().getPresenter(MusicRoomSeatSubPresenter.class);
                 presenter.getSeatLayout().refreshSeats();
                 break;
             case 1:
                 playNextGift();
                 break;
             case 2:
-                MusicRoomSeatSubPresenter musicRoomSeatSubPresenter = getContainer().getPresenter(MusicRoomSeatSubPresenter.class);
+                MusicRoomSeatSubPresenter musicRoomSeatSubPresenter = (MusicRoomSeatSubPresenter) getContainer().getPresenter(MusicRoomSeatSubPresenter.class);
                 musicRoomSeatSubPresenter.getSeatLayout().refreshSeats();
                 break;
             default:
@@ -186,7 +186,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomNewUI
                     }
                 }
             }
-            MusicRoomSeatSubPresenter seatSubPresenter = getContainer().getPresenter(MusicRoomSeatSubPresenter.class);
+            MusicRoomSeatSubPresenter seatSubPresenter = (MusicRoomSeatSubPresenter) getContainer().getPresenter(MusicRoomSeatSubPresenter.class);
             seatSubPresenter.getSeatLayout().refreshSeats();
             playNextGift();
             return;
@@ -235,7 +235,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomNewUI
                         }
                     }
                 }
-                MusicRoomSeatSubPresenter seatSubPresenter = getContainer().getPresenter(MusicRoomSeatSubPresenter.class);
+                MusicRoomSeatSubPresenter seatSubPresenter = (MusicRoomSeatSubPresenter) getContainer().getPresenter(MusicRoomSeatSubPresenter.class);
                 seatSubPresenter.getSeatLayout().refreshSeats();
                 playNextGift();
             }
@@ -293,7 +293,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomNewUI
                         }
                     }
                 }
-                MusicRoomSeatSubPresenter seatSubPresenter = getContainer().getPresenter(MusicRoomSeatSubPresenter.class);
+                MusicRoomSeatSubPresenter seatSubPresenter = (MusicRoomSeatSubPresenter) getContainer().getPresenter(MusicRoomSeatSubPresenter.class);
                 seatSubPresenter.getSeatLayout().refreshSeats();
                 playNextGift();
             }
@@ -346,7 +346,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomNewUI
         if (ChatRoomManager.hasSeat(seatId)) {
             Integer pos = ChatRoomManagers.getMusicManager().getSeatPosition(seatId);
             if (pos != null && pos >= 1) {
-                MusicRoomSeatSubPresenter seatSubPresenter = getPresenter(MusicRoomSeatSubPresenter.class);
+                MusicRoomSeatSubPresenter seatSubPresenter = (MusicRoomSeatSubPresenter) getPresenter(MusicRoomSeatSubPresenter.class);
                 MusicRoomSeatView seatView = (MusicRoomSeatView) seatSubPresenter.getSeatLayout().getSeatView(pos);
                 if (seatView != null) {
                     Point point = ViewHelper.getLocationOnScreen(seatView);
@@ -381,7 +381,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomNewUI
                 }
             }
         }
-        MusicRoomSeatSubPresenter seatSubPresenter = getContainer().getPresenter(MusicRoomSeatSubPresenter.class);
+        MusicRoomSeatSubPresenter seatSubPresenter = (MusicRoomSeatSubPresenter) getContainer().getPresenter(MusicRoomSeatSubPresenter.class);
         seatSubPresenter.getSeatLayout().refreshSeats();
         playNextGift();
     }

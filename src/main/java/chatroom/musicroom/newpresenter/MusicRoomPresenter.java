@@ -548,7 +548,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
             getContainer().showToast(getContainer().getString2(R.string.chat_room_forbid_failed) + "(" + result + ")");
         }
         // The title reloads from roomInfo on every result, success or not.
-        RoomTitleViewModel titleViewModel = getContainer().getViewModel(RoomTitleViewModel.class);
+        RoomTitleViewModel titleViewModel = (RoomTitleViewModel) getContainer().getViewModel(RoomTitleViewModel.class);
         titleViewModel.loadRoomInfo(roomInfo);
     }
 
