@@ -1,65 +1,37 @@
 package chatroom.core.model;
 
-
+/**
+ * A line of room news about a member: who, what happened (the type, e.g. 1 joined, 3 to 6
+ * kicked or muted, 7 invited to speak, 12 owner joined), and the details that come with it.
+ */
 public class InviteMessage {
-
-    private int p3;
-    private int p2;
-    private String p1;
-    private int p0;
+    private int userId;
+    private String userName = "";
+    private int type;
+    private int role;
     private int joinType;
     private int targetId;
-    private String targetName;
-    private DynamicMessageBody messageBody;
-    private int duration;
-    private DynamicMessageBody dynamicMessage;
-    private int role;
-    private int cert;
-    private String cstId;
-    private int scene;
+    private String targetName = "";
     private int operatorId;
-    private int type;
-    private int userId;
-    private String userName;
+    private int duration;
+    private int cert;
+    private String cstId = "";
+    private int scene;
+    private DynamicMessageBody messageBody;
 
     public InviteMessage() {
     }
 
-    public InviteMessage(int p0, String p1, int p2) {
-        this.p0 = p0;
-        this.p1 = p1;
-        this.p2 = p2;
-    }
-
-    public InviteMessage(int userId, String userName, int role, int p3) {
+    public InviteMessage(int userId, String userName, int type) {
         this.userId = userId;
-        this.userName = userName;
+        this.userName = userName == null ? "" : userName;
+        this.type = type;
+    }
+
+    /** A news line about a member with a role (for kicks and mutes the role holds the duration). */
+    public InviteMessage(int userId, String userName, int role, int type) {
+        this(userId, userName, type);
         this.role = role;
-        this.p3 = p3;
-    }
-
-    public int getJoinType() {
-        return joinType;
-    }
-
-    public DynamicMessageBody getMessageBody() {
-        return messageBody;
-    }
-
-    public int getOperatorId() {
-        return operatorId;
-    }
-
-    public int getTargetId() {
-        return targetId;
-    }
-
-    public String getTargetName() {
-        return targetName;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public int getUserId() {
@@ -70,44 +42,88 @@ public class InviteMessage {
         return userName;
     }
 
-    public void setCert(int value) {
-        this.cert = value;
+    public int getType() {
+        return type;
     }
 
-    public void setCstId(String value) {
-        this.cstId = value;
+    public int getRole() {
+        return role;
     }
 
-    public void setDuration(int value) {
-        this.duration = value;
+    public void setRole(int role) {
+        this.role = role;
     }
 
-    public void setDynamicMessage(DynamicMessageBody value) {
-        this.dynamicMessage = value;
+    public int getJoinType() {
+        return joinType;
     }
 
-    public void setJoinType(int value) {
-        this.joinType = value;
+    public void setJoinType(int joinType) {
+        this.joinType = joinType;
     }
 
-    public void setMessageBody(DynamicMessageBody value) {
-        this.messageBody = value;
+    public int getTargetId() {
+        return targetId;
     }
 
-    public void setRole(int value) {
-        this.role = value;
+    public void setTargetId(int targetId) {
+        this.targetId = targetId;
     }
 
-    public void setScene(int value) {
-        this.scene = value;
+    public String getTargetName() {
+        return targetName;
     }
 
-    public void setTargetId(int value) {
-        this.targetId = value;
+    public void setTargetName(String targetName) {
+        this.targetName = targetName == null ? "" : targetName;
     }
 
-    public void setTargetName(String value) {
-        this.targetName = value;
+    /** Who did it: the target's counterpart, here the member the news is about. */
+    public int getOperatorId() {
+        return operatorId != 0 ? operatorId : userId;
     }
 
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public int getCert() {
+        return cert;
+    }
+
+    public void setCert(int cert) {
+        this.cert = cert;
+    }
+
+    public String getCstId() {
+        return cstId;
+    }
+
+    public void setCstId(String cstId) {
+        this.cstId = cstId == null ? "" : cstId;
+    }
+
+    public int getScene() {
+        return scene;
+    }
+
+    public void setScene(int scene) {
+        this.scene = scene;
+    }
+
+    public DynamicMessageBody getMessageBody() {
+        return messageBody;
+    }
+
+    public void setMessageBody(DynamicMessageBody messageBody) {
+        this.messageBody = messageBody;
+    }
+
+    public void setDynamicMessage(DynamicMessageBody messageBody) {
+        this.messageBody = messageBody;
+    }
 }

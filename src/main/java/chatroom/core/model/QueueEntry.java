@@ -1,44 +1,37 @@
 package chatroom.core.model;
 
-
+/**
+ * A member's special power entry in the room: the member (by power id), its progress and the
+ * threshold at which the entry is full.
+ */
 public class QueueEntry {
+    private final int userId;
+    private final int progress;
+    private final int threshold;
 
-    private int threshold;
-    private int progress;
-    private int power;
-    private int capacity;
-    private int count;
-    private int currentLevel;
-    private int requiredLevel;
-    private int userId;
-
-    public QueueEntry() {
-    }
-
-    public QueueEntry(int power, int progress, int threshold) {
-        this.power = power;
+    public QueueEntry(int userId, int progress, int threshold) {
+        this.userId = userId;
         this.progress = progress;
         this.threshold = threshold;
-    }
-
-    public int getCapacity() {
-        return capacity;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public int getCurrentLevel() {
-        return currentLevel;
-    }
-
-    public int getRequiredLevel() {
-        return requiredLevel;
     }
 
     public int getUserId() {
         return userId;
     }
 
+    public int getCount() {
+        return progress;
+    }
+
+    public int getCapacity() {
+        return threshold;
+    }
+
+    public int getCurrentLevel() {
+        return progress;
+    }
+
+    public int getRequiredLevel() {
+        return threshold;
+    }
 }

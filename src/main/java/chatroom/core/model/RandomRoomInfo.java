@@ -1,38 +1,43 @@
 package chatroom.core.model;
 
-
+/**
+ * The reply to asking for a random room: the room found, where the request came from and how it
+ * was matched.
+ */
 public class RandomRoomInfo {
+    private final int userId;
+    private final int roomId;
+    private final int getFrom;
+    private final int joinType;
+    private final String roomName;
 
-    private String roomName;
-    private int joinType;
-    private int getFrom;
-    private int roomID;
-    private int userID;
-    private int enterType;
-    private int matchType;
-    private int roomId;
-
-    public RandomRoomInfo() {
-    }
-
-    public RandomRoomInfo(int userID, int roomID, int getFrom, int joinType, String roomName) {
-        this.userID = userID;
-        this.roomID = roomID;
+    public RandomRoomInfo(int userId, int roomId, int getFrom, int joinType, String roomName) {
+        this.userId = userId;
+        this.roomId = roomId;
         this.getFrom = getFrom;
         this.joinType = joinType;
         this.roomName = roomName;
     }
 
-    public int getEnterType() {
-        return enterType;
-    }
-
-    public int getMatchType() {
-        return matchType;
+    public int getUserId() {
+        return userId;
     }
 
     public int getRoomId() {
         return roomId;
     }
 
+    /** The enter type of the room request: where the request came from. */
+    public int getEnterType() {
+        return getFrom;
+    }
+
+    /** How the room was matched (4 and 5 enter at once). */
+    public int getMatchType() {
+        return joinType;
+    }
+
+    public String getRoomName() {
+        return roomName;
+    }
 }

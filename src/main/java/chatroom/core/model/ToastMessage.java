@@ -1,27 +1,22 @@
 package chatroom.core.model;
 
-
+/**
+ * A toast of the room news line and how long it shows (seconds).
+ */
 public class ToastMessage {
+    private final String text;
+    private final int duration;
 
-    private int i;
-    private String s;
-    private int duration;
-    private String text;
-
-    public ToastMessage() {
-    }
-
-    public ToastMessage(String s, int i) {
-        this.s = s;
-        this.i = i;
-    }
-
-    public int getDuration() {
-        return duration;
+    public ToastMessage(String text, int duration) {
+        this.text = text;
+        this.duration = duration;
     }
 
     public String getText() {
         return text;
     }
 
+    public int getDuration() {
+        return duration;
+    }
 }

@@ -1,33 +1,23 @@
 package chatroom.roomrank.model;
 
-
+/**
+ * A room on a rank list: its place, the room, the list type and its value on the list.
+ */
 public class RoomRankEntry {
+    private final int rank;
+    private final int roomId;
+    private final int type;
+    private final int value;
 
-    private int rank_value;
-    private int room_id;
-    private int order_id;
-    private int rank;
-    private int rankValue;
-    private int roomId;
-    private int type;
-    private int value;
-
-    public RoomRankEntry() {
-    }
-
-    public RoomRankEntry(int order_id, int room_id, int type, int rank_value) {
-        this.order_id = order_id;
-        this.room_id = room_id;
+    public RoomRankEntry(int rank, int roomId, int type, int value) {
+        this.rank = rank;
+        this.roomId = roomId;
         this.type = type;
-        this.rank_value = rank_value;
+        this.value = value;
     }
 
     public int getRank() {
         return rank;
-    }
-
-    public int getRankValue() {
-        return rankValue;
     }
 
     public int getRoomId() {
@@ -42,4 +32,7 @@ public class RoomRankEntry {
         return value;
     }
 
+    public int getRankValue() {
+        return value;
+    }
 }
