@@ -742,6 +742,16 @@ public abstract class BaseActivity extends FragmentActivity implements HeaderAct
         mDebugMemoryInfo.setVisibility(DebugConfig.isEnabled() && AppSettings.isEnableMemoryMonitor() ? View.VISIBLE : View.GONE);
     }
 
+    /** Voice plays through the earpiece: the volume keys now set the call volume. */
+    public void switchToHandsetMode() {
+        setVolumeControlStream(android.media.AudioManager.STREAM_VOICE_CALL);
+    }
+
+    /** Voice plays through the speaker: the volume keys set the media volume again. */
+    public void switchToSpeakerMode() {
+        setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
+    }
+
     public void updateMemoryInfo() {
         DebugMonitor.updateMemoryInfo();
     }

@@ -338,6 +338,17 @@ public abstract class BaseFragment extends Fragment implements ViewStub.OnInflat
 
     }
 
+    /** Voice plays through the earpiece; see BaseActivity.switchToHandsetMode. */
+    public void switchToHandsetMode() {
+        if (getBaseActivity() != null)
+            getBaseActivity().switchToHandsetMode();
+    }
+
+    public void switchToSpeakerMode() {
+        if (getBaseActivity() != null)
+            getBaseActivity().switchToSpeakerMode();
+    }
+
     public void refreshMemoryInfo() {
         if (ActivityHelper.isActivityRunning(getBaseActivity())) {
             getBaseActivity().updateMemoryInfo();
