@@ -119,7 +119,7 @@ public class MusicRoomNewUI extends BaseRoomUI implements MusicRoomNewFrameworkU
     }
 
     private void initViews(View view) {
-        findViewById2(view);
+        setRootView(view);
     }
 
     private void startPresenters() {
