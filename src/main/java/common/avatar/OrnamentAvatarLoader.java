@@ -136,7 +136,7 @@ public class OrnamentAvatarLoader {
         view.clearOrnament();
         // 0 means no ornament, and the view is left cleared.
         if (ornamentId != 0) {
-            Ornament ornament = OrnamentManager.getPendingOrnament(1, ornamentId);
+            Ornament ornament = OrnamentManager.getOrnamentById(1, ornamentId);
             // Without cached ornament info, the type is fetched first and the result is applied on
             // the UI thread.
             if (ornament == null) {
@@ -230,7 +230,7 @@ public class OrnamentAvatarLoader {
         // leaves the view empty.
         view.clearOrnament();
         if (ornamentId != 0) {
-            Ornament ornament = OrnamentManager.getPendingOrnament(1, ornamentId);
+            Ornament ornament = OrnamentManager.getOrnamentById(1, ornamentId);
             if (null == ornament) {
                 // 重新获取信息
                 OrnamentApi.getOrnamentInfo(ornamentId, result -> renderOrnamentOnUi(view, ornamentId, result));
