@@ -1021,7 +1021,8 @@ public class RoomInfo {
     public void copyFrom(RoomInfo other) {
         if (other == null || other == this) return;
         for (java.lang.reflect.Field field : RoomInfo.class.getDeclaredFields()) {
-            if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) continue;
+            int modifiers = field.getModifiers();
+            if (java.lang.reflect.Modifier.isStatic(modifiers) || java.lang.reflect.Modifier.isFinal(modifiers)) continue;
             try {
                 field.setAccessible(true);
                 field.set(this, field.get(other));
