@@ -136,7 +136,7 @@ public class MemberGiftAnimationUI extends BaseActivity implements View.OnClickL
     private void fetchSenderInfo() {
         // Pet ids are looked up in the pet cache instead of as user cards.
         if (PetInfoCache.isPetId(memberGift.getUserId())) {
-            PetInfoCache.requestPetInfo(memberGift.getUserId(), this::onPetInfoLoaded);
+            PetInfoCache.getPetInfo(memberGift.getUserId(), this::onPetInfoLoaded);
         } else {
             RoomHelper.fetchUserCard(memberGift.getUserId(), this);
         }

@@ -149,7 +149,7 @@ public class MusicRoomFunctionBar extends RelativeLayout implements View.OnClick
                 }
                 break;
             case R.id.chat_room_main_distribute_gift: //派礼
-                SpreadGiftSetUI.start(getContext(), 1, (int) ChatRoomManager.getRoomData().getRoomId(), true);
+                SpreadGiftSetUI.startInChatRoom(getContext(), 1, (int) ChatRoomManager.getRoomData().getRoomId(), true);
                 break;
             case R.id.chat_room_main_task_invite:
                 RoomInfo roomInfo = ChatRoomManager.getRoomData();
