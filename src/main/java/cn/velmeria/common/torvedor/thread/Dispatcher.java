@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -121,6 +122,13 @@ public class Dispatcher {
 
     public static void runOnHttpThread(Runnable runnable) {
         getThreadPool(HttpThreadPool.class).submit(runnable);
+    }
+
+    /**
+     * Work that yields a result (or throws); the future holds either.
+     */
+    public static <T> Future<T> runOnHttpThread(Callable<T> callable) {
+        return getThreadPool(HttpThreadPool.class).getExecutorService().submit(callable);
     }
 
     /**
