@@ -1,38 +1,29 @@
 // Stand-in for the maker's utility kit (cn.velmeria.lmkit): turns ImageOptions into requests and controllers of the
-// fresco stand-in, and reaches its caches. An image of a network uri that is not in the disk cache yet is
-// downloaded into it (by Http, on okhttp) and then shown.
+// fresco stand-in, and reaches its caches. The controller downloads the first uri's network image itself; when no
+// uri loads, a later network uri of the list is downloaded by the pipeline and the view loads again.
 package cn.velmeria.lmkit.graphics.fresco;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.io.File;
-import java.util.HashSet;
-import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import cn.velmeria.lmkit.graphics.BitmapGenerator;
 import cn.velmeria.lmkit.graphics.ImageOptions;
 import cn.velmeria.lmkit.graphics.RecyclingImageView;
-import cn.velmeria.lmkit.network.http.Http;
 import cn.velmeria.lmkit.utils.ImageUtil;
 import cn.velmeria.lmkit.utils.StorageUtil;
 
 public final class FrescoHelper {
-    private static final ExecutorService DOWNLOADS = Executors.newFixedThreadPool(3);
-    private static final Set<Uri> DOWNLOADING = new HashSet<>();
-
     private FrescoHelper() {
     }
 
@@ -68,8 +59,8 @@ public final class FrescoHelper {
 
             @Override
             public void onFailure(String id, Throwable throwable) {
-                for (Uri uri : uris) {
-                    if (downloadThenRetry(view, options, uri, uris)) {
+                for (int i = 1; i < uris.length; i++) {
+                    if (downloadThenRetry(view, options, uris[i], uris)) {
                         return;
                     }
                 }
@@ -82,26 +73,21 @@ public final class FrescoHelper {
     /** Starts a download of a network uri that isn't cached yet; the view loads again when it ends. */
     private static boolean downloadThenRetry(final RecyclingImageView view, final ImageOptions options, final Uri uri,
                                              final Uri[] uris) {
-        if (uri == null || !isNetwork(uri) || !Fresco.hasBeenInitialized()) {
+        if (uri == null || !Fresco.hasBeenInitialized()) {
             return false;
         }
-        final File file = Fresco.getImagePipeline().getDiskCacheFile(uri);
-        synchronized (DOWNLOADING) {
-            if (file.exists() || !DOWNLOADING.add(uri)) {
-                return false;
-            }
+        final ImagePipeline pipeline = Fresco.getImagePipeline();
+        if (!pipeline.isNetworkUri(uri) || pipeline.getDiskCacheFile(uri).exists()) {
+            return false;
         }
-        DOWNLOADS.execute(new Runnable() {
+        pipeline.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                final boolean ok = Http.getFile(uri.toString(), file.getPath());
-                synchronized (DOWNLOADING) {
-                    DOWNLOADING.remove(uri);
-                }
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                final boolean ok = pipeline.download(uri);
+                view.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (view == null || !uris[0].equals(view.getLoadingUri())) {
+                        if (!uris[0].equals(view.getLoadingUri())) {
                             return;
                         }
                         if (ok) {
@@ -116,28 +102,24 @@ public final class FrescoHelper {
         return true;
     }
 
-    private static boolean isNetwork(Uri uri) {
-        return "http".equals(uri.getScheme()) || "https".equals(uri.getScheme());
-    }
-
     public static ImageRequestBuilder getRequestBuilderFromOption(Uri uri, ImageOptions options) {
         return ImageRequestBuilder.newBuilderWithSource(uri);
     }
 
-    /** Downloads the image of the url into the disk cache, on a background thread. */
-    public static void prefetchImageToDisk(final String url, ImageOptions options) {
+    /** Downloads the image of the url into the disk cache, on the pipeline's network thread. */
+    public static void prefetchImageToDisk(String url, ImageOptions options) {
         if (url == null || !Fresco.hasBeenInitialized()) {
             return;
         }
         final Uri uri = Uri.parse(url);
-        final File file = Fresco.getImagePipeline().getDiskCacheFile(uri);
-        if (file.exists()) {
+        final ImagePipeline pipeline = Fresco.getImagePipeline();
+        if (!pipeline.isNetworkUri(uri) || pipeline.getDiskCacheFile(uri).exists()) {
             return;
         }
-        DOWNLOADS.execute(new Runnable() {
+        pipeline.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                Http.getFile(url, file.getPath());
+                pipeline.download(uri);
             }
         });
     }
