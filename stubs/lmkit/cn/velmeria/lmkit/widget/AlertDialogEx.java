@@ -24,6 +24,9 @@ public class AlertDialogEx extends AlertDialog {
         private DialogInterface.OnClickListener positiveListener;
         private CharSequence negativeText;
         private DialogInterface.OnClickListener negativeListener;
+        private CharSequence neutralText;
+        private DialogInterface.OnClickListener neutralListener;
+        private DialogInterface.OnCancelListener cancelListener;
         private CharSequence[] items;
         private DialogInterface.OnClickListener itemsListener;
         private View view;
@@ -72,6 +75,17 @@ public class AlertDialogEx extends AlertDialog {
             return this;
         }
 
+        public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
+            neutralText = context.getText(textId);
+            neutralListener = listener;
+            return this;
+        }
+
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
+            cancelListener = listener;
+            return this;
+        }
+
         public Builder setItems(int itemsId, DialogInterface.OnClickListener listener) {
             return setItems(context.getResources().getTextArray(itemsId), listener);
         }
@@ -111,6 +125,9 @@ public class AlertDialogEx extends AlertDialog {
             if (negativeText != null) {
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, negativeText, negativeListener);
             }
+            if (neutralText != null) {
+                dialog.setButton(DialogInterface.BUTTON_NEUTRAL, neutralText, neutralListener);
+            }
             if (items != null) {
                 ListView list = new ListView(context);
                 list.setAdapter(new ArrayAdapter<CharSequence>(context, android.R.layout.simple_list_item_1, items));
@@ -127,6 +144,7 @@ public class AlertDialogEx extends AlertDialog {
             } else if (view != null) {
                 dialog.setView(view);
             }
+            dialog.setOnCancelListener(cancelListener);
             dialog.setCancelable(cancelable);
             dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
             return dialog;
