@@ -2646,7 +2646,7 @@ public class ChatRoomResponse {
 				givePetInfo.setPetName(petName);
 				givePetInfo.setGiveModule(giveModule);
 				givePetInfo.setReason(reason);
-				sIDaoDaoResponse.onMemberGivePet(result, givePetInfo);
+				sIDaoDaoResponse.onPetReceived(result, givePetInfo);
 			}
 			if(reason == 1 || reason == 2){
 				sIRoomStateResponse.onMemberReceiveBestGift(gift);

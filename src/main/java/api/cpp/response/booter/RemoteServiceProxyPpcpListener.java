@@ -1,10 +1,13 @@
 package api.cpp.response.booter;
 
+import api.cpp.response.AccountResponse;
 import api.cpp.response.CallResponse;
 import api.cpp.response.ChatRoomResponse;
 import api.cpp.response.CommonResponse;
 import api.cpp.response.CurrencyResponse;
 import api.cpp.response.EmojiResponse;
+import api.cpp.response.FriendResponse;
+import api.cpp.response.GiftResponse;
 import api.cpp.response.GroupResponse;
 import api.cpp.response.MessageResponse;
 import api.cpp.response.OrnamentResponse;
@@ -34,6 +37,7 @@ public class RemoteServiceProxyPpcpListener {
      * Registers the response classes' public static on...(int, String) methods by name.
      */
     public static void initResponses() {
+        PpcpResponseMapper.register(AccountResponse.class, sExecutor);
         PpcpResponseMapper.register(CommonResponse.class, sExecutor);
         PpcpResponseMapper.register(ChatRoomResponse.class, sExecutor);
         PpcpResponseMapper.register(GroupResponse.class, sExecutor);
@@ -44,6 +48,8 @@ public class RemoteServiceProxyPpcpListener {
         PpcpResponseMapper.register(PetResponse.class, sExecutor);
         PpcpResponseMapper.register(OrnamentResponse.class, sExecutor);
         PpcpResponseMapper.register(EmojiResponse.class, sExecutor);
+        PpcpResponseMapper.register(FriendResponse.class, sExecutor);
+        PpcpResponseMapper.register(GiftResponse.class, sExecutor);
         PpcpResponseMapper.register(SignInResponse.class, sExecutor);
         PpcpResponseMapper.register(UserCardManager2.class, sExecutor);
     }
