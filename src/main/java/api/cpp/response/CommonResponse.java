@@ -2,6 +2,7 @@ package api.cpp.response;
 
 import android.text.TextUtils;
 
+import cn.velmeria.common.torvedor.utils.MessageProxy;
 import cn.velmeria.lmkit.debug.AppLogger;
 
 import common.cache.ServerEventHandler;
@@ -16,6 +17,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import profile.data.DefeatInfo;
+import profile.data.PraiseInfo;
+import profile.label2.ZanStateHelper;
 
 /**
  * Static entry points that parse each response's JSON payload and pass the values to one shared
@@ -459,6 +464,39 @@ public class CommonResponse {
                 int isShow = jsonObject.optInt("_isShow");
                 sICommonResponse.onBooleanSettingChanged(result, isShow);
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 今日点赞列表: _praiseList the praises given, _bePraisedList those received
+    public static void onQueryCardPraiseList(int result, String json) {
+        try {
+            if (result == 0) {
+                JSONObject jsonObject = new JSONObject(json);
+                ZanStateHelper.setPraiseLists(jsonToPraiseList(jsonObject.optJSONArray("_praiseList")),
+                        jsonToPraiseList(jsonObject.optJSONArray("_bePraisedList")));
+            }
+            MessageProxy.sendMessage(40030056, result);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static List<PraiseInfo> jsonToPraiseList(JSONArray array) throws JSONException {
+        List<PraiseInfo> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(PraiseInfo.fromJson(array.getJSONObject(i)));
+        }
+        return list;
+    }
+
+    // 陪伴值: how many others the master has beaten for the queried user
+    public static void onQueryAccompanyApproachID(int result, String json) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            DefeatInfo defeatInfo = new DefeatInfo(jsonObject.optInt("_queryID"), jsonObject.optInt("_count"));
+            MessageProxy.sendMessage(40030042, result, defeatInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,8 @@
 package api.cpp.response;
 
+import cn.velmeria.common.support.transmgr.TransactionManager;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import cn.velmeria.common.torvedor.utils.MessageProxy;
 import cn.velmeria.lmkit.debug.AppLogger;
 
 import java.util.ArrayList;
@@ -64,6 +66,8 @@ public class PetResponse {
         try {
             JSONObject object = new JSONObject(response);
             PetInfo petInfo = jsonToPetInfo(object);
+            // Ends the query that PetInfoCache keys by the queried pet id.
+            TransactionManager.endTransaction("getPetInfo_" + petInfo.getPetId(), petInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -349,7 +353,7 @@ public class PetResponse {
             info.setUserName(object.optString("_userName"));
             info.setPeerId(object.optInt("_peerID"));
             info.setPeerName(object.optString("_peerName"));
-
+            MessageProxy.sendMessage(40320014, responseCode, info);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -371,7 +375,7 @@ public class PetResponse {
             info.setTotalCnt(object.optInt("_totalCnt"));
             info.setRoomPetId(object.optInt("_roomPetID"));
             info.setGradeLevel(object.optInt("_gradeLevel"));
-
+            MessageProxy.sendMessage(40320015, responseCode, info);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -391,7 +395,7 @@ public class PetResponse {
             info.setTotalCnt(object.optInt("_totalCnt"));
             info.setRoomPetId(object.optInt("_roomPetID"));
             info.setRoomId(object.optInt("_roomID"));
-
+            MessageProxy.sendMessage(40320016, responseCode, info);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import api.cpp.response.FriendResponse;
 import api.cpp.response.GiftResponse;
 import api.cpp.response.GroupResponse;
 import api.cpp.response.MessageResponse;
+import api.cpp.response.MsgBubbleResponse;
 import api.cpp.response.OrnamentResponse;
 import api.cpp.response.PetResponse;
 import api.cpp.response.TaskResponse;
@@ -47,6 +48,7 @@ public class RemoteServiceProxyPpcpListener {
         PpcpResponseMapper.register(TaskResponse.class, sExecutor);
         PpcpResponseMapper.register(PetResponse.class, sExecutor);
         PpcpResponseMapper.register(OrnamentResponse.class, sExecutor);
+        PpcpResponseMapper.register(MsgBubbleResponse.class, sExecutor);
         PpcpResponseMapper.register(EmojiResponse.class, sExecutor);
         PpcpResponseMapper.register(FriendResponse.class, sExecutor);
         PpcpResponseMapper.register(GiftResponse.class, sExecutor);
