@@ -157,7 +157,11 @@ public class AudioDeviceUtils {
             metadataMap = null;
         } finally {
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release(); // throws IOException from SDK 29 on
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

@@ -454,7 +454,7 @@ public class MusicPlaylistManager {
                         }
                     });
                     builder.setNegativeButton(R.string.common_cancel, null);
-                    builder.setCancelable(true).showFromActivity(activity, "addToPlayList");
+                    builder.setCancelable(true).create(true).showFromActivity(activity, "addToPlayList");
                 } else {
                     if (!listPaths.isEmpty()) {
                         addMusicsToServer(listPaths, isRoomMember);

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.interfaces.DraweeController;
 
 /**
@@ -14,6 +15,7 @@ import com.facebook.drawee.interfaces.DraweeController;
  */
 public class SimpleDraweeView extends ImageView {
     private DraweeController controller;
+    private final GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchy(this);
 
     public SimpleDraweeView(Context context) {
         super(context);
@@ -35,6 +37,10 @@ public class SimpleDraweeView extends ImageView {
         if (controller != null) {
             controller.onAttach(this);
         }
+    }
+
+    public GenericDraweeHierarchy getHierarchy() {
+        return hierarchy;
     }
 
     public DraweeController getController() {
