@@ -7,6 +7,7 @@ import cn.velmeria.lmkit.debug.AppLogger;
 import friend.model.FriendProfile;
 import friend.model.FriendUpdateInfo;
 import friend.model.ParsedApplyInfo;
+import friend.util.FriendManager;
 import friend.util.FriendResultHandler;
 import friend.util.FriendResultListener;
 
@@ -34,7 +35,7 @@ public class FriendResponse {
         try {
             JSONObject object = new JSONObject(json);
             sFriendResultListener.onAddFriendResult(result, object.optInt("_friendID"), object.optLong("_applyTime"),
-                    object.optInt("_relationType"), object.optString("_remark"));
+                    object.optInt("_applyModule"), object.optString("_remark"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -53,8 +54,14 @@ public class FriendResponse {
         try {
             JSONObject object = new JSONObject(json);
             JSONObject info = new JSONObject(object.optString("_friendInfo", "{}"));
-            info.put("user_id", object.optInt("_friendID"));
-            sFriendResultListener.onUpdateFriendRelation(result, jsonToFriend(info));
+            // The reply names only the fields that changed; the others keep the cached values.
+            Friend cached = FriendManager.getFriend(object.optInt("_friendID"));
+            Friend friend = new Friend(object.optInt("_friendID"));
+            friend.setUserName(info.optString("fn", cached != null ? cached.getUserName() : ""));
+            friend.setIsXingFriend(info.optInt("fgid", cached != null ? cached.getIsXingFriend() : 0));
+            friend.setRelationType(info.optInt("rt", cached != null ? cached.getRelationType() : 0));
+            friend.setRelationRemark(info.optString("rr", cached != null ? cached.getRelationRemark() : ""));
+            sFriendResultListener.onUpdateFriendRelation(result, friend);
         } catch (JSONException e) {
             e.printStackTrace();
         }
