@@ -95,7 +95,7 @@ public class WorkerBooter {
      * defers them to the single thread behind a host resolution and returns "false" at once.
      */
     private static String[] apiNames = {"queryAccountEx", "regAccount", "activeAccount", "queryPesAddr", "checkPwd",
-            "requestVerifyCode", "checkVerifyCode", "forgetPassword", "getLatestVersionBeforeReg", "sendStartApp",
+            "requestVerifyCode", "checkVerifyCode", "forgetPasswd", "getLatestVersionBeforeReg", "sendStartApp",
             "bindPhone", "confirmBindPhone", "queryUserIDByAccount", "checkAccountID", "getPayKey", "addActiveStatisticalInfo"
     };
     private static String queryInitDataName = "queryInitData";
