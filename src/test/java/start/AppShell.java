@@ -3,6 +3,7 @@ package start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app under Robolectric as the host would. Robolectric creates booter.App from the
- * manifest, this launches booter.SplashUI, starts each activity that the app asks for, and reads commands
+ * manifest, the person allows the permissions that the manifest asks for, this launches booter.SplashUI, starts each activity that the app asks for, and reads commands
  * from standard input: tap ID|TEXT, type ID TEXT, back, wait SECONDS, show, shot FILE, quit.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,10 @@ public class AppShell {
 
     @Test
     public void run() throws Exception {
+        // The person allows every permission that the manifest asks for when the system asks.
+        String[] permissions = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         stack.push(Robolectric.buildActivity(booter.SplashUI.class).setup().get());
         settle(1);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -71,6 +76,10 @@ public class AppShell {
     private void settle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null) {
+                System.out.println("(host) " + next);
+                continue;
+            }
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 stack.push(Robolectric.buildActivity(cls, next).setup().get());
