@@ -1,0 +1,108 @@
+package gift;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import app.database.FunctionDatabase;
+import app.db.tables.GiftNotifyTable;
+import booter.WorkerBooter;
+import cn.velmeria.common.torvedor.db.DatabaseManager;
+import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
+import com.torvedor.music.R;
+import gift.manager.GiftBagCache;
+import gift.model.GiftNotify;
+import testing.Jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The gift jobs outside rooms: my gifts, the generator, the rank, the notifications, the weekly wall. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftJobsTest {
+
+    @Before
+    public void bootWorker() {
+        Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static String started(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", next);
+        return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void myGiftsQueriesTheBagAndOpensRankNotifyAndGenerator() {
+        List<Message> got = Jobs.record(40150009);
+        MyGiftUI ui = open(MyGiftUI.class, new Intent());
+        Message reply = Jobs.waitForMessage(got, 40150009);
+        assertEquals(0, reply.arg1);
+        ui.findViewById(R.id.gift_rank_layout).performClick();
+        assertEquals(GiftRankListUI.class.getName(), started(ui));
+        ui.findViewById(R.id.gift_notify_layout).performClick();
+        assertEquals(GiftNotifyUI.class.getName(), started(ui));
+        ui.findViewById(R.id.gift_generate_layout).performClick();
+        assertEquals(GiftGeneratorUI.class.getName(), started(ui));
+    }
+
+    @Test
+    public void generatorWithoutARecipeAsksToChoose() {
+        GiftGeneratorUI ui = open(GiftGeneratorUI.class, new Intent());
+        Button generate = ui.findViewById(R.id.gift_generate);
+        generate.performClick();
+        assertEquals(ui.getString(R.string.gift_generator_choose_tips), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rankListLoadsTheRankAndDetailAsksForOneGiver() {
+        List<Message> got = Jobs.record(40150007, 40150008);
+        open(GiftRankListUI.class, new Intent());
+        Jobs.waitForMessage(got, 40150007);
+        assertTrue(GiftBagCache.isGiftBagReady());
+        open(GiftRankDetailUI.class, new Intent().putExtra("extra_user_id", 10086));
+        Jobs.waitForMessage(got, 40150008);
+    }
+
+    @Test
+    public void giftNotifyListsStoredNotifiesAndClearsThem() {
+        GiftNotify notify = new GiftNotify(10086, "Ann", 1000L);
+        notify.setProductId(3);
+        notify.setProductCount(2);
+        DatabaseManager.getDataTable(FunctionDatabase.class, GiftNotifyTable.class).saveNotify(notify);
+        GiftNotifyUI ui = open(GiftNotifyUI.class, new Intent());
+        ListView list = ((PtrWithListView) ui.findViewById(R.id.list)).getListView();
+        Jobs.waitFor("the stored notify", () -> list.getAdapter().getCount() > 0);
+        View clear = ui.getHeader().getRightText();
+        assertTrue(clear.isEnabled());
+        clear.performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertFalse(clear.isEnabled());
+    }
+
+    @Test
+    public void weeklyGiftWallAsksForTheWeekRank() {
+        List<Message> got = Jobs.record(40150015);
+        open(RenlaliaGiftUI.class, new Intent());
+        Jobs.waitForMessage(got, 40150015);
+    }
+}
