@@ -7,6 +7,7 @@ import cn.velmeria.common.torvedor.base.db.TableUserCard;
 import cn.velmeria.common.torvedor.base.model.Callback;
 import cn.velmeria.common.torvedor.base.model.UserCard;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
+import cn.velmeria.common.torvedor.utils.MessageProxy;
 
 import org.json.JSONObject;
 
@@ -57,6 +58,15 @@ public class UserCardManager2 {
             if (delegate != null) {
                 delegate.onCallback(userId, result, card);
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The answer to setProperty: its result reaches the editing screens (arg2 the user). */
+    public static void onSetProperty(int result, String json) {
+        try {
+            MessageProxy.sendMessage(40030001, result, new JSONObject(json).optInt("_userID"));
         } catch (Exception e) {
             e.printStackTrace();
         }
