@@ -1,0 +1,61 @@
+package search;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import booter.WorkerBooter;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import com.torvedor.music.R;
+import login.account.LoginManager;
+import search.manager.SearchHistoryStore;
+import testing.Jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchUITest {
+
+    @Before
+    public void bootAndLogIn() {
+        Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
+        LoginManager.loginInBackground("13800000000", 4, "secret1", true);
+        Jobs.waitFor("login", MasterManager::isUserOnline);
+    }
+
+    @Test
+    public void searchingAKeywordFromTheRoomsTabOpensTheRoomResultsAndKeepsTheWord() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchUI.class).putExtra("extra_from", 3);
+        SearchUI ui = Robolectric.buildActivity(SearchUI.class, intent).setup().get();
+        EditText edit = ui.findViewById(R.id.search_edit_text);
+        edit.setText("  piano ");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent next = shadowOf(ui).getNextStartedActivity();
+        assertEquals(SearchResultUI.class.getName(), next.getComponent().getClassName());
+        assertEquals("piano", next.getStringExtra("extra_search_word"));
+        assertEquals(2, next.getIntExtra("extra_search_tab_type", 0));
+        Jobs.waitFor("history row", () -> !SearchHistoryStore.getHistory().isEmpty());
+        assertEquals("piano", SearchHistoryStore.getHistory().get(0).getText());
+    }
+
+    @Test
+    public void historyKeepsOneRowPerWordAndClears() {
+        SearchHistoryStore.clearHistory();
+        SearchHistoryStore.addHistory("a");
+        SearchHistoryStore.addHistory("b");
+        SearchHistoryStore.addHistory("a");
+        SearchHistoryStore.addHistory("");
+        Jobs.waitFor("two rows", () -> SearchHistoryStore.getHistory().size() == 2);
+        SearchHistoryStore.clearHistory();
+        assertTrue(SearchHistoryStore.getHistory().isEmpty());
+    }
+}
