@@ -55,4 +55,38 @@ public final class Jobs {
         waitFor("message " + id, () -> got.stream().anyMatch(m -> m.what == id));
         return got.stream().filter(m -> m.what == id).findFirst().get();
     }
+
+    /** Waits up to a minute, the main looper running, until the worker has booted and opened the native client. */
+    public static void waitForBoot() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
+            main.idle();
+            if (booter.WorkerBooter.isToolsMode() && booter.WorkerBooter.isNativeInitialized()) return;
+            main.idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for the worker to boot");
+    }
+
+    /**
+     * Logs in through LoginUI's own path, then hands the code's account parser the server's activation
+     * reply with the user id (the client stand-in echoes the request, which has none). Returns the intent
+     * that the login screen starts next.
+     */
+    public static android.content.Intent login(String account, String password, int userId) {
+        List<Message> got = record(40020001);
+        login.LoginUI ui = org.robolectric.Robolectric.buildActivity(login.LoginUI.class).setup().get();
+        ((android.widget.EditText) ui.findViewById(com.torvedor.music.R.id.et_account)).setText(account);
+        ((android.widget.EditText) ui.findViewById(com.torvedor.music.R.id.et_pwd)).setText(password);
+        ui.findViewById(com.torvedor.music.R.id.btn_login).performClick();
+        waitForMessage(got, 40020001);
+        api.cpp.response.AccountResponse.onActiveAccount(0, "{\"_userID\":" + userId
+                + ",\"_loginAuthKey\":\"k\",\"_pesAddr\":\"pes.example\",\"_pesIP\":0,\"_pesPort\":1}");
+        waitFor("next screen", () -> shadowOf(ui).peekNextStartedActivity() != null);
+        return shadowOf(ui).getNextStartedActivity();
+    }
 }

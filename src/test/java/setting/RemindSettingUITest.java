@@ -1,0 +1,41 @@
+package setting;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.torvedor.music.R;
+import testing.Jobs;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemindSettingUITest {
+
+    @Before
+    public void boot() {
+        Jobs.waitForBoot();
+    }
+
+    private RemindSettingUI open() {
+        return Robolectric.buildActivity(RemindSettingUI.class, new Intent()).setup().get();
+    }
+
+    @Test
+    public void reminderSwitchesAreStoredAndShownAgain() {
+        RemindSettingUI ui = open();
+        CheckBox msg = ui.findViewById(R.id.setting_msg_checkbox);
+        CheckBox shake = ui.findViewById(R.id.setting_msg_shake_checkbox);
+        boolean msgWas = msg.isChecked(), shakeWas = shake.isChecked();
+        msg.performClick();
+        shake.performClick();
+        RemindSettingUI again = open();
+        assertEquals(!msgWas, ((CheckBox) again.findViewById(R.id.setting_msg_checkbox)).isChecked());
+        assertEquals(!shakeWas, ((CheckBox) again.findViewById(R.id.setting_msg_shake_checkbox)).isChecked());
+    }
+}

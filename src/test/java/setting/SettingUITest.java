@@ -1,0 +1,63 @@
+package setting;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Message;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import com.torvedor.music.R;
+import login.LoginUI;
+import testing.Jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingUITest {
+
+    @Before
+    public void boot() {
+        Jobs.waitForBoot();
+    }
+
+    private SettingUI open() {
+        return Robolectric.buildActivity(SettingUI.class, new Intent()).setup().get();
+    }
+
+    @Test
+    public void signOutClosesTheScreensAndOpensLogin() {
+        Jobs.login("alice", "secret1", 1001);
+        List<Message> got = Jobs.record(40000013);
+        SettingUI ui = open();
+        ui.findViewById(R.id.sign_out).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.waitForMessage(got, 40000013);
+        Jobs.waitFor("login screen", () -> {
+            Intent next = shadowOf(ui).getNextStartedActivity();
+            return next != null && LoginUI.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertEquals(0, MasterManager.getMasterId());
+    }
+
+    @Test
+    public void entriesOpenTheirScreens() {
+        SettingUI ui = open();
+        int[] ids = {R.id.layout_remind, R.id.layout_privacy, R.id.layout_account_safety, R.id.layout_about, R.id.layout_functions};
+        Class<?>[] screens = {RemindSettingUI.class, PrivacySettingUI.class, AccountSafetyUI.class, AboutUI.class, PluginListUI.class};
+        for (int i = 0; i < ids.length; i++) {
+            ui.findViewById(ids[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(ui).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}
