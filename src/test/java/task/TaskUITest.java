@@ -1,0 +1,64 @@
+package task;
+
+import android.os.Message;
+import android.widget.TextView;
+
+import com.torvedor.music.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import cn.velmeria.signin.manager.SignInManager;
+import cn.velmeria.signin.manager.SignInResponse;
+import testing.Jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskUITest {
+
+    private static final String OPEN = "{\"_attendInfo\":\"{\\\"ad\\\":3,\\\"lst\\\":1699900000,\\\"rc\\\":30,"
+            + "\\\"rh\\\":\\\"h\\\",\\\"rsc\\\":1,\\\"msc\\\":7}\"}";
+    private static final String ATTEND = "{\"_attendInfo\":\"{\\\"ad\\\":4,\\\"lst\\\":1700000000,\\\"rc\\\":30,"
+            + "\\\"rh\\\":\\\"h\\\",\\\"rsc\\\":0,\\\"msc\\\":7,\\\"rct\\\":40,\\\"rht\\\":\\\"t\\\"}\"}";
+
+    @Test
+    public void signingInFromTheTaskCentreShowsTheRewardAndClosesTheButton() {
+        List<Message> got = Jobs.record(40090008);
+        TaskUI ui = Robolectric.buildActivity(TaskUI.class).setup().get();
+        TextView button = ui.findViewById(R.id.sign_in_btn);
+        // The stand-in echoes no attendance; the server's reply bodies go to the code's own parser.
+        SignInResponse.onQuerySignIn(0, OPEN);
+        Jobs.waitFor("sign-in button ready", button::isEnabled);
+        assertEquals(ui.getString(R.string.task_sign), button.getText().toString());
+
+        button.performClick();
+        assertFalse(button.isEnabled());
+        SignInResponse.onDailySignIn(0, ATTEND);
+        assertEquals(30, Jobs.waitForMessage(got, 40090008).arg1);
+        Jobs.waitFor("button shows today's sign-in",
+                () -> ui.getString(R.string.task_sign_in_today_finish).equals(button.getText().toString()));
+        assertFalse(button.isEnabled());
+        assertEquals(ui.getString(R.string.task_sign_in_success_toast, 30), ShadowToast.getTextOfLatestToast());
+        assertEquals(ui.getString(R.string.task_sign_in_continue_day, 4),
+                ((TextView) ui.findViewById(R.id.sign_in_reward_info)).getText().toString());
+        assertFalse(SignInManager.canSignIn());
+        assertEquals(4, SignInManager.getSignInDays());
+    }
+
+    @Test
+    public void aSecondSignInTheSameDayOnlyClosesSigningIn() {
+        List<Message> got = Jobs.record(40090008, 40090009);
+        SignInResponse.onDailySignIn(1020022, "{}");
+        Jobs.waitForMessage(got, 40090009);
+        assertFalse(SignInManager.canSignIn());
+        assertTrue(got.stream().noneMatch(m -> m.what == 40090008));
+    }
+}
