@@ -211,7 +211,7 @@ public class AlarmScheduler {
 
     private static void tick(TickListener tickListener) {
         long currentTime = System.currentTimeMillis();
-        AlarmScheduler.elapsedSeconds = (currentTime - AlarmScheduler.elapsedSeconds) / 1000;
+        AlarmScheduler.elapsedSeconds = (currentTime - AlarmScheduler.lastTickTime) / 1000;
         AlarmScheduler.lastTickTime = currentTime;
 
         /**

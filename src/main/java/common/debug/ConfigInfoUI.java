@@ -48,7 +48,7 @@ public class ConfigInfoUI extends BaseFragment implements View.OnClickListener {
         root.findViewById(R.id.debug_audio_mode).setOnClickListener(this);
 
         ((DebugItemView) root.findViewById(R.id.debug_config_tables)).setContent(MD5Util.getFileMD5String(new File(AppUtils.getConfigTableFile())));
-        DebugItemView audioModeView = (DebugItemView) $(R.id.debug_audio_mode);
+        DebugItemView audioModeView = (DebugItemView) root.findViewById(R.id.debug_audio_mode);
         try {
             audioModeView.setContent(AudioModeLoader.getAdapter().getAudioConfig().getToken() + "");
         } catch (Exception e) {

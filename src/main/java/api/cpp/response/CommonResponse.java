@@ -7,6 +7,7 @@ import cn.velmeria.lmkit.debug.AppLogger;
 
 import common.cache.ServerEventHandler;
 import common.cache.ServerEventListener;
+import common.debug.model.BaseMessageLayout;
 import common.debug.model.FuncCallCount;
 import common.model.ButtonDescriptor;
 import common.model.KeyValueItem;
@@ -497,6 +498,24 @@ public class CommonResponse {
             JSONObject jsonObject = new JSONObject(json);
             DefeatInfo defeatInfo = new DefeatInfo(jsonObject.optInt("_queryID"), jsonObject.optInt("_count"));
             MessageProxy.sendMessage(40030042, result, defeatInfo);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 闹钟与音频配置: the worker's answer to queryInitData, shown by the debug screen
+    public static void onQueryInitData(int result, String json) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            BaseMessageLayout info = new BaseMessageLayout();
+            info.configAlarmType = jsonObject.optInt("_configAlarmType");
+            info.alarmType = jsonObject.optInt("_alarmType");
+            info.alarmInterval = jsonObject.optInt("_alarmInterval");
+            info.heartbeatInterval = jsonObject.optInt("_heartbeatInterval");
+            info.alarmTypeTest = jsonObject.optBoolean("_alarmTypeTest") ? 1 : 0;
+            info.recordSourceType = jsonObject.optInt("_recordSourceType");
+            info.streamType = jsonObject.optInt("_streamType");
+            MessageProxy.sendMessage(40000022, info);
         } catch (JSONException e) {
             e.printStackTrace();
         }

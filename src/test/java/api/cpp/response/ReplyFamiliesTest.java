@@ -30,7 +30,7 @@ public class ReplyFamiliesTest {
 
     @Before
     public void boot() {
-        Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
+        Jobs.waitForBoot();
     }
 
     @Test
