@@ -18,7 +18,6 @@ import java.util.List;
 
 import app.database.FunctionDatabase;
 import app.db.tables.GiftNotifyTable;
-import booter.WorkerBooter;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
 import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
 import com.torvedor.music.R;
@@ -38,7 +37,7 @@ public class GiftJobsTest {
 
     @Before
     public void bootWorker() {
-        Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
+        Jobs.waitForBoot();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
