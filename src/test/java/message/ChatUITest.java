@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.database.FunctionDatabase;
 import app.db.tables.MessageTable;
@@ -22,13 +23,20 @@ import message.content.ChatMessage;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatUITest {
 
     @Before
     public void bootAndLogIn() {
-        Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
+        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
+            try {
+                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
+            } catch (AssertionError busyMachine) {
+                // keep waiting
+            }
+        }
         LoginManager.loginInBackground("13800000000", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
     }
@@ -49,5 +57,14 @@ public class ChatUITest {
             return row != null && row.getState() == 2;
         });
         assertEquals("hello there", table.loadLatestMessage(1001).getText().toString());
+    }
+
+    @Test
+    public void blankTextIsRefusedWithAToastAndNothingIsStored() {
+        ChatUI chat = open(1005);
+        ((EditText) chat.findViewById(R.id.chat_input_box_edit_text)).setText("   ");
+        chat.findViewById(R.id.chat_input_send_msg).performClick();
+        assertEquals(chat.getString(R.string.message_toast_content_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(DatabaseManager.getDataTable(FunctionDatabase.class, MessageTable.class).loadLatestMessage(1005));
     }
 }

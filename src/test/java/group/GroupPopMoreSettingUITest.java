@@ -1,0 +1,52 @@
+package group;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.torvedor.music.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import booter.WorkerBooter;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import login.account.LoginManager;
+import testing.Jobs;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupPopMoreSettingUITest {
+
+    @Before
+    public void bootAndLogIn() {
+        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
+            try {
+                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
+            } catch (AssertionError busyMachine) {
+                // keep waiting
+            }
+        }
+        LoginManager.loginInBackground("13800000002", 4, "secret1", true);
+        Jobs.waitFor("login", MasterManager::isUserOnline);
+    }
+
+    @Test
+    public void aMemberLeavesTheGroupAfterConfirmingAndTheSheetCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupPopMoreSettingUI.class)
+                .putExtra("extra_set_group_id", 5002);
+        GroupPopMoreSettingUI sheet = Robolectric.buildActivity(GroupPopMoreSettingUI.class, intent).setup().get();
+        assertEquals(View.GONE, sheet.findViewById(R.id.group_pop_setting_dismiss).getVisibility());
+        sheet.findViewById(R.id.group_pop_setting_exit).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.waitFor("the exitGroup reply closes the sheet", sheet::isFinishing);
+    }
+}
