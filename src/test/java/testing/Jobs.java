@@ -83,10 +83,13 @@ public final class Jobs {
         ((android.widget.EditText) ui.findViewById(com.torvedor.music.R.id.et_account)).setText(account);
         ((android.widget.EditText) ui.findViewById(com.torvedor.music.R.id.et_pwd)).setText(password);
         ui.findViewById(com.torvedor.music.R.id.btn_login).performClick();
-        waitForMessage(got, 40020001);
-        api.cpp.response.AccountResponse.onActiveAccount(0, "{\"_userID\":" + userId
-                + ",\"_loginAuthKey\":\"k\",\"_pesAddr\":\"pes.example\",\"_pesIP\":0,\"_pesPort\":1}");
-        waitFor("next screen", () -> shadowOf(ui).peekNextStartedActivity() != null);
+        // an account already logged in on this device goes straight on to the next screen
+        waitFor("login reply", () -> !got.isEmpty() || shadowOf(ui).peekNextStartedActivity() != null);
+        if (shadowOf(ui).peekNextStartedActivity() == null) {
+            api.cpp.response.AccountResponse.onActiveAccount(0, "{\"_userID\":" + userId
+                    + ",\"_loginAuthKey\":\"k\",\"_pesAddr\":\"pes.example\",\"_pesIP\":0,\"_pesPort\":1}");
+            waitFor("next screen", () -> shadowOf(ui).peekNextStartedActivity() != null);
+        }
         return shadowOf(ui).getNextStartedActivity();
     }
 }

@@ -1,0 +1,79 @@
+package home;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.torvedor.music.R;
+import setting.SettingUI;
+import testing.Jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrameworkUITest {
+
+    @Before
+    public void boot() {
+        Jobs.waitForBoot();
+    }
+
+    private FrameworkUI open() {
+        Intent home = Jobs.login("alice", "secret1", 1001);
+        assertEquals(FrameworkUI.class.getName(), home.getComponent().getClassName());
+        return Robolectric.buildActivity(FrameworkUI.class, home).setup().get();
+    }
+
+    private static Fragment shown(FrameworkUI ui, Class<?> tab) {
+        Fragment f = ui.getSupportFragmentManager().findFragmentByTag(tab.getName());
+        return f != null && f.isVisible() ? f : null;
+    }
+
+    @Test
+    public void opensOnRoomsAndSwitchesTabsOnTap() {
+        FrameworkUI ui = open();
+        ViewGroup tabs = ui.findViewById(R.id.framework_bottom_layout);
+        assertEquals(3, tabs.getChildCount());
+        Jobs.waitFor("rooms tab", () -> shown(ui, MusicUI.class) != null);
+        tabs.getChildAt(1).performClick();
+        Jobs.waitFor("messages tab", () -> shown(ui, CircleMessageUI.class) != null);
+        tabs.getChildAt(2).performClick();
+        Jobs.waitFor("me tab", () -> shown(ui, MeUI.class) != null);
+    }
+
+    @Test
+    public void meTabOpensSettings() {
+        FrameworkUI ui = open();
+        ViewGroup tabs = ui.findViewById(R.id.framework_bottom_layout);
+        tabs.getChildAt(2).performClick();
+        Jobs.waitFor("me tab", () -> shown(ui, MeUI.class) != null);
+        shown(ui, MeUI.class).getView().findViewById(R.id.my_setting).performClick();
+        Intent next;
+        do {
+            next = shadowOf(ui).getNextStartedActivity();
+            assertNotNull("SettingUI not started", next);
+        } while (next.getComponent() == null || !SettingUI.class.getName().equals(next.getComponent().getClassName()));
+    }
+
+    @Test
+    public void backTwiceGoesToTheHomeScreen() {
+        FrameworkUI ui = open();
+        while (shadowOf(ui).getNextStartedActivity() != null) ;
+        ui.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(ui.getString(R.string.common_double_click_back_home), ShadowToast.getTextOfLatestToast());
+        ui.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent home = shadowOf(ui).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+}
