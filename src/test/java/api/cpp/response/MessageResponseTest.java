@@ -1,0 +1,66 @@
+package api.cpp.response;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.database.FunctionDatabase;
+import app.db.tables.MessageTable;
+import booter.WorkerBooter;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import cn.velmeria.common.torvedor.db.DatabaseManager;
+import login.account.LoginManager;
+import message.content.ChatMessage;
+import testing.Jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Private messages pushed by the chat server, given to the app's own reply handler. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageResponseTest {
+    private MessageTable table;
+
+    @Before
+    public void boot() {
+        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
+            try {
+                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
+            } catch (AssertionError busyMachine) {
+                // keep waiting
+            }
+        }
+        assertTrue(WorkerBooter.isToolsMode());
+        LoginManager.loginInBackground("13800000003", 4, "secret1", true);
+        Jobs.waitFor("login: the account's tables open", MasterManager::isUserOnline);
+        table = DatabaseManager.getDataTable(FunctionDatabase.class, MessageTable.class);
+    }
+
+    private static String push(int sender, int smsType, int mediaType, String text, JSONObject exInfo) throws Exception {
+        return new JSONObject().put("_smsID", 900000L + sender).put("_leaveDT", 1700000000).put("_senderID", sender)
+                .put("_senderName", "u" + sender).put("_exInfo", exInfo.toString()).put("_smsType", smsType)
+                .put("_mediaType", mediaType).put("_smsContent", text).toString();
+    }
+
+    @Test
+    public void aReceivedTextIsStoredUnderItsSender() throws Exception {
+        MessageResponse.onRecvMsg(0, push(2001, 0, 0, "good morning", new JSONObject()));
+        Jobs.waitFor("stored message", () -> table.loadLatestMessage(2001) != null);
+        ChatMessage row = table.loadLatestMessage(2001);
+        assertEquals("good morning", row.getText().toString());
+        assertEquals(2001, row.getSenderId());
+    }
+
+    @Test
+    public void otherSmsTypesAndForeignRoomInvitesAreDropped() throws Exception {
+        MessageResponse.onRecvMsg(0, push(2002, 5, 0, "not a chat message", new JSONObject()));
+        MessageResponse.onRecvMsg(0, push(2003, 0, 0, "join my room", new JSONObject().put("ri", 77).put("rt", 2)));
+        MessageResponse.onRecvMsg(0, push(2004, 0, 0, "sent last", new JSONObject()));
+        Jobs.waitFor("the last message stored", () -> table.loadLatestMessage(2004) != null);
+        assertNull(table.loadLatestMessage(2002));
+        assertNull(table.loadLatestMessage(2003));
+    }
+}
