@@ -1,0 +1,95 @@
+package share;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import booter.Router;
+import booter.SplashUI;
+import booter.WorkerBooter;
+import chatroom.invite.widget.InviteEntryView;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import com.torvedor.music.R;
+import friend.FriendSelectorUI;
+import group.GroupInviteUI;
+import login.account.LoginManager;
+import share.provider.ShareToFriend;
+import testing.Jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobsTest {
+
+    @Before
+    public void bootAndLogIn() {
+        Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
+        LoginManager.loginInBackground("13800000000", 4, "secret1", true);
+        Jobs.waitFor("login", MasterManager::isUserOnline);
+    }
+
+    @Test
+    public void textSharedFromAnotherAppWaitsForTheStartThenOpensTheFriendPicker() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "a link");
+        send.setClass(RuntimeEnvironment.getApplication(), ShareToFriend.class);
+        ShareToFriend ui = Robolectric.buildActivity(ShareToFriend.class, send).setup().get();
+        assertEquals(true, ui.isFinishing());
+        Intent next = shadowOf(ui).getNextStartedActivity();
+        // The stand-in's login gives no user id, so the share goes through the start screen.
+        assertEquals(SplashUI.class.getName(), next.getComponent().getClassName());
+        Intent router = next.getParcelableExtra(ShareToFriend.EXTRA_INTENT);
+        assertEquals(Router.class.getName(), router.getComponent().getClassName());
+        Intent picker = router.getParcelableExtra(Router.EXTRA_INTENT);
+        assertEquals(FriendSelectorUI.class.getName(), picker.getComponent().getClassName());
+        assertEquals("a link", picker.getStringExtra(FriendSelectorUI.SelectorParams.EXTRA_SHARE_TEXT));
+    }
+
+    private static InviteEntryView entry(ViewGroup layout, String name) {
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View v = layout.getChildAt(i);
+            if (v instanceof InviteEntryView && name.equals(((InviteEntryView) v).getModel().getName())) {
+                return (InviteEntryView) v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void groupInviteWithoutWeChatOrQqInstalledOffersNoWeChatAndQqEndsWithTheToast() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupInviteUI.class).putExtra("GROUP_ROOM_ID", 3001);
+        GroupInviteUI ui = Robolectric.buildActivity(GroupInviteUI.class, intent).setup().get();
+        ViewGroup third = ui.findViewById(R.id.thrid_invite_layout);
+        assertFalse(ShareHelper.isWeChatInstalled());
+        assertNull(entry(third, ui.getString(R.string.share_wechat_friend)));
+        InviteEntryView qq = entry(third, ui.getString(R.string.share_qq_friend));
+        assertNotNull(qq);
+        qq.performClick();
+        Jobs.waitFor("the QQ answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(ui.getString(R.string.share_invite_toast_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void groupInviteBySmsSendsTheInviteTextWithTheGroupLink() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupInviteUI.class).putExtra("GROUP_ROOM_ID", 3001);
+        GroupInviteUI ui = Robolectric.buildActivity(GroupInviteUI.class, intent).setup().get();
+        entry(ui.findViewById(R.id.thrid_invite_layout), ui.getString(R.string.share_invite_sms)).performClick();
+        Intent sms = shadowOf(ui).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sms.getAction());
+        String text = sms.getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(true, text.startsWith("#" + ShareHelper.getInviteFriendTitle() + "#"));
+        assertEquals(true, text.contains("3001"));
+    }
+}
