@@ -49,7 +49,7 @@ public class TransactionManagerTest {
     public void onlyExpiredTransactionsTimeOutAndARequestAfterTheCheckIsNewButKeepsTheWaitingListeners() {
         List<String> log = new ArrayList<>();
         TransactionManager.newTransaction("k2", null, 1, listener(log, "a"));
-        TransactionManager.newTransaction("k3", null, 60000, listener(log, "c"));
+        TransactionManager.newTransaction("k3", null, 60000, 0, listener(log, "c"));
         Jobs.waitFor("a timed out", () -> {
             TransactionManager.doLoop(0);
             return log.contains("a timed out");
