@@ -36,6 +36,8 @@ public class PpcpInterface {
             String replyName = "on" + Character.toUpperCase(action.charAt(0)) + action.substring(1);
             String replyBody = body == null || body.isEmpty() ? "{}" : body;
             REPLY_THREAD.execute(() -> callback.onRecvData(0, replyName, replyBody));
+            // Room requests are answered to the requester as "onSelf" + the action (onSelfKickOut ...).
+            REPLY_THREAD.execute(() -> callback.onRecvData(0, "onSelf" + replyName.substring(2), replyBody));
         }
         switch (action) {
             case "isVoiceStateIdle":
