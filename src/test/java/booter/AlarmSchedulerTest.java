@@ -7,11 +7,13 @@ import android.content.Intent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 
+import common.debug.DebugUI;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
@@ -49,5 +51,13 @@ public class AlarmSchedulerTest {
         AlarmScheduler.onAlarmReceived(app, sent);
         // Two alarms in a row: the heartbeat interval between them is (close to) nothing.
         assertTrue(AlarmScheduler.getElapsedSeconds() < 5);
+    }
+
+    @Test
+    public void theAlarmBroadcastReachesTheSchedulerThroughAnOpenScreen() {
+        Robolectric.buildActivity(DebugUI.class).setup();
+        AlarmScheduler.resetTimes();
+        app.sendBroadcast(alarm(app.getPackageName()));
+        Jobs.waitFor("tick", () -> AlarmScheduler.getElapsedSeconds() != 0);
     }
 }
