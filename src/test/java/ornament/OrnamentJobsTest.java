@@ -72,7 +72,6 @@ public class OrnamentJobsTest {
     @Test
     public void monthlyPackageShowsNoOfferWhenItCannotLoad() {
         OrnamentMonthlyPackageUI ui = open(OrnamentMonthlyPackageUI.class, new Intent());
-        Jobs.waitFor("package request ends", () -> true);
         ui.findViewById(R.id.buy_monthly_package).performClick();
         assertNull(shadowOf(ui).getNextStartedActivity());
     }
@@ -96,5 +95,14 @@ public class OrnamentJobsTest {
         open(RoomVisitorRecordUI.class, started(ui, RoomVisitorRecordUI.class));
         ui.findViewById(R.id.chat_root).performClick();
         started(ui, MyOrnamentUI.class);
+    }
+
+    @Test
+    public void oldOrnamentStoreOpensMyOrnamentsAndTheMonthlyPackage() {
+        OrnamentUI store = open(OrnamentUI.class, new Intent());
+        store.findViewById(R.id.text_button_my_ornaments).performClick();
+        assertEquals(18, started(store, MyOrnamentUI.class).getIntExtra("extra_from", 0));
+        store.findViewById(R.id.monthly_package).performClick();
+        started(store, OrnamentMonthlyPackageUI.class);
     }
 }
