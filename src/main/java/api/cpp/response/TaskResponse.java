@@ -9,6 +9,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import invitation.data.InvitationEventHandler;
+import invitation.data.InvitationListener;
+import invitation.model.InvitationReward;
+
 import task.manager.TaskCallback;
 import task.manager.TaskCallbacks;
 import task.pop.TaskCoinInfo;
@@ -338,6 +342,33 @@ public class TaskResponse {
             }
             int total = object.optInt("_totalFetchedCoin");
             sITaskResponse.onTaskBonusUpdated(result, total, invitedList);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Invitation replies go to this listener. */
+    public static InvitationListener sInvitationListener = new InvitationEventHandler();
+
+    /**
+     * One page of the invite rewards: "_list" of records and "_lastTradeID", the next page's
+     * cursor (0 when no page follows).
+     */
+    public static void onGetInviteUserRewardList(int result, String json) {
+        try {
+            JSONObject object = new JSONObject(json);
+            List<InvitationReward> rewards = new ArrayList<>();
+            JSONArray array = object.optJSONArray("_list");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
+                InvitationReward reward = new InvitationReward();
+                reward.setConfigId(item.optInt("_configID"));
+                reward.setAmount(item.optInt("_amount"));
+                reward.setCreateTime(item.optLong("_createTime"));
+                reward.setStartTime(item.optLong("_startTime"));
+                rewards.add(reward);
+            }
+            sInvitationListener.onMissionList(result, object.optLong("_lastTradeID"), rewards);
         } catch (Exception e) {
             e.printStackTrace();
         }

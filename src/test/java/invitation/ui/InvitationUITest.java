@@ -1,0 +1,69 @@
+package invitation.ui;
+
+import android.content.Intent;
+import android.os.Message;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import booter.WorkerBooter;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import com.torvedor.music.R;
+import login.account.LoginManager;
+import testing.Jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class InvitationUITest {
+
+    @Before
+    public void bootAndLogIn() {
+        Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
+        LoginManager.loginInBackground("13800000000", 4, "secret1", true);
+        Jobs.waitFor("login", MasterManager::isUserOnline);
+    }
+
+    @Test
+    public void rewardDetailsAskForTheRecordsAndTheReplyEndsTheLoad() {
+        List<Message> got = Jobs.record(40400006);
+        long start = System.currentTimeMillis();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MissionUI.class).putExtra("uid", 1001);
+        MissionUI ui = Robolectric.buildActivity(MissionUI.class, intent).setup().get();
+        Jobs.waitForMessage(got, 40400006);
+        // The reply, not the load's 10 s timeout, ends it.
+        assertTrue(System.currentTimeMillis() - start < 8000);
+        assertFalse(ui.isFinishing());
+    }
+
+    @Test
+    public void rewardDetailsWithoutAUserClose() {
+        MissionUI ui = Robolectric.buildActivity(MissionUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), MissionUI.class)).setup().get();
+        assertTrue(ui.isFinishing());
+    }
+
+    @Test
+    public void invitationCentreWithoutItsPosterStillOpensMyListWithTheShareParams() {
+        InvitationMainUI ui = Robolectric.buildActivity(InvitationMainUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), InvitationMainUI.class)).setup().get();
+        Jobs.waitFor("the poster call to fail", () -> true);
+        ui.findViewById(R.id.invitation_main_my_list).performClick();
+        Intent next = shadowOf(ui).getNextStartedActivity();
+        assertEquals(MyInvitationListUI.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.hasExtra("invitation_code"));
+        assertNotNull(next.getSerializableExtra("params"));
+        assertEquals("", ((TextView) ui.findViewById(R.id.invitation_main_action_code)).getText().toString());
+    }
+}
