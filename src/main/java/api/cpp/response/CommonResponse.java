@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import cn.velmeria.common.torvedor.utils.MessageProxy;
 import cn.velmeria.lmkit.debug.AppLogger;
+import cn.velmeria.withu.model.WithuCard;
 
 import common.cache.ServerEventHandler;
 import common.cache.ServerEventListener;
@@ -490,6 +491,28 @@ public class CommonResponse {
             list.add(PraiseInfo.fromJson(array.getJSONObject(i)));
         }
         return list;
+    }
+
+    // 陪伴详情: the accompany card between the master and _peerID, for the accompany screen
+    public static void onGetAccompanyInfo(int result, String json) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            WithuCard card = new WithuCard(jsonObject.optInt("_peerID"));
+            card.setMeetDT(jsonObject.optInt("_meetDT"));
+            card.setMeetAddr(jsonObject.optInt("_meetAddr"));
+            card.setAccompanyDur(jsonObject.optInt("_accompanyDur"));
+            card.setCallDur(jsonObject.optInt("_callDur"));
+            card.setRoomTimes(jsonObject.optInt("_roomTimes"));
+            card.setSmsTimes(jsonObject.optInt("_smsTimes"));
+            card.setBeFocusedTimes(jsonObject.optInt("_beFocusedTimes"));
+            card.setCurDT(jsonObject.optInt("_curDT"));
+            card.setDefeatNum(jsonObject.optInt("_defeatNum"));
+            card.setLastInteractDT(jsonObject.optInt("_lastInteractDT"));
+            card.setFrequencyValue(jsonObject.optInt("_frequencyValue"));
+            MessageProxy.sendMessage(40030019, result, card);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     // 陪伴值: how many others the master has beaten for the queried user
