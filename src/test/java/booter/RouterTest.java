@@ -9,6 +9,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.torvedor.music.R;
 
 import chatroom.core.RoomOfflineInfoUI;
 import group.GroupProfileUI;
@@ -67,5 +70,13 @@ public class RouterTest {
 
         Intent foreign = new Intent().setClassName("com.other.app", "com.other.app.Main");
         assertNull(route(Router.wrapIntent(RuntimeEnvironment.getApplication(), foreign, false)));
+    }
+
+    @Test
+    public void weChatLinkWithoutWeChatSaysItIsNotInstalled() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(route(link("torvedor://app/openwechat")));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_toast_not_installed_wechat),
+                ShadowToast.getTextOfLatestToast());
     }
 }

@@ -11,14 +11,12 @@ import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import booter.SplashUI;
 import testing.Jobs;
 
 import static org.junit.Assert.assertTrue;
@@ -28,11 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class TelephonyStateManagerTest {
 
     @Test
-    public void phoneCallsSeenFromTheSplashOnArePassedOnAsCallBroadcasts() {
+    public void phoneCallsArePassedOnAsCallBroadcasts() {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(SplashUI.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // The splash registers the monitor when it has to wait for the worker; whether it still has
+        // to here depends on how far the boot got, so the test registers as the splash does.
+        TelephonyStateManager.register();
         List<String> reasons = new CopyOnWriteArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
