@@ -1,0 +1,72 @@
+package friend;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Message;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import api.cpp.request.FriendRequest;
+import booter.WorkerBooter;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import com.torvedor.music.R;
+import friend.util.FriendManager;
+import login.account.LoginManager;
+import testing.Jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendJobsTest {
+    private List<Message> got;
+
+    @Before
+    public void bootAndLogIn() {
+        Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
+        got = Jobs.record(40060009, 40060005, 40060006);
+        LoginManager.loginInBackground("13800000000", 4, "secret1", true);
+        Jobs.waitFor("login", MasterManager::isUserOnline);
+        // The login's blacklist reply (the stand-in's holds nobody) comes first.
+        Jobs.waitForMessage(got, 40060009);
+    }
+
+    @Test
+    public void aBlockedUserIsListedAndRemovingEmptiesTheBlacklist() {
+        FriendRequest.addBlackList(2005);
+        Jobs.waitForMessage(got, 40060005);
+        BlackListUI ui = Robolectric.buildActivity(BlackListUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), BlackListUI.class)).setup().get();
+        ListView list = ui.findViewById(R.id.list_blacklist);
+        Jobs.waitFor("the blocked row", () -> list.getAdapter().getCount() == 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = (ListView) shadowOf(dialog).getView();
+        items.performItemClick(null, 0, 0);
+        Jobs.waitForMessage(got, 40060006);
+        Jobs.waitFor("the empty list", () -> list.getAdapter().getCount() == 0);
+        assertTrue(FriendManager.getXingFriendList().isEmpty());
+    }
+
+    @Test
+    public void aReportThatCannotReachTheServerSaysSoAndStays() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccuseUI.class).putExtra("extra_user_id", 2006);
+        AccuseUI ui = Robolectric.buildActivity(AccuseUI.class, intent).setup().get();
+        ui.findViewById(R.id.submit).performClick();
+        Jobs.waitFor("the report's answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(ui.getString(R.string.accuse_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(ui.isFinishing());
+    }
+}
