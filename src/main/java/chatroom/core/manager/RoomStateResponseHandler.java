@@ -114,6 +114,7 @@ public class RoomStateResponseHandler implements ChatRoomCallback {
 			roomInfo.setRoomLevel(joinInfo.getRoomLevel());
 			roomInfo.setEnterType(joinInfo.getEnterType());
 			roomInfo.setRoomState(joinInfo.getRoomState());
+			roomInfo.setRoomType(joinInfo.getRoomType());
 			// Join time is the local clock at the moment the reply arrives.
 			roomInfo.setJoinTime(System.currentTimeMillis());
     		ChatRoomManagers.enterRoom(roomInfo);

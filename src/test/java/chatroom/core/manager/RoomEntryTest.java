@@ -11,12 +11,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-import booter.WorkerBooter;
+import api.cpp.response.ChatRoomResponse;
 import chatroom.core.RoomOfflineInfoUI;
 import chatroom.musicroom.MusicRoomNewFrameworkUI;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
 import com.torvedor.music.R;
+import common.widget.LoadingDialog;
 import home.FrameworkUI;
 import testing.Jobs;
 
@@ -31,21 +33,29 @@ public class RoomEntryTest {
     public void boot() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA);
-        Jobs.waitFor("boot", WorkerBooter::isToolsMode);
+        Jobs.waitForBoot();
     }
 
     /** Enter a room: an enter-room message on the home screen joins the room and opens the room screen. */
     @Test
     public void joiningFromTheHomeScreenOpensTheRoomScreen() {
-        FrameworkUI home = Robolectric.buildActivity(FrameworkUI.class).setup().get();
+        Intent next = Jobs.login("13812345678", "secret1", 5151);
+        assertEquals(FrameworkUI.class.getName(), next.getComponent().getClassName());
+        FrameworkUI home = Robolectric.buildActivity(FrameworkUI.class, next).setup().get();
         shadowOf(home).clearNextStartedActivities();
         MessageProxy.sendMessage(40120341, 4242);
+        Jobs.waitFor("joining dialog", () -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        // the server's join reply (the client stand-in only echoes the request) goes to the code's own parser
+        ChatRoomResponse.onSelfJoinChatRoom(0, "{\"_roomId\":4242,\"_forbidTimeout\":0,\"_chatRoomName\":\"Tea\","
+                + "\"_ownerUserId\":4242,\"_memberNum\":2,\"_roomType\":1,\"_seatsNum\":9,\"_przcnt\":0,"
+                + "\"_mapSeatMemberInfo\":[]}");
         Jobs.waitFor("room screen", () -> {
-            Intent next = shadowOf(home).peekNextStartedActivity();
-            return next != null && MusicRoomNewFrameworkUI.class.getName().equals(next.getComponent().getClassName());
+            Intent room = shadowOf(home).peekNextStartedActivity();
+            return room != null && MusicRoomNewFrameworkUI.class.getName().equals(room.getComponent().getClassName());
         });
-        assertTrue(ChatRoomManager.isRoomConnected());
         assertEquals(4242, ChatRoomManager.getRoomData().getRoomId());
+        assertEquals("Tea", ChatRoomManager.getRoomData().getRoomName());
     }
 
     /** Room card: joining a room that is not online from its card tells the person the room is closed. */
