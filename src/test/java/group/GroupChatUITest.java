@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import api.cpp.response.GroupResponse;
 import app.database.FunctionDatabase;
 import app.db.tables.GroupMessageTable;
 import booter.WorkerBooter;
@@ -25,6 +26,7 @@ import message.content.GroupMessage;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatUITest {
@@ -55,5 +57,17 @@ public class GroupChatUITest {
         Jobs.waitFor("stored row", () -> !table.getMessagesBefore(5001, Long.MAX_VALUE, Integer.MAX_VALUE, 10).isEmpty());
         GroupMessage row = table.getMessagesBefore(5001, Long.MAX_VALUE, Integer.MAX_VALUE, 10).get(0);
         assertEquals("hi all", row.getText().toString());
+    }
+
+    @Test
+    public void theServerSeatingThePersonInTheGroupVoiceOpensTheVoiceRoom() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatUI.class).putExtra("group_id", 5010);
+        GroupChatUI ui = Robolectric.buildActivity(GroupChatUI.class, intent).setup().get();
+        GroupResponse.onSelfJoinGroupVoice(0, "{\"_groupID\":5010,\"_roomId\":88,"
+                + "\"_mapSeatMemberInfo\":[{\"_userId\":3002,\"_userSeat\":1}]}");
+        Jobs.waitFor("voice room", () -> shadowOf(ui).peekNextStartedActivity() != null);
+        Intent next = shadowOf(ui).getNextStartedActivity();
+        assertEquals(GroupVoiceChatUI.class.getName(), next.getComponent().getClassName());
+        assertEquals(5010, next.getIntExtra("group_id", 0));
     }
 }

@@ -57,14 +57,14 @@ public class InvitationMessageHandler implements MessageListener {
         for (AttachmentData data : msg.getContents(AttachmentData.class)) {
             switch (data.getType()) {
                 case 1:
-                    data.setLocalPath(PathUtil.getImagePath(msg.getMsgType(), data.getFileId()));
+                    data.setLocalPath(PathUtil.getImagePath(msg.getTargetId(), data.getFileId()));
                     AttachmentApi.downloadAttachment(msg.getMsgId(), data);
                     break;
                 case 2:
-                    data.setLocalPath(PathUtil.getThumbPath(msg.getMsgType(), data.getFileId()));
+                    data.setLocalPath(PathUtil.getThumbPath(msg.getTargetId(), data.getFileId()));
                     break;
                 case 3:
-                    data.setLocalPath(PathUtil.getVoicePath(msg.getMsgType(), data.getFileId()));
+                    data.setLocalPath(PathUtil.getVoicePath(msg.getTargetId(), data.getFileId()));
                     AttachmentApi.downloadAttachment(msg.getMsgId(), data);
                     break;
             }
@@ -82,7 +82,7 @@ public class InvitationMessageHandler implements MessageListener {
             }
         }
 
-        switch (msg.getMsgType()) {
+        switch (msg.getTargetId()) {
             case 10000:
                 // Type 10000 is saved only when the privilege handler returns false.
                 if (!PrivilegeMessageHandler.handlePrivilegeMessage(msg))
@@ -100,7 +100,7 @@ public class InvitationMessageHandler implements MessageListener {
                 break;
         }
         // The broadcast is sent for every type, even when the message was consumed or not stored.
-        MessageProxy.sendMessage(40070001, msg.getMsgType());
+        MessageProxy.sendMessage(40070001, msg.getTargetId());
     }
 
     @Override
@@ -162,7 +162,7 @@ public class InvitationMessageHandler implements MessageListener {
         }
         MessageManager.saveIncomingMessage(msg);
 
-        MessageProxy.sendMessage(40070001, msg.getMsgType());
+        MessageProxy.sendMessage(40070001, msg.getTargetId());
     }
 
     @Override
@@ -248,7 +248,7 @@ public class InvitationMessageHandler implements MessageListener {
             PrivilegeMessageHandler.handlePrivilegeMessage(msg);
 
             MessageManager.saveIncomingMessage(msg);
-            MessageProxy.sendMessage(40070001, msg.getMsgType());
+            MessageProxy.sendMessage(40070001, msg.getTargetId());
         }
     }
 
@@ -277,7 +277,7 @@ public class InvitationMessageHandler implements MessageListener {
 
             PrivilegeMessageHandler.handlePrivilegeMessage(msg);
             MessageManager.saveIncomingMessage(msg);
-            MessageProxy.sendMessage(40070001, msg.getMsgType());
+            MessageProxy.sendMessage(40070001, msg.getTargetId());
         } else {
             // A failure only shows a toast; no tip is stored.
             AppUtils.showToast(R.string.invitation_give_up_rookie_terminator);
@@ -293,6 +293,9 @@ public class InvitationMessageHandler implements MessageListener {
             interionItem.setUserId(userId);
             interionItem.setText(value);
             interionItem.setCount(count);
+            interionItem.setPraiseName(value);
+            interionItem.setPraiseTime(count);
+            MessageDbCommon.insertRecord(interionItem);
 
             SessionManager.onProfileVisit(interionItem);
         }
