@@ -45,9 +45,10 @@ public class RoomRankLoadersTest {
     @Test
     public void managerHandsEachPageToTheListenerOfItsModeAndType() {
         List<Integer> keys = new ArrayList<>();
-        RoomRankManager.registerListener((ok, finished, key, items) -> keys.add(key * 100 + items.size()), 21);
-        RoomRankManager.getLikeLoader(1).onCompleted(page(true, "c", new ArrayList<>(Arrays.asList(new RoomRankEntry(1, 7, 1, 3)))));
-        RoomRankManager.getConsumeLoader(1).onCompleted(page(true, "d", new ArrayList<>(Arrays.asList(new RoomRankEntry(1, 8, 1, 3)))));
-        assertEquals(Arrays.asList(2101), keys);
+        RoomRankManager.registerListener((ok, finished, key, items) -> keys.add(key * 100 + items.size()), 23);
+        RoomRankManager.registerListener((ok, finished, key, items) -> keys.add(-key), 21);
+        RoomRankManager.getLikeLoader(3).onCompleted(page(true, "c", new ArrayList<>(Arrays.asList(new RoomRankEntry(1, 7, 3, 3)))));
+        RoomRankManager.getConsumeLoader(3).onCompleted(page(true, "d", new ArrayList<>(Arrays.asList(new RoomRankEntry(1, 8, 3, 3)))));
+        assertEquals(Arrays.asList(2301), keys);
     }
 }

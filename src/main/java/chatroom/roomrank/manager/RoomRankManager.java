@@ -61,12 +61,12 @@ public class RoomRankManager {
 
     public static RoomRankPageLoader getConsumeLoader(int rankType){
         // rankType is 1-based into the list. While the list is empty, every call builds a new
-        // mode-1, type-1 loader whatever rankType is, so no state carries between calls.
-        return (consumeLoaders != null && consumeLoaders.size() > 0) ? consumeLoaders.get(rankType - 1) : new RoomRankPageLoader(1,1, relayListener);
+        // mode-1 loader of that rankType, so no state carries between calls.
+        return (consumeLoaders != null && consumeLoaders.size() > 0) ? consumeLoaders.get(rankType - 1) : new RoomRankPageLoader(1,rankType, relayListener);
     }
 
     public static RoomRankPageLoader getLikeLoader(int rankType){
-        return (likeLoaders != null && likeLoaders.size() > 0) ? likeLoaders.get(rankType - 1) : new RoomRankPageLoader(2, 1,relayListener);
+        return (likeLoaders != null && likeLoaders.size() > 0) ? likeLoaders.get(rankType - 1) : new RoomRankPageLoader(2, rankType,relayListener);
     }
 
     private static void dispatchResult(boolean isSuccess, boolean isFinished, int key, List items){
