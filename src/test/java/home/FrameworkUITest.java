@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import api.cpp.response.CurrencyResponse;
 import com.torvedor.music.R;
 import setting.SettingUI;
 import testing.Jobs;
@@ -64,6 +66,18 @@ public class FrameworkUITest {
             next = shadowOf(ui).getNextStartedActivity();
             assertNotNull("SettingUI not started", next);
         } while (next.getComponent() == null || !SettingUI.class.getName().equals(next.getComponent().getClassName()));
+    }
+
+    @Test
+    public void meTabShowsTheWalletOfTheCurrencyReply() {
+        FrameworkUI ui = open();
+        ViewGroup tabs = ui.findViewById(R.id.framework_bottom_layout);
+        tabs.getChildAt(2).performClick();
+        Jobs.waitFor("me tab", () -> shown(ui, MeUI.class) != null);
+        TextView wealth = shown(ui, MeUI.class).getView().findViewById(R.id.current_wealth_info);
+        // the server's currency reply for the logged-in user (the client stand-in's echo carries none)
+        CurrencyResponse.onGetCurrencyInfo(0, "{\"_queryUserID\":1001,\"_currencyInfo\":\"{\\\"coin\\\":150,\\\"bean\\\":20}\"}");
+        Jobs.waitFor("wallet shown", () -> wealth.getText().toString().startsWith("150"));
     }
 
     @Test
