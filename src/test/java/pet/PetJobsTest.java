@@ -15,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +25,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 import gift.MyGiftUI;
+import gift.SendGiftUI;
+import gift.model.GiftSource;
 import pet.model.BeckonInfo;
 import pet.res.PetResPackage;
 import pet.res.PetResParser;
@@ -36,6 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Pets: the pet card in a room (load, hit, leave a message), and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,17 @@ public class PetJobsTest {
         input.setText("hello pet");
         leave.findViewById(R.id.dialog_positive_button).performClick();
         assertFalse(leave.isShowing());
+    }
+
+    @Test
+    public void petCardSendsAGiftToThePet() {
+        Dialog card = openPetCard();
+        card.findViewById(R.id.pet_send_gift).performClick();
+        assertFalse(card.isShowing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SendGiftUI.class.getName(), next.getComponent().getClassName());
+        assertEquals(PET, next.getIntExtra("extra_user_id", 0));
+        assertEquals(GiftSource.FROM_PET, next.getSerializableExtra("extra_give_module"));
     }
 
     @Test
