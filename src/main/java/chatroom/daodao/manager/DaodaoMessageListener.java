@@ -34,7 +34,7 @@ public class DaodaoMessageListener implements DaodaoCallback {
     public void onMemberMessage(MessageInfo message) {
         DaodaoManager.logDebug("----------onMemberDaoDaoSMS, msg:" + message.toString());
         message.setSeqId(MessageUtils.nextSeqId());
-        message.setRoomId(MessageUtils.nextLocalMsgId());
+        message.setLocalId(MessageUtils.nextLocalMsgId());
         DaodaoManager.onReceiveMessage(message);
     }
 
