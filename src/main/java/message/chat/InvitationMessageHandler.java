@@ -84,14 +84,14 @@ public class InvitationMessageHandler implements MessageListener {
 
         switch (msg.getTargetId()) {
             case 10000:
-                // Type 10000 is saved only when the privilege handler returns false.
+                // A message from 10000 is saved only when the privilege handler returns false.
                 if (!PrivilegeMessageHandler.handlePrivilegeMessage(msg))
                     MessageManager.saveIncomingMessage(msg);
                 break;
 
             case 10003:
-                // Type 10003 goes only to the offline handler, which stores just chat type 11.
-                // Other chat types of this message type are not stored.
+                // A message from 10003 goes only to the offline handler, which stores just chat
+                // type 11. Other chat types from this sender are not stored.
                 OfflineMessageHandler.saveOfflineMessage(msg);
                 break;
 
