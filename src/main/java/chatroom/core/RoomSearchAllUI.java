@@ -142,7 +142,7 @@ public class RoomSearchAllUI extends BaseFragment implements OnRefreshListener {
                 ChatRoomWebApi.findRoomByName(keyword,cursor,size,isCache,new CompletionListener<List<RoomInfo>>() {
                     @Override
                     public void onCompleted(ApiResult<List<RoomInfo>> result) {
-                        AppLogger.d("RoomSearchAllUI before onCompleted result.size ="+result.getData().size());
+                        AppLogger.d("RoomSearchAllUI before onCompleted result.size ="+(result.getData() == null ? 0 : result.getData().size()));
                         dismissWaitingDialog();
                         Message msg = new Message();
                         msg.what = 131;
