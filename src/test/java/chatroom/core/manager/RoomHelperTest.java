@@ -1,0 +1,46 @@
+package chatroom.core.manager;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Message;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import chatroom.core.RoomManagerUI;
+import chatroom.core.model.RoomMember;
+import com.torvedor.music.R;
+import common.ui.BaseActivity;
+import testing.Jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Room blacklist and kick as the audience list and member menu call them: the prompt, the request, and the answer's message. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomHelperTest {
+
+    @Test
+    public void confirmingTheBlacklistPromptBlacklistsTheUserAndKickingSendsTheKick() {
+        Jobs.waitForBoot();
+        List<Message> got = Jobs.record(40120023, 40120006);
+        BaseActivity host = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
+        RoomHelper.showBlacklistDialog(host, 77, 1);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(host.getString(R.string.chat_room_add_blacklist_tips), shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Message black = Jobs.waitForMessage(got, 40120023);
+        assertEquals(0, black.arg1);
+        assertEquals(77, black.arg2);
+
+        RoomHelper.kickUser(host, 78);
+        Message kick = Jobs.waitForMessage(got, 40120006);
+        assertEquals(0, kick.arg1);
+        assertEquals(78, ((RoomMember) kick.obj).getUserId());
+    }
+}

@@ -1,0 +1,60 @@
+package chatroom.invite;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import chatroom.core.RoomManagerUI;
+import com.torvedor.music.R;
+import common.ui.BaseActivity;
+import testing.Jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Invite to a room: the room's share sheet, its "my friends" target opens the friend picker for the room, which has no friends to offer here. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomInviteTest {
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theFriendsTargetOfTheShareSheetOpensTheFriendPickerForTheRoom() {
+        Jobs.waitForBoot();
+        BaseActivity host = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
+        new RoomInviteShareHelper(host, 4343, 0, 0L, 0).show();
+        Jobs.waitFor("share sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View target = findText(sheet.getWindow().getDecorView(), host.getString(R.string.friends_mine));
+        while (!target.hasOnClickListeners()) target = (View) target.getParent();
+        target.performClick();
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(picker);
+        assertEquals(RoomInviteFriendUI.class.getName(), picker.getComponent().getClassName());
+        assertEquals(4343, picker.getIntExtra("GROUP_ROOM_ID", 0));
+        assertEquals(3, picker.getIntExtra("key_type", 0));
+
+        RoomInviteFriendUI ui = Robolectric.buildActivity(RoomInviteFriendUI.class, picker).setup().get();
+        assertFalse(ui.findViewById(R.id.layout_button).isShown());
+    }
+}
