@@ -551,6 +551,10 @@ public class PhotoPickerUI extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
+        // Closed in onCreate (no SD card) before anything was set up.
+        if (selectedPhotos == null) {
+            return;
+        }
         if (photoAdapter != null) {
             photoAdapter.notifyDataSetChanged();
         }
