@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -84,6 +85,7 @@ public class GiftJobsTest {
 
     @Test
     public void giftNotifyListsStoredNotifiesAndClearsThem() {
+        Jobs.login("13812345678", "secret1", 9001);
         GiftNotify notify = new GiftNotify(10086, "Ann", 1000L);
         notify.setProductId(3);
         notify.setProductCount(2);
@@ -103,5 +105,19 @@ public class GiftJobsTest {
         List<Message> got = Jobs.record(40150015);
         open(RenlaliaGiftUI.class, new Intent());
         Jobs.waitForMessage(got, 40150015);
+    }
+
+    @Test
+    public void recordMenuOpensTheReceivedAndSentRecords() {
+        MyGiftUI ui = open(MyGiftUI.class, new Intent());
+        ui.onHeaderRightButtonClick(ui.getHeader().getRightText());
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_menu_listview);
+        menu.performItemClick(null, 0, 0);
+        assertEquals(GiftDetailsUI.class.getName(), started(ui));
+        open(GiftDetailsUI.class, new Intent());
+        menu.performItemClick(null, 1, 1);
+        assertEquals(GiftGiveDetailsUI.class.getName(), started(ui));
+        open(GiftGiveDetailsUI.class, new Intent());
     }
 }
