@@ -1,5 +1,6 @@
 package cn.velmeria.common.support.transmgr;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,12 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransactionManagerTest {
+
+    @Before
+    public void boot() {
+        // Lets the app's own boot finish, so that it isn't cut off when the test ends.
+        Jobs.waitForBoot();
+    }
 
     private static ClientTransaction.TransactionListener listener(List<String> log, String name) {
         return new ClientTransaction.TransactionListener() {

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,11 +12,19 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import testing.Jobs;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageProxyTest {
+
+    @Before
+    public void boot() {
+        // Lets the app's own boot finish, so that it isn't cut off when the test ends.
+        Jobs.waitForBoot();
+    }
 
     private static Handler recorder(List<Integer> got) {
         return new Handler(Looper.getMainLooper()) {
