@@ -69,4 +69,13 @@ public class FriendJobsTest {
         assertEquals(ui.getString(R.string.accuse_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(ui.isFinishing());
     }
+
+    @Test
+    public void openingTheFansTabShowsItAndClearsItsRedDot() {
+        common.settings.RedDotSettings.setFollow(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavoriteUI.class).putExtra("tab_index", 1);
+        FavoriteUI ui = Robolectric.buildActivity(FavoriteUI.class, intent).setup().get();
+        assertEquals(1, ((android.support.v4.view.ViewPager) ui.findViewById(R.id.home_viewpager)).getCurrentItem());
+        assertFalse(common.settings.RedDotSettings.isFollow());
+    }
 }
