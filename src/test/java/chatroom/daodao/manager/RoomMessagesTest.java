@@ -6,6 +6,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -45,6 +46,27 @@ public class RoomMessagesTest {
         MessageInfo message = (MessageInfo) Jobs.waitForMessage(got, 40120118).obj;
         assertEquals(31, message.getUserId());
         assertEquals("hello all", message.getComponent(TextData.class).getText());
+    }
+
+    /** Room chat: my text goes out and is marked sent on the reply; a second text inside the 5 s limit is held back. */
+    @Test
+    public void myTextIsSentAndTheNextWaitsForTheTimeLimit() {
+        MessageInfo text = new MessageInfo();
+        text.setMessageType(0);
+        text.addContent(new TextData("hi all"));
+        List<Message> got = Jobs.record(40120074);
+        DaodaoManager.sendMessage(text);
+        Jobs.waitForMessage(got, 40120074);
+        // the server's reply carries its send date (the client stand-in only echoes the request)
+        ChatRoomResponse.onSelfSendDaoDaoSMS(0, "{\"_seqID\":" + text.getSeqId() + ",\"_sendDate\":1700000000}");
+        Jobs.waitFor("sent", () -> text.getSendState() == 2);
+        assertEquals(4242, text.getRoomId());
+        MessageInfo next = new MessageInfo();
+        next.setMessageType(0);
+        next.addContent(new TextData("again"));
+        DaodaoManager.sendMessage(next);
+        assertEquals(0, next.getSendState());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("5"));
     }
 
     /** A mention of user id 0 (nobody) is not counted as mine; a malformed message (no type) is dropped whole. */
