@@ -78,4 +78,13 @@ public class FriendJobsTest {
         assertEquals(1, ((android.support.v4.view.ViewPager) ui.findViewById(R.id.home_viewpager)).getCurrentItem());
         assertFalse(common.settings.RedDotSettings.isFollow());
     }
+
+    @Test
+    public void footprintsOpenOnTheRoomsPageAndClearingAsksFirst() {
+        MyTrackUI ui = Robolectric.buildActivity(MyTrackUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyTrackUI.class)).setup().get();
+        assertEquals(0, ((android.support.v4.view.ViewPager) ui.findViewById(R.id.home_viewpager)).getCurrentItem());
+        ui.onHeaderRightButtonClick(null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
