@@ -36,7 +36,7 @@ public class FriendJobsTest {
     @Before
     public void bootAndLogIn() {
         Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-        got = Jobs.record(40060009, 40060005, 40060006);
+        got = Jobs.record(40060009, 40060005, 40060006, 40060002);
         LoginManager.loginInBackground("13800000000", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
         // The login's blacklist reply (the stand-in's holds nobody) comes first.
@@ -86,5 +86,17 @@ public class FriendJobsTest {
         assertEquals(0, ((android.support.v4.view.ViewPager) ui.findViewById(R.id.home_viewpager)).getCurrentItem());
         ui.onHeaderRightButtonClick(null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void addingAFriendSendsTheTypedRemarkAndTheReplyArrives() {
+        AccuseUI host = Robolectric.buildActivity(AccuseUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccuseUI.class)).setup().get();
+        common.ui.ProfileUiHelper.requestAddFriend(host, 2007);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.input_dialog_edt)).setText("hi, from the room");
+        dialog.findViewById(R.id.text_search_room_ok).performClick();
+        Message reply = Jobs.waitForMessage(got, 40060002);
+        assertEquals(0, reply.arg1);
     }
 }
