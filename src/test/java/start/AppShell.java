@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * from standard input: tap ID|TEXT, type ID TEXT, back, wait SECONDS, show, shot FILE, quit.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = booter.App.class) // the app itself, not the tests' booter.TestApp
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppShell {
     private final Deque<Activity> stack = new ArrayDeque<>();
