@@ -19,7 +19,6 @@ import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskUITest {
@@ -51,14 +50,5 @@ public class TaskUITest {
                 ((TextView) ui.findViewById(R.id.sign_in_reward_info)).getText().toString());
         assertFalse(SignInManager.canSignIn());
         assertEquals(4, SignInManager.getSignInDays());
-    }
-
-    @Test
-    public void aSecondSignInTheSameDayOnlyClosesSigningIn() {
-        List<Message> got = Jobs.record(40090008, 40090009);
-        SignInResponse.onDailySignIn(1020022, "{}");
-        Jobs.waitForMessage(got, 40090009);
-        assertFalse(SignInManager.canSignIn());
-        assertTrue(got.stream().noneMatch(m -> m.what == 40090008));
     }
 }

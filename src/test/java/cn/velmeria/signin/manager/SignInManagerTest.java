@@ -1,5 +1,7 @@
 package cn.velmeria.signin.manager;
 
+import android.os.Message;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +14,7 @@ import app.db.config.SignInRewardTable;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
 import cn.velmeria.signin.model.SignInInfo;
 import cn.velmeria.signin.model.SignInRewardInfo;
+import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,5 +68,14 @@ public class SignInManagerTest {
         assertFalse(SignInManager.querySignIn());
         SignInManager.updateSignInState(1000000, 3, left(0));
         assertTrue(SignInManager.querySignIn());
+    }
+
+    @Test
+    public void aSecondSignInTheSameDayOnlyClosesSigningIn() {
+        List<Message> got = Jobs.record(40090008, 40090009);
+        SignInResponse.onDailySignIn(1020022, "{}");
+        Jobs.waitForMessage(got, 40090009);
+        assertFalse(SignInManager.canSignIn());
+        assertTrue(got.stream().noneMatch(m -> m.what == 40090008));
     }
 }
