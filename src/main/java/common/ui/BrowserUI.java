@@ -20,6 +20,11 @@ import cn.velmeria.lmkit.device.NetworkHelper;
 import com.torvedor.music.R;
 
 import common.cache.UserCardLoader;
+import common.ui.webjs.JsBridge;
+
+import java.util.HashMap;
+
+import login.UnregisterUI;
 
 /**
  * The in-app browser: shows a web page under the app's header, with the page's title. The page
@@ -122,6 +127,9 @@ public class BrowserUI extends BaseActivity {
         boolean adaptScreen = bundle != null && bundle.getBoolean("adaptScreen");
         settings.setUseWideViewPort(adaptScreen);
         settings.setLoadWithOverviewMode(adaptScreen);
+        // the page's calls into the app (JsBridge) come back as messages; the page's account deletion opens UnregisterUI
+        webView.addJavascriptInterface(new JsBridge(new HashMap<>(), this), "JsBridge");
+        registerMessages(40600007);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -167,6 +175,8 @@ public class BrowserUI extends BaseActivity {
 
     @Override
     protected boolean handleMessage(Message msg) {
+        if (msg.what == 40600007)
+            UnregisterUI.start(this);
         return false;
     }
 }

@@ -21,7 +21,9 @@ import booter.Router;
 import booter.WorkerBooter;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
 import common.ServerConfig2;
+import common.ui.webjs.JsBridge;
 import friend.FriendHomeUI;
+import login.UnregisterUI;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +50,17 @@ public class BrowserUITest {
         BrowserUI browser = Robolectric.buildActivity(BrowserUI.class, next).setup().get();
         WebView web = browser.findViewById(R.id.browser_webview);
         assertEquals(ServerConfig2.getActivityContentUrl() + "?id=12", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** Account deletion from a web page: the page's bridge call opens the account deletion screen. */
+    @Test
+    public void thePagesAccountDeletionCallOpensTheDeletionScreen() {
+        Intent intent = new Intent(app, BrowserUI.class).putExtra("url", "pages.service.example/account");
+        BrowserUI browser = Robolectric.buildActivity(BrowserUI.class, intent).setup().get();
+        JsBridge bridge = (JsBridge) shadowOf((WebView) browser.findViewById(R.id.browser_webview)).getJavascriptInterface("JsBridge");
+        bridge.showUnregisterAccount();
+        Jobs.waitFor("account deletion", () -> shadowOf(browser).peekNextStartedActivity() != null);
+        assertEquals(UnregisterUI.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
