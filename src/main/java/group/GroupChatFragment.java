@@ -76,6 +76,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import message.MessageForwardUI;
 import message.chat.MessageStore;
 import message.chat.MessageUtils2;
 import message.chat.ProximityPlayer;
@@ -597,6 +598,8 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
         mUnreadCountButton = (Button) view.findViewById(R.id.group_chat_unread_count);
         mAdapter = new GroupMessageAdapter(getActivity(), mGroupId, mGroupMode);
         mAdapter.setMentionListener(this);
+        // the message menu's Forward; MessageForwardUI answers REQUEST_CODE_SHARE (110)
+        mAdapter.setForwardListener((item, message) -> MessageForwardUI.launch(getActivity(), message));
 
         //重新进入群聊先加载到内存的数据
         mAdapter.getItems().addAll(GroupChatManager.getGroupMessages(mGroupId));

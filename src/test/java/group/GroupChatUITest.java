@@ -2,7 +2,11 @@ package group;
 
 import android.content.Intent;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torvedor.music.R;
 
@@ -12,7 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import api.cpp.response.GroupResponse;
@@ -22,7 +30,10 @@ import booter.WorkerBooter;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
 import login.account.LoginManager;
+import message.MessageForwardUI;
+import group.chat.GroupChatManager;
 import message.content.GroupMessage;
+import message.content.TextData;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
@@ -57,6 +68,48 @@ public class GroupChatUITest {
         Jobs.waitFor("stored row", () -> !table.getMessagesBefore(5001, Long.MAX_VALUE, Integer.MAX_VALUE, 10).isEmpty());
         GroupMessage row = table.getMessagesBefore(5001, Long.MAX_VALUE, Integer.MAX_VALUE, 10).get(0);
         assertEquals("hi all", row.getText().toString());
+    }
+
+    /** Forward a group message: the message menu's Forward opens the forward screen, whose answer the chat awaits. */
+    @Test
+    public void theMessageMenusForwardOpensTheForwardScreen() {
+        GroupMessage received = new GroupMessage();
+        received.setGroupId(5002);
+        received.setUserId(3003);
+        received.setDirection(1);
+        received.setContent(new TextData("pass it on"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatUI.class).putExtra("group_id", 5002);
+        GroupChatUI ui = Robolectric.buildActivity(GroupChatUI.class, intent).setup().get();
+        Jobs.waitFor("chat fragment", () -> ui.findViewById(R.id.chat_input_box_edit_text) != null);
+        GroupChatManager.handleGroupMessages(5002, new ArrayList<>(Collections.singletonList(received)));
+        Jobs.waitFor("message row", () -> findText(ui.getWindow().getDecorView(), "pass it on") != null);
+        View bubble = findText(ui.getWindow().getDecorView(), "pass it on");
+        while (!bubble.isLongClickable()) bubble = (View) bubble.getParent();
+        bubble.performLongClick();
+        ListView menu = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < menu.getCount(); i++)
+            if (ui.getString(R.string.common_forward).contentEquals((CharSequence) menu.getItemAtPosition(i))) menu.performItemClick(null, i, i);
+        ShadowActivity.IntentForResult forward = shadowOf(ui).getNextStartedActivityForResult();
+        assertEquals(MessageForwardUI.class.getName(), forward.intent.getComponent().getClassName());
+        assertEquals(110, forward.requestCode);
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
