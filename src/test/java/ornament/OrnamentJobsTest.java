@@ -105,4 +105,17 @@ public class OrnamentJobsTest {
         store.findViewById(R.id.monthly_package).performClick();
         started(store, OrnamentMonthlyPackageUI.class);
     }
+
+    @Test
+    public void anOrnamentTypeTileOpensThatTypesScreen() {
+        OrnamentManager.reload();
+        OrnamentNewUI shop = open(OrnamentNewUI.class, new Intent());
+        android.support.v7.widget.RecyclerView types = shop.findViewById(R.id.ornament_new_rl_type);
+        types.measure(0, 0);
+        types.layout(0, 0, 480, 800);
+        types.getChildAt(1).performClick();
+        OrnamentTypeUI type = open(OrnamentTypeUI.class, started(shop, OrnamentTypeUI.class));
+        assertEquals(type.getString(R.string.homepage),
+                ((android.widget.TextView) type.findViewById(R.id.common_header_text_title)).getText().toString());
+    }
 }
