@@ -80,9 +80,9 @@ public class BaseTitleSubPresenter extends SubPresenter<BaseRoomUI> {
         toggleFavorite();
     }
 
-    /** The room screen's handler for the title bar's exit button. */
-    public void dispatchClick(View.OnClickListener listener) {
-        exitButton.setOnClickListener(listener);
+    /** The room screen's handler for the exit menu's "pack up" entry; the exit button opens that menu. */
+    public void dispatchClick(ViewListener listener) {
+        setMoreClickHandler(listener);
     }
 
     @Override

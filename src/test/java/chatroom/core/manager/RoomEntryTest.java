@@ -3,6 +3,7 @@ package chatroom.core.manager;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.PopupWindow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import api.cpp.response.ChatRoomResponse;
 import chatroom.core.RoomOfflineInfoUI;
 import chatroom.musicroom.MusicRoomNewFrameworkUI;
+import chatroom.musicroom.widget.RoomExitPopup;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
 import com.torvedor.music.R;
 import common.widget.LoadingDialog;
@@ -39,6 +41,25 @@ public class RoomEntryTest {
     /** Enter a room: an enter-room message on the home screen joins the room and opens the room screen. */
     @Test
     public void joiningFromTheHomeScreenOpensTheRoomScreen() {
+        join();
+        assertEquals(4242, ChatRoomManager.getRoomData().getRoomId());
+        assertEquals("Tea", ChatRoomManager.getRoomData().getRoomName());
+    }
+
+    /** Leave or pack up: the room's exit button opens the exit menu; "pack up" closes the room screen and keeps the room. */
+    @Test
+    public void theExitButtonsMenuPacksUpTheRoom() {
+        MusicRoomNewFrameworkUI room = Robolectric.buildActivity(MusicRoomNewFrameworkUI.class, join()).setup().get();
+        Jobs.waitFor("exit button", () -> room.findViewById(R.id.chat_room_exit_btn) != null);
+        room.findViewById(R.id.chat_room_exit_btn).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu instanceof RoomExitPopup && menu.isShowing());
+        menu.getContentView().findViewById(R.id.exit_menu_pack_up_room).performClick();
+        assertTrue(room.isFinishing());
+        assertEquals(4242, ChatRoomManager.getRoomData().getRoomId());
+    }
+
+    private Intent join() {
         Intent next = Jobs.login("13812345678", "secret1", 5151);
         assertEquals(FrameworkUI.class.getName(), next.getComponent().getClassName());
         FrameworkUI home = Robolectric.buildActivity(FrameworkUI.class, next).setup().get();
@@ -54,8 +75,7 @@ public class RoomEntryTest {
             Intent room = shadowOf(home).peekNextStartedActivity();
             return room != null && MusicRoomNewFrameworkUI.class.getName().equals(room.getComponent().getClassName());
         });
-        assertEquals(4242, ChatRoomManager.getRoomData().getRoomId());
-        assertEquals("Tea", ChatRoomManager.getRoomData().getRoomName());
+        return shadowOf(home).getNextStartedActivity();
     }
 
     /** Room card: joining a room that is not online from its card tells the person the room is closed. */
