@@ -71,7 +71,8 @@ public class AppShell {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Context app = RuntimeEnvironment.getApplication();
     private int toasts;
-    private View resized; // the content that the shown soft keyboard shrinks, or null
+    private boolean keyboard; // the soft keyboard is shown
+    private View resized; // the content that it shrinks, or null
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(AppShell.class).wasSuccessful() ? 0 : 1);
@@ -140,7 +141,7 @@ public class AppShell {
             finished();
         }
         boolean shown = shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible();
-        if (shown != (resized != null) && !stack.isEmpty()) keyboard(shown);
+        if (shown != keyboard && !stack.isEmpty()) keyboard(shown);
         List<Toast> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shownToasts.size(); toasts++) {
             System.out.println("(toast) " + ReflectionHelpers.getField(Shadow.extract(shownToasts.get(toasts)), "text"));
@@ -170,7 +171,7 @@ public class AppShell {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> covered = stack.peek();
             if (covered != null) covered.pause().windowFocusChanged(false);
-            if (resized != null) keyboard(false);
+            if (keyboard) keyboard(false);
             stack.push(Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true));
             if (covered != null) covered.stop();
         } catch (Exception | LinkageError e) {
@@ -193,7 +194,7 @@ public class AppShell {
             boolean top = c == stack.peek();
             stack.remove(c);
             if (top) {
-                if (resized != null) keyboard(false);
+                if (keyboard) keyboard(false);
                 c.pause().windowFocusChanged(false);
                 ActivityController<? extends Activity> uncovered = stack.peek();
                 if (uncovered != null) {
@@ -236,6 +237,7 @@ public class AppShell {
     /** A finger down and up at the view's centre, through its window; a long press holds it. */
     private void touch(View v, boolean longPress) {
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true); // scrolled into sight
+        if (!v.getGlobalVisibleRect(new Rect())) throw new IllegalStateException("off screen or no size: " + idName(v));
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
@@ -258,7 +260,7 @@ public class AppShell {
     private void key(String name) {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
         if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("no key " + name);
-        if (code == KeyEvent.KEYCODE_BACK && resized != null) {
+        if (code == KeyEvent.KEYCODE_BACK && keyboard) {
             keyboard(false);
             return;
         }
@@ -277,16 +279,17 @@ public class AppShell {
     private void keyboard(boolean show) {
         if (resized != null) resized.setPadding(0, 0, 0, 0);
         resized = null;
-        View window = root(), content = window.findViewById(android.R.id.content);
+        keyboard = show;
         if (!show) {
-            ((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(window.getWindowToken(), 0);
+            ((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(null, 0);
             return;
         }
-        int adjust = ((WindowManager.LayoutParams) window.getLayoutParams()).softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
-        if (content == null || adjust == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
-                || adjust == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING) return;
-        (resized = content).setPadding(0, 0, 0, (int) (260 * app.getResources().getDisplayMetrics().density));
         System.out.println("(keyboard) shown");
+        View window = root(), content = window.findViewById(android.R.id.content);
+        int adjust = ((WindowManager.LayoutParams) window.getLayoutParams()).softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
+        if (content != null && adjust != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN && adjust != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING) {
+            (resized = content).setPadding(0, 0, 0, window.getHeight() * 2 / 5); // a keyboard takes about 2/5 of the screen
+        }
     }
 
     private View find(String key) {
