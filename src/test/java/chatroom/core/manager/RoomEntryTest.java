@@ -16,10 +16,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import api.cpp.response.ChatRoomResponse;
 import chatroom.core.RoomOfflineInfoUI;
+import chatroom.core.model.AccompanyTransfer;
 import chatroom.musicroom.MusicRoomNewFrameworkUI;
 import chatroom.musicroom.widget.RoomExitPopup;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
 import com.torvedor.music.R;
+import cn.velmeria.common.support.transmgr.TransactionManager;
 import common.widget.LoadingDialog;
 import home.FrameworkUI;
 import testing.Jobs;
@@ -60,22 +62,45 @@ public class RoomEntryTest {
     }
 
     private Intent join() {
+        return join(4242, home -> MessageProxy.sendMessage(40120341, 4242));
+    }
+
+    /** From the home screen, starts a join with the trigger, checks it asks for the room, answers it, and returns the room screen's intent. */
+    private Intent join(int roomId, java.util.function.Consumer<FrameworkUI> trigger) {
         Intent next = Jobs.login("13812345678", "secret1", 5151);
         assertEquals(FrameworkUI.class.getName(), next.getComponent().getClassName());
         FrameworkUI home = Robolectric.buildActivity(FrameworkUI.class, next).setup().get();
         shadowOf(home).clearNextStartedActivities();
-        MessageProxy.sendMessage(40120341, 4242);
+        trigger.accept(home);
         Jobs.waitFor("joining dialog", () -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
                 && ShadowDialog.getLatestDialog().isShowing());
+        // the join for this room is under way (RoomHelper.joinRoom keeps it as a transaction until answered)
+        Jobs.waitFor("join of room " + roomId, () -> TransactionManager.endTransaction("joinRoom_" + roomId, null));
         // the server's join reply (the client stand-in only echoes the request) goes to the code's own parser
-        ChatRoomResponse.onSelfJoinChatRoom(0, "{\"_roomId\":4242,\"_forbidTimeout\":0,\"_chatRoomName\":\"Tea\","
-                + "\"_ownerUserId\":4242,\"_memberNum\":2,\"_roomType\":1,\"_seatsNum\":9,\"_przcnt\":0,"
+        ChatRoomResponse.onSelfJoinChatRoom(0, "{\"_roomId\":" + roomId + ",\"_forbidTimeout\":0,\"_chatRoomName\":\"Tea\","
+                + "\"_ownerUserId\":" + roomId + ",\"_memberNum\":2,\"_roomType\":1,\"_seatsNum\":9,\"_przcnt\":0,"
                 + "\"_mapSeatMemberInfo\":[]}");
         Jobs.waitFor("room screen", () -> {
             Intent room = shadowOf(home).peekNextStartedActivity();
             return room != null && MusicRoomNewFrameworkUI.class.getName().equals(room.getComponent().getClassName());
         });
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Create / open own room: "+" on the rooms tab joins the person's own room. */
+    @Test
+    public void thePlusOnTheRoomsTabOpensOnesOwnRoom() {
+        join(5151, home -> {
+            Jobs.waitFor("rooms tab", () -> home.findViewById(R.id.music_add_room) != null);
+            home.findViewById(R.id.music_add_room).performClick();
+        });
+    }
+
+    /** Accompany room transfer: an agreed transfer (msg 40120337) joins the transfer's room. */
+    @Test
+    public void anAgreedTransferJoinsItsRoom() {
+        join(4444, home -> MessageProxy.sendMessage(40120337, new AccompanyTransfer(0,
+                "{\"_roomID\":4444,\"_fromUserID\":5151,\"_toUserID\":77}")));
     }
 
     /** Room card: joining a room that is not online from its card tells the person the room is closed. */

@@ -1,0 +1,69 @@
+package chatroom.core.widget;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import chatroom.core.RoomManagerUI;
+import chatroom.core.lock.MaleOnlySeatLock;
+import chatroom.core.manager.ChatRoomManagers;
+import chatroom.core.manager.RoomHelper;
+import chatroom.core.model.RoomInfo;
+import chatroom.musicroom.seat.SeatManager;
+import com.torvedor.music.R;
+import common.ui.BaseActivity;
+import gift.SendGiftUI;
+import testing.Jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The dialogs a seat opens in one's own room, as BaseSeatView and RoomHelper open them. */
+@RunWith(RobolectricTestRunner.class)
+public class SeatDialogsTest {
+
+    private BaseActivity host;
+
+    @Before
+    public void enterOwnRoom() {
+        Jobs.waitForBoot();
+        RoomInfo room = new RoomInfo();
+        room.setRoomId(cn.velmeria.common.torvedor.base.manager.MasterManager.getMasterId());
+        room.setOwnerId(cn.velmeria.common.torvedor.base.manager.MasterManager.getMasterId());
+        room.setRoomType(1);
+        ChatRoomManagers.enterRoom(room);
+        host = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
+    }
+
+    /** Seat lock: "men only" on a free seat goes to the server, and the answer locks the seat for men. */
+    @Test
+    public void lockingASeatForMenLocksIt() {
+        SeatManager seats = ChatRoomManagers.getMusicManager();
+        LockConditionDialog dialog = new LockConditionDialog(host, 4, seats.buildSeatMenu(host, false));
+        dialog.show();
+        ListView list = dialog.findViewById(R.id.list_view);
+        shadowOf(list).performItemClick(1); // after "lock with a password": men only
+        assertTrue(!dialog.isShowing());
+        // the client stand-in answers the lock request with its own fields, read by the code's own parser
+        Jobs.waitFor("seat 4 locked", () -> seats.getSeatLock(4) instanceof MaleOnlySeatLock);
+    }
+
+    /** Member action menu: a member's card sends a gift to that member in this room. */
+    @Test
+    public void aMembersCardSendsHimAGift() {
+        RoomHelper.showRoomWidget(host, 77);
+        UserActionDialog card = (UserActionDialog) ShadowDialog.getLatestDialog();
+        card.findViewById(R.id.chat_room_user_menu_send_gift).performClick();
+        Intent gift = shadowOf(host).getNextStartedActivity();
+        assertEquals(SendGiftUI.class.getName(), gift.getComponent().getClassName());
+        assertEquals(77, gift.getIntExtra("extra_user_id", 0));
+        assertEquals(cn.velmeria.common.torvedor.base.manager.MasterManager.getMasterId(), gift.getLongExtra("extra_room_id", 0));
+    }
+}
