@@ -42,6 +42,19 @@ public class AccountResponse {
     }
 
     /**
+     * Pushed with the version limits (the handler logs it as onGetLatestVersion).
+     */
+    public static void onGetLatestVersion(int result, String json) {
+        try {
+            JSONObject object = new JSONObject(json);
+            sLoginEvents.onAreaUpdate(result, object.optInt("_versionLimit"), object.optInt("_latestClientVersion"),
+                    object.optInt("_needWizard"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Once the PES info is set, the client logs in with the master's user id and auth key.
      */
     public static void onSetPesInfo(int result, String json) {

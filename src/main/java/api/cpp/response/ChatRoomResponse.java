@@ -1199,7 +1199,7 @@ public class ChatRoomResponse {
 				sIRoomStateResponse.onThumbUpFlowerGift(result, gift);
 			} else if (giftSource == GiftSource.FROM_PET) {
 				AppLogger.d("pet", "pet ReceiveGift");
-				MessageProxy.sendMessage(40320007, gift);
+				MessageProxy.sendMessage(40320019, gift);
 				sIDaoDaoResponse.onMemberReceiveGift(gift);
 				// _giftCalculate is forwarded only to the room state listener, never to the daodao
 				// listener.

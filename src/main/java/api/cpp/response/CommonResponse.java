@@ -2,12 +2,21 @@ package api.cpp.response;
 
 import android.text.TextUtils;
 
+import cn.velmeria.common.support.transmgr.TransactionManager;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import cn.velmeria.common.torvedor.base.model.UserHonor;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
 import cn.velmeria.lmkit.debug.AppLogger;
+import cn.velmeria.withu.manager.BlackListManager;
+import cn.velmeria.withu.manager.WithuManager;
+import cn.velmeria.withu.model.AccompanyInfo;
+import cn.velmeria.withu.model.BlackListInfo;
 import cn.velmeria.withu.model.WithuCard;
+import cn.velmeria.withu.model.WithuInfo;
 
 import common.cache.ServerEventHandler;
 import common.cache.ServerEventListener;
+import common.cache.UserHonorCache;
 import common.debug.model.BaseMessageLayout;
 import common.debug.model.FuncCallCount;
 import common.model.ButtonDescriptor;
@@ -20,8 +29,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import friend.model.PeerRecord;
+import friend.util.FriendGroup;
+import friend.util.FriendListManager;
+
 import profile.data.DefeatInfo;
 import profile.data.PraiseInfo;
+import profile.data.ProfileCounts;
 import profile.label2.ZanStateHelper;
 
 /**
@@ -521,6 +535,163 @@ public class CommonResponse {
             JSONObject jsonObject = new JSONObject(json);
             DefeatInfo defeatInfo = new DefeatInfo(jsonObject.optInt("_queryID"), jsonObject.optInt("_count"));
             MessageProxy.sendMessage(40030042, result, defeatInfo);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 关注列表: one page, "_list" of PeerRecord entries, "_lastUserID" the next page's cursor
+    public static void onGetFocusList(int result, String json) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            if (result == 0) {
+                FriendGroup group = FriendListManager.getNormalGroup();
+                group.getMembers().addAll(jsonToPeerRecords(jsonObject.optJSONArray("_list")));
+                group.setGroupId(jsonObject.optInt("_lastUserID"));
+            }
+            MessageProxy.sendMessage(40030036, result, jsonObject.optInt("_isFinish"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 粉丝列表: the master's page fills the fans group; arg1 is the queried user's fans count
+    public static void onGetFollowerList(int result, String json) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            if (result == 0 && MasterManager.isMaster(jsonObject.optInt("_peerID"))) {
+                FriendGroup group = FriendListManager.getMasterGroup();
+                group.getMembers().addAll(jsonToPeerRecords(jsonObject.optJSONArray("_list")));
+                group.setGroupId(jsonObject.optInt("_lastUserID"));
+            }
+            MessageProxy.sendMessage(40030038, jsonObject.optInt("_totalCount"), jsonObject.optInt("_isFinish"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 关注/取消关注: arg1 the peer, arg2 1 while the master follows him
+    public static void onOperationFocus(int result, String json) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            int peerId = jsonObject.optInt("_peerID");
+            int opType = jsonObject.optInt("_opType");
+            if (result == 0 && opType == 1) {
+                FriendListManager.getNormalGroup().getMembers().add(0, new PeerRecord(peerId, false, System.currentTimeMillis() / 1000));
+            } else if (result == 0) {
+                FriendListManager.removeFromNormalGroup(peerId);
+            }
+            MessageProxy.sendMessage(40030035, peerId, result == 0 ? opType : 1 - opType);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 名片点赞数: UserCardFragment reads the peer from the fans slot, the count from the visits
+    // slot and 1 in the gift slot while the master may still praise the peer today
+    public static void onQueryCardPraiseCnt(int result, String json) {
+        try {
+            MessageProxy.sendMessage(40030055, result, jsonToPraiseCounts(new JSONObject(json)));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 名片点赞
+    public static void onCardPraise(int result, String json) {
+        try {
+            MessageProxy.sendMessage(40030057, result, jsonToPraiseCounts(new JSONObject(json)));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static ProfileCounts jsonToPraiseCounts(JSONObject jsonObject) {
+        ProfileCounts counts = new ProfileCounts();
+        counts.setFanCount(jsonObject.optInt("_peerID"));
+        counts.setVisitCount(jsonObject.optInt("_praiseCnt"));
+        counts.setGiftCount(jsonObject.optInt("_isPraised") == 0 ? 1 : 0);
+        return counts;
+    }
+
+    private static List<PeerRecord> jsonToPeerRecords(JSONArray array) throws JSONException {
+        List<PeerRecord> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(PeerRecord.fromJson(array.getJSONObject(i)));
+        }
+        return list;
+    }
+
+    // 陪伴列表: "_list" of {_peerID, _frequencyValue}, as the accompany card reads them
+    public static void onGetAccompanyFrequencyList(int result, String json) {
+        try {
+            if (result == 0) {
+                WithuManager.setWithuForwardList(jsonToWithuList(new JSONObject(json).optJSONArray("_list")));
+            }
+            MessageProxy.sendMessage(40030018, result);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 陪伴值: arg1 the queried user
+    public static void onGetAccompanyFrequency(int result, String json) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            MessageProxy.sendMessage(40030017, jsonObject.optInt("_peerID"), result,
+                    new AccompanyInfo(jsonObject.optInt("_frequencyValue")));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 陪伴黑名单设置 (_flag 1 adds, 0 removes): arg2 the user
+    public static void onSetAccompanyBlackList(int result, String json) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            MessageProxy.sendMessage(40030029, result, jsonObject.optInt("_peerID"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 陪伴黑名单: one page, "_lastUserID" the next page's cursor (0 ends)
+    public static void onGetAccompanyBlackList(int result, String json) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            if (result == 0) {
+                BlackListManager.setWithuBlackList(jsonToWithuList(jsonObject.optJSONArray("_list")));
+            }
+            MessageProxy.sendMessage(40030031, result, new BlackListInfo(jsonObject.optInt("_lastUserID")));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static List<WithuInfo> jsonToWithuList(JSONArray array) throws JSONException {
+        List<WithuInfo> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            list.add(new WithuInfo(item.optInt("_peerID"), item.optInt("_frequencyValue")));
+        }
+        return list;
+    }
+
+    // 荣誉信息: ends the "<uid>_queryRoomGrade" query that UserHonorCache waits on
+    public static void onQueryUserHonorInfo(int result, String json) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            int userId = jsonObject.optInt("_beQueryID");
+            if (result == 0) {
+                UserHonor honor = new UserHonor();
+                honor.setUserId(userId);
+                honor.setGender(jsonObject.optInt("_gender"));
+                honor.setWealth(jsonObject.optInt("_wealth"));
+                honor.setOnlineMinutes(jsonObject.optInt("_onlineDur"));
+                honor.setCharm(jsonObject.optInt("_charm"));
+                UserHonorCache.updateHonor(honor);
+            }
+            TransactionManager.endTransaction(userId + "_queryRoomGrade", result == 0 ? UserHonorCache.getHonor(userId) : null);
         } catch (JSONException e) {
             e.printStackTrace();
         }

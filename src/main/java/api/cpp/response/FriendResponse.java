@@ -103,20 +103,36 @@ public class FriendResponse {
 
     public static void onGetFriendApplyList(int result, String json) {
         try {
-            JSONArray list = listOf(new JSONObject(json));
-            List<ParsedApplyInfo> infos = new ArrayList<>();
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject item = list.getJSONObject(i);
-                ParsedApplyInfo info = new ParsedApplyInfo(item.optInt("user_id"));
-                info.setStatus(item.optInt("status"));
-                info.setApplyTime(item.optLong("apply_time"));
-                info.setExtra(item.optString("remark"));
-                infos.add(info);
-            }
-            sFriendResultListener.onGetFriendApplyListResult(result, infos);
+            sFriendResultListener.onGetFriendApplyListResult(result, jsonToApplyInfos(new JSONObject(json)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Pushed when an apply changes (the handler logs it as onFriendApplyChange); its "_list" is read
+     * as the apply list's.
+     */
+    public static void onFriendApplyChange(int result, String json) {
+        try {
+            sFriendResultListener.onFriendApplyChanged(result, jsonToApplyInfos(new JSONObject(json)));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static List<ParsedApplyInfo> jsonToApplyInfos(JSONObject object) throws JSONException {
+        JSONArray list = listOf(object);
+        List<ParsedApplyInfo> infos = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.getJSONObject(i);
+            ParsedApplyInfo info = new ParsedApplyInfo(item.optInt("user_id"));
+            info.setStatus(item.optInt("status"));
+            info.setApplyTime(item.optLong("apply_time"));
+            info.setExtra(item.optString("remark"));
+            infos.add(info);
+        }
+        return infos;
     }
 
     /**

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import invitation.data.InvitationEventHandler;
 import invitation.data.InvitationListener;
+import invitation.model.InvitationInfo;
 import invitation.model.InvitationReward;
 
 import task.manager.TaskCallback;
@@ -369,6 +370,21 @@ public class TaskResponse {
                 rewards.add(reward);
             }
             sInvitationListener.onMissionList(result, object.optLong("_lastTradeID"), rewards);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * One invited user's info (InvitationItemImpl.invite asks for it): "_peerID", "_rank", "_score".
+     */
+    public static void onGetInviteUserInfo(int result, String json) {
+        try {
+            JSONObject object = new JSONObject(json);
+            InvitationInfo info = new InvitationInfo(object.optInt("_peerID"));
+            info.setRank(object.optInt("_rank"));
+            info.setScore(object.optInt("_score"));
+            sInvitationListener.onRewardReceived(result, info.getUserId(), info);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -65,6 +65,10 @@ public class MusicItem {
         return artist;
     }
 
+    public void setArtist(String artist) {
+        this.artist = artist;
+    }
+
     public int getRank() {
         return rank;
     }

@@ -11,6 +11,7 @@ import api.cpp.response.GiftResponse;
 import api.cpp.response.GroupResponse;
 import api.cpp.response.MessageResponse;
 import api.cpp.response.MsgBubbleResponse;
+import api.cpp.response.MusicResponse;
 import api.cpp.response.OrnamentResponse;
 import api.cpp.response.PetResponse;
 import api.cpp.response.TaskResponse;
@@ -52,6 +53,7 @@ public class RemoteServiceProxyPpcpListener {
         PpcpResponseMapper.register(EmojiResponse.class, sExecutor);
         PpcpResponseMapper.register(FriendResponse.class, sExecutor);
         PpcpResponseMapper.register(GiftResponse.class, sExecutor);
+        PpcpResponseMapper.register(MusicResponse.class, sExecutor);
         PpcpResponseMapper.register(SignInResponse.class, sExecutor);
         PpcpResponseMapper.register(UserCardManager2.class, sExecutor);
     }

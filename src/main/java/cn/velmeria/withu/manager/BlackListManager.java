@@ -17,6 +17,18 @@ public class BlackListManager {
         sIsLoadMore = isLoadMore;
     }
 
+    /**
+     * A page of the list: appended when loading more, otherwise the list starts anew with it.
+     */
+    public static void setWithuBlackList(List<WithuInfo> page) {
+        synchronized (sBlackList) {
+            if (!sIsLoadMore) {
+                sBlackList.clear();
+            }
+            sBlackList.addAll(page);
+        }
+    }
+
     public static List<WithuInfo> getWithuBlackList() {
         synchronized (sBlackList) {
             return new ArrayList<>(sBlackList);

@@ -6,6 +6,10 @@ package cn.velmeria.withu.model;
 public class AccompanyInfo {
     private int accompanyValue;
 
+    public AccompanyInfo(int accompanyValue) {
+        this.accompanyValue = accompanyValue;
+    }
+
     public int getAccompanyValue() {
         return accompanyValue;
     }

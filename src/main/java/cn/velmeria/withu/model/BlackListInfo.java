@@ -7,6 +7,10 @@ package cn.velmeria.withu.model;
 public class BlackListInfo {
     private int latedtUserId;
 
+    public BlackListInfo(int latedtUserId) {
+        this.latedtUserId = latedtUserId;
+    }
+
     public int getLatedtUserId() {
         return latedtUserId;
     }

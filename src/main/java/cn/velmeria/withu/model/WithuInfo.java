@@ -12,6 +12,11 @@ public class WithuInfo {
         this.userId = userId;
     }
 
+    public WithuInfo(int userId, int accompany) {
+        this.userId = userId;
+        this.accompany = accompany;
+    }
+
     public int getUserId() {
         return userId;
     }
