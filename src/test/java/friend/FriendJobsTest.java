@@ -84,6 +84,9 @@ public class FriendJobsTest {
         MyTrackUI ui = Robolectric.buildActivity(MyTrackUI.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyTrackUI.class)).setup().get();
         assertEquals(0, ((android.support.v4.view.ViewPager) ui.findViewById(R.id.home_viewpager)).getCurrentItem());
+        android.view.ViewGroup tabs = (android.view.ViewGroup) ui.getHeader().getTabContainer().getChildAt(0);
+        assertEquals(((android.support.v4.view.ViewPager) ui.findViewById(R.id.home_viewpager)).getAdapter().getCount(), tabs.getChildCount());
+        assertTrue(tabs.getChildCount() > 1);
         ui.onHeaderRightButtonClick(null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -33,6 +33,7 @@ public class TaskUITest {
         List<Message> got = Jobs.record(40090008);
         TaskUI ui = Robolectric.buildActivity(TaskUI.class).setup().get();
         TextView button = ui.findViewById(R.id.sign_in_btn);
+        assertEquals(ui.getString(R.string.task_sign), button.getText().toString());
         // The stand-in echoes no attendance; the server's reply bodies go to the code's own parser.
         SignInResponse.onQuerySignIn(0, OPEN);
         Jobs.waitFor("sign-in button ready", button::isEnabled);

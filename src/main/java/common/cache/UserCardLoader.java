@@ -14,6 +14,7 @@ import cn.velmeria.common.torvedor.base.model.Master;
 import cn.velmeria.common.torvedor.base.model.UserCard;
 import cn.velmeria.common.torvedor.config.configfield.ServerConfig;
 import cn.velmeria.common.torvedor.config.configtable.ConfigTableManager;
+import cn.velmeria.common.torvedor.utils.MessageProxy;
 import cn.velmeria.lmkit.utils.ParseIOSEmoji;
 
 import common.DefaultValues;
@@ -25,6 +26,9 @@ import invitation.manager.GroupManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Cache of user cards by user id. A card that is not cached is asked from the server
@@ -117,8 +121,31 @@ public class UserCardLoader {
         return requestUserCard(userId, callback, refresh, force);
     }
 
+    /**
+     * Waits for the server's answer (never call it on the UI thread) unless the card is cached and
+     * refresh is not set; a timeout gives the cached card or the placeholder.
+     */
     public static UserCard loadUserCard(int userId, boolean refresh) {
-        return requestUserCard(userId, null, refresh, false);
+        final AtomicReference<UserCard> answer = new AtomicReference<>();
+        final CountDownLatch latch = new CountDownLatch(userId > 0 ? 1 : 0);
+        UserCard card = requestUserCard(userId, new Callback<UserCard>() {
+            @Override
+            public void onCallback(int id, int result, UserCard data) {
+                answer.set(data);
+                latch.countDown();
+            }
+
+            @Override
+            public void onTimeout(int id) {
+                latch.countDown();
+            }
+        }, refresh, false);
+        try {
+            latch.await(TIMEOUT, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return answer.get() != null ? answer.get() : card;
     }
 
     public static UserCard loadCard(int userId, Callback<UserCard> callback) {
@@ -191,7 +218,10 @@ public class UserCardLoader {
         return cached != null ? cached : new UserCard(userId);
     }
 
-    /** A card from the server: cached, and handed to every callback waiting for that user. */
+    /**
+     * A card from the server: cached, handed to every callback waiting for that user, and told to
+     * the screens (40030002 and 40030039, arg1 the result, arg2 the user).
+     */
     static void onUserCard(int result, UserCard card) {
         if (card == null)
             return;
@@ -202,6 +232,8 @@ public class UserCardLoader {
         }
         for (Callback<UserCard> callback : takePending(card.getUserId()))
             callback.onCallback(card.getUserId(), result, card);
+        MessageProxy.sendMessage(40030002, result, card.getUserId());
+        MessageProxy.sendMessage(40030039, result, card.getUserId());
     }
 
     static void onTimeout(int userId) {

@@ -9,9 +9,7 @@ public class RoomJoinParams {
     private int joinType;
     private String userName = "";
     private String reserved = "";
-    private String reportExp = "";
     private int joinSelfRoom;
-    private int reportDelayTime;
     private int roomType;
     private String phoneType = "";
     private int phoneOS;
@@ -140,8 +138,9 @@ public class RoomJoinParams {
             return this;
         }
 
+        /** The room password that RoomHelper.joinRoom hands on (sent as _password). */
         public Builder setReportExp(String value) {
-            params.reportExp = value == null ? "" : value;
+            params.password = value == null ? "" : value;
             return this;
         }
 
@@ -150,8 +149,9 @@ public class RoomJoinParams {
             return this;
         }
 
+        /** 1 when switching from another room (sent as _isSwitchRoom). */
         public Builder setReportDelayTime(int value) {
-            params.reportDelayTime = value;
+            params.switchRoom = value;
             return this;
         }
 

@@ -10,7 +10,7 @@ public class SignInInfo {
     private String rewardHint;
     private int rewardCountTomorrow;
     private String rewardHintTomorrow;
-    private int replenishSignCount;
+    private int replenishSignCount = 1;
     private int maxSignCount;
 
     public int getAttendDays() {

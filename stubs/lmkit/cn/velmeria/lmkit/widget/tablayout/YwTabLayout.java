@@ -1,5 +1,5 @@
 // Stand-in for the maker's utility kit (cn.velmeria.lmkit): a row of tabs, one per page of a ViewPager (titled by
-// the adapter's page titles), with an indicator under the selected tab and a hint dot that a tab may show.
+// the adapter's page titles, rebuilt when the pager gets an adapter later), with an indicator under the selected tab and a hint dot that a tab may show.
 package cn.velmeria.lmkit.widget.tablayout;
 
 import android.content.Context;
@@ -96,17 +96,9 @@ public class YwTabLayout extends LinearLayout {
 
     public void setupWithViewPager(ViewPager pager) {
         viewPager = pager;
-        removeAllViews();
-        tabs.clear();
-        selected = null;
-        PagerAdapter adapter = pager == null ? null : pager.getAdapter();
-        if (adapter == null) {
+        if (pager == null) {
+            populateTabs(null);
             return;
-        }
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Tab tab = new Tab(i, adapter.getPageTitle(i));
-            tabs.add(tab);
-            addView(tab.view, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -116,8 +108,26 @@ public class YwTabLayout extends LinearLayout {
                 }
             }
         });
+        pager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
+            @Override
+            public void onAdapterChanged(ViewPager viewPager, PagerAdapter oldAdapter, PagerAdapter newAdapter) {
+                populateTabs(newAdapter);
+            }
+        });
+        populateTabs(pager.getAdapter());
+    }
+
+    private void populateTabs(PagerAdapter adapter) {
+        removeAllViews();
+        tabs.clear();
+        selected = null;
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Tab tab = new Tab(i, adapter.getPageTitle(i));
+            tabs.add(tab);
+            addView(tab.view, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+        }
         if (!tabs.isEmpty()) {
-            selectTab(tabs.get(Math.min(pager.getCurrentItem(), tabs.size() - 1)));
+            selectTab(tabs.get(Math.min(viewPager.getCurrentItem(), tabs.size() - 1)));
         }
     }
 
