@@ -285,6 +285,7 @@ public class MeUI extends BaseFragment implements View.OnClickListener {
         settingsRedDot = (RedDotView) root.findViewById(R.id.me_settings_red_dot);
         taskRedDot = (RedDotView) root.findViewById(R.id.me_task_red_dot);
         signInMarkView = (TextView) root.findViewById(R.id.me_sign_in_mark);
+        signInMarkView.setOnClickListener(this);
         giftRedDot = (RedDotView) root.findViewById(R.id.my_gift_red_dot);
         followRedDot = (RedDotView) root.findViewById(R.id.my_follow_red_dot);
         walletIconView = (ImageView) root.findViewById(R.id.my_wallet_preferential_icon);

@@ -589,6 +589,8 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
 
     @Override
     public void onBack() {
+        inputBox.setVisibility(View.GONE);
+        actionLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -610,6 +612,9 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
                 break;
             case R.id.torvedor:
                 showPopupMenu(v, 2);
+                break;
+            case R.id.feedback:
+                showInputBox();
                 break;
         }
     }

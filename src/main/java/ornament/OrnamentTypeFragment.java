@@ -243,6 +243,8 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
         userCardLayout = (RelativeLayout) rootView3.findViewById(R.id.layout_usercard);
         buyText = (TextView) rootView3.findViewById(R.id.tv_buy);
         buyText.setOnClickListener(this);
+        rootView3.findViewById(R.id.text_button_my_ornaments).setOnClickListener(this);
+        rootView3.findViewById(R.id.monthly_package).setOnClickListener(this);
         bottomLayout = (LinearLayout) rootView3.findViewById(R.id.layout_ornament_bottom);
         bottomLayout.setVisibility(View.GONE);
         flyView = (OrnamentFlyView) rootView3.findViewById(R.id.ornament_fly_view);

@@ -108,6 +108,7 @@ public class AboutUI extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.layout_mark).setOnClickListener(this);
         findViewById(R.id.layout_feedback).setOnClickListener(this);
         findViewById(R.id.layout_home_page).setOnClickListener(this);
+        findViewById(R.id.protocol).setOnClickListener(this);
 
         // Special builds never show the update row.
         if (VersionManager.isSpecialBuild()) {

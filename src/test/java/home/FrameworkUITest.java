@@ -26,6 +26,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkUITest {
 
+    /** What went to the server: the client stand-in echoes each request as "onSelf" + its action. */
+    public static class Sent {
+        static volatile boolean signIn;
+
+        public static void onSelfDailySignIn(int result, String json) {
+            signIn = true;
+        }
+    }
+
     @Before
     public void boot() {
         Jobs.waitForBoot();
@@ -66,6 +75,17 @@ public class FrameworkUITest {
             next = shadowOf(ui).getNextStartedActivity();
             assertNotNull("SettingUI not started", next);
         } while (next.getComponent() == null || !SettingUI.class.getName().equals(next.getComponent().getClassName()));
+    }
+
+    @Test
+    public void meTabsSignInMarkSignsIn() {
+        cn.velmeria.common.torvedor.utils.PpcpResponseMapper.register(Sent.class, java.util.concurrent.Executors.newSingleThreadExecutor());
+        FrameworkUI ui = open();
+        ViewGroup tabs = ui.findViewById(R.id.framework_bottom_layout);
+        tabs.getChildAt(2).performClick();
+        Jobs.waitFor("me tab", () -> shown(ui, MeUI.class) != null);
+        shown(ui, MeUI.class).getView().findViewById(R.id.me_sign_in_mark).performClick();
+        Jobs.waitFor("sign-in sent", () -> Sent.signIn);
     }
 
     @Test

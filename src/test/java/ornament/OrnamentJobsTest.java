@@ -98,6 +98,15 @@ public class OrnamentJobsTest {
     }
 
     @Test
+    public void anOrnamentKindsPageOpensMyOrnamentsAndTheMonthlyPackage() {
+        OrnamentTypeUI page = open(OrnamentTypeUI.class, new Intent().putExtra("type", 2));
+        page.findViewById(R.id.text_button_my_ornaments).performClick();
+        assertEquals(18, started(page, MyOrnamentUI.class).getIntExtra("extra_from", 0));
+        page.findViewById(R.id.monthly_package).performClick();
+        started(page, OrnamentMonthlyPackageUI.class);
+    }
+
+    @Test
     public void oldOrnamentStoreOpensMyOrnamentsAndTheMonthlyPackage() {
         OrnamentUI store = open(OrnamentUI.class, new Intent());
         store.findViewById(R.id.text_button_my_ornaments).performClick();

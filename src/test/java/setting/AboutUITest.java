@@ -30,4 +30,12 @@ public class AboutUITest {
         Jobs.waitFor("failure toast", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ui.findViewById(R.id.layout_update).isClickable());
     }
+
+    @Test
+    public void theProtocolRowOpensTheAgreement() {
+        AboutUI ui = Robolectric.buildActivity(AboutUI.class, new Intent()).setup().get();
+        ui.findViewById(R.id.protocol).performClick();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(ui).getNextStartedActivity();
+        org.junit.Assert.assertEquals(common.ui.BrowserUI.class.getName(), next.getComponent().getClassName());
+    }
 }

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import message.chat.MessageManager;
 import message.content.ChatMessage;
 import message.content.GroupMessage;
 import message.content.InteractionItem;
@@ -245,8 +246,10 @@ public class SessionManager {
         notifyChanged();
     }
 
+    /** The official session and its messages (the official chat's Clear). */
     public static synchronized void removeOfficialSession() {
         removePrivateSessionById(OFFICIAL_ID);
+        MessageManager.deleteMessagesByUser(OFFICIAL_ID);
     }
 
     // groups

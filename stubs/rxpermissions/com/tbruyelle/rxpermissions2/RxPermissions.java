@@ -14,8 +14,9 @@ import io.reactivex.Observable;
 
 /**
  * Stand-in for rxpermissions2's RxPermissions, with the short member names the code uses (the
- * library is not served here). d(permissions) gives one Permission per permission; c(permissions)
- * gives one Permission for all of them together (granted only if all are). Granted permissions
+ * library is not served here). c(permissions) gives one Permission per permission (requestEach);
+ * d(permissions) gives one Permission for all of them together, granted only if all are
+ * (requestEachCombined: every caller of d goes on once, on that one answer). Granted permissions
  * answer at once; the others are asked of the system through a headless fragment and answer when
  * the system does.
  */
@@ -35,15 +36,15 @@ public class RxPermissions {
         fragmentManager = fragment.getChildFragmentManager();
     }
 
-    public Observable<Permission> d(String... permissions) {
+    public Observable<Permission> c(String... permissions) {
         return Observable.defer(() -> request(permissions));
     }
 
-    public Observable<Permission> c(String... permissions) {
+    public Observable<Permission> d(String... permissions) {
         if (permissions.length == 0) {
             return Observable.empty();
         }
-        return d(permissions).buffer(permissions.length).map(RxPermissions::combine);
+        return c(permissions).buffer(permissions.length).map(RxPermissions::combine);
     }
 
     private static Permission combine(List<Permission> list) {
