@@ -3,25 +3,56 @@ package chatroom.core;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
+
+import chatroom.core.manager.ChatRoomManagers;
+import chatroom.core.model.RoomInfo;
+import chatroom.core.widget.ChatRoomLimitDialog;
+import chatroom.core.widget.CreatePwdDialog;
 import chatroom.core.widget.TimeLimitDialog2;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import cn.velmeria.common.torvedor.utils.PpcpResponseMapper;
 import com.torvedor.music.R;
 import common.ui.BaseActivity;
 import testing.Jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The room tools panel (as the room's function bar opens it): its time-limit tile closes the panel and opens the timed speaking choices. */
+/** The room tools panel of one's own room (as the room's function bar opens it) and the tool dialogs its tiles open. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomToolPanelDialogTest {
+
+    /** What went to the server: the client stand-in echoes each request under "on" + its action. */
+    public static class Sent {
+        static final AtomicReference<String> timeLimit = new AtomicReference<>();
+        static final AtomicReference<String> enterLimit = new AtomicReference<>();
+
+        public static void onSetTimeLimitSpeakState(int result, String json) {
+            timeLimit.set(json);
+        }
+
+        public static void onSetEnterLimit(int result, String json) {
+            enterLimit.set(json);
+        }
+    }
+
+    private BaseActivity host;
+    private RoomToolPanelDialog panel;
 
     static View findText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
@@ -42,15 +73,47 @@ public class RoomToolPanelDialogTest {
         v.performClick();
     }
 
-    @Test
-    public void theTimeLimitTileOpensTheTimedSpeakingChoices() {
+    @Before
+    public void openThePanelInOwnRoom() {
         Jobs.waitForBoot();
-        BaseActivity host = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
-        RoomToolPanelDialog panel = new RoomToolPanelDialog(host);
+        MasterManager.getMaster().setUserId(4242); // signed in as 4242
+        RoomInfo room = new RoomInfo();
+        room.setRoomId(4242);
+        room.setOwnerId(4242);
+        room.setRoomType(1);
+        ChatRoomManagers.enterRoom(room);
+        PpcpResponseMapper.register(Sent.class, Executors.newSingleThreadExecutor());
+        host = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
+        panel = new RoomToolPanelDialog(host);
         panel.show();
+    }
+
+    /** Timed speaking: the time-limit tile closes the panel; picking the first duration sets it on the server. */
+    @Test
+    public void theTimeLimitTileSetsTheChosenSpeakingTime() {
         tapTile(panel, host.getString(R.string.chat_room_time_limit_speak));
         Jobs.waitFor("timed speaking dialog", () -> ShadowDialog.getLatestDialog() instanceof TimeLimitDialog2);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog choices = ShadowDialog.getLatestDialog();
+        assertTrue(choices.isShowing());
         assertFalse(panel.isShowing());
+        shadowOf((ListView) choices.findViewById(R.id.times_list)).performItemClick(0);
+        Jobs.waitFor("time limit sent", () -> Sent.timeLimit.get() != null);
+        int first = host.getResources().getIntArray(R.array.time_limit_speak_duration)[0];
+        assertTrue(Sent.timeLimit.get(), Sent.timeLimit.get().contains("\"_opType\":1"));
+        assertTrue(Sent.timeLimit.get(), Sent.timeLimit.get().contains("\"_duration\":" + first));
+    }
+
+    /** Entry limit: the room-limit tile's password choice sends the password's hash, never the text. */
+    @Test
+    public void theRoomLimitTileLocksTheRoomWithAPassword() {
+        tapTile(panel, host.getString(R.string.chat_room_tools_limit));
+        Jobs.waitFor("limit dialog", () -> ShadowDialog.getLatestDialog() instanceof ChatRoomLimitDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.limit_text_password).performClick();
+        CreatePwdDialog password = (CreatePwdDialog) ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.chat_room_lock_edit)).setText("1234");
+        password.findViewById(R.id.chat_room_lock_ok).performClick();
+        Jobs.waitFor("entry limit sent", () -> Sent.enterLimit.get() != null);
+        assertTrue(Sent.enterLimit.get(), Sent.enterLimit.get().contains("\"_limitType\":1"));
+        assertTrue(Sent.enterLimit.get(), Sent.enterLimit.get().contains("\"_reservInfo\":\"81dc9bdb52d04dc20036dbd8313ed055\""));
     }
 }
