@@ -102,4 +102,36 @@ public class FriendJobsTest {
         Message reply = Jobs.waitForMessage(got, 40060002);
         assertEquals(0, reply.arg1);
     }
+
+    @Test
+    public void anAcceptedApplicationIsSentAndItsRowShowsAdded() {
+        cn.velmeria.common.torvedor.utils.PpcpResponseMapper.invoke(0, "onGetFriendApplyList",
+                "{\"_list\":[{\"user_id\":2008,\"status\":1,\"apply_time\":100,\"remark\":\"hi\"}]}");
+        NewFriendUI ui = Robolectric.buildActivity(NewFriendUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewFriendUI.class)).setup().get();
+        ListView list = ui.findViewById(R.id.list_friend_apply);
+        Jobs.waitFor("the application", () -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_action).performClick();
+        Jobs.waitFor("the answer", () -> ui.getString(R.string.friend_apply_already_add).equals(
+                ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_action)).getText().toString()));
+    }
+
+    /** Friend search: a name part matches, a number of five digits or more only the friend with that whole id. */
+    @Test
+    public void searchListsFriendsByNamePartOrWholeId() {
+        cn.velmeria.common.torvedor.base.model.Friend ann = new cn.velmeria.common.torvedor.base.model.Friend(20011);
+        ann.setUserName("Anna");
+        FriendManager.addFriend(ann);
+        FriendSearchUI ui = Robolectric.buildActivity(FriendSearchUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendSearchUI.class)).setup().get();
+        android.widget.EditText input = ui.findViewById(R.id.et_search);
+        ListView list = ((cn.velmeria.lmkit.widget.ultraptr.PtrWithListView) ui.findViewById(R.id.list_friend)).getListView();
+        input.setText("nn");
+        assertEquals(1, list.getAdapter().getCount());
+        input.setText("20012");
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(android.view.View.VISIBLE, ui.findViewById(R.id.search_friend_no_data_view).getVisibility());
+        input.setText("20011");
+        assertEquals(1, list.getAdapter().getCount());
+    }
 }

@@ -129,4 +129,17 @@ public class ReplyFamiliesTest {
     public void unknownReplyNameReachesNoHandler() {
         assertFalse(PpcpResponseMapper.invoke(0, "onNoSuchReply", "{}"));
     }
+
+    @Test
+    public void emojiListEnablesTheListedPackagesOnly() {
+        login.account.LoginManager.loginInBackground("13800000000", 4, "secret1", true);
+        Jobs.waitFor("login", cn.velmeria.common.torvedor.base.manager.MasterManager::isUserOnline);
+        app.db.tables.EmojiPackageTable table = cn.velmeria.common.torvedor.db.DatabaseManager.getDataTable(
+                app.database.FunctionDatabase.class, app.db.tables.EmojiPackageTable.class);
+        table.saveEmojiPackages(java.util.Arrays.asList(new common.widget.emoji.type.EmojiPackage(5, "cats"),
+                new common.widget.emoji.type.EmojiPackage(6, "dogs")));
+        PpcpResponseMapper.invoke(0, "onGetEmojiList", "{\"_list\":[{\"emoji_id\":5}]}");
+        Jobs.waitFor("package 5 enabled", () -> table.getEmojiPackages().stream().anyMatch(p -> p.getId() == 5 && p.isEnabled()));
+        assertTrue(table.getEmojiPackages().stream().noneMatch(p -> p.getId() == 6 && p.isEnabled()));
+    }
 }
