@@ -3,6 +3,8 @@ package chatroom.musicroom;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,13 +18,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import api.cpp.response.ChatRoomResponse;
+import chatroom.core.RoomInfoNewActivityUI;
+import chatroom.core.manager.RoomUiManager;
+import cn.velmeria.common.torvedor.config.configfield.ConfigFieldManager;
+import cn.velmeria.common.torvedor.config.configfield.ServerConfig;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
+import cn.velmeria.common.support.transmgr.TransactionManager;
 import com.torvedor.music.R;
+import common.widget.LoadingDialog;
 import home.FrameworkUI;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,20 +41,21 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as the runner draws it
 public class RoomScreenTest {
 
-    /** Enter one's own room: the room screen shows its header, seats, message list, text bar and tools. */
-    @Test
-    public void ownRoomScreenShowsHeaderSeatsMessagesAndTools() {
+    /** Logs in as 5151, joins the room from the home screen as an enter-room message does, answers the join and opens the room screen. */
+    private static MusicRoomNewFrameworkUI open(int roomId) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA);
         Jobs.waitForBoot();
         FrameworkUI home = Robolectric.buildActivity(FrameworkUI.class, Jobs.login("13812345678", "secret1", 5151))
                 .setup().get();
         shadowOf(home).clearNextStartedActivities();
-        MessageProxy.sendMessage(40120341, 5151);
-        Jobs.waitFor("joining dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        MessageProxy.sendMessage(40120341, roomId);
+        Jobs.waitFor("joining dialog", () -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Jobs.waitFor("join of room " + roomId, () -> TransactionManager.endTransaction("joinRoom_" + roomId, null));
         // the server's join reply (the client stand-in only echoes the request) goes to the code's own parser
-        ChatRoomResponse.onSelfJoinChatRoom(0, "{\"_roomId\":5151,\"_forbidTimeout\":0,\"_chatRoomName\":\"Tea\","
-                + "\"_ownerUserId\":5151,\"_memberNum\":1,\"_roomType\":1,\"_seatsNum\":9,\"_przcnt\":0,"
+        ChatRoomResponse.onSelfJoinChatRoom(0, "{\"_roomId\":" + roomId + ",\"_forbidTimeout\":0,\"_chatRoomName\":\"Tea\","
+                + "\"_ownerUserId\":" + roomId + ",\"_memberNum\":1,\"_roomType\":1,\"_seatsNum\":9,\"_przcnt\":0,"
                 + "\"_mapSeatMemberInfo\":[]}");
         Jobs.waitFor("room screen", () -> shadowOf(home).peekNextStartedActivity() != null);
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -51,8 +63,13 @@ public class RoomScreenTest {
         ActivityController<MusicRoomNewFrameworkUI> room = Robolectric.buildActivity(MusicRoomNewFrameworkUI.class, intent).setup();
         room.windowFocusChanged(true);
         Jobs.waitFor("room drawn", () -> room.get().findViewById(R.id.music_room_room_name) != null);
-        MusicRoomNewFrameworkUI ui = room.get();
+        return room.get();
+    }
 
+    /** Enter one's own room: the room screen shows its header, seats, message list, text bar and tools. */
+    @Test
+    public void ownRoomScreenShowsHeaderSeatsMessagesAndTools() {
+        MusicRoomNewFrameworkUI ui = open(5151);
         assertEquals("Tea", ((TextView) inView(ui, R.id.music_room_room_name)).getText().toString());
         inView(ui, R.id.chat_room_minimize);
         ViewGroup seats = (ViewGroup) inView(ui, R.id.music_room_seat_layout);
@@ -63,6 +80,49 @@ public class RoomScreenTest {
         inView(ui, R.id.msg_recycler_view);
         inView(ui, R.id.chat_room_main_danmaku);
         inView(ui, R.id.chat_room_main_more_tools);
+    }
+
+    /** Seat grid: a listener's tap on an empty seat asks the server for that seat. */
+    @Test
+    public void tappingAnEmptySeatAsksForIt() {
+        MusicRoomNewFrameworkUI ui = open(4242);
+        List<Message> got = Jobs.record(40120005);
+        ViewGroup seats = ui.findViewById(R.id.music_room_seat_layout);
+        View seat = seats.getChildAt(seats.getChildCount() - 1);
+        int seatNo = (int) seat.getTag();
+        View avatar = seat.findViewById(R.id.chat_room_seat_avatar);
+        long now = android.os.SystemClock.uptimeMillis();
+        avatar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        avatar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        // the client stand-in answers the seat request with its own fields, read by the code's own parser
+        assertEquals(seatNo, Jobs.waitForMessage(got, 40120005).arg2);
+    }
+
+    /** Room details: tapping the owner's avatar in the header opens the room's details page. */
+    @Test
+    public void theOwnersAvatarOpensTheRoomDetails() {
+        MusicRoomNewFrameworkUI ui = open(4242);
+        ui.findViewById(R.id.music_chat_room_head_layout).performClick();
+        assertEquals(RoomInfoNewActivityUI.class.getName(), shadowOf(ui).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Room like: once the wait after entering is over, tapping the like sends a like, and its answer starts the next wait. */
+    @Test
+    public void aLikeIsSentAndTheNextOneWaits() {
+        // the server's stored config (read on boot, reloaded by the code) sets the wait between likes to a second
+        RuntimeEnvironment.getApplication().getSharedPreferences("server_config", 0).edit()
+                .putString(ServerConfig.CHAT_ROOM_LIKE_INTERVAL, "1").commit();
+        ConfigFieldManager.loadAllServerConfig(true, null);
+        Jobs.waitFor("config", () -> ServerConfig.getInteger(ServerConfig.CHAT_ROOM_LIKE_INTERVAL, 300) == 1);
+        MusicRoomNewFrameworkUI ui = open(4242);
+        Jobs.waitFor("the wait after entering", RoomUiManager::isRoomReady);
+        List<Message> got = Jobs.record(40120056);
+        View like = ui.findViewById(R.id.chat_room_like_view).findViewById(R.id.daodao_like_good_view_layout);
+        assertTrue(like.isShown());
+        like.performClick();
+        // the client stand-in answers the like with result 0, read by the code's own parser
+        assertEquals(0, Jobs.waitForMessage(got, 40120056).arg1);
+        assertFalse(RoomUiManager.isRoomReady());
     }
 
     /** The view is shown and at least partly on the screen, not covered by its parents' bounds. */

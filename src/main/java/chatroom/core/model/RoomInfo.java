@@ -589,8 +589,9 @@ public class RoomInfo {
         return reportable;
     }
 
+    /** A room listed as open, or the room joined now (the join reply's data, stamped with its join time). */
     public boolean isRoomActive() {
-        return open;
+        return open || joinTime > 0;
     }
 
     public boolean isScrawlRoom() {
