@@ -1,0 +1,65 @@
+package common.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import booter.WorkerBooter;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import cn.velmeria.common.torvedor.base.model.Friend;
+import com.torvedor.music.R;
+import friend.util.FriendManager;
+import login.account.LoginManager;
+import testing.Jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Profile screens of common.ui: the avatar viewer and a friend's relation remark. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+    private Activity host;
+    private ImageView avatar;
+
+    @Before
+    public void bootAndLogIn() {
+        Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
+        LoginManager.loginInBackground("13800000000", 4, "secret1", true);
+        Jobs.waitFor("login", MasterManager::isUserOnline);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        avatar = new ImageView(host);
+        host.setContentView(avatar);
+    }
+
+    /** Opened from an avatar as the room and group pages open it. */
+    @Test
+    public void theAvatarLoadsAndATapClosesIt() {
+        ShowAvatarUI.start(host, 2001, avatar, 2);
+        ShowAvatarUI ui = Robolectric.buildActivity(ShowAvatarUI.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        // the load ends at once here (no picture can be fetched): the spinner goes
+        Jobs.waitFor("the load's end", () -> ui.findViewById(R.id.show_avatar_progressBar).getVisibility() == View.GONE);
+        ui.findViewById(R.id.avatar_container).performClick();
+        Jobs.waitFor("the viewer closes", ui::isFinishing);
+    }
+
+    @Test
+    public void aRelationRemarkGoesToTheServerAndTheAnswerUpdatesTheFriend() {
+        Friend ann = new Friend(2009);
+        ann.setUserName("Ann");
+        FriendManager.addFriend(ann);
+        RelationFriendEditUI.start(host, 2, ann);
+        RelationFriendEditUI ui = Robolectric.buildActivity(RelationFriendEditUI.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ((EditText) ui.findViewById(R.id.relation_editText)).setText("buddy");
+        ui.onHeaderRightButtonClick(null);
+        Jobs.waitFor("the answer", () -> "buddy".equals(FriendManager.getFriend(2009).getRelationRemark()));
+        assertEquals(2, FriendManager.getFriend(2009).getRelationType());
+        assertEquals(true, ui.isFinishing());
+    }
+}
