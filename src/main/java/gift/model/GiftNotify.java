@@ -5,9 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 收礼通知: a product or a set of gifts received from a user.
+ * 收礼通知: a product or a set of gifts received from a user. Notifies sort by the time they arrived
+ * (MeUI sorts the unplayed ones before replaying them).
  */
-public class GiftNotify implements Serializable {
+public class GiftNotify implements Serializable, Comparable<GiftNotify> {
     private int userId;
     private String userName;
     private long reachTime;
@@ -35,6 +36,11 @@ public class GiftNotify implements Serializable {
 
     public long getReachTime() {
         return reachTime;
+    }
+
+    @Override
+    public int compareTo(GiftNotify other) {
+        return Long.compare(reachTime, other.reachTime);
     }
 
     public int getGiveModule() {
