@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -14,7 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import api.cpp.response.CurrencyResponse;
+import api.cpp.response.GiftResponse;
+import api.cpp.response.MessageResponse;
+import app.database.FunctionDatabase;
+import app.db.tables.GiftNotifyTable;
+import cn.velmeria.common.torvedor.db.DatabaseManager;
 import com.torvedor.music.R;
+import gift.GiftAnimationUI;
+import message.ChatUI;
+import message.item.ChatMessageItem;
+import org.json.JSONObject;
 import setting.SettingUI;
 import testing.Jobs;
 
@@ -109,5 +119,47 @@ public class FrameworkUITest {
         ui.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent home = shadowOf(ui).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void aReceivedMessageIsListedOnTheMessagesTabAndItsRowOpensTheChat() throws Exception {
+        FrameworkUI ui = open();
+        ((ViewGroup) ui.findViewById(R.id.framework_bottom_layout)).getChildAt(1).performClick();
+        Jobs.waitFor("messages tab", () -> shown(ui, CircleMessageUI.class) != null);
+        MessageResponse.onRecvMsg(0, new JSONObject().put("_smsID", 902101L).put("_leaveDT", 1700000000)
+                .put("_senderID", 2101).put("_senderName", "u2101").put("_exInfo", "{}").put("_smsType", 0)
+                .put("_mediaType", 0).put("_smsContent", "see you at eight").toString());
+        ListView list = ui.findViewById(R.id.list_message);
+        Jobs.waitFor("the conversation row", () -> rowOf(list, 2101) >= 0);
+        while (shadowOf(ui).getNextStartedActivity() != null) ;
+        int row = rowOf(list, 2101);
+        list.performItemClick(list.getChildAt(row), row, row);
+        Intent chat = shadowOf(ui).getNextStartedActivity();
+        assertEquals(ChatUI.class.getName(), chat.getComponent().getClassName());
+        assertEquals(2101, chat.getIntExtra("userId", 0));
+    }
+
+    @Test
+    public void giftsReceivedWhileAwayArePlayedWhenTheMeTabOpens() throws Exception {
+        FrameworkUI ui = open();
+        for (int giver : new int[]{2302, 2301}) {
+            GiftResponse.onGiftNotifyID(0, new JSONObject().put("_giftGiverID", giver).put("_giftGiverName", "u" + giver)
+                    .put("_giftReceiveDT", 1700000000L + giver).put("_productID", 3).put("_productCount", 1).toString());
+        }
+        GiftNotifyTable table = DatabaseManager.getDataTable(FunctionDatabase.class, GiftNotifyTable.class);
+        Jobs.waitFor("both notifies stored", () -> table.loadUnplayedNotifies().size() == 2);
+        ((ViewGroup) ui.findViewById(R.id.framework_bottom_layout)).getChildAt(2).performClick();
+        Jobs.waitFor("the gift replay", () -> {
+            Intent next = shadowOf(ui).getNextStartedActivity();
+            return next != null && GiftAnimationUI.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    private static int rowOf(ListView list, int userId) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof ChatMessageItem && ((ChatMessageItem) item).getType() == userId) return i;
+        }
+        return -1;
     }
 }
