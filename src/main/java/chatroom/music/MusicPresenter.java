@@ -25,7 +25,7 @@ import com.torvedor.music.R;
 
 /**
  * The room music screen: page 0 is the room's play list, page 1 the music shared by the room.
- * The lists are refreshed when the play list or the share list changes (40121057, 40121040).
+ * The lists are refreshed when the room's play list arrives (40121038) or another list changes (40121057, 40121040).
  */
 public class MusicPresenter extends Presenter<MusicUI> {
     private final List<MusicItem> playItems = new ArrayList<>();
@@ -39,7 +39,8 @@ public class MusicPresenter extends Presenter<MusicUI> {
 
     @Override
     protected List<Pair<Integer, MessageListener>> buildRoutes(MessageRegistryBuilder builder) {
-        return builder.add(40121057, this::onListChanged)
+        return builder.add(40121038, this::onListChanged)
+                .add(40121057, this::onListChanged)
                 .add(40121040, this::onListChanged)
                 .getPairs();
     }

@@ -54,7 +54,7 @@ public class RoomToolPanelDialogTest {
     private BaseActivity host;
     private RoomToolPanelDialog panel;
 
-    static View findText(View v, String text) {
+    public static View findText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
