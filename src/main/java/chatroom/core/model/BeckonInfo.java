@@ -34,8 +34,9 @@ public class BeckonInfo {
         return beckonCount;
     }
 
+    /** The beckons left, the count the server's reply carries (_beckonCnt). */
     public int getSurplusCount() {
-        return surplusCount;
+        return beckonCount;
     }
 
     public int getUserId() {

@@ -3,6 +3,7 @@ package chatroom.core.manager;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Message;
 import android.widget.PopupWindow;
 
 import org.junit.Before;
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import api.cpp.response.ChatRoomResponse;
 import chatroom.core.RoomOfflineInfoUI;
@@ -76,15 +79,33 @@ public class RoomEntryTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         // the join for this room is under way (RoomHelper.joinRoom keeps it as a transaction until answered)
         Jobs.waitFor("join of room " + roomId, () -> TransactionManager.endTransaction("joinRoom_" + roomId, null));
-        // the server's join reply (the client stand-in only echoes the request) goes to the code's own parser
-        ChatRoomResponse.onSelfJoinChatRoom(0, "{\"_roomId\":" + roomId + ",\"_forbidTimeout\":0,\"_chatRoomName\":\"Tea\","
-                + "\"_ownerUserId\":" + roomId + ",\"_memberNum\":2,\"_roomType\":1,\"_seatsNum\":9,\"_przcnt\":0,"
-                + "\"_mapSeatMemberInfo\":[]}");
+        answerJoin(roomId);
         Jobs.waitFor("room screen", () -> {
             Intent room = shadowOf(home).peekNextStartedActivity();
             return room != null && MusicRoomNewFrameworkUI.class.getName().equals(room.getComponent().getClassName());
         });
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The server's join reply (the client stand-in only echoes the request) goes to the code's own parser. */
+    private static void answerJoin(int roomId) {
+        ChatRoomResponse.onSelfJoinChatRoom(0, "{\"_roomId\":" + roomId + ",\"_forbidTimeout\":0,\"_chatRoomName\":\"Tea\","
+                + "\"_ownerUserId\":" + roomId + ",\"_memberNum\":2,\"_roomType\":1,\"_seatsNum\":9,\"_przcnt\":0,"
+                + "\"_mapSeatMemberInfo\":[]}");
+    }
+
+    /** Room reconnect: a room shut by a fault (code 5) is left and joined again; the rejoin's answer ends the reconnect. */
+    @Test
+    public void aFaultShutRoomIsJoinedAgain() {
+        join(5151, home -> MessageProxy.sendMessage(40120341, 5151));
+        List<Message> got = Jobs.record(40120239, 40120241);
+        ChatRoomResponse.onChatRoomShutDown(0, "{\"_timeOut\":0,\"_reason\":5}");
+        Jobs.waitForMessage(got, 40120239);
+        Jobs.waitFor("rejoin of room 5151", () -> TransactionManager.endTransaction("joinRoom_5151", null));
+        answerJoin(5151);
+        assertEquals(0, Jobs.waitForMessage(got, 40120241).arg1);
+        assertTrue(ChatRoomReconnector.isIdle());
+        assertEquals(5151, ChatRoomManager.getRoomData().getRoomId());
     }
 
     /** Create / open own room: "+" on the rooms tab joins the person's own room. */

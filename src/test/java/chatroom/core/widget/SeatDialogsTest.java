@@ -1,7 +1,9 @@
 package chatroom.core.widget;
 
 import android.content.Intent;
+import android.os.Message;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -9,13 +11,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+import api.cpp.response.ChatRoomResponse;
 import chatroom.core.RoomManagerUI;
 import chatroom.core.lock.MaleOnlySeatLock;
 import chatroom.core.manager.ChatRoomManagers;
 import chatroom.core.manager.RoomHelper;
 import chatroom.core.model.RoomInfo;
 import chatroom.musicroom.seat.SeatManager;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import com.torvedor.music.R;
 import common.ui.BaseActivity;
 import gift.SendGiftUI;
@@ -25,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The dialogs a seat opens in one's own room, as BaseSeatView and RoomHelper open them. */
+/** The dialogs of one's own room, opened as BaseSeatView, RoomHelper and the room presenter open them. */
 @RunWith(RobolectricTestRunner.class)
 public class SeatDialogsTest {
 
@@ -35,8 +42,8 @@ public class SeatDialogsTest {
     public void enterOwnRoom() {
         Jobs.waitForBoot();
         RoomInfo room = new RoomInfo();
-        room.setRoomId(cn.velmeria.common.torvedor.base.manager.MasterManager.getMasterId());
-        room.setOwnerId(cn.velmeria.common.torvedor.base.manager.MasterManager.getMasterId());
+        room.setRoomId(MasterManager.getMasterId());
+        room.setOwnerId(MasterManager.getMasterId());
         room.setRoomType(1);
         ChatRoomManagers.enterRoom(room);
         host = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
@@ -64,6 +71,23 @@ public class SeatDialogsTest {
         Intent gift = shadowOf(host).getNextStartedActivity();
         assertEquals(SendGiftUI.class.getName(), gift.getComponent().getClassName());
         assertEquals(77, gift.getIntExtra("extra_user_id", 0));
-        assertEquals(cn.velmeria.common.torvedor.base.manager.MasterManager.getMasterId(), gift.getLongExtra("extra_room_id", 0));
+        assertEquals(MasterManager.getMasterId(), gift.getLongExtra("extra_room_id", 0));
+    }
+
+    /** Beckon: with a free beckon left, confirming sends it, and the answer closes the dialog with the success tip. */
+    @Test
+    public void aFreeBeckonIsSent() {
+        List<Message> counts = Jobs.record(40120291);
+        SummonDialog.showIfNotRecent(host, MasterManager.getMasterId());
+        SummonDialog dialog = (SummonDialog) ShadowDialog.getLatestDialog();
+        Jobs.waitForMessage(counts, 40120291); // the client stand-in's echo of the count query
+        // the server's count reply: one free beckon left
+        ChatRoomResponse.onQueryBeckonCnt(0, "{\"_peerID\":" + MasterManager.getMasterId()
+                + ",\"_beckonCnt\":1,\"_beckonGold\":50,\"_beckonPerson\":30}");
+        TextView button = dialog.findViewById(R.id.summon_go_back_on_user);
+        Jobs.waitFor("free beckon", () -> host.getString(R.string.common_summon_free_beck_on).contentEquals(button.getText()));
+        dialog.findViewById(R.id.summon_go_back_on_user_layout).performClick();
+        Jobs.waitFor("success tip", () -> host.getString(R.string.common_summon_beck_on_success_tips)
+                .equals(ShadowToast.getTextOfLatestToast()));
     }
 }
