@@ -38,4 +38,14 @@ public class RemindSettingUITest {
         assertEquals(!msgWas, ((CheckBox) again.findViewById(R.id.setting_msg_checkbox)).isChecked());
         assertEquals(!shakeWas, ((CheckBox) again.findViewById(R.id.setting_msg_shake_checkbox)).isChecked());
     }
+
+    /** Sound settings (nothing opens it yet): the call ringing switch. */
+    @Test
+    public void callRingingSwitchIsStoredAndShownAgain() {
+        CheckBox call = Robolectric.buildActivity(SoundSettingUI.class, new Intent()).setup().get().findViewById(R.id.setting_call_checkbox);
+        boolean was = call.isChecked();
+        call.performClick();
+        SoundSettingUI again = Robolectric.buildActivity(SoundSettingUI.class, new Intent()).setup().get();
+        assertEquals(!was, ((CheckBox) again.findViewById(R.id.setting_call_checkbox)).isChecked());
+    }
 }
