@@ -52,4 +52,12 @@ public class TaskUITest {
         assertFalse(SignInManager.canSignIn());
         assertEquals(4, SignInManager.getSignInDays());
     }
+
+    /** The apprentice list (nothing opens it yet) says there are none when the task server cannot be reached. */
+    @Test
+    public void apprenticeListWithoutTheServerSaysThereAreNone() {
+        ApprenticeUI ui = Robolectric.buildActivity(ApprenticeUI.class).setup().get();
+        TextView empty = ui.findViewById(R.id.apprentice_text);
+        Jobs.waitFor("the failed load", () -> ui.getString(R.string.invitation_empty).equals(empty.getText().toString()));
+    }
 }
