@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import api.cpp.request.FriendRequest;
-import booter.WorkerBooter;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import com.torvedor.music.R;
 import friend.util.FriendManager;
@@ -35,7 +34,7 @@ public class FriendJobsTest {
 
     @Before
     public void bootAndLogIn() {
-        Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
+        Jobs.waitForBoot();
         got = Jobs.record(40060009, 40060005, 40060006, 40060002);
         LoginManager.loginInBackground("13800000000", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);

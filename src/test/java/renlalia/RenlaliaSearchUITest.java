@@ -11,18 +11,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import booter.WorkerBooter;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import com.torvedor.music.R;
 import login.account.LoginManager;
 import testing.Jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenlaliaSearchUITest {
 
     @Before
     public void bootAndLogIn() {
-        Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
+        Jobs.waitForBoot();
         LoginManager.loginInBackground("13800000000", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
     }
@@ -36,5 +38,31 @@ public class RenlaliaSearchUITest {
         ((EditText) ui.findViewById(R.id.et_search_new)).setText("alice");
         ui.findViewById(R.id.friend_search_new).performClick();
         Jobs.waitFor("the no-result tip", () -> tip.getVisibility() == View.VISIBLE);
+    }
+
+    /** People discovery (nothing opens it yet): three pages, and a gender picked in the filter dialog shows its icon. */
+    @Test
+    public void discoveryHasThreePagesAndTheFemaleFilterShowsItsIcon() {
+        RenlaliaUI ui = Robolectric.buildActivity(RenlaliaUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), RenlaliaUI.class)).setup().get();
+        assertEquals(3, ((android.support.v4.view.ViewPager) ui.findViewById(R.id.renlalia_viewpager)).getAdapter().getCount());
+        ui.findViewById(R.id.filter_all).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.renlalia_filter_female).performClick();
+        android.widget.ImageView icon = ui.findViewById(R.id.filter_condition);
+        Jobs.waitFor("the female icon", () -> icon.getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.renlalia_filter_female, org.robolectric.Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertFalse(dialog.isShowing());
+    }
+
+    /** People rankings (nothing opens them yet): the header's second tab turns to the charm rank page. */
+    @Test
+    public void rankingsCharmTabTurnsToTheCharmPage() {
+        RenlaliaRankUI ui = Robolectric.buildActivity(RenlaliaRankUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), RenlaliaRankUI.class)).setup().get();
+        android.view.ViewGroup tabs = ui.getHeader().getTabContainer();
+        assertEquals(2, tabs.getChildCount());
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, ((android.support.v4.view.ViewPager) ui.findViewById(R.id.renlalia_viewpager)).getCurrentItem());
     }
 }

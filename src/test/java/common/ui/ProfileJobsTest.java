@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import booter.WorkerBooter;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.base.model.Friend;
 import com.torvedor.music.R;
@@ -30,7 +29,7 @@ public class ProfileJobsTest {
 
     @Before
     public void bootAndLogIn() {
-        Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
+        Jobs.waitForBoot();
         LoginManager.loginInBackground("13800000000", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
         host = Robolectric.buildActivity(Activity.class).setup().get();
