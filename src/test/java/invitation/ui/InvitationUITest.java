@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import booter.WorkerBooter;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import com.torvedor.music.R;
 import login.account.LoginManager;
@@ -30,7 +29,7 @@ public class InvitationUITest {
 
     @Before
     public void bootAndLogIn() {
-        Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
+        Jobs.waitForBoot();
         LoginManager.loginInBackground("13800000000", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
     }
@@ -65,5 +64,24 @@ public class InvitationUITest {
         assertFalse(next.hasExtra("invitation_code"));
         assertNotNull(next.getSerializableExtra("params"));
         assertEquals("", ((TextView) ui.findViewById(R.id.invitation_main_action_code)).getText().toString());
+    }
+
+    /** The invitation rank: a load the server cannot answer ends with the no-data text. */
+    @Test
+    public void rankThatCannotLoadSaysThereIsNoData() {
+        InvitationRankUI ui = Robolectric.buildActivity(InvitationRankUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), InvitationRankUI.class)).setup().get();
+        String noData = ui.getString(R.string.ptr_no_data_tips);
+        Jobs.waitFor("the no-data text", () -> shows(ui.findViewById(R.id.invitation_rank_container), noData));
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE) return false;
+        if (view instanceof TextView) return text.equals(((TextView) view).getText().toString());
+        if (!(view instanceof android.view.ViewGroup)) return false;
+        for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 }
