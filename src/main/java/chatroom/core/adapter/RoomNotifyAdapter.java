@@ -59,7 +59,7 @@ public class RoomNotifyAdapter extends BaseAdapter {
         }
         ChatMessage message = getItem(position);
         String time = timeFormat.format(new Date(message.getTime() * 1000L));
-        view.setText(time + "\n" + message.getDescription());
+        view.setText(time + "\n" + message.getText());
         return view;
     }
 }
