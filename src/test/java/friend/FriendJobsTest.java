@@ -104,15 +104,19 @@ public class FriendJobsTest {
 
     @Test
     public void anAcceptedApplicationIsSentAndItsRowShowsAdded() {
-        cn.velmeria.common.torvedor.utils.PpcpResponseMapper.invoke(0, "onGetFriendApplyList",
-                "{\"_list\":[{\"user_id\":2008,\"status\":1,\"apply_time\":100,\"remark\":\"hi\"}]}");
+        // the server's list: 2008 waits for an answer; 2010 is already a friend and sorts after it, though newer
+        cn.velmeria.common.torvedor.utils.PpcpResponseMapper.invoke(0, "onGetFriendApplyList", "{\"_list\":["
+                + "{\"user_id\":2008,\"status\":1,\"apply_time\":100},{\"user_id\":2010,\"status\":2,\"apply_time\":200}]}");
         NewFriendUI ui = Robolectric.buildActivity(NewFriendUI.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewFriendUI.class)).setup().get();
         ListView list = ui.findViewById(R.id.list_friend_apply);
-        Jobs.waitFor("the application", () -> list.getAdapter().getCount() == 1);
+        Jobs.waitFor("the applications", () -> list.getAdapter().getCount() == 2);
+        java.util.function.IntFunction<String> action = i -> ((android.widget.TextView) list.getAdapter()
+                .getView(i, null, list).findViewById(R.id.text_action)).getText().toString();
+        String added = ui.getString(R.string.friend_apply_already_add);
+        assertEquals(added, action.apply(1));
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_action).performClick();
-        Jobs.waitFor("the answer", () -> ui.getString(R.string.friend_apply_already_add).equals(
-                ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_action)).getText().toString()));
+        Jobs.waitFor("the answer", () -> added.equals(action.apply(0)) && added.equals(action.apply(1)));
     }
 
     /** Friend search: a name part matches, a number of five digits or more only the friend with that whole id. */
