@@ -60,4 +60,20 @@ public class SettingUITest {
             assertEquals(screens[i].getName(), shadowOf(ui).getNextStartedActivity().getComponent().getClassName());
         }
     }
+
+    /** Functions, then devices: the proximity switch is kept, and the audio mode row opens the mode choice. */
+    @Test
+    public void devicesKeepTheProximitySwitchAndOpenTheAudioModes() {
+        PluginListUI functions = Robolectric.buildActivity(PluginListUI.class, new Intent()).setup().get();
+        functions.findViewById(R.id.layout_devices).performClick();
+        DevicesSettingUI devices = Robolectric.buildActivity(DevicesSettingUI.class, shadowOf(functions).getNextStartedActivity()).setup().get();
+        android.widget.CheckBox proximity = devices.findViewById(R.id.sensor_setting_enable_proximity_sensor_checkbox);
+        boolean was = proximity.isChecked();
+        proximity.performClick();
+        assertEquals(!was, ((android.widget.CheckBox) Robolectric.buildActivity(DevicesSettingUI.class, new Intent()).setup().get()
+                .findViewById(R.id.sensor_setting_enable_proximity_sensor_checkbox)).isChecked());
+        devices.findViewById(R.id.layout_audio_mode).performClick();
+        assertEquals(common.audio.mode.AudioModeSelectorUI.class.getName(),
+                shadowOf(devices).getNextStartedActivity().getComponent().getClassName());
+    }
 }
