@@ -14,11 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import api.cpp.response.ChatRoomResponse;
 import chatroom.core.RoomOfflineInfoUI;
+import chatroom.core.widget.EnterPwdDialog;
 import chatroom.core.model.AccompanyTransfer;
 import chatroom.musicroom.MusicRoomNewFrameworkUI;
 import chatroom.musicroom.widget.RoomExitPopup;
@@ -35,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomEntryTest {
+
+    private FrameworkUI home;
 
     @Before
     public void boot() {
@@ -72,7 +76,7 @@ public class RoomEntryTest {
     private Intent join(int roomId, java.util.function.Consumer<FrameworkUI> trigger) {
         Intent next = Jobs.login("13812345678", "secret1", 5151);
         assertEquals(FrameworkUI.class.getName(), next.getComponent().getClassName());
-        FrameworkUI home = Robolectric.buildActivity(FrameworkUI.class, next).setup().get();
+        home = Robolectric.buildActivity(FrameworkUI.class, next).setup().get();
         shadowOf(home).clearNextStartedActivities();
         trigger.accept(home);
         Jobs.waitFor("joining dialog", () -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
@@ -106,6 +110,27 @@ public class RoomEntryTest {
         assertEquals(0, Jobs.waitForMessage(got, 40120241).arg1);
         assertTrue(ChatRoomReconnector.isIdle());
         assertEquals(5151, ChatRoomManager.getRoomData().getRoomId());
+    }
+
+    /** Refused joins: a room with a password (28) asks for it and joins again; a blacklisted person (22) is told so. */
+    @Test
+    public void aRefusedJoinAsksForThePasswordOrSaysWhy() {
+        join(4242, home -> {
+            MessageProxy.sendMessage(40120341, 4242);
+            Jobs.waitFor("joining dialog", () -> ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+            Jobs.waitFor("join of room 4242", () -> TransactionManager.endTransaction("joinRoom_4242", null));
+            ChatRoomResponse.onSelfJoinChatRoom(28, "{\"_roomId\":4242,\"_forbidTimeout\":0}");
+            Jobs.waitFor("password prompt", () -> ShadowDialog.getLatestDialog() instanceof EnterPwdDialog);
+            EnterPwdDialog prompt = (EnterPwdDialog) ShadowDialog.getLatestDialog();
+            prompt.getPasswordEdit().setText("1234");
+            prompt.findViewById(R.id.chat_room_enter_pwd_ok).performClick();
+            // the server's answer that the room is online (asked again before the join with the password)
+            ChatRoomResponse.onGetRoomOnlineInfo(0, "{\"_roomID\":4242,\"_isOpen\":1,\"_isLock\":1,\"_memberCount\":2,\"_roomType\":1}");
+        });
+        MessageProxy.sendMessage(40120341, 4343);
+        Jobs.waitFor("join of room 4343", () -> TransactionManager.endTransaction("joinRoom_4343", null));
+        ChatRoomResponse.onSelfJoinChatRoom(22, "{\"_roomId\":4343,\"_forbidTimeout\":0}");
+        Jobs.waitFor("blacklist tip", () -> home.getString(R.string.chat_room_join_failed_blacklist).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Create / open own room: "+" on the rooms tab joins the person's own room. */
