@@ -1,0 +1,413 @@
+package com.ppcp.manger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the chat server behind the native client (the server is not rebuilt here). It keeps,
+ * for the run, only what the app told it: accounts (password as the app sends it), the text-message
+ * codes it sent, user cards (the properties set with setProperty) and the rooms (a user's own room has
+ * his user id: who is in it and on which seat, seat locks, what the owner set). The requests about
+ * these are answered from it; any other request is answered with its own fields and result 0.
+ * Result codes are the ones the app's response handlers and screens read.
+ */
+class ChatServer {
+    /** A reply or push to the client: the result, the reply name and the JSON body. */
+    static final class Reply {
+        final int result;
+        final String name;
+        final String body;
+
+        Reply(int result, String name, String body) {
+            this.result = result;
+            this.name = name;
+            this.body = body;
+        }
+    }
+
+    private static final class Account {
+        int userId;
+        String account;
+        int accountType;
+        String password = "";
+        String authKey = "";
+        JSONObject card = new JSONObject();
+    }
+
+    private static final class Room {
+        int roomId;
+        int roomType = 1;
+        JSONObject setting = new JSONObject();
+        int enterLimit;
+        String password = "";
+        int timeLimitSpeak;
+        /** member id -> seat (0: none), in joining order. */
+        final Map<Integer, Integer> members = new LinkedHashMap<>();
+        final Map<Integer, Integer> joinTimes = new HashMap<>();
+        /** seat -> password of a password lock (lockSeat type 1, as sent). */
+        final Map<Integer, String> locks = new HashMap<>();
+    }
+
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<Integer, Account> users = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<Integer, Room> rooms = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int nextUserId = 100001;
+    /** The user signed in on this client; 0 before activeAccount/regAccount or after logout. */
+    private int session;
+    /** The room this client is in; 0 when none. */
+    private int currentRoom;
+
+    synchronized List<Reply> answer(String action, String body) throws JSONException {
+        JSONObject req = body == null || body.isEmpty() ? new JSONObject() : new JSONObject(body);
+        JSONObject reply = new JSONObject(req.toString());
+        List<Reply> pushes = new ArrayList<>();
+        int result = 0;
+        Account me = users.get(session);
+        Room room = rooms.get(currentRoom);
+        switch (action) {
+            case "regAccount": {
+                String name = req.optString("_account");
+                if (accounts.containsKey(name)) {
+                    result = 1020009;
+                } else if (req.optInt("_accountType") == 4 && !req.optString("_verifyCode").equals(codes.get(name))) {
+                    result = 1020024;
+                } else {
+                    Account a = new Account();
+                    a.userId = nextUserId++;
+                    a.account = name;
+                    a.accountType = req.optInt("_accountType");
+                    a.password = req.optString("_userPwd");
+                    accounts.put(name, a);
+                    users.put(a.userId, a);
+                    codes.remove(name);
+                    signIn(a, reply);
+                }
+                break;
+            }
+            case "activeAccount": {
+                Account a = findAccount(req.optString("_account"));
+                if (a == null) {
+                    result = 1020010;
+                } else if (!a.password.equals(req.optString("_userPwd")) || a.password.isEmpty()) {
+                    result = 1020011;
+                } else {
+                    signIn(a, reply);
+                }
+                break;
+            }
+            case "login": {
+                Account a = users.get(req.optInt("_userID"));
+                if (a == null || a.authKey.isEmpty() || !a.authKey.equals(req.optString("_loginAuthKey"))) {
+                    result = 1020001;
+                } else {
+                    session = a.userId;
+                }
+                break;
+            }
+            case "logout":
+                leaveRoom(pushes);
+                session = 0;
+                break;
+            case "hasPasswd":
+                reply.put("_hasPasswd", me != null && !me.password.isEmpty() ? 1 : 0);
+                break;
+            case "setPasswd": {
+                Account a = users.get(req.optInt("_userID"));
+                String old = req.optString("_oldPasswd");
+                if (a == null) {
+                    result = 1020010;
+                } else if (!old.isEmpty() && !old.equals(a.password)) {
+                    result = 1020011;
+                } else {
+                    a.password = req.optString("_newPasswd");
+                }
+                break;
+            }
+            case "forgetPasswd": {
+                String phone = req.optString("_phoneNum");
+                Account a = accounts.get(phone);
+                if (a == null) {
+                    result = 1020010;
+                } else if (!req.optString("_verifyCode").equals(codes.get(phone))) {
+                    result = 1020024;
+                } else {
+                    a.password = req.optString("_newPasswd");
+                    codes.remove(phone);
+                }
+                break;
+            }
+            case "checkPwd": {
+                Account a = findAccount(req.optString("_account"));
+                if (a == null) {
+                    result = 1020010;
+                } else if (!a.password.equals(req.optString("_pwd"))) {
+                    result = 1020011;
+                }
+                break;
+            }
+            case "queryAccountInfo":
+                if (me == null) {
+                    result = 1020010;
+                } else {
+                    reply.put("_userID", me.userId);
+                    reply.put("_account", me.account);
+                    reply.put("_accountType", me.accountType);
+                    if (me.accountType == 4) {
+                        reply.put("_bindPhone", me.account);
+                    }
+                }
+                break;
+            case "requestVerifyCode": {
+                String phone = req.optString("_phoneNum");
+                int type = req.optInt("_requestType");
+                // 0 registers a new phone; the others (sign in by code, find password, ...) need one
+                if (type == 0 && accounts.containsKey(phone)) {
+                    result = 1020009;
+                } else if ((type == 1 || type == 4) && !accounts.containsKey(phone)) {
+                    result = 1020010;
+                } else {
+                    String code = String.format("%04d", random.nextInt(10000));
+                    codes.put(phone, code);
+                    System.out.println("[sms] " + phone + " " + code);
+                    if (type == 3) {
+                        // the picture code is shown, not texted
+                        reply.put("_verifyCode", code);
+                    }
+                }
+                break;
+            }
+            case "checkVerifyCode":
+                if (!req.optString("_verifyCode").equals(codes.get(req.optString("_phoneNum")))) {
+                    result = 1020024;
+                }
+                break;
+            case "setProperty": {
+                Account a = users.get(req.optInt("_userID"));
+                if (a == null) {
+                    result = 1020010;
+                } else {
+                    JSONObject props = new JSONObject(req.optString("_property", "{}"));
+                    for (Iterator<String> it = props.keys(); it.hasNext(); ) {
+                        String key = it.next();
+                        a.card.put(key, props.get(key));
+                    }
+                }
+                break;
+            }
+            case "queryUserCard": {
+                Account a = users.get(req.optInt("_beQueryID"));
+                if (a == null) {
+                    result = 1020010;
+                } else {
+                    reply.put("_property", a.card.toString());
+                }
+                break;
+            }
+            case "getRoomOnlineInfo": {
+                int id = req.optInt("_roomID");
+                if (!users.containsKey(id)) {
+                    result = 7;
+                }
+                Room r = rooms.get(id);
+                reply.put("_isOpen", r != null && !r.members.isEmpty() ? 1 : 0);
+                reply.put("_isLock", r != null && r.enterLimit == 1 ? 1 : 0);
+                reply.put("_memberCount", r == null ? 0 : r.members.size());
+                reply.put("_roomType", r == null ? 1 : r.roomType);
+                break;
+            }
+            case "joinChatRoom": {
+                int id = req.optInt("_roomId");
+                Room r = rooms.get(id);
+                reply = new JSONObject();
+                reply.put("_roomId", id);
+                reply.put("_forbidTimeout", 0);
+                if (me == null || !users.containsKey(id) || (id != me.userId && (r == null || r.members.isEmpty()))) {
+                    result = 7;
+                    break;
+                }
+                if (r == null) {
+                    r = new Room();
+                    r.roomId = id;
+                    rooms.put(id, r);
+                }
+                if (r.enterLimit == 1 && id != me.userId && !r.password.equals(req.optString("_password"))) {
+                    result = 28;
+                    break;
+                }
+                if (currentRoom != id) {
+                    leaveRoom(pushes);
+                }
+                currentRoom = id;
+                r.members.put(me.userId, 0);
+                r.joinTimes.put(me.userId, (int) (System.currentTimeMillis() / 1000));
+                roomInfo(r, reply);
+                break;
+            }
+            case "exitChatRoom":
+                leaveRoom(pushes);
+                break;
+            case "changeSeatState": {
+                int seat = req.optInt("_userSeat");
+                String lock = room == null ? null : room.locks.get(seat);
+                if (room == null || me == null) {
+                    result = 7;
+                } else if (lock != null && !lock.equals(req.optString("_password"))) {
+                    result = 1100051;
+                } else {
+                    room.members.put(me.userId, Math.max(seat, 0));
+                    JSONObject changed = new JSONObject();
+                    changed.put("_userID", me.userId);
+                    changed.put("_userSeat", Math.max(seat, 0));
+                    pushes.add(new Reply(0, "onMemberSeatStateChanged", changed.toString()));
+                }
+                break;
+            }
+            case "lockSeat":
+                if (room != null && req.optInt("_lockType") == 1) {
+                    String param = req.optString("_lockParam");
+                    room.locks.put(req.optInt("_seatNum"), param.isEmpty() ? "" : new JSONObject(param).optString("pwd"));
+                } else if (room != null) {
+                    room.locks.remove(req.optInt("_seatNum"));
+                }
+                break;
+            case "unlockSeat":
+                if (room != null) {
+                    room.locks.remove(req.optInt("_seatNum"));
+                }
+                break;
+            case "setEnterLimit":
+                if (room == null || me == null || room.roomId != me.userId) {
+                    result = 7;
+                    break;
+                }
+                room.enterLimit = req.optInt("_limitType");
+                room.password = room.enterLimit == 1 ? req.optString("_reservInfo") : "";
+                reply.put("_userID", me.userId);
+                reply.put("_roomID", room.roomId);
+                reply.put("_enterLimitType", room.enterLimit);
+                break;
+            case "setTimeLimitSpeakState":
+                if (room != null) {
+                    room.timeLimitSpeak = req.optInt("_opType");
+                    reply.put("_timeLimitSpeakState", room.timeLimitSpeak);
+                    reply.put("_list", "[]");
+                    reply.put("_managerID", session);
+                }
+                break;
+            case "saveChatRoomSetting":
+                if (me != null) {
+                    Room r = rooms.get(me.userId);
+                    if (r == null) {
+                        r = new Room();
+                        r.roomId = me.userId;
+                        rooms.put(me.userId, r);
+                    }
+                    JSONObject set = new JSONObject(req.optString("_setting", "{}"));
+                    for (Iterator<String> it = set.keys(); it.hasNext(); ) {
+                        String key = it.next();
+                        r.setting.put(key, set.get(key));
+                    }
+                }
+                break;
+            case "getChatRoomInfo": {
+                int id = req.optInt("_beQueryedID");
+                if (!users.containsKey(id)) {
+                    result = 7;
+                    break;
+                }
+                Room r = rooms.get(id);
+                JSONObject setting = r == null ? new JSONObject() : new JSONObject(r.setting.toString());
+                if (!setting.has("rn")) {
+                    setting.put("rn", defaultRoomName(id));
+                }
+                reply.put("_ownerID", id);
+                reply.put("_roomID", id);
+                reply.put("_expireDays", 0);
+                reply.put("_settingInfo", setting.toString());
+                break;
+            }
+            default:
+                break;
+        }
+        List<Reply> replies = new ArrayList<>();
+        String name = "on" + Character.toUpperCase(action.charAt(0)) + action.substring(1);
+        replies.add(new Reply(result, name, reply.toString()));
+        // Room requests are answered to the requester as "onSelf" + the action (onSelfKickOut ...).
+        replies.add(new Reply(result, "onSelf" + name.substring(2), reply.toString()));
+        replies.addAll(pushes);
+        return replies;
+    }
+
+    private Account findAccount(String name) {
+        Account a = accounts.get(name);
+        if (a == null && name.matches("\\d{1,9}")) {
+            a = users.get(Integer.parseInt(name));
+        }
+        return a;
+    }
+
+    private void signIn(Account a, JSONObject reply) throws JSONException {
+        a.authKey = UUID.randomUUID().toString();
+        session = a.userId;
+        reply.put("_userID", a.userId);
+        reply.put("_loginAuthKey", a.authKey);
+    }
+
+    private void leaveRoom(List<Reply> pushes) throws JSONException {
+        Room r = rooms.get(currentRoom);
+        currentRoom = 0;
+        if (r != null && r.members.remove(session) != null) {
+            r.joinTimes.remove(session);
+            JSONObject left = new JSONObject();
+            left.put("_userId", session);
+            Account a = users.get(session);
+            left.put("_userName", a == null ? "" : a.card.optString("name"));
+            left.put("_memberNum", r.members.size());
+            pushes.add(new Reply(0, "onMemberExitChatRoom", left.toString()));
+        }
+    }
+
+    private String defaultRoomName(int ownerId) {
+        Account owner = users.get(ownerId);
+        return owner == null ? "" : owner.card.optString("name");
+    }
+
+    private void roomInfo(Room r, JSONObject reply) throws JSONException {
+        reply.put("_chatRoomName", r.setting.optString("rn", defaultRoomName(r.roomId)));
+        reply.put("_ownerUserId", r.roomId);
+        reply.put("_memberNum", r.members.size());
+        reply.put("_roomType", r.roomType);
+        int seatedCount = 0;
+        for (int seat : r.members.values()) {
+            seatedCount += seat > 0 ? 1 : 0;
+        }
+        reply.put("_seatsNum", seatedCount);
+        reply.put("_przcnt", 0);
+        JSONArray seated = new JSONArray();
+        for (Map.Entry<Integer, Integer> m : r.members.entrySet()) {
+            if (m.getValue() > 0) {
+                JSONObject member = new JSONObject();
+                member.put("_userId", m.getKey());
+                member.put("_userName", defaultRoomName(m.getKey()));
+                member.put("_joinDT", r.joinTimes.get(m.getKey()));
+                member.put("_status", 0);
+                member.put("_userSeat", m.getValue());
+                member.put("_forbidSpeak", 0);
+                seated.put(member);
+            }
+        }
+        reply.put("_mapSeatMemberInfo", seated);
+    }
+}
