@@ -85,7 +85,7 @@ public class GiftJobsTest {
 
     @Test
     public void giftNotifyListsStoredNotifiesAndClearsThem() {
-        Jobs.login("13812345678", "secret1", 9001);
+        Jobs.login("+8613812345678", "secret1");
         GiftNotify notify = new GiftNotify(10086, "Ann", 1000L);
         notify.setProductId(3);
         notify.setProductCount(2);

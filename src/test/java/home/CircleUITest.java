@@ -28,7 +28,7 @@ public class CircleUITest {
     @Test
     public void friendsAreCountedAndOpenTheirHomeAndTheNewFriendsRowOpensApplications() {
         Jobs.waitForBoot();
-        FrameworkUI ui = Robolectric.buildActivity(FrameworkUI.class, Jobs.login("alice", "secret1", 1001)).setup().get();
+        FrameworkUI ui = Robolectric.buildActivity(FrameworkUI.class, Jobs.login("alice", "secret1")).setup().get();
         Friend ann = new Friend(2001);
         ann.setUserName("Ann");
         FriendManager.addFriend(ann);

@@ -20,6 +20,7 @@ import api.cpp.response.MessageResponse;
 import app.database.FunctionDatabase;
 import app.db.tables.GiftNotifyTable;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import com.torvedor.music.R;
 import gift.GiftAnimationUI;
 import message.ChatUI;
@@ -51,7 +52,7 @@ public class FrameworkUITest {
     }
 
     private FrameworkUI open() {
-        Intent home = Jobs.login("alice", "secret1", 1001);
+        Intent home = Jobs.login("alice", "secret1");
         assertEquals(FrameworkUI.class.getName(), home.getComponent().getClassName());
         return Robolectric.buildActivity(FrameworkUI.class, home).setup().get();
     }
@@ -106,7 +107,7 @@ public class FrameworkUITest {
         Jobs.waitFor("me tab", () -> shown(ui, MeUI.class) != null);
         TextView wealth = shown(ui, MeUI.class).getView().findViewById(R.id.current_wealth_info);
         // the server's currency reply for the logged-in user (the client stand-in's echo carries none)
-        CurrencyResponse.onGetCurrencyInfo(0, "{\"_queryUserID\":1001,\"_currencyInfo\":\"{\\\"coin\\\":150,\\\"bean\\\":20}\"}");
+        CurrencyResponse.onGetCurrencyInfo(0, "{\"_queryUserID\":" + MasterManager.getMasterId() + ",\"_currencyInfo\":\"{\\\"coin\\\":150,\\\"bean\\\":20}\"}");
         Jobs.waitFor("wallet shown", () -> wealth.getText().toString().startsWith("150"));
     }
 

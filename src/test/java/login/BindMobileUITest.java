@@ -27,7 +27,7 @@ public class BindMobileUITest {
 
     @Test
     public void aPhoneIsBoundWithItsSmsCode() {
-        Jobs.login("alice", "secret1", 1001);
+        Jobs.login("alice", "secret1");
         BindMobileUI bind = Robolectric.buildActivity(BindMobileUI.class,
                 new Intent().putExtra("extra_need_set_pwd", false)).setup().get();
         ((EditText) bind.findViewById(R.id.et_input_phone)).setText("13812345678");

@@ -17,12 +17,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
-import cn.velmeria.common.torvedor.utils.MessageProxy;
 import com.torvedor.music.R;
 import common.config.AppConfig;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +45,7 @@ public class LoginUITest {
 
     @Test
     public void passwordLoginActivatesTheAccountAndLogsIn() {
+        Jobs.register("+8613812345678", "secret1");
         List<Message> got = Jobs.record(40020003, 40020001);
         LoginUI ui = open();
         type(ui, "13812345678", "secret1");
@@ -52,6 +53,22 @@ public class LoginUITest {
         assertEquals(0, Jobs.waitForMessage(got, 40020001).arg1);
         assertEquals(AppConfig.getPhonePrefix() + "13812345678", MasterManager.getMaster().getAccount());
         assertEquals(4, MasterManager.getMaster().getAccountType());
+        assertTrue(MasterManager.getMaster().isNormal());
+        Jobs.waitFor("account saved", () -> login.account.LoginManager.findAccount(MasterManager.getMaster().getAccount(), 4) != null);
+        assertEquals(MasterManager.getMasterId(), login.account.LoginManager.findAccount(MasterManager.getMaster().getAccount(), 4).getUserId());
+        assertEquals("secret1", login.account.LoginManager.decryptPassword(login.account.LoginManager.findAccount(MasterManager.getMaster().getAccount(), 4).getPassword()));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() {
+        Jobs.register("alice", "secret1");
+        List<Message> got = Jobs.record(40020003);
+        LoginUI ui = open();
+        type(ui, "alice", "secret2");
+        assertEquals(1020011, Jobs.waitForMessage(got, 40020003).arg1);
+        Jobs.waitFor("refusal", () -> ui.getString(R.string.login_incorrect_pwd).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((EditText) ui.findViewById(R.id.et_pwd)).getText().toString());
+        assertEquals(0, MasterManager.getMasterId());
     }
 
     @Test
@@ -75,9 +92,8 @@ public class LoginUITest {
     public void unknownChinesePhoneOffersRegistrationWithTheNumber() {
         List<Message> got = Jobs.record(40020003);
         LoginUI ui = open();
-        type(ui, "+8613812345678", "secret1");
-        Jobs.waitForMessage(got, 40020003);
-        MessageProxy.sendMessage(40020003, 1020010);
+        type(ui, "+8613900000001", "secret1");
+        assertEquals(1020010, Jobs.waitForMessage(got, 40020003).arg1);
         String prompt = ui.getString(R.string.register_phone_not);
         Jobs.waitFor("register dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && prompt.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -88,7 +104,7 @@ public class LoginUITest {
             next[0] = shadowOf(ui).getNextStartedActivity();
             return next[0] != null && RegisterUI.class.getName().equals(next[0].getComponent().getClassName());
         });
-        assertEquals("13812345678", next[0].getStringExtra("phone_num"));
+        assertEquals("13900000001", next[0].getStringExtra("phone_num"));
     }
 
     @Test

@@ -13,12 +13,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import api.cpp.response.AccountResponse;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import com.torvedor.music.R;
 import common.settings.UserSettings;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +45,12 @@ public class SetPwdUITest {
         List<Message> got = Jobs.record(40010003);
         SetPwdUI ui = open(0, "secret1", "secret1");
         assertEquals(0, Jobs.waitForMessage(got, 40010003).arg1);
-        // the server's registration reply, which carries the new user id
-        AccountResponse.onRegAccount(0, "{\"_userID\":2002,\"_loginAuthKey\":\"k\",\"_pesAddr\":\"pes.example\",\"_pesIP\":0,\"_pesPort\":1}");
         Jobs.waitFor("fill-in screen", () -> {
             Intent next = shadowOf(ui).getNextStartedActivity();
             return next != null && FillInInfoUI.class.getName().equals(next.getComponent().getClassName());
         });
+        assertTrue(MasterManager.getMasterId() > 0);
+        assertEquals("+8613812345678", MasterManager.getMaster().getAccount());
     }
 
     @Test
@@ -60,7 +61,7 @@ public class SetPwdUITest {
 
     @Test
     public void settingTheFirstPasswordIsRemembered() {
-        Jobs.login("alice", "secret1", 1001);
+        Jobs.login("alice", "secret1");
         UserSettings.setHasPassword(0);
         SetPwdUI ui = open(254, "secret9", "secret9");
         Jobs.waitFor("screen closed", ui::isFinishing);

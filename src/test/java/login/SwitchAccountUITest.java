@@ -28,8 +28,8 @@ public class SwitchAccountUITest {
 
     @Test
     public void pickingASavedAccountLogsItInAndGoesHome() {
-        Jobs.login("alice", "secret1", 1001);
-        Jobs.login("bob", "secret2", 1002);
+        Jobs.login("alice", "secret1");
+        Jobs.login("bob", "secret2");
         SwitchAccountUI ui = Robolectric.buildActivity(SwitchAccountUI.class, new Intent()).setup().get();
         ListView list = ui.findViewById(R.id.account_list_view);
         int alice = -1;

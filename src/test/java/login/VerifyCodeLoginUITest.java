@@ -34,6 +34,8 @@ public class VerifyCodeLoginUITest {
 
     @Test
     public void smsCodeIsRequestedAndThenLogsIn() {
+        Jobs.register("+8613812345678", "secret1");
+        java.util.function.Supplier<String> sms = Jobs.readSms("+8613812345678");
         List<Message> got = Jobs.record(40010001, 40020003);
         VerifyCodeLoginUI ui = open();
         ((TextView) ui.findViewById(R.id.countryrules)).setText("+86");
@@ -43,7 +45,7 @@ public class VerifyCodeLoginUITest {
         assertEquals(0, sent.arg1);
         assertEquals(4, sent.arg2);
         assertFalse(ui.findViewById(R.id.bt_send).isEnabled());
-        ((EditText) ui.findViewById(R.id.verify_code)).setText("1234");
+        ((EditText) ui.findViewById(R.id.verify_code)).setText(sms.get());
         ui.findViewById(R.id.bt_login).performClick();
         assertEquals(0, Jobs.waitForMessage(got, 40020003).arg1);
     }

@@ -32,6 +32,7 @@ public class SetupEditTextUITest {
 
     @Test
     public void newNicknamePassesTheWordCheckIsSavedAndClosesTheEditor() {
+        Jobs.login("alice", "secret1");
         List<Message> got = Jobs.record(40000016, 40030001);
         SetupEditTextUI ui = open(32765, "Old");
         ((EditText) ui.findViewById(R.id.edittext2)).setText("Newname");

@@ -30,7 +30,7 @@ public class AccountSafetyUITest {
 
     @Test
     public void asksWhetherAPasswordIsSetAndOffersToBindAPhone() {
-        Jobs.login("alice", "secret1", 1001);
+        Jobs.login("alice", "secret1");
         List<Message> got = Jobs.record(40010010);
         UserSettings.setHasPassword(-1);
         AccountSafetyUI ui = Robolectric.buildActivity(AccountSafetyUI.class, new Intent()).setup().get();

@@ -36,7 +36,7 @@ public class SettingUITest {
 
     @Test
     public void signOutClosesTheScreensAndOpensLogin() {
-        Jobs.login("alice", "secret1", 1001);
+        Jobs.login("alice", "secret1");
         List<Message> got = Jobs.record(40000013);
         SettingUI ui = open();
         ui.findViewById(R.id.sign_out).performClick();

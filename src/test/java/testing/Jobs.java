@@ -73,23 +73,58 @@ public final class Jobs {
     }
 
     /**
-     * Logs in through LoginUI's own path, then hands the code's account parser the server's activation
-     * reply with the user id (the client stand-in echoes the request, which has none). Returns the intent
+     * Registers the account as the registration screens do (which signs it in) unless this run has it
+     * already, then signs out as the settings screen does.
+     */
+    public static void register(String account, String password) {
+        List<Message> got = record(40010003, 40020001);
+        login.account.LoginManager.loginByPhone(account, password, "");
+        waitFor("registration", () -> got.stream().anyMatch(m -> m.what == 40010003 && m.arg1 != 0)
+                || got.stream().anyMatch(m -> m.what == 40020001));
+        login.account.LoginManager.sendLoginType(cn.velmeria.common.torvedor.base.manager.MasterManager.getMasterId());
+        waitFor("signed out", () -> cn.velmeria.common.torvedor.base.manager.MasterManager.getMasterId() == 0);
+    }
+
+    /**
+     * Registers the account (see register), then logs in through LoginUI's own path. Returns the intent
      * that the login screen starts next.
      */
-    public static android.content.Intent login(String account, String password, int userId) {
+    public static android.content.Intent login(String account, String password) {
+        register(account, password);
         List<Message> got = record(40020001);
         login.LoginUI ui = org.robolectric.Robolectric.buildActivity(login.LoginUI.class).setup().get();
         ((android.widget.EditText) ui.findViewById(com.torvedor.music.R.id.et_account)).setText(account);
         ((android.widget.EditText) ui.findViewById(com.torvedor.music.R.id.et_pwd)).setText(password);
         ui.findViewById(com.torvedor.music.R.id.btn_login).performClick();
-        // an account already logged in on this device goes straight on to the next screen
-        waitFor("login reply", () -> !got.isEmpty() || shadowOf(ui).peekNextStartedActivity() != null);
-        if (shadowOf(ui).peekNextStartedActivity() == null) {
-            api.cpp.response.AccountResponse.onActiveAccount(0, "{\"_userID\":" + userId
-                    + ",\"_loginAuthKey\":\"k\",\"_pesAddr\":\"pes.example\",\"_pesIP\":0,\"_pesPort\":1}");
-            waitFor("next screen", () -> shadowOf(ui).peekNextStartedActivity() != null);
-        }
+        waitFor("next screen", () -> shadowOf(ui).peekNextStartedActivity() != null);
+        waitForMessage(got, 40020001);
         return shadowOf(ui).getNextStartedActivity();
+    }
+
+    /**
+     * From now on reads the text messages that the chat server stand-in sends ("[sms] PHONE CODE" on
+     * standard output), as a person reads his phone; the supplier gives the latest code for the phone.
+     */
+    public static java.util.function.Supplier<String> readSms(String phone) {
+        java.io.ByteArrayOutputStream seen = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                synchronized (seen) {
+                    seen.write(b);
+                }
+            }
+        }, true));
+        java.util.regex.Pattern sms = java.util.regex.Pattern.compile("\\[sms\\] " + java.util.regex.Pattern.quote(phone) + " (\\d+)");
+        return () -> {
+            String code = null;
+            synchronized (seen) {
+                java.util.regex.Matcher m = sms.matcher(seen.toString());
+                while (m.find()) code = m.group(1);
+            }
+            return code;
+        };
     }
 }

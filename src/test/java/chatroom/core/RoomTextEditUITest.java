@@ -40,7 +40,7 @@ public class RoomTextEditUITest {
     public void renamingTheRoomFromTheManagerChecksSavesAndShowsTheNewName() {
         Robolectric.buildActivity(booter.SplashUI.class).setup();
         Jobs.waitForBoot();
-        Jobs.login("13812345678", "secret1", 9001);
+        Jobs.login("+8613812345678", "secret1");
         List<Message> got = Jobs.record(40000016, 40120035);
         RoomManagerUI manager = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
         manager.findViewById(R.id.room_manager_room_name).performClick();

@@ -32,7 +32,7 @@ public class MusicUserCollectUITest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.buildActivity(SplashUI.class).setup();
         Jobs.waitForBoot();
-        Jobs.login("13812345678", "secret1", 9001);
+        Jobs.login("+8613812345678", "secret1");
         List<Message> got = Jobs.record(40121052);
         MusicUserCollectUI ui = Robolectric.buildActivity(MusicUserCollectUI.class,
                 new Intent(RuntimeEnvironment.getApplication(), MusicUserCollectUI.class)).setup().get();

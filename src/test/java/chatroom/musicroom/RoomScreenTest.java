@@ -16,19 +16,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import api.cpp.response.ChatRoomResponse;
+import api.cpp.request.UserApi;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import chatroom.core.RoomInfoNewActivityUI;
 import chatroom.core.manager.RoomUiManager;
 import cn.velmeria.common.torvedor.config.configfield.ConfigFieldManager;
 import cn.velmeria.common.torvedor.config.configfield.ServerConfig;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
-import cn.velmeria.common.support.transmgr.TransactionManager;
 import com.torvedor.music.R;
-import common.widget.LoadingDialog;
 import home.FrameworkUI;
 import testing.Jobs;
 
@@ -41,22 +39,16 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as the runner draws it
 public class RoomScreenTest {
 
-    /** Logs in as 5151, joins the room from the home screen as an enter-room message does, answers the join and opens the room screen. */
-    private static MusicRoomNewFrameworkUI open(int roomId) {
+    /** Logs in, joins one's own room (named Tea) from the home screen as an enter-room message does, and opens the room screen. */
+    private static MusicRoomNewFrameworkUI open() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA);
         Jobs.waitForBoot();
-        FrameworkUI home = Robolectric.buildActivity(FrameworkUI.class, Jobs.login("13812345678", "secret1", 5151))
+        FrameworkUI home = Robolectric.buildActivity(FrameworkUI.class, Jobs.login("+8613812345678", "secret1"))
                 .setup().get();
         shadowOf(home).clearNextStartedActivities();
-        MessageProxy.sendMessage(40120341, roomId);
-        Jobs.waitFor("joining dialog", () -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        Jobs.waitFor("join of room " + roomId, () -> TransactionManager.endTransaction("joinRoom_" + roomId, null));
-        // the server's join reply (the client stand-in only echoes the request) goes to the code's own parser
-        ChatRoomResponse.onSelfJoinChatRoom(0, "{\"_roomId\":" + roomId + ",\"_forbidTimeout\":0,\"_chatRoomName\":\"Tea\","
-                + "\"_ownerUserId\":" + roomId + ",\"_memberNum\":1,\"_roomType\":1,\"_seatsNum\":9,\"_przcnt\":0,"
-                + "\"_mapSeatMemberInfo\":[]}");
+        UserApi.setProperty(MasterManager.getMasterId(), "{\"name\":\"Tea\"}");
+        MessageProxy.sendMessage(40120341, MasterManager.getMasterId());
         Jobs.waitFor("room screen", () -> shadowOf(home).peekNextStartedActivity() != null);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(MusicRoomNewFrameworkUI.class.getName(), intent.getComponent().getClassName());
@@ -69,7 +61,7 @@ public class RoomScreenTest {
     /** Enter one's own room: the room screen shows its header, seats, message list, text bar and tools. */
     @Test
     public void ownRoomScreenShowsHeaderSeatsMessagesAndTools() {
-        MusicRoomNewFrameworkUI ui = open(5151);
+        MusicRoomNewFrameworkUI ui = open();
         assertEquals("Tea", ((TextView) inView(ui, R.id.music_room_room_name)).getText().toString());
         inView(ui, R.id.chat_room_minimize);
         ViewGroup seats = (ViewGroup) inView(ui, R.id.music_room_seat_layout);
@@ -85,7 +77,7 @@ public class RoomScreenTest {
     /** Seat grid: a listener's tap on an empty seat asks the server for that seat. */
     @Test
     public void tappingAnEmptySeatAsksForIt() {
-        MusicRoomNewFrameworkUI ui = open(4242);
+        MusicRoomNewFrameworkUI ui = open();
         List<Message> got = Jobs.record(40120005);
         ViewGroup seats = ui.findViewById(R.id.music_room_seat_layout);
         View seat = seats.getChildAt(seats.getChildCount() - 1);
@@ -101,7 +93,7 @@ public class RoomScreenTest {
     /** Room details: tapping the owner's avatar in the header opens the room's details page. */
     @Test
     public void theOwnersAvatarOpensTheRoomDetails() {
-        MusicRoomNewFrameworkUI ui = open(4242);
+        MusicRoomNewFrameworkUI ui = open();
         ui.findViewById(R.id.music_chat_room_head_layout).performClick();
         assertEquals(RoomInfoNewActivityUI.class.getName(), shadowOf(ui).getNextStartedActivity().getComponent().getClassName());
     }
@@ -114,7 +106,7 @@ public class RoomScreenTest {
                 .putString(ServerConfig.CHAT_ROOM_LIKE_INTERVAL, "1").commit();
         ConfigFieldManager.loadAllServerConfig(true, null);
         Jobs.waitFor("config", () -> ServerConfig.getInteger(ServerConfig.CHAT_ROOM_LIKE_INTERVAL, 300) == 1);
-        MusicRoomNewFrameworkUI ui = open(4242);
+        MusicRoomNewFrameworkUI ui = open();
         Jobs.waitFor("the wait after entering", RoomUiManager::isRoomReady);
         List<Message> got = Jobs.record(40120056);
         View like = ui.findViewById(R.id.chat_room_like_view).findViewById(R.id.daodao_like_good_view_layout);

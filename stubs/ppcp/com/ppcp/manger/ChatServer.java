@@ -81,8 +81,6 @@ class ChatServer {
                 String name = req.optString("_account");
                 if (accounts.containsKey(name)) {
                     result = 1020009;
-                } else if (req.optInt("_accountType") == 4 && !req.optString("_verifyCode").equals(codes.get(name))) {
-                    result = 1020024;
                 } else {
                     Account a = new Account();
                     a.userId = nextUserId++;
@@ -91,7 +89,6 @@ class ChatServer {
                     a.password = req.optString("_userPwd");
                     accounts.put(name, a);
                     users.put(a.userId, a);
-                    codes.remove(name);
                     signIn(a, reply);
                 }
                 break;
@@ -100,6 +97,10 @@ class ChatServer {
                 Account a = findAccount(req.optString("_account"));
                 if (a == null) {
                     result = 1020010;
+                } else if (req.optString("_userPwd").equals(codes.get(a.account))) {
+                    // signing in with the text-message code (sent as typed)
+                    codes.remove(a.account);
+                    signIn(a, reply);
                 } else if (!a.password.equals(req.optString("_userPwd")) || a.password.isEmpty()) {
                     result = 1020011;
                 } else {
