@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -23,6 +24,7 @@ import api.cpp.request.UserApi;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import chatroom.core.RoomInfoNewActivityUI;
 import chatroom.core.manager.RoomUiManager;
+import chatroom.core.widget.LockConditionDialog;
 import cn.velmeria.common.torvedor.config.configfield.ConfigFieldManager;
 import cn.velmeria.common.torvedor.config.configfield.ServerConfig;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
@@ -74,20 +76,17 @@ public class RoomScreenTest {
         inView(ui, R.id.chat_room_main_more_tools);
     }
 
-    /** Seat grid: a listener's tap on an empty seat asks the server for that seat. */
+    /** Seat grid: the owner's tap on an empty seat opens that seat's menu. */
     @Test
-    public void tappingAnEmptySeatAsksForIt() {
+    public void theOwnersTapOnAnEmptySeatOpensItsMenu() {
         MusicRoomNewFrameworkUI ui = open();
-        List<Message> got = Jobs.record(40120005);
         ViewGroup seats = ui.findViewById(R.id.music_room_seat_layout);
-        View seat = seats.getChildAt(seats.getChildCount() - 1);
-        int seatNo = (int) seat.getTag();
-        View avatar = seat.findViewById(R.id.chat_room_seat_avatar);
+        View avatar = seats.getChildAt(seats.getChildCount() - 1).findViewById(R.id.chat_room_seat_avatar);
         long now = android.os.SystemClock.uptimeMillis();
         avatar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         avatar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        // the client stand-in answers the seat request with its own fields, read by the code's own parser
-        assertEquals(seatNo, Jobs.waitForMessage(got, 40120005).arg2);
+        Jobs.waitFor("seat menu", () -> ShadowDialog.getLatestDialog() instanceof LockConditionDialog
+                && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Room details: tapping the owner's avatar in the header opens the room's details page. */
