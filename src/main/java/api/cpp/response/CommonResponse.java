@@ -30,6 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import friend.model.PeerRecord;
+import friend.model.PeerRecordWithFlag;
 import friend.util.FriendGroup;
 import friend.util.FriendListManager;
 
@@ -582,6 +583,28 @@ public class CommonResponse {
                 FriendListManager.removeFromNormalGroup(peerId);
             }
             MessageProxy.sendMessage(40030035, peerId, result == 0 ? opType : 1 - opType);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 关注提醒: arg1 the peer, arg2 1 while his remind is on
+    public static void onOperationFocusRemind(int result, String json) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            int opType = jsonObject.optInt("_opType");
+            MessageProxy.sendMessage(40030037, jsonObject.optInt("_peerID"), result == 0 ? opType : 1 - opType);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 关注状态: the peer's focus record (read as PeerRecord.fromJson does), flagged while the master follows him
+    public static void onQueryFocusInfo(int result, String json) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            MessageProxy.sendMessage(40030034, result, result == 0 ? new PeerRecordWithFlag(jsonObject.optInt("_peerID"),
+                    jsonObject.optInt("_isRemind") == 1, jsonObject.optLong("_insertDT"), jsonObject.optInt("_isFocus") == 1) : null);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package api.cpp.response;
 
 import android.content.Intent;
 import android.os.Message;
+import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import api.cpp.request.ChatRoomApi;
 import api.cpp.request.UserApi;
+import chatroom.core.RoomOfflineInfoUI;
 import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.manager.ChatRoomManagers;
 import chatroom.core.model.RoomInfo;
@@ -87,6 +89,23 @@ public class JoinedRepliesTest {
         Message msg = waitFor(got, 40030035, 2002);
         assertEquals(1, msg.arg2);
         assertEquals(2002, FriendListManager.getNormalGroup().getMembers().get(0).getPeerId());
+    }
+
+    @Test
+    public void aRoomCardShowsTheFollowButtonInTheFollowStateOfTheReply() {
+        RoomOfflineInfoUI card = Robolectric.buildActivity(RoomOfflineInfoUI.class, new Intent(RuntimeEnvironment.getApplication(),
+                RoomOfflineInfoUI.class).putExtra("room_owner_id", 4545)).setup().get();
+        Button follow = card.findViewById(R.id.chat_room_offline_info_favorite_room);
+        Jobs.waitFor("the follow button", () -> follow.isShown() && card.getString(R.string.chat_room_favorite).equals(follow.getText().toString()));
+        PpcpResponseMapper.invoke(0, "onQueryFocusInfo", "{\"_peerID\":4545,\"_isFocus\":1}");
+        Jobs.waitFor("the unfollow label", () -> card.getString(R.string.chat_room_cancel_favorite).equals(follow.getText().toString()));
+    }
+
+    @Test
+    public void aFollowRemindTellsTheFollowsListTheNewState() {
+        List<Message> got = Jobs.record(40030037);
+        UserApi.operationFocusRemind(2013, 1);
+        assertEquals(1, waitFor(got, 40030037, 2013).arg2);
     }
 
     @Test
