@@ -1,10 +1,14 @@
 package gift;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.concurrent.Executors;
@@ -19,12 +23,16 @@ import com.torvedor.music.R;
 import gift.manager.GiftCache;
 import gift.model.GiftInfo;
 import gift.model.GiftSource;
+import shop.BuyCoinActUI;
 import testing.Jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Send gift, as a member's card in a room opens it: the preselected gift goes to the server for that member. */
+/** Send gift, as a member's card in a room opens it: the preselected gift goes to the server for that member, if the coins pay it. */
 @RunWith(RobolectricTestRunner.class)
 public class SendGiftUITest {
 
@@ -37,17 +45,18 @@ public class SendGiftUITest {
         }
     }
 
-    @Test
-    public void theChosenGiftIsGivenToTheMember() {
+    /** Opens the gift screen from a member's card, with one gift of the price in the shop. */
+    private static SendGiftUI openWithAGiftOf(int price) {
         Jobs.waitForBoot();
         MasterManager.getMaster().setUserId(4242);
         // the gift shop's list, as its HTTP reply stores it
         GiftInfo rose = new GiftInfo(7);
         rose.setShopId(1);
         rose.setValid(true);
+        rose.setPrice(price);
         rose.setEndDate(System.currentTimeMillis() / 1000 + 3600);
-        DatabaseManager.getDataTable(ConfigDatabase.class, GiftProductTable.class).saveGiftProducts(Collections.singletonList(rose));
-        Jobs.waitFor("the gift shop", () -> {
+        Jobs.waitFor("the gift shop", () -> { // stored again until the booting app's own config work is done with the table
+            DatabaseManager.getDataTable(ConfigDatabase.class, GiftProductTable.class).saveGiftProducts(Collections.singletonList(rose));
             GiftCache.reloadGifts();
             return !GiftCache.getRoomGifts(1).isEmpty();
         });
@@ -57,9 +66,29 @@ public class SendGiftUITest {
                 .putExtra("extra_room_id", 4242L)).setup().get();
         Jobs.waitFor("the give button", () -> ui.findViewById(R.id.gift_send_give) != null && ui.findViewById(R.id.gift_send_give).isEnabled());
         ui.findViewById(R.id.gift_send_give).performClick();
+        return ui;
+    }
+
+    @Test
+    public void theChosenGiftIsGivenToTheMember() {
+        SendGiftUI ui = openWithAGiftOf(0);
         Jobs.waitFor("gift sent", () -> Sent.gift.get() != null);
         assertTrue(Sent.gift.get(), Sent.gift.get().contains("\"_recverID\":77"));
         assertTrue(Sent.gift.get(), Sent.gift.get().contains("\"_productID\":7"));
         assertTrue(ui.isFinishing());
+    }
+
+    /** Coins short: the person is offered to buy coins, nothing is given and the screen stays. */
+    @Test
+    public void aGiftAboveTheCoinsOffersToBuyCoins() {
+        Sent.gift.set(null);
+        SendGiftUI ui = openWithAGiftOf(1_000_000);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.waitFor("the coin shop", () -> shadowOf(ui).peekNextStartedActivity() != null);
+        assertEquals(BuyCoinActUI.class.getName(), shadowOf(ui).getNextStartedActivity().getComponent().getClassName());
+        assertNull(Sent.gift.get());
+        assertFalse(ui.isFinishing());
     }
 }
