@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
+import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.manager.ChatRoomManagers;
 import chatroom.core.model.RoomInfo;
 import chatroom.core.widget.ChatRoomLimitDialog;
@@ -47,7 +48,7 @@ public class RoomToolPanelDialogTest {
         }
 
         public static void onSetEnterLimit(int result, String json) {
-            enterLimit.set(json);
+            enterLimit.compareAndSet(null, json); // the first only
         }
     }
 
@@ -76,6 +77,7 @@ public class RoomToolPanelDialogTest {
     @Before
     public void openThePanelInOwnRoom() {
         Jobs.waitForBoot();
+        Sent.enterLimit.set(null);
         MasterManager.getMaster().setUserId(4242); // signed in as 4242
         RoomInfo room = new RoomInfo();
         room.setRoomId(4242);
@@ -115,5 +117,24 @@ public class RoomToolPanelDialogTest {
         Jobs.waitFor("entry limit sent", () -> Sent.enterLimit.get() != null);
         assertTrue(Sent.enterLimit.get(), Sent.enterLimit.get().contains("\"_limitType\":1"));
         assertTrue(Sent.enterLimit.get(), Sent.enterLimit.get().contains("\"_reservInfo\":\"81dc9bdb52d04dc20036dbd8313ed055\""));
+    }
+
+    /** Entry limit rules: picking the limit in force asks nothing of the server, and only the owner may set a password. */
+    @Test
+    public void onlyTheOwnerSetsAPasswordAndTheCurrentLimitIsNotSentAgain() {
+        ChatRoomLimitDialog limits = new ChatRoomLimitDialog(host);
+        limits.show();
+        limits.findViewById(R.id.limit_text_all).performClick(); // everyone may enter already
+        assertFalse(limits.isShowing());
+        ChatRoomManager.getRoomData().setOwnerId(99); // another's room, where I manage
+        limits = new ChatRoomLimitDialog(host);
+        limits.show();
+        limits.findViewById(R.id.limit_text_password).performClick();
+        assertEquals(limits, ShadowDialog.getLatestDialog());
+        limits = new ChatRoomLimitDialog(host);
+        limits.show();
+        limits.findViewById(R.id.limit_text_friend).performClick();
+        Jobs.waitFor("entry limit sent", () -> Sent.enterLimit.get() != null);
+        assertTrue(Sent.enterLimit.get(), Sent.enterLimit.get().contains("\"_limitType\":3")); // the first request sent
     }
 }
