@@ -22,6 +22,7 @@ public class AppSessionCallbacksTest {
     @Test
     public void signingInFetchesTheMessageSettingsAndAppliesTheAnswer() {
         UserSettings.setStrangerApply(false);
+        Jobs.register("13800000014", "secret1");
         LoginManager.loginInBackground("13800000014", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
         // getMsgSetting's answer (remind setting 0) lets strangers apply

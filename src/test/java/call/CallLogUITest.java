@@ -37,6 +37,7 @@ public class CallLogUITest {
             }
         }
         assertTrue(WorkerBooter.isToolsMode());
+        Jobs.register("13800000006", "secret1");
         LoginManager.loginInBackground("13800000006", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
         CallUnit peer = new CallUnit();

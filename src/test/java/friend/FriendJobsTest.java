@@ -36,6 +36,7 @@ public class FriendJobsTest {
     public void bootAndLogIn() {
         Jobs.waitForBoot();
         got = Jobs.record(40060009, 40060005, 40060006, 40060002);
+        Jobs.register("13800000000", "secret1");
         LoginManager.loginInBackground("13800000000", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
         // The login's blacklist reply (the stand-in's holds nobody) comes first.

@@ -38,6 +38,7 @@ public class FriendSelectorUITest {
     public void bootAndLogIn() {
         Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
         List<android.os.Message> got = Jobs.record(40060008);
+        Jobs.register("13800000000", "secret1");
         LoginManager.loginInBackground("13800000000", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
         // The login's friend list reply (the stand-in's holds nobody) is loaded before the test's friends.

@@ -51,6 +51,7 @@ public class GroupChatUITest {
                 // keep waiting
             }
         }
+        Jobs.register("13800000001", "secret1");
         LoginManager.loginInBackground("13800000001", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
     }

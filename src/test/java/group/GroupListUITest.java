@@ -33,6 +33,7 @@ public class GroupListUITest {
                 // keep waiting
             }
         }
+        Jobs.register("13800000012", "secret1");
         LoginManager.loginInBackground("13800000012", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
         GroupListUI ui = Robolectric.buildActivity(GroupListUI.class,

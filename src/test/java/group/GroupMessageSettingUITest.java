@@ -30,6 +30,7 @@ public class GroupMessageSettingUITest {
                 // keep waiting
             }
         }
+        Jobs.register("13800000010", "secret1");
         LoginManager.loginInBackground("13800000010", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMessageSettingUI.class)

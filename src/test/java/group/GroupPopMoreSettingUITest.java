@@ -34,6 +34,7 @@ public class GroupPopMoreSettingUITest {
                 // keep waiting
             }
         }
+        Jobs.register("13800000002", "secret1");
         LoginManager.loginInBackground("13800000002", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
     }

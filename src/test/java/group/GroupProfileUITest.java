@@ -38,6 +38,7 @@ public class GroupProfileUITest {
             }
         }
         assertTrue(WorkerBooter.isToolsMode());
+        Jobs.register("13800000007", "secret1");
         LoginManager.loginInBackground("13800000007", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
     }

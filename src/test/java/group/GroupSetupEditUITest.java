@@ -36,6 +36,7 @@ public class GroupSetupEditUITest {
             }
         }
         assertTrue(WorkerBooter.isToolsMode());
+        Jobs.register("13800000011", "secret1");
         LoginManager.loginInBackground("13800000011", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
         List<Message> got = Jobs.record(40000016, 40130047);

@@ -30,6 +30,7 @@ public class GroupVoiceChatUITest {
                 // keep waiting
             }
         }
+        Jobs.register("13800000013", "secret1");
         LoginManager.loginInBackground("13800000013", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupVoiceChatUI.class).putExtra("group_id", 5015);

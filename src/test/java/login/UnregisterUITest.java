@@ -30,6 +30,7 @@ public class UnregisterUITest {
                 // keep waiting
             }
         }
+        Jobs.register("13800000013", "secret1");
         LoginManager.loginInBackground("13800000013", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
     }

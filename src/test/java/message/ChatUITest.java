@@ -37,6 +37,7 @@ public class ChatUITest {
                 // keep waiting
             }
         }
+        Jobs.register("13800000000", "secret1");
         LoginManager.loginInBackground("13800000000", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
     }

@@ -32,6 +32,7 @@ public class InteractionNotifyUITest {
                 // keep waiting
             }
         }
+        Jobs.register("13800000005", "secret1");
         LoginManager.loginInBackground("13800000005", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
         MessageResponse.onNotifyCardPraise(0, new JSONObject().put("_praiseID", 3001).put("_praiseName", "Ann")

@@ -39,6 +39,7 @@ public class MessageForwardUITest {
                 // keep waiting
             }
         }
+        Jobs.register("13800000009", "secret1");
         LoginManager.loginInBackground("13800000009", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
         ChatMessage message = new ChatMessage();

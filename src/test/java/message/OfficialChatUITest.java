@@ -35,6 +35,7 @@ public class OfficialChatUITest {
             }
         }
         assertTrue(WorkerBooter.isToolsMode());
+        Jobs.register("13800000008", "secret1");
         LoginManager.loginInBackground("13800000008", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
         OfficialChatUI ui = Robolectric.buildActivity(OfficialChatUI.class,

@@ -32,6 +32,7 @@ public class SystemChatUITest {
                 // keep waiting
             }
         }
+        Jobs.register("13800000004", "secret1");
         LoginManager.loginInBackground("13800000004", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
         SystemChatUI ui = Robolectric.buildActivity(SystemChatUI.class,

@@ -35,6 +35,7 @@ public class ModifyAccountInfoUITest {
                 // keep waiting
             }
         }
+        Jobs.register("13800000011", "secret1");
         LoginManager.loginInBackground("13800000011", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
         UserCardLoader.setLastPasswordFailTime(0); // no wrong password from an earlier test

@@ -28,6 +28,7 @@ public class SearchUITest {
     @Before
     public void bootAndLogIn() {
         Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
+        Jobs.register("13800000000", "secret1");
         LoginManager.loginInBackground("13800000000", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
     }

@@ -25,6 +25,7 @@ public class RoomNotifyUITest {
     @Test
     public void aPushedRoomNoticeIsListed() throws Exception {
         Jobs.waitForBoot();
+        Jobs.register("13800000003", "secret1");
         LoginManager.loginInBackground("13800000003", 4, "secret1", true);
         Jobs.waitFor("login: the account's tables open", MasterManager::isUserOnline);
         MessageResponse.onRecvMsg(0, new JSONObject().put("_smsID", 910001L).put("_leaveDT", 1700000000).put("_senderID", 10001)

@@ -30,6 +30,7 @@ public class InvitationUITest {
     @Before
     public void bootAndLogIn() {
         Jobs.waitForBoot();
+        Jobs.register("13800000000", "secret1");
         LoginManager.loginInBackground("13800000000", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
     }

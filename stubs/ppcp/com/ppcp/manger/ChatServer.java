@@ -339,6 +339,18 @@ class ChatServer {
                 reply.put("_settingInfo", setting.toString());
                 break;
             }
+            case "getRandomRoomId": {
+                // a room that someone is in, other than the asker's own; 0 when there is none
+                int found = 0;
+                for (Room r : rooms.values()) {
+                    if (r.roomId != session && !r.members.isEmpty()) {
+                        found = r.roomId;
+                        break;
+                    }
+                }
+                reply.put("_roomID", found);
+                break;
+            }
             default:
                 break;
         }
@@ -378,6 +390,11 @@ class ChatServer {
             left.put("_memberNum", r.members.size());
             pushes.add(new Reply(0, "onMemberExitChatRoom", left.toString()));
         }
+    }
+
+    /** Whether this client is in a room (its voice session is then running). */
+    synchronized boolean inRoom() {
+        return currentRoom != 0;
     }
 
     private String defaultRoomName(int ownerId) {

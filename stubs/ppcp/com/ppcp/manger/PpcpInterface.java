@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the native chat client (its library and the chat server behind it are not to be
  * had here). Request answers at once: the client's own state queries get the answer of a client
- * with no voice session running, every other request gets "". Each request is logged as the
+ * whose voice session runs while it is in a room, every other request gets "". Each request is logged as the
  * server would log it ("[server] action body") and answered by the server stand-in (ChatServer,
  * one for the run) through the registered listener, on the client's own thread, under the reply
  * names the response handlers read ("on" + the action and "onSelf" + the action, e.g.
@@ -51,7 +51,7 @@ public class PpcpInterface {
         }
         switch (action) {
             case "isVoiceStateIdle":
-                return "true";
+                return String.valueOf(!SERVER.inRoom());
             case "isGroupVoiceMode":
                 return "false";
             default:

@@ -34,6 +34,7 @@ public class MessageResponseTest {
             }
         }
         assertTrue(WorkerBooter.isToolsMode());
+        Jobs.register("13800000003", "secret1");
         LoginManager.loginInBackground("13800000003", 4, "secret1", true);
         Jobs.waitFor("login: the account's tables open", MasterManager::isUserOnline);
         table = DatabaseManager.getDataTable(FunctionDatabase.class, MessageTable.class);

@@ -132,6 +132,7 @@ public class ReplyFamiliesTest {
 
     @Test
     public void emojiListEnablesTheListedPackagesOnly() {
+        Jobs.register("13800000000", "secret1");
         login.account.LoginManager.loginInBackground("13800000000", 4, "secret1", true);
         Jobs.waitFor("login", cn.velmeria.common.torvedor.base.manager.MasterManager::isUserOnline);
         app.db.tables.EmojiPackageTable table = cn.velmeria.common.torvedor.db.DatabaseManager.getDataTable(
