@@ -74,15 +74,17 @@ public final class Jobs {
 
     /**
      * Registers the account as the registration screens do (which signs it in) unless this run has it
-     * already, then signs out as the settings screen does.
+     * already, then signs out as the settings screen does. Returns the new user's id (0 when the run had it).
      */
-    public static void register(String account, String password) {
+    public static int register(String account, String password) {
         List<Message> got = record(40010003, 40020001);
         login.account.LoginManager.loginByPhone(account, password, "");
         waitFor("registration", () -> got.stream().anyMatch(m -> m.what == 40010003 && m.arg1 != 0)
                 || got.stream().anyMatch(m -> m.what == 40020001));
-        login.account.LoginManager.sendLoginType(cn.velmeria.common.torvedor.base.manager.MasterManager.getMasterId());
+        int id = cn.velmeria.common.torvedor.base.manager.MasterManager.getMasterId();
+        login.account.LoginManager.sendLoginType(id);
         waitFor("signed out", () -> cn.velmeria.common.torvedor.base.manager.MasterManager.getMasterId() == 0);
+        return id;
     }
 
     /**
@@ -101,11 +103,8 @@ public final class Jobs {
         return shadowOf(ui).getNextStartedActivity();
     }
 
-    /**
-     * From now on reads the text messages that the chat server stand-in sends ("[sms] PHONE CODE" on
-     * standard output), as a person reads his phone; the supplier gives the latest code for the phone.
-     */
-    public static java.util.function.Supplier<String> readSms(String phone) {
+    /** From now on keeps what is printed on standard output (the stand-ins' "[server] ..." and "[sms] ..." lines). */
+    public static java.util.function.Supplier<String> readPrinted() {
         java.io.ByteArrayOutputStream seen = new java.io.ByteArrayOutputStream();
         java.io.PrintStream out = System.out;
         System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
@@ -117,13 +116,24 @@ public final class Jobs {
                 }
             }
         }, true));
+        return () -> {
+            synchronized (seen) {
+                return seen.toString();
+            }
+        };
+    }
+
+    /**
+     * From now on reads the text messages that the chat server stand-in sends ("[sms] PHONE CODE" on
+     * standard output), as a person reads his phone; the supplier gives the latest code for the phone.
+     */
+    public static java.util.function.Supplier<String> readSms(String phone) {
+        java.util.function.Supplier<String> printed = readPrinted();
         java.util.regex.Pattern sms = java.util.regex.Pattern.compile("\\[sms\\] " + java.util.regex.Pattern.quote(phone) + " (\\d+)");
         return () -> {
             String code = null;
-            synchronized (seen) {
-                java.util.regex.Matcher m = sms.matcher(seen.toString());
-                while (m.find()) code = m.group(1);
-            }
+            java.util.regex.Matcher m = sms.matcher(printed.get());
+            while (m.find()) code = m.group(1);
             return code;
         };
     }

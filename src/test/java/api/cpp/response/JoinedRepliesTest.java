@@ -16,8 +16,8 @@ import com.torvedor.music.R;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 import api.cpp.request.ChatRoomApi;
 import api.cpp.request.UserApi;
@@ -50,18 +50,9 @@ import testing.Jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Replies and pushes that reach the screens waiting for them (the client stand-in echoes each request). */
+/** Replies and pushes that reach the screens waiting for them (the chat server stand-in answers each request). */
 @RunWith(RobolectricTestRunner.class)
 public class JoinedRepliesTest {
-
-    /** What went to the server: the stand-in echoes each request under "on" + its action. */
-    public static class Sent {
-        static final AtomicReference<String> join = new AtomicReference<>();
-
-        public static void onJoinChatRoom(int result, String json) {
-            join.set(json);
-        }
-    }
 
     @Before
     public void boot() {
@@ -189,18 +180,21 @@ public class JoinedRepliesTest {
 
     @Test
     public void theRoomPasswordAndSwitchFlagGoWithTheJoin() {
-        PpcpResponseMapper.register(Sent.class, Executors.newSingleThreadExecutor());
+        Supplier<String> printed = Jobs.readPrinted();
         ChatRoomApi.joinChatRoom(new RoomJoinParams.Builder().setRoomId(4343).setReportExp("1234").setReportDelayTime(1).build());
-        Jobs.waitFor("join sent", () -> Sent.join.get() != null);
-        assertTrue(Sent.join.get(), Sent.join.get().contains("\"_password\":\"1234\""));
-        assertTrue(Sent.join.get(), Sent.join.get().contains("\"_isSwitchRoom\":1"));
+        Jobs.waitFor("join sent", () -> printed.get().contains("[server] joinChatRoom "));
+        String join = printed.get().split("\\[server\\] joinChatRoom ")[1].split("\n")[0];
+        assertTrue(join, join.contains("\"_password\":\"1234\""));
+        assertTrue(join, join.contains("\"_isSwitchRoom\":1"));
     }
 
     @Test
     public void aUserFoundByIdComesWithTheServersCardAndTellsTheCardScreens() {
+        int user = Jobs.register("13800000021", "secret1");
+        UserCardLoader.invalidate(user); // he signed up elsewhere: this client doesn't know his card yet
         List<Message> got = Jobs.record(40030002);
         AtomicReference<UserCard> card = new AtomicReference<>();
-        ProfileUiHelper.loadUserInfo(2010, new Observer<Combo2<UserCard, UserHonor>>() {
+        ProfileUiHelper.loadUserInfo(user, new Observer<Combo2<UserCard, UserHonor>>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -220,8 +214,8 @@ public class JoinedRepliesTest {
         });
         Jobs.waitFor("the card", () -> card.get() != null);
         assertTrue(card.get().getLastRefreshDT() > 0);
-        assertEquals(2010, Jobs.waitForMessage(got, 40030002).arg2);
-        assertEquals(card.get(), UserCardLoader.getCachedCard(2010));
+        assertEquals(user, Jobs.waitForMessage(got, 40030002).arg2);
+        assertEquals(card.get(), UserCardLoader.getCachedCard(user));
     }
 
     @Test
