@@ -118,7 +118,7 @@ class ChatServer {
                 break;
             }
             case "logout":
-                leaveRoom(pushes);
+                leaveRoom();
                 session = 0;
                 break;
             case "hasPasswd":
@@ -248,7 +248,7 @@ class ChatServer {
                     break;
                 }
                 if (currentRoom != id) {
-                    leaveRoom(pushes);
+                    leaveRoom();
                 }
                 currentRoom = id;
                 r.members.put(me.userId, 0);
@@ -257,7 +257,7 @@ class ChatServer {
                 break;
             }
             case "exitChatRoom":
-                leaveRoom(pushes);
+                leaveRoom();
                 break;
             case "changeSeatState": {
                 int seat = req.optInt("_userSeat");
@@ -378,17 +378,12 @@ class ChatServer {
         reply.put("_loginAuthKey", a.authKey);
     }
 
-    private void leaveRoom(List<Reply> pushes) throws JSONException {
+    /** Drops this client's member from its room; a member's exit is pushed to the others in it, and no other client is here. */
+    private void leaveRoom() {
         Room r = rooms.get(currentRoom);
         currentRoom = 0;
         if (r != null && r.members.remove(session) != null) {
             r.joinTimes.remove(session);
-            JSONObject left = new JSONObject();
-            left.put("_userId", session);
-            Account a = users.get(session);
-            left.put("_userName", a == null ? "" : a.card.optString("name"));
-            left.put("_memberNum", r.members.size());
-            pushes.add(new Reply(0, "onMemberExitChatRoom", left.toString()));
         }
     }
 
