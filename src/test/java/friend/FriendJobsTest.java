@@ -35,12 +35,13 @@ public class FriendJobsTest {
     @Before
     public void bootAndLogIn() {
         Jobs.waitForBoot();
-        got = Jobs.record(40060009, 40060005, 40060006, 40060002);
         Jobs.register("13800000000", "secret1");
+        got = Jobs.record(40060009, 40060005, 40060006, 40060002);
         LoginManager.loginInBackground("13800000000", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
-        // The login's blacklist reply (the stand-in's holds nobody) comes first.
-        Jobs.waitForMessage(got, 40060009);
+        // The login's blacklist (the stand-in's holds nobody; loaded on the account's activation and again
+        // on the login) comes first.
+        Jobs.waitFor("the login's blacklists", () -> got.stream().filter(m -> m.what == 40060009).count() == 2);
     }
 
     @Test

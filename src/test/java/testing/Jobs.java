@@ -75,12 +75,19 @@ public final class Jobs {
     /**
      * Registers the account as the registration screens do (which signs it in) unless this run has it
      * already, then signs out as the settings screen does. Returns the new user's id (0 when the run had it).
+     * A sign-in loads the friend list (40060008) and the blacklist (40060009) twice: on the account's
+     * activation and on the login.
      */
     public static int register(String account, String password) {
-        List<Message> got = record(40010003, 40020001);
+        List<Message> got = record(40010003, 40020001, 40060008, 40060009);
         login.account.LoginManager.loginByPhone(account, password, "");
         waitFor("registration", () -> got.stream().anyMatch(m -> m.what == 40010003 && m.arg1 != 0)
                 || got.stream().anyMatch(m -> m.what == 40020001));
+        // the sign-in's lists are in before signing out, so no late reply follows
+        if (got.stream().anyMatch(m -> m.what == 40020001)) {
+            waitFor("the sign-in's lists", () -> got.stream().filter(m -> m.what == 40060008).count() == 2
+                    && got.stream().filter(m -> m.what == 40060009).count() == 2);
+        }
         int id = cn.velmeria.common.torvedor.base.manager.MasterManager.getMasterId();
         login.account.LoginManager.sendLoginType(id);
         waitFor("signed out", () -> cn.velmeria.common.torvedor.base.manager.MasterManager.getMasterId() == 0);
