@@ -38,8 +38,10 @@ public class CallLogUITest {
         }
         assertTrue(WorkerBooter.isToolsMode());
         Jobs.register("13800000006", "secret1");
+        java.util.List<android.os.Message> loggedIn = Jobs.record(40020006);
         LoginManager.loginInBackground("13800000006", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
+        Jobs.waitForMessage(loggedIn, 40020006); // the login has reloaded the call log
         CallUnit peer = new CallUnit();
         peer.setUserID(1008);
         CallUnit never = new CallUnit();
