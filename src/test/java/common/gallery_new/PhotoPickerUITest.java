@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import booter.WorkerBooter;
 import com.torvedor.music.R;
 import testing.Jobs;
 
@@ -32,7 +31,7 @@ public class PhotoPickerUITest {
     public void boot() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
+        Jobs.waitForBoot();
     }
 
     private static PhotoPickerUI open(ArrayList<String> paths) {
