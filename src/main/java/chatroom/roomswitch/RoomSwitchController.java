@@ -215,8 +215,9 @@ public class RoomSwitchController implements RoomSwitchCallback {
         onLeaveRoom(activity);
     }
 
+    /** No room switch is under way (inRoom marks an accepted switch until the joined screen attaches). */
     public boolean isReady() {
-        return isInRoom();
+        return !isInRoom();
     }
 
     /** Invites a member to take over the room (owner switch). */
