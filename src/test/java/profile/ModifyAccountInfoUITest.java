@@ -2,6 +2,7 @@ package profile;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.torvedor.music.R;
 
@@ -49,7 +50,11 @@ public class ModifyAccountInfoUITest {
 
     @Test
     public void theRightPasswordLeadsOnToVerifyingThePhone() {
+        // The account info (the bound phone) arrives after the first visit of the screen has asked for it.
+        Robolectric.buildActivity(ModifyAccountInfoUI.class).setup();
+        Jobs.waitFor("the bound phone", () -> "13800000011".equals(MasterManager.getMaster().getBindPhone()));
         ModifyAccountInfoUI account = Robolectric.buildActivity(ModifyAccountInfoUI.class).setup().get();
+        assertEquals("138******011", ((TextView) account.findViewById(R.id.bind_mobile_number)).getText().toString());
         Intent verify = tapChangePhone(account);
         assertEquals(VerifyPasswordDialogUI.class.getName(), verify.getComponent().getClassName());
         VerifyPasswordDialogUI dialog = Robolectric.buildActivity(VerifyPasswordDialogUI.class, verify).setup().get();

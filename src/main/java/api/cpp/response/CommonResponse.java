@@ -610,6 +610,19 @@ public class CommonResponse {
         }
     }
 
+    // 账号信息: the bound phone that the account screens show, posted as 40030016 which they wait for
+    public static void onQueryAccountInfo(int result, String json) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            if (result == 0 && MasterManager.getMaster() != null) {
+                MasterManager.getMaster().setBindPhone(jsonObject.optString("_bindPhone"));
+            }
+            MessageProxy.sendMessage(40030016, result);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
     // 名片点赞数: UserCardFragment reads the peer from the fans slot, the count from the visits
     // slot and 1 in the gift slot while the master may still praise the peer today
     public static void onQueryCardPraiseCnt(int result, String json) {
