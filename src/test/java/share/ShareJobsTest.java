@@ -14,8 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import booter.Router;
-import booter.SplashUI;
-import booter.WorkerBooter;
 import chatroom.invite.widget.InviteEntryView;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import com.torvedor.music.R;
@@ -36,22 +34,20 @@ public class ShareJobsTest {
 
     @Before
     public void bootAndLogIn() {
-        Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
+        Jobs.waitForBoot();
         Jobs.register("13800000000", "secret1");
         LoginManager.loginInBackground("13800000000", 4, "secret1", true);
         Jobs.waitFor("login", MasterManager::isUserOnline);
     }
 
     @Test
-    public void textSharedFromAnotherAppWaitsForTheStartThenOpensTheFriendPicker() {
+    public void textSharedFromAnotherAppOpensTheFriendPicker() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "a link");
         send.setClass(RuntimeEnvironment.getApplication(), ShareToFriend.class);
         ShareToFriend ui = Robolectric.buildActivity(ShareToFriend.class, send).setup().get();
         assertEquals(true, ui.isFinishing());
-        Intent next = shadowOf(ui).getNextStartedActivity();
-        // The stand-in's login gives no user id, so the share goes through the start screen.
-        assertEquals(SplashUI.class.getName(), next.getComponent().getClassName());
-        Intent router = next.getParcelableExtra(ShareToFriend.EXTRA_INTENT);
+        // Booted and signed in, the share needs no start screen: it goes straight to the router.
+        Intent router = shadowOf(ui).getNextStartedActivity();
         assertEquals(Router.class.getName(), router.getComponent().getClassName());
         Intent picker = router.getParcelableExtra(Router.EXTRA_INTENT);
         assertEquals(FriendSelectorUI.class.getName(), picker.getComponent().getClassName());
