@@ -31,6 +31,7 @@ import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,15 +54,53 @@ public class RoomEntryTest {
     /** Leave or pack up: the room's exit button opens the exit menu; "pack up" closes the room screen and keeps the room. */
     @Test
     public void theExitButtonsMenuPacksUpTheRoom() {
-        MusicRoomNewFrameworkUI room = Robolectric.buildActivity(MusicRoomNewFrameworkUI.class,
-                join(home -> MessageProxy.sendMessage(40120341, MasterManager.getMasterId()))).setup().get();
+        MusicRoomNewFrameworkUI room = packUp(join(home -> MessageProxy.sendMessage(40120341, MasterManager.getMasterId())));
+        assertTrue(room.isFinishing());
+        assertEquals(MasterManager.getMasterId(), ChatRoomManager.getRoomData().getRoomId());
+    }
+
+    /** Reopen a packed-up room: "+" on the rooms tab opens one's own packed-up room again, without leaving or joining. */
+    @Test
+    public void thePlusReopensOnesPackedUpRoomWithoutLeavingIt() {
+        FrameworkUI[] home = new FrameworkUI[1];
+        packUp(join(h -> {
+            home[0] = h;
+            MessageProxy.sendMessage(40120341, MasterManager.getMasterId());
+        }));
+        java.util.function.Supplier<String> printed = Jobs.readPrinted();
+        home[0].findViewById(R.id.music_add_room).performClick();
+        Jobs.waitFor("room screen again", () -> {
+            Intent room = shadowOf(home[0]).peekNextStartedActivity();
+            return room != null && MusicRoomNewFrameworkUI.class.getName().equals(room.getComponent().getClassName());
+        });
+        assertFalse(printed.get(), printed.get().matches("(?s).*\\[server\\] (exitChatRoom|joinChatRoom).*"));
+        assertEquals(MasterManager.getMasterId(), ChatRoomManager.getRoomData().getRoomId());
+    }
+
+    /** Random room (as the music tab asks): with no one else's room open the server answers room 0; the person is told the room is closed. */
+    @Test
+    public void aRandomRoomWithNoRoomOpenFindsNone() {
+        FrameworkUI home = Robolectric.buildActivity(FrameworkUI.class, Jobs.login("+8613812345678", "secret1")).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        java.util.function.Supplier<String> printed = Jobs.readPrinted();
+        RoomEntry.requestRandomRoom(home, 1, 23, 0);
+        Jobs.waitFor("not-found dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(home.getString(R.string.chat_room_other_room_not_found), shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(home).peekNextStartedActivity());
+        assertTrue(printed.get().contains("[server] getRandomRoomId"));
+    }
+
+    /** Opens the room screen of the intent and packs the room up with the exit menu's "pack up"; returns the screen. */
+    private MusicRoomNewFrameworkUI packUp(Intent intent) {
+        MusicRoomNewFrameworkUI room = Robolectric.buildActivity(MusicRoomNewFrameworkUI.class, intent).setup().get();
         Jobs.waitFor("exit button", () -> room.findViewById(R.id.chat_room_exit_btn) != null);
         room.findViewById(R.id.chat_room_exit_btn).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu instanceof RoomExitPopup && menu.isShowing());
         menu.getContentView().findViewById(R.id.exit_menu_pack_up_room).performClick();
-        assertTrue(room.isFinishing());
-        assertEquals(MasterManager.getMasterId(), ChatRoomManager.getRoomData().getRoomId());
+        return room;
     }
 
     /**
