@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import booter.WorkerBooter;
 import call.core.CallManager;
 import testing.Jobs;
 
@@ -31,14 +30,7 @@ public class CallUITest {
 
     @Before
     public void boot() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        assertTrue(WorkerBooter.isToolsMode());
+        Jobs.waitForBoot();
         CallManager.getInstance().releaseInstance();
     }
 

@@ -26,10 +26,7 @@ import java.util.List;
 import api.cpp.response.GroupResponse;
 import app.database.FunctionDatabase;
 import app.db.tables.GroupMessageTable;
-import booter.WorkerBooter;
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
-import login.account.LoginManager;
 import message.MessageForwardUI;
 import group.chat.GroupChatManager;
 import message.content.GroupMessage;
@@ -44,16 +41,8 @@ public class GroupChatUITest {
 
     @Before
     public void bootAndLogIn() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        Jobs.register("13800000001", "secret1");
-        LoginManager.loginInBackground("13800000001", 4, "secret1", true);
-        Jobs.waitFor("login", MasterManager::isUserOnline);
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000001", "secret1");
     }
 
     @Test

@@ -11,26 +11,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import booter.WorkerBooter;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupInviteFriendUITest {
 
     @Test
     public void invitingWithNoFriendChosenIsRefused() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        assertTrue(WorkerBooter.isToolsMode());
+        Jobs.waitForBoot();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupInviteFriendUI.class).putExtra("GROUP_ROOM_ID", 5009);
         GroupInviteFriendUI ui = Robolectric.buildActivity(GroupInviteFriendUI.class, intent).setup().get();
         ui.findViewById(R.id.apply_friend_button).performClick();

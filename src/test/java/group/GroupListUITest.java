@@ -13,10 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import api.cpp.response.GroupResponse;
-import booter.WorkerBooter;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import group.model.GroupInfo;
-import login.account.LoginManager;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
@@ -26,16 +24,8 @@ public class GroupListUITest {
 
     @Test
     public void myGroupsFromTheServerAreListedNewestFirst() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        Jobs.register("13800000012", "secret1");
-        LoginManager.loginInBackground("13800000012", 4, "secret1", true);
-        Jobs.waitFor("login", MasterManager::isUserOnline);
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000012", "secret1");
         GroupListUI ui = Robolectric.buildActivity(GroupListUI.class,
                 new Intent(RuntimeEnvironment.getApplication(), GroupListUI.class)).setup().get();
         GroupResponse.onQueryUserGroupList(0, "{\"_beQueryID\":" + MasterManager.getMasterId()

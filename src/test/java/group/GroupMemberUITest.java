@@ -14,25 +14,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import booter.WorkerBooter;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberUITest {
 
     @Test
     public void openingTheMembersFetchesThemForTheGroupAndKeepsTheListHiddenWhenThatFails() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        assertTrue(WorkerBooter.isToolsMode());
+        Jobs.waitForBoot();
         List<Message> got = Jobs.record(40130005);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMemberUI.class).putExtra("extra_group_id", 5007);
         GroupMemberUI ui = Robolectric.buildActivity(GroupMemberUI.class, intent).setup().get();

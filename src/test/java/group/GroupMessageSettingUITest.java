@@ -10,10 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import booter.WorkerBooter;
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import group.chat.GroupInfoManager;
-import login.account.LoginManager;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
@@ -23,16 +20,8 @@ public class GroupMessageSettingUITest {
 
     @Test
     public void choosingNoRemindersIsStoredFromTheReplyAndClosesTheSheet() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        Jobs.register("13800000010", "secret1");
-        LoginManager.loginInBackground("13800000010", 4, "secret1", true);
-        Jobs.waitFor("login", MasterManager::isUserOnline);
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000010", "secret1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMessageSettingUI.class)
                 .putExtra("extra_set_group_id", 5012).putExtra("extra_optype", 0);
         GroupMessageSettingUI ui = Robolectric.buildActivity(GroupMessageSettingUI.class, intent).setup().get();

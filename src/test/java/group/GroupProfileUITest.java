@@ -17,12 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import api.cpp.response.GroupResponse;
-import booter.WorkerBooter;
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
-import login.account.LoginManager;
 import testing.Jobs;
 
-import static org.junit.Assert.assertTrue;
 
 /** Joining from a group's profile: the server's group info (given to the app's reply handler) decides. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,17 +26,8 @@ public class GroupProfileUITest {
 
     @Before
     public void boot() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        assertTrue(WorkerBooter.isToolsMode());
-        Jobs.register("13800000007", "secret1");
-        LoginManager.loginInBackground("13800000007", 4, "secret1", true);
-        Jobs.waitFor("login", MasterManager::isUserOnline);
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000007", "secret1");
     }
 
     /** Opens the profile, lets its own group-info query be answered, then gives the server's full info. */

@@ -11,26 +11,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import booter.WorkerBooter;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupSelectorUITest {
 
     @Test
     public void confirmingWithNoGroupChosenIsRefused() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        assertTrue(WorkerBooter.isToolsMode());
+        Jobs.waitForBoot();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSelectorUI.class)
                 .putExtra("friend_selector_top_title", "Forward").putExtra("friend_selector_button_title", "OK")
                 .putExtra("friend_selector_count", 1);

@@ -15,30 +15,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import booter.WorkerBooter;
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
-import login.account.LoginManager;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupSetupEditUITest {
 
     @Test
     public void aNewGroupNamePassesTheWordCheckIsSavedAndClosesTheEditor() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        assertTrue(WorkerBooter.isToolsMode());
-        Jobs.register("13800000011", "secret1");
-        LoginManager.loginInBackground("13800000011", 4, "secret1", true);
-        Jobs.waitFor("login", MasterManager::isUserOnline);
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000011", "secret1");
         List<Message> got = Jobs.record(40000016, 40130047);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSetupEditUI.class)
                 .putExtra("extraType", 32766).putExtra("extraGroupId", 5008).putExtra("extraData", "Old name");

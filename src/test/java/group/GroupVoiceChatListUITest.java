@@ -12,11 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import api.cpp.response.GroupResponse;
-import booter.WorkerBooter;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,14 +22,7 @@ public class GroupVoiceChatListUITest {
 
     @Test
     public void theServersVoiceGroupsAreListedAndATapOpensTheGroupChat() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        assertTrue(WorkerBooter.isToolsMode());
+        Jobs.waitForBoot();
         GroupVoiceChatListUI ui = Robolectric.buildActivity(GroupVoiceChatListUI.class,
                 new Intent(RuntimeEnvironment.getApplication(), GroupVoiceChatListUI.class)).setup().get();
         GroupResponse.onQueryVoiceGroupList(0, "{\"_list\":[{\"group_id\":5005},{\"group_id\":5006}]}");

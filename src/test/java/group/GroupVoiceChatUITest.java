@@ -11,9 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import api.cpp.response.GroupResponse;
-import booter.WorkerBooter;
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
-import login.account.LoginManager;
 import testing.Jobs;
 
 import static org.junit.Assert.assertFalse;
@@ -23,16 +20,8 @@ public class GroupVoiceChatUITest {
 
     @Test
     public void leavingTheVoiceRoomClosesItWhenTheServerConfirms() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        Jobs.register("13800000013", "secret1");
-        LoginManager.loginInBackground("13800000013", 4, "secret1", true);
-        Jobs.waitFor("login", MasterManager::isUserOnline);
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000013", "secret1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupVoiceChatUI.class).putExtra("group_id", 5015);
         GroupVoiceChatUI ui = Robolectric.buildActivity(GroupVoiceChatUI.class, intent).setup().get();
         ui.findViewById(R.id.button_exit_voice_mode).performClick();

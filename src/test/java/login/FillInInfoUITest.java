@@ -13,11 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import booter.WorkerBooter;
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import com.torvedor.music.R;
 import home.FrameworkUI;
-import login.account.LoginManager;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
@@ -29,16 +26,8 @@ public class FillInInfoUITest {
 
     @Before
     public void bootAndLogIn() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        Jobs.register("13800000012", "secret1");
-        LoginManager.loginInBackground("13800000012", 4, "secret1", true);
-        Jobs.waitFor("login", MasterManager::isUserOnline);
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000012", "secret1");
     }
 
     @Test

@@ -9,10 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import booter.WorkerBooter;
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import com.torvedor.music.R;
-import login.account.LoginManager;
 import testing.Jobs;
 
 import static org.junit.Assert.assertTrue;
@@ -23,16 +20,8 @@ public class UnregisterUITest {
 
     @Before
     public void bootAndLogIn() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        Jobs.register("13800000013", "secret1");
-        LoginManager.loginInBackground("13800000013", 4, "secret1", true);
-        Jobs.waitFor("login", MasterManager::isUserOnline);
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000013", "secret1");
     }
 
     private static boolean shown(UnregisterUI ui, String tag) {

@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import booter.WorkerBooter;
 import message.image.ChatImageManager;
 import testing.Jobs;
 
@@ -27,14 +26,7 @@ public class BackgroundSelectorUITest {
 
     @Before
     public void boot() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        assertTrue(WorkerBooter.isToolsMode());
+        Jobs.waitForBoot();
     }
 
     private static BackgroundSelectorUI open(int friendId) {

@@ -15,10 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.database.FunctionDatabase;
 import app.db.tables.MessageTable;
-import booter.WorkerBooter;
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
-import login.account.LoginManager;
 import message.content.ChatMessage;
 import testing.Jobs;
 
@@ -30,16 +27,8 @@ public class ChatUITest {
 
     @Before
     public void bootAndLogIn() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        Jobs.register("13800000000", "secret1");
-        LoginManager.loginInBackground("13800000000", 4, "secret1", true);
-        Jobs.waitFor("login", MasterManager::isUserOnline);
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000000", "secret1");
     }
 
     private ChatUI open(int userId) {

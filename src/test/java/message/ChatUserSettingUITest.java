@@ -10,12 +10,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import booter.WorkerBooter;
 import login.LoginDialogUI;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,14 +21,7 @@ public class ChatUserSettingUITest {
 
     @Test
     public void blacklistingWithNobodyLoggedInAsksForALogin() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        assertTrue(WorkerBooter.isToolsMode());
+        Jobs.waitForBoot();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatUserSettingUI.class)
                 .putExtra("chat_user_setting_user_id", 1006);
         ChatUserSettingUI ui = Robolectric.buildActivity(ChatUserSettingUI.class, intent).setup().get();

@@ -13,9 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import api.cpp.response.MessageResponse;
-import booter.WorkerBooter;
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
-import login.account.LoginManager;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
@@ -25,16 +22,8 @@ public class InteractionNotifyUITest {
 
     @Test
     public void aProfilePraiseFromTheServerIsListed() throws Exception {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        Jobs.register("13800000005", "secret1");
-        LoginManager.loginInBackground("13800000005", 4, "secret1", true);
-        Jobs.waitFor("login", MasterManager::isUserOnline);
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000005", "secret1");
         MessageResponse.onNotifyCardPraise(0, new JSONObject().put("_praiseID", 3001).put("_praiseName", "Ann")
                 .put("_praiseDT", 1700000000).toString());
         InteractionNotifyUI ui = Robolectric.buildActivity(InteractionNotifyUI.class,

@@ -14,11 +14,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.database.FunctionDatabase;
 import app.db.tables.GroupMessageTable;
-import booter.WorkerBooter;
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
 import group.GroupSelectorUI;
-import login.account.LoginManager;
 import message.content.ChatMessage;
 import message.content.TextData;
 import testing.Jobs;
@@ -32,16 +29,8 @@ public class MessageForwardUITest {
 
     @Test
     public void aMessageForwardedToAChosenGroupIsSentThere() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        Jobs.register("13800000009", "secret1");
-        LoginManager.loginInBackground("13800000009", 4, "secret1", true);
-        Jobs.waitFor("login", MasterManager::isUserOnline);
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000009", "secret1");
         ChatMessage message = new ChatMessage();
         message.setType(0);
         message.setContent(new TextData("pass it on"));

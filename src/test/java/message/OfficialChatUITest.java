@@ -13,31 +13,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.database.FunctionDatabase;
 import app.db.tables.MessageTable;
-import booter.WorkerBooter;
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
-import login.account.LoginManager;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfficialChatUITest {
 
     @Test
     public void feedbackTypedToTheOfficialAccountIsStored() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        assertTrue(WorkerBooter.isToolsMode());
-        Jobs.register("13800000008", "secret1");
-        LoginManager.loginInBackground("13800000008", 4, "secret1", true);
-        Jobs.waitFor("login", MasterManager::isUserOnline);
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000008", "secret1");
         OfficialChatUI ui = Robolectric.buildActivity(OfficialChatUI.class,
                 new Intent(RuntimeEnvironment.getApplication(), OfficialChatUI.class)).setup().get();
         ((EditText) ui.findViewById(R.id.edit_text)).setText("the app is great");

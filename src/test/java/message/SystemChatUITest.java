@@ -11,10 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import api.cpp.response.MessageResponse;
-import booter.WorkerBooter;
 import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
-import login.account.LoginManager;
 import message.content.ChatMessage;
 import testing.Jobs;
 
@@ -25,16 +22,8 @@ public class SystemChatUITest {
 
     @Test
     public void aSystemNoticeFromTheServerAppearsInTheOpenList() throws Exception {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        Jobs.register("13800000004", "secret1");
-        LoginManager.loginInBackground("13800000004", 4, "secret1", true);
-        Jobs.waitFor("login", MasterManager::isUserOnline);
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000004", "secret1");
         SystemChatUI ui = Robolectric.buildActivity(SystemChatUI.class,
                 new Intent(RuntimeEnvironment.getApplication(), SystemChatUI.class)).setup().get();
         MessageResponse.onRecvMsg(0, new JSONObject().put("_smsID", 990001L).put("_leaveDT", 1700000000)

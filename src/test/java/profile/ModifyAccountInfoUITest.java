@@ -13,14 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import api.cpp.response.AccountResponse;
-import booter.WorkerBooter;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import common.cache.UserCardLoader;
-import login.account.LoginManager;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Changing the bound phone from the account screen: the password is checked first. */
@@ -29,16 +26,8 @@ public class ModifyAccountInfoUITest {
 
     @Before
     public void bootAndLogIn() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        Jobs.register("13800000011", "secret1");
-        LoginManager.loginInBackground("13800000011", 4, "secret1", true);
-        Jobs.waitFor("login", MasterManager::isUserOnline);
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000011", "secret1");
         UserCardLoader.setLastPasswordFailTime(0); // no wrong password from an earlier test
     }
 

@@ -95,6 +95,18 @@ public final class Jobs {
     }
 
     /**
+     * Registers the account (see register), then signs it in as the app does at its start, and waits until
+     * it is online and the sign-in has reloaded the account's own lists (40020006).
+     */
+    public static void signIn(String account, String password) {
+        register(account, password);
+        List<Message> got = record(40020006);
+        login.account.LoginManager.loginInBackground(account, 4, password, true);
+        waitFor("login", cn.velmeria.common.torvedor.base.manager.MasterManager::isUserOnline);
+        waitForMessage(got, 40020006);
+    }
+
+    /**
      * Registers the account (see register), then logs in through LoginUI's own path. Returns the intent
      * that the login screen starts next.
      */

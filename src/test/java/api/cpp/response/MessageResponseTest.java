@@ -8,16 +8,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.database.FunctionDatabase;
 import app.db.tables.MessageTable;
-import booter.WorkerBooter;
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
-import login.account.LoginManager;
 import message.content.ChatMessage;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** Private messages pushed by the chat server, given to the app's own reply handler. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,17 +22,8 @@ public class MessageResponseTest {
 
     @Before
     public void boot() {
-        for (int i = 0; i < 6 && !WorkerBooter.isToolsMode(); i++) {
-            try {
-                Jobs.waitFor("worker boot", WorkerBooter::isToolsMode);
-            } catch (AssertionError busyMachine) {
-                // keep waiting
-            }
-        }
-        assertTrue(WorkerBooter.isToolsMode());
-        Jobs.register("13800000003", "secret1");
-        LoginManager.loginInBackground("13800000003", 4, "secret1", true);
-        Jobs.waitFor("login: the account's tables open", MasterManager::isUserOnline);
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000003", "secret1");
         table = DatabaseManager.getDataTable(FunctionDatabase.class, MessageTable.class);
     }
 
