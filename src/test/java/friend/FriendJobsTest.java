@@ -17,10 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import api.cpp.request.FriendRequest;
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import com.torvedor.music.R;
 import friend.util.FriendManager;
-import login.account.LoginManager;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
@@ -35,13 +33,8 @@ public class FriendJobsTest {
     @Before
     public void bootAndLogIn() {
         Jobs.waitForBoot();
-        Jobs.register("13800000000", "secret1");
-        got = Jobs.record(40060009, 40060005, 40060006, 40060002);
-        LoginManager.loginInBackground("13800000000", 4, "secret1", true);
-        Jobs.waitFor("login", MasterManager::isUserOnline);
-        // The login's blacklist (the stand-in's holds nobody; loaded on the account's activation and again
-        // on the login) comes first.
-        Jobs.waitFor("the login's blacklists", () -> got.stream().filter(m -> m.what == 40060009).count() == 2);
+        Jobs.signIn("13800000000", "secret1"); // the login's blacklist (the stand-in's holds nobody) comes first
+        got = Jobs.record(40060005, 40060006, 40060002);
     }
 
     @Test

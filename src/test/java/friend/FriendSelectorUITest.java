@@ -17,12 +17,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.base.model.Friend;
 import com.torvedor.music.R;
 import friend.sort.FriendSorter;
 import friend.util.FriendManager;
-import login.account.LoginManager;
 import testing.Jobs;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -36,13 +34,7 @@ public class FriendSelectorUITest {
     @Before
     public void bootAndLogIn() {
         Jobs.waitForBoot();
-        Jobs.register("13800000000", "secret1");
-        List<android.os.Message> got = Jobs.record(40060008);
-        LoginManager.loginInBackground("13800000000", 4, "secret1", true);
-        Jobs.waitFor("login", MasterManager::isUserOnline);
-        // The login's friend list (the stand-in's holds nobody; loaded on the account's activation and
-        // again on the login) is in before the test's friends.
-        Jobs.waitFor("the login's friend lists", () -> got.stream().filter(m -> m.what == 40060008).count() == 2);
+        Jobs.signIn("13800000000", "secret1"); // the login's friend list (the stand-in's holds nobody) is in before the test's friends
     }
 
     private static Friend friend(int id, String name, int lastLogin) {

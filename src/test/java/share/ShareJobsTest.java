@@ -15,11 +15,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import booter.Router;
 import chatroom.invite.widget.InviteEntryView;
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import com.torvedor.music.R;
 import friend.FriendSelectorUI;
 import group.GroupInviteUI;
-import login.account.LoginManager;
 import share.provider.ShareToFriend;
 import testing.Jobs;
 
@@ -35,9 +33,7 @@ public class ShareJobsTest {
     @Before
     public void bootAndLogIn() {
         Jobs.waitForBoot();
-        Jobs.register("13800000000", "secret1");
-        LoginManager.loginInBackground("13800000000", 4, "secret1", true);
-        Jobs.waitFor("login", MasterManager::isUserOnline);
+        Jobs.signIn("13800000000", "secret1");
     }
 
     @Test

@@ -10,10 +10,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import api.cpp.response.MessageResponse;
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
 import com.torvedor.music.R;
-import login.account.LoginManager;
 import testing.Jobs;
 
 import static org.junit.Assert.assertTrue;
@@ -25,9 +23,7 @@ public class RoomNotifyUITest {
     @Test
     public void aPushedRoomNoticeIsListed() throws Exception {
         Jobs.waitForBoot();
-        Jobs.register("13800000003", "secret1");
-        LoginManager.loginInBackground("13800000003", 4, "secret1", true);
-        Jobs.waitFor("login: the account's tables open", MasterManager::isUserOnline);
+        Jobs.signIn("13800000003", "secret1");
         MessageResponse.onRecvMsg(0, new JSONObject().put("_smsID", 910001L).put("_leaveDT", 1700000000).put("_senderID", 10001)
                 .put("_senderName", "rooms").put("_exInfo", "{}").put("_smsType", 0).put("_mediaType", 0)
                 .put("_smsContent", "Ann opened her room").toString());

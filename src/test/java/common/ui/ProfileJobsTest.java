@@ -11,11 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.base.model.Friend;
 import com.torvedor.music.R;
 import friend.util.FriendManager;
-import login.account.LoginManager;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
@@ -30,9 +28,7 @@ public class ProfileJobsTest {
     @Before
     public void bootAndLogIn() {
         Jobs.waitForBoot();
-        Jobs.register("13800000000", "secret1");
-        LoginManager.loginInBackground("13800000000", 4, "secret1", true);
-        Jobs.waitFor("login", MasterManager::isUserOnline);
+        Jobs.signIn("13800000000", "secret1");
         host = Robolectric.buildActivity(Activity.class).setup().get();
         avatar = new ImageView(host);
         host.setContentView(avatar);

@@ -13,9 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import com.torvedor.music.R;
-import login.account.LoginManager;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
@@ -30,9 +28,7 @@ public class InvitationUITest {
     @Before
     public void bootAndLogIn() {
         Jobs.waitForBoot();
-        Jobs.register("13800000000", "secret1");
-        LoginManager.loginInBackground("13800000000", 4, "secret1", true);
-        Jobs.waitFor("login", MasterManager::isUserOnline);
+        Jobs.signIn("13800000000", "secret1");
     }
 
     @Test

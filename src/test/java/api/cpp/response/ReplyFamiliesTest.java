@@ -132,9 +132,7 @@ public class ReplyFamiliesTest {
 
     @Test
     public void emojiListEnablesTheListedPackagesOnly() {
-        Jobs.register("13800000000", "secret1");
-        login.account.LoginManager.loginInBackground("13800000000", 4, "secret1", true);
-        Jobs.waitFor("login", cn.velmeria.common.torvedor.base.manager.MasterManager::isUserOnline);
+        Jobs.signIn("13800000000", "secret1");
         app.db.tables.EmojiPackageTable table = cn.velmeria.common.torvedor.db.DatabaseManager.getDataTable(
                 app.database.FunctionDatabase.class, app.db.tables.EmojiPackageTable.class);
         table.saveEmojiPackages(java.util.Arrays.asList(new common.widget.emoji.type.EmojiPackage(5, "cats"),
