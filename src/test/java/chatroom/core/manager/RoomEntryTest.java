@@ -4,7 +4,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Message;
+import android.view.View;
 import android.widget.PopupWindow;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,12 +54,19 @@ public class RoomEntryTest {
         join(home -> MessageProxy.sendMessage(40120341, MasterManager.getMasterId()));
     }
 
-    /** Leave or pack up: the room's exit button opens the exit menu; "pack up" closes the room screen and keeps the room. */
+    /** Leave or pack up: the room's exit button opens the exit menu; "pack up" closes the room screen and keeps the room; the home screen shows the room's round entry. */
     @Test
     public void theExitButtonsMenuPacksUpTheRoom() {
-        MusicRoomNewFrameworkUI room = packUp(join(home -> MessageProxy.sendMessage(40120341, MasterManager.getMasterId())));
+        FrameworkUI[] home = new FrameworkUI[1];
+        MusicRoomNewFrameworkUI room = packUp(join(h -> {
+            home[0] = h;
+            MessageProxy.sendMessage(40120341, MasterManager.getMasterId());
+        }));
         assertTrue(room.isFinishing());
         assertEquals(MasterManager.getMasterId(), ChatRoomManager.getRoomData().getRoomId());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home[0]);
+        View entry = home[0].findViewById(R.id.minimize_entry_circle);
+        assertTrue(entry.isShown() && entry.getBackground() != null);
     }
 
     /** Reopen a packed-up room: "+" on the rooms tab opens one's own packed-up room again, without leaving or joining. */
