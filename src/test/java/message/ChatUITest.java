@@ -1,7 +1,12 @@
 package message;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.torvedor.music.R;
 
@@ -13,14 +18,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.Supplier;
+
+import api.cpp.response.MessageResponse;
 import app.database.FunctionDatabase;
 import app.db.tables.MessageTable;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
 import message.content.ChatMessage;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatUITest {
@@ -56,5 +66,46 @@ public class ChatUITest {
         chat.findViewById(R.id.chat_input_send_msg).performClick();
         assertEquals(chat.getString(R.string.message_toast_content_empty), ShadowToast.getTextOfLatestToast());
         assertNull(DatabaseManager.getDataTable(FunctionDatabase.class, MessageTable.class).loadLatestMessage(1005));
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aMastersAccompanyInviteIsAcceptedFromItsRow() {
+        ChatUI chat = open(1008);
+        Supplier<String> printed = Jobs.readPrinted();
+        // the real server's push: master 1008 invites this user, step 6
+        MessageResponse.onNotifyTutorStep(0, "{\"_tutorID\":1008,\"_rookieID\":" + MasterManager.getMasterId()
+                + ",\"_step\":6,\"_state\":0,\"_content\":\"Be my apprentice?\"}");
+        View root = chat.getWindow().getDecorView();
+        Jobs.waitFor("the invite row", () -> findText(root, "Be my apprentice?") != null);
+        View row = (View) findText(root, "Be my apprentice?").getParent();
+        TextView refuse = row.findViewById(R.id.tv_view);
+        assertEquals(chat.getString(R.string.invitation_refuse), refuse.getText().toString());
+        row.findViewById(R.id.tv_use).performClick();
+        Jobs.waitFor("the row marked accepted", () -> findText(root, chat.getString(R.string.invitation_agreed)) != null);
+        assertTrue(printed.get().contains("[server] dealAccompanyInvite {\"_tutorID\":1008,\"_opType\":1}"));
+    }
+
+    @Test
+    public void theGiveUpTipsLinkGivesTheApprenticeUp() {
+        ChatUI chat = open(1009);
+        Supplier<String> printed = Jobs.readPrinted();
+        // the real server's push about apprentice 1009's task
+        MessageResponse.onNotifyTutorGiveUp(0, "{\"_rookieID\":1009,\"_sendDT\":" + System.currentTimeMillis() / 1000 + "}");
+        View root = chat.getWindow().getDecorView();
+        String tip = chat.getString(R.string.invitation_give_up_task_tips);
+        Jobs.waitFor("the tip", () -> findText(root, tip) != null);
+        TextView tipView = (TextView) findText(root, tip);
+        ((Spanned) tipView.getText()).getSpans(0, tip.length(), ClickableSpan.class)[0].onClick(tipView);
+        Jobs.waitFor("the given-up tip", () -> findText(root, chat.getString(R.string.invitation_apprentice_task_fail)) != null);
+        assertTrue(printed.get().contains("[server] giveUpRookie {\"_rookieID\":1009}"));
     }
 }

@@ -122,7 +122,7 @@ public class InvitationMessageHandler implements MessageListener {
         msg.setSeqId(seqId);
         msg.setTargetId(openId);
         msg.setUserCard(UserCardLoader.getUserCard(openId));
-        msg.setSubType(newRank);
+        msg.setLeaveTime(newRank);
 
         // 添加消息内容
         if (profile.getLevel() == 1 && profile.getCount() == 0) {
@@ -226,9 +226,9 @@ public class InvitationMessageHandler implements MessageListener {
             msg.setSeqId(MessageUtils.nextSeqId());
             msg.setMsgType(8);
             msg.setTargetId(userId);
-            // The sub type carries the time passed in. The highlight color is stored in the tips
-            // level field.
-            msg.setSubType(time);
+            // The tip carries the time passed in. The highlight color is stored in the tips level
+            // field.
+            msg.setLeaveTime(time);
 
             TipsData tips = new TipsData();
             tips.setType(16);
@@ -260,8 +260,8 @@ public class InvitationMessageHandler implements MessageListener {
             msg.setSeqId(MessageUtils.nextSeqId());
             msg.setMsgType(8);
             msg.setTargetId(userId);
-            // Here the sub type is the local time in seconds, not a time passed in.
-            msg.setSubType((int) (System.currentTimeMillis() / 1000L));
+            // Here the tip's time is the local time in seconds, not a time passed in.
+            msg.setLeaveTime((int) (System.currentTimeMillis() / 1000L));
 
             TipsData tips = new TipsData();
             tips.setTitle(AppUtils.getContext().getString(R.string.invitation_apprentice_task_fail));
