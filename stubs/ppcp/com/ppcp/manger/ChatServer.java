@@ -307,6 +307,11 @@ class ChatServer {
                     reply.put("_managerID", session);
                 }
                 break;
+            case "startSolo":
+            case "stopSolo":
+                // the member who asked starts or stops it
+                reply.put("_userID", session);
+                break;
             case "saveChatRoomSetting":
                 if (me != null) {
                     Room r = rooms.get(me.userId);
