@@ -1,12 +1,15 @@
 package chatroom.musicroom;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,8 +26,10 @@ import java.util.List;
 import api.cpp.request.UserApi;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import chatroom.core.RoomInfoNewActivityUI;
+import chatroom.core.RoomToolPanelDialogTest;
 import chatroom.core.manager.RoomUiManager;
 import chatroom.core.widget.LockConditionDialog;
+import chatroom.core.widget.TimeLimitDialog2;
 import cn.velmeria.common.torvedor.config.configfield.ConfigFieldManager;
 import cn.velmeria.common.torvedor.config.configfield.ServerConfig;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
@@ -114,6 +119,30 @@ public class RoomScreenTest {
         // the client stand-in answers the like with result 0, read by the code's own parser
         assertEquals(0, Jobs.waitForMessage(got, 40120056).arg1);
         assertFalse(RoomUiManager.isRoomReady());
+    }
+
+    /** Solo: the time limit's solo choice first tells what solo means, then starts solo; next time it starts at once. */
+    @Test
+    public void theTimeLimitsSoloChoiceAsksOnceAndStartsSolo() throws InterruptedException {
+        MusicRoomNewFrameworkUI ui = open();
+        java.util.function.Supplier<String> printed = Jobs.readPrinted();
+        for (int started = 1; started <= 2; started++) {
+            Thread.sleep(1300); // the dialog opens at most once in 1.2 s
+            ui.findViewById(R.id.chat_room_main_more_tools).performClick();
+            RoomToolPanelDialogTest.tapTile(ShadowDialog.getLatestDialog(), ui.getString(R.string.chat_room_time_limit_speak));
+            Jobs.waitFor("time limits", () -> ShadowDialog.getLatestDialog() instanceof TimeLimitDialog2);
+            ListView times = ShadowDialog.getLatestDialog().findViewById(R.id.times_list);
+            shadowOf(times).performItemClick(ui.getResources().getIntArray(R.array.time_limit_speak_duration).length);
+            if (started == 1) {
+                AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+                assertEquals(ui.getString(R.string.chat_room_solo_prompt),
+                        ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+                assertFalse(printed.get().contains("[server] startSolo"));
+                prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            int sent = started;
+            Jobs.waitFor("solo started", () -> printed.get().split("\\[server\\] startSolo", -1).length - 1 == sent);
+        }
     }
 
     /** The view is shown and at least partly on the screen, not covered by its parents' bounds. */
