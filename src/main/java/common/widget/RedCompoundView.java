@@ -12,10 +12,18 @@ public class RedCompoundView extends RedDotCountView {
 
     public RedCompoundView(Context context) {
         super(context);
+        startAsDot();
     }
 
     public RedCompoundView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        startAsDot();
+    }
+
+    /** Hidden, as a dot: a badge that is only made visible shows a dot, and setCount turns it into a number. */
+    private void startAsDot() {
+        setTextEnabled(false);
+        setBackgroundResource(R.drawable.common_red_dot);
     }
 
     @Override
