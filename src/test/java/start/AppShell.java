@@ -170,6 +170,18 @@ public class AppShell {
         try {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> covered = stack.peek();
+            if ((next.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) { // one already there comes to the front
+                for (ActivityController<? extends Activity> c : stack) {
+                    if (c.get().getClass() != cls || c.get().isFinishing()) continue;
+                    if (c != covered) {
+                        covered.pause().windowFocusChanged(false);
+                        stack.remove(c);
+                        stack.push(c.newIntent(next).restart().resume().windowFocusChanged(true));
+                        covered.stop();
+                    } else c.pause().newIntent(next).resume();
+                    return;
+                }
+            }
             if (covered != null) covered.pause().windowFocusChanged(false);
             if (keyboard) keyboard(false);
             stack.push(Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true));
