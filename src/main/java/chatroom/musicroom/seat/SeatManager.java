@@ -761,8 +761,9 @@ public class SeatManager {
         return audience;
     }
 
-    public RoomMember getSeat(int seatNo) {
-        return getSeatMember(seatNo);
+    /** The seat member who is this user (ChatRoomManager.getSeat's callers pass user ids). */
+    public RoomMember getSeat(int uid) {
+        return findSeatMember(uid);
     }
 
     public List<RoomMember> getSeats() {
