@@ -69,9 +69,9 @@ public class RoomAudioSession extends AudioSession {
         VoiceCallApi.pausePlay(speakerWasOn ? 1 : 0);
     }
 
-    /** Pauses or resumes the microphone. */
+    /** Pauses or resumes the room's sound output (1 or 0 to pausePlay, as setSpeakerWasOn sends). */
     public void setMuted(boolean muted) {
-        VoiceCallApi.pauseMic(muted);
+        VoiceCallApi.pausePlay(muted ? 1 : 0);
     }
 
     /** Whether the music is mixed into what the room hears. */
