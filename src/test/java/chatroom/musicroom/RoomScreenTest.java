@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RoomScreenTest {
 
     /** Logs in, joins one's own room (named Tea) from the home screen as an enter-room message does, and opens the room screen. */
-    private static MusicRoomNewFrameworkUI open() {
+    static MusicRoomNewFrameworkUI open() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA);
         Jobs.waitForBoot();
