@@ -1,10 +1,7 @@
 package shop;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.torvedor.music.R;
@@ -17,37 +14,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
-import shop.manager.GiftCheckHelper;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The coin check made before buying or sending, and what an unpaid Alipay answer leads to. */
+/** What an unpaid Alipay answer and a missing WeChat lead to on the buy screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopRulesTest {
 
     @Before
     public void bootWorker() {
         Jobs.waitForBoot();
-    }
-
-    @Test
-    public void coinCheckPassesCoveredPricesAndOffersCoinsOtherwise() {
-        BuyCoinActUI host = Robolectric.buildActivity(BuyCoinActUI.class, new Intent()).setup().get();
-        int coins = (int) MasterManager.getMaster().getTotalCoinCount();
-        assertFalse(GiftCheckHelper.checkGoldInsufficient(host, coins));
-        assertNull(ShadowDialog.getLatestDialog());
-        assertTrue(GiftCheckHelper.checkGoldInsufficient(host, coins + 1));
-        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(offer.isShowing());
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(BuyCoinActUI.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

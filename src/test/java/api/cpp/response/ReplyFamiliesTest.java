@@ -13,18 +13,17 @@ import com.torvedor.music.R;
 
 import java.util.List;
 
-import api.cpp.request.GiftRequest;
 import api.cpp.request2.AccountRequest;
 import booter.WorkerBooter;
 import cn.velmeria.common.torvedor.utils.PpcpResponseMapper;
-import task.manager.TaskPopQueue;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** One reply of each handler family, from the request (or the pushed reply) to what the handler posts. */
+/** One reply of each handler family, from the request (or the pushed reply) to what the handler posts (gifts, calls and
+ * tasks: SpreadGiftSetUITest, WorkerBooterTest and LimitTimeTaskUITest take their replies through the same path). */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyFamiliesTest {
 
@@ -74,12 +73,6 @@ public class ReplyFamiliesTest {
     }
 
     @Test
-    public void honorPushQueuesATaskPop() {
-        assertTrue(PpcpResponseMapper.invoke(0, "onNotifyHonorChg", "{\"_honorType\":1,\"_honorLevel\":3}"));
-        Jobs.waitFor("task pop", TaskPopQueue::hasPendingPops);
-    }
-
-    @Test
     public void dailySignInReplyReachesTheSignInHandler() {
         List<Message> got = Jobs.record(40090008);
         PpcpResponseMapper.invoke(0, "onDailySignIn", "{\"_attendInfo\":\"{\\\"ad\\\":2,\\\"lst\\\":1700000000,"
@@ -102,20 +95,6 @@ public class ReplyFamiliesTest {
         Message msg = Jobs.waitForMessage(got, 40300006);
         assertEquals(55, msg.arg1);
         assertEquals(1, ((List<?>) msg.obj).size());
-    }
-
-    @Test
-    public void spreadGiftReplyReachesTheGiftHandler() {
-        List<Message> got = Jobs.record(40150013);
-        GiftRequest.spreadGift(1, 100, "me", 3, 10, 2, "");
-        Jobs.waitForMessage(got, 40150013);
-    }
-
-    @Test
-    public void callPushReachesTheCallListener() {
-        List<Message> got = Jobs.record(40110006);
-        PpcpResponseMapper.invoke(9, "onDisturbAssess", "{}");
-        assertEquals(9, Jobs.waitForMessage(got, 40110006).arg1);
     }
 
     @Test
