@@ -85,7 +85,7 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
                 dismissWaitingDialog();
                 if (result == 0) {
                     // The check passed, so the stored resend record is cleared before moving on.
-                    LoginManager.setLastAccount(null);
+                    LoginManager.setLoginListener(null);
                     SetPwdUI.start(getContext(), phone, verifyCode, type);
                     finish();
                 } else if (result == 1020024) {
@@ -411,7 +411,7 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
             resendButton.setText(R.string.common_resend);
             // Once the window ends, the record is cleared so the next entry sends from a fresh 60
             // s.
-            LoginManager.setLastAccount(null);
+            LoginManager.setLoginListener(null);
         }
 
         @Override
