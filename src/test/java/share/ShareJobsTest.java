@@ -1,5 +1,6 @@
 package share;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,9 @@ import chatroom.invite.widget.InviteEntryView;
 import com.torvedor.music.R;
 import friend.FriendSelectorUI;
 import group.GroupInviteUI;
+import group.GroupSelectorUI;
 import share.provider.ShareToFriend;
+import share.provider.ShareToGroup;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
@@ -36,18 +39,32 @@ public class ShareJobsTest {
         Jobs.signIn("13800000000", "secret1");
     }
 
-    @Test
-    public void textSharedFromAnotherAppOpensTheFriendPicker() {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "a link");
-        send.setClass(RuntimeEnvironment.getApplication(), ShareToFriend.class);
-        ShareToFriend ui = Robolectric.buildActivity(ShareToFriend.class, send).setup().get();
+    /** Shares "a link" of the type from another app to the share entry; returns the screen it has the router open. */
+    private static Intent shared(Class<? extends Activity> entry, String type) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_TEXT, "a link");
+        send.setClass(RuntimeEnvironment.getApplication(), entry);
+        Activity ui = Robolectric.buildActivity(entry, send).setup().get();
         assertEquals(true, ui.isFinishing());
         // Booted and signed in, the share needs no start screen: it goes straight to the router.
         Intent router = shadowOf(ui).getNextStartedActivity();
+        if (router == null) return null;
         assertEquals(Router.class.getName(), router.getComponent().getClassName());
-        Intent picker = router.getParcelableExtra(Router.EXTRA_INTENT);
+        return router.getParcelableExtra(Router.EXTRA_INTENT);
+    }
+
+    @Test
+    public void textSharedFromAnotherAppOpensTheFriendPicker() {
+        Intent picker = shared(ShareToFriend.class, "text/plain");
         assertEquals(FriendSelectorUI.class.getName(), picker.getComponent().getClassName());
         assertEquals("a link", picker.getStringExtra(FriendSelectorUI.SelectorParams.EXTRA_SHARE_TEXT));
+    }
+
+    @Test
+    public void plainTextSharedToAGroupOpensTheGroupPickerOtherTextNothing() {
+        Intent picker = shared(ShareToGroup.class, "text/plain");
+        assertEquals(GroupSelectorUI.class.getName(), picker.getComponent().getClassName());
+        assertEquals("a link", picker.getStringExtra("extra_share_text"));
+        assertNull(shared(ShareToGroup.class, "text/html"));
     }
 
     private static InviteEntryView entry(ViewGroup layout, String name) {
