@@ -21,7 +21,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
+
+import app.database.ConfigDatabase;
+import app.db.config.GiftProductTable;
+import chatroom.music.control.MusicPlaylistManager;
+import chatroom.music.model.MusicPlayState;
+import cn.velmeria.common.torvedor.db.DatabaseManager;
+import gift.manager.GiftCache;
+import gift.model.GiftInfo;
 
 import api.cpp.request.UserApi;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
@@ -143,6 +153,28 @@ public class RoomScreenTest {
             int sent = started;
             Jobs.waitFor("solo started", () -> printed.get().split("\\[server\\] startSolo", -1).length - 1 == sent);
         }
+    }
+
+    /** Quick flower: the first tap explains it; the next gives flower 1019 to the singer of the room's song. */
+    @Test
+    public void theFlowerGoesToTheSinger() {
+        MusicRoomNewFrameworkUI ui = open();
+        GiftInfo flower = new GiftInfo(1019); // the gift shop's list, as its HTTP reply stores it
+        DatabaseManager.getDataTable(ConfigDatabase.class, GiftProductTable.class).saveGiftProducts(Collections.singletonList(flower));
+        GiftCache.reloadGifts();
+        // the room's song sung by user 77, as MusicEventHandler.sendMusicInfo keeps it from the server's push
+        MusicPlayState song = new MusicPlayState();
+        song.setRoomId(MasterManager.getMasterId());
+        song.setOpType(77);
+        MusicPlaylistManager.setPlayingMusic(song);
+        Supplier<String> printed = Jobs.readPrinted();
+        View button = ui.findViewById(R.id.chat_room_main_send_more_flower);
+        button.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        button.performClick();
+        Jobs.waitFor("the flower", () -> printed.get().contains("[server] giveGift"));
+        String sent = printed.get().substring(printed.get().indexOf("[server] giveGift"));
+        assertTrue(sent, sent.contains("\"_recverID\":77") && sent.contains("\"_productID\":1019"));
     }
 
     /** The view is shown and at least partly on the screen, not covered by its parents' bounds. */
