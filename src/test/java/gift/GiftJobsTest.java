@@ -1,11 +1,13 @@
 package gift;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 import app.database.FunctionDatabase;
 import app.db.tables.GiftNotifyTable;
@@ -24,6 +28,8 @@ import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
 import com.torvedor.music.R;
 import gift.manager.GiftBagCache;
 import gift.model.GiftNotify;
+import gift.spreadgift.SpreadGiftResultUI;
+import gift.spreadgift.widget.ReadyGrabFlowerDialog;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
@@ -119,5 +125,22 @@ public class GiftJobsTest {
         menu.performItemClick(null, 1, 1);
         assertEquals(GiftGiveDetailsUI.class.getName(), started(ui));
         open(GiftGiveDetailsUI.class, new Intent());
+    }
+
+    @Test
+    public void grabbingARedPacketOpensItsResultWhichAsksForTheGrabs() {
+        Supplier<String> printed = Jobs.readPrinted();
+        List<Message> got = Jobs.record(40150011);
+        Activity room = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadyGrabFlowerDialog.show(room, 100001, 9001L, "Happy new year");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.waitFor("the result screen", () -> shadowOf(room).peekNextStartedActivity() != null);
+        SpreadGiftResultUI ui = open(SpreadGiftResultUI.class, shadowOf(room).getNextStartedActivity());
+        assertEquals(0, Jobs.waitForMessage(got, 40150011).arg1);
+        assertTrue(printed.get().contains("[server] grabGift "));
+        assertTrue(printed.get().matches("(?s).*\\[server\\] getGrabGiftInfo \\{[^}]*\"_giftSessionID\":9001.*"));
+        assertEquals("Happy new year", ((TextView) ui.findViewById(R.id.distribute_flower_message)).getText().toString());
+        // no grabs listed: only the header and the refund tip
+        assertEquals(2, ((PtrWithListView) ui.findViewById(R.id.distribute_flower_stat_list)).getListView().getCount());
     }
 }
