@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-import api.cpp.request.ChatRoomApi;
 import api.cpp.request.UserApi;
 import api.cpp.response.ChatRoomResponse;
 import chatroom.core.RoomOfflineInfoUI;
@@ -48,13 +47,7 @@ public class RoomEntryTest {
         Jobs.waitForBoot();
     }
 
-    /** Enter a room: an enter-room message on the home screen joins the room and opens the room screen. */
-    @Test
-    public void joiningFromTheHomeScreenOpensTheRoomScreen() {
-        join(home -> MessageProxy.sendMessage(40120341, MasterManager.getMasterId()));
-    }
-
-    /** Leave or pack up: the room's exit button opens the exit menu; "pack up" closes the room screen and keeps the room; the home screen shows the room's round entry. */
+    /** Enter a room, then pack up: an enter-room message on the home screen joins the room and opens its screen; the room's exit button opens the exit menu; "pack up" closes the room screen and keeps the room; the home screen shows the room's round entry. */
     @Test
     public void theExitButtonsMenuPacksUpTheRoom() {
         FrameworkUI[] home = new FrameworkUI[1];
@@ -105,12 +98,17 @@ public class RoomEntryTest {
     /** Opens the room screen of the intent and packs the room up with the exit menu's "pack up"; returns the screen. */
     private MusicRoomNewFrameworkUI packUp(Intent intent) {
         MusicRoomNewFrameworkUI room = Robolectric.buildActivity(MusicRoomNewFrameworkUI.class, intent).setup().get();
+        exitMenu(room).findViewById(R.id.exit_menu_pack_up_room).performClick();
+        return room;
+    }
+
+    /** Taps the room screen's exit button; returns the content of the exit menu it opens. */
+    private static View exitMenu(MusicRoomNewFrameworkUI room) {
         Jobs.waitFor("exit button", () -> room.findViewById(R.id.chat_room_exit_btn) != null);
         room.findViewById(R.id.chat_room_exit_btn).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu instanceof RoomExitPopup && menu.isShowing());
-        menu.getContentView().findViewById(R.id.exit_menu_pack_up_room).performClick();
-        return room;
+        return menu.getContentView();
     }
 
     /**
@@ -146,20 +144,24 @@ public class RoomEntryTest {
         assertEquals(MasterManager.getMasterId(), ChatRoomManager.getRoomData().getRoomId());
     }
 
-    /** Create / open own room: "+" on the rooms tab joins the person's own room, named after him; leaving closes it. */
+    /** Create / open own room: "+" on the rooms tab joins the person's own room, named after him; the exit menu's Leave, once confirmed, closes it. */
     @Test
     public void thePlusOnTheRoomsTabOpensOnesOwnRoomAndLeavingClosesIt() {
         List<Message> got = Jobs.record(40120004);
-        join(home -> {
+        Intent intent = join(home -> {
             UserApi.setProperty(MasterManager.getMasterId(), "{\"name\":\"Bob\"}");
             Jobs.waitFor("rooms tab", () -> home.findViewById(R.id.music_add_room) != null);
             home.findViewById(R.id.music_add_room).performClick();
         });
         assertEquals("Bob", ChatRoomManager.getRoomData().getRoomName());
-        // the room's exit confirmation sends the leave request
-        ChatRoomApi.exitChatRoom();
+        MusicRoomNewFrameworkUI room = Robolectric.buildActivity(MusicRoomNewFrameworkUI.class, intent).setup().get();
+        exitMenu(room).findViewById(R.id.exit_menu_exit_room).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog(); // the owner is told his room closes
+        assertEquals(room.getString(R.string.chat_room_owner_exit_tips), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(0, Jobs.waitForMessage(got, 40120004).arg1);
         assertFalse(ChatRoomManager.isRoomActive());
+        Jobs.waitFor("room screen closed", room::isFinishing);
     }
 
     /** Accompany room transfer: an agreed transfer (msg 40120337) joins the transfer's room. */
