@@ -91,17 +91,42 @@ public class RoomScreenTest {
         inView(ui, R.id.chat_room_main_more_tools);
     }
 
-    /** Seat grid: the owner's tap on an empty seat opens that seat's menu. */
+    /** Seat grid and seat lock: the owner's tap on an empty seat opens that seat's menu (his only choices are locks); "Men only" goes to the server, and the seat shows the lock. */
     @Test
-    public void theOwnersTapOnAnEmptySeatOpensItsMenu() {
+    public void theOwnerLocksAnEmptySeatThroughItsMenu() {
         MusicRoomNewFrameworkUI ui = open();
+        java.util.function.Supplier<String> printed = Jobs.readPrinted();
         ViewGroup seats = ui.findViewById(R.id.music_room_seat_layout);
-        View avatar = seats.getChildAt(seats.getChildCount() - 1).findViewById(R.id.chat_room_seat_avatar);
+        View seat = seats.getChildAt(seats.getChildCount() - 1), avatar = seat.findViewById(R.id.chat_room_seat_avatar);
         long now = android.os.SystemClock.uptimeMillis();
         avatar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         avatar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         Jobs.waitFor("seat menu", () -> ShadowDialog.getLatestDialog() instanceof LockConditionDialog
                 && ShadowDialog.getLatestDialog().isShowing());
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        shadowOf(choices).performItemClick(1); // Men only
+        Jobs.waitFor("lock sent", () -> printed.get().contains("[server] lockSeat"));
+        Jobs.waitFor("seat locked", () -> seat.findViewById(R.id.chat_room_seat_lock).isShown() && !avatar.isShown());
+    }
+
+    /** Room chat: the text row's line, typed and sent, goes to the server and shows in the room's message list. */
+    @Test
+    public void aTypedLineIsSentAndShowsInTheRoom() {
+        MusicRoomNewFrameworkUI ui = open();
+        java.util.function.Supplier<String> printed = Jobs.readPrinted();
+        ui.findViewById(R.id.chat_room_main_danmaku).performClick();
+        // the row itself shows when the keyboard shrinks the window, which only the start plays
+        ((TextView) ui.findViewById(R.id.accompany_room_input_box_edit_text)).setText("hi all");
+        ui.findViewById(R.id.accompany_room_input_send_msg).performClick();
+        Jobs.waitFor("sent", () -> printed.get().contains("[server] sendDaoDaoSMS {\"_smsContent\":\"{\\\"mt\\\":0,\\\"c\\\":\\\"hi all\\\"}\""));
+        ViewGroup list = ui.findViewById(R.id.msg_recycler_view);
+        Jobs.waitFor("shown", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView line = list.getChildAt(i).findViewById(R.id.item_accompany_msg_text_content);
+                if (line != null && line.isShown() && line.getText().toString().endsWith("hi all")) return true;
+            }
+            return false;
+        });
     }
 
     /** Room details: tapping the owner's avatar in the header opens the room's details page. */

@@ -48,9 +48,9 @@ public class RoomMessagesTest {
         assertEquals("hello all", message.getComponent(TextData.class).getText());
     }
 
-    /** Room chat: my text goes out and is marked sent on the reply; a second text inside the 5 s limit is held back. */
+    /** Room chat's rules (RoomScreenTest sends through the screen): my text is marked sent on the reply's send date; a second text inside the 5 s limit is held back. */
     @Test
-    public void myTextIsSentAndTheNextWaitsForTheTimeLimit() {
+    public void aSentTextIsMarkedOnTheReplyAndTheNextWaitsForTheTimeLimit() {
         MessageInfo text = new MessageInfo();
         text.setMessageType(0);
         text.addContent(new TextData("hi all"));
