@@ -307,6 +307,10 @@ class ChatServer {
                     reply.put("_managerID", session);
                 }
                 break;
+            case "sendDaoDaoSMS":
+                // the server's time of the line, in seconds
+                reply.put("_sendDate", System.currentTimeMillis() / 1000);
+                break;
             case "startSolo":
             case "stopSolo":
                 // the member who asked starts or stops it
