@@ -1,17 +1,23 @@
 package chatroom.core;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.app.Instrumentation;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import org.junit.Before;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
-import chatroom.core.manager.ChatRoomManagers;
-import chatroom.core.model.RoomInfo;
+import java.util.function.Supplier;
+
+import chatroom.musicroom.MusicRoomNewFrameworkUI;
+import chatroom.musicroom.RoomScreenTest;
 import com.torvedor.music.R;
 import testing.Jobs;
 
@@ -20,30 +26,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoomTopicUITest {
 
-    @Before
-    public void enterAnOpenRoom() {
-        Jobs.waitForBoot();
-        RoomInfo room = new RoomInfo();
-        room.setRoomId(4242);
-        room.setOwnerId(4242);
-        room.setRoomType(1);
-        room.setOpen(true);
-        ChatRoomManagers.enterRoom(room);
-    }
-
-    /** Room topic: the typed topic, trimmed and on one line, goes back to the room with no label picked. */
+    /** Room topic: the owner taps the room's topic line and types a topic; trimmed and on one line, it is checked, saved and shown in the room. */
     @Test
-    public void theTypedTopicGoesBackToTheRoom() {
-        RoomTopicUI ui = Robolectric.buildActivity(RoomTopicUI.class).setup().get();
+    public void theTypedTopicIsCheckedSavedAndShownInTheRoom() {
+        MusicRoomNewFrameworkUI room = RoomScreenTest.open();
+        Supplier<String> printed = Jobs.readPrinted();
+        room.findViewById(R.id.music_room_layout_topic).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(room).getNextStartedActivityForResult();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation(); // the room is covered, then back in front
+        system.callActivityOnPause(room);
+        ActivityController<RoomTopicUI> topicScreen = Robolectric.buildActivity(RoomTopicUI.class, started.intent).setup();
+        RoomTopicUI ui = topicScreen.get();
         ((EditText) ui.findViewById(R.id.room_topic_edit_text)).setText("  late night\nsongs ");
         ui.findViewById(R.id.common_header_right_text_btn).performClick();
         assertTrue(ui.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(ui).getResultCode());
-        Intent result = shadowOf(ui).getResultIntent();
-        assertEquals("late nightsongs", result.getStringExtra("topic"));
-        assertEquals("", result.getStringExtra("tag_name"));
-        assertEquals(0, result.getIntExtra("tag_type", -1));
+        topicScreen.pause();
+        shadowOf(room).receiveResult(started.intent, shadowOf(ui).getResultCode(), shadowOf(ui).getResultIntent());
+        system.callActivityOnResume(room);
+        topicScreen.stop().destroy();
+        TextView topic = room.findViewById(R.id.music_room_topic);
+        Jobs.waitFor("the topic shown", () -> topic.getText().toString().equals("late nightsongs"));
+        assertTrue(printed.get(), printed.get().contains("[server] checkSensitiveWord {\"_taskID\":0,\"_checkStr\":\"late nightsongs\"}"));
+        assertTrue(printed.get(), printed.get().contains("[server] changeChatRoomTips {\"_tips\":\"late nightsongs\",\"_tagType\":0,\"_tagColour\":\"\",\"_tagName\":\"\"}"));
     }
 }

@@ -348,6 +348,12 @@ class ChatServer {
                 reply.put("_settingInfo", setting.toString());
                 break;
             }
+            case "changeChatRoomTips":
+                // the room's new topic goes to the members in it (this client)
+                if (room != null) {
+                    pushes.add(new Reply(0, "onTipsChanged", req.toString()));
+                }
+                break;
             case "getRandomRoomId": {
                 // a room that someone is in, other than the asker's own; 0 when there is none
                 int found = 0;

@@ -534,7 +534,7 @@ public class RoomInfo {
     }
 
     public boolean isActive() {
-        return open;
+        return isRoomActive();
     }
 
     public boolean isAlwaysListed() {
