@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RoomScreenTest {
 
     /** Logs in, joins one's own room (named Tea) from the home screen as an enter-room message does, and opens the room screen. */
-    static MusicRoomNewFrameworkUI open() {
+    public static MusicRoomNewFrameworkUI open() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA);
         Jobs.waitForBoot();
@@ -129,12 +129,19 @@ public class RoomScreenTest {
         });
     }
 
-    /** Room details: tapping the owner's avatar in the header opens the room's details page. */
+    /** Room details: tapping the owner's avatar in the header opens the room's details page, naming the room and its owner. */
     @Test
     public void theOwnersAvatarOpensTheRoomDetails() {
         MusicRoomNewFrameworkUI ui = open();
+        java.util.function.Supplier<String> printed = Jobs.readPrinted();
         ui.findViewById(R.id.music_chat_room_head_layout).performClick();
-        assertEquals(RoomInfoNewActivityUI.class.getName(), shadowOf(ui).getNextStartedActivity().getComponent().getClassName());
+        Intent intent = shadowOf(ui).getNextStartedActivity();
+        assertEquals(RoomInfoNewActivityUI.class.getName(), intent.getComponent().getClassName());
+        RoomInfoNewActivityUI details = Robolectric.buildActivity(RoomInfoNewActivityUI.class, intent).setup().get();
+        int id = MasterManager.getMasterId();
+        assertEquals("Room " + id, ((TextView) details.findViewById(R.id.chat_room_info_room_id)).getText().toString());
+        assertEquals("Owner: Tea", ((TextView) details.findViewById(R.id.music_room_user_name)).getText().toString());
+        Jobs.waitFor("the room's info asked", () -> printed.get().contains("[server] getChatRoomInfo {\"_beQueryedID\":" + id + "}"));
     }
 
     /** Room like: once the wait after entering is over, tapping the like sends a like, and its answer starts the next wait. */
