@@ -16,6 +16,7 @@ import search.manager.SearchHistoryStore;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,13 @@ public class SearchUITest {
         assertEquals(SearchResultUI.class.getName(), next.getComponent().getClassName());
         assertEquals("piano", next.getStringExtra("extra_search_word"));
         assertEquals(2, next.getIntExtra("extra_search_tab_type", 0));
+        java.util.List<android.os.Message> got = Jobs.record(40330001);
+        SearchResultUI results = Robolectric.buildActivity(SearchResultUI.class, next).setup().get();
+        assertEquals("piano", ((EditText) results.findViewById(R.id.search_edit_text)).getText().toString());
+        // the search goes over HTTP, which fails here: its answer comes and the screen stays with the word
+        Jobs.waitForMessage(got, 40330001);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(results.isFinishing());
         Jobs.waitFor("history row", () -> !SearchHistoryStore.getHistory().isEmpty());
         assertEquals("piano", SearchHistoryStore.getHistory().get(0).getText());
     }
