@@ -44,7 +44,7 @@ public class SearchUITest {
         SearchResultUI results = Robolectric.buildActivity(SearchResultUI.class, next).setup().get();
         assertEquals("piano", ((EditText) results.findViewById(R.id.search_edit_text)).getText().toString());
         // the search goes over HTTP, which fails here: its answer comes and the screen stays with the word
-        Jobs.waitForMessage(got, 40330001);
+        assertEquals(Boolean.FALSE, Jobs.waitForMessage(got, 40330001).obj);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(results.isFinishing());
         Jobs.waitFor("history row", () -> !SearchHistoryStore.getHistory().isEmpty());

@@ -7,7 +7,7 @@ import cn.velmeria.common.torvedor.utils.MessageProxy;
 
 import search.model.SearchResultSet;
 
-/** Runs the search across users, rooms and groups and keeps the last results; posts 40330001. */
+/** Runs the search across users, rooms and groups and keeps the last results; posts 40330001 with whether it succeeded (obj). */
 public class SearchResultManager {
 
     private static final SearchResultManager instance = new SearchResultManager();
@@ -27,7 +27,7 @@ public class SearchResultManager {
         if (result.isSuccess()) {
             results = result.getData();
         }
-        MessageProxy.sendMessage(40330001, result.isSuccess() ? 0 : -1);
+        MessageProxy.sendMessage(40330001, (Object) result.isSuccess());
     }
 
     public SearchResultSet getResults() {
