@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torvedor.music.R;
 
@@ -72,8 +71,8 @@ public class GroupChatUITest {
         GroupChatUI ui = Robolectric.buildActivity(GroupChatUI.class, intent).setup().get();
         Jobs.waitFor("chat fragment", () -> ui.findViewById(R.id.chat_input_box_edit_text) != null);
         GroupChatManager.handleGroupMessages(5002, new ArrayList<>(Collections.singletonList(received)));
-        Jobs.waitFor("message row", () -> findText(ui.getWindow().getDecorView(), "pass it on") != null);
-        View bubble = findText(ui.getWindow().getDecorView(), "pass it on");
+        Jobs.waitFor("message row", () -> Jobs.findText(ui.getWindow().getDecorView(), "pass it on") != null);
+        View bubble = Jobs.findText(ui.getWindow().getDecorView(), "pass it on");
         while (!bubble.isLongClickable()) bubble = (View) bubble.getParent();
         bubble.performLongClick();
         ListView menu = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -82,15 +81,6 @@ public class GroupChatUITest {
         ShadowActivity.IntentForResult forward = shadowOf(ui).getNextStartedActivityForResult();
         assertEquals(MessageForwardUI.class.getName(), forward.intent.getComponent().getClassName());
         assertEquals(110, forward.requestCode);
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = findText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static ListView findList(View v) {

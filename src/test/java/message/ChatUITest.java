@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -68,15 +67,6 @@ public class ChatUITest {
         assertNull(DatabaseManager.getDataTable(FunctionDatabase.class, MessageTable.class).loadLatestMessage(1005));
     }
 
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = findText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void aMastersAccompanyInviteIsAcceptedFromItsRow() {
         ChatUI chat = open(1008);
@@ -85,12 +75,12 @@ public class ChatUITest {
         MessageResponse.onNotifyTutorStep(0, "{\"_tutorID\":1008,\"_rookieID\":" + MasterManager.getMasterId()
                 + ",\"_step\":6,\"_state\":0,\"_content\":\"Be my apprentice?\"}");
         View root = chat.getWindow().getDecorView();
-        Jobs.waitFor("the invite row", () -> findText(root, "Be my apprentice?") != null);
-        View row = (View) findText(root, "Be my apprentice?").getParent();
+        Jobs.waitFor("the invite row", () -> Jobs.findText(root, "Be my apprentice?") != null);
+        View row = (View) Jobs.findText(root, "Be my apprentice?").getParent();
         TextView refuse = row.findViewById(R.id.tv_view);
         assertEquals(chat.getString(R.string.invitation_refuse), refuse.getText().toString());
         row.findViewById(R.id.tv_use).performClick();
-        Jobs.waitFor("the row marked accepted", () -> findText(root, chat.getString(R.string.invitation_agreed)) != null);
+        Jobs.waitFor("the row marked accepted", () -> Jobs.findText(root, chat.getString(R.string.invitation_agreed)) != null);
         assertTrue(printed.get().contains("[server] dealAccompanyInvite {\"_tutorID\":1008,\"_opType\":1}"));
     }
 
@@ -102,10 +92,10 @@ public class ChatUITest {
         MessageResponse.onNotifyTutorGiveUp(0, "{\"_rookieID\":1009,\"_sendDT\":" + System.currentTimeMillis() / 1000 + "}");
         View root = chat.getWindow().getDecorView();
         String tip = chat.getString(R.string.invitation_give_up_task_tips);
-        Jobs.waitFor("the tip", () -> findText(root, tip) != null);
-        TextView tipView = (TextView) findText(root, tip);
+        Jobs.waitFor("the tip", () -> Jobs.findText(root, tip) != null);
+        TextView tipView = (TextView) Jobs.findText(root, tip);
         ((Spanned) tipView.getText()).getSpans(0, tip.length(), ClickableSpan.class)[0].onClick(tipView);
-        Jobs.waitFor("the given-up tip", () -> findText(root, chat.getString(R.string.invitation_apprentice_task_fail)) != null);
+        Jobs.waitFor("the given-up tip", () -> Jobs.findText(root, chat.getString(R.string.invitation_apprentice_task_fail)) != null);
         assertTrue(printed.get().contains("[server] giveUpRookie {\"_rookieID\":1009}"));
     }
 }

@@ -159,4 +159,25 @@ public final class Jobs {
             return code;
         };
     }
+
+    /** Enters the room of the given owner (its id is the owner's), as the room manager does on a join. */
+    public static void enterRoom(int ownerId) {
+        chatroom.core.model.RoomInfo room = new chatroom.core.model.RoomInfo();
+        room.setRoomId(ownerId);
+        room.setOwnerId(ownerId);
+        room.setRoomType(1);
+        chatroom.core.manager.ChatRoomManagers.enterRoom(room);
+    }
+
+    /** The first view under v that shows exactly this text, or null. */
+    public static android.view.View findText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }

@@ -9,9 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import chatroom.core.manager.ChatRoomManagers;
 import chatroom.core.model.GiftRecord;
-import chatroom.core.model.RoomInfo;
 import cn.velmeria.common.torvedor.base.manager.UserCardManager2;
 import com.torvedor.music.R;
 import common.cache.UserCardLoader;
@@ -27,11 +25,7 @@ public class MemberGiftAnimationUITest {
     @Test
     public void theSeatsGiftIsShownWithItsGiver() {
         Jobs.waitForBoot();
-        RoomInfo room = new RoomInfo();
-        room.setRoomId(4242);
-        room.setOwnerId(4242);
-        room.setRoomType(1);
-        ChatRoomManagers.enterRoom(room);
+        Jobs.enterRoom(4242);
         // the server's card of the giver, known from the room (the client stand-in only echoes a card request)
         UserCardManager2.onQueryUserCard(0, "{\"_beQueryID\":31,\"_property\":\"{\\\"name\\\":\\\"Ann\\\"}\"}");
         Jobs.waitFor("the giver's card", () -> UserCardLoader.getCachedCard(31) != null);

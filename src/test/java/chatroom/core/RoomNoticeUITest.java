@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import chatroom.core.manager.ChatRoomManagers;
-import chatroom.core.model.RoomInfo;
 import com.torvedor.music.R;
 import testing.Jobs;
 
@@ -25,11 +24,7 @@ public class RoomNoticeUITest {
     @Before
     public void enterARoomWithAMember() {
         Jobs.waitForBoot();
-        RoomInfo room = new RoomInfo();
-        room.setRoomId(4242);
-        room.setOwnerId(4242);
-        room.setRoomType(1);
-        ChatRoomManagers.enterRoom(room);
+        Jobs.enterRoom(4242);
         ChatRoomManagers.getMusicManager().getOrCreateUser(31);
     }
 

@@ -2,10 +2,8 @@ package chatroom.core;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,8 +16,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 import chatroom.core.manager.ChatRoomManager;
-import chatroom.core.manager.ChatRoomManagers;
-import chatroom.core.model.RoomInfo;
 import chatroom.core.widget.ChatRoomLimitDialog;
 import chatroom.core.widget.CreatePwdDialog;
 import chatroom.core.widget.TimeLimitDialog2;
@@ -55,21 +51,10 @@ public class RoomToolPanelDialogTest {
     private BaseActivity host;
     private RoomToolPanelDialog panel;
 
-    public static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Clicks the grid tile whose label is the text (the tile's own view carries the click). */
     public static void tapTile(Dialog dialog, String label) {
-        Jobs.waitFor("tile " + label, () -> findText(dialog.getWindow().getDecorView(), label) != null);
-        View v = findText(dialog.getWindow().getDecorView(), label);
+        Jobs.waitFor("tile " + label, () -> Jobs.findText(dialog.getWindow().getDecorView(), label) != null);
+        View v = Jobs.findText(dialog.getWindow().getDecorView(), label);
         while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
     }
@@ -79,11 +64,7 @@ public class RoomToolPanelDialogTest {
         Jobs.waitForBoot();
         Sent.enterLimit.set(null);
         MasterManager.getMaster().setUserId(4242); // signed in as 4242
-        RoomInfo room = new RoomInfo();
-        room.setRoomId(4242);
-        room.setOwnerId(4242);
-        room.setRoomType(1);
-        ChatRoomManagers.enterRoom(room);
+        Jobs.enterRoom(4242);
         PpcpResponseMapper.register(Sent.class, Executors.newSingleThreadExecutor());
         host = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
         panel = new RoomToolPanelDialog(host);

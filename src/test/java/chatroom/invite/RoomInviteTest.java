@@ -3,8 +3,6 @@ package chatroom.invite;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,17 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RoomInviteTest {
 
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theFriendsTargetOfTheShareSheetOpensTheFriendPickerForTheRoom() {
         Jobs.waitForBoot();
@@ -45,7 +32,7 @@ public class RoomInviteTest {
         new RoomInviteShareHelper(host, 4343, 0, 0L, 0).show();
         Jobs.waitFor("share sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog sheet = ShadowDialog.getLatestDialog();
-        View target = findText(sheet.getWindow().getDecorView(), host.getString(R.string.friends_mine));
+        View target = Jobs.findText(sheet.getWindow().getDecorView(), host.getString(R.string.friends_mine));
         while (!target.hasOnClickListeners()) target = (View) target.getParent();
         target.performClick();
         Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

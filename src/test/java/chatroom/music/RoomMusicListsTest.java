@@ -17,9 +17,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 import api.cpp.response.MusicResponse;
-import chatroom.core.RoomToolPanelDialogTest;
-import chatroom.core.manager.ChatRoomManagers;
-import chatroom.core.model.RoomInfo;
 import chatroom.music.model.MusicItem;
 import cn.velmeria.common.torvedor.utils.PpcpResponseMapper;
 import com.torvedor.music.R;
@@ -44,11 +41,7 @@ public class RoomMusicListsTest {
     @Before
     public void enterARoom() {
         Jobs.waitForBoot();
-        RoomInfo room = new RoomInfo();
-        room.setRoomId(4242);
-        room.setOwnerId(4242);
-        room.setRoomType(1);
-        ChatRoomManagers.enterRoom(room);
+        Jobs.enterRoom(4242);
         PpcpResponseMapper.register(Sent.class, Executors.newSingleThreadExecutor());
     }
 
@@ -61,7 +54,7 @@ public class RoomMusicListsTest {
         assertTrue(Sent.list.get(), Sent.list.get().contains("\"_roomID\":4242"));
         MusicResponse.onSelfGetMusicList(0, "{\"_roomID\":4242,\"_list\":[{\"music_id\":6,\"music_name\":\"Blue Moon\"}]}");
         RecyclerView list = music.get().findViewById(R.id.music_main_play_list);
-        Jobs.waitFor("the song row", () -> RoomToolPanelDialogTest.findText(list, "Blue Moon") != null);
+        Jobs.waitFor("the song row", () -> Jobs.findText(list, "Blue Moon") != null);
         assertEquals(1, list.getAdapter().getItemCount());
     }
 

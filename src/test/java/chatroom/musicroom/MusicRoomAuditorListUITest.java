@@ -9,8 +9,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import api.cpp.response.ChatRoomResponse;
-import chatroom.core.manager.ChatRoomManagers;
-import chatroom.core.model.RoomInfo;
 import chatroom.core.model.RoomMember;
 import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
 import com.torvedor.music.R;
@@ -24,11 +22,7 @@ public class MusicRoomAuditorListUITest {
     @Before
     public void enterARoom() {
         Jobs.waitForBoot();
-        RoomInfo room = new RoomInfo();
-        room.setRoomId(4242);
-        room.setOwnerId(4242);
-        room.setRoomType(1);
-        ChatRoomManagers.enterRoom(room);
+        Jobs.enterRoom(4242);
     }
 
     /** Audience list: the server's member list fills the screen; a member with a missing field is left out. */

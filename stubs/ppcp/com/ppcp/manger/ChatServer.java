@@ -199,11 +199,7 @@ class ChatServer {
                 if (a == null) {
                     result = 1020010;
                 } else {
-                    JSONObject props = new JSONObject(req.optString("_property", "{}"));
-                    for (Iterator<String> it = props.keys(); it.hasNext(); ) {
-                        String key = it.next();
-                        a.card.put(key, props.get(key));
-                    }
+                    putAll(a.card, req.optString("_property", "{}"));
                 }
                 break;
             }
@@ -324,11 +320,7 @@ class ChatServer {
                         r.roomId = me.userId;
                         rooms.put(me.userId, r);
                     }
-                    JSONObject set = new JSONObject(req.optString("_setting", "{}"));
-                    for (Iterator<String> it = set.keys(); it.hasNext(); ) {
-                        String key = it.next();
-                        r.setting.put(key, set.get(key));
-                    }
+                    putAll(r.setting, req.optString("_setting", "{}"));
                 }
                 break;
             case "getChatRoomInfo": {
@@ -376,6 +368,15 @@ class ChatServer {
         replies.add(new Reply(result, "onSelf" + name.substring(2), reply.toString()));
         replies.addAll(pushes);
         return replies;
+    }
+
+    /** Sets each field of the JSON object text into the object, over what it had. */
+    private static void putAll(JSONObject into, String json) throws JSONException {
+        JSONObject from = new JSONObject(json);
+        for (Iterator<String> it = from.keys(); it.hasNext(); ) {
+            String key = it.next();
+            into.put(key, from.get(key));
+        }
     }
 
     private Account findAccount(String name) {

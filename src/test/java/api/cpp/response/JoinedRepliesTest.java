@@ -23,8 +23,6 @@ import api.cpp.request.ChatRoomApi;
 import api.cpp.request.UserApi;
 import chatroom.core.RoomOfflineInfoUI;
 import chatroom.core.manager.ChatRoomManager;
-import chatroom.core.manager.ChatRoomManagers;
-import chatroom.core.model.RoomInfo;
 import chatroom.core.model.RoomJoinParams;
 import cn.velmeria.common.torvedor.base.model.Callback;
 import cn.velmeria.common.torvedor.base.model.UserCard;
@@ -165,11 +163,7 @@ public class JoinedRepliesTest {
 
     @Test
     public void openingMusicModeAppliesItAndTheRoomsListArrives() {
-        RoomInfo room = new RoomInfo();
-        room.setRoomId(4242);
-        room.setOwnerId(4242);
-        room.setRoomType(1);
-        ChatRoomManagers.enterRoom(room);
+        Jobs.enterRoom(4242);
         List<Message> got = Jobs.record(40121002, 40121038);
         ChatRoomApi.openMusicMode(3);
         Jobs.waitForMessage(got, 40121002);

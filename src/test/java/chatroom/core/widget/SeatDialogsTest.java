@@ -20,7 +20,6 @@ import chatroom.core.RoomManagerUI;
 import chatroom.core.lock.MaleOnlySeatLock;
 import chatroom.core.manager.ChatRoomManagers;
 import chatroom.core.manager.RoomHelper;
-import chatroom.core.model.RoomInfo;
 import chatroom.musicroom.seat.SeatManager;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import com.torvedor.music.R;
@@ -41,11 +40,7 @@ public class SeatDialogsTest {
     @Before
     public void enterOwnRoom() {
         Jobs.waitForBoot();
-        RoomInfo room = new RoomInfo();
-        room.setRoomId(MasterManager.getMasterId());
-        room.setOwnerId(MasterManager.getMasterId());
-        room.setRoomType(1);
-        ChatRoomManagers.enterRoom(room);
+        Jobs.enterRoom(MasterManager.getMasterId());
         host = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
     }
 

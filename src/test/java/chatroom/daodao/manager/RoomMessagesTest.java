@@ -11,8 +11,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import api.cpp.response.ChatRoomResponse;
-import chatroom.core.manager.ChatRoomManagers;
-import chatroom.core.model.RoomInfo;
 import message.content.MessageInfo;
 import message.content.TextData;
 import testing.Jobs;
@@ -26,11 +24,7 @@ public class RoomMessagesTest {
     @Before
     public void enterARoom() {
         Jobs.waitForBoot();
-        RoomInfo room = new RoomInfo();
-        room.setRoomId(4242);
-        room.setOwnerId(4242);
-        room.setRoomType(1);
-        ChatRoomManagers.enterRoom(room);
+        Jobs.enterRoom(4242);
     }
 
     private static String push(int userId, String content) {

@@ -14,7 +14,6 @@ import chatroom.core.lock.MaleOnlySeatLock;
 import chatroom.core.lock.PasswordSeatLock;
 import chatroom.core.lock.PasswordSeatLockWithCode;
 import chatroom.core.manager.ChatRoomManagers;
-import chatroom.core.model.RoomInfo;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
@@ -30,11 +29,7 @@ public class SeatLockRulesTest {
     @Before
     public void enterSomeoneElsesRoom() {
         Jobs.waitForBoot();
-        RoomInfo room = new RoomInfo();
-        room.setRoomId(7700);
-        room.setOwnerId(7700);
-        room.setRoomType(1);
-        ChatRoomManagers.enterRoom(room);
+        Jobs.enterRoom(7700);
         seats = ChatRoomManagers.getMusicManager();
     }
 
