@@ -85,8 +85,7 @@ public final class Jobs {
                 || got.stream().anyMatch(m -> m.what == 40020001));
         // the sign-in's lists are in before signing out, so no late reply follows
         if (got.stream().anyMatch(m -> m.what == 40020001)) {
-            waitFor("the sign-in's lists", () -> got.stream().filter(m -> m.what == 40060008).count() == 2
-                    && got.stream().filter(m -> m.what == 40060009).count() == 2);
+            waitForSignInLists(got);
         }
         int id = cn.velmeria.common.torvedor.base.manager.MasterManager.getMasterId();
         login.account.LoginManager.sendLoginType(id);
@@ -105,6 +104,11 @@ public final class Jobs {
         login.account.LoginManager.loginInBackground(account, 4, password, true);
         waitFor("login", cn.velmeria.common.torvedor.base.manager.MasterManager::isUserOnline);
         waitForMessage(got, 40020006);
+        waitForSignInLists(got);
+    }
+
+    /** Waits until the friend list (40060008) and the blacklist (40060009) have each come twice. */
+    private static void waitForSignInLists(List<Message> got) {
         waitFor("the sign-in's lists", () -> got.stream().filter(m -> m.what == 40060008).count() == 2
                 && got.stream().filter(m -> m.what == 40060009).count() == 2);
     }
