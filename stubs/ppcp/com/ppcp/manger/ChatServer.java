@@ -179,13 +179,37 @@ class ChatServer {
                 } else if ((type == 1 || type == 4) && !accounts.containsKey(phone)) {
                     result = 1020010;
                 } else {
-                    String code = String.format("%04d", random.nextInt(10000));
-                    codes.put(phone, code);
-                    System.out.println("[sms] " + phone + " " + code);
+                    String code = textCode(phone);
                     if (type == 3) {
                         // the picture code is shown, not texted
                         reply.put("_verifyCode", code);
                     }
+                }
+                break;
+            }
+            case "bindPhone": {
+                // the code goes to the new phone, unless an account has that phone already
+                String phone = req.optString("_bindPhone");
+                if (accounts.containsKey(phone)) {
+                    result = 1020009;
+                } else {
+                    textCode(phone);
+                }
+                break;
+            }
+            case "confirmBindPhone": {
+                Account a = users.get(req.optInt("_userID"));
+                String phone = req.optString("_bindPhone");
+                if (a == null) {
+                    result = 1020010;
+                } else if (!req.optString("_verifyCode").equals(codes.get(phone))) {
+                    result = 1020024;
+                } else {
+                    // a phone account is its bound phone: it signs in with the new one from now on
+                    codes.remove(phone);
+                    accounts.remove(a.account);
+                    a.account = phone;
+                    accounts.put(phone, a);
                 }
                 break;
             }
@@ -377,6 +401,14 @@ class ChatServer {
             String key = it.next();
             into.put(key, from.get(key));
         }
+    }
+
+    /** Keeps a new 4-digit code for the phone and texts it (printed as the phone would show it). */
+    private String textCode(String phone) {
+        String code = String.format("%04d", random.nextInt(10000));
+        codes.put(phone, code);
+        System.out.println("[sms] " + phone + " " + code);
+        return code;
     }
 
     private Account findAccount(String name) {
