@@ -424,7 +424,7 @@ public class RoomInfoNewActivityUI extends BaseActivity implements View.OnClickL
 
     private void fetchRoomStats() {
         refreshRoomAvatar();
-        RoomInfo2 rankInfo = RoomInfoManager.getRoomInfo(roomInfo.getOwnerId(), (Callback) null);
+        RoomInfo2 rankInfo = RoomInfoManager.getRoomInfo(roomInfo.getOwnerId(), (Callback) null, false);
         showRoomStats(rankInfo);
     }
 
@@ -442,7 +442,7 @@ public class RoomInfoNewActivityUI extends BaseActivity implements View.OnClickL
         } else {
             maxOnlineDateText.setVisibility(View.GONE);
         }
-        RoomInfo2 rankInfo = RoomInfoManager.getRoomInfo(ownerId, (Callback) null);
+        RoomInfo2 rankInfo = RoomInfoManager.getRoomInfo(ownerId, (Callback) null, false);
         openTimeText.setText(getString(R.string.chat_room_open_time) + formatTimeAgo(rankInfo.getOpenDuration()));
 
         String description = rankInfo2.getIntro();

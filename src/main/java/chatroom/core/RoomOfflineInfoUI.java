@@ -169,7 +169,7 @@ public class RoomOfflineInfoUI extends BaseActivity implements View.OnClickListe
                 break;
             case 40120037:
                 if (msg.arg1 == 0 && msg.arg2 == ownerId) {
-                    bindRoomInfo(RoomInfoManager.getRoomInfo(msg.arg2, null));
+                    bindRoomInfo(RoomInfoManager.getRoomInfo(msg.arg2, null, false));
                 }
                 break;
             case 40120035:

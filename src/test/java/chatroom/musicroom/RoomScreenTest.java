@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
@@ -129,9 +130,9 @@ public class RoomScreenTest {
         });
     }
 
-    /** Room details: tapping the owner's avatar in the header opens the room's details page, naming the room and its owner. */
+    /** Room details: tapping the owner's avatar in the header opens the room's details page, naming the room and its owner; it asks the room's info a few times, not without end. */
     @Test
-    public void theOwnersAvatarOpensTheRoomDetails() {
+    public void theOwnersAvatarOpensTheRoomDetails() throws InterruptedException {
         MusicRoomNewFrameworkUI ui = open();
         java.util.function.Supplier<String> printed = Jobs.readPrinted();
         ui.findViewById(R.id.music_chat_room_head_layout).performClick();
@@ -142,6 +143,17 @@ public class RoomScreenTest {
         assertEquals("Room " + id, ((TextView) details.findViewById(R.id.chat_room_info_room_id)).getText().toString());
         assertEquals("Owner: Tea", ((TextView) details.findViewById(R.id.music_room_user_name)).getText().toString());
         Jobs.waitFor("the room's info asked", () -> printed.get().contains("[server] getChatRoomInfo {\"_beQueryedID\":" + id + "}"));
+        int asked = countAsked(printed);
+        assertTrue("asked " + asked, asked <= 3); // each answer is read, not asked again
+    }
+
+    /** Lets the replies come and go for two seconds; returns how often the room's info was asked for meanwhile. */
+    public static int countAsked(Supplier<String> printed) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return printed.get().split("\\[server\\] getChatRoomInfo", -1).length - 1;
     }
 
     /** Room like: once the wait after entering is over, tapping the like sends a like, and its answer starts the next wait. */

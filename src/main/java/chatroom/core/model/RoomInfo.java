@@ -108,7 +108,6 @@ public class RoomInfo {
     private boolean owner;
     private boolean alwaysListed;
     private boolean available;
-    private boolean entered;
     private boolean favorite;
     private boolean playingGame;
     private boolean playingVideo;
@@ -549,8 +548,9 @@ public class RoomInfo {
         return loaded;
     }
 
+    /** The room joined now: the join reply's data, stamped with its join time. */
     public boolean isEntered() {
-        return entered;
+        return joinTime > 0;
     }
 
     public boolean isFavorite() {

@@ -24,6 +24,7 @@ import api.cpp.response.ChatRoomResponse;
 import chatroom.core.RoomOfflineInfoUI;
 import chatroom.core.model.AccompanyTransfer;
 import chatroom.musicroom.MusicRoomNewFrameworkUI;
+import chatroom.musicroom.RoomScreenTest;
 import chatroom.musicroom.widget.RoomExitPopup;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
@@ -169,6 +170,25 @@ public class RoomEntryTest {
     public void anAgreedTransferJoinsItsRoom() {
         join(home -> MessageProxy.sendMessage(40120337, new AccompanyTransfer(0,
                 "{\"_roomID\":" + MasterManager.getMasterId() + ",\"_fromUserID\":5151,\"_toUserID\":77}")));
+    }
+
+    /** Room card of the room one is in (its link, as booter.Router opens it): it opens that room again without asking to leave it, and asks the room's info a few times, not without end. */
+    @Test
+    public void theCardOfTheRoomOneIsInReopensIt() throws InterruptedException {
+        join(home -> MessageProxy.sendMessage(40120341, MasterManager.getMasterId()));
+        java.util.function.Supplier<String> printed = Jobs.readPrinted();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomOfflineInfoUI.class)
+                .putExtra("room_owner_id", MasterManager.getMasterId()).putExtra("room_auto_join", true)
+                .putExtra("room_join_type", 10);
+        RoomOfflineInfoUI card = Robolectric.buildActivity(RoomOfflineInfoUI.class, intent).setup().get();
+        Jobs.waitFor("room screen", () -> {
+            Intent room = shadowOf(card).peekNextStartedActivity();
+            return room != null && MusicRoomNewFrameworkUI.class.getName().equals(room.getComponent().getClassName());
+        });
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(printed.get(), printed.get().matches("(?s).*\\[server\\] (exitChatRoom|joinChatRoom).*"));
+        int asked = RoomScreenTest.countAsked(printed);
+        assertTrue("asked " + asked, asked <= 3);
     }
 
     /** Room card: joining a room that is not online from its card tells the person the room is closed. */
