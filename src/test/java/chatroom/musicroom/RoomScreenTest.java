@@ -2,6 +2,7 @@ package chatroom.musicroom;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -10,6 +11,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +41,8 @@ import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import chatroom.core.RoomInfoNewActivityUI;
 import chatroom.core.RoomToolPanelDialogTest;
 import chatroom.core.manager.RoomUiManager;
+import chatroom.core.widget.ChatRoomLimitDialog;
+import chatroom.core.widget.CreatePwdDialog;
 import chatroom.core.widget.LockConditionDialog;
 import chatroom.core.widget.TimeLimitDialog2;
 import cn.velmeria.common.torvedor.config.configfield.ConfigFieldManager;
@@ -197,6 +201,36 @@ public class RoomScreenTest {
             int sent = started;
             Jobs.waitFor("solo started", () -> printed.get().split("\\[server\\] startSolo", -1).length - 1 == sent);
         }
+    }
+
+    /** Room limits: a password limit set from the tools is marked in the limit dialog next time, and "Anyone can enter" removes it. */
+    @Test
+    public void aPasswordLimitIsMarkedAndAnyoneCanEnterRemovesIt() throws InterruptedException {
+        MusicRoomNewFrameworkUI ui = open();
+        List<Message> got = Jobs.record(40120063); // the server's answer to a limit, read by the code
+        limits(ui).findViewById(R.id.limit_text_password).performClick();
+        CreatePwdDialog password = (CreatePwdDialog) ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.chat_room_lock_edit)).setText("4321");
+        password.findViewById(R.id.chat_room_lock_ok).performClick();
+        assertEquals(1, Jobs.waitForMessage(got, 40120063).arg2);
+        Dialog limits = limits(ui);
+        assertTrue(limits.findViewById(R.id.limit_text_password).isSelected());
+        assertFalse(limits.findViewById(R.id.limit_text_all).isSelected());
+        got.clear();
+        limits.findViewById(R.id.limit_text_all).performClick();
+        assertEquals(0, Jobs.waitForMessage(got, 40120063).arg2);
+        limits = limits(ui);
+        assertTrue(limits.findViewById(R.id.limit_text_all).isSelected());
+        assertFalse(limits.findViewById(R.id.limit_text_password).isSelected());
+    }
+
+    /** Opens the room limit dialog from the room's tools (at most once in 1.2 s). */
+    private static Dialog limits(MusicRoomNewFrameworkUI ui) throws InterruptedException {
+        Thread.sleep(1300);
+        ui.findViewById(R.id.chat_room_main_more_tools).performClick();
+        RoomToolPanelDialogTest.tapTile(ShadowDialog.getLatestDialog(), ui.getString(R.string.chat_room_tools_limit));
+        Jobs.waitFor("limit dialog", () -> ShadowDialog.getLatestDialog() instanceof ChatRoomLimitDialog);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Quick flower: the first tap explains it; the next gives flower 1019 to the singer of the room's song. */

@@ -32,7 +32,6 @@ public class RoomInfo {
     private long pcmsIp;
     private int pcmsPort;
     private long joinTime;
-    private int inviteMode;
     private int enterType;
     private int joinMode;
     private int roomSetting;
@@ -245,7 +244,7 @@ public class RoomInfo {
     }
 
     public int getInviteType() {
-        return inviteMode;
+        return limitType;
     }
 
     public int getItemType() {
@@ -723,7 +722,7 @@ public class RoomInfo {
     }
 
     public void setInviteMode(int value) {
-        this.inviteMode = value;
+        this.limitType = value;
     }
 
     public void setItemType(int value) {
