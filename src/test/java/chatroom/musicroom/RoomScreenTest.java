@@ -179,18 +179,13 @@ public class RoomScreenTest {
         assertFalse(RoomUiManager.isRoomReady());
     }
 
-    /** Solo: the time limit's solo choice first tells what solo means, then starts solo; next time it starts at once. */
+    /** Solo: the time limit's solo choice first tells what solo means, then starts solo; next time it starts at once. The time limit then marks solo, and "Turn off time limit" stops it. */
     @Test
-    public void theTimeLimitsSoloChoiceAsksOnceAndStartsSolo() throws InterruptedException {
+    public void theTimeLimitsSoloChoiceAsksOnceStartsSoloAndTurnsItOff() throws InterruptedException {
         MusicRoomNewFrameworkUI ui = open();
         java.util.function.Supplier<String> printed = Jobs.readPrinted();
         for (int started = 1; started <= 2; started++) {
-            Thread.sleep(1300); // the dialog opens at most once in 1.2 s
-            ui.findViewById(R.id.chat_room_main_more_tools).performClick();
-            RoomToolPanelDialogTest.tapTile(ShadowDialog.getLatestDialog(), ui.getString(R.string.chat_room_time_limit_speak));
-            Jobs.waitFor("time limits", () -> ShadowDialog.getLatestDialog() instanceof TimeLimitDialog2);
-            ListView times = ShadowDialog.getLatestDialog().findViewById(R.id.times_list);
-            shadowOf(times).performItemClick(ui.getResources().getIntArray(R.array.time_limit_speak_duration).length);
+            shadowOf(timeLimits(ui)).performItemClick(ui.getResources().getIntArray(R.array.time_limit_speak_duration).length);
             if (started == 1) {
                 AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
                 assertEquals(ui.getString(R.string.chat_room_solo_prompt),
@@ -201,6 +196,22 @@ public class RoomScreenTest {
             int sent = started;
             Jobs.waitFor("solo started", () -> printed.get().split("\\[server\\] startSolo", -1).length - 1 == sent);
         }
+        int solo = ui.getResources().getIntArray(R.array.time_limit_speak_duration).length;
+        assertEquals(solo, timeLimits(ui).getCheckedItemPosition()); // the server's push marks the owner soloing
+        List<Message> got = Jobs.record(40120247); // the server's answer to the stop, read by the code
+        shadowOf(timeLimits(ui)).performItemClick(solo + 2); // Turn off time limit
+        Jobs.waitForMessage(got, 40120247);
+        assertTrue(printed.get().contains("[server] stopSolo"));
+        assertTrue(solo != timeLimits(ui).getCheckedItemPosition());
+    }
+
+    /** Opens the time limit dialog from the room's tools (at most once in 1.2 s); returns its list. */
+    private static ListView timeLimits(MusicRoomNewFrameworkUI ui) throws InterruptedException {
+        Thread.sleep(1300);
+        ui.findViewById(R.id.chat_room_main_more_tools).performClick();
+        RoomToolPanelDialogTest.tapTile(ShadowDialog.getLatestDialog(), ui.getString(R.string.chat_room_time_limit_speak));
+        Jobs.waitFor("time limits", () -> ShadowDialog.getLatestDialog() instanceof TimeLimitDialog2);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.times_list);
     }
 
     /** Room limits: a password limit set from the tools is marked in the limit dialog next time, and "Anyone can enter" removes it. */

@@ -333,8 +333,11 @@ class ChatServer {
                 break;
             case "startSolo":
             case "stopSolo":
-                // the member who asked starts or stops it
+                // the member who asked starts or stops it; the room's members (this client) are told
                 reply.put("_userID", session);
+                if (room != null) {
+                    pushes.add(new Reply(0, action.equals("startSolo") ? "onMemberStartSolo" : "onMemberStopSolo", reply.toString()));
+                }
                 break;
             case "saveChatRoomSetting":
                 if (me != null) {

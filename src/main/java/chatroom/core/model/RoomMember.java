@@ -12,7 +12,6 @@ public class RoomMember implements SeatData {
     private boolean selected;
     private int forbidSpeak;
     private boolean updated;
-    private boolean inviting;
     private DynamicMessageBody body;
     private int seatState;
     private boolean micOn;
@@ -212,7 +211,7 @@ public class RoomMember implements SeatData {
     }
 
     public void setInviting(boolean value) {
-        this.inviting = value;
+        this.solo = value;
     }
 
     public void setJoinTime(int value) {
