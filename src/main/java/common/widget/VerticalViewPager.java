@@ -111,6 +111,16 @@ public class VerticalViewPager extends ViewGroup {
     }
 
 
+    /**
+     * The window shrinks and grows with the soft keyboard; the current page is kept in view at the
+     * new page height.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        setToScreen(currentPage);
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         //子视图布局,只有在停止拖动的情况下才进行
