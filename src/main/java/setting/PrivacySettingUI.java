@@ -150,8 +150,7 @@ public class PrivacySettingUI extends BaseActivity {
     }
 
     private void refreshFlowerSwitch() {
-        // The flower switch shows SettingFlags.isSupported(), not the value sent in
-        // onFlowerListToggle.
+        // The flower switch shows the server's answer (getGiftWeekRankShow / setGiftWeekRankShow).
         flowerListCheckBox.setChecked(SettingFlags.isSupported());
     }
 }

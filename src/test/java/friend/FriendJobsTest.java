@@ -85,16 +85,34 @@ public class FriendJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Between accounts: a friend request waits for its addressee, who accepts it under New friends; both are then friends. */
     @Test
-    public void addingAFriendSendsTheTypedRemarkAndTheReplyArrives() {
+    public void aFriendRequestReachesTheOtherAccountAndAcceptingMakesBothFriends() {
+        int bob = Jobs.register("13800000011", "secret1");
+        Jobs.signIn("13800000012", "secret1");
+        int carol = cn.velmeria.common.torvedor.base.manager.MasterManager.getMasterId();
         AccuseUI host = Robolectric.buildActivity(AccuseUI.class,
                 new Intent(RuntimeEnvironment.getApplication(), AccuseUI.class)).setup().get();
-        common.ui.ProfileUiHelper.requestAddFriend(host, 2007);
+        common.ui.ProfileUiHelper.requestAddFriend(host, bob);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(R.id.input_dialog_edt)).setText("hi, from the room");
         dialog.findViewById(R.id.text_search_room_ok).performClick();
-        Message reply = Jobs.waitForMessage(got, 40060002);
-        assertEquals(0, reply.arg1);
+        assertEquals(0, Jobs.waitForMessage(got, 40060002).arg1);
+
+        Jobs.signIn("13800000011", "secret1");
+        NewFriendUI ui = Robolectric.buildActivity(NewFriendUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewFriendUI.class)).setup().get();
+        ListView list = ui.findViewById(R.id.list_friend_apply);
+        Jobs.waitFor("the request", () -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_action).performClick();
+        String added = ui.getString(R.string.friend_apply_already_add);
+        Jobs.waitFor("the answer", () -> added.equals(((android.widget.TextView) list.getAdapter()
+                .getView(0, null, list).findViewById(R.id.text_action)).getText().toString()));
+
+        Jobs.signIn("13800000012", "secret1");
+        assertTrue(FriendManager.isFriend(bob));
+        Jobs.signIn("13800000011", "secret1");
+        assertTrue(FriendManager.isFriend(carol));
     }
 
     @Test

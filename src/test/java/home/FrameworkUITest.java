@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,8 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import api.cpp.response.CurrencyResponse;
 import api.cpp.response.GiftResponse;
-import api.cpp.response.MessageResponse;
 import app.database.FunctionDatabase;
+import app.db.tables.MessageTable;
 import app.db.tables.GiftNotifyTable;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
@@ -36,15 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkUITest {
-
-    /** What went to the server: the client stand-in echoes each request as "onSelf" + its action. */
-    public static class Sent {
-        static volatile boolean signIn;
-
-        public static void onSelfDailySignIn(int result, String json) {
-            signIn = true;
-        }
-    }
 
     @Before
     public void boot() {
@@ -89,14 +81,16 @@ public class FrameworkUITest {
     }
 
     @Test
-    public void meTabsSignInMarkSignsIn() {
-        cn.velmeria.common.torvedor.utils.PpcpResponseMapper.register(Sent.class, java.util.concurrent.Executors.newSingleThreadExecutor());
+    public void meTabsSignInMarkSignsInAndGoes() {
         FrameworkUI ui = open();
         ViewGroup tabs = ui.findViewById(R.id.framework_bottom_layout);
         tabs.getChildAt(2).performClick();
         Jobs.waitFor("me tab", () -> shown(ui, MeUI.class) != null);
-        shown(ui, MeUI.class).getView().findViewById(R.id.me_sign_in_mark).performClick();
-        Jobs.waitFor("sign-in sent", () -> Sent.signIn);
+        android.view.View mark = shown(ui, MeUI.class).getView().findViewById(R.id.me_sign_in_mark);
+        Jobs.waitFor("the mark", () -> mark.getVisibility() == android.view.View.VISIBLE);
+        mark.performClick();
+        Jobs.waitFor("signed in", () -> mark.getVisibility() == android.view.View.GONE);
+        assertEquals(1, cn.velmeria.signin.manager.SignInManager.getSignInDays());
     }
 
     @Test
@@ -122,22 +116,35 @@ public class FrameworkUITest {
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
     }
 
+    /** Another account's line waits for this one and comes with its sign-in: listed, timed, and its row opens the chat. */
     @Test
-    public void aReceivedMessageIsListedOnTheMessagesTabAndItsRowOpensTheChat() throws Exception {
-        FrameworkUI ui = open();
+    public void aLineFromAnotherAccountIsListedOnTheMessagesTabAndItsRowOpensTheChat() {
+        int bob = Jobs.register("bob", "secret1");
+        Jobs.signIn("carol", "secret1");
+        int carol = MasterManager.getMasterId();
+        ChatUI chat = Robolectric.buildActivity(ChatUI.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChatUI.class).putExtra("userId", bob)).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_input_box_edit_text)).setText("see you at eight");
+        chat.findViewById(R.id.chat_input_send_msg).performClick();
+        Jobs.waitFor("the line sent", () -> messages().loadLatestMessage(bob) != null && messages().loadLatestMessage(bob).getState() == 2);
+        int sentAt = messages().loadLatestMessage(bob).getLeaveTime();
+
+        FrameworkUI ui = Robolectric.buildActivity(FrameworkUI.class, Jobs.login("bob", "secret1")).setup().get();
         ((ViewGroup) ui.findViewById(R.id.framework_bottom_layout)).getChildAt(1).performClick();
         Jobs.waitFor("messages tab", () -> shown(ui, CircleMessageUI.class) != null);
-        MessageResponse.onRecvMsg(0, new JSONObject().put("_smsID", 902101L).put("_leaveDT", 1700000000)
-                .put("_senderID", 2101).put("_senderName", "u2101").put("_exInfo", "{}").put("_smsType", 0)
-                .put("_mediaType", 0).put("_smsContent", "see you at eight").toString());
         ListView list = ui.findViewById(R.id.list_message);
-        Jobs.waitFor("the conversation row", () -> rowOf(list, 2101) >= 0);
+        Jobs.waitFor("the conversation row", () -> rowOf(list, carol) >= 0);
+        assertEquals("see you at eight", messages().loadLatestMessage(carol).getText().toString());
+        assertTrue(messages().loadLatestMessage(carol).getLeaveTime() >= sentAt);
         while (shadowOf(ui).getNextStartedActivity() != null) ;
-        int row = rowOf(list, 2101);
+        int row = rowOf(list, carol);
         list.performItemClick(list.getChildAt(row), row, row);
-        Intent chat = shadowOf(ui).getNextStartedActivity();
-        assertEquals(ChatUI.class.getName(), chat.getComponent().getClassName());
-        assertEquals(2101, chat.getIntExtra("userId", 0));
+        Intent next = shadowOf(ui).getNextStartedActivity();
+        assertEquals(ChatUI.class.getName(), next.getComponent().getClassName());
+        assertEquals(carol, next.getIntExtra("userId", 0));
+    }
+
+    private static MessageTable messages() {
+        return DatabaseManager.getDataTable(FunctionDatabase.class, MessageTable.class);
     }
 
     @Test

@@ -45,17 +45,21 @@ public class ChatUITest {
         return Robolectric.buildActivity(ChatUI.class, intent).setup().get();
     }
 
+    /** Each line gets its own message id and the server's time from the sendMsg reply, so a reopened chat shows them all. */
     @Test
-    public void typedTextIsSavedAndMarkedSentByTheReply() {
+    public void typedLinesAreMarkedSentByTheReplyAndAllShownOnReopening() {
         ChatUI chat = open(1001);
-        ((EditText) chat.findViewById(R.id.chat_input_box_edit_text)).setText("hello there");
-        chat.findViewById(R.id.chat_input_send_msg).performClick();
         MessageTable table = DatabaseManager.getDataTable(FunctionDatabase.class, MessageTable.class);
-        Jobs.waitFor("the row marked sent by the sendMsg reply", () -> {
-            ChatMessage row = table.loadLatestMessage(1001);
-            return row != null && row.getState() == 2;
-        });
-        assertEquals("hello there", table.loadLatestMessage(1001).getText().toString());
+        for (String line : new String[]{"hello there", "and again"}) {
+            ((EditText) chat.findViewById(R.id.chat_input_box_edit_text)).setText(line);
+            chat.findViewById(R.id.chat_input_send_msg).performClick();
+            Jobs.waitFor("the row marked sent by the sendMsg reply", () -> table.loadMessages(1001, 0, 0, 10).stream()
+                    .anyMatch(row -> row.getState() == 2 && row.getLeaveTime() > 0 && line.equals(row.getText().toString())));
+        }
+        chat.finish();
+        ChatUI again = open(1001);
+        android.widget.ListAdapter rows = ((cn.velmeria.lmkit.widget.ultraptr.PtrWithListView) again.findViewById(R.id.list_message)).getListView().getAdapter();
+        Jobs.waitFor("both lines", () -> rows.getCount() == 2);
     }
 
     @Test

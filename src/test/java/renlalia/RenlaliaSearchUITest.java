@@ -37,6 +37,20 @@ public class RenlaliaSearchUITest {
         Jobs.waitFor("the no-result tip", () -> tip.getVisibility() == View.VISIBLE);
     }
 
+    /** A mobile number is looked up as the "+86" account that the sign-up screen registers, and its card is listed. */
+    @Test
+    public void aPhoneSearchListsTheAccountOfThatNumber() {
+        int carol = Jobs.register("+8613800000021", "secret1");
+        Jobs.signIn("13800000000", "secret1");
+        RenlaliaSearchUI ui = Robolectric.buildActivity(RenlaliaSearchUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), RenlaliaSearchUI.class).putExtra("from", 2)).setup().get();
+        ((EditText) ui.findViewById(R.id.et_search_new)).setText("13800000021");
+        ui.findViewById(R.id.friend_search_new).performClick();
+        android.widget.ListView list = ((cn.velmeria.lmkit.widget.ultraptr.PtrWithListView) ui.findViewById(R.id.list_renlalia)).getListView();
+        Jobs.waitFor("the found account", () -> list.getAdapter().getCount() == 1);
+        assertEquals(carol, ((renlalia.model.RenlaliaUserItem) list.getAdapter().getItem(0)).getUserId());
+    }
+
     /** People discovery (nothing opens it yet): three pages, and a gender picked in the filter dialog shows its icon. */
     @Test
     public void discoveryHasThreePagesAndTheFemaleFilterShowsItsIcon() {

@@ -43,6 +43,20 @@ public class PrivacySettingUITest {
         assertFalse(((CheckBox) again.findViewById(R.id.location_setting_enable_lbs_checkbox)).isChecked());
     }
 
+    /** The weekly gift ranking switch is sent (setGiftWeekRankShow) and read back from the server on reopening. */
+    @Test
+    public void theWeeklyGiftRankingSwitchStaysOnAfterReopening() {
+        Jobs.signIn("13800000000", "secret1");
+        PrivacySettingUI ui = Robolectric.buildActivity(PrivacySettingUI.class, new Intent()).setup().get();
+        CheckBox flower = ui.findViewById(R.id.privace_setting_enable_flower_list_checkbox);
+        assertFalse(flower.isChecked());
+        flower.performClick();
+        Jobs.waitFor("the switch answered", flower::isChecked);
+        PrivacySettingUI again = Robolectric.buildActivity(PrivacySettingUI.class, new Intent()).setup().get();
+        CheckBox flowerAgain = again.findViewById(R.id.privace_setting_enable_flower_list_checkbox);
+        Jobs.waitFor("the switch read back", flowerAgain::isChecked);
+    }
+
     @Test
     public void flagBitsPackAndUnpack() {
         byte[] bits = SettingFlags.toBits((short) 5);

@@ -13,6 +13,7 @@ import com.torvedor.music.R;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindSettingUITest {
@@ -37,6 +38,18 @@ public class RemindSettingUITest {
         RemindSettingUI again = open();
         assertEquals(!msgWas, ((CheckBox) again.findViewById(R.id.setting_msg_checkbox)).isChecked());
         assertEquals(!shakeWas, ((CheckBox) again.findViewById(R.id.setting_msg_shake_checkbox)).isChecked());
+    }
+
+    /** "Allow friend calls" is sent on leaving (chatSetting) and read back from the server on reopening. */
+    @Test
+    public void allowFriendCallsStaysOnAfterReopening() {
+        Jobs.signIn("13800000000", "secret1");
+        RemindSettingUI ui = open();
+        assertFalse(ui.findViewById(R.id.allow_friend_call_switch).isSelected());
+        ui.findViewById(R.id.allow_friend_call_switch).performClick();
+        ui.onHeaderLeftButtonClick(null);
+        RemindSettingUI again = open();
+        Jobs.waitFor("the switch read back", () -> again.findViewById(R.id.allow_friend_call_switch).isSelected());
     }
 
     /** Sound settings (nothing opens it yet): the call ringing switch. */

@@ -34,7 +34,7 @@ public class TaskUITest {
         TaskUI ui = Robolectric.buildActivity(TaskUI.class).setup().get();
         TextView button = ui.findViewById(R.id.sign_in_btn);
         assertEquals(ui.getString(R.string.task_sign), button.getText().toString());
-        // The stand-in echoes no attendance; the server's reply bodies go to the code's own parser.
+        // Rewards come only from the real server's tables (the stand-in answers 0); its reply bodies go to the code's own parser.
         SignInResponse.onQuerySignIn(0, OPEN);
         Jobs.waitFor("sign-in button ready", button::isEnabled);
         assertEquals(ui.getString(R.string.task_sign), button.getText().toString());

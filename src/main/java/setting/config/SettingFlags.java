@@ -39,7 +39,7 @@ public class SettingFlags {
     }
 
     public static boolean isSupported() {
-        return false;
+        return feedbackEnabled;
     }
 
     private static short flags = -1;

@@ -5,20 +5,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
  * Stand-in for the chat server behind the native client (the server is not rebuilt here). It keeps,
  * for the run, only what the app told it: accounts (password as the app sends it), the text-message
- * codes it sent, user cards (the properties set with setProperty) and the rooms (a user's own room has
- * his user id: who is in it and on which seat, seat locks, what the owner set). The requests about
- * these are answered from it; any other request is answered with its own fields and result 0.
+ * codes it sent, user cards (the properties set with setProperty), each account's settings switches,
+ * the days it signed in, its friend requests and friends, the private messages waiting for it, and the
+ * rooms (a user's own room has his user id: who is in it and on which seat, seat locks, what the owner
+ * set). The requests about these are answered from it; any other request is answered with its own
+ * fields and result 0.
  * Result codes are the ones the app's response handlers and screens read.
  */
 class ChatServer {
@@ -42,7 +47,34 @@ class ChatServer {
         String password = "";
         String authKey = "";
         JSONObject card = new JSONObject();
+        /** The settings switches' fields, as the set requests sent them (see SETTINGS). */
+        final JSONObject settings = new JSONObject();
+        /** The days (epoch days) on which it signed in, and the last sign-in's time in seconds. */
+        final Set<Long> signInDays = new HashSet<>();
+        int lastSignIn;
+        /** friend id -> since (seconds). */
+        final Map<Integer, Integer> friends = new LinkedHashMap<>();
+        /** Private messages sent to it, as onRecvMsg reads them, until it asks for them (checkMsg). */
+        final List<JSONObject> inbox = new ArrayList<>();
     }
+
+    /** A friend request, waiting for the addressee's answer until accepted. */
+    private static final class Apply {
+        int from;
+        int to;
+        int time;
+        String remark;
+        boolean accepted;
+    }
+
+    /** Each settings switch: its set request, its query, and the field that both carry. */
+    private static final String[][] SETTINGS = {
+            {"chatSetting", "queryUserChatSetting", "_chatSetting"},
+            {"setGiftWeekRankShow", "getGiftWeekRankShow", "_isShow"},
+            {"setMsgSetting", "getMsgSetting", "_remindSetting"},
+            {"updInteractNotifySetting", "queryInteractNotifySetting", "_setting"},
+            {"setPrivacy", "queryPrivacy", "_privacy"},
+    };
 
     private static final class Room {
         int roomId;
@@ -62,8 +94,10 @@ class ChatServer {
     private final Map<Integer, Account> users = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<Integer, Room> rooms = new HashMap<>();
+    private final List<Apply> applies = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 100001;
+    private long nextSmsId = 1;
     /** The user signed in on this client; 0 before activeAccount/regAccount or after logout. */
     private int session;
     /** The room this client is in; 0 when none. */
@@ -76,6 +110,18 @@ class ChatServer {
         int result = 0;
         Account me = users.get(session);
         Room room = rooms.get(currentRoom);
+        int now = (int) (System.currentTimeMillis() / 1000);
+        for (String[] setting : SETTINGS) {
+            if (action.equals(setting[0]) && me != null && req.has(setting[2])) {
+                me.settings.put(setting[2], req.get(setting[2]));
+            } else if (action.equals(setting[1])) {
+                // about the queried user (queryUserChatSetting, queryPrivacy), else the asker
+                Account a = users.get(req.optInt("_queryUserID", req.optInt("_peerID", session)));
+                if (a != null && a.settings.has(setting[2])) {
+                    reply.put(setting[2], a.settings.get(setting[2]));
+                }
+            }
+        }
         switch (action) {
             case "regAccount": {
                 String name = req.optString("_account");
@@ -371,6 +417,137 @@ class ChatServer {
                 // the room's new topic goes to the members in it (this client)
                 if (room != null) {
                     pushes.add(new Reply(0, "onTipsChanged", req.toString()));
+                }
+                break;
+            case "queryUserIDByAccount": {
+                Account a = accounts.get(req.optString("_account"));
+                if (a == null) {
+                    result = 1020010;
+                } else {
+                    reply.put("_userID", a.userId);
+                }
+                break;
+            }
+            case "dailySignIn":
+            case "querySignIn": {
+                if (me == null) {
+                    result = 1020010;
+                    break;
+                }
+                long today = LocalDate.now().toEpochDay();
+                if (action.equals("dailySignIn") && me.signInDays.contains(today)) {
+                    // once a day
+                    result = 1020022;
+                } else if (action.equals("dailySignIn")) {
+                    me.signInDays.add(today);
+                    me.lastSignIn = now;
+                }
+                // days signed in, the last one's time, and 1 sign-in left unless today's is done;
+                // rewards and hints come only from the real server's tables
+                JSONObject attend = new JSONObject();
+                attend.put("ad", me.signInDays.size());
+                attend.put("lst", me.lastSignIn);
+                attend.put("rsc", me.signInDays.contains(today) ? 0 : 1);
+                attend.put("rc", 0);
+                attend.put("rh", "");
+                attend.put("msc", 0);
+                attend.put("rct", 0);
+                attend.put("rht", "");
+                reply.put("_attendInfo", attend.toString());
+                break;
+            }
+            case "addFriend": {
+                Account to = users.get(req.optInt("_friendID"));
+                reply.put("_applyTime", now);
+                if (me != null && to != null && to != me) {
+                    Apply apply = new Apply();
+                    apply.from = me.userId;
+                    apply.to = to.userId;
+                    apply.time = now;
+                    apply.remark = req.optString("_remark");
+                    applies.add(apply);
+                }
+                break;
+            }
+            case "getFriendApplyList": {
+                // the requests waiting for this user's answer (status 1), and his that were accepted (2)
+                JSONArray list = new JSONArray();
+                for (Apply a : applies) {
+                    if ((a.to == session && !a.accepted) || (a.from == session && a.accepted)) {
+                        JSONObject item = new JSONObject();
+                        item.put("user_id", a.to == session ? a.from : a.to);
+                        item.put("status", a.accepted ? 2 : 1);
+                        item.put("apply_time", a.time);
+                        item.put("remark", a.remark);
+                        list.put(item);
+                    }
+                }
+                reply.put("_list", list);
+                break;
+            }
+            case "dealFriendApply":
+                // _reason 0 accepts: both become friends; else the request is dropped
+                for (Iterator<Apply> it = applies.iterator(); it.hasNext(); ) {
+                    Apply a = it.next();
+                    if (me != null && a.to == session && a.from == req.optInt("_friendID") && !a.accepted) {
+                        if (req.optInt("_reason") == 0) {
+                            a.accepted = true;
+                            me.friends.put(a.from, now);
+                            users.get(a.from).friends.put(session, now);
+                        } else {
+                            it.remove();
+                        }
+                    }
+                }
+                break;
+            case "delFriend":
+                if (me != null && users.containsKey(req.optInt("_friendID"))) {
+                    me.friends.remove(req.optInt("_friendID"));
+                    users.get(req.optInt("_friendID")).friends.remove(session);
+                }
+                break;
+            case "getFriendList": {
+                JSONArray list = new JSONArray();
+                if (me != null) {
+                    for (Map.Entry<Integer, Integer> f : me.friends.entrySet()) {
+                        JSONObject item = new JSONObject();
+                        item.put("user_id", f.getKey());
+                        item.put("at", f.getValue());
+                        list.put(item);
+                    }
+                }
+                reply.put("_list", list);
+                break;
+            }
+            case "sendMsg": {
+                // a new message id and the server's time; a line to an account waits for it
+                long smsId = nextSmsId++;
+                reply.put("_smsID", smsId);
+                reply.put("_leaveDT", now);
+                Account to = users.get(req.optInt("_recverID"));
+                if (me != null && to != null) {
+                    JSONObject msg = new JSONObject();
+                    msg.put("_smsID", smsId);
+                    msg.put("_leaveDT", now);
+                    msg.put("_senderID", me.userId);
+                    msg.put("_senderName", req.optString("_userName"));
+                    msg.put("_smsType", req.optInt("_smsType"));
+                    msg.put("_mediaType", req.optInt("_mediaType"));
+                    if (req.has("_smsContent")) {
+                        msg.put("_smsContent", req.get("_smsContent"));
+                    }
+                    msg.put("_exInfo", req.optString("_exInfo", "{}"));
+                    to.inbox.add(msg);
+                }
+                break;
+            }
+            case "checkMsg":
+                // the messages waiting for the signed-in account reach it once, as the server's pushes
+                if (me != null) {
+                    for (JSONObject msg : me.inbox) {
+                        pushes.add(new Reply(0, "onRecvMsg", msg.toString()));
+                    }
+                    me.inbox.clear();
                 }
                 break;
             case "getRandomRoomId": {

@@ -16,6 +16,7 @@ import cn.velmeria.withu.model.WithuInfo;
 
 import common.cache.ServerEventHandler;
 import common.cache.ServerEventListener;
+import common.cache.UserCardLoader;
 import common.cache.UserHonorCache;
 import common.debug.model.BaseMessageLayout;
 import common.debug.model.FuncCallCount;
@@ -618,6 +619,22 @@ public class CommonResponse {
                 MasterManager.getMaster().setBindPhone(jsonObject.optString("_bindPhone"));
             }
             MessageProxy.sendMessage(40030016, result);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 聊天设置: the queried user's call switch ("open" in _chatSetting, as chatSetting sends it) goes on
+    // his card; 40030004 tells the screens waiting for it (arg2 the user)
+    public static void onQueryUserChatSetting(int result, String json) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            int userId = jsonObject.optInt("_queryUserID");
+            if (result == 0) {
+                UserCardLoader.getUserCard(userId, null).setChatOpenState(
+                        new JSONObject(jsonObject.optString("_chatSetting", "{}")).optInt("open"));
+            }
+            MessageProxy.sendMessage(40030004, result, userId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
