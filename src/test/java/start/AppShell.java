@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Picture;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.Display;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -37,8 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,8 +54,11 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,14 +68,16 @@ import static org.robolectric.Shadows.shadowOf;
  * this launches booter.SplashUI and every activity that the app asks for (implicit intents resolved
  * against the manifest, several targets offered in a chooser), plays the system's part in each one's life
  * (the covered one paused and stopped, the uncovered one resumed with its result, a finished one
- * destroyed), delivers the alarms that fall due, shows the soft keyboard for a field (adjustResize
- * shrinks the content by its height), prints each toast, and reads commands from standard input:
- * tap ID|TEXT [N], press ID|TEXT, type ID TEXT, key BACK|ENTER|SEARCH, back, open URI, send TEXT,
- * wait SECONDS, show, shot FILE, quit. A tap is a touch at the view's centre through the newest window
- * of the top screen (its dialog or popup first).
+ * destroyed), delivers the alarms that fall due, draws a frame every 100 ms, shows the soft keyboard
+ * for a field (it covers the bottom of the window's visible frame; adjustResize shrinks the content by
+ * its height), prints each toast, and reads commands from standard input: tap ID|TEXT [X,Y] [N],
+ * press ID|TEXT, swipe LEFT|RIGHT ID, type ID TEXT, key BACK|ENTER|SEARCH, back, open URI, send TEXT,
+ * wait SECONDS, show, shot FILE, quit. ID@N (TEXT@N) is the N-th shown view with that id (text). A tap
+ * is a touch at the view's centre (or its point X,Y) through the newest window of the top screen (its
+ * dialog or popup first).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = booter.App.class) // the app itself, not the tests' booter.TestApp
+@Config(application = booter.App.class, shadows = AppShell.VisibleFrame.class) // the app itself, not the tests' booter.TestApp
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppShell {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -95,7 +107,13 @@ public class AppShell {
             try {
                 switch (w[0]) {
                     case "tap": tap(rest); break;
-                    case "press": touch(find(rest), true); break;
+                    case "press": touch(find(rest), null, 0, true); break;
+                    case "swipe": // a finger drawn from the view's centre half its width to the left or right
+                        String[] s = rest.split("\\s+", 2);
+                        if (!s[0].matches("LEFT|RIGHT")) throw new IllegalArgumentException("swipe LEFT|RIGHT ID");
+                        View pager = find(s[1]);
+                        touch(pager, null, pager.getWidth() / 2 * (s[0].equals("LEFT") ? -1 : 1), false);
+                        break;
                     case "type":
                         String[] f = rest.split("\\s+", 2);
                         EditText field = (EditText) find(f[0]);
@@ -113,8 +131,8 @@ public class AppShell {
                     case "shot": shot(rest); break;
                     case "quit": return;
                     case "show": case "": break;
-                    default: System.out.println("? commands: tap ID|TEXT [N], press ID|TEXT, type ID TEXT, key BACK|ENTER|SEARCH,"
-                            + " back, open URI, send TEXT, wait SECONDS, show, shot FILE, quit");
+                    default: System.out.println("? commands: tap ID|TEXT [X,Y] [N], press ID|TEXT, swipe LEFT|RIGHT ID, type ID TEXT,"
+                            + " key BACK|ENTER|SEARCH, back, open URI, send TEXT, wait SECONDS, show, shot FILE, quit (ID@N: the N-th shown)");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
@@ -124,14 +142,16 @@ public class AppShell {
     }
 
     /**
-     * Lets time pass (in 100 ms steps, real time too when asked, for the app's own threads), delivers the
-     * alarms that fall due, starts the activities the app asked for, drops the finished ones, shows or
-     * hides the soft keyboard, prints the new toasts and the screen.
+     * Lets time pass (in 100 ms steps, real time too when asked, for the app's own threads, and longer until
+     * the keyboard's change is laid out), shows or hides the soft keyboard, delivers the alarms that fall
+     * due, starts the activities the app asked for, drops the finished ones, draws a frame (scrolls and
+     * page slides go on as drawn), prints the new toasts and the screen.
      */
     private void settle(int seconds, boolean real) throws InterruptedException {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (int step = 0; step < seconds * 10; step++) {
+        for (int step = 0; step < seconds * 10 || keyboardChanged(); step++) {
             if (real) Thread.sleep(100);
+            if (keyboardChanged()) keyboard(!keyboard);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
                 boolean rtc = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
@@ -139,9 +159,8 @@ public class AppShell {
             }
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) start(next);
             finished();
+            if (!stack.isEmpty()) for (View w : windows()) frame(w);
         }
-        boolean shown = shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible();
-        if (shown != keyboard && !stack.isEmpty()) keyboard(shown);
         List<Toast> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shownToasts.size(); toasts++) {
             System.out.println("(toast) " + ReflectionHelpers.getField(Shadow.extract(shownToasts.get(toasts)), "text"));
@@ -223,46 +242,72 @@ public class AppShell {
         }
     }
 
+    /** A frame of the window, as the screen draws it (recorded, not shown): scrollers step on as they are drawn. */
+    private static void frame(View window) {
+        Picture frame = new Picture();
+        window.draw(frame.beginRecording(window.getWidth(), window.getHeight()));
+        frame.endRecording();
+    }
+
+    private boolean keyboardChanged() {
+        return !stack.isEmpty() && shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible() != keyboard;
+    }
+
+    /** The windows of the top screen, oldest first: the screen itself, then its shown dialogs and popups. */
+    private List<View> windows() {
+        Activity top = stack.peek().get();
+        List<View> shown = new ArrayList<>(List.of(top.getWindow().getDecorView())); // its context is the application's
+        for (View w : ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews")) {
+            Context c = w.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (c == top && w.isShown()) shown.add(w);
+        }
+        return shown;
+    }
+
     /** The newest shown window of the top screen: its latest dialog or popup, else the screen itself. */
     private View root() {
-        Activity top = stack.peek().get();
-        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            Context c = windows.get(i).getContext();
-            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
-            if (c == top && windows.get(i).isShown()) return windows.get(i);
-        }
-        return top.getWindow().getDecorView();
+        List<View> windows = windows();
+        return windows.get(windows.size() - 1);
     }
 
-    /** tap ID|TEXT [N]: N quick touches. */
+    /** tap ID|TEXT [X,Y] [N]: N quick touches at the view's point X,Y (its centre when not given). */
     private void tap(String rest) {
-        int n = 1;
-        if (find(root(), rest) == null && rest.matches(".+\\s\\d+")) {
-            n = Integer.parseInt(rest.substring(rest.lastIndexOf(' ') + 1));
-            rest = rest.substring(0, rest.lastIndexOf(' ')).trim();
-        }
-        View v = find(rest);
-        for (int i = 0; i < n; i++) touch(v, false);
+        Matcher m = Pattern.compile("(.+?)(?:\\s+(\\d+),(\\d+))?(?:\\s+(\\d+))?").matcher(rest);
+        boolean whole = shown(rest) != null || !m.matches(); // a text may end in numbers
+        View v = find(whole ? rest : m.group(1));
+        int[] point = !whole && m.group(2) != null ? new int[] {Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))} : null;
+        int n = !whole && m.group(4) != null ? Integer.parseInt(m.group(4)) : 1;
+        for (int i = 0; i < n; i++) touch(v, point, 0, false);
     }
 
-    /** A finger down and up at the view's centre, through its window; a long press holds it. */
-    private void touch(View v, boolean longPress) {
-        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true); // scrolled into sight
-        if (!v.getGlobalVisibleRect(new Rect())) throw new IllegalStateException("off screen or no size: " + idName(v));
+    /**
+     * A finger down at the view's centre (or its point), through its window, and up again; a long press holds
+     * it as long as a list row needs (its tap timeout, then the long-press timeout); a swipe draws it dx across.
+     */
+    private void touch(View v, int[] point, int dx, boolean longPress) {
+        Rect aim = point == null ? new Rect(0, 0, v.getWidth(), v.getHeight()) : new Rect(point[0], point[1], point[0] + 1, point[1] + 1);
+        v.requestRectangleOnScreen(new Rect(aim), true); // scrolled into sight (the rect is moved)
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        float x = at[0] + aim.exactCenterX(), y = at[1] + aim.exactCenterY();
+        Rect shown = new Rect();
+        if (!v.getGlobalVisibleRect(shown) || !shown.contains((int) x, (int) y)) throw new IllegalStateException("off screen or no size: " + idName(v));
         View window = v.getRootView();
         long down = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-            e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-            window.dispatchTouchEvent(e);
-            e.recycle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
-                    action == MotionEvent.ACTION_DOWN && longPress ? ViewConfiguration.getLongPressTimeout() + 100 : 100));
-        }
+        event(window, down, MotionEvent.ACTION_DOWN, x, y, longPress
+                ? ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100 : dx != 0 ? 16 : 100);
+        for (int i = 1; i <= 10 && dx != 0; i++) event(window, down, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 16);
+        event(window, down, MotionEvent.ACTION_UP, x + dx, y, 100);
+    }
+
+    /** One touch event to the window, then the time (ms) until the next. */
+    private static void event(View window, long down, int action, float x, float y, long then) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        window.dispatchTouchEvent(e);
+        e.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(then));
     }
 
     /**
@@ -287,41 +332,67 @@ public class AppShell {
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
-    /** Shows or hides the soft keyboard; unless the window pans or does nothing, its content loses the keyboard's height. */
+    /**
+     * Shows or hides the soft keyboard: it covers the bottom of the window's visible frame and, unless the
+     * window pans or does nothing, its content loses the keyboard's height.
+     */
     private void keyboard(boolean show) {
         if (resized != null) resized.setPadding(0, 0, 0, 0);
         resized = null;
         keyboard = show;
+        VisibleFrame.keyboard = 0;
         if (!show) {
             ((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(null, 0);
             return;
         }
         System.out.println("(keyboard) shown");
         View window = root(), content = window.findViewById(android.R.id.content);
+        int height = window.getHeight() * 2 / 5; // a keyboard takes about 2/5 of the screen
+        VisibleFrame.keyboard = height;
         int adjust = ((WindowManager.LayoutParams) window.getLayoutParams()).softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
         if (content != null && adjust != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN && adjust != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING) {
-            (resized = content).setPadding(0, 0, 0, window.getHeight() * 2 / 5); // a keyboard takes about 2/5 of the screen
+            (resized = content).setPadding(0, 0, 0, height);
         }
     }
 
     private View find(String key) {
-        View found = find(root(), key);
+        View found = shown(key);
         if (found == null) throw new IllegalArgumentException("no visible view " + key);
         return found;
     }
 
-    private static View find(View v, String key) {
-        if (v.isShown()) {
-            if (v.getId() != View.NO_ID && key.equals(idName(v))) return v;
-            if (v instanceof TextView && key.contentEquals(((TextView) v).getText())) return v;
-        }
+    /** The shown view of the newest window with the id or text KEY, or with KEY@N its N-th such view; else null. */
+    private View shown(String key) {
+        String[] k = key.split("@(?=\\d+$)");
+        List<View> found = new ArrayList<>();
+        find(root(), k[0], found);
+        int n = k.length > 1 ? Integer.parseInt(k[1]) : 1;
+        return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+    }
+
+    private static void find(View v, String key, List<View> found) {
+        if (v.isShown() && (v.getId() != View.NO_ID && key.equals(idName(v))
+                || v instanceof TextView && key.contentEquals(((TextView) v).getText()))) found.add(v);
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), key);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), key, found);
         }
-        return null;
+    }
+
+    /**
+     * The window's visible frame (View.getWindowVisibleDisplayFrame, which Robolectric takes from the display's
+     * size, the only use of Display.getRectSize): the shown soft keyboard covers its bottom.
+     */
+    @Implements(Display.class)
+    public static class VisibleFrame extends ShadowDisplay {
+        static int keyboard; // the shown keyboard's height, or 0
+        @RealObject private Display display;
+
+        @Implementation
+        protected void getRectSize(Rect outSize) {
+            DisplayMetrics metrics = new DisplayMetrics();
+            display.getMetrics(metrics);
+            outSize.set(0, 0, metrics.widthPixels, metrics.heightPixels - keyboard);
+        }
     }
 
     private static String idName(View v) {
