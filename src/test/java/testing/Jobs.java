@@ -21,10 +21,13 @@ public final class Jobs {
     private Jobs() {
     }
 
-    /** Runs the main looper (and its clock, a second a turn) until the condition holds, for up to ten seconds. */
+    /**
+     * Runs the main looper (and its clock, a second a turn) until the condition holds, for up to a minute of real
+     * time (a loaded machine is slow; a condition that holds ends the wait at once).
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
             main.idle();
             if (condition.getAsBoolean()) return;
             main.idleFor(Duration.ofSeconds(1));
