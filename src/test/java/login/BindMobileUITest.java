@@ -30,15 +30,16 @@ public class BindMobileUITest {
         Jobs.login("alice", "secret1");
         BindMobileUI bind = Robolectric.buildActivity(BindMobileUI.class,
                 new Intent().putExtra("extra_need_set_pwd", false)).setup().get();
+        java.util.function.Supplier<String> sms = Jobs.readSms("+8613812345678");
         ((EditText) bind.findViewById(R.id.et_input_phone)).setText("13812345678");
         bind.getHeader().getRightText().performClick();
-        Jobs.waitFor("verify screen", () -> shadowOf(bind).peekNextStartedActivity() != null);
+        Jobs.waitFor("verify screen", () -> sms.get() != null && shadowOf(bind).peekNextStartedActivity() != null);
         Intent verify = shadowOf(bind).getNextStartedActivity();
         assertEquals(VerifyMobileUI.class.getName(), verify.getComponent().getClassName());
         assertEquals(253, verify.getIntExtra("extra_type", 0));
 
         VerifyMobileUI code = Robolectric.buildActivity(VerifyMobileUI.class, verify).setup().get();
-        ((EditText) code.findViewById(R.id.et_verify_code)).setText("4321");
+        ((EditText) code.findViewById(R.id.et_verify_code)).setText(sms.get());
         code.getHeader().getRightText().performClick();
         Jobs.waitFor("bound", code::isFinishing);
         assertEquals("+8613812345678", MasterManager.getMaster().getBindPhone());
