@@ -134,6 +134,33 @@ public class RoomScreenTest {
         });
     }
 
+    /** Room faces: with the keyboard up, the text row's face button puts the keyboard away and the face panel shows in its place. */
+    @Test
+    public void theFaceButtonSwapsTheKeyboardForTheFaces() {
+        MusicRoomNewFrameworkUI ui = open();
+        ui.findViewById(R.id.chat_room_main_danmaku).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the tap's message opens the text row
+        common.widget.inputbox.RelativeInputSmoothSwitchRoot root = ui.findViewById(R.id.msuic_room_root_layout);
+        chatroom.musicroom.widget.MusicRoomInputBox box = findBox(root);
+        int w = root.getWidth(), h = root.getHeight();
+        // the keyboard comes up, shrinking the window, and the box learns its height (as the window's frame tells it on a phone)
+        root.onSizeChanged(w, h - 300, w, h);
+        box.setSoftInputHeight(300);
+        ui.findViewById(R.id.accompany_room_input_daodao_face).performClick();
+        root.onSizeChanged(w, h, w, h - 300); // the keyboard goes
+        View faces = box.getMessageFaceView().getView();
+        assertTrue(faces.getVisibility() == View.VISIBLE && faces.getParent() != null);
+    }
+
+    private static chatroom.musicroom.widget.MusicRoomInputBox findBox(View v) {
+        if (v instanceof chatroom.musicroom.widget.MusicRoomInputBox) return (chatroom.musicroom.widget.MusicRoomInputBox) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            chatroom.musicroom.widget.MusicRoomInputBox found = findBox(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** Room details: tapping the owner's avatar in the header opens the room's details page, naming the room and its owner; it asks the room's info a few times, not without end. */
     @Test
     public void theOwnersAvatarOpensTheRoomDetails() throws InterruptedException {

@@ -196,11 +196,11 @@ public class MusicRoomInputBox extends InputBoxView implements View.OnClickListe
     }
 
     /**
-     * Marks input inactive and tells the observer to hide through this box's callback.
+     * Marks input inactive and takes this box's callback, which init adds each time input opens, off the observer.
      */
     public void hideKeywordList() {
         inputActive = false;
-        getInputBoxObserver().hideFunctions();
+        getInputBoxObserver().removeFunctionListener(inputBoxCallback);
     }
 
     protected boolean onInputTextChanged(CharSequence s, int start, int before, int count) {
