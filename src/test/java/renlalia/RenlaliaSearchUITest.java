@@ -51,6 +51,15 @@ public class RenlaliaSearchUITest {
         assertEquals(carol, ((renlalia.model.RenlaliaUserItem) list.getAdapter().getItem(0)).getUserId());
     }
 
+    @Test
+    public void searchingOnesOwnIdSaysItIsOnesOwn() {
+        RenlaliaSearchUI ui = Robolectric.buildActivity(RenlaliaSearchUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), RenlaliaSearchUI.class).putExtra("from", 2)).setup().get();
+        ((EditText) ui.findViewById(R.id.et_search_new)).setText(String.valueOf(cn.velmeria.common.torvedor.base.manager.MasterManager.getMasterId()));
+        ui.findViewById(R.id.friend_search_new).performClick();
+        assertEquals(ui.getString(R.string.renlalia_tip_myself_id), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     /** People discovery (nothing opens it yet): three pages, and a gender picked in the filter dialog shows its icon. */
     @Test
     public void discoveryHasThreePagesAndTheFemaleFilterShowsItsIcon() {

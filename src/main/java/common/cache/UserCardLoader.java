@@ -370,9 +370,9 @@ public class UserCardLoader {
         return card != null && card.getCardType() == 2;
     }
 
-    /** Users that a search by id does not look up: no id, and the master himself. */
+    /** Users that a search by id does not look up: no id. */
     public static boolean isUnsearchable(int userId) {
-        return userId <= 0 || userId == MasterManager.getMasterId();
+        return userId <= 0;
     }
 
     public static boolean isGuest(int userId) {
