@@ -1,11 +1,15 @@
 package profile;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Message;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.torvedor.music.R;
 
@@ -14,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -50,7 +56,9 @@ public class ModifyProfileUITest {
         row.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
-        popup.getContentView().findViewById(R.id.choose_gender_complete).performClick();
+        View done = popup.getContentView().findViewById(R.id.choose_gender_complete);
+        Jobs.waitFor("Done on screen", () -> done.getGlobalVisibleRect(new Rect()));
+        done.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -60,5 +68,38 @@ public class ModifyProfileUITest {
         assertEquals(ui.getString(R.string.chang_gender_success), ShadowToast.getTextOfLatestToast());
         assertEquals(changed.arg2, UserCardLoader.getMasterCard().getGenderType());
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void aPickedBirthdayIsSavedAndComesBackWithTheCard() {
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000000", "secret1");
+        ActivityController<ModifyProfileUI> screen = Robolectric.buildActivity(ModifyProfileUI.class).setup();
+        ModifyProfileUI ui = screen.get();
+        ui.findViewById(R.id.layout_age).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1993, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.waitFor("the save's answer", () -> ui.getString(R.string.profile_toast_save_age_success).equals(ShadowToast.getTextOfLatestToast()));
+        // coming back to the screen reloads the card from the server
+        screen.pause().resume();
+        Jobs.waitFor("the reloaded birthday", () -> UserCardLoader.getMasterCard().getBirthday() == 19930101);
+    }
+
+    @Test
+    public void aSignatureTypedInItsEditorIsShownOnReturning() {
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000000", "secret1");
+        ActivityController<ModifyProfileUI> screen = Robolectric.buildActivity(ModifyProfileUI.class).setup();
+        screen.get().findViewById(R.id.signature_layout).performClick();
+        screen.pause();
+        SetupEditTextUI editor = Robolectric.buildActivity(SetupEditTextUI.class, shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+        ((EditText) editor.findViewById(R.id.edittext2)).setText("Hello there");
+        editor.getHeader().getRightTextButton().performClick();
+        Jobs.waitFor("editor closes", editor::isFinishing);
+        assertEquals(editor.getString(R.string.profile_toast_save_signature_success), ShadowToast.getTextOfLatestToast());
+        screen.resume();
+        TextView shown = screen.get().findViewById(R.id.text_signature_tip);
+        Jobs.waitFor("the signature shown", () -> "Hello there".equals(shown.getText().toString()));
     }
 }

@@ -71,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
  * destroyed), delivers the alarms that fall due, draws a frame every 100 ms, shows the soft keyboard
  * for a field (it covers the bottom of the window's visible frame; adjustResize shrinks the content by
  * its height), prints each toast, and reads commands from standard input: tap ID|TEXT [X,Y] [N],
- * press ID|TEXT, swipe LEFT|RIGHT ID, type ID TEXT, key BACK|ENTER|SEARCH, back, open URI, send TEXT,
+ * press ID|TEXT, swipe LEFT|RIGHT|UP|DOWN ID, type ID TEXT, key BACK|ENTER|SEARCH, back, open URI, send TEXT,
  * wait SECONDS, show, shot FILE, quit. ID@N (TEXT@N) is the N-th shown view with that id (text). A tap
  * is a touch at the view's centre (or its point X,Y) through the newest window of the top screen (its
  * dialog or popup first).
@@ -107,12 +107,14 @@ public class AppShell {
             try {
                 switch (w[0]) {
                     case "tap": tap(rest); break;
-                    case "press": touch(find(rest), null, 0, true); break;
-                    case "swipe": // a finger drawn from the view's centre half its width to the left or right
+                    case "press": touch(find(rest), null, 0, 0, true); break;
+                    case "swipe": // a finger drawn from the view's centre half its width (height) to the left or right (up or down)
                         String[] s = rest.split("\\s+", 2);
-                        if (!s[0].matches("LEFT|RIGHT")) throw new IllegalArgumentException("swipe LEFT|RIGHT ID");
+                        if (!s[0].matches("LEFT|RIGHT|UP|DOWN")) throw new IllegalArgumentException("swipe LEFT|RIGHT|UP|DOWN ID");
                         View pager = find(s[1]);
-                        touch(pager, null, pager.getWidth() / 2 * (s[0].equals("LEFT") ? -1 : 1), false);
+                        int sign = s[0].matches("LEFT|UP") ? -1 : 1;
+                        if (s[0].matches("LEFT|RIGHT")) touch(pager, null, pager.getWidth() / 2 * sign, 0, false);
+                        else touch(pager, null, 0, pager.getHeight() / 2 * sign, false);
                         break;
                     case "type":
                         String[] f = rest.split("\\s+", 2);
@@ -131,7 +133,7 @@ public class AppShell {
                     case "shot": shot(rest); break;
                     case "quit": return;
                     case "show": case "": break;
-                    default: System.out.println("? commands: tap ID|TEXT [X,Y] [N], press ID|TEXT, swipe LEFT|RIGHT ID, type ID TEXT,"
+                    default: System.out.println("? commands: tap ID|TEXT [X,Y] [N], press ID|TEXT, swipe LEFT|RIGHT|UP|DOWN ID, type ID TEXT,"
                             + " key BACK|ENTER|SEARCH, back, open URI, send TEXT, wait SECONDS, show, shot FILE, quit (ID@N: the N-th shown)");
                 }
             } catch (RuntimeException e) {
@@ -278,14 +280,14 @@ public class AppShell {
         View v = find(whole ? rest : m.group(1));
         int[] point = !whole && m.group(2) != null ? new int[] {Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))} : null;
         int n = !whole && m.group(4) != null ? Integer.parseInt(m.group(4)) : 1;
-        for (int i = 0; i < n; i++) touch(v, point, 0, false);
+        for (int i = 0; i < n; i++) touch(v, point, 0, 0, false);
     }
 
     /**
      * A finger down at the view's centre (or its point), through its window, and up again; a long press holds
-     * it as long as a list row needs (its tap timeout, then the long-press timeout); a swipe draws it dx across.
+     * it as long as a list row needs (its tap timeout, then the long-press timeout); a swipe draws it dx across (dy down).
      */
-    private void touch(View v, int[] point, int dx, boolean longPress) {
+    private void touch(View v, int[] point, int dx, int dy, boolean longPress) {
         Rect aim = point == null ? new Rect(0, 0, v.getWidth(), v.getHeight()) : new Rect(point[0], point[1], point[0] + 1, point[1] + 1);
         v.requestRectangleOnScreen(new Rect(aim), true); // scrolled into sight (the rect is moved)
         int[] at = new int[2];
@@ -296,9 +298,9 @@ public class AppShell {
         View window = v.getRootView();
         long down = SystemClock.uptimeMillis();
         event(window, down, MotionEvent.ACTION_DOWN, x, y, longPress
-                ? ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100 : dx != 0 ? 16 : 100);
-        for (int i = 1; i <= 10 && dx != 0; i++) event(window, down, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 16);
-        event(window, down, MotionEvent.ACTION_UP, x + dx, y, 100);
+                ? ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100 : dx != 0 || dy != 0 ? 16 : 100);
+        for (int i = 1; i <= 10 && (dx != 0 || dy != 0); i++) event(window, down, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 16);
+        event(window, down, MotionEvent.ACTION_UP, x + dx, y + dy, 100);
     }
 
     /** One touch event to the window, then the time (ms) until the next. */
