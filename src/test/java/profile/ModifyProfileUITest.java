@@ -1,11 +1,12 @@
 package profile;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -45,10 +46,14 @@ public class ModifyProfileUITest {
         assertEquals(32765, next.getIntExtra("extraType", 0));
     }
 
+    /** The picker turned by a finger to the other gender, confirmed; coming back to the screen reloads the card with it. */
     @Test
-    public void confirmedGenderChangeIsSentAndLocksTheRow() {
+    public void aConfirmedGenderChangeIsSentLocksTheRowAndComesBackWithTheCard() {
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000000", "secret1");
         List<Message> got = Jobs.record(40500001, 40500002);
-        ModifyProfileUI ui = Robolectric.buildActivity(ModifyProfileUI.class).setup().get();
+        ActivityController<ModifyProfileUI> screen = Robolectric.buildActivity(ModifyProfileUI.class).setup();
+        ModifyProfileUI ui = screen.get();
         Jobs.waitForMessage(got, 40500001);
         View row = ui.findViewById(R.id.layout_modify_gender);
         assertEquals(View.VISIBLE, row.getVisibility());
@@ -58,16 +63,27 @@ public class ModifyProfileUITest {
         assertNotNull(popup);
         View done = popup.getContentView().findViewById(R.id.choose_gender_complete);
         Jobs.waitFor("Done on screen", () -> done.getGlobalVisibleRect(new Rect()));
+        View picker = popup.getContentView().findViewById(R.id.choose_gender_pickerview);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 80}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_UP, 40}}) {
+            picker.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+        }
+        long settled = System.currentTimeMillis() + 500; // the picker's settle animation, 10 ms a step
+        Jobs.waitFor("the picker settled", () -> System.currentTimeMillis() > settled);
+        String other = ui.getString(UserCardLoader.getMasterCard().getGenderType() == 1 ? R.string.common_gender_woman : R.string.common_gender_man);
         done.performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Message changed = Jobs.waitForMessage(got, 40500002);
         assertEquals(0, changed.arg1);
         Jobs.waitFor("row locked", () -> !row.isEnabled());
         assertEquals(ui.getString(R.string.chang_gender_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(changed.arg2, UserCardLoader.getMasterCard().getGenderType());
+        assertEquals(other, ((TextView) ui.findViewById(R.id.text_modify_gender)).getText().toString());
         assertFalse(popup.isShowing());
+        List<Message> reloaded = Jobs.record(40030002);
+        screen.pause().resume();
+        Jobs.waitForMessage(reloaded, 40030002);
+        assertEquals(changed.arg2, UserCardLoader.getMasterCard().getGenderType());
     }
 
     @Test

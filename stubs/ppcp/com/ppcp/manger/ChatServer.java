@@ -273,6 +273,12 @@ class ChatServer {
                 }
                 break;
             }
+            case "changeGender":
+                // the signed-in user's card gets the new gender, as setProperty's fields
+                if (me != null) {
+                    me.card.put("gender", req.optInt("_gender"));
+                }
+                break;
             case "queryUserCard": {
                 Account a = users.get(req.optInt("_beQueryID"));
                 if (a == null) {
