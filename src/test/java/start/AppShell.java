@@ -77,7 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
  * dialog or popup first).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = booter.App.class, shadows = AppShell.VisibleFrame.class) // the app itself, not the tests' booter.TestApp
+@Config(application = booter.App.class, shadows = AppShell.VisibleFrame.class, qualifiers = "w360dp-h640dp") // the app itself, not the tests' booter.TestApp
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppShell {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
