@@ -52,6 +52,25 @@ public class RemindSettingUITest {
         Jobs.waitFor("the switch read back", () -> again.findViewById(R.id.allow_friend_call_switch).isSelected());
     }
 
+    /** "Messages from strangers" and "Interaction alerts" go to the server, which the next sign-in reads them back from. */
+    @Test
+    public void strangerAndInteractionSwitchesAreReadBackAtTheNextSignIn() {
+        Jobs.signIn("13800000000", "secret1");
+        RemindSettingUI ui = open();
+        CheckBox stranger = ui.findViewById(R.id.setting_stranger_checkbox);
+        CheckBox interact = ui.findViewById(R.id.setting_interact_notify_checkbox);
+        boolean strangerWas = stranger.isChecked(), interactWas = interact.isChecked();
+        stranger.performClick();
+        interact.performClick();
+        Jobs.signIn("13800000000", "secret1");
+        java.util.List<android.os.Message> got = Jobs.record(40030004);
+        open();
+        Jobs.waitForMessage(got, 40030004); // its query is answered after the sign-in's reads
+        RemindSettingUI again = open();
+        assertEquals(!strangerWas, ((CheckBox) again.findViewById(R.id.setting_stranger_checkbox)).isChecked());
+        assertEquals(!interactWas, ((CheckBox) again.findViewById(R.id.setting_interact_notify_checkbox)).isChecked());
+    }
+
     /** Sound settings (nothing opens it yet): the call ringing switch. */
     @Test
     public void callRingingSwitchIsStoredAndShownAgain() {
