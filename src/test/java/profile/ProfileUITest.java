@@ -55,7 +55,7 @@ public class ProfileUITest {
         return opened.get(opened.size() - 1).get();
     }
 
-    /** Closes the pages, so a page of an unknown user (whose card it asks again on each answer) stops asking. */
+    /** Closes the pages the test opened. */
     @After
     public void closePages() {
         opened.forEach(ActivityController::destroy);
@@ -80,12 +80,21 @@ public class ProfileUITest {
         menu.performItemClick(item, position, position);
     }
 
+    /** The page hosts the user's card; a user the server doesn't know is asked for a few times, not again on each answer. */
     @Test
-    public void homePageHostsTheUsersCard() {
+    public void homePageHostsTheUsersCard() throws InterruptedException {
+        Jobs.waitForBoot();
+        java.util.function.Supplier<String> printed = Jobs.readPrinted();
         FriendHomeUI ui = home(23456, 0);
         Fragment shown = ui.getSupportFragmentManager().findFragmentById(R.id.custom_fragment);
         assertTrue(shown instanceof ProfileUI);
         assertEquals("23456", ((TextView) ui.findViewById(R.id.user_id_or_name_first)).getText().toString());
+        for (int i = 0; i < 100; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        int asked = printed.get().split("queryUserCard \\{[^\\n]*23456", -1).length - 1;
+        assertTrue("asked " + asked, asked <= 3);
     }
 
     @Test
@@ -121,7 +130,9 @@ public class ProfileUITest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.text_search_room_ok).performClick();
         assertEquals(0, Jobs.waitForMessage(got, 40060002).arg1);
-        assertEquals(ui.getString(R.string.friends_toast_friend_apply_success_tip), ShadowToast.getTextOfLatestToast());
+        // the toast follows the message from the reply's thread
+        String sent = ui.getString(R.string.friends_toast_friend_apply_success_tip);
+        Jobs.waitFor("the toast", () -> sent.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -220,12 +220,13 @@ public class UserCardLoader {
 
     /**
      * A card from the server: cached, handed to every callback waiting for that user, and told to
-     * the screens (40030002 and 40030039, arg1 the result, arg2 the user).
+     * the screens (40030002 and 40030039, arg1 the result, arg2 the user). A user the server doesn't
+     * answer for keeps his bare card, so the screens reading it on each message don't ask again.
      */
     static void onUserCard(int result, UserCard card) {
         if (card == null)
             return;
-        if (result == 0) {
+        if (result == 0 || getCachedCard(card.getUserId()) == null) {
             synchronized (cards) {
                 cards.put(card.getUserId(), card);
             }
