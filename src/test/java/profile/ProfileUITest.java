@@ -160,6 +160,10 @@ public class ProfileUITest {
         BlackListUI blacklist = Robolectric.buildActivity(BlackListUI.class).setup().get();
         ListView list = blacklist.findViewById(R.id.list_blacklist);
         Jobs.waitFor("the blocked row", () -> list.getAdapter().getCount() == 1);
+        // the server keeps it: the next sign-in's blacklist still has him
+        Jobs.signIn("13700002222", "secret1");
+        ListView again = Robolectric.buildActivity(BlackListUI.class).setup().get().findViewById(R.id.list_blacklist);
+        Jobs.waitFor("the blocked row after signing in again", () -> again.getAdapter().getCount() == 1);
     }
 
     @Test

@@ -52,8 +52,9 @@ class ChatServer {
         /** The days (epoch days) on which it signed in, and the last sign-in's time in seconds. */
         final Set<Long> signInDays = new HashSet<>();
         int lastSignIn;
-        /** friend id -> since (seconds). */
+        /** friend id -> since (seconds); the blacklist likewise. */
         final Map<Integer, Integer> friends = new LinkedHashMap<>();
+        final Map<Integer, Integer> blacklist = new LinkedHashMap<>();
         /** Private messages sent to it, as onRecvMsg reads them, until it asks for them (checkMsg). */
         final List<JSONObject> inbox = new ArrayList<>();
     }
@@ -512,10 +513,22 @@ class ChatServer {
                     users.get(req.optInt("_friendID")).friends.remove(session);
                 }
                 break;
-            case "getFriendList": {
+            case "addBlackList":
+                if (me != null && users.containsKey(req.optInt("_peerID"))) {
+                    me.blacklist.put(req.optInt("_peerID"), now);
+                    reply.put("_friSince", now);
+                }
+                break;
+            case "delBlackList":
+                if (me != null) {
+                    me.blacklist.remove(req.optInt("_peerID"));
+                }
+                break;
+            case "getFriendList":
+            case "getBlackList": {
                 JSONArray list = new JSONArray();
                 if (me != null) {
-                    for (Map.Entry<Integer, Integer> f : me.friends.entrySet()) {
+                    for (Map.Entry<Integer, Integer> f : (action.equals("getFriendList") ? me.friends : me.blacklist).entrySet()) {
                         JSONObject item = new JSONObject();
                         item.put("user_id", f.getKey());
                         item.put("at", f.getValue());
