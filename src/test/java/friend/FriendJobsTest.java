@@ -85,7 +85,7 @@ public class FriendJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Between accounts: a friend request waits for its addressee, who accepts it under New friends; both are then friends. */
+    /** Between accounts: a friend request waits for its addressee, who sees its message and accepts it under New friends; both are then friends. */
     @Test
     public void aFriendRequestReachesTheOtherAccountAndAcceptingMakesBothFriends() {
         int bob = Jobs.register("13800000011", "secret1");
@@ -104,6 +104,8 @@ public class FriendJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), NewFriendUI.class)).setup().get();
         ListView list = ui.findViewById(R.id.list_friend_apply);
         Jobs.waitFor("the request", () -> list.getAdapter().getCount() == 1);
+        assertEquals("hi, from the room", ((android.widget.TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.text_detail)).getText().toString());
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_action).performClick();
         String added = ui.getString(R.string.friend_apply_already_add);
         Jobs.waitFor("the answer", () -> added.equals(((android.widget.TextView) list.getAdapter()

@@ -66,7 +66,7 @@ public class FriendApplyTable extends DataTable {
                 contentValue.put(COL_APPLY_NAME, parsedApplyInfo.getUserName());
                 contentValue.put(COL_REACH_TIME, parsedApplyInfo.getReachTime());
                 contentValue.put(COL_APPLY_TIME, parsedApplyInfo.getApplyTime());
-                contentValue.put(COL_APPLY_REMARK, parsedApplyInfo.getRemark());
+                contentValue.put(COL_APPLY_REMARK, parsedApplyInfo.getExtra());
                 contentValue.put(COL_APPLY_STATE, parsedApplyInfo.getApplyState());
                 contentValue.put(COL_READ_STATE, parsedApplyInfo.getReadState());
                 
@@ -196,7 +196,7 @@ public class FriendApplyTable extends DataTable {
                     applyInfo = new ParsedApplyInfo();
                     applyInfo.setUserId(apply_id);
                     applyInfo.setUserName(name);
-                    applyInfo.setRemark(remark);
+                    applyInfo.setExtra(remark);
                     applyInfo.setApplyTime(apply_dt);
                     applyInfo.setReachTime(reach_time);
                     applyInfo.setApplyState(apply_state);
@@ -233,7 +233,7 @@ public class FriendApplyTable extends DataTable {
                     ParsedApplyInfo applyInfo = new ParsedApplyInfo();
                     applyInfo.setUserId(apply_id);
                     applyInfo.setUserName(name);
-                    applyInfo.setRemark(remark);
+                    applyInfo.setExtra(remark);
                     applyInfo.setApplyTime(apply_dt);
                     applyInfo.setReachTime(reach_time);
                     applyInfo.setApplyState(apply_state);
