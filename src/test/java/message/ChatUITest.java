@@ -45,7 +45,7 @@ public class ChatUITest {
         return Robolectric.buildActivity(ChatUI.class, intent).setup().get();
     }
 
-    /** Each line gets its own message id and the server's time from the sendMsg reply, so a reopened chat shows them all. */
+    /** Each line gets its own message id and the server's time from the sendMsg reply: its date line shows that time, and a reopened chat shows them all. */
     @Test
     public void typedLinesAreMarkedSentByTheReplyAndAllShownOnReopening() {
         ChatUI chat = open(1001);
@@ -56,6 +56,10 @@ public class ChatUITest {
             Jobs.waitFor("the row marked sent by the sendMsg reply", () -> table.loadMessages(1001, 0, 0, 10).stream()
                     .anyMatch(row -> row.getState() == 2 && row.getLeaveTime() > 0 && line.equals(row.getText().toString())));
         }
+        android.widget.ListView list = ((cn.velmeria.lmkit.widget.ultraptr.PtrWithListView) chat.findViewById(R.id.list_message)).getListView();
+        String sentAt = message.chat.MessageUtils2.formatTime(chat, table.loadMessages(1001, 0, 0, 10).stream().mapToInt(ChatMessage::getLeaveTime).min().getAsInt());
+        Jobs.waitFor("the date line at the server's time", () -> sentAt.equals(((TextView) list.getAdapter()
+                .getView(0, null, list).findViewById(R.id.right_text_date)).getText().toString()));
         chat.finish();
         ChatUI again = open(1001);
         android.widget.ListAdapter rows = ((cn.velmeria.lmkit.widget.ultraptr.PtrWithListView) again.findViewById(R.id.list_message)).getListView().getAdapter();

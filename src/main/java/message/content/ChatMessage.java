@@ -32,7 +32,6 @@ public class ChatMessage implements Parcelable {
     private int state;
     private int leaveTime;
     private int reachTime;
-    private int sortTime;
     private int extraTime;
     private int flag;
     private int sendFlag;
@@ -61,7 +60,6 @@ public class ChatMessage implements Parcelable {
         state = source.state;
         leaveTime = source.leaveTime;
         reachTime = source.reachTime;
-        sortTime = source.sortTime;
         extraTime = source.extraTime;
         flag = source.flag;
         sendFlag = source.sendFlag;
@@ -84,7 +82,6 @@ public class ChatMessage implements Parcelable {
         state = in.readInt();
         leaveTime = in.readInt();
         reachTime = in.readInt();
-        sortTime = in.readInt();
         extraTime = in.readInt();
         flag = in.readInt();
         sendFlag = in.readInt();
@@ -108,7 +105,6 @@ public class ChatMessage implements Parcelable {
         dest.writeInt(state);
         dest.writeInt(leaveTime);
         dest.writeInt(reachTime);
-        dest.writeInt(sortTime);
         dest.writeInt(extraTime);
         dest.writeInt(flag);
         dest.writeInt(sendFlag);
@@ -489,15 +485,15 @@ public class ChatMessage implements Parcelable {
     }
 
     public int getSortTime() {
-        return sortTime;
+        return leaveTime;
     }
 
     public void setSortTime(int sortTime) {
-        this.sortTime = sortTime;
+        this.leaveTime = sortTime;
     }
 
     public void setSortKey(int sortKey) {
-        this.sortTime = sortKey;
+        this.leaveTime = sortKey;
     }
 
     public int getExtraTime() {
