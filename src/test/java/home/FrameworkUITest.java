@@ -116,7 +116,7 @@ public class FrameworkUITest {
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
     }
 
-    /** Another account's line waits for this one and comes with its sign-in: listed, timed, and its row opens the chat. */
+    /** Another account's line waits for this one and comes with its sign-in: listed, timed, its row opens the chat, and once read it stays read at the next sign-in. */
     @Test
     public void aLineFromAnotherAccountIsListedOnTheMessagesTabAndItsRowOpensTheChat() {
         int bob = Jobs.register("bob", "secret1");
@@ -141,6 +141,10 @@ public class FrameworkUITest {
         Intent next = shadowOf(ui).getNextStartedActivity();
         assertEquals(ChatUI.class.getName(), next.getComponent().getClassName());
         assertEquals(carol, next.getIntExtra("userId", 0));
+        Robolectric.buildActivity(ChatUI.class, next).setup();
+        Jobs.waitFor("the line read", () -> message.item.SessionManager.getPrivateUnreadCount(carol) == 0);
+        Jobs.signIn("bob", "secret1");
+        assertEquals(0, message.item.SessionManager.getPrivateUnreadCount(carol));
     }
 
     private static MessageTable messages() {

@@ -71,6 +71,7 @@ public class InvitationMessageHandler implements MessageListener {
         }
         // The receive time replaces any time already on the message, in whole seconds.
         msg.setTime((int) (System.currentTimeMillis() / 1000L));
+        msg.setDirection(1); // received (1), so it shows and counts as such and its chat marks it read
 
         // Special types get status 4, or 6 when the chat type is 1. The same block is repeated in
         // every builder below, so change them together.
