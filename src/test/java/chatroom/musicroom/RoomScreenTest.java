@@ -276,8 +276,11 @@ public class RoomScreenTest {
     public void theFlowerGoesToTheSinger() {
         MusicRoomNewFrameworkUI ui = open();
         GiftInfo flower = new GiftInfo(1019); // the gift shop's list, as its HTTP reply stores it
-        DatabaseManager.getDataTable(ConfigDatabase.class, GiftProductTable.class).saveGiftProducts(Collections.singletonList(flower));
-        GiftCache.reloadGifts();
+        Jobs.waitFor("the flower stored", () -> { // stored again until the app's own config work is done with the table
+            DatabaseManager.getDataTable(ConfigDatabase.class, GiftProductTable.class).saveGiftProducts(Collections.singletonList(flower));
+            GiftCache.reloadGifts();
+            return GiftCache.getGift(1019) != null;
+        });
         // the room's song sung by user 77, as MusicEventHandler.sendMusicInfo keeps it from the server's push
         MusicPlayState song = new MusicPlayState();
         song.setRoomId(MasterManager.getMasterId());
