@@ -85,7 +85,7 @@ public class FriendJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Between accounts: a friend request waits for its addressee, who sees its message and accepts it under New friends; both are then friends. */
+    /** Between accounts: a friend request waits for its addressee, who sees its message and accepts it under New friends; she is then among his friends at once, he among hers at her next sign-in. */
     @Test
     public void aFriendRequestReachesTheOtherAccountAndAcceptingMakesBothFriends() {
         int bob = Jobs.register("13800000011", "secret1");
@@ -110,11 +110,10 @@ public class FriendJobsTest {
         String added = ui.getString(R.string.friend_apply_already_add);
         Jobs.waitFor("the answer", () -> added.equals(((android.widget.TextView) list.getAdapter()
                 .getView(0, null, list).findViewById(R.id.text_action)).getText().toString()));
+        Jobs.waitFor("Carol among his friends", () -> FriendManager.isFriend(carol));
 
         Jobs.signIn("13800000012", "secret1");
         assertTrue(FriendManager.isFriend(bob));
-        Jobs.signIn("13800000011", "secret1");
-        assertTrue(FriendManager.isFriend(carol));
     }
 
     @Test

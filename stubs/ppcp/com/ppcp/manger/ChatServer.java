@@ -493,7 +493,7 @@ class ChatServer {
                 break;
             }
             case "dealFriendApply":
-                // _reason 0 accepts: both become friends; else the request is dropped
+                // _reason 0 accepts: both become friends (the signed-in one is told at once); else the request is dropped
                 for (Iterator<Apply> it = applies.iterator(); it.hasNext(); ) {
                     Apply a = it.next();
                     if (me != null && a.to == session && a.from == req.optInt("_friendID") && !a.accepted) {
@@ -501,6 +501,7 @@ class ChatServer {
                             a.accepted = true;
                             me.friends.put(a.from, now);
                             users.get(a.from).friends.put(session, now);
+                            pushes.add(new Reply(0, "onFriendTypeChange", new JSONObject().put("user_id", a.from).put("at", now).toString()));
                         } else {
                             it.remove();
                         }

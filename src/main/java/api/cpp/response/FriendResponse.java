@@ -121,6 +121,17 @@ public class FriendResponse {
         }
     }
 
+    /**
+     * Pushed when someone becomes a friend: the friend entry, of friend type 0 (a friend).
+     */
+    public static void onFriendTypeChange(int result, String json) {
+        try {
+            sFriendResultListener.onFriendTypeChanged(result, jsonToFriend(new JSONObject(json)));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
     private static List<ParsedApplyInfo> jsonToApplyInfos(JSONObject object) throws JSONException {
         JSONArray list = listOf(object);
         List<ParsedApplyInfo> infos = new ArrayList<>();
