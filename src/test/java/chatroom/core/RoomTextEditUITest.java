@@ -38,7 +38,6 @@ public class RoomTextEditUITest {
 
     @Test
     public void renamingTheRoomFromTheManagerChecksSavesAndShowsTheNewName() {
-        Robolectric.buildActivity(booter.SplashUI.class).setup();
         Jobs.waitForBoot();
         Jobs.login("+8613812345678", "secret1");
         List<Message> got = Jobs.record(40000016, 40120035);

@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import booter.SplashUI;
 import com.torvedor.music.R;
 import testing.Jobs;
 
@@ -30,7 +29,6 @@ public class MusicUserCollectUITest {
     public void creatingACollectionStoresItAndOpensItsEditor() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(SplashUI.class).setup();
         Jobs.waitForBoot();
         Jobs.login("+8613812345678", "secret1");
         List<Message> got = Jobs.record(40121052);
