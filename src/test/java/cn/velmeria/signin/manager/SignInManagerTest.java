@@ -39,6 +39,7 @@ public class SignInManagerTest {
 
     @Test
     public void daysToTheNextGiftComeFromTheCachedRewardTable() {
+        Jobs.waitForBoot(); // a boot that an earlier test left unfinished opens the config database again
         List<SignInRewardInfo> rewards = new ArrayList<>();
         rewards.add(reward(7, 5, 1));
         rewards.add(reward(3, 1, 1));
