@@ -82,6 +82,7 @@ public final class Jobs {
      * activation and on the login.
      */
     public static int register(String account, String password) {
+        waitForBoot(); // a boot that an earlier test left unfinished runs again in this one
         List<Message> got = record(40010003, 40020001, 40060008, 40060009);
         login.account.LoginManager.loginByPhone(account, password, "");
         waitFor("registration", () -> got.stream().anyMatch(m -> m.what == 40010003 && m.arg1 != 0)
