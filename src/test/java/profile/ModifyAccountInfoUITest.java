@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Supplier;
@@ -49,8 +50,10 @@ public class ModifyAccountInfoUITest {
     @Test
     public void theRightPasswordTheOldPhonesCodeAndTheNewPhonesCodeBindTheNewPhone() {
         // The account info (the bound phone) arrives after the first visit of the screen has asked for it.
-        Robolectric.buildActivity(ModifyAccountInfoUI.class).setup();
+        // That visit is left, so that it doesn't answer the password check too and start a second screen.
+        ActivityController<ModifyAccountInfoUI> first = Robolectric.buildActivity(ModifyAccountInfoUI.class).setup();
         Jobs.waitFor("the bound phone", () -> "13800000011".equals(MasterManager.getMaster().getBindPhone()));
+        first.pause().stop().destroy();
         int me = MasterManager.getMasterId();
         ModifyAccountInfoUI account = Robolectric.buildActivity(ModifyAccountInfoUI.class).setup().get();
         assertEquals("138******011", ((TextView) account.findViewById(R.id.bind_mobile_number)).getText().toString());

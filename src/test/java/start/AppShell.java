@@ -122,6 +122,7 @@ public class AppShell {
                         field.requestFocus();
                         ((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(field, 0);
                         field.setText(f.length > 1 ? f[1] : "");
+                        field.setSelection(field.length()); // the cursor stands after the typed text
                         break;
                     case "back": key("BACK"); break;
                     case "key": key(rest); break;
