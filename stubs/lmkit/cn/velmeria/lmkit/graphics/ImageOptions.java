@@ -12,7 +12,7 @@ public class ImageOptions {
         Corner
     }
 
-    /** Told when a load ends: status 1 when the image was shown, 0 when it failed, and the image's size. */
+    /** Told when a load ends: status 1 when the image was shown, -1 when it failed, and the image's size. */
     public interface OnLoadEnd {
         void onLoadEnd(int status, int width, int height);
     }

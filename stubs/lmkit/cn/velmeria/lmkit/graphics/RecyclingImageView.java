@@ -74,7 +74,7 @@ public class RecyclingImageView extends SimpleDraweeView {
             showPlaceholder(fail, options.getFailScaleType());
         }
         if (options != null && options.getOnLoadEnd() != null) {
-            options.getOnLoadEnd().onLoadEnd(0, 0, 0);
+            options.getOnLoadEnd().onLoadEnd(-1, 0, 0);
         }
     }
 
