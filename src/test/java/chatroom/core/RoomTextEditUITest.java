@@ -1,5 +1,6 @@
 package chatroom.core;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Message;
 import android.widget.EditText;
@@ -15,7 +16,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import chatroom.core.manager.ChatRoomManager;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import cn.velmeria.common.torvedor.utils.MessageProxy;
 import com.torvedor.music.R;
+import home.FrameworkUI;
 
 import testing.Jobs;
 
@@ -56,6 +61,35 @@ public class RoomTextEditUITest {
         Jobs.waitFor("editor closes", ui::isFinishing);
         assertEquals(ui.getString(R.string.chat_room_settings_save_success), ShadowToast.getTextOfLatestToast());
         assertEquals("Blue room", ((TextView) manager.findViewById(R.id.text_room_name)).getText().toString());
+    }
+
+    /** Rename one's room from inside it, then save an intro: the settings keep both and the room's header takes the new name. */
+    @Test
+    public void anIntroSavedAfterARenameKeepsTheNameAndTheHeaderShowsIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Jobs.waitForBoot();
+        Robolectric.buildActivity(FrameworkUI.class, Jobs.login("+8613812345678", "secret1")).setup(); // it opens the room on 40120341
+        List<Message> got = Jobs.record(40120003);
+        MessageProxy.sendMessage(40120341, MasterManager.getMasterId());
+        assertEquals(0, Jobs.waitForMessage(got, 40120003).arg1);
+        RoomManagerUI manager = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
+        save(manager, R.id.room_manager_room_name, R.id.editor_single_line_edit_text, "Jazz den");
+        Jobs.waitFor("header renamed", () -> "Jazz den".equals(ChatRoomManager.getRoomData().getRoomName()));
+        save(manager, R.id.room_manager_introduce, R.id.editor_multi_line_edit_text, "Late-night jazz");
+        RoomManagerUI reopened = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
+        assertEquals("Jazz den", ((TextView) reopened.findViewById(R.id.text_room_name)).getText().toString());
+        assertEquals("Late-night jazz", ((TextView) reopened.findViewById(R.id.text_room_intro)).getText().toString());
+        assertEquals("Jazz den", ChatRoomManager.getRoomData().getRoomName());
+    }
+
+    private void save(RoomManagerUI manager, int row, int field, String text) {
+        List<Message> got = Jobs.record(40120035);
+        manager.findViewById(row).performClick();
+        RoomTextEditUI ui = Robolectric.buildActivity(RoomTextEditUI.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+        ((EditText) ui.findViewById(field)).setText(text);
+        ui.getHeader().getRightButton().performClick();
+        assertEquals(0, Jobs.waitForMessage(got, 40120035).arg1);
+        Jobs.waitFor("editor closes", ui::isFinishing);
     }
 
     @Test

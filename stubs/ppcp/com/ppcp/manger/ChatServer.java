@@ -401,6 +401,11 @@ class ChatServer {
                         rooms.put(me.userId, r);
                     }
                     putAll(r.setting, req.optString("_setting", "{}"));
+                    // the answer and the members' push carry the room's whole setting, not only the changed fields
+                    reply.put("_setting", roomSetting(r, me.userId).toString());
+                    if (r.members.containsKey(session)) {
+                        pushes.add(new Reply(0, "onMemberSettingChange", reply.toString()));
+                    }
                 }
                 break;
             case "getChatRoomInfo": {
@@ -409,15 +414,10 @@ class ChatServer {
                     result = 7;
                     break;
                 }
-                Room r = rooms.get(id);
-                JSONObject setting = r == null ? new JSONObject() : new JSONObject(r.setting.toString());
-                if (!setting.has("rn")) {
-                    setting.put("rn", defaultRoomName(id));
-                }
                 reply.put("_ownerID", id);
                 reply.put("_roomID", id);
                 reply.put("_expireDays", 0);
-                reply.put("_settingInfo", setting.toString());
+                reply.put("_settingInfo", roomSetting(rooms.get(id), id).toString());
                 break;
             }
             case "changeChatRoomTips":
@@ -643,6 +643,18 @@ class ChatServer {
     private String defaultRoomName(int ownerId) {
         Account owner = users.get(ownerId);
         return owner == null ? "" : owner.card.optString("name");
+    }
+
+    /** The room's setting as the owner saved it; the name is the owner's until he names it, the intro empty until he writes one. */
+    private JSONObject roomSetting(Room r, int ownerId) throws JSONException {
+        JSONObject setting = r == null ? new JSONObject() : new JSONObject(r.setting.toString());
+        if (!setting.has("rn")) {
+            setting.put("rn", defaultRoomName(ownerId));
+        }
+        if (!setting.has("ri")) {
+            setting.put("ri", "");
+        }
+        return setting;
     }
 
     private void roomInfo(Room r, JSONObject reply) throws JSONException {
