@@ -54,6 +54,22 @@ public class FriendJobsTest {
         assertTrue(FriendManager.getXingFriendList().isEmpty());
     }
 
+    /** A blocked person's page menu offers removing him, and adding him as a friend asks first to remove him. */
+    @Test
+    public void aBlockedUsersMenuOffersRemovalAndAddingHimAsksFirst() {
+        FriendRequest.addBlackList(2007);
+        Jobs.waitForMessage(got, 40060005);
+        AccuseUI host = Robolectric.buildActivity(AccuseUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccuseUI.class)).setup().get();
+        common.ui.ProfileUiHelper.showProfileMenu(host, host.getWindow().getDecorView(), 2007);
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_menu_listview);
+        assertEquals(host.getString(R.string.profile_friend_menu_remove_blacklist), menu.getAdapter().getItem(1).toString());
+        common.ui.ProfileUiHelper.requestAddFriend(host, 2007);
+        assertEquals(host.getString(R.string.friends_tip_add_friend_and_del_blacklist),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
     @Test
     public void aReportThatCannotReachTheServerSaysSoAndStays() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccuseUI.class).putExtra("extra_user_id", 2006);

@@ -147,6 +147,22 @@ public class FrameworkUITest {
         assertEquals(0, message.item.SessionManager.getPrivateUnreadCount(carol));
     }
 
+    /** A line from someone is counted on the Messages tab; opening its chat clears that count at once. */
+    @Test
+    public void readingAChatClearsTheMessagesTabCountAtOnce() throws Exception {
+        FrameworkUI ui = open();
+        api.cpp.response.MessageResponse.onRecvMsg(0, new JSONObject().put("_smsID", 920001L).put("_leaveDT", 1700000000)
+                .put("_senderID", 2021).put("_senderName", "Dan").put("_exInfo", "{}").put("_smsType", 0)
+                .put("_mediaType", 0).put("_smsContent", "are you in?").toString());
+        Jobs.waitFor("the line", () -> message.item.SessionManager.getPrivateUnreadCount(2021) == 1);
+        home.widget.TabBarView tab = (home.widget.TabBarView) ((ViewGroup) ui.findViewById(R.id.framework_bottom_layout)).getChildAt(1);
+        tab.performClick();
+        Jobs.waitFor("the tab's count", () -> tab.badgeView.getVisibility() == android.view.View.VISIBLE);
+        Robolectric.buildActivity(ChatUI.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChatUI.class)
+                .putExtra("userId", 2021)).setup();
+        Jobs.waitFor("the tab's count gone", () -> tab.badgeView.getVisibility() != android.view.View.VISIBLE);
+    }
+
     private static MessageTable messages() {
         return DatabaseManager.getDataTable(FunctionDatabase.class, MessageTable.class);
     }

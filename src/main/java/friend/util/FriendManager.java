@@ -899,8 +899,9 @@ public class FriendManager {
         return getDisplayName(userId);
     }
 
+    /** Blocked people are the type-2 rows that FriendResultHandler keeps in the xing cache. */
     public static boolean isInBlacklist(int userId) {
-        return FriendListManager.getBlacklist().contains(userId);
+        return isXingFriend(userId);
     }
 
     /** The user's id when the user is in the blacklist, otherwise null. */

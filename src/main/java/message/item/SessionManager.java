@@ -17,6 +17,8 @@ import cn.velmeria.common.torvedor.base.db.DbCommon;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
 
+import common.cache.BadgeManager;
+
 import friend.model.ParsedApplyInfo;
 
 import group.chat.GroupChatManager;
@@ -237,6 +239,7 @@ public class SessionManager {
         if (item != null && item.getCount() != 0) {
             item.setCount(0);
             notifyChanged();
+            BadgeManager.refreshMessageCounts();
         }
     }
 
@@ -379,6 +382,7 @@ public class SessionManager {
             privateSessions.remove(item.getType());
         }
         notifyChanged();
+        BadgeManager.refreshMessageCounts();
     }
 
     /** Removes the calls of a call log's user; the call row goes when no call is left. */
