@@ -54,7 +54,7 @@ public class FriendJobsTest {
         assertTrue(FriendManager.getXingFriendList().isEmpty());
     }
 
-    /** A blocked person's page menu offers removing him, and adding him as a friend asks first to remove him. */
+    /** A blocked person's page menu offers removing him; adding him as a friend asks first, and OK removes him and goes on to the request. */
     @Test
     public void aBlockedUsersMenuOffersRemovalAndAddingHimAsksFirst() {
         FriendRequest.addBlackList(2007);
@@ -66,8 +66,12 @@ public class FriendJobsTest {
                 .findViewById(R.id.popup_menu_listview);
         assertEquals(host.getString(R.string.profile_friend_menu_remove_blacklist), menu.getAdapter().getItem(1).toString());
         common.ui.ProfileUiHelper.requestAddFriend(host, 2007);
-        assertEquals(host.getString(R.string.friends_tip_add_friend_and_del_blacklist),
-                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(host.getString(R.string.friends_tip_add_friend_and_del_blacklist), shadowOf(prompt).getMessage().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.waitForMessage(got, 40060006);
+        Jobs.waitFor("the request's input", () -> ShadowDialog.getLatestDialog().findViewById(R.id.input_dialog_edt) != null);
+        assertFalse(FriendManager.isInBlacklist(2007));
     }
 
     @Test

@@ -233,6 +233,11 @@ public class ProfileUiHelper {
 	 */
 	public static void requestAddFriend(final BaseActivity activity, final int userId) {
 		// 监听移除黑名单的响应
+		if (handler == null) {
+			handler = new BlacklistHandler();
+		}
+		handler.setActivity(activity);
+		handler.userId = userId;
 		MessageProxy.register(40060006, handler);
 		// Source type 5 is the same value the handler uses when it adds a friend after removal
 		// from the blacklist.
