@@ -134,14 +134,14 @@ public class RoomScreenTest {
         });
     }
 
-    /** Room faces: with the keyboard up, the text row's face button puts the keyboard away and the face panel shows in its place. */
+    /** Room faces: with the keyboard up, the text row's face button puts the keyboard away and the face panel shows in its place, on the built-in faces. */
     @Test
     public void theFaceButtonSwapsTheKeyboardForTheFaces() {
         MusicRoomNewFrameworkUI ui = open();
         ui.findViewById(R.id.chat_room_main_danmaku).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the tap's message opens the text row
         common.widget.inputbox.RelativeInputSmoothSwitchRoot root = ui.findViewById(R.id.msuic_room_root_layout);
-        chatroom.musicroom.widget.MusicRoomInputBox box = findBox(root);
+        chatroom.musicroom.widget.MusicRoomInputBox box = find(root, chatroom.musicroom.widget.MusicRoomInputBox.class);
         int w = root.getWidth(), h = root.getHeight();
         // the keyboard comes up, shrinking the window, and the box learns its height (as the window's frame tells it on a phone)
         root.onSizeChanged(w, h - 300, w, h);
@@ -150,12 +150,14 @@ public class RoomScreenTest {
         root.onSizeChanged(w, h, w, h - 300); // the keyboard goes
         View faces = box.getMessageFaceView().getView();
         assertTrue(faces.getVisibility() == View.VISIBLE && faces.getParent() != null);
+        // it opens on the default tab, whose page is the built-in faces
+        assertTrue(find(faces, common.widget.emoji.layout.EmojiDefaultLayout.class) != null);
     }
 
-    private static chatroom.musicroom.widget.MusicRoomInputBox findBox(View v) {
-        if (v instanceof chatroom.musicroom.widget.MusicRoomInputBox) return (chatroom.musicroom.widget.MusicRoomInputBox) v;
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            chatroom.musicroom.widget.MusicRoomInputBox found = findBox(((ViewGroup) v).getChildAt(i));
+            T found = find(((ViewGroup) v).getChildAt(i), type);
             if (found != null) return found;
         }
         return null;

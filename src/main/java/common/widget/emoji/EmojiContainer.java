@@ -104,7 +104,7 @@ public class EmojiContainer extends LinearLayout implements EmojiTypeLayout.OnEm
     }
 
     /**
-     * Type 0 uses the pager layout and -1 the default layout. Any other type uses the normal
+     * Type 0 uses the default layout (the built-in faces) and -1 the pager layout (the recent ones). Any other type uses the normal
      * layout only when it is flagged downloaded and its directory exists with non-zero length;
      * otherwise it uses the download layout.
      */
@@ -112,9 +112,9 @@ public class EmojiContainer extends LinearLayout implements EmojiTypeLayout.OnEm
     public void onEmojiTypeSelected(EmojiPackage emojiType) {
         int type = emojiType.getTypeId();
         if (type == 0) {
-            switchLayout(1, emojiType);
-        } else if (-1 == type) {
             switchLayout(0, emojiType);
+        } else if (-1 == type) {
+            switchLayout(1, emojiType);
         } else {
             File source = new File(PathUtil.getTypeDirPath(type));
             if (emojiType.isDownloaded() && source.exists() && source.length() > 0) {
