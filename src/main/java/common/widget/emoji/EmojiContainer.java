@@ -104,9 +104,9 @@ public class EmojiContainer extends LinearLayout implements EmojiTypeLayout.OnEm
     }
 
     /**
-     * Type 0 uses the default layout (the built-in faces) and -1 the pager layout (the recent ones). Any other type uses the normal
-     * layout only when it is flagged downloaded and its directory exists with non-zero length;
-     * otherwise it uses the download layout.
+     * Type 0 uses the default layout (the built-in faces) and -1 the pager layout (the recent
+     * ones). Any other type uses the normal layout only when it is flagged downloaded and its
+     * directory exists with non-zero length; otherwise it uses the download layout.
      */
     @Override
     public void onEmojiTypeSelected(EmojiPackage emojiType) {
