@@ -100,14 +100,15 @@ public final class Jobs {
     /**
      * Registers the account (see register), then signs it in as the app does at its start, and waits until
      * it is online, the sign-in has reloaded the account's own lists (40020006) and the server's friend list
-     * and blacklist are in (twice each, as in register), so no late reply undoes what a test sets up.
+     * and blacklist are in, twice each: a sign-in runs onMasterLogin twice (LoginResultHandler.saveLoginData
+     * and LoginManager.onLoginSuccess), so no late reload or reply undoes what a test sets up.
      */
     public static void signIn(String account, String password) {
         register(account, password);
         List<Message> got = record(40020006, 40060008, 40060009);
         login.account.LoginManager.loginInBackground(account, 4, password, true);
         waitFor("login", cn.velmeria.common.torvedor.base.manager.MasterManager::isUserOnline);
-        waitForMessage(got, 40020006);
+        waitFor("the sign-in's reloads", () -> got.stream().filter(m -> m.what == 40020006).count() == 2);
         waitForSignInLists(got);
     }
 
