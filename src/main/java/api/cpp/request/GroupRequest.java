@@ -142,7 +142,9 @@ public class GroupRequest {
      * 解散群聊天室
      */
     public static void dismissGroup(int _groupId) {
-        WorkerBooter.request("dismissGroup", null);
+        Map<String, Object> _map = new HashMap<>();
+        _map.put("_groupID", _groupId);
+        WorkerBooter.request("dismissGroup", _map);
     }
 
     /**
