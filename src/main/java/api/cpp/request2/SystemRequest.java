@@ -181,7 +181,7 @@ import org.json.JSONArray;
                 Map<String, Object> requestData = new HashMap<>();
                 requestData.put("_userName", name);
                 requestData.put("_gender", gender);
-                requestData.put("_phoneOS", birthday);
+                requestData.put("_birthDay", birthday);
                 WorkerBooter.request("setUserInfo", requestData);
             }
 
