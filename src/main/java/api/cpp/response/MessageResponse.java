@@ -181,21 +181,23 @@ public class MessageResponse {
                     return;
                 }
                 JSONArray jsonArray = new JSONArray(jsonObject.getString("_list"));
-                // Only the first cached entry is parsed; the rest of _list is ignored. A non-zero
-                // _count with an empty list throws, and the exception is printed.
-                JSONObject messageObject = jsonArray.getJSONObject(0);
-                // Unlike onRecvMsg, this builds the message before the type check. A malformed
-                // payload of an ignored type therefore ends in the catch instead of a silent
-                // return. isCache is true here, so room links are marked as cached.
-                ChatMessage message = jsonToMessage(messageObject, true);
-                int smsType = messageObject.getInt("_smsType");
+                // Every cached entry in _list is parsed in turn. A non-zero _count with an empty
+                // list delivers nothing.
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject messageObject = jsonArray.getJSONObject(i);
+                    // Unlike onRecvMsg, this builds the message before the type check. A malformed
+                    // payload of an ignored type therefore ends in the catch instead of a silent
+                    // skip. isCache is true here, so room links are marked as cached.
+                    ChatMessage message = jsonToMessage(messageObject, true);
+                    int smsType = messageObject.getInt("_smsType");
 
-                // only these sms types are turned into messages
-                if (smsType != 0 && smsType != 10 && smsType != 6 && smsType != 7 && smsType != 8
-                        && smsType != 101 && smsType != 102) {
-                    return;
+                    // only these sms types are turned into messages
+                    if (smsType != 0 && smsType != 10 && smsType != 6 && smsType != 7 && smsType != 8
+                            && smsType != 101 && smsType != 102) {
+                        continue;
+                    }
+                    filterMessage(message);
                 }
-                filterMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
             }
