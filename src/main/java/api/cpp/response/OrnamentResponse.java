@@ -68,7 +68,7 @@ public class OrnamentResponse {
                 int getType = item.optInt("_getType");
                 // Treats _duration as seconds and rounds up to whole days: 86400 gives 1, 90000
                 // gives 2, 0 gives 0.
-                long day = (long) Math.ceil(duration / 86400.0F);
+                long day = duration / 86400L + (duration % 86400L > 0 ? 1 : 0);
                 OrnamentIconItem icon = new OrnamentIconItem(ornamentID,ornamentType,end,start,day);
                 icon.setState(getType);
                 icons.add(icon);
