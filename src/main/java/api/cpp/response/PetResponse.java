@@ -389,8 +389,8 @@ public class PetResponse {
             BeckonInfo info = new BeckonInfo();
             info.setPetId(object.optInt("_petID"));
             info.setPetType(object.optInt("_petType"));
-            // a successful beckon always reports state 1
-            info.setState(responseCode == 0 ? 1 : object.optInt("_state"));
+            // the state is taken from the reply as the server reports it
+            info.setState(object.optInt("_state"));
             info.setCurCnt(object.optInt("_curCnt"));
             info.setTotalCnt(object.optInt("_totalCnt"));
             info.setRoomPetId(object.optInt("_roomPetID"));
