@@ -108,7 +108,7 @@ public class AttachmentApi {
 
                 @Override
                 public void onResponse(File file, Headers headers) {
-                    HttpCounter.increaseFile(4014, (int) file.getTotalSpace());
+                    HttpCounter.increaseFile(4014, file.length());
                     resultCallback.onDownloadResult(true, playItem);
                 }
             });
@@ -132,7 +132,7 @@ public class AttachmentApi {
 
         path = path.replace("/", "-");
         String cdnUrl = ServerConfig2.getCdnUrl();
-        return String.format(Locale.getDefault(), "%s%d/%d/%s/%s", cdnUrl, 7025, MasterManager.getMasterId(), path, fileName + "_s");
+        return String.format(Locale.US, "%s%d/%d/%s/%s", cdnUrl, 7025, MasterManager.getMasterId(), path, fileName + "_s");
     }
 
     public static String buildImageUrl(String path, String fileName) {
@@ -144,7 +144,7 @@ public class AttachmentApi {
 
         path = path.replace("/", "-");
         String cdnUrl = ServerConfig2.getCdnUrl();
-        return String.format(Locale.getDefault(), "%s%d/%d/%s/%s", cdnUrl, 7025, MasterManager.getMasterId(), path, fileName);
+        return String.format(Locale.US, "%s%d/%d/%s/%s", cdnUrl, 7025, MasterManager.getMasterId(), path, fileName);
     }
 
     /**
