@@ -114,6 +114,7 @@ public class AudioModeApi {
         } catch (Exception e) {
             e.printStackTrace();
             callback.onResult(-2, 0);
+            return;
         }
 
         AppLogger.d("ready download audiomode.xml");
