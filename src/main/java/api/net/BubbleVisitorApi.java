@@ -328,7 +328,7 @@ public class BubbleVisitorApi {
 
             @Override
             public void onResponse(JSONObject response, Headers headers) {
-                HttpCounter.increase(1097, response.toString());
+                HttpCounter.increase(1196, response.toString());
                 AppLogger.d("getVisitorList result:" + response.toString(), false);
                 try {
                     int code = response.getInt("code");
