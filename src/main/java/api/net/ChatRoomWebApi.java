@@ -191,6 +191,7 @@ public class ChatRoomWebApi {
         } catch (Exception e) {
             e.printStackTrace();
             callback.onCompleted(new ApiResult(false));
+            return;
         }
 
         Http.getAsync(url, new JsonCallback() {
@@ -289,6 +290,7 @@ public class ChatRoomWebApi {
         } catch (Exception e) {
             e.printStackTrace();
             callback.onCompleted(new ApiResult(false));
+            return;
         }
 
         Http.getAsync(url, new JsonCallback() {
@@ -464,6 +466,8 @@ public class ChatRoomWebApi {
                                 }
                             }
                             result.setSuccess(false);
+                            callback.onCompleted(result);
+                        } else {
                             callback.onCompleted(result);
                         }
                     } catch (JSONException e) {
@@ -693,6 +697,8 @@ public class ChatRoomWebApi {
                         result.setData(list);
                         if (callback != null)
                             callback.onCompleted(result);
+                    } else if (callback != null) {
+                        callback.onCompleted(result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -812,6 +818,8 @@ public class ChatRoomWebApi {
                         result.setData(roomRankEntries);
                         if (callback != null)
                             callback.onCompleted(result);
+                    } else if (callback != null) {
+                        callback.onCompleted(result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1213,10 +1221,14 @@ public class ChatRoomWebApi {
                             result.setSuccess(true);
                             result.setData(backgrounds);
                             callback.onCompleted(result);
+                            return;
                         }
                     }
+                    callback.onCompleted(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    result.setSuccess(false);
+                    callback.onCompleted(result);
                 }
             }
         });
@@ -1274,8 +1286,10 @@ public class ChatRoomWebApi {
                             result.setSuccess(true);
                             result.setData(magics);
                             callback.onCompleted(result);
+                            return;
                         }
                     }
+                    callback.onCompleted(result);
                 } catch (JSONException e) {
                     result.setSuccess(false);
                     callback.onCompleted(result);
