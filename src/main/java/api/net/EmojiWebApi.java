@@ -318,12 +318,19 @@ public class EmojiWebApi {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        result.setSuccess(false);
+                        callback.onCompleted(result);
                     }
+                } else {
+                    result.setSuccess(false);
+                    callback.onCompleted(result);
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
+                result.setSuccess(false);
+                callback.onCompleted(result);
             }
         });
     }
