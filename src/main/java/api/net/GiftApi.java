@@ -122,6 +122,9 @@ public class GiftApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onCompleted(result);
+                    }
                 }
             }
         });
@@ -218,6 +221,9 @@ public class GiftApi {
                     }
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
+                    if (callback != null) {
+                        callback.onCompleted(result);
+                    }
                 }
             }
         });
@@ -296,6 +302,9 @@ public class GiftApi {
                     }
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
+                    if (callback != null) {
+                        callback.onCompleted(result);
+                    }
                 }
             }
         });
@@ -373,6 +382,9 @@ public class GiftApi {
                     }
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
+                    if (callback != null) {
+                        callback.onCompleted(result);
+                    }
                 }
             }
         });
