@@ -236,6 +236,7 @@ public class GroupApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onCompleted(new GroupResult());
                     }
 
                 }
