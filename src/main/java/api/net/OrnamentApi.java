@@ -82,7 +82,7 @@ public class OrnamentApi {
                     // possibly empty. In that case total is 0 unless show_privilege had already
                     // been read.
                     if (response.getInt("code") == 0) {
-                        JSONObject ornament = response.optJSONObject("ornament");
+                        JSONObject ornament = response.getJSONObject("ornament");
                         showPrivilege = response.optInt("show_privilege");
                         JSONArray ornamentArray = ornament.getJSONArray("ornament_list");
                         OrnamentController ornamentController = OrnamentManager.getManager();
@@ -145,7 +145,7 @@ public class OrnamentApi {
                             }
                         }
 
-                        JSONObject bubbleInfo = response.optJSONObject("bubble");
+                        JSONObject bubbleInfo = response.getJSONObject("bubble");
                         bubbleInfo.optInt("count");
                         // Bubbles are collected into their own fixed category set as a side effect
                         // of parsing.
@@ -388,7 +388,7 @@ public class OrnamentApi {
                         JSONArray array = response.optJSONArray("products_info");
                         // Success requires code 0 and at least one product. An empty products_info
                         // leaves the result unsuccessful with no data.
-                        if (array.length() > 0) {
+                        if (array != null && array.length() > 0) {
                             List<MonthlyPackage> list = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);
@@ -418,7 +418,7 @@ public class OrnamentApi {
     public static String buildOrnamentPreviewUrl(int id) {
         // The CDN path has six numeric segments, and the ornament builders differ only in the last
         // two. Example: id 12 gives 7041/4/12/1/0/1 after the CDN base.
-        return String.format(Locale.getDefault(), ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d", 7041, 4, id, 1, 0, 1);
+        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d", 7041, 4, id, 1, 0, 1);
     }
 
     /**
@@ -426,14 +426,14 @@ public class OrnamentApi {
      */
     public static String buildOrnamentUrl(int id) {
         // This gives the same URL as buildOrnamentUrlWithType(id, 1).
-        return String.format(Locale.getDefault(), ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d", 7041, 4, id, 1, 1, 1);
+        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d", 7041, 4, id, 1, 1, 1);
     }
 
     /**
      * 组合饰品Fly链接
      */
     public static String buildOrnamentUrlWithType(int id, int type) {
-        return String.format(Locale.getDefault(), ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d", 7041, 4, id, 1, type, 1);
+        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d", 7041, 4, id, 1, type, 1);
     }
 
     /**
@@ -441,6 +441,6 @@ public class OrnamentApi {
      */
     public static String buildOrnamentAltUrl(int id) {
         // This matches buildOrnamentUrl except that the last segment is 0.
-        return String.format(Locale.getDefault(), ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d", 7041, 4, id, 1, 1, 0);
+        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d", 7041, 4, id, 1, 1, 0);
     }
 }
