@@ -63,8 +63,8 @@ public class PaymentApi {
 				listener.onCompleted(new ApiResult<>(false));
 			}
 		}
-		if (null == url && listener != null) {
-			listener.onCompleted(new ApiResult<>(false));
+		if (null == url) {
+			return;
 		}
 		Http.getAsync(url, new JsonCallback(Dispatcher.getMainHandler()) {
 			@Override
@@ -99,6 +99,10 @@ public class PaymentApi {
 							ApiResult<List<CoinInfo>> apiResult = new ApiResult<>(true);
 							apiResult.setData(coinInfoList);
 							listener.onCompleted(apiResult);
+						}
+					} else {
+						if (listener != null) {
+							listener.onCompleted(new ApiResult<>(false));
 						}
 					}
 				} catch (JSONException e) {
@@ -453,9 +457,8 @@ public class PaymentApi {
 			}
 		}
 
-		if (url == null && listener != null) {
-			apiResult.setSuccess(false);
-			listener.onCompleted(apiResult);
+		if (url == null) {
+			return;
 		}
 		Http.getAsync(url, new JsonCallback() {
 			@Override
@@ -498,6 +501,11 @@ public class PaymentApi {
 							listener.onCompleted(apiResult);
 						}
 
+					} else {
+						if (listener != null) {
+							apiResult.setSuccess(false);
+							listener.onCompleted(apiResult);
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
