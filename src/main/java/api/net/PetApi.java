@@ -292,7 +292,7 @@ public class PetApi {
     public static String buildPetUrl(int id, int token) {
         // The path has seven numeric segments. Example: id 3 and token 8 give 7041/9/3/1/0/1/8
         // after the CDN base.
-        return String.format(Locale.getDefault(), ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d/%d", 7041, 9, id, 1, 0, 1, token);
+        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d/%d", 7041, 9, id, 1, 0, 1, token);
     }
 
     /**
@@ -337,6 +337,6 @@ public class PetApi {
         // This matches buildPetUrl except that the fifth segment is 1 and the sixth is type.
         // Example: id 3, token 0 and type 2 give 7041/9/3/1/1/2/0. The Type1 to Type5 helpers each
         // fix the type.
-        return String.format(Locale.getDefault(), ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d/%d", 7041, 9, id, 1, 1, type, token);
+        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d/%d", 7041, 9, id, 1, 1, type, token);
     }
 }
