@@ -82,6 +82,7 @@ public class ReportApi {
             if (callback != null) {
                 callback.onCompleted(result);
             }
+            return;
         }
 
         if (url == null && callback != null) {
