@@ -108,8 +108,8 @@ public class UserApi {
                         // The counter key depends only on whether gender is 1.
                         HttpCounter.increase(gender == 1 ? 1088 : 1089, resJson);
                         List<RenlaliaUserItem> items = new ArrayList<RenlaliaUserItem>();
-                        // A missing "user_info" throws here. The result may then already say
-                        // success but carry no data. The callback still fires from finally.
+                        // A missing "user_info" throws here, and the catch marks the result
+                        // failed. The callback still fires from finally.
                         JSONArray arr = resJson.getJSONArray("user_info");
                         if (arr != null) {
                             for (int i = 0; i < arr.length(); i++) {
@@ -126,6 +126,7 @@ public class UserApi {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    result.setSuccess(false);
                 } finally {
                     if (callback != null) {
                         callback.onCompleted(result);
@@ -203,6 +204,8 @@ public class UserApi {
                         if (callback != null) {
                             callback.onCompleted(result);
                         }
+                    } else if (callback != null) {
+                        callback.onCompleted(result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -284,6 +287,7 @@ public class UserApi {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    result.setSuccess(false);
                 } finally {
                     if (callback != null) {
                         callback.onCompleted(result);
@@ -383,6 +387,7 @@ public class UserApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    result.setSuccess(false);
                     if (callback != null) {
                         callback.onCompleted(result);
                     }
@@ -456,6 +461,8 @@ public class UserApi {
                         if (callback != null) {
                             callback.onCompleted(result);
                         }
+                    } else if (callback != null) {
+                        callback.onCompleted(result);
                     }
 
                 } catch (JSONException e) {
@@ -546,6 +553,8 @@ public class UserApi {
                         if (callback != null) {
                             callback.onCompleted(result);
                         }
+                    } else if (callback != null) {
+                        callback.onCompleted(result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
