@@ -59,7 +59,7 @@ public class InteractionNotifyTable extends DataTable {
             public InteractionItem call() throws Exception {
                 InteractionItem notify = null;
                 final String orderByLimitSql =
-                        String.format(Locale.getDefault(), "select * from %s where %s = %d order by %s desc limit 1", TABLE_NAME, COL_USER_ID, MasterManager.getMasterId(), COL_ID);
+                        String.format(Locale.ROOT, "select * from %s where %s = %d order by %s desc limit 1", TABLE_NAME, COL_USER_ID, MasterManager.getMasterId(), COL_ID);
                 final Cursor cursor = mSQLiteDatabase.rawQuery(orderByLimitSql, null);
 
                 if (cursor.moveToFirst()) {
@@ -114,7 +114,7 @@ public class InteractionNotifyTable extends DataTable {
                 // Trimming starts once the whole table, counting every account, holds 300 or more
                 // rows.
                 if (ret && getTotalCount() >= 300) {
-                    mSQLiteDatabase.execSQL("delete from " + TABLE_NAME + " where " + COL_ID + " = " + MasterManager.getMasterId() + " in " + "(select " + COL_ID + " from " + TABLE_NAME + " order by " + COL_ID + " desc limit 300)");
+                    mSQLiteDatabase.execSQL("delete from " + TABLE_NAME + " where " + COL_USER_ID + " = " + MasterManager.getMasterId() + " and " + COL_ID + " not in " + "(select " + COL_ID + " from " + TABLE_NAME + " order by " + COL_ID + " desc limit 300)");
                 }
 
                 return ret;
