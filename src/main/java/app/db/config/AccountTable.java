@@ -266,8 +266,12 @@ public class AccountTable extends DataTable {
             @Override
             public Integer call() throws Exception {
                 SQLiteStatement statement = mSQLiteDatabase.compileStatement("select count(*) from t_account");
-                long count = statement.simpleQueryForLong();
-                return (int) count;
+                try {
+                    long count = statement.simpleQueryForLong();
+                    return (int) count;
+                } finally {
+                    statement.close();
+                }
             }
         });
         return count;
