@@ -96,8 +96,19 @@ public class PrivilegeInfoTable extends DataTable {
                 // This deletes every row matching all three columns, so identical duplicates go
                 // together. Type is bound as text, but the column's integer affinity makes SQLite
                 // compare "3" as 3, so it still matches.
-                String sql = COLUMN_CONTENT + " = ? and " + COLUMN_TYPE + " = ? and " + COLUMN_DATA + " = ?";
-                String[] value = {privilege.getDescription(), String.valueOf(privilege.getType()), privilege.getData()};
+                String content = privilege.getDescription();
+                String data = privilege.getData();
+                String sql = COLUMN_CONTENT + (content == null ? " is null" : " = ?") + " and " + COLUMN_TYPE
+                        + " = ? and " + COLUMN_DATA + (data == null ? " is null" : " = ?");
+                List<String> args = new ArrayList<>();
+                if (content != null) {
+                    args.add(content);
+                }
+                args.add(String.valueOf(privilege.getType()));
+                if (data != null) {
+                    args.add(data);
+                }
+                String[] value = args.toArray(new String[0]);
                 mSQLiteDatabase.delete(TABLE_NAME, sql, value);
             }
         });
