@@ -80,9 +80,10 @@ public class TradeReasonTable extends DataTable {
                     }
                 } catch (Exception e) {
                     throw e;
-                }
-                if (cursor != null) {
-                    cursor.close();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 return reasonList;
             }
