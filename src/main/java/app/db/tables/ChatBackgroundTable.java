@@ -91,8 +91,8 @@ public class ChatBackgroundTable extends DataTable {
      */
     @Override
     public void onGlobalInitComplete(int oldVersion, int newVersion) {
-        // The migration runs only when newVersion is exactly 27 and oldVersion is lower.
-        if (newVersion == 27 && oldVersion < newVersion) {
+        // The migration runs whenever the upgrade crosses version 27 from a lower version.
+        if (oldVersion < 27 && newVersion >= 27) {
             migrateBackgrounds();
         }
     }
