@@ -78,13 +78,15 @@ public class GroupMessageTable extends DataTable {
         if (message == null) return;
         // The duplicate check runs only when media type is not 13 and io type is 1. All other
         // messages are always inserted, even if the sms_id is already stored. The check and the
-        // insert are separate submissions.
-        if (message.getMediaType() != 13
-                && message.getIoType() == 1) {
-            int viceSmsId = getViceSmsId(message.getSmsId(), message.getGroupId());
-            if (viceSmsId != 0) return;
-        }
-        submit(() -> insertMessageRow(message));
+        // insert run in one submission.
+        submit(() -> {
+            if (message.getMediaType() != 13
+                    && message.getIoType() == 1) {
+                int viceSmsId = getViceSmsId(message.getSmsId(), message.getGroupId());
+                if (viceSmsId != 0) return;
+            }
+            insertMessageRow(message);
+        });
     }
 
     private void insertMessageRow(GroupMessage message) {
@@ -214,16 +216,16 @@ public class GroupMessageTable extends DataTable {
     }
 
     /**
-     * Pages backwards: at most size rows with sms_id no greater than smsId and vice_sms_id
-     * strictly below viceSmsId, newest first. Example: smsId 500, viceSmsId 80, size 20 gives up
-     * to 20 rows with sms_id ≤ 500 and vice_sms_id < 80.
+     * Pages backwards: at most size rows with sms_id below smsId, or equal to smsId with
+     * vice_sms_id strictly below viceSmsId, newest first. Example: smsId 500, viceSmsId 80,
+     * size 20 gives up to 20 rows with sms_id < 500, or sms_id = 500 and vice_sms_id < 80.
      */
     private List<GroupMessage> queryMessagesBefore(int groupId, long smsId, int viceSmsId, int size) throws Exception {
         List<GroupMessage> resultList = new ArrayList<>();
         String sql = "select * from " + getTableName() + " where "
                 + "group_id = " + groupId
-                + " and sms_id <= " + smsId
-                + " and vice_sms_id < " + viceSmsId
+                + " and (sms_id < " + smsId
+                + " or (sms_id = " + smsId + " and vice_sms_id < " + viceSmsId + "))"
                 + " order by sms_id desc, vice_sms_id desc"
                 + " limit " + size;
         Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
@@ -287,14 +289,14 @@ public class GroupMessageTable extends DataTable {
     }
 
     /**
-     * max over no rows is NULL, which getInt reads as 0, so a group without messages yields 0.
+     * max over no rows is NULL, which getLong reads as 0, so a group without messages yields 0.
      */
     private Long queryMaxSmsId(int groupId) throws Exception {
         String sql = String.format("select max(%s) from %s where %s = %d", "sms_id", getTableName(), "group_id", groupId);
         Cursor query = mSQLiteDatabase.rawQuery(sql, null);
         long result = 0;
         if (query.moveToFirst()) {
-            result = query.getInt(0);
+            result = query.getLong(0);
         }
         query.close();
         return result;
