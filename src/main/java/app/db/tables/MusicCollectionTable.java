@@ -119,11 +119,12 @@ public class MusicCollectionTable extends DataTable {
         submit(new Runnable() {
             @Override
             public void run() {
+                SQLiteStatement statement = null;
                 try {
                     // One compiled statement is reused for every path, and its bindings are
                     // cleared before each row.
                     String sql = "INSERT INTO " + TABLE_NAME + " (" + COLUMN_ROOM_TYPE + ", " + COLUMN_MUSIC_PATH + ", " + COLUMN_DRAG_SORT_ID + ") VALUES (?, ?, ?);";
-                    SQLiteStatement statement = mSQLiteDatabase.compileStatement(sql);
+                    statement = mSQLiteDatabase.compileStatement(sql);
                     // The sort id is the 1-based position in the list: for paths [a, b, c] the ids
                     // are 1, 2 and 3. The counter still advances when an insert is skipped, so a
                     // skipped path leaves a gap in the ids.
@@ -144,6 +145,10 @@ public class MusicCollectionTable extends DataTable {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (statement != null) {
+                        statement.close();
+                    }
                 }
             }
         });
