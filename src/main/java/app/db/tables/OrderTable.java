@@ -77,9 +77,8 @@ public class OrderTable extends DataTable {
                     mSQLiteDatabase.update("t_orderinfo_unfinished", values, selection, whereArgs);
                 } else {
                     // Inserting an order_id that already exists under another payment type
-                    // conflicts with the primary key. SQLiteDatabase.insert then returns -1
-                    // instead of throwing, so no row is written.
-                    mSQLiteDatabase.insert("t_orderinfo_unfinished", null, values);
+                    // conflicts with the primary key, so that row is replaced by this one.
+                    mSQLiteDatabase.insertWithOnConflict("t_orderinfo_unfinished", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 }
                 if (cursor != null) {
                     cursor.close();
