@@ -211,7 +211,8 @@ public class AlarmScheduler {
 
     private static void tick(TickListener tickListener) {
         long currentTime = System.currentTimeMillis();
-        AlarmScheduler.elapsedSeconds = (currentTime - AlarmScheduler.lastTickTime) / 1000;
+        AlarmScheduler.elapsedSeconds = AlarmScheduler.lastTickTime != 0 ?
+                (currentTime - AlarmScheduler.lastTickTime) / 1000 : 0;
         AlarmScheduler.lastTickTime = currentTime;
 
         /**
