@@ -56,6 +56,8 @@ public class SplashUI extends BaseActivity {
      */
     private boolean delayFinished;
 
+    private boolean appInitStarted;
+
     // ================= 广告页完善使用的成员变量
     private String adUrl = "";
 
@@ -102,6 +104,8 @@ public class SplashUI extends BaseActivity {
         PermissionHelper.getInstance().requestEachPermissions(this, permissions, new PermissionCallback() {
             @Override
             public void onGranted(String permission) {
+                if (appInitStarted) return;
+                appInitStarted = true;
                 startAppInit();
             }
 
