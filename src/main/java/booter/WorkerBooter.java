@@ -517,8 +517,11 @@ public class WorkerBooter {
             json.put("_streamType", AudioModeLoader.getAdapter().getAudioConfig().getStreamType());
             json.put("_binderstate", WorkerBooter.isNativeInitialized());
             json.put("_processid", android.os.Process.myPid());
-            json.put("_ip", MasterManager.getMaster().getRealPesIP());
-            json.put("_port", MasterManager.getMaster().getRealPesPort());
+            Master master = MasterManager.getMaster();
+            if (master != null) {
+                json.put("_ip", master.getRealPesIP());
+                json.put("_port", master.getRealPesPort());
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
