@@ -117,7 +117,7 @@ public class CallUI extends ProximitySensorActivity {
      */
     private int[] messageIds = new int[]{
             8001, 8002, 8003, 8004, 8005, 8006, 8007, 8008, 8009, 8010, 8011, 8012,
-            40060003, 40000025, 40140007, 40030003, 40110015
+            40060003, 40000025, 40140007, 40030003, 40110015, 40060004
     };
 
     private final static int TYPE_NONE = -1;
