@@ -339,14 +339,20 @@ public class CallListener implements CallbackInterface {
             // If onCallIn never arrives, the timer releases the lock after 30 s (1000 * 30 ms), so
             // a dropped incoming call cannot keep the CPU awake.
             wakeLock = PowerHelper.acquirePartialWakeLock(AppUtils.getContext(), "CallManager.PartialWakeLock");
-            wakeLockTimer = new Timer();
-            wakeLockTimer.schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            wakeLockTimer = timer;
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     CallManager.log("CallListener, partial wake lock timer run()");
-                    PowerHelper.releaseWakeLock(wakeLock);
-                    wakeLock = null;
-                    wakeLockTimer = null;
+                    synchronized (CallListener.this) {
+                        if (wakeLockTimer != timer) {
+                            return;
+                        }
+                        PowerHelper.releaseWakeLock(wakeLock);
+                        wakeLock = null;
+                        wakeLockTimer = null;
+                    }
                 }
             }, 1000 * 30);
         }
@@ -358,7 +364,7 @@ public class CallListener implements CallbackInterface {
      * Cancels the pending timer first, so it cannot later release a lock acquired after this call.
      * Then it releases and clears the current lock.
      */
-    private void releasePartialWakeLock() {
+    private synchronized void releasePartialWakeLock() {
         CallManager.log("CallListener.ensurePartialWakeLockReleased()");
         if (wakeLockTimer != null) {
             wakeLockTimer.cancel();
