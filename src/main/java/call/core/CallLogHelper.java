@@ -142,6 +142,7 @@ public class CallLogHelper {
                 DatabaseManager.getDataTable(DbCommon.class, CallLogTable.class).clearAll();
                 synchronized (callLogCache) {
                     callLogCache.clear();
+                    SessionManager.removeCallSession();
                 }
                 notifyCallLogChanged(null);
             }
@@ -170,14 +171,14 @@ public class CallLogHelper {
             currentCallLog = buildCallLog(units, callDirect, startTime, durationTime);
             if (currentCallLog != null) {
                 // Type 2 takes the user name from UserCardLoader.getUserName and saves at once.
-                // Other types save later from UserCardCallback. That callback saves whatever
-                // currentCallLog holds when it fires.
+                // Other types save later from UserCardCallback. That callback saves the record
+                // built for this call.
                 if (currentCallLog.getCallType() == 2) {
                     MessageManager.saveCallEvent(currentCallLog);
                     currentCallLog.setPhoneNumber(UserCardLoader.getUserName(currentCallLog.getCallId()));
                     saveCallLog(currentCallLog);
                 } else {
-                    UserCardLoader.loadUserCard(currentCallLog.getCallId(), new UserCardCallback(), true, false);
+                    UserCardLoader.loadUserCard(currentCallLog.getCallId(), new UserCardCallback(currentCallLog), true, false);
                 }
             }
         }
@@ -254,6 +255,12 @@ public class CallLogHelper {
      */
     private static class UserCardCallback implements Callback {
 
+        private final CallLog callLog;
+
+        UserCardCallback(CallLog callLog) {
+            this.callLog = callLog;
+        }
+
         @Override
         public void onCallback(int id, int result, Object data) {
             handleUserCard(id, result, (UserCard) data);
@@ -263,14 +270,16 @@ public class CallLogHelper {
         public void onTimeout(int id) {
             AppLogger.d(logTag, "get userCard fail!");
             // On timeout the record is saved without a user name.
-            saveCallLog(currentCallLog);
+            saveCallLog(callLog);
         }
 
         public void handleUserCard(int id, int result, UserCard uc) {
-            // Nothing is saved when result is non-zero.
+            // When result is non-zero the record is saved without a user name.
             if (result == 0) {
-                currentCallLog.setPhoneNumber(uc.getUserName());
-                saveCallLog(currentCallLog);
+                callLog.setPhoneNumber(uc.getUserName());
+                saveCallLog(callLog);
+            } else {
+                saveCallLog(callLog);
             }
         }
 
