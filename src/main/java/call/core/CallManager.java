@@ -476,14 +476,14 @@ public class CallManager {
 	 */
 	public void removeMember(int uid) {
 		log("CallManager.remove(), uid:" + uid);
-		for (CallUnitState exist : members) {
-			if (exist.getUserId() == uid) {
-				synchronized (memberLock) {
+		synchronized (memberLock) {
+			for (CallUnitState exist : members) {
+				if (exist.getUserId() == uid) {
 					members.remove(exist);
 					// The member's removal timer mapping goes with it.
 					memberRemoveTimers.remove(uid);
+					break;
 				}
-				break;
 			}
 		}
 	}
@@ -493,6 +493,7 @@ public class CallManager {
 	 */
 	private void resetStopWatches() {
 		log("CallManager.resetStopWatch()");
+		this.lastNotifiedSeconds = 0;
 		// Timers are created once with their listeners. Later calls only stop and reset them, so
 		// the listeners are kept.
 		if (this.durationTimer == null) {
@@ -582,7 +583,9 @@ public class CallManager {
 		ringBackStarted = false;
 		closeDelay = 0;
 
-		members.clear();
+		synchronized (memberLock) {
+			members.clear();
+		}
 
 		// redialUid is read before setRedial(false, 0) clears it.
 		int lastUid = redialUid;
@@ -846,11 +849,13 @@ public class CallManager {
 	 */
 	public void updateMemberState(int uid, int state) {
 		log("CallManager.updateMemberState(), uid:" + uid + " state:" + state);
-		for (CallUnitState member : members) {
-			if (member.getUserId() == uid){
-				member.setState(state);
-				sendUiEvent(8002);
-				break;
+		synchronized (memberLock) {
+			for (CallUnitState member : members) {
+				if (member.getUserId() == uid){
+					member.setState(state);
+					sendUiEvent(8002);
+					break;
+				}
 			}
 		}
 	}
