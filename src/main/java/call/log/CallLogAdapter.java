@@ -114,8 +114,8 @@ public class CallLogAdapter extends BaseListAdapter implements AdapterView.OnIte
                 break;
             case 3:
                 // Only missed calls compare their timestamp with the stored call log read time.
-                if (callLog.getTimestamp() < UserSettings.getCallLogReadDt()) {
-                    viewHolder.unreadTip.setVisibility(View.INVISIBLE);
+                if (callLog.getTimestamp() > UserSettings.getCallLogReadDt()) {
+                    viewHolder.unreadTip.setVisibility(View.VISIBLE);
                 }
                 viewHolder.callTypeText.setBackgroundResource(R.drawable.call_log_miss_icon);
                 break;
