@@ -33,13 +33,6 @@ public class CallLogDetailAdapter extends BaseListAdapter{
     private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
 
     /**
-     * One-shot flags. Each is set to false the first time it is used, and nothing in this class
-     * sets it back to true.
-     */
-    private boolean showFirstDateHeader = true;
-    private boolean showBottomTitle = true;
-
-    /**
      * Spacing in dp. Converted to pixels once in the constructor so bindView does no density math
      * per row.
      */
@@ -139,9 +132,8 @@ public class CallLogDetailAdapter extends BaseListAdapter{
                 break;
         }
         // 底部标题只显示一次
-        if (showBottomTitle) {
+        if (index == 0) {
             viewHolder.bottomTitle.setVisibility(View.VISIBLE);
-            showBottomTitle = false;
         } else {
             viewHolder.bottomTitle.setVisibility(View.GONE);
         }
@@ -149,20 +141,27 @@ public class CallLogDetailAdapter extends BaseListAdapter{
         if (!lastDateStr.equals(currDateStr)) {
             viewHolder.dateText.setVisibility(View.VISIBLE);
             viewHolder.dateText.setText(currDateStr);
-            // Only the first header shown gets the first-date margins. Later headers use dateTop
+            // Only the header of row 0 gets the first-date margins. Later headers use dateTop
             // and dateBottom.
-            if (showFirstDateHeader) {
-                viewHolder.dateText.layout(left, firstDateTop, right, firstDateBottom);
-                showFirstDateHeader = false;
+            if (index == 0) {
+                setMargins(viewHolder.dateText, left, firstDateTop, right, firstDateBottom);
             } else {
-                viewHolder.dateText.layout(left, dateTop, right, dateBottom);
+                setMargins(viewHolder.dateText, left, dateTop, right, dateBottom);
             }
-            viewHolder.itemLayout.layout(left, itemTop, right, itemBottom);
+            setMargins(viewHolder.itemLayout, left, itemTop, right, itemBottom);
         } else {
             viewHolder.dateText.setVisibility(View.GONE);
-            viewHolder.itemLayout.layout(left, itemBottom, right, itemBottom);
+            setMargins(viewHolder.itemLayout, left, itemBottom, right, itemBottom);
         }
         return convertView;
+    }
+
+    private static void setMargins(View view, int l, int t, int r, int b) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) params).setMargins(l, t, r, b);
+            view.setLayoutParams(params);
+        }
     }
 
     /**
