@@ -49,10 +49,10 @@ public class ElapsedTimer {
             public void run() {
                 if (listener != null) {
                     // Ticks are derived from wall time rather than counted, so late runs do not
-                    // drift. At 100 ms, 12345 ms gives 123 ticks, and 123 / 10 gives 12 s.
+                    // drift. At 100 ms, 12345 ms gives 123 ticks, and 123 ticks of 100 ms give 12 s.
                     elapsedTicks = (int) ((System.currentTimeMillis() - startTime) / interval);
                     // onTick runs on the Timer's background thread.
-                    listener.onTick(DateUtil.formatElapsedTime(elapsedTicks / 10), elapsedTicks);
+                    listener.onTick(DateUtil.formatElapsedTime((int) (elapsedTicks * (long) interval / 1000)), elapsedTicks);
                 }
             }
 
