@@ -74,7 +74,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             // Keep roughly the newest 200 items, cut at a multiple of 100
             int index = items.size() - 200;
             index = index / 100 * 100;
-            items = items.subList(index, items.size());
+            items.subList(0, index).clear();
             notifyDataSetChanged();
             return true;
         }
