@@ -161,7 +161,9 @@ public class ChallengeManager {
         Dispatcher.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                countDownTimer.cancel();
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
             }
         });
         return true;
