@@ -488,8 +488,12 @@ public class AudienceListUI extends BaseFragment
                 DaodaoManager.addMask(userId);
             }
         } else if (items[which].equals(getString(R.string.chat_room_give_flower)) || items[which].equals(getString(R.string.chat_room_give_gift))) {
-            // Unlike the other menus, gifts from here carry the room id from onCreate.
-            SendGiftUI.startWithRoom(getActivity(), userId, roomInfo.getRoomId(), GiftSource.FROM_ROOM_USER_LIST);
+            // Unlike the other menus, gifts from here carry the room id from onCreate when it was known.
+            if (roomInfo != null) {
+                SendGiftUI.startWithRoom(getActivity(), userId, roomInfo.getRoomId(), GiftSource.FROM_ROOM_USER_LIST);
+            } else {
+                SendGiftUI.startWithUser(getActivity(), userId, GiftSource.FROM_ROOM_USER_LIST);
+            }
         } else if (items[which].equals(getString(R.string.chat_room_magic_send_button))) {
             MagicInfoUI.start(getActivity(), userId);
         } else if (items[which].equals(getString(R.string.chat_room_daodao_alt_ta))) {
