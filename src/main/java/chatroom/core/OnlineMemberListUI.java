@@ -69,7 +69,7 @@ public class OnlineMemberListUI extends BaseFragment implements AdapterView.OnIt
         // The adapter holds this same list. Later clears and adds change it in place, followed by
         // notifyDataSetChanged.
         members = new ArrayList<>();
-        memberAdapter = new MemberListAdapter(getActivity(), members, currentRoom.getRoomId());
+        memberAdapter = new MemberListAdapter(getActivity(), members, currentRoom != null ? currentRoom.getRoomId() : 0);
     }
 
     @Override
