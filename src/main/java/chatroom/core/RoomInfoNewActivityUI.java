@@ -294,6 +294,7 @@ public class RoomInfoNewActivityUI extends BaseActivity implements View.OnClickL
         EmptyViews.setEmptyView(giftGrid, giftEmptyView);
         visitorView = findViewById(R.id.chat_room_visitor);
         findViewById(R.id.chat_room_info_favorite_container).setOnClickListener(this);
+        findViewById(R.id.chat_room_info_like_layout).setOnClickListener(this);
         findViewById(R.id.music_room_detail_manager_layout).setOnClickListener(this);
         registerMessages(messageIds);
         refreshRoomInfo();
