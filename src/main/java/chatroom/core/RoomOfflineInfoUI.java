@@ -173,7 +173,9 @@ public class RoomOfflineInfoUI extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case 40120035:
-                bindRoomInfo(RoomInfoManager.getMyRoomInfo());
+                if (ownerId == MasterManager.getMasterId()) {
+                    bindRoomInfo(RoomInfoManager.getMyRoomInfo());
+                }
                 break;
             case 40150003:
                 if (msg.arg1 == 0 && msg.arg2 == ownerId) {
