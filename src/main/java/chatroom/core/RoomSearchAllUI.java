@@ -86,6 +86,7 @@ public class RoomSearchAllUI extends BaseFragment implements OnRefreshListener {
                 keyword = (String)msg.obj;
                 results.clear();
                 adapter.getItems().clear();
+                adapter.notifyDataSetChanged();
                 if(msg.arg1==1){
                     searchRooms(keyword,"",24,false);
                 }
