@@ -40,8 +40,8 @@ public class RoomSearchNewUI extends BaseActivity {
     protected void onInitView() {
         initHeader(HeaderMode.ICON, HeaderMode.TEXT, HeaderMode.NONE);
         getHeader().getTitleText().setText(R.string.room_search_title);
-        allTabActive = false;
-        roomTabActive = true;
+        allTabActive = true;
+        roomTabActive = false;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.room_search_container, new RoomSearchAllUI())
                 .commitAllowingStateLoss();
