@@ -174,8 +174,8 @@ public class RoomToolPanelDialog extends BaseDialog {
 			for (int i = pageStart; i < pageEnd; ++i) {
 				pageToolItems.add(toolItems.get(i));
 			}
-			// After the loop, gridAdapter refers to the last page's adapter, which is the one
-			// dismiss() unregisters.
+			// After the loop, gridAdapter refers to the last page's adapter. dismiss() unregisters
+			// the adapter of every page.
 			gridAdapter = new RoomToolAdapter(activity, pageToolItems);
 			gridView.setAdapter(gridAdapter);
 		}
@@ -187,7 +187,9 @@ public class RoomToolPanelDialog extends BaseDialog {
 		// Stop receiving messages first. The window itself is dismissed only while the activity is
 		// still running.
 		MessageProxy.unregister(messageIds, handler);
-		gridAdapter.unregisterMessages();
+		for (GridView grid : pageGrids) {
+			((RoomToolAdapter) grid.getAdapter()).unregisterMessages();
+		}
 		if (ActivityHelper.isActivityRunning(activity)) {
 			super.dismiss();
 		}
