@@ -225,6 +225,9 @@ public class RoomTopicUI extends BaseActivity implements AdapterView.OnItemClick
     }
 
     private void restoreSelection() {
+        if (currentRoom == null) {
+            return;
+        }
         RoomTopicLabel topicLabel = currentRoom.getTopicLabel();
         if (topicLabel != null) {
             // Type 0 is general, 1 official and 2 custom, matching the last constructor argument
@@ -246,7 +249,7 @@ public class RoomTopicUI extends BaseActivity implements AdapterView.OnItemClick
     }
 
     private boolean updateConfirmState() {
-        RoomTopicLabel topicLabel = currentRoom.getTopicLabel();
+        RoomTopicLabel topicLabel = currentRoom == null ? null : currentRoom.getTopicLabel();
         String newTopic = topicEditText.getText().toString().trim();
         String newTag = generalAdapter.getSelectedLabel();
         String officialTag = officialAdapter.getSelectedLabel();
