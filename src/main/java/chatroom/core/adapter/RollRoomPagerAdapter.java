@@ -115,6 +115,7 @@ public class RollRoomPagerAdapter extends PagerAdapter {
                         // Example: tick 40 gives progress 2000. Tick 100 gives 5000, which ends
                         // the countdown.
                         final int progress = i * 50;
+                        final RoomPageHolder tickHolder = currentHolder;
                         if (progress >= 5000) {
                             // The timer is stopped on the tick's thread. The UI update below is
                             // still posted, so the bar reaches full and the listener is told.
@@ -124,15 +125,18 @@ public class RollRoomPagerAdapter extends PagerAdapter {
                         Dispatcher.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // currentHolder is read when the runnable runs, not when the tick
-                                // fired. A page change in between updates the new page.
-                                currentHolder.progressBar.setProgress(progress);
+                                // The holder is taken when the tick fired. A page change in
+                                // between drops this update.
+                                if (tickHolder != currentHolder) {
+                                    return;
+                                }
+                                tickHolder.progressBar.setProgress(progress);
                                 // This uses integer division. Progress 0–999 shows "5", 4000–4999
                                 // shows "1", and 5000 shows "0".
-                                currentHolder.countdownText.setText(String.valueOf(5 - progress / 1000));
+                                tickHolder.countdownText.setText(String.valueOf(5 - progress / 1000));
 
                                 if (progress >= 5000) {
-                                    currentHolder.progressContainer.setVisibility(View.INVISIBLE);
+                                    tickHolder.progressContainer.setVisibility(View.INVISIBLE);
                                     if (pageListener != null) {
                                         pageListener.onCountdownFinished();
                                     }
