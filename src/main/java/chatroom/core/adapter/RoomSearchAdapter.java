@@ -100,6 +100,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
         } else {
             holder = (RoomSearchViewHolder) convertView.getTag();
         }
+        holder.boundRoom = room;
         // trim() makes a whitespace-only value count as empty, the same as null.
         if (room.c() == null || room.c().trim().length() == 0) {
             holder.layoutWithoutInfo.setVisibility(View.VISIBLE);
@@ -118,6 +119,8 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
         // Only search type 1 asks for live lock and online data. Other types keep both views
         // hidden.
         if (searchType == 1) {
+            holder.onlineNumber.setVisibility(View.GONE);
+            holder.lockIcon.setVisibility(View.GONE);
             RoomListCenter.queryRoomProperty(room.a(), false, new RoomItemCallback(convertView) {
                 @Override
                 public void onCallback(boolean success, RoomOnlineInfo result) {
@@ -136,6 +139,9 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.boundRoom != room) {
+                                        return;
+                                    }
                                     bindLockIcon(holder, info.d());
                                     bindOnlineNumber(holder, info.e());
                                 }
@@ -268,7 +274,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
                 holder.topicLabel.setBackgroundResource(R.drawable.chat_room_list_topic_custom_label_bg);
                 // This requires the background resource to inflate to a GradientDrawable. Any
                 // other type makes the cast throw.
-                GradientDrawable gradientDrawable = (GradientDrawable) holder.topicLabel.getBackground();
+                GradientDrawable gradientDrawable = (GradientDrawable) holder.topicLabel.getBackground().mutate();
                 // The 0.5dp stroke uses the same parsed color as the text, so the outline matches
                 // the label.
                 gradientDrawable.setStroke(ViewHelper.dp2px(getContext(), 0.5f), RoomHelper.parseColor(topicLabel.c()));
@@ -300,6 +306,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
         TextView       groupMode;
         TextView       createDate;
         TextView       topicLabel;
+        RoomInfo       boundRoom;
     }
 
     @Override
