@@ -91,7 +91,7 @@ public class ChatRoomEventHandler implements ChatRoomEventListener {
             RoomListCenter.onSubscribeRoomsLoaded(result, list, stayDuration);
         } else if (total == 1) {
             RoomListCenter.onFavoriteRoomsLoaded(result, list, stayDuration);
-        } else if (total == 2 && result == 0) {
+        } else if (result == 0) {
             RoomListCenter.updateRoomList(list, size);
             MessageProxy.sendEmptyMessage(40120049);
         }
