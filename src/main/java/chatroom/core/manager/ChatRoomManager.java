@@ -147,7 +147,11 @@ public class ChatRoomManager {
         InviteCache.clear();
         MusicPlaylistManager.resetAll();
         ChatRoomSettings2.setEnabled(false);
-        ChatRoomWebApi.checkRoomRank(roomInfo.getOwnerId(), ChatRoomManager::onRoomDataLoaded);
+        ChatRoomWebApi.checkRoomRank(roomInfo.getOwnerId(), result -> {
+            if (roomData == roomInfo) {
+                onRoomDataLoaded(result);
+            }
+        });
     }
 
     /**
