@@ -100,7 +100,7 @@ public class ChatRoomSettings {
      * Returns true only when the tag changes. The caller decides whether to refresh.
      */
     public static boolean setRoomTag(String roomTag) {
-        if (ChatRoomSettings.roomTag != null && !ChatRoomSettings.roomTag.equals(roomTag)) {
+        if (!TextUtils.equals(ChatRoomSettings.roomTag, roomTag)) {
             ChatRoomSettings.roomTag = roomTag;
             return true;
         }
