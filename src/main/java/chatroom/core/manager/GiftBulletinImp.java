@@ -126,15 +126,17 @@ public class GiftBulletinImp<T extends ViewGroup & GiftAnimCallback> implements 
         int childCount = container.getChildCount();
         T needHideGroup = findGroupByGift(container, data);
         if (needHideGroup == null) return;
-        // The next queued gift decides what happens to this view. If it updates a shown view of
-        // the same type, this view is left alone. Otherwise this view is hidden and the queued
-        // gift is shown after the hide finishes.
+        // The next queued gift decides what happens to this view. If it updates this view, this
+        // view stays. If it updates another shown view of the same type, this view is hidden.
+        // Otherwise this view is hidden and the queued gift is shown after the hide finishes.
         GiftInfo giftInfo = GiftBulletinManager.getInstance().pollGift(bulletinType);
         if (giftInfo == null) {
             hideView(childCount, needHideGroup,giftInfo);
         } else {
             if (!refreshSameType(giftInfo)) {
                 hideView(childCount, needHideGroup,giftInfo);
+            } else if (findGroupByType(container, giftInfo) != needHideGroup) {
+                hideView(childCount, needHideGroup, null);
             }
         }
 
