@@ -50,8 +50,8 @@ public class GiftBulletinManager<T extends ViewGroup & GiftAnimCallback> {
         publicGiftMap = new TreeMap<>();
         masterGiftMap = new TreeMap<>();
         mainHandler = new Handler(Looper.getMainLooper());
-        // Priority 10 is the Android background thread priority. These threads only insert into
-        // the wait queues.
+        // Priority 10 is the Android background thread priority. These threads never touch the
+        // views.
         HandlerThread publicThread = new HandlerThread("public_work_thread", 10);
         publicThread.start();
         publicWorkHandler = new Handler(publicThread.getLooper());
@@ -92,21 +92,23 @@ public class GiftBulletinManager<T extends ViewGroup & GiftAnimCallback> {
 
     public void registerGroups(T publicBulletinGroup, T masterBulletinGroup) {
         AppLogger.d("GiftBulletinManager", "registerGroupData: publicBulletinGroup  " + publicBulletinGroup);
-        // Clears every pending task on all three handlers, including dismiss timers of bulletins
-        // already registered, and empties both wait queues.
-        mainHandler.removeCallbacksAndMessages(null);
-        publicWorkHandler.removeCallbacksAndMessages(null);
-        masterWorkHandler.removeCallbacksAndMessages(null);
+        // Clears every pending task on all three handlers only while no container is registered,
+        // and empties a wait queue only while no container of its kind is registered.
+        if (publicBulletins.isEmpty() && masterBulletins.isEmpty()) {
+            mainHandler.removeCallbacksAndMessages(null);
+            publicWorkHandler.removeCallbacksAndMessages(null);
+            masterWorkHandler.removeCallbacksAndMessages(null);
+        }
 
         synchronized (publicGiftMap) {
-            publicGiftMap.clear();
+            if (publicBulletins.isEmpty()) publicGiftMap.clear();
             // Adds to the lists rather than replacing, so earlier containers stay registered until
             // unregisterGroups. Public allows 2 visible items, master allows 1, each for 3000 ms.
             // Type 1 is the one pollGift maps to the master queue.
             publicBulletins.add(new GiftBulletinImp<>(publicBulletinGroup, mainHandler, 2, 3000, 2));
         }
         synchronized (masterGiftMap) {
-            masterGiftMap.clear();
+            if (masterBulletins.isEmpty()) masterGiftMap.clear();
             masterBulletins.add(new GiftBulletinImp<>(masterBulletinGroup, mainHandler, 1, 3000, 1));
         }
     }
@@ -177,7 +179,7 @@ public class GiftBulletinManager<T extends ViewGroup & GiftAnimCallback> {
                 if (bulletin.showGift(messageInfoData)) {
                     return;
                 }
-                workHandler.post(createPutTask(data, bulletin, messageInfoData));
+                createPutTask(data, bulletin, messageInfoData).run();
             }
         });
     }
