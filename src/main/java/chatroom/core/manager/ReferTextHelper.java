@@ -162,9 +162,9 @@ public class ReferTextHelper {
     }
 
     /**
-     * Inserts name at the cursor and spans it together with the one character before it. This
-     * expects the '@' to sit just before the cursor. With '@' at 9 and "Ann " inserted, the
-     * selection end is 14 and the span covers 9..14.
+     * Inserts name at the cursor and spans it together with the one character before it. When no
+     * '@' sits just before the cursor, "@" + name is inserted instead. With '@' at 9 and "Ann "
+     * inserted, the selection end is 14 and the span covers 9..14.
      */
     private static boolean insertReferSpan(EditText editText, String name, ReferItem item, int color,int engagementType) {
         String needInsert = "@" + name;
@@ -175,7 +175,9 @@ public class ReferTextHelper {
             AppUtils.showToast(AppUtils.getContext().getString(R.string.moment_input_limit, maxMentionCount));
             return false;
         }
-        insertText(editText, name);
+        int cursor = editText.getSelectionStart();
+        boolean hasAt = cursor > 0 && editText.getText().charAt(cursor - 1) == '@';
+        insertText(editText, hasAt ? name : needInsert);
         SpannableString spannable = new SpannableString(editText.getText());
         int start = editText.getSelectionEnd() - name.length() - 1;
         int end = editText.getSelectionEnd();
