@@ -90,11 +90,10 @@ public class RoomEntry {
         }
         final WaitingDialogHost dialogHost = (WaitingDialogHost) activity;
         // The callback may run off the main thread, so its work is posted with runOnUiThread. The
-        // liveness check uses the current foreground activity, not the activity that was passed
-        // in.
+        // liveness check uses the activity that was passed in.
         RoomListCenter.queryRoomProperty(chatRoomRequest.getRoomId(), true, (success, roomOnlineInfo) -> {
             // 切换到主线程
-            if (ActivityHelper.isActivityRunning(AppUtils.getCurrentActivity())) {
+            if (ActivityHelper.isActivityRunning(activity)) {
                 activity.runOnUiThread(() -> {
                     dialogHost.dismissWaitingDialog();
                     // Copies the live limit fields into the request's RoomInfo. Because of this,
@@ -676,6 +675,7 @@ public class RoomEntry {
                 // with null, and the later activity != null checks guard the dialogs.
                 handleJoinResult(activity, msg.arg1, msg.arg2, msg.obj);
                 MessageProxy.unregister(40120003, this);
+                MessageProxy.unregister(40120295, this);
                 joinHandler = null;
                 activityRef.clear();
                 activityRef = null;
