@@ -302,6 +302,7 @@ public class RoomHelper {
         UserSettings.setShowTipsWhileOpenAudioMix(false);
         AudioSessions.getRoomAudio().toggleAudioMix();
         ChatRoomApi.audioMix(true);
+        UserSettings.setOpenAudioMix(AudioSessions.getRoomAudio().isAudioMixEnabled());
         MessageProxy.sendEmptyMessage(40120263);
     }
 
