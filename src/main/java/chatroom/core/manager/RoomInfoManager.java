@@ -83,7 +83,7 @@ public class RoomInfoManager {
             if (targetRoomInfo == null) {
                 targetRoomInfo = new RoomInfo2(roomInfo);
                 targetRoomInfo.setDirty(false);
-                cache.put(roomInfo.getOwnerId(), roomInfo);
+                cache.put(roomInfo.getOwnerId(), targetRoomInfo);
 
                 // 清理头像缓存
                 AvatarImageLoader.evictAvatarCache(roomInfo.getRoomId());
@@ -118,8 +118,8 @@ public class RoomInfoManager {
                 ri.setMaxHeatValueDate(roomInfo.getMaxHeatValueDate());
 
                 ri.setRoomId(roomInfo.getRoomId());
-                // After this the cache maps the owner to the caller's instance, not to ri.
-                cache.put(roomInfo.getOwnerId(), roomInfo);
+                // After this the cache still maps the owner to ri, not to the caller's instance.
+                cache.put(roomInfo.getOwnerId(), ri);
             }
         }
     }
