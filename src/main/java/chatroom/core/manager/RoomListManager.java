@@ -76,7 +76,7 @@ public class RoomListManager {
                 roomCategory.setName(item.getName());
                 List<RoomCategoryItem> list = new ArrayList<>();
                 for (RoomCategoryItem room : rooms) {
-                    if (item.getId() == room.getId()) {
+                    if (room != null && item.getId() == room.getId()) {
                         list.add(room);
                     }
                 }
