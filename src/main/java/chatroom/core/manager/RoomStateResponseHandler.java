@@ -85,9 +85,9 @@ public class RoomStateResponseHandler implements ChatRoomCallback {
 			roomInfo.setCreateTime(createTime);
 			roomInfo.setRoomType(roomType);
 			MessageProxy.sendMessage(40120040, result, roomInfo);
+		} else {
+			MessageProxy.sendMessage(40120040, result, null);
 		}
-
-		MessageProxy.sendMessage(40120040, result, null);
 	}
 
 	@Override
@@ -1292,7 +1292,6 @@ public class RoomStateResponseHandler implements ChatRoomCallback {
 			RoomInfo roomInfo = new RoomInfo(transfer.getRoomId());
 			roomInfo.setEnterType(2);
 			RoomEnterRequest request = new RoomEnterRequest(roomInfo, transfer.getEnterToken());
-			RoomEntry.checkAndJoin(AppUtils.getCurrentActivity(), request);
 			Dispatcher.delayRunOnUiThread(() -> showEnterRoom(request), 500);
 		}
 	}
