@@ -1260,9 +1260,9 @@ public class RoomUiManager
                         }
                     }
                     String s = ProfileUiHelper.getDisplayName(invitemessage.getTargetId(), UserCardLoader.getUserCard(invitemessage.getTargetId(), null));
-                    if (TextUtils.isEmpty(obj))
+                    if (TextUtils.isEmpty(s))
                     {
-                        obj = invitemessage.getTargetName();
+                        s = invitemessage.getTargetName();
                     }
                     SpannableStringBuilder charsequence1 = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), s, ParseIOSEmoji.EmojiType.SMALL);
                     // Join type 1 names the user that was followed and join type 2 the user that
