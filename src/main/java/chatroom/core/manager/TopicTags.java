@@ -42,7 +42,11 @@ public class TopicTags {
      * 普通标签:包括显示的与不显示的
      */
     public static List<TopicLabel> getAllTopicConfigs() {
-        return ConfigTableManager.getConfigTable(TopicLabelTable.class).getLabels();
+        TopicLabelTable table = ConfigTableManager.getConfigTable(TopicLabelTable.class);
+        if (table == null) {
+            return new ArrayList<>();
+        }
+        return table.getLabels();
     }
 
     /**
@@ -112,7 +116,7 @@ public class TopicTags {
             }
 
             //标签数量已达上限
-            if (tags != null && tags.length > 6) {
+            if (tags != null && tags.length >= 6) {
                 AppUtils.showToast(R.string.room_topic_add_custom_tag_max);
                 isTag = false;
             }
@@ -130,8 +134,14 @@ public class TopicTags {
     public static void removeCustomTag(String content) {
         if (!"".equals(content)) {
             String tag = UserSettings.getRoomCustomTag();
-            // String.replace removes every occurrence of content plus ";".
-            tag = tag.replace(content + ";", "");
+            // Every stored tag equal to content is removed.
+            StringBuilder kept = new StringBuilder();
+            for (String aTag : tag.split(";")) {
+                if (!aTag.equals(content)) {
+                    kept.append(aTag).append(";");
+                }
+            }
+            tag = kept.toString();
             UserSettings.setRoomCustomTag(tag);
         }
     }
