@@ -53,7 +53,7 @@ public class QueueManager {
         return roomLocked || lockOpen;
     }
 
-    public int getLockRoomId() {
+    public synchronized int getLockRoomId() {
         return lockRoomId;
     }
 }
