@@ -273,6 +273,7 @@ public class RoomInfo2 {
         this.maxHeatValue = info.maxHeatValue;
         this.maxHeatValueDate = info.maxHeatValueDate;
         this.roomBgId = info.roomBgId;
+        this.messageFrequency = info.messageFrequency;
         // Area is copied last, after the numeric fields; the order carries no meaning because each
         // field is copied on its own.
         this.area = info.area;
