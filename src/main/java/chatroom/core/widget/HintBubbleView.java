@@ -18,6 +18,8 @@ public class HintBubbleView extends AppCompatTextView {
 
     private ObjectAnimator animator;
 
+    private int hideToken;
+
     public HintBubbleView(Context context) {
         super(context);
     }
@@ -49,8 +51,13 @@ public class HintBubbleView extends AppCompatTextView {
             animator.start();
         }
 
+        final int token = ++hideToken;
         if (delay > 0) {
-            Dispatcher.delayRunOnUiThread(this::hideDelayed, delay);
+            Dispatcher.delayRunOnUiThread(() -> {
+                if (token == hideToken) {
+                    hideDelayed();
+                }
+            }, delay);
         }
     }
 
