@@ -108,7 +108,7 @@ public class LongPressDialog extends BaseMessageDialog implements View.OnClickLi
                 break;
 
             case 40120265:
-                RoomListManager.refreshRoomsByType(ChatRoomManager.getRoomBgId());
+                RoomListManager.refreshRoomsByType(ChatRoomManager.getRoomBgId() != 999 ? ChatRoomManager.getRoomBgId() : 0);
                 break;
         }
     }
@@ -132,7 +132,7 @@ public class LongPressDialog extends BaseMessageDialog implements View.OnClickLi
         setCanceledOnTouchOutside(false);
 
         // A background id of 999 is requested as 0, so 999 becomes 0 and 5 stays 5. The 40120265
-        // handler passes the id without this mapping.
+        // handler applies the same mapping.
         RoomListManager.refreshRoomsByType(ChatRoomManager.getRoomBgId() != 999 ? ChatRoomManager.getRoomBgId() : 0);
     }
 
