@@ -80,6 +80,8 @@ public class NoticeSeatView extends RelativeLayout implements View.OnClickListen
                 avatarView.setOnClickListener(this);
             } else {
                 checkBox.setVisibility(INVISIBLE);
+                checkBox.setOnClickListener(null);
+                avatarView.setOnClickListener(null);
             }
         } else {
             // Empty seat: the avatar is disabled with a transparent background and the placeholder
@@ -134,6 +136,9 @@ public class NoticeSeatView extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void onUserCardLoaded(UserCard userCard) {
+        if (seat == null || seat.getUserId() != userCard.getUserId()) {
+            return;
+        }
         FriendManager.showEmojiName(userCard.getUserId(), nameView, ParseIOSEmoji.EmojiType.SMALL);
     }
 }
