@@ -118,8 +118,6 @@ public class RoomGiftAnimLayer extends RelativeLayout {
 
         publicBulletin = findViewById(R.id.public_bulletin);
         myBulletin = findViewById(R.id.my_bulletin);
-        // Paired with the unregister call in onDetachedFromWindow.
-        GiftBulletinManager2.getInstance().registerBulletinGroups(publicBulletin, myBulletin);
 
         genderLayout = findViewById(R.id.gift_anim_by_gender);
         genderLayout.setOnAnimatorEnd(genderEndListener);
@@ -767,6 +765,7 @@ public class RoomGiftAnimLayer extends RelativeLayout {
             flowerView.setTranslationY(0);
             flowerView.setScaleX(1);
             flowerView.setScaleY(1);
+            flowerView.setAlpha(1f);
 
             speakerAwardView.setX(0);
             speakerAwardView.setY(0);
@@ -848,9 +847,16 @@ public class RoomGiftAnimLayer extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Paired with the unregister call in onDetachedFromWindow.
+        GiftBulletinManager2.getInstance().registerBulletinGroups(publicBulletin, myBulletin);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Undoes the registration made in initViews.
+        // Undoes the registration made in onAttachedToWindow.
         GiftBulletinManager2.getInstance().unregisterBulletinGroups(publicBulletin, myBulletin);
     }
 
