@@ -21,6 +21,10 @@ public class ShareItemAdapter extends BaseQuickAdapter<ShareItem, BaseViewHolder
 
     private OnShareItemSelectListener listener;
 
+    public void setOnShareItemSelectListener(OnShareItemSelectListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * Subclasses create this adapter. Their item layout must contain the share_name and share_icon
      * views used by bindShareItem.
