@@ -223,6 +223,7 @@ public class SummonDialog extends BaseDialog implements View.OnClickListener {
             rotateAnimator.cancel();
             rotateAnimator = null;
         }
+        MessageProxy.unregister(messageIds, handler);
         super.dismiss();
     }
 
