@@ -75,10 +75,13 @@ public class TimeLimitTextView extends AppCompatTextView {
             @Override
             public void run() {
                 // This runs on the Timer thread, so text updates are posted to the view's handler.
-                // The handler is null while detached, and those ticks are skipped.
-                if (getHandler() != null && countdownTimer != null) {
+                // The handler is null while detached; those ticks still count down but are not shown.
+                if (countdownTimer != null) {
                     remainingSeconds--;
-                    getHandler().post(updateTextRunnable);
+                    android.os.Handler handler = getHandler();
+                    if (handler != null) {
+                        handler.post(updateTextRunnable);
+                    }
                 }
 
                 // Cancels the timer once the count reaches zero.
