@@ -92,6 +92,8 @@ public class DaodaoLikeView extends RelativeLayout {
 
     private RelativeLayout textLayout;
 
+    private int hideToken;
+
     public DaodaoLikeView(Context context) {
         this(context, null);
     }
@@ -275,6 +277,7 @@ public class DaodaoLikeView extends RelativeLayout {
         this.tipsText.setVisibility(VISIBLE);
         startTipsAnimation();
         // The tips hide after 8 seconds.
+        hideToken++;
         Dispatcher.delayRunOnUiThread(new DelayHideTask(this), 8000);
     }
 
@@ -285,15 +288,17 @@ public class DaodaoLikeView extends RelativeLayout {
     static class DelayHideTask implements Runnable {
 
         private WeakReference<DaodaoLikeView> viewRef;
+        private final int token;
 
         public DelayHideTask(DaodaoLikeView likeView) {
             viewRef = new WeakReference<>(likeView);
+            token = likeView.hideToken;
         }
 
         @Override
         public void run() {
             DaodaoLikeView likeView = viewRef.get();
-            if (likeView != null) {
+            if (likeView != null && likeView.hideToken == token) {
                 likeView.tipsText.setVisibility(GONE);
                 likeView.resetLikeState();
             }
