@@ -284,7 +284,9 @@ public class MusicPlaylistManager {
         DatabaseManager.getDataTable(FunctionDatabase.class, MusicCollectMappingTable.class).appendMusicList(songStat.getCount(), playMusicList);
         // The in-memory list is updated on the worker thread after the database row exists.
         playlistInfos.add(songStat);
-        MusicCache.musicListById.put(songStat.getCount(), new ArrayList<>());
+        // appendMusicList queues each insert from the database thread; they run before the load.
+        DatabaseManager.getDatabase(FunctionDatabase.class).waitForPending();
+        MusicCache.musicListById.put(songStat.getCount(), DatabaseManager.getDataTable(FunctionDatabase.class, MusicCollectMappingTable.class).loadCollectionMusic(songStat.getCount()));
         MessageProxy.sendMessage(40121052, songStat.getCount(), title);
 
     }
