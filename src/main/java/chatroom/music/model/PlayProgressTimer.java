@@ -32,9 +32,10 @@ public class PlayProgressTimer {
     }
 
     public void resume() {
-        // Acts only while running and with no live timer, so repeated resume calls never stack
+        // Acts only with no live timer, so repeated resume calls never stack
         // timers.
-        if (running && timer == null) {
+        if (timer == null) {
+            running = true;
             startTimer();
         }
     }
