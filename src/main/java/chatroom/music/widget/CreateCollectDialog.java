@@ -67,7 +67,7 @@ public class CreateCollectDialog extends BaseDialog {
                 // Without a listener, OK does nothing and the dialog stays open. The listener
                 // receives the trimmed name.
                 if (listener != null) {
-                    listener.onNameInput(nameEdit.getText().toString().trim(), 1);
+                    listener.onNameInput(nameEdit.getText().toString().trim(), inputTypeState);
                     dismiss();
                 }
             }
