@@ -81,6 +81,7 @@ public class MusicRoomNewFrameworkUI extends BaseRoomFrameworkActivity {
                 // tag is not saved.
                 if (msg.arg2 == 0) {
                     showToast(R.string.common_contain_sensitive_word);
+                    pendingTag = null;
                 }
                 break;
             }
