@@ -124,9 +124,9 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomNewUI> 
         spreadTipsLayout.setVisibility(View.GONE);
         String content = spreadTipsText.getText().toString();
         if (!"".equals(content)) {
-            onSendText(content);
             inputBox.getEditText().setText(content);
             inputBox.getEditText().setSelection(content.length());
+            onSendText(content);
             spreadTipsText.setText("");
         }
     }
@@ -387,8 +387,10 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomNewUI> 
         // leaves the event to other handlers.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             Rect inputBoxRect = new Rect();
+            int[] viewLocation = new int[2];
+            view.getLocationInWindow(viewLocation);
             if (inputBox.getGlobalVisibleRect(inputBoxRect)
-                    && !inputBoxRect.contains((int) event.getX(), (int) event.getY())) {
+                    && !inputBoxRect.contains(viewLocation[0] + (int) event.getX(), viewLocation[1] + (int) event.getY())) {
                 hideInputBox();
             }
         }
