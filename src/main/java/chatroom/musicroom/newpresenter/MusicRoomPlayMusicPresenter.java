@@ -241,10 +241,10 @@ public class MusicRoomPlayMusicPresenter extends SubPresenter<MusicRoomNewUI> {
     public void refreshMusicName() {
         MusicPlayState activeMusic = MusicPlaylistManager.getActiveMusic();
         // An empty music id shows the no-music tip and hides the sharer name. Otherwise the cached
-        // file name, looked up by start time and with tags stripped, is preferred, and the music
+        // file name, looked up by music id and with tags stripped, is preferred, and the music
         // id is the fallback.
         if (!TextUtils.isEmpty(activeMusic.getMusicId())) {
-            String path = MusicCache.getPathById(activeMusic.getStartTime());
+            String path = MusicCache.getPathById(activeMusic.getId());
             if (!TextUtils.isEmpty(path)) {
                 musicNameText.setText(MusicTextHelper.stripTag(StorageUtil.getFileName(path)));
             } else {
