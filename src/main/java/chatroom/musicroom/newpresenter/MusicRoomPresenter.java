@@ -82,6 +82,9 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
 
     private Runnable refreshTask;
 
+    // Copy of the adapter items taken on the UI thread; read only on the single worker thread.
+    private List<MessageInfo> previewItems;
+
     public MusicRoomPresenter(MusicRoomNewUI container) {
         super(container);
 
@@ -292,12 +295,16 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
 
         // Collecting preview keys runs on the single worker thread; showing the image goes back to
         // the UI thread.
-        Dispatcher.runOnSingleThread(() ->startPreview(message,tmp));
+        List<MessageInfo> snapshot = new ArrayList<>(adapter.getItems());
+        Dispatcher.runOnSingleThread(() -> {
+            previewItems = snapshot;
+            startPreview(message,tmp);
+        });
     }
 
     private void startPreview(ChatMessage message,RecyclingImageView tmp){
         List<MessageInfo> previewDatas = new ArrayList<>();
-        Iterator<MessageInfo> iterator = adapter.getItems().iterator();
+        Iterator<MessageInfo> iterator = previewItems.iterator();
         while (iterator.hasNext()) {
             MessageInfo data = iterator.next();
             // Only messages of type 2 or 27 join the preview list, in adapter order.
