@@ -181,6 +181,7 @@ public class SeatManager {
         }
         synchronized (seats) {
             seats.clear();
+            seatUidMap.clear();
         }
         for (RoomMember member : users) {
             int position = member.getPosition();
@@ -218,6 +219,12 @@ public class SeatManager {
 
     public void putSeat(int seatNo, RoomMember user) {
         synchronized (seats) {
+            // A member moving from another seat leaves that seat, so it holds one seat at a time.
+            int oldSeatNo = seatUidMap.get(user.getUid());
+            RoomMember oldOccupant = seats.get(oldSeatNo);
+            if (oldSeatNo != seatNo && oldOccupant != null && oldOccupant.getUid() == user.getUid()) {
+                seats.remove(oldSeatNo);
+            }
             // The displaced occupant loses its uid mapping, so each seat maps back to one uid.
             RoomMember user_exist = seats.get(seatNo);
             if (user_exist != null) {
@@ -609,7 +616,9 @@ public class SeatManager {
         for (int num : seatLocks.keySet()) {
             otherMap.add(num);
         }
-        otherMap.add(2);
+        if (otherMap.add(2)) {
+            availableSeat = 2;
+        }
         return availableSeat;
     }
 
@@ -642,12 +651,21 @@ public class SeatManager {
             }
             for (RoomMember member : roomMemberList) {
                 if (member.getPosition() > 0) {
+                    RoomMember old = waitingUsers.remove(member.getUid());
+                    if (old != null) {
+                        shiftAfterRemoved(old);
+                        waitingList.remove(old);
+                    }
                     shiftForInserted(member);
                     waitingUsers.put(member.getUid(), member);
+                    waitingList.add(member);
                 } else if (member.getPosition() == 0 && waitingUsers.containsKey(member.getUid())) {
-                    shiftAfterRemoved(waitingUsers.get(member.getUid()));
+                    RoomMember old = waitingUsers.get(member.getUid());
+                    shiftAfterRemoved(old);
                     waitingUsers.remove(member.getUid());
+                    waitingList.remove(old);
                 }
+                Collections.sort(waitingList, (n1, n2) -> compareWaitingOrder(n1, n2));
             }
             // The list is rebuilt from the map, so a uid appears at most once.
             waitingList.clear();
