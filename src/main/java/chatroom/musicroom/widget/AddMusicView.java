@@ -57,6 +57,7 @@ public class AddMusicView extends RelativeLayout {
             tipsView.setVisibility(VISIBLE);
             startTipAnimation();
             // The tip hides itself after 8 seconds unless hideTips runs first.
+            tipsView.removeCallbacks(hideTask);
             tipsView.postDelayed(hideTask, 8_000);
         } else {
             stopTipAnimation();
