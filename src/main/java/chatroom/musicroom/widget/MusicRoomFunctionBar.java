@@ -206,7 +206,7 @@ public class MusicRoomFunctionBar extends RelativeLayout implements View.OnClick
                 if (seatPos != -1 && ChatRoomManagers.getMusicManager().canUpSeatDirectly()) {
                     ChatRoomManagers.getMusicManager().upSeat(seatPos, null, 5);
                 }
-            } else if (ChatRoomManager.isPartyRoom() && ChatRoomManagers.getMusicManager().getPartySeatPosition() == 2) {
+            } else if (ChatRoomManager.isPartyRoom() && ChatRoomManagers.getMusicManager().getPartySeatPosition() != -1) {
                 ChatRoomManagers.getMusicManager().upSeat(ChatRoomManagers.getMusicManager().getPartySeatPosition(), null, 5);
             }
         }
