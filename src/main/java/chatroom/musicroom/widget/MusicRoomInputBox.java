@@ -170,6 +170,9 @@ public class MusicRoomInputBox extends InputBoxView implements View.OnClickListe
      * Both callbacks return false.
      */
     public void init() {
+        if (inputBoxCallback != null) {
+            getInputBoxObserver().removeFunctionListener(inputBoxCallback);
+        }
         inputBoxCallback = new InputBoxObserver.FunctionListener() {
             @Override
             public boolean hideFunction() {
