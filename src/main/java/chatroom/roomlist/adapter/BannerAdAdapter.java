@@ -94,8 +94,8 @@ public class BannerAdAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The holder stays in the map after its view is removed, so the view can be reused.
-        if (holders.get(position) != null) {
-            container.removeView(holders.get(position).itemView);
+        if (object instanceof View) {
+            container.removeView((View) object);
         }
     }
 
