@@ -69,6 +69,7 @@ public class HotRoomRecyclerAdapter extends BaseQuickAdapter<RoomInfo, BaseViewH
     }
 
     private void setRoomName(BaseViewHolder baseViewHolder, RoomInfo roomInfo) {
+        Context context = baseViewHolder.itemView.getContext();
         String roomName = roomInfo.getRoomName();
         // A null or empty name falls back to the formatted room id. A given name is trimmed before
         // emoji parsing.
@@ -135,8 +136,9 @@ public class HotRoomRecyclerAdapter extends BaseQuickAdapter<RoomInfo, BaseViewH
         // Both views start hidden so that only the matching branch shows them on a recycled row.
         flowerCount.setVisibility(View.GONE);
         typeIcon.setVisibility(View.GONE);
+        iconLayout.setBackground(null);
         // The checks run in priority order: gift, then scrawl, sing type 2, sing type 1, and
-        // video. A gift room with product id 0 shows no icon and leaves the background as it was.
+        // video. A gift room with product id 0 shows no icon and no background.
         if (roomInfo.isGiftEnabled()) {
             int productId = roomInfo.getGiftProductId();
             if (productId != 0) {
