@@ -137,7 +137,7 @@ public class RoomGridAdapter extends BaseListAdapter {
 
     /**
      * Here each view shows one room, and its holder is stored with the plain tag. roomId is
-     * recorded only when the view is first inflated.
+     * recorded again on every bind.
      */
     public View getItemView(final RoomInfo room, final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
@@ -151,6 +151,7 @@ public class RoomGridAdapter extends BaseListAdapter {
     }
 
     private void bindRoom(final RoomViewHolder holder, final RoomInfo room) {
+        holder.roomId = room.getRoomId();
         // 处理随机房间的显示
         if (room.isRandomRoom()) {
             AvatarImageLoader.setCurrentRoom(room);
@@ -187,7 +188,7 @@ public class RoomGridAdapter extends BaseListAdapter {
                             Dispatcher.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (room.getRoomId() == newRoom.getRoomId()) {
+                                    if (holder.roomId == room.getRoomId()) {
                                         bindRoom(holder, room);
                                     }
                                 }
@@ -310,7 +311,7 @@ public class RoomGridAdapter extends BaseListAdapter {
                 holder.topicLabelView.setBackgroundResource(R.drawable.chat_room_list_topic_custom_label_bg);
                 // This cast holds only while chat_room_list_topic_custom_label_bg inflates to a
                 // GradientDrawable. The stroke takes the label's own color.
-                GradientDrawable background = (GradientDrawable) holder.topicLabelView.getBackground();
+                GradientDrawable background = (GradientDrawable) holder.topicLabelView.getBackground().mutate();
                 background.setStroke(ViewHelper.dp2px(getContext(), 0.5f), RoomHelper.parseColor(roomTopicLabel.getLabelColor()));
             }
         } else {
