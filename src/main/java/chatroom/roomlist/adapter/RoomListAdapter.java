@@ -300,19 +300,21 @@ public class RoomListAdapter extends BaseListAdapter {
     }
 
     /**
-     * Runs in the fetch callback. The fetched data is copied into the list's own RoomInfo so later
-     * binds of this item see it, and only the rebind is posted to the UI thread. A failed or
+     * Runs in the fetch callback. The fetched data is copied into the list's own RoomInfo on the UI
+     * thread, together with the rebind, so later binds of this item see it. A failed or
      * unloaded result removes the room from RoomListCenter and sends the list message, so the
      * placeholder does not stay.
      */
     private void bindFetchedRoom(RoomInfo old, RoomViewHolder viewHolder, ApiResult result) {
         RoomInfo room = (RoomInfo) result.getData();
         if (result.isSuccess() && room != null && room.isLoaded()) {
-            old.copyFrom(room);
             if (room.getLockType() != 0) {
                 room.setLockType(0);
             }
-            Dispatcher.runOnUiThread(() -> bindIfSameRoom(viewHolder,room,old));
+            Dispatcher.runOnUiThread(() -> {
+                old.copyFrom(room);
+                bindIfSameRoom(viewHolder,room,old);
+            });
         } else {
             RoomListCenter.removeRoom(old.getRoomId());
             MessageProxy.sendMessage(40120017, -1, true);
@@ -582,7 +584,7 @@ public class RoomListAdapter extends BaseListAdapter {
                     viewHolder.topicLabelText.setPadding(ViewHelper.dp2px(getContext(),5),ViewHelper.dp2px(getContext(),2),ViewHelper.dp2px(getContext(),5),ViewHelper.dp2px(getContext(),2));
                     viewHolder.topicLabelText.setBackgroundResource(R.drawable.chat_room_list_topic_label_bg);
                     viewHolder.topicLabelText.setCompoundDrawables(null, null, null, null);
-                    GradientDrawable background = (GradientDrawable) (viewHolder.topicLabelText.getBackground());
+                    GradientDrawable background = (GradientDrawable) (viewHolder.topicLabelText.getBackground().mutate());
                     background.setStroke(ViewHelper.dp2px(getContext(),0.5f), RoomHelper.parseColor(topicLabel.getLabelColor()));
                     viewHolder.topicLabelText.setVisibility(View.VISIBLE);
                     viewHolder.topicLabelText.setText(topicLabel.getLabelName());
