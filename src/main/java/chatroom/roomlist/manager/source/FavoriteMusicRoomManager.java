@@ -21,6 +21,7 @@ public class FavoriteMusicRoomManager extends RoomListManager {
     private int subscribeCursor = 0;
     private boolean favoriteLoaded = false;
     private boolean subscribeLoaded = false;
+    private boolean anyLoadSucceeded = false;
     private RoomPage roomPage = new RoomPage();
 
     private List<RoomInfo> favoriteRooms = new ArrayList<>();
@@ -58,6 +59,7 @@ public class FavoriteMusicRoomManager extends RoomListManager {
         // each request resumes from the cursor of its last successful answer.
         favoriteLoaded = false;
         subscribeLoaded = false;
+        anyLoadSucceeded = false;
         if (clear) {
             favoriteCursor = 0;
             subscribeCursor = 0;
@@ -85,6 +87,7 @@ public class FavoriteMusicRoomManager extends RoomListManager {
         if (code == 0) {
             subscribeRooms.addAll(roomList);
             subscribeCursor = cursor;
+            anyLoadSucceeded = true;
         }
         subscribeLoaded = true;
         publishIfReady();
@@ -95,6 +98,7 @@ public class FavoriteMusicRoomManager extends RoomListManager {
         if (code == 0) {
             favoriteRooms.addAll(roomList);
             favoriteCursor = cursor;
+            anyLoadSucceeded = true;
         }
         favoriteLoaded = true;
         publishIfReady();
@@ -103,9 +107,13 @@ public class FavoriteMusicRoomManager extends RoomListManager {
     // publishes the rooms once both requests have answered
     public void publishIfReady() {
         // Only when isReload() is true is the page cleared first; otherwise rooms are appended.
-        // Subscribe rooms come before favorite rooms, and the load is always reported as
-        // successful.
+        // Subscribe rooms come before favorite rooms. If both requests failed, the page is left
+        // untouched and the load is reported as failed.
         if (isAllLoaded()) {
+            if (!anyLoadSucceeded) {
+                finishLoad(false, true);
+                return;
+            }
             if (isReload()) {
                 roomPage.clear();
             }
