@@ -67,6 +67,7 @@ public class RoomRankListAdapter extends BaseListAdapter {
     private void bindItem(RoomRankViewHolder holder, final RoomRankEntry entry) {
         holder.rankText.setText(String.valueOf(entry.getRank()));
         AvatarImageLoader.displayAvatar(entry.getRoomId(), holder.avatarView, imageOptions);
+        holder.boundEntry = entry;
 
         // Room details arrive through a callback that may not be on the UI thread, so view changes
         // are posted to it.
@@ -77,6 +78,9 @@ public class RoomRankListAdapter extends BaseListAdapter {
                 Dispatcher.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (holder.boundEntry != entry) {
+                            return;
+                        }
                         holder.nameText.setVisibility(View.VISIBLE);
                         holder.nameText.setText(roomInfo.getName());
                         // Empty location or intro hides its row instead of leaving blank space.
@@ -103,6 +107,9 @@ public class RoomRankListAdapter extends BaseListAdapter {
                 Dispatcher.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (holder.boundEntry != entry) {
+                            return;
+                        }
                         holder.nameText.setVisibility(View.GONE);
                         holder.locationText.setVisibility(View.GONE);
                         holder.introText.setVisibility(View.GONE);
@@ -140,6 +147,7 @@ public class RoomRankListAdapter extends BaseListAdapter {
         TextView locationText;
         TextView introText;
         TextView valueText;
+        RoomRankEntry boundEntry;
 
         RoomRankViewHolder(View itemView) {
             this.itemView = itemView;
