@@ -177,6 +177,7 @@ public class RoomSwitchController implements RoomSwitchCallback {
         // 0 means no pending seat change. Only a non-owner's successful switch sets a value.
         if (this.targetMasterId != 0) {
             ChatRoomApi.changeSeatState(this.targetMasterId, null);
+            this.targetMasterId = 0;
         }
     }
 
