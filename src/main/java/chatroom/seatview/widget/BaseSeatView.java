@@ -239,7 +239,7 @@ public abstract class BaseSeatView extends SeatViewBaseItem implements Observer<
             int paddingRight = ViewHelper.dp2px(getContext(), 1.0f);
             nameLayout.setPadding(0, 0, paddingRight, 0);
         } else {
-            nameView.setPadding(0, 0, 0, 0);
+            nameLayout.setPadding(0, 0, 0, 0);
             nameLayout.setBackgroundDrawable(null);
         }
         nameLayout.setVisibility(VISIBLE);
@@ -451,7 +451,7 @@ public abstract class BaseSeatView extends SeatViewBaseItem implements Observer<
         UserHonor userHonor = combo.getV2();
         ProfileUiHelper.setDisplayName(nameView, userCard.getUserId(), userCard, getContext());
         if (userHonor.getSuperAccount() != 0) {
-            nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, superAccountDrawable, null);
         } else {
             nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
