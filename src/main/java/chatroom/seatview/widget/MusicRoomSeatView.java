@@ -144,6 +144,9 @@ public class MusicRoomSeatView extends BaseSeatView {
      */
     public void bindRoomOwner() {
         RoomInfo info = ChatRoomManager.getRoomData();
+        if (info == null) {
+            return;
+        }
         RoomMember member = new RoomMember();
         member.setUserId(info.getOwnerId());
         member.setSeatType(1);
