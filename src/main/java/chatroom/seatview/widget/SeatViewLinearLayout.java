@@ -131,6 +131,7 @@ public class SeatViewLinearLayout extends LinearLayout {
             hasHostSeat = true;
             position = 1;
         } else {
+            hasHostSeat = false;
             position = 2;
         }
 
