@@ -265,12 +265,12 @@ public class ChatMessageView extends RelativeLayout{
                 msgContent = attachmentWrapper.getFullText();
             } else {
                 // If the file is missing, the flag goes back to collapsed and a download starts on
-                // the HTTP thread. The return skips every view update, so the row keeps what it
-                // showed before.
+                // the HTTP thread. The row is then bound again with the collapsed preview.
                 if (!StorageUtil.isExists(attachmentWrapper.getFilePath())) {
                     AppUtils.showToast(R.string.group_attachment_not_exist);
                     attachmentWrapper.setExpanded(false);
                     Dispatcher.runOnHttpThread(() -> fetchAttachment(message, attachmentWrapper));
+                    bindAttachmentText(attachmentWrapper, message);
                     return;
                 }
                 // The file text is cached in the wrapper, so later binds skip the file read.
@@ -284,6 +284,7 @@ public class ChatMessageView extends RelativeLayout{
             allString.append(emotionEmojiString);
             allString = ParseIOSEmoji.getColorStringEx(allString, name, Color.parseColor("#fad857"));
 
+        textContent.setText(allString);
         applyMessageStyle(message, allString, name);
         // The cast requires long-text messages to be ChatMessage instances; any other type throws
         // ClassCastException.
@@ -300,6 +301,7 @@ public class ChatMessageView extends RelativeLayout{
         SpannableStringBuilder allString = new SpannableStringBuilder(name);
         allString.append(emotionEmojiString);
         allString = ParseIOSEmoji.getColorStringEx(allString, name, Color.parseColor("#fad857"));
+        textContent.setText(allString);
         applyMessageStyle(message, allString, name);
         setNameText((ChatMessage) message);
     }
@@ -366,10 +368,11 @@ public class ChatMessageView extends RelativeLayout{
         TipsData bean = message.getContent(TipsData.class);
         if (bean != null) {
 
-            // Only the exact empty string counts as no link. Any other remark, including null,
-            // takes the link branch and makes the tip open it when tapped.
-            if ("".equals(bean.getRemark())) {
+            // An empty or null remark counts as no link. Any other remark takes the link branch
+            // and makes the tip open it when tapped.
+            if (TextUtils.isEmpty(bean.getRemark())) {
                 systemText.setText(bean.getTitle());
+                systemLayout.setOnClickListener(null);
             } else {
                 SpannableStringBuilder stringBuilder = ParseIOSEmoji.getColorString(bean.getTitle(), bean.getContent(), bean.getLevel());
                 systemText.setText(stringBuilder);
@@ -448,6 +451,8 @@ public class ChatMessageView extends RelativeLayout{
     private void applyMessageStyle(MessageInfo message, SpannableStringBuilder messageContent, String name) {
         // Messages from user 10000 get no click handling
         if (message.getUserId() == 10000) {
+            nameText.setOnLongClickListener(null);
+            setOnLongClickListener(null);
             return;
         }
         // Name and row long-click both open the same operation menu.
