@@ -34,6 +34,7 @@ public class SyncInvoker<T> {
         try {
             return mLatch.await(timeoutMs, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return false;
         }
     }
