@@ -44,6 +44,7 @@ public class TransactionManager implements Runnable {
         long now = System.currentTimeMillis();
         ClientTransaction transaction;
         boolean repeated;
+        ClientTransaction evicted = null;
         synchronized (sTransactions) {
             ClientTransaction pending = sTransactions.get(key);
             if (pending != null && !pending.isTimedOut(now) && pending.isWithinRepeatedCheck(now)) {
@@ -61,12 +62,15 @@ public class TransactionManager implements Runnable {
                     transaction.getListeners().add(listener);
                 }
                 if (pending == null && sTransactions.size() >= sConfig.SessionPoolCapacity) {
-                    Iterator<Object> oldest = sTransactions.keySet().iterator();
-                    oldest.next();
+                    Iterator<ClientTransaction> oldest = sTransactions.values().iterator();
+                    evicted = oldest.next();
                     oldest.remove();
                 }
                 sTransactions.put(key, transaction);
             }
+        }
+        if (evicted != null) {
+            evicted.timeout();
         }
         if (listener != null) {
             listener.onTransactionCreated(transaction.getKey(), repeated);
