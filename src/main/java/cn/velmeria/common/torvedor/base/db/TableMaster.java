@@ -170,8 +170,8 @@ public class TableMaster extends DataTable {
     }
 
     /**
-     * Writes only session_id. When no row exists, the inserted row holds just session_id, with
-     * record_id unset.
+     * Writes only session_id. When no row exists, the inserted row holds just record_id and
+     * session_id.
      */
     public void syncMasterSessionId(final Master master) {
         if (master == null) {
@@ -194,6 +194,7 @@ public class TableMaster extends DataTable {
                 if (cursor.getCount() > 0) {
                     mSQLiteDatabase.update(TABLE_MASTER_INFO, contentValues, FIELD_RECORD_ID + " = " + DEFAULT_RECORDID, null);
                 } else {
+                    contentValues.put(FIELD_RECORD_ID, DEFAULT_RECORDID);
                     mSQLiteDatabase.insert(TABLE_MASTER_INFO, null, contentValues);
                 }
 
