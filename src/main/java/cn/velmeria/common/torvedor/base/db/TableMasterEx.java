@@ -123,7 +123,7 @@ public class TableMasterEx extends DataTable {
 
     /**
      * Writes only session_id for this user id. When no row exists, the inserted row holds just
-     * session_id, with user_id unset.
+     * session_id and user_id.
      */
     public void syncMasterSessionId(final Master master) {
         if (master == null) {
@@ -147,6 +147,7 @@ public class TableMasterEx extends DataTable {
                 if (cursor.getCount() > 0) {
                     mSQLiteDatabase.update(TABLE_MASTER_INFO, contentValues, sqlWhere, null);
                 } else {
+                    contentValues.put(FIELD_USER_ID, master.getUserId());
                     mSQLiteDatabase.insert(TABLE_MASTER_INFO, null, contentValues);
                 }
 
