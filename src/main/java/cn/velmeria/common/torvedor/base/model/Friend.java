@@ -259,6 +259,11 @@ public class Friend implements Serializable {
 		return ((Friend) obj).getUserId() == mUserId;
 	}
 
+	@Override
+	public int hashCode() {
+		return mUserId;
+	}
+
 	public boolean isShowLine() {
 		return isShowLine;
 	}
