@@ -19,12 +19,14 @@ public class ConfigFieldManager {
 
     public static synchronized void init() {
         Map<String, ?> all = AppUtils.getContext().getSharedPreferences("server_config", 0).getAll();
-        sFields.clear();
         for (Map.Entry<String, ?> entry : all.entrySet()) {
             if (entry.getValue() != null) {
                 sFields.put(entry.getKey(), String.valueOf(entry.getValue()));
+            } else {
+                sFields.remove(entry.getKey());
             }
         }
+        sFields.keySet().retainAll(all.keySet());
     }
 
     static String getField(String key) {
