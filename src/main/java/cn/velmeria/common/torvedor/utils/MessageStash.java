@@ -18,11 +18,11 @@ public class MessageStash {
         mMessageList = new ArrayList<>();
     }
 
-    public void open() {
+    public synchronized void open() {
         mIsOpen = true;
     }
 
-    public void suspend() {
+    public synchronized void suspend() {
         mIsOpen = false;
     }
 
@@ -34,7 +34,7 @@ public class MessageStash {
         unstashMessages(null);
     }
 
-    public boolean willStash() {
+    public synchronized boolean willStash() {
         return mIsOpen;
     }
 
