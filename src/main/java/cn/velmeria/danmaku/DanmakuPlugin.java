@@ -38,10 +38,13 @@ public class DanmakuPlugin {
      * A room message; kept for display while danmaku is on.
      */
     public static void onDanmaku(MessageInfo message) {
-        if (!sTempOpen || message == null) {
+        if (message == null) {
             return;
         }
         synchronized (sPending) {
+            if (!sTempOpen) {
+                return;
+            }
             if (sPending.size() == MAX_PENDING) {
                 sPending.removeFirst();
             }
