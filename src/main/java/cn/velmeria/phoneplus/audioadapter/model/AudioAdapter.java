@@ -47,6 +47,14 @@ public class AudioAdapter {
             return false;
         }
         AudioConfig config = new AudioConfig();
+        config.token = audioConfig.token;
+        config.equalizerValue = audioConfig.equalizerValue;
+        config.samplingRates = audioConfig.samplingRates;
+        config.recordSourceType = audioConfig.recordSourceType;
+        config.streamType = audioConfig.streamType;
+        config.ringStreamType = audioConfig.ringStreamType;
+        config.alarmType = audioConfig.alarmType;
+        config.alarmInterval = audioConfig.alarmInterval;
         boolean found = false;
         try {
             XmlPullParser parser = Xml.newPullParser();
