@@ -31,6 +31,7 @@ public class ShakeManager {
     private static BaseActivity sActivity;
     private static RoomInfo sRoom;
     private static boolean sIsLoadingRoom;
+    private static int sSession;
 
     /**
      * The first activity is kept until endShake. Later calls reuse it and the dialog built on it,
@@ -67,20 +68,25 @@ public class ShakeManager {
         Vibrator vibrator = (Vibrator) AppUtils.getContext().getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(400);
 
+        final int session = sSession;
         Dispatcher.runOnHttpThread(new Runnable() {
             @Override
             public void run() {
                 // A failed fetch keeps the previous room, so the user sees the last room found.
                 // The room is null only if nothing was found since endShake.
-                RoomInfo room = getRoom();
-                if (room != null) {
-                    sRoom = room;
-                }
+                final RoomInfo room = getRoom();
 
                 // 界面上展示一下效果
                 Dispatcher.delayRunOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A result from a session ended by endShake is dropped.
+                        if (session != sSession) {
+                            return;
+                        }
+                        if (room != null) {
+                            sRoom = room;
+                        }
                         // The dialog may have been dismissed during the request. endShake nulls
                         // it, and the result is then dropped.
                         if (sShakeDialog != null) {
@@ -109,6 +115,7 @@ public class ShakeManager {
         sActivity = null;
         sRoom = null;
         sIsLoadingRoom = false;
+        sSession++;
     }
 
     /**
