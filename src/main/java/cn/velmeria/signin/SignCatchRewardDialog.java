@@ -50,6 +50,7 @@ public class SignCatchRewardDialog extends BaseDialog implements View.OnClickLis
 	
 	private boolean mIsShowGift = false;
 	private boolean mIsGiftGet = false;
+	private boolean mIsBoxOpened = false;
 	private Handler mHandler = new InnerHandler(this);
 	
 	public SignCatchRewardDialog(Context context) {
@@ -65,6 +66,9 @@ public class SignCatchRewardDialog extends BaseDialog implements View.OnClickLis
 			showGiftList((List<SignInRewardInfo>) msg.obj);
 			// Set after the grid is filled, so onFinish only reveals a grid that already has data.
 			mIsShowGift = true;
+			if (mIsBoxOpened) {
+				mRewardContainer.setVisibility(View.VISIBLE);
+			}
 			break;
 
 		default:
@@ -175,8 +179,9 @@ public class SignCatchRewardDialog extends BaseDialog implements View.OnClickLis
 					try {
 						mRewardBoxImage.setEnabled(false);
 						mRewardBoxContainer.setVisibility(View.GONE);
-						// If the list arrives after the timer ends, the reward container stays
-						// hidden.
+						mIsBoxOpened = true;
+						// If the list arrives after the timer ends, handleMessage shows the reward
+						// container.
 						if (mIsShowGift) {
 							mRewardContainer.setVisibility(View.VISIBLE);
 						}
