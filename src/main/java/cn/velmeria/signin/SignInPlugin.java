@@ -140,6 +140,8 @@ public class SignInPlugin {
 		// The request is sent only when the network is available.
 		if (!mActivity.showNetworkUnavailableIfNeed()) {
 			SignInRequest.dailySignIn();
+		} else {
+			mSignInDaysView.getSignInBtn().setEnabled(true);
 		}
 	}
 	
