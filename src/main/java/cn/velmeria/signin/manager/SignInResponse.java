@@ -54,7 +54,9 @@ public class SignInResponse implements ISignInResponse {
 
     @Override
     public void onGetAttendRemind(int result, int attendRemind) {
-        updateRemindState(attendRemind);
+        if (result == 0) {
+            updateRemindState(attendRemind);
+        }
     }
 
     @Override
@@ -72,8 +74,7 @@ public class SignInResponse implements ISignInResponse {
     }
 
     private static void updateRemindState(int code) {
-        // Only code 1 turns the reminder on. Any other value, including the Integer.MAX_VALUE
-        // passed after a failed get, turns it off.
+        // Only code 1 turns the reminder on. Any other value turns it off.
         AppSettings.setSignInRemind(code == 1);
         MessageProxy.sendEmptyMessage(40000029);
     }
