@@ -101,7 +101,7 @@ public class SignInProgressView extends RelativeLayout {
         SparseArray<List<SignInRewardInfo>> table = SignInManager.getSignInRewardConfigTable();
         // maxNum is the largest first-entry threshold over all stages, i.e. the cycle length.
         for (int i = 0; i<table.size(); i++) {
-            if (table.valueAt(i) == null || table.valueAt(i).get(0) == null || table.valueAt(i).size() <= 0) {
+            if (table.valueAt(i) == null || table.valueAt(i).size() <= 0 || table.valueAt(i).get(0) == null) {
                 continue;
             }
 
