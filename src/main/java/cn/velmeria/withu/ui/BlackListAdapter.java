@@ -157,6 +157,9 @@ public class BlackListAdapter extends BaseListAdapter<WithuInfo> implements Adap
         }
 
         private void showUserMsg(UserCard userCard, UserHonor userHonor) {
+            if (userCard.getUserId() != userId) {
+                return;
+            }
             ProfileUiHelper.bindIconById(onlineView, userHonor.getOnlineMinutes());
             SpannableStringBuilder ssb = ParseIOSEmoji.getContainFaceString(getContext(), FriendManager.getDisplayName(userCard.getUserId()),
                     ParseIOSEmoji.EmojiType.SMALL);
