@@ -81,6 +81,8 @@ public class BlackListUI extends BaseActivity {
                     mBlackList.addAll(BlackListManager.getWithuBlackList());
                     mAdapter.setItems(mBlackList);
                     mAdapter.notifyDataSetChanged();
+                } else {
+                    mListView.onRefreshComplete(false, false);
                 }
                 break;
         }
@@ -109,6 +111,8 @@ public class BlackListUI extends BaseActivity {
                 if (NetworkHelper.isConnected(getContext())) {
                     BlackListManager.setIsLoadMore(false);
                     WithuRequest.getAccompanyBlackList(0);
+                } else {
+                    mListView.onRefreshComplete(false, false);
                 }
             }
 
@@ -117,6 +121,8 @@ public class BlackListUI extends BaseActivity {
                 if (NetworkHelper.isConnected(getContext())) {
                     BlackListManager.setIsLoadMore(true);
                     WithuRequest.getAccompanyBlackList(mLatestUserId);
+                } else {
+                    mListView.onRefreshComplete(false, false);
                 }
             }
         });
