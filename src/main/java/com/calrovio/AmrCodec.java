@@ -73,10 +73,9 @@ public class AmrCodec {
     
     public native int GetFileTime(String sFile);
 
-    // Opens the codec with dtx 0 and format 3; always reports success.
+    // Opens the codec with dtx 0 and format 3; returns the result of Open.
     public int openDefault(int mode, int bitrate) {
-        Open(mode, bitrate, 0, 3);
-        return 0;
+        return Open(mode, bitrate, 0, 3);
     }
 
 }
