@@ -27,7 +27,9 @@ public class AmrFileDecoder {
 
     private final int queueCapacity = 20;
 
-    private boolean endOfFile = false;
+    private volatile boolean endOfFile = false;
+
+    private volatile DecodeThread decodeThread;
     
     protected AmrFileDecoder() {
         codec = new AmrCodec();
@@ -68,9 +70,13 @@ public class AmrFileDecoder {
             }
         }
 
+        synchronized (frameQueue) {
+            frameQueue.clear();
+        }
         endOfFile = false;
         // Every open starts a new decode thread.
-        new DecodeThread().start();
+        decodeThread = new DecodeThread();
+        decodeThread.start();
     }
 
     public int getDuration(){
@@ -97,6 +103,14 @@ public class AmrFileDecoder {
         synchronized (dataAvailableLock) {
             dataAvailableLock.notifyAll();
         }
+        if (decodeThread != null) {
+            try {
+                decodeThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            decodeThread = null;
+        }
     }
 
     /**
@@ -113,18 +127,20 @@ public class AmrFileDecoder {
      */
     public byte[] nextFrame(){
         // Empty queue: wake the producer first, then block until it signals data or end of file.
-        if (frameQueue.size() == 0 && ! endOfFile) {
+        if (queuedFrames() == 0 && ! endOfFile) {
             synchronized(spaceAvailableLock) {
                 spaceAvailableLock.notifyAll();
             }
             synchronized(dataAvailableLock){
                 try {
-                    dataAvailableLock.wait();
+                    if (queuedFrames() == 0 && ! endOfFile) {
+                        dataAvailableLock.wait();
+                    }
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }
             }
-        } else if (frameQueue.size() < queueCapacity - queueCapacity / 2 && ! endOfFile) {
+        } else if (queuedFrames() < queueCapacity - queueCapacity / 2 && ! endOfFile) {
             // Fewer than 10 frames queued (20 - 20/2): nudge the producer to refill.
             synchronized (spaceAvailableLock) {
                 spaceAvailableLock.notifyAll();
@@ -138,6 +154,12 @@ public class AmrFileDecoder {
             }
         }
         return data;
+    }
+
+    private int queuedFrames() {
+        synchronized (frameQueue) {
+            return frameQueue.size();
+        }
     }
 
     private byte[] readDecodedFrame() throws Exception{
@@ -200,15 +222,17 @@ public class AmrFileDecoder {
                             frameQueue.addLast(leFrame);
                         }
                         // At capacity the producer waits until nextFrame or close signals space.
-                        if (frameQueue.size() >= queueCapacity) {
+                        if (queuedFrames() >= queueCapacity) {
                             synchronized (spaceAvailableLock) {
                                 try {
-                                    spaceAvailableLock.wait();
+                                    while (queuedFrames() >= queueCapacity && ! endOfFile) {
+                                        spaceAvailableLock.wait();
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
-                        }else if (frameQueue.size() >= queueCapacity / 2) {
+                        }else if (queuedFrames() >= queueCapacity / 2) {
                             // From half capacity upward, a waiting consumer is woken.
                             synchronized (dataAvailableLock) {
                                 dataAvailableLock.notifyAll();
