@@ -18,11 +18,11 @@ import java.io.IOException;
 public class AudioRecorder {
 
     public int bufferSize;
-    private boolean stopRequested = false;
-    private boolean finished = false;
-    private boolean recording = false;
+    private volatile boolean stopRequested = false;
+    private volatile boolean finished = false;
+    private volatile boolean recording = false;
     private boolean initialized = false;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private int silent;
     
@@ -78,12 +78,12 @@ private int sourceType = MediaRecorder.AudioSource.MIC;
     public int startRecording(final String path, String fileName,
     		final RecordCallbacks.Listener callback ) {
     	final String filePath = path + fileName;
-        stopRequested = false;
-        finished = false;
-        cancelled = false;
         if (recording) {
             return -1;
         }
+        stopRequested = false;
+        finished = false;
+        cancelled = false;
         if (!Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
             return -2;  // No external storage.
         }
@@ -146,6 +146,8 @@ private int sourceType = MediaRecorder.AudioSource.MIC;
 	            if (encoder.openDefault(1, 0)<0) {
 	            	
 	            	Log.d("<<>>", "Encoder Init failed!");
+	            	cancelled = true;
+	            	stopRequested = true;
 	            }	
 				
 	            if (callback != null) callback.onStart(filePath);
@@ -173,6 +175,8 @@ private int sourceType = MediaRecorder.AudioSource.MIC;
 								target.write(encodebits, 0, length);
 							} catch (IOException e) {
 								e.printStackTrace();
+								cancelled = true;
+								break;
 							}
 							if (callback != null) callback.onFrame(filePath,encodebits, length);
 						} else {
@@ -211,10 +215,12 @@ private int sourceType = MediaRecorder.AudioSource.MIC;
 				e1.printStackTrace();	
 				}
  
-                encoder.Close();
-                // recording is cleared only after Close, which ends the amplitude thread; finished
-                // releases the wait in stopRecording.
-                recording = false;
+                synchronized (encoder) {
+                    encoder.Close();
+                    // recording is cleared only after Close, which ends the amplitude thread; finished
+                    // releases the wait in stopRecording.
+                    recording = false;
+                }
 	            finished = true;
 			}
 		}).start();
@@ -223,8 +229,12 @@ private int sourceType = MediaRecorder.AudioSource.MIC;
 
 			public void run() {
 				while(recording){
-					// Scales the peak to 0–100 with integer division, e.g. 16384*100/32767 = 50.
-					int amp = encoder.GetMaxAmplitude()*100/32767;
+					int amp;
+					synchronized (encoder) {
+						if (!recording) break;
+						// Scales the peak to 0–100 with integer division, e.g. 16384*100/32767 = 50.
+						amp = encoder.GetMaxAmplitude()*100/32767;
+					}
 					listener.onAmplitude(amp);
 					try {
 					Thread.sleep(amplitudeInterval);
