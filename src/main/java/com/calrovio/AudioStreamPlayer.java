@@ -29,6 +29,7 @@ public class AudioStreamPlayer {
     private volatile boolean playing = false;
     private volatile boolean stopped = false;
     private volatile int playedMs = 0;
+    private volatile Thread playThread;
 
     /**
      * The length of an AMR file in ms, estimated as AmrFileDecoder does (6-byte header, 32-byte
@@ -72,7 +73,9 @@ public class AudioStreamPlayer {
         playing = true;
         stopped = false;
         playedMs = 0;
-        new Thread(this::play, "AudioStreamPlayer").start();
+        Thread thread = new Thread(this::play, "AudioStreamPlayer");
+        playThread = thread;
+        thread.start();
     }
 
     /**
@@ -85,6 +88,7 @@ public class AudioStreamPlayer {
 
     private void play() {
         final String playPath = path;
+        final Thread self = Thread.currentThread();
         AmrFileDecoder decoder = null;
         AudioTrack track = null;
         boolean failed = false;
@@ -97,13 +101,15 @@ public class AudioStreamPlayer {
             track = new AudioTrack(streamType, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
             track.play();
-            if (listener != null && !stopped) {
+            if (listener != null && !stopped && self == playThread) {
                 listener.onStart(playPath);
             }
             byte[] frame;
-            while (!stopped && (frame = decoder.nextFrame()) != null) {
+            while (!stopped && self == playThread && (frame = decoder.nextFrame()) != null) {
                 track.write(frame, 0, frame.length);
-                playedMs += FRAME_MS;
+                if (self == playThread) {
+                    playedMs += FRAME_MS;
+                }
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -125,8 +131,11 @@ public class AudioStreamPlayer {
                 }
             }
         }
-        boolean wasStopped = stopped;
-        playing = false;
+        boolean superseded = self != playThread;
+        boolean wasStopped = stopped || superseded;
+        if (!superseded) {
+            playing = false;
+        }
         if (!wasStopped && listener != null) {
             if (failed) {
                 listener.onError(playPath);
