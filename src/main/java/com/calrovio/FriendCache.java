@@ -34,6 +34,7 @@ public class FriendCache {
 	private int bufferSize = AudioTrack.getMinBufferSize(8000,
 			AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 	private int playedMs = 0;
+	private volatile Thread worker;
 	/**
 	 * Static, so only one playback thread across all instances holds the audio at a time; a later
 	 * start waits until the previous thread's finally block releases it.
@@ -66,7 +67,8 @@ public class FriendCache {
 			return;
 		}
 		playing = true;
-		new Thread(playTask).start();
+		worker = new Thread(playTask);
+		worker.start();
 	}
 
 	/**
@@ -136,7 +138,7 @@ public class FriendCache {
                 
                 int i = 0;
                 
-                while(playing)
+                while(playing && worker == Thread.currentThread())
                 {
                     byte[] data = decoder.nextFrame();
                     
@@ -188,7 +190,9 @@ public class FriendCache {
                 e.printStackTrace();
 			} finally {
 
-				playing = false;
+				if (worker == Thread.currentThread()) {
+					playing = false;
+				}
 				track.release();
 				playedMs = 0;
 
