@@ -102,8 +102,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
         switch (transaction) {
             case 10: // 微信授权登录
-                // Only denied, cancelled, and OK with a SendAuth.Resp finish here. Any other error
-                // code, or OK with another response type, leaves the activity open and
+                // Denied, cancelled, any other error code, and OK with a SendAuth.Resp finish here.
+                // OK with another response type leaves the activity open and
                 // WechatLoginHelper un-notified.
                 switch (baseResp.errCode) {
                     case BaseResp.ErrCode.ERR_AUTH_DENIED:
@@ -127,6 +127,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         finish();
                         break;
                     default:
+                        WechatLoginHelper.getInstance().notifyFailure();
+                        finish();
                         break;
                 }
                 break;
