@@ -103,10 +103,10 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                     }
                 });
             } else {
-                // Cancel and errCode 3 show a toast. Any other failure closes silently.
+                // Cancel and a general error (ERR_COMM) show a toast. Any other failure closes silently.
                 if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     showToast(R.string.payment_cancel);
-                } else if (resp.errCode == 3) {
+                } else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
                     showToast(String.format(getString(R.string.payment_failed), resp.errCode));
                 }
             }
