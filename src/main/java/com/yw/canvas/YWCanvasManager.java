@@ -485,7 +485,9 @@ public class YWCanvasManager implements GcpListener, YWCanvasViewCallback {
 		Long lineID = userGraph.undoLaseLine();
 		if (lineID != 0) {
 			// 移除待显示数据
-			mLines.remove(lineID);
+			synchronized (mLineLock) {
+				mLines.remove(lineID);
+			}
 
             updateCanvasView();
 		}
