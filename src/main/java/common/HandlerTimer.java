@@ -70,12 +70,16 @@ public class HandlerTimer {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onTick(0L);
+                    if (!cancelled) {
+                        callback.onTick(0L);
+                    }
                 }
             });
         }
         this.period = period;
-        handler.sendEmptyMessageAtTime(1, now + initialDelay);
+        if (initialDelay != 0 || count > 0) {
+            handler.sendEmptyMessageAtTime(1, now + (initialDelay == 0 ? period : initialDelay));
+        }
         lastTickTime = now;
         total = initialDelay + period * count;
         endTime = now + total;
