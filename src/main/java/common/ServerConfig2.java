@@ -272,7 +272,7 @@ public class ServerConfig2 {
             case "10.10.6.3":
                 return "http://10.10.6.2/website.example/activity-mould/content.php";
             case "test-entry.service.example":
-                return "https://test-www.service.example/website.example/activity-mould/content.php";
+                return "https://test-www.service.example/activity-mould/content.php";
             case "entry.service.example":
                 return adjustScheme("https://www.service.example/activity-mould/content.php");
             default:
