@@ -10,9 +10,9 @@ import common.audio.session.RoomAudioSession;
  */
 public class AudioSessions {
 
-    private static RoomAudioSession roomAudio;
-    private static CallAudioSession callAudio;
-    private static GroupAudioSession groupAudio;
+    private static volatile RoomAudioSession roomAudio;
+    private static volatile CallAudioSession callAudio;
+    private static volatile GroupAudioSession groupAudio;
 
     /**
      * Created on first use. The second null check inside the lock stops two threads that both saw
