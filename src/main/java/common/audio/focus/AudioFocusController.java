@@ -46,12 +46,11 @@ public abstract class AudioFocusController {
         };
 
         // The phone listener is built on the UI thread, where PhoneStateListener takes its Looper.
-        // It captures focusCallback as it is when this runs. If no request was granted by then, it
-        // holds null and ignores every call-state change.
+        // It holds the forwarding callback, so call-state changes reach the latest granted callback.
         Dispatcher.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                phoneListener = new PhoneCallListener(focusCallback);
+                phoneListener = new PhoneCallListener(callback);
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
                     telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -97,9 +96,8 @@ public abstract class AudioFocusController {
      * created.
      */
     public void release2() {
-        if (phoneListener != null) {
-            Dispatcher.runOnUiThread(this::unlistenPhoneState);
-        }
+        // Always posted, so it runs after a registration that is still pending on the UI thread.
+        Dispatcher.runOnUiThread(this::unlistenPhoneState);
     }
 
     private void unlistenPhoneState() {
