@@ -81,6 +81,7 @@ public class SystemMediaPlayer extends AudioFocusController implements MediaPlay
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnBufferingUpdateListener(this);
             mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setLooping(looping);
             mediaPlayer.setDataSource(path);
             // PREPARING is set before prepareAsync. onPrepared moves it to PLAYING.
@@ -98,13 +99,14 @@ public class SystemMediaPlayer extends AudioFocusController implements MediaPlay
         } catch (Exception e) {
             e.printStackTrace();
             playerState = MediaPlayerState.IDLE;
+            releasePlayer();
         }
     }
 
     @Override
     public void playUri(Uri uri, int streamType, boolean looping, Object tag) {
-        // Unlike playWithLoop, this leaves playerState at IDLE until onPrepared and does not
-        // change path, so isCurrentFile still compares against the last file path.
+        // Unlike playWithLoop, this does not change path, so isCurrentFile still compares
+        // against the last file path.
         if (uri == null) {
             return;
         }
@@ -124,8 +126,10 @@ public class SystemMediaPlayer extends AudioFocusController implements MediaPlay
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnBufferingUpdateListener(this);
             mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setLooping(looping);
             mediaPlayer.setDataSource(getContext(), uri);
+            playerState = MediaPlayerState.PREPARING;
 
             if (listener != null) {
                 listener.onBegin(tag2);
@@ -135,6 +139,7 @@ public class SystemMediaPlayer extends AudioFocusController implements MediaPlay
             this.looping = looping;
         } catch (Exception e) {
             e.printStackTrace();
+            releaseWithCallback(false);
         }
     }
 
