@@ -26,6 +26,7 @@ public class CallAudioSession extends AudioSession {
 
     public void releaseCallAudio() {
         callInterrupted = false;
+        speakerRestorePending = false;
         setSpeakerOn(false);
     }
 
