@@ -231,8 +231,8 @@ public class RoomAudioSession extends AudioSession {
         }
 
         setSpeakerWasOn(ChatRoomManager.isMiniMode());
-        // A null manager takes the SCO branch, not the speaker branch.
-        if (audioManager2 != null && !audioManager2.isBluetoothA2dpOn()) {
+        // A null manager takes the speaker branch, not the SCO branch.
+        if (audioManager2 == null || !audioManager2.isBluetoothA2dpOn()) {
             AudioModeLoader.getAdapter().setRightMode("speakerOn");
         } else {
             AudioDeviceUtils.restartBluetoothSco(AppUtils.getCurrentActivity());
