@@ -197,9 +197,14 @@ public class OrnamentAvatarLoader {
         if (ornamentId != -1) {
             showOrnamentOnUi(ornamentId, view, defaultOptions, scaleX, scaleY);
         } else {
-            // A query for this user is already pending, so this call draws only the avatar. The
-            // ornament is drawn into the view registered by the first call.
-            if (pendingCallbacks.get(userId) != null) {
+            view.clearOrnament();
+            view.setOrnamentId(0);
+            // A query for this user is already pending, so no new query is sent. The ornament is
+            // drawn into this view as well as the views registered by earlier calls.
+            OrnamentCallback pending = pendingCallbacks.get(userId);
+            if (pending != null) {
+                PendingOrnamentLoader added = new PendingOrnamentLoader(userId, view);
+                pendingCallbacks.put(userId, id -> { pending.onResult(id); added.onResult(id); });
                 return;
             }
             PendingOrnamentLoader loader = new PendingOrnamentLoader(userId, view);
@@ -233,7 +238,14 @@ public class OrnamentAvatarLoader {
             Ornament ornament = OrnamentManager.getOrnamentById(1, ornamentId);
             if (null == ornament) {
                 // 重新获取信息
-                OrnamentApi.getOrnamentInfo(ornamentId, result -> renderOrnamentOnUi(view, ornamentId, result));
+                OrnamentApi.getOrnamentInfo(ornamentId, result -> Dispatcher.runOnUiThread(() -> {
+                    OrnamentFlag data = (OrnamentFlag) result.getData();
+                    if (data != null && data.getFlag()) {
+                        playSvgaOrnament(view, ornamentSvgaUri(ornamentId).toString(), scaleX, scaleY);
+                    } else {
+                        loadOrnamentUri(view, ornamentImageUri(ornamentId), options, scaleX, scaleY);
+                    }
+                }));
                 return;
             }
             if (!ornament.isSpecial()) {
