@@ -72,10 +72,10 @@ public class CacheCleaner {
                 entity = new CacheEntity();
                 String avatarPath = PathUtil.getUserPath(MasterManager.getMasterId()) + "/avatar/chatroom";
                 String avatarUserPath = PathUtil.getUserPath(MasterManager.getMasterId()) + "/avatar/user";
-                // A file matching either avatar path keeps a null filePath. Its size still counts
+                // A file inside either avatar directory keeps a null filePath. Its size still counts
                 // toward totalSize, but trimCache never subtracts it.
-                if (!f.getAbsolutePath().equals(avatarPath)
-                        && !f.getAbsolutePath().equals(avatarUserPath)) {
+                if (!f.getAbsolutePath().startsWith(avatarPath + "/")
+                        && !f.getAbsolutePath().startsWith(avatarUserPath + "/")) {
                     entity.setFilePath(f.getAbsolutePath());
                 }
                 entity.setFileTime(f.lastModified());
