@@ -43,8 +43,10 @@ public class ClipboardHelper {
     }
 
     public static void clearText() {
-        // Does nothing until getText or setText has fetched the manager. Calling this first leaves
-        // the clipboard untouched.
+        // Fetches the manager first if getText or setText has not done so yet.
+        if (clipboardManager == null) {
+            clipboardManager = (ClipboardManager) AppUtils.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        }
         if (clipboardManager != null) {
             // Clearing means replacing the primary clip with an empty plain-text clip.
             ClipData clipData = ClipData.newPlainText("", "");
