@@ -66,8 +66,12 @@ public class InviteHelper {
         Pattern pattern = Pattern.compile("(^|\\?|&)userid=(\\d*)(&|$)");
         Matcher matcher = pattern.matcher(link);
         if (matcher.find()) {
-            int userId = Integer.parseInt(matcher.group(2));
-            target.setUserId(userId);
+            try {
+                int userId = Integer.parseInt(matcher.group(2));
+                target.setUserId(userId);
+            } catch (NumberFormatException ignored) {
+                // Empty or out-of-range value: the user id stays unset.
+            }
         }
         String gotoRegex = null;
         if (link.indexOf("roomid=") != -1) {
@@ -90,11 +94,15 @@ public class InviteHelper {
             pattern = Pattern.compile(gotoRegex);
             matcher = pattern.matcher(link);
             if (matcher.find()) {
-                int gotoId = Integer.parseInt(matcher.group(2));
-                target.setTargetId(gotoId);
-                // A numeric id found for any of the three kinds resets the tips to the room tips.
-                // This replaces the werewolf tips set above.
-                target.setTips(AppUtils.getContext().getString(R.string.common_go_room_tips));
+                try {
+                    int gotoId = Integer.parseInt(matcher.group(2));
+                    target.setTargetId(gotoId);
+                    // A numeric id found for any of the three kinds resets the tips to the room tips.
+                    // This replaces the werewolf tips set above.
+                    target.setTips(AppUtils.getContext().getString(R.string.common_go_room_tips));
+                } catch (NumberFormatException ignored) {
+                    // Empty or out-of-range value: the target id stays unset.
+                }
             }
         }
         return target;
