@@ -57,23 +57,26 @@ public class ScreenCapture {
             if (imageReader != null) {
                 Image image = imageReader.acquireLatestImage();
                 if (image != null) {
-                    int width = image.getWidth();
-                    int height = image.getHeight();
-                    Image.Plane[] planes = image.getPlanes();
-                    ByteBuffer buffer = planes[0].getBuffer();
-                    int pixelStride = planes[0].getPixelStride();
-                    int rowStride = planes[0].getRowStride();
-                    // The row stride can exceed width times pixel stride. With width 1080, pixel
-                    // stride 4 and row stride 4352, the padding is 32 bytes.
-                    int rowPadding = rowStride - pixelStride * width;
+                    try {
+                        int width = image.getWidth();
+                        int height = image.getHeight();
+                        Image.Plane[] planes = image.getPlanes();
+                        ByteBuffer buffer = planes[0].getBuffer();
+                        int pixelStride = planes[0].getPixelStride();
+                        int rowStride = planes[0].getRowStride();
+                        // The row stride can exceed width times pixel stride. With width 1080, pixel
+                        // stride 4 and row stride 4352, the padding is 32 bytes.
+                        int rowPadding = rowStride - pixelStride * width;
 
-                    // The bitmap is widened by padding / pixelStride pixels (1080 + 8 = 1088 in
-                    // the example) so that copyPixelsFromBuffer reads whole rows. The crop below
-                    // cuts it back to width and drops the top cropTop rows.
-                    bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
-                    bitmap.copyPixelsFromBuffer(buffer);
-                    bitmap = Bitmap.createBitmap(bitmap, 0, cropTop, width, height - cropTop);
-                    image.close();
+                        // The bitmap is widened by padding / pixelStride pixels (1080 + 8 = 1088 in
+                        // the example) so that copyPixelsFromBuffer reads whole rows. The crop below
+                        // cuts it back to width and drops the top cropTop rows.
+                        bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
+                        bitmap.copyPixelsFromBuffer(buffer);
+                        bitmap = Bitmap.createBitmap(bitmap, 0, cropTop, width, height - cropTop);
+                    } finally {
+                        image.close();
+                    }
 
                     // One frame ends the capture, so each further bitmap needs a new startCapture.
                     // Returns null when no frame is ready or on any error.
