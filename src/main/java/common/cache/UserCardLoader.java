@@ -41,6 +41,7 @@ public class UserCardLoader {
 
     private static final SparseArray<UserCard> cards = new SparseArray<>();
     private static final SparseArray<List<Callback<UserCard>>> pending = new SparseArray<>();
+    private static final SparseArray<Runnable> timeouts = new SparseArray<>();
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
     /** Set once the master has logged in and his card cache is started. */
@@ -208,12 +209,19 @@ public class UserCardLoader {
         }
         if (!asked || force) {
             UserApi.queryUserCard(userId, 0);
-            handler.postDelayed(new Runnable() {
+            Runnable timeout = new Runnable() {
                 @Override
                 public void run() {
                     onTimeout(userId);
                 }
-            }, TIMEOUT);
+            };
+            synchronized (pending) {
+                Runnable old = timeouts.get(userId);
+                if (old != null)
+                    handler.removeCallbacks(old);
+                timeouts.put(userId, timeout);
+                handler.postDelayed(timeout, TIMEOUT);
+            }
         }
         return cached != null ? cached : new UserCard(userId);
     }
@@ -246,6 +254,10 @@ public class UserCardLoader {
         synchronized (pending) {
             List<Callback<UserCard>> waiting = pending.get(userId);
             pending.remove(userId);
+            Runnable timeout = timeouts.get(userId);
+            timeouts.remove(userId);
+            if (timeout != null)
+                handler.removeCallbacks(timeout);
             return waiting != null ? waiting : new ArrayList<Callback<UserCard>>();
         }
     }
