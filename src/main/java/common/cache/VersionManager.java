@@ -75,8 +75,8 @@ public class VersionManager {
      * downloading keeps both the read loop and the progress updater alive. downloadRunning only
      * pauses them, so clearing downloading is what ends a download.
      */
-    private static boolean downloading;
-    private static boolean downloadRunning = true;
+    private static volatile boolean downloading;
+    private static volatile boolean downloadRunning = true;
     private static CheckThread checkThread;
     private static ProgressBar progressBar;
     private static TextView progressText;
@@ -207,7 +207,9 @@ public class VersionManager {
             }
             // Later downloads read this static URL rather than versionInfo. versionInfo is rebuilt
             // below from only version, description, size and md5.
-            downloadUrl = info.getUrl();
+            if (info.getUrl() != null) {
+                downloadUrl = info.getUrl();
+            }
             long apkSize = info.getSize();
             // A size of 0 from the server means unknown, so it is taken from Content-Length
             // instead. A failed lookup (-2) is stored as 0.
@@ -292,6 +294,14 @@ public class VersionManager {
     public static void startDownload(Context context) {
         if (versionInfo == null) {
             return;
+        }
+        if ("".equals(downloadUrl)) {
+            if (ChannelInfo.getChannelId() != 89001) {
+                downloadUrl = versionInfo.getUrl();
+            } else {
+                enterpriseVersion = versionInfo.getEnterpriseVersion();
+                downloadUrl = versionInfo.getUrl() + enterpriseVersion + ".apk";
+            }
         }
         downloading = true;
         downloadRunning = true;
@@ -587,6 +597,9 @@ public class VersionManager {
                     fileOutputStream.write(buf, 0, dataLen);
                 }
             } while (downloading);
+            if (apkSize <= 0 && dataLen < 0) {
+                apkSize = downloadedBytes;
+            }
             // Too many bytes: the file is dropped so the next run starts from zero. Exactly
             // apkSize: verified by MD5 before install. Fewer (cancelled or cut short): kept for
             // resuming.
@@ -661,7 +674,7 @@ public class VersionManager {
      */
     private static long fetchContentLength() {
         long length = -2L;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         try {
             URL urlx = new URL(downloadUrl);
             conn = (HttpURLConnection) urlx.openConnection();
@@ -684,6 +697,10 @@ public class VersionManager {
             }
         } catch (Exception e) {
             logDebug(e.toString());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return length;
     }
@@ -766,8 +783,7 @@ public class VersionManager {
         if (currentVersion < VersionManager.getMinVersion()) {
             logDebug("当前版本为限制版本");
             VersionManager.startCheck(AppUtils.getCurrentActivity(), new VersionManager.VersionPromptListener());
-        }
-        if (currentVersion < VersionManager.getLatestVersion()) {
+        } else if (currentVersion < VersionManager.getLatestVersion()) {
             logDebug("是否已经弹出过更新对话框 : " + VersionManager.isDialogShown());
             if (!VersionManager.isDialogShown()) {
                 VersionManager.startCheck(AppUtils.getCurrentActivity(), new VersionPromptListener());
