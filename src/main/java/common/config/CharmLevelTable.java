@@ -162,7 +162,7 @@ public class CharmLevelTable extends ConfigTable {
         int level = levelOf(charm);
         if (level >= minLevel) {
             // The icon set here is then replaced by the "icon_"-prefixed drawable below. If no
-            // grade or drawable is found, the id stays 0 and the view ends up without an image.
+            // grade or drawable is found, the id stays 0 and the icon set here is kept.
             setLevelIcon(imageView, level, style);
 
             CharmGrade grade = findLevelById(level);
@@ -176,7 +176,9 @@ public class CharmLevelTable extends ConfigTable {
                     id = ViewHelper.getDrawableIdWithName(AppUtils.getContext(), "icon_" + grade.getFemaleIcon());
                 }
             }
-            imageView.setImageResource(id);
+            if (id != 0) {
+                imageView.setImageResource(id);
+            }
         } else {
             imageView.setImageDrawable(null);
         }
