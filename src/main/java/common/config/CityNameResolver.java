@@ -57,6 +57,7 @@ public class CityNameResolver {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            provinces.clear();
         }
     }
 
