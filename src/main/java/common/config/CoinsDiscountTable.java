@@ -63,17 +63,18 @@ public class CoinsDiscountTable extends ConfigTable {
 
     private void clearDiscounts() {
         synchronized (LOCK) {
-            discounts.clear();
+            discounts = new ArrayList<>();
         }
     }
 
     private boolean loadFromDb() {
         boolean isLoadError = false;
+        List<CoinsDiscount> loaded = DatabaseManager.getDataTable(ConfigDatabase.class, app.db.config.CoinsDiscountTable.class).loadCoinsDiscounts();
         synchronized (LOCK) {
-            discounts = DatabaseManager.getDataTable(ConfigDatabase.class, app.db.config.CoinsDiscountTable.class).loadCoinsDiscounts();
+            discounts = loaded != null ? loaded : new ArrayList<CoinsDiscount>();
         }
         // null means the database load failed. An empty list counts as a valid load.
-        if (discounts == null) {//加载有误，强制联网获取，并不对token进行比较
+        if (loaded == null) {//加载有误，强制联网获取，并不对token进行比较
             isLoadError = true;
             // This path saves no token, so a later load with the flag set still compares against
             // the old token.
