@@ -145,6 +145,7 @@ public class GradeLevelTable extends ConfigTable {
         // Returns the first run of CJK ideographs in the title, such as "新手" from "Lv5 新手". A
         // title with none is returned whole.
         GradeLevel level = findGrade(timeMinute);
+        if (level == null) return "";
 
         String name = level.getTitle();
         Pattern p = Pattern.compile("[\\u4e00-\\u9fa5]+");
