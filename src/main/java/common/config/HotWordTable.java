@@ -75,7 +75,7 @@ public class HotWordTable extends ConfigTable {
             hotWords.addAll(list);
         }
         DatabaseManager.getDataTable(ConfigDatabase.class, app.db.config.HotWordTable.class).clearHotWords();
-        DatabaseManager.getDataTable(ConfigDatabase.class, app.db.config.HotWordTable.class).saveHotWords(hotWords);
+        DatabaseManager.getDataTable(ConfigDatabase.class, app.db.config.HotWordTable.class).saveHotWords(list);
         DatabaseManager.getDataTable(ConfigDatabase.class, TokenTable.class).saveToken("t_cfg_hot_word", serverToken);
     }
 
@@ -118,7 +118,7 @@ public class HotWordTable extends ConfigTable {
             hotWords.addAll(list);
         }
         DatabaseManager.getDataTable(ConfigDatabase.class, app.db.config.HotWordTable.class).clearHotWords();
-        DatabaseManager.getDataTable(ConfigDatabase.class, app.db.config.HotWordTable.class).saveHotWords(hotWords);
+        DatabaseManager.getDataTable(ConfigDatabase.class, app.db.config.HotWordTable.class).saveHotWords(list);
     }
 
     private void fetchHotWords(ConfigTableManager.OnLoadConfigTableListener<HotWordGroup> listener) {
