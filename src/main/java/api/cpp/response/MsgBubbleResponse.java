@@ -35,7 +35,7 @@ public class MsgBubbleResponse {
                 item.setBuyBegin(object.optLong("_startDT"));
                 item.setBuyEnd(object.optLong("_endDT"));
                 // _duration in seconds, rounded up to whole days, as for ornaments.
-                item.setTimeLeft((int) Math.ceil(object.optLong("_duration") / 86400.0F));
+                item.setTimeLeft((int) Math.ceil(object.optLong("_duration") / 86400.0D));
                 item.setType(object.optInt("_getType"));
                 items.add(item);
             }
