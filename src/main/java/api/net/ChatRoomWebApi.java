@@ -162,12 +162,12 @@ public class ChatRoomWebApi {
 
     public static String buildRoomUrl(int opType, boolean isPrivate, int roomId) {
         int opcode = isPrivate ? 7017 : 7016;
-        return String.format(Locale.getDefault(), ServerConfig2.getCdnUrl() + "%d/%d/%d",
+        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d",
                 opcode, opType, roomId);
     }
 
     public static String buildRoomMemberUrl(int roomId, int uid) {
-        return String.format(Locale.getDefault(), ServerConfig2.getCdnUrl() + "%d/%d/%d",
+        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d",
                 7047, roomId, uid);
     }
 
@@ -575,14 +575,14 @@ public class ChatRoomWebApi {
     public static String getRoomSmallIconUrl(long roomId, String iconName) {
         if (TextUtils.isEmpty(iconName))
             return "";
-        return String.format(Locale.getDefault(), "%s%d/%d/%s", ServerConfig2.getCdnUrl(),
+        return String.format(Locale.US, "%s%d/%d/%s", ServerConfig2.getCdnUrl(),
                 7024, roomId, iconName + "_s");
     }
 
     public static String getRoomIconUrl(long roomId, String iconName) {
         if (TextUtils.isEmpty(iconName))
             return "";
-        return String.format(Locale.getDefault(), "%s%d/%d/%s", ServerConfig2.getCdnUrl(),
+        return String.format(Locale.US, "%s%d/%d/%s", ServerConfig2.getCdnUrl(),
                 7024, roomId, iconName);
     }
 
@@ -1153,7 +1153,7 @@ public class ChatRoomWebApi {
     }
 
     public static String buildRoomBackgroundUrl(int op_type, int fileId) {
-        return String.format(Locale.getDefault(), ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d",
+        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d",
                 7038, op_type, 1, fileId, 0);
     }
 
@@ -1235,7 +1235,7 @@ public class ChatRoomWebApi {
     }
 
     public static String buildRoomMagicUrl(int op_type, int fileId) {
-        return String.format(Locale.getDefault(), ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d",
+        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d",
                 7039, op_type, 1, fileId, 0);
     }
 
@@ -1300,7 +1300,7 @@ public class ChatRoomWebApi {
     }
 
     public static String buildRoomGiftUrl(int opType, int roomId) {
-        return String.format(Locale.getDefault(), ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d",
+        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d",
                 7041, opType, roomId, 1, 0, 1);
     }
 
