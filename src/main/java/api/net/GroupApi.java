@@ -102,7 +102,7 @@ public class GroupApi {
         // Thumbnail and full-size URLs differ only in the first path segment. Example: groupId 12,
         // index 3, thumbnail true gives CDN base + "7034/12/3".
         int opType = isThumbnail ? 7034 : 7033;
-        return String.format(Locale.getDefault(), ServerConfig2.getCdnUrl() + "%d/%d/%d", opType, groupId, index);
+        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d", opType, groupId, index);
     }
 
     /**
