@@ -117,7 +117,7 @@ public class CommonWebApi {
      * With path "x" and version 5, this yields the CDN base followed by "7014/1/2/x/5".
      */
     public static String buildResourceUrl(String path, int version) {
-        return String.format(Locale.getDefault(),
+        return String.format(Locale.US,
                 ServerConfig2.getCdnUrl() + "%d/%d/%d/%s/%d",
                 7014,
                 1, 2, path, version);
@@ -308,7 +308,7 @@ public class CommonWebApi {
      * "7034/room/12/1".
      */
     public static String buildShareUrl(String type, String data, boolean autoLogin) {
-        return String.format(Locale.getDefault(), ServerConfig2.getCdnUrl() + "%d/%s/%s/%d",
+        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%s/%s/%d",
                 7034, type, data, autoLogin ? 1 : 0);
     }
 
