@@ -180,7 +180,7 @@ public class EmojiWebApi {
         int cateId = cate.getId();
         // The path has five numeric segments after the CDN base. For example, cateId 12 and
         // logoType 2 give <cdn>7035/12/1/0/2.
-        url = String.format(Locale.getDefault(), ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d",
+        url = String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d",
                 7035, cateId, 1, 0, logoType);
         AppLogger.d(TAG, "getLogoUri: url  " + url);
         return url;
@@ -208,7 +208,7 @@ public class EmojiWebApi {
         int id = emoji.getId();
         // The path has four numeric segments after the CDN base. For example, package 3, emoji 45
         // and type 1 give <cdn>7036/3/45/1.
-        url = String.format(Locale.getDefault(), ServerConfig2.getCdnUrl() + "%d/%d/%d/%d",
+        url = String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d",
                 7036, cate, id, emojiType);
         AppLogger.d(TAG, "getEmojiInfoUri: url  " + url);
         return url;
