@@ -217,7 +217,7 @@ public class BubbleVisitorApi {
      */
     public static byte[] downloadBubbleImage(String url) {
         try {
-            url = String.format(Locale.getDefault(), ServerConfig2.getCdnUrl() + "%d/%s/%s",
+            url = String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%s/%s",
                     7034,
                     "bubble",
                     url);
