@@ -109,7 +109,7 @@ public class AvatarApi {
         // appends "7003/2/15" straight onto the CDN url, so that url must carry its own trailing
         // separator.
         int op = isMale ? 7003 : 7002;
-        return String.format(Locale.getDefault(), ServerConfig2.getCdnUrl()+"%d/%d/%d", op, avatarType, avatarResourceId);
+        return String.format(Locale.US, ServerConfig2.getCdnUrl()+"%d/%d/%d", op, avatarType, avatarResourceId);
     }
 
     /****************************** Callbacks *****************************************/
