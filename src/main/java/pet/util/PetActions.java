@@ -42,7 +42,7 @@ public class PetActions {
         }
         // is_owner is 1 when the signed-in user owns this pet, otherwise 0. Example: pet 5 owned
         // by someone else gives "...?pet_id=5&is_owner=0".
-        String url = String.format(Locale.getDefault(), ServerConfig2.getClientBaseUrl() + "/pet/help?pet_id=%d&is_owner=%d", info.getPetId(), MasterManager.isMaster(info.getOwnerId()) ? 1 : 0);
+        String url = String.format(Locale.US, ServerConfig2.getClientBaseUrl() + "/pet/help?pet_id=%d&is_owner=%d", info.getPetId(), MasterManager.isMaster(info.getOwnerId()) ? 1 : 0);
         BrowserUI.open(AppUtils.getCurrentActivity(), url, false, true, VersionManager.getInstalledVersion(), MasterManager.getMasterId(), UserCardLoader.getCardUrl(MasterManager.getMasterId()));
     }
 
