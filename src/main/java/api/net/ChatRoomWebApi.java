@@ -752,6 +752,8 @@ public class ChatRoomWebApi {
                         result.setData(Integer.valueOf(count));
                         if (callback != null)
                             callback.onCompleted(result);
+                    } else if (callback != null) {
+                        callback.onCompleted(result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -871,6 +873,8 @@ public class ChatRoomWebApi {
                             resultInit.setData(roomRankEntries);
                             if (callback != null)
                                 callback.onCompleted(resultInit);
+                        } else if (callback != null) {
+                            callback.onCompleted(resultInit);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -941,6 +945,8 @@ public class ChatRoomWebApi {
                         resultInit.setData(contributors);
                         if (callback != null)
                             callback.onCompleted(resultInit);
+                    } else if (callback != null) {
+                        callback.onCompleted(resultInit);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1017,6 +1023,8 @@ public class ChatRoomWebApi {
                         if (callback != null) {
                             callback.onCompleted(result);
                         }
+                    } else if (callback != null) {
+                        callback.onCompleted(result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
