@@ -75,6 +75,8 @@ public class InviteApi {
                             result.setSuccess(true);
                             listener.onCompleted(result);
                         }
+                    } else {
+                        listener.onCompleted(result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -124,6 +126,8 @@ public class InviteApi {
 
                         result.setData(invitationCode);
                         result.setSuccess(true);
+                        listener.onCompleted(result);
+                    } else {
                         listener.onCompleted(result);
                     }
                 } catch (JSONException e) {
