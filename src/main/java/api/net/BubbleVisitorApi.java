@@ -287,6 +287,7 @@ public class BubbleVisitorApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onCompleted(new ApiResult<VisitorCount>(false));
                 }
             }
         });
