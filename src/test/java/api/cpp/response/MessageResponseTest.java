@@ -1,5 +1,6 @@
 package api.cpp.response;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,5 +51,15 @@ public class MessageResponseTest {
         Jobs.waitFor("the last message stored", () -> table.loadLatestMessage(2004) != null);
         assertNull(table.loadLatestMessage(2002));
         assertNull(table.loadLatestMessage(2003));
+    }
+
+    @Test
+    public void everyMessageOfTheCacheReplyIsStored() throws Exception {
+        String list = new JSONArray().put(new JSONObject(push(2005, 0, 0, "first", new JSONObject())))
+                .put(new JSONObject(push(2006, 0, 0, "second", new JSONObject()))).toString();
+        MessageResponse.onGetMsgCache(0, new JSONObject().put("_count", 2).put("_list", list).toString());
+        Jobs.waitFor("second cached message stored", () -> table.loadLatestMessage(2006) != null);
+        assertEquals("first", table.loadLatestMessage(2005).getText().toString());
+        assertEquals("second", table.loadLatestMessage(2006).getText().toString());
     }
 }
