@@ -44,10 +44,10 @@ public class MusicCollectMappingTable extends DataTable {
 
     @Override
     public void onGlobalInitComplete(int oldVersion, int newVersion) {
-        // Only when newVersion is 23 and oldVersion is lower, hidden music is appended to
-        // collection 1.
-        if (newVersion == 23) {
-            if (oldVersion < newVersion) {
+        // Whenever the upgrade crosses version 23 from a lower version, hidden music is appended
+        // to collection 1.
+        if (newVersion >= 23) {
+            if (oldVersion < 23) {
                 HiddenMusicTable hiddenMusicTable = DatabaseManager.getDataTable(FunctionDatabase.class, HiddenMusicTable.class);
                 List<MusicItem> list = hiddenMusicTable.getHiddenMusics();
                 appendMusicList(1, list);
