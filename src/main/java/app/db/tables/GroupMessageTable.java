@@ -252,7 +252,7 @@ public class GroupMessageTable extends DataTable {
      */
     private List<ChatMessage> queryMediaMessages(int groupId) throws Exception {
         List<ChatMessage> resultList = new ArrayList<>();
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s = %d and (%s = %d or %s = %d) group by %s order by %s, %s", getTableName(), "group_id",
+        String sql = String.format(Locale.ROOT, "select * from %s where %s = %d and (%s = %d or %s = %d) group by %s order by %s, %s", getTableName(), "group_id",
                 groupId, "media_type", 2, "media_type", 27, "sms_id", "sms_id", "vice_sms_id");
         Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
         while (cursor.moveToNext()) {
@@ -270,7 +270,7 @@ public class GroupMessageTable extends DataTable {
                 List<GroupMessage> resultList = new ArrayList<>();
                 // One row per group_id, taken from rows whose media type is not 14. The subquery
                 // sorts ascending by sms_id then vice_sms_id before the grouping.
-                String sql = String.format(Locale.getDefault(),
+                String sql = String.format(Locale.ROOT,
                         "select * from (select * from %s where %s <> %d order by %s asc, %s asc) group by %s;",
                         getTableName(), "media_type", 14, "sms_id", "vice_sms_id", "group_id");
                 Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
@@ -292,7 +292,7 @@ public class GroupMessageTable extends DataTable {
      * max over no rows is NULL, which getLong reads as 0, so a group without messages yields 0.
      */
     private Long queryMaxSmsId(int groupId) throws Exception {
-        String sql = String.format("select max(%s) from %s where %s = %d", "sms_id", getTableName(), "group_id", groupId);
+        String sql = String.format(Locale.ROOT, "select max(%s) from %s where %s = %d", "sms_id", getTableName(), "group_id", groupId);
         Cursor query = mSQLiteDatabase.rawQuery(sql, null);
         long result = 0;
         if (query.moveToFirst()) {
@@ -312,7 +312,7 @@ public class GroupMessageTable extends DataTable {
      * as already stored.
      */
     private Integer queryViceSmsId(int groupId, long smsId) throws Exception {
-        String sql = String.format("select %s from %s where %s = %d and %s = %d order by %s asc limit 1",
+        String sql = String.format(Locale.ROOT, "select %s from %s where %s = %d and %s = %d order by %s asc limit 1",
                 "vice_sms_id", getTableName(), "group_id", groupId, "sms_id", smsId, "vice_sms_id");
         Cursor query = mSQLiteDatabase.rawQuery(sql, null);
         int viceSmsId = 0;
@@ -414,7 +414,7 @@ public class GroupMessageTable extends DataTable {
      * converts the text before comparing. Returns the first type 2 or 27 row, or null.
      */
     private ChatMessage queryMediaMessage(long smsId, int groupId) throws Exception {
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s = '%s' and %s = %d and (%s = %d or %s = %d)", getTableName(),
+        String sql = String.format(Locale.ROOT, "select * from %s where %s = '%s' and %s = %d and (%s = %d or %s = %d)", getTableName(),
                 "sms_id", String.valueOf(smsId), "group_id", groupId, "media_type", 2,
                 "media_type", 27);
         Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
