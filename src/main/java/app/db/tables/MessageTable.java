@@ -223,7 +223,7 @@ public class MessageTable extends DataTable {
                 List<ChatMessage> chatMessages = new ArrayList<>();
                 // Only media_type 2 or 27 for this user, ordered by sms_id. Because sms_id is the
                 // primary key, the group by keeps one row per message.
-                String sql = String.format(Locale.getDefault(), "select * from %s where %s = %d and (%s = %d or %s = %d) group by %s order by %s", getTableName(), "user_id", userId,
+                String sql = String.format(Locale.ROOT, "select * from %s where %s = %d and (%s = %d or %s = %d) group by %s order by %s", getTableName(), "user_id", userId,
                         "media_type", 2,
                         "media_type", 27, "sms_id", "sms_id");
                 Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
@@ -243,7 +243,7 @@ public class MessageTable extends DataTable {
             public ChatMessage call() throws Exception {
                 // Filters on media_type 1003 and sorts ascending by sms_id with limit 1. Returns
                 // the row with the smallest sms_id, or null if there is none.
-                String sql = String.format(Locale.getDefault(), "select * from %s where %s = %d and %s = %d group by %s order by %s limit 1", getTableName(), "user_id", userId,
+                String sql = String.format(Locale.ROOT, "select * from %s where %s = %d and %s = %d group by %s order by %s limit 1", getTableName(), "user_id", userId,
                         "media_type", 1003, "sms_id", "sms_id");
                 Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
                 ChatMessage chatMessage = null;
@@ -283,7 +283,7 @@ public class MessageTable extends DataTable {
             public ChatMessage call() throws Exception {
                 // Returns the row with the largest leave_dt for this user, or null if the user has
                 // none.
-                String sql = String.format(Locale.getDefault(), "select * from %s where %s = %d order by %s desc limit 1", getTableName(), "user_id", userId, "leave_dt");
+                String sql = String.format(Locale.ROOT, "select * from %s where %s = %d order by %s desc limit 1", getTableName(), "user_id", userId, "leave_dt");
                 Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
                 ChatMessage chatMessage = null;
                 if (cursor.moveToFirst()) {
@@ -354,7 +354,7 @@ public class MessageTable extends DataTable {
                 // Two passes over io_type 1, state 0 rows. Rows with media_type other than 1
                 // become 4, and rows with media_type 1 become 6. The two sets never overlap, so
                 // the order of the passes does not change the result.
-                String whereCase = String.format(Locale.getDefault(), "%s = %d and %s = %d and %s <> %d and %s = %d",
+                String whereCase = String.format(Locale.ROOT, "%s = %d and %s = %d and %s <> %d and %s = %d",
                         "user_id", userId,
                         "io_type", 1,
                         "media_type", 1,
@@ -364,7 +364,7 @@ public class MessageTable extends DataTable {
                 values.put("state", 4);
                 mSQLiteDatabase.update(getTableName(), values, whereCase, null);
 
-                whereCase = String.format(Locale.getDefault(), "%s = %d and %s = %d and %s = %d and %s = %d",
+                whereCase = String.format(Locale.ROOT, "%s = %d and %s = %d and %s = %d and %s = %d",
                         "user_id", userId,
                         "io_type", 1,
                         "media_type", 1,
@@ -386,7 +386,7 @@ public class MessageTable extends DataTable {
             public void run() {
                 // "==" is SQLite's synonym for "=". Only rows with io_type 1 and media_type 1
                 // change; any other sms_id match keeps its state.
-                String whereCase = String.format(Locale.getDefault(), "%s = %d and %s = %d and %s == %d", "sms_id", smsId,
+                String whereCase = String.format(Locale.ROOT, "%s = %d and %s = %d and %s == %d", "sms_id", smsId,
                         "io_type", 1,
                         "media_type", 1
                         );
