@@ -54,9 +54,11 @@ public class AlarmSchedulerTest {
     }
 
     @Test
-    public void theAlarmBroadcastReachesTheSchedulerThroughAnOpenScreen() {
+    public void theAlarmBroadcastReachesTheSchedulerThroughAnOpenScreen() throws InterruptedException {
         Robolectric.buildActivity(DebugUI.class).setup();
         AlarmScheduler.resetTimes();
+        AlarmScheduler.onAlarmReceived(app, alarm(app.getPackageName())); // the first tick only sets the base
+        Thread.sleep(1100); // the heartbeat's interval is counted in whole seconds of wall time
         app.sendBroadcast(alarm(app.getPackageName()));
         Jobs.waitFor("tick", () -> AlarmScheduler.getElapsedSeconds() != 0);
     }
