@@ -41,4 +41,22 @@ public class CallLogUITest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1008, ((CallLog) list.getAdapter().getItem(0)).getCallId());
     }
+
+    @Test
+    public void twoIncomingCallsEndingTogetherAreBothListed() {
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000007", "secret1");
+        CallUnit first = new CallUnit();
+        first.setUserID(1010);
+        CallUnit second = new CallUnit();
+        second.setUserID(1011);
+        int now = (int) (System.currentTimeMillis() / 1000);
+        CallLogHelper.recordCall(Collections.singletonList(first), 1, now, 30);
+        CallLogHelper.recordCall(Collections.singletonList(second), 1, now + 40, 20);
+
+        CallLogUI ui = Robolectric.buildActivity(CallLogUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), CallLogUI.class)).setup().get();
+        ListView list = (ListView) ui.findViewById(R.id.list_call_log);
+        Jobs.waitFor("both calls", () -> list.getAdapter().getCount() == 2);
+    }
 }
