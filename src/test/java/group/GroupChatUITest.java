@@ -83,6 +83,24 @@ public class GroupChatUITest {
         assertEquals(110, forward.requestCode);
     }
 
+    /** Older history stored after newer messages is still reached when paging back. */
+    @Test
+    public void historyStoredAfterNewerMessagesIsPagedBackTo() {
+        GroupMessageTable table = DatabaseManager.getDataTable(FunctionDatabase.class, GroupMessageTable.class);
+        for (long smsId : new long[]{301, 302, 101, 102}) {
+            GroupMessage msg = new GroupMessage();
+            msg.setGroupId(5020);
+            msg.setSmsId(smsId);
+            msg.setContent(new TextData("message " + smsId));
+            table.insertMessage(msg);
+        }
+        List<GroupMessage> newest = table.getMessagesBefore(5020, Long.MAX_VALUE, Integer.MAX_VALUE, 2);
+        GroupMessage top = newest.get(1);
+        List<GroupMessage> older = table.getMessagesBefore(5020, top.getSmsId(), top.getViceSmsId(), 20);
+        assertEquals(2, older.size());
+        assertEquals(102, older.get(0).getSmsId());
+    }
+
     private static ListView findList(View v) {
         if (v instanceof ListView) return (ListView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
