@@ -141,7 +141,7 @@ public class RoomInfoNewActivityUI extends BaseActivity implements View.OnClickL
                 }
                 break;
             case 40120035:
-                if (!stashMessage(message, true)) {
+                if (isOwner && !stashMessage(message, true)) {
                     showRoomStats(RoomInfoManager.getMyRoomInfo());
                 }
                 break;
