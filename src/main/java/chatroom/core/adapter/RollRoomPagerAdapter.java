@@ -288,7 +288,7 @@ public class RollRoomPagerAdapter extends PagerAdapter {
 
             // The layout's badge background must be a GradientDrawable, or this cast throws. The
             // stroke is 0.5dp in the label colour.
-            GradientDrawable background = (GradientDrawable) holder.categoryBadge.getBackground();
+            GradientDrawable background = (GradientDrawable) holder.categoryBadge.getBackground().mutate();
             background.setStroke(ViewHelper.dp2px(context, 0.5f),
                     RoomHelper.parseColor(topicLabel.getColor()));
         } else {
