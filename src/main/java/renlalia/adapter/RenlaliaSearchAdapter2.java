@@ -140,7 +140,7 @@ public class RenlaliaSearchAdapter2 extends BaseListAdapter implements LogSink {
         holder.labelView.setTextColor(LabelManager.getLabelColor(profileLabel.getCategoryTag()));
         // The label background must be a GradientDrawable for this cast. It gets a 0.5dp stroke in
         // the label color.
-        GradientDrawable drawable = (GradientDrawable) holder.labelView.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.labelView.getBackground().mutate();
         drawable.setStroke(ViewHelper.dp2px(getContext(), 0.5f), LabelManager.getLabelColor(profileLabel.getCategoryTag()));
         // 昵称
         String displayName = FriendManager.getDisplayName(userItem.getUserId());
