@@ -250,7 +250,7 @@ public class GroupListAdapter extends BaseListAdapter {
 
 		// The label background must be a GradientDrawable. Its 0.5dp stroke takes the category
 		// colour.
-		GradientDrawable drawable = (GradientDrawable) holder.labelView.getBackground();
+		GradientDrawable drawable = (GradientDrawable) holder.labelView.getBackground().mutate();
 		drawable.setStroke(ViewHelper.dp2px(getContext(), 0.5f), category.getColor());
 	}
 
