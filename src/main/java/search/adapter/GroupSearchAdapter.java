@@ -192,7 +192,7 @@ public class GroupSearchAdapter extends BaseListAdapter implements AdapterView.O
             holder.labelView.setTextColor(groupCategory.getColor());
             // Assumes the label's background is a GradientDrawable; any other drawable throws
             // ClassCastException here. The 0.5dp border takes the category colour.
-            GradientDrawable drawable = (GradientDrawable) holder.labelView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.labelView.getBackground().mutate();
             drawable.setStroke(ViewHelper.dp2px(getContext(), 0.5f), groupCategory.getColor());
         }
     }
