@@ -200,7 +200,7 @@ public class SearchUserAdapter extends BaseListAdapter implements AdapterView.On
             holder.labelView.setTextColor(request.getTotal());
             // The label's background in the layout must be a GradientDrawable, or this cast
             // throws.
-            GradientDrawable gradientDrawable = (GradientDrawable) holder.labelView.getBackground();
+            GradientDrawable gradientDrawable = (GradientDrawable) holder.labelView.getBackground().mutate();
             gradientDrawable.setStroke(ViewHelper.dp2px(getContext(), 0.5f), request.getTotal());
         }
     }
