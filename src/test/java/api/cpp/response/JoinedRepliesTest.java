@@ -1,9 +1,11 @@
 package api.cpp.response;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +48,9 @@ import profile.data.ProfileCounts;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Replies and pushes that reach the screens waiting for them (the chat server stand-in answers each request). */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +92,19 @@ public class JoinedRepliesTest {
         Jobs.waitFor("the follow button", () -> follow.isShown() && card.getString(R.string.chat_room_favorite).equals(follow.getText().toString()));
         PpcpResponseMapper.invoke(0, "onQueryFocusInfo", "{\"_peerID\":4545,\"_isFocus\":1}");
         Jobs.waitFor("the unfollow label", () -> card.getString(R.string.chat_room_cancel_favorite).equals(follow.getText().toString()));
+    }
+
+    @Test
+    public void savingOnesOwnRoomLeavesTheCardOfAnotherRoom() {
+        Jobs.signIn("13800000031", "secret1");
+        RoomOfflineInfoUI card = Robolectric.buildActivity(RoomOfflineInfoUI.class, new Intent(RuntimeEnvironment.getApplication(),
+                RoomOfflineInfoUI.class).putExtra("room_owner_id", 4546)).setup().get();
+        TextView intro = card.findViewById(R.id.chat_room_offline_info_owner_intro);
+        List<Message> got = Jobs.record(40120035);
+        ChatRoomApi.saveChatRoomSetting(0, null, "my own intro", 0, 0);
+        Jobs.waitForMessage(got, 40120035);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("my own intro", intro.getText().toString());
     }
 
     @Test
