@@ -180,6 +180,17 @@ public class RoomScreenTest {
         assertTrue("asked " + asked, asked <= 3); // each answer is read, not asked again
     }
 
+    /** Room details: tapping the likes opens the room help page. */
+    @Test
+    public void theLikesOfTheRoomDetailsOpenTheRoomHelp() {
+        MusicRoomNewFrameworkUI ui = open();
+        ui.findViewById(R.id.music_chat_room_head_layout).performClick();
+        RoomInfoNewActivityUI details = Robolectric.buildActivity(RoomInfoNewActivityUI.class, shadowOf(ui).getNextStartedActivity()).setup().get();
+        details.findViewById(R.id.chat_room_info_like_layout).performClick();
+        Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(common.ui.BrowserUI.class.getName(), help == null ? null : help.getComponent().getClassName());
+    }
+
     /** Lets the replies come and go for two seconds; returns how often the room's info was asked for meanwhile. */
     public static int countAsked(Supplier<String> printed) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
