@@ -13,9 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 
+import chatroom.music.control.MusicPlaylistManager;
 import com.torvedor.music.R;
+import common.music.model.MusicItem;
+import common.music.scan.MusicCache;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
@@ -41,5 +45,17 @@ public class MusicUserCollectUITest {
         assertEquals("Night songs", Jobs.waitForMessage(got, 40121052).obj);
         Jobs.waitFor("editor", () -> shadowOf(ui).peekNextStartedActivity() != null);
         assertEquals(MusicModifyListUI.class.getName(), shadowOf(ui).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewCollectionMadeFromSongsHoldsThoseSongs() {
+        Jobs.signIn("+8613812345679", "secret1");
+        List<Message> got = Jobs.record(40121052);
+        MusicItem song = new MusicItem();
+        song.setTitle("Morning");
+        song.setSongId("/sdcard/music/morning.mp3");
+        MusicPlaylistManager.addMusicToPlaylist("Morning songs", 0, Collections.singletonList(song));
+        int collectId = Jobs.waitForMessage(got, 40121052).arg1;
+        assertEquals(1, MusicCache.musicListById.get(collectId).size());
     }
 }
