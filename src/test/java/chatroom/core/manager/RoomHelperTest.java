@@ -9,19 +9,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import chatroom.core.RoomManagerUI;
 import chatroom.core.model.RoomMember;
 import com.torvedor.music.R;
+import common.audio.AudioSessions;
+import common.settings.UserSettings;
 import common.ui.BaseActivity;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Room blacklist and kick as the audience list and member menu call them: the prompt, the request, and the answer's message. */
+/** Room blacklist and kick as the audience list and member menu call them: the prompt, the request, and the answer's message; and the audio-mix tip. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomHelperTest {
 
@@ -42,5 +46,15 @@ public class RoomHelperTest {
         Message kick = Jobs.waitForMessage(got, 40120006);
         assertEquals(0, kick.arg1);
         assertEquals(78, ((RoomMember) kick.obj).getUserId());
+    }
+
+    @Test
+    public void confirmingTheAudioMixTipTurnsMixOnAndKeepsTheSetting() {
+        Jobs.waitForBoot();
+        BaseActivity host = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
+        RoomHelper.toggleAudioMix(host);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertTrue(AudioSessions.getRoomAudio().isAudioMixEnabled());
+        assertTrue(UserSettings.isOpenAudioMix());
     }
 }
