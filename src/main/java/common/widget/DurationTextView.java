@@ -47,12 +47,16 @@ public class DurationTextView extends AppCompatTextView {
             timer = new Timer();
         }
         // Runs every 1000 ms on the Timer thread and posts the update to the view's handler so the
-        // text changes on the UI thread. Nothing is posted while the view is detached.
+        // text changes on the UI thread. Nothing is posted while the view is detached; the count
+        // still drops then, and the timer ends once it is past 0.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (DurationTextView.this.getHandler() != null && timer != null) {
                     DurationTextView.this.getHandler().post(updateRunnable);
+                } else if (timer != null && --currentDuration < 0) {
+                    timer.cancel();
+                    timer = null;
                 }
             }
         }, 1000, 1000);
