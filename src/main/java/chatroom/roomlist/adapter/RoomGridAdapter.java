@@ -177,9 +177,8 @@ public class RoomGridAdapter extends BaseListAdapter {
                     public void onCompleted(ApiResult<RoomInfo> result) {
                         final RoomInfo newRoom = result.getData();
                         if (result.isSuccess() && newRoom != null && newRoom.isDataLoaded()) {
-                            // The list's own RoomInfo is updated in place. Later binds and
-                            // enterRoom then see the loaded data without a second request.
-                            room.copyFrom(newRoom);
+                            // The list's own RoomInfo is updated in place on the UI thread. Later
+                            // binds and enterRoom then see the loaded data without a second request.
                             if (newRoom.getAccessType() != 0) {
                                 newRoom.setAccessType(0);
                             }
@@ -188,6 +187,7 @@ public class RoomGridAdapter extends BaseListAdapter {
                             Dispatcher.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    room.copyFrom(newRoom);
                                     if (holder.roomId == room.getRoomId()) {
                                         bindRoom(holder, room);
                                     }
