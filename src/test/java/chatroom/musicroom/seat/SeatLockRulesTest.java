@@ -80,4 +80,21 @@ public class SeatLockRulesTest {
         assertFalse(seats.hasFreeSeat());
         assertFalse(seats.canTakeSeat());
     }
+
+    /** A seated member who takes another seat leaves the first one. */
+    @Test
+    public void aMemberWhoChangesSeatLeavesTheOldOne() {
+        ChatRoomResponse.onMemberSeatStateChanged(0, "{\"_userID\":5001,\"_userSeat\":3}");
+        ChatRoomResponse.onMemberSeatStateChanged(0, "{\"_userID\":5001,\"_userSeat\":5}");
+        assertNull(seats.getSeatMember(3));
+        assertEquals(5001, seats.getSeatMember(5).getUid());
+    }
+
+    /** A party room offers seat 2 while it is neither taken nor locked. */
+    @Test
+    public void partySeatTwoIsOfferedWhileFree() {
+        assertEquals(2, seats.getPartySeatPosition());
+        seats.setSeatLock(2, seats.createSeatLock(2, -1, null));
+        assertEquals(-1, seats.getPartySeatPosition());
+    }
 }
