@@ -391,6 +391,7 @@ public class RoomListAdapter extends BaseListAdapter {
         // order sets precedence: gift, scrawl, mode 1, mode 2, then video.
         viewHolder.flowerCountText.setVisibility(View.GONE);
         viewHolder.typeIcon.setVisibility(View.GONE);
+        viewHolder.iconLayout.setBackground(null);
         if (room.isShowGift()) {
             int productId;
             productId = room.getGiftProductId();
