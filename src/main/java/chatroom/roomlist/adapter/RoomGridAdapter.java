@@ -449,6 +449,7 @@ public class RoomGridAdapter extends BaseListAdapter {
         // room it showed before.
         flowerCountView.setVisibility(View.GONE);
         typeIconView.setVisibility(View.GONE);
+        iconLayout.setBackground(null);
         // The checks run in order of priority: gift, then scrawling, then attribute 2, then
         // attribute 1, then video. Only the first match is shown.
         if (room.hasGift()) {
