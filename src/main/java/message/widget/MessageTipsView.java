@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
@@ -120,8 +121,10 @@ public class MessageTipsView extends LinearLayout {
                 textView.setOnClickListener(v -> onPolicyClick(v));
                 break;
             case 19:
-                if (!"".equals(tipsData.getRemark())) {
+                if (!TextUtils.isEmpty(tipsData.getRemark())) {
                     textView.setOnClickListener(v -> onLinkClick(tipsData, v));
+                } else {
+                    textView.setOnClickListener(null);
                 }
                 break;
             case 17:
