@@ -1,5 +1,7 @@
 package task;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Message;
 import android.widget.TextView;
 
@@ -9,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -19,6 +22,8 @@ import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskUITest {
@@ -51,6 +56,20 @@ public class TaskUITest {
                 ((TextView) ui.findViewById(R.id.sign_in_reward_info)).getText().toString());
         assertFalse(SignInManager.canSignIn());
         assertEquals(4, SignInManager.getSignInDays());
+    }
+
+    /** Without a network a sign-in tap sends nothing, so the button stays usable for another try. */
+    @Test
+    public void aSignInTapWithoutNetworkLeavesTheButtonUsable() {
+        TaskUI ui = Robolectric.buildActivity(TaskUI.class).setup().get();
+        TextView button = ui.findViewById(R.id.sign_in_btn);
+        SignInResponse.onQuerySignIn(0, OPEN);
+        Jobs.waitFor("sign-in button ready", button::isEnabled);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        button.performClick();
+        assertEquals(ui.getString(R.string.common_network_unavailable), ShadowToast.getTextOfLatestToast());
+        assertTrue(button.isEnabled());
     }
 
     /** The apprentice list (nothing opens it yet) says there are none when the task server cannot be reached. */

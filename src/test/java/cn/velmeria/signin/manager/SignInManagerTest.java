@@ -14,6 +14,7 @@ import app.db.config.SignInRewardTable;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
 import cn.velmeria.signin.model.SignInInfo;
 import cn.velmeria.signin.model.SignInRewardInfo;
+import common.settings.AppSettings;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
@@ -78,5 +79,12 @@ public class SignInManagerTest {
         Jobs.waitForMessage(got, 40090009);
         assertFalse(SignInManager.canSignIn());
         assertTrue(got.stream().noneMatch(m -> m.what == 40090008));
+    }
+
+    @Test
+    public void aFailedReminderFetchKeepsTheSavedSetting() {
+        AppSettings.setSignInRemind(true);
+        SignInResponse.onGetAttendRemind(1, "{}");
+        assertTrue(AppSettings.isSignInRemind());
     }
 }
