@@ -3,6 +3,7 @@ package com.torvedor.music.wxapi;
 import android.os.Message;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
@@ -37,6 +38,17 @@ public class WXEntryActivityTest {
         Message msg = Jobs.waitForMessage(got, 40040005);
         assertEquals(-1, msg.arg1);
         assertEquals(7, msg.arg2);
+        assertTrue(ui.isFinishing());
+    }
+
+    @Test
+    public void aLoginAnswerWithAnErrorCloses() {
+        Jobs.waitForBoot();
+        WXEntryActivity ui = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.transaction = "10";
+        resp.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
+        ui.onResp(resp);
         assertTrue(ui.isFinishing());
     }
 
