@@ -14,6 +14,7 @@ import cn.velmeria.common.torvedor.thread.Dispatcher;
 
 import com.torvedor.music.R;
 
+import common.settings.UserSettings;
 import common.ui.BaseActivity;
 import common.ui.HeaderMode;
 
@@ -57,6 +58,13 @@ public class CallLogUI extends BaseActivity {
             CallLogHelper.releaseTable();
             SessionManager.reloadAll();
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stores the read time in seconds; CallLogAdapter dots the missed calls after it.
+        UserSettings.setCallLogReadDt(System.currentTimeMillis() / 1000);
     }
 
     private void reload() {
