@@ -94,21 +94,23 @@ public class GiftBulletinManager2<T extends ViewGroup & GiftAnimCallback> {
     public void registerBulletinGroups(T publicBulletinGroup
             , T masterBulletinGroup) {
         AppLogger.d("GiftBulletinManager", "registerGroupData: publicBulletinGroup  " + publicBulletinGroup);
-        // Pending tasks on all three handlers are dropped before the histories are cleared, so
-        // queued work for earlier groups is discarded rather than run against the cleared history.
-        mainHandler.removeCallbacksAndMessages(null);
-        publicWorkHandler.removeCallbacksAndMessages(null);
-        masterWorkHandler.removeCallbacksAndMessages(null);
+        // Pending tasks on all three handlers are dropped, and a history cleared, only while no
+        // group (of its kind) is registered, so groups still shown keep their work.
+        if (publicBulletins.isEmpty() && masterBulletins.isEmpty()) {
+            mainHandler.removeCallbacksAndMessages(null);
+            publicWorkHandler.removeCallbacksAndMessages(null);
+            masterWorkHandler.removeCallbacksAndMessages(null);
+        }
 
         synchronized (publicBulletinHistory) {
-            publicBulletinHistory.clear();
+            if (publicBulletins.isEmpty()) publicBulletinHistory.clear();
             GiftBulletinImp<T> publicImp = new GiftBulletinImp<>(publicBulletinGroup, mainHandler
                     , 2, 3000, 2);
             publicBulletins.add(publicImp);
         }
 
         synchronized (masterBulletinHistory) {
-            masterBulletinHistory.clear();
+            if (masterBulletins.isEmpty()) masterBulletinHistory.clear();
             GiftBulletinImp<T> masterBulletinImp = new GiftBulletinImp<>(masterBulletinGroup
                     , mainHandler, 1, 3000, 1);
             masterBulletins.add(masterBulletinImp);
