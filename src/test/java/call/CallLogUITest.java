@@ -1,6 +1,7 @@
 package call;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ppcp.manger.CallUnit;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -58,5 +60,30 @@ public class CallLogUITest {
                 new Intent(RuntimeEnvironment.getApplication(), CallLogUI.class)).setup().get();
         ListView list = (ListView) ui.findViewById(R.id.list_call_log);
         Jobs.waitFor("both calls", () -> list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aMissedCallsRedDotShowsUntilTheCallLogIsClosed() {
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000008", "secret1");
+        CallUnit caller = new CallUnit();
+        caller.setUserID(1012);
+        int now = (int) (System.currentTimeMillis() / 1000);
+        CallLogHelper.recordCall(Collections.singletonList(caller), 1, now, 0); // missed: type 3
+
+        ActivityController<CallLogUI> first = Robolectric.buildActivity(CallLogUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), CallLogUI.class)).setup();
+        ListView list = (ListView) first.get().findViewById(R.id.list_call_log);
+        Jobs.waitFor("the missed call", () -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.unread_call_tip).getVisibility());
+        first.destroy();
+
+        CallLogUI again = Robolectric.buildActivity(CallLogUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), CallLogUI.class)).setup().get();
+        ListView seen = (ListView) again.findViewById(R.id.list_call_log);
+        Jobs.waitFor("the missed call", () -> seen.getAdapter().getCount() == 1);
+        View seenRow = seen.getAdapter().getView(0, null, seen);
+        assertEquals(View.INVISIBLE, seenRow.findViewById(R.id.unread_call_tip).getVisibility());
     }
 }
