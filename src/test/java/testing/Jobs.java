@@ -83,11 +83,11 @@ public final class Jobs {
      */
     public static int register(String account, String password) {
         waitForBoot(); // a boot that an earlier test left unfinished runs again in this one
-        List<Message> got = record(40010003, 40020001, 40060008, 40060009);
+        List<Message> got = record(40010003, 40020001, 40020006, 40060008, 40060009);
         login.account.LoginManager.loginByPhone(account, password, "");
         waitFor("registration", () -> got.stream().anyMatch(m -> m.what == 40010003 && m.arg1 != 0)
                 || got.stream().anyMatch(m -> m.what == 40020001));
-        // the sign-in's lists are in before signing out, so no late reply follows
+        // the sign-in's reloads and lists are in before signing out, so no late one follows
         if (got.stream().anyMatch(m -> m.what == 40020001)) {
             waitForSignInLists(got);
         }
@@ -108,13 +108,13 @@ public final class Jobs {
         List<Message> got = record(40020006, 40060008, 40060009);
         login.account.LoginManager.loginInBackground(account, 4, password, true);
         waitFor("login", cn.velmeria.common.torvedor.base.manager.MasterManager::isUserOnline);
-        waitFor("the sign-in's reloads", () -> got.stream().filter(m -> m.what == 40020006).count() == 2);
         waitForSignInLists(got);
     }
 
-    /** Waits until the friend list (40060008) and the blacklist (40060009) have each come twice. */
+    /** Waits until the sign-in's reloads (40020006), the friend list (40060008) and the blacklist (40060009) have each come twice. */
     private static void waitForSignInLists(List<Message> got) {
-        waitFor("the sign-in's lists", () -> got.stream().filter(m -> m.what == 40060008).count() == 2
+        waitFor("the sign-in's reloads and lists", () -> got.stream().filter(m -> m.what == 40020006).count() == 2
+                && got.stream().filter(m -> m.what == 40060008).count() == 2
                 && got.stream().filter(m -> m.what == 40060009).count() == 2);
     }
 
