@@ -140,7 +140,7 @@ public class CommonWebApi {
         AppLogger.d("gz", "url:" + url, false);
         Http.getAsync(url, new FileCallback(path, Dispatcher.getMainHandler()) {
             public void handleFile(File file, Headers headers) {
-                HttpCounter.increaseFile(7015, (int) Math.min(file.length(), Integer.MAX_VALUE));
+                HttpCounter.increaseFile(7015, file.length());
                 notifyPendingCallbacks(url, true);
             }
 

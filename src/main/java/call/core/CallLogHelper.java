@@ -277,10 +277,8 @@ public class CallLogHelper {
             // When result is non-zero the record is saved without a user name.
             if (result == 0) {
                 callLog.setPhoneNumber(uc.getUserName());
-                saveCallLog(callLog);
-            } else {
-                saveCallLog(callLog);
             }
+            saveCallLog(callLog);
         }
 
     }

@@ -256,31 +256,6 @@ public class OrnamentAvatarLoader {
         }
     }
 
-    private static void renderOrnamentOnUi(final OrnamentAvatarView view, final int ornamentId, final ApiResult result) {
-        Dispatcher.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                renderOrnamentInfo(result, view, ornamentId);
-            }
-        });
-    }
-
-    private static void renderOrnamentInfo(ApiResult result, OrnamentAvatarView view, int ornamentId) {
-        OrnamentFlag data = (OrnamentFlag) result.getData();
-        if (data != null) {
-            if (!data.getFlag()) {
-                view.getOrnamentView().setController(FrescoHelper.convertOption(view.getOrnamentView(), ornamentImageUri(ornamentId), defaultOptions, true).i());
-                animateOrnamentScale(view, 1.26f, 1.26f);
-            } else {
-                playSvgaOrnament(view, ornamentSvgaUri(ornamentId).toString(), 0, 0);
-                animateSvgaScale(view, 1.26f, 1.26f);
-            }
-        } else {
-            view.getOrnamentView().setController(FrescoHelper.convertOption(view.getOrnamentView(), ornamentImageUri(ornamentId), defaultOptions, true).i());
-            animateOrnamentScale(view, 1.26f, 1.26f);
-        }
-    }
-
     private static void playSvgaOrnament(final OrnamentAvatarView view, String uri, float scaleX, float scaleY) {
         // Created once with the application context and reused for every parse.
         if (svgaParser == null) {

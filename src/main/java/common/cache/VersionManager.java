@@ -207,9 +207,7 @@ public class VersionManager {
             }
             // Later downloads read this static URL rather than versionInfo. versionInfo is rebuilt
             // below from only version, description, size and md5.
-            if (info.getUrl() != null) {
-                downloadUrl = info.getUrl();
-            }
+            takeDownloadUrl(info);
             long apkSize = info.getSize();
             // A size of 0 from the server means unknown, so it is taken from Content-Length
             // instead. A failed lookup (-2) is stored as 0.
@@ -245,9 +243,7 @@ public class VersionManager {
         } else {
             info = versionInfo;
             if (info != null) {
-                enterpriseVersion = info.getEnterpriseVersion();
-                // The package URL is the base URL with the enterprise version and ".apk" appended.
-                downloadUrl = info.getUrl() + enterpriseVersion + ".apk";
+                takeDownloadUrl(info);
                 tipsText = String.format(context.getString(R.string.update_enterprise_tips), info.getEnterpriseVersion(),
                         String.format("%.2f", (float) (info.getSize()) / 1024 / 1024));
                 if (info.getDescription() != null && !info.getDescription().equals("")) {
@@ -289,6 +285,22 @@ public class VersionManager {
     }
 
     /**
+     * Sets downloadUrl from the version info. On channel 89001 the package URL is the base URL with
+     * the enterprise version and ".apk" appended; other channels use the URL as given, and a
+     * missing one keeps the last URL.
+     */
+    private static void takeDownloadUrl(VersionInfo info) {
+        if (ChannelInfo.getChannelId() != 89001) {
+            if (info.getUrl() != null) {
+                downloadUrl = info.getUrl();
+            }
+        } else {
+            enterpriseVersion = info.getEnterpriseVersion();
+            downloadUrl = info.getUrl() + enterpriseVersion + ".apk";
+        }
+    }
+
+    /**
      * Does nothing until requestVersionInfo has stored a result.
      */
     public static void startDownload(Context context) {
@@ -296,12 +308,7 @@ public class VersionManager {
             return;
         }
         if ("".equals(downloadUrl)) {
-            if (ChannelInfo.getChannelId() != 89001) {
-                downloadUrl = versionInfo.getUrl();
-            } else {
-                enterpriseVersion = versionInfo.getEnterpriseVersion();
-                downloadUrl = versionInfo.getUrl() + enterpriseVersion + ".apk";
-            }
+            takeDownloadUrl(versionInfo);
         }
         downloading = true;
         downloadRunning = true;

@@ -281,12 +281,13 @@ public class MusicPlaylistManager {
 
         MusicListTable2 table = DatabaseManager.getDataTable(FunctionDatabase.class, MusicListTable2.class);
         SongStat songStat = table.createMusicList(title, weight);
-        DatabaseManager.getDataTable(FunctionDatabase.class, MusicCollectMappingTable.class).appendMusicList(songStat.getCount(), playMusicList);
+        MusicCollectMappingTable mappingTable = DatabaseManager.getDataTable(FunctionDatabase.class, MusicCollectMappingTable.class);
+        mappingTable.appendMusicList(songStat.getCount(), playMusicList);
         // The in-memory list is updated on the worker thread after the database row exists.
         playlistInfos.add(songStat);
         // appendMusicList queues each insert from the database thread; they run before the load.
         DatabaseManager.getDatabase(FunctionDatabase.class).waitForPending();
-        MusicCache.musicListById.put(songStat.getCount(), DatabaseManager.getDataTable(FunctionDatabase.class, MusicCollectMappingTable.class).loadCollectionMusic(songStat.getCount()));
+        MusicCache.musicListById.put(songStat.getCount(), mappingTable.loadCollectionMusic(songStat.getCount()));
         MessageProxy.sendMessage(40121052, songStat.getCount(), title);
 
     }
