@@ -119,18 +119,19 @@ public final class Jobs {
     }
 
     /**
-     * Registers the account (see register), then logs in through LoginUI's own path. Returns the intent
-     * that the login screen starts next.
+     * Registers the account (see register), then logs in through LoginUI's own path and waits for the
+     * sign-in's reloads and lists, as signIn does. Returns the intent that the login screen starts next.
      */
     public static android.content.Intent login(String account, String password) {
         register(account, password);
-        List<Message> got = record(40020001);
+        List<Message> got = record(40020001, 40020006, 40060008, 40060009);
         login.LoginUI ui = org.robolectric.Robolectric.buildActivity(login.LoginUI.class).setup().get();
         ((android.widget.EditText) ui.findViewById(com.torvedor.music.R.id.et_account)).setText(account);
         ((android.widget.EditText) ui.findViewById(com.torvedor.music.R.id.et_pwd)).setText(password);
         ui.findViewById(com.torvedor.music.R.id.btn_login).performClick();
         waitFor("next screen", () -> shadowOf(ui).peekNextStartedActivity() != null);
         waitForMessage(got, 40020001);
+        waitForSignInLists(got); // so no late reload or list reaches the next step
         return shadowOf(ui).getNextStartedActivity();
     }
 
