@@ -138,10 +138,12 @@ public class TradeReasonTable extends ConfigTable {
      * gets a fixed placeholder string.
      */
     public String getReason(int index) {
-        if (reasons.get(index) == null) {
-            return "未知";
+        synchronized (LOCK) {
+            if (reasons.get(index) == null) {
+                return "未知";
+            }
+            return reasons.get(index);
         }
-        return reasons.get(index);
     }
 
 
