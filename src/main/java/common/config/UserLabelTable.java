@@ -59,10 +59,15 @@ public class UserLabelTable extends ConfigTable{
                             String bgColor = parser.getAttributeValue(null, "bgcolor");
                             String strOrder = parser.getAttributeValue(null, "order");
 
-                            // order has no empty check. A missing or non-numeric value throws and
-                            // ends the whole parse, and the category being built is lost because
-                            // it is only added at its end tag.
-                            int order = Integer.parseInt(strOrder);
+                            // order has no empty check. A missing or non-numeric value skips this
+                            // category and its labels, and parsing continues with the next elements.
+                            int order;
+                            try {
+                                order = Integer.parseInt(strOrder);
+                            } catch (NumberFormatException e) {
+                                category = null;
+                                break;
+                            }
                             category = new LabelGroup(categoryId, categoryName, bgColor, order, new ArrayList<>());
                         } else {
                             // Label tags outside an open category are ignored.
@@ -71,7 +76,12 @@ public class UserLabelTable extends ConfigTable{
                                 String labelName = parser.getAttributeValue(null, "name");
                                 String labelOrder = parser.getAttributeValue(null, "order");
 
-                                int order = Integer.parseInt(labelOrder);
+                                int order;
+                                try {
+                                    order = Integer.parseInt(labelOrder);
+                                } catch (NumberFormatException e) {
+                                    break;
+                                }
                                 LabelItem label = new LabelItem(labelId, labelName, order, category);
                                 category.getLabels().add(label);
                                 labelsById.put(label.getId(), label);
