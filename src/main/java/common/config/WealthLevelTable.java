@@ -54,6 +54,7 @@ public class WealthLevelTable extends ConfigTable {
     protected synchronized void load(Object data) {
         XmlPullParser parser = (XmlPullParser) data;
         levels.clear();
+        iconMinLevel = 0;
 
         parseLevels(parser);
     }
@@ -79,8 +80,8 @@ public class WealthLevelTable extends ConfigTable {
                             // leaving that level open at the top in practice.
                             int end = (TextUtils.isEmpty(strEnd)) ? 999999999 : Integer.parseInt(strEnd);
                             int level = (TextUtils.isEmpty(strLevel)) ? 0 : Integer.parseInt(strLevel);
-                            // The last level flagged minLevelShowIcon="true" wins. load does not
-                            // reset iconMinLevel, so it keeps its old value if a new file has no
+                            // The last level flagged minLevelShowIcon="true" wins. load resets
+                            // iconMinLevel to 0, so it stays 0 if a new file has no
                             // flag.
                             if (!TextUtils.isEmpty(strIconLevel) && strIconLevel.equalsIgnoreCase("true"))
                                 iconMinLevel = level;
