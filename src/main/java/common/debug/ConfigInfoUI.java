@@ -166,6 +166,7 @@ public class ConfigInfoUI extends BaseFragment implements View.OnClickListener {
             byte[] decryptedData = cipher.doFinal(orignalData);
             return new String(decryptedData, "utf-8");
         } catch (Exception e) {
+            e.printStackTrace();
             return "";
         } finally {
             if (fis != null) {
