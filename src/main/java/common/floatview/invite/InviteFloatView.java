@@ -62,7 +62,7 @@ public class InviteFloatView extends RelativeLayout {
     private ImageView closeView;
 
     // 进度条
-    private int remaining = 100;
+    private volatile int remaining = 100;
     /**
      * Progress counts down from 100, one step every 30000 / 100 = 300 ms, so a full countdown
      * lasts about 30 seconds.
