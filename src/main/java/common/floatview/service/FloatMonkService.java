@@ -43,6 +43,7 @@ public class FloatMonkService extends Service implements FloatViewListener {
     public void onDestroy() {
         super.onDestroy();
         FloatWindow.removeFromWindow();
+        FloatViewManager.getInstance().setListener(null);
         if (homeWatcher != null) {
             unregisterReceiver(homeWatcher);
         }
