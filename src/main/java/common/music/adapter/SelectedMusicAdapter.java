@@ -62,10 +62,11 @@ public class SelectedMusicAdapter extends BaseListAdapter {
 
         viewHolder.nameView.setText(name);
 
-        // Items already selected get a disabled check box and the marker, and their checked state
-        // is left as it is.
+        // Items already selected get a disabled check box and the marker, and their check box
+        // is shown as checked.
         if (isSelected(musicItem)) {
             viewHolder.checkBox.setEnabled(false);
+            viewHolder.checkBox.setChecked(true);
             viewHolder.oldSelectView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.oldSelectView.setVisibility(View.GONE);
