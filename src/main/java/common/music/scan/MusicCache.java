@@ -80,7 +80,9 @@ public class MusicCache {
     }
 
     public static int size() {
-        return idToPath.size();
+        synchronized (idToPath) {
+            return idToPath.size();
+        }
     }
 
     public static void clearPaths() {
