@@ -69,6 +69,7 @@ public class SvgaAnimManager {
                 public void onError(Throwable e) {
                     super.onError(e);
                     AppLogger.fatal("download svga onError");
+                    animCallback.onFailed();
                 }
             });
         } else {
@@ -106,6 +107,7 @@ public class SvgaAnimManager {
                 public void onError(Throwable e) {
                     super.onError(e);
                     AppLogger.fatal("download svga onError");
+                    animCallback.onFailed();
                 }
             });
         } else {
