@@ -59,8 +59,8 @@ public class GiftSingleThreadPool implements ISubmitable {
 
     @Override
     public Executor getExecutor() {
-        // This returns null until getExecutorService or submit has run once.
-        return executorService;
+        // Creates the executor on first use, the same as getExecutorService.
+        return getExecutorService();
     }
 
     @Override
