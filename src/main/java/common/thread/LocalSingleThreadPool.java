@@ -64,8 +64,8 @@ public class LocalSingleThreadPool implements ISubmitable {
 
     @Override
     public Executor getExecutor() {
-        // This is null until the first getExecutorService or submit call creates the executor.
-        return executorService;
+        // The executor is created on first use, as in getExecutorService.
+        return getExecutorService();
     }
 
     @Override
