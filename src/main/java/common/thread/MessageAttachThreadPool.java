@@ -58,8 +58,8 @@ public class MessageAttachThreadPool implements ISubmitable {
 
     @Override
     public Executor getExecutor() {
-        // The result is null until getExecutorService or submit has been called.
-        return executorService;
+        // The executor is created on first use, as in getExecutorService.
+        return getExecutorService();
     }
 
     @Override
