@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class UserCardThreadPool implements ISubmitable {
-    private ExecutorService executorService;
+    private volatile ExecutorService executorService;
     private Object lock = new Object();
     /**
      * Static factory, so thread numbers run from 1 across all instances, and each new thread is
