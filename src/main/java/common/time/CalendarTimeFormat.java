@@ -10,6 +10,8 @@ abstract class CalendarTimeFormat extends TimeFormat {
         // day numbers counted with an 8 hour offset (UTC+8)
         long currentDate = (now + 28800000) / 86400000;
         long targetDate = (time + 28800000) / 86400000;
+        // Read the current year before toCalendar(time), since the per-thread instance is shared.
+        int currentYear = toCalendar(now).get(Calendar.YEAR);
         // calendar is the per-thread shared instance from toCalendar.
         Calendar calendar = toCalendar(time);
         // Future times give a negative difference and land in the this-week branch. For example, 3
@@ -22,9 +24,8 @@ abstract class CalendarTimeFormat extends TimeFormat {
         } else if (dateDiff < 6) {
             return formatThisWeek(calendar);
         } else {
-            // Same year means the same 365-day block counted from the epoch (31536000000 = 365 ×
-            // 86400000), without the 8 hour offset.
-            boolean sameYear = now / 31536000000L == time / 31536000000L;
+            // Same year means the same calendar year, as given by toCalendar.
+            boolean sameYear = currentYear == calendar.get(Calendar.YEAR);
             if (sameYear) {
                 return formatThisYear(calendar);
             } else {
