@@ -178,6 +178,7 @@ public abstract class BaseActivity extends FragmentActivity implements HeaderAct
             try {
                 return BaseActivity.this.handleMessage(msg);
             } catch (Throwable throwable) {
+                throwable.printStackTrace();
             }
 
             return false;
