@@ -124,8 +124,8 @@ public abstract class BaseFragment extends Fragment implements ViewStub.OnInflat
 
     @Override
     public View getView() {
-        // Falls back to the view recorded in onViewCreated or setRootView when the framework no
-        // longer returns one.
+        // Falls back to the view recorded in onViewCreated or setRootView when the framework does
+        // not return one yet. onDestroyView clears it.
         return super.getView() != null ? super.getView() : rootView;
     }
 
@@ -204,6 +204,8 @@ public abstract class BaseFragment extends Fragment implements ViewStub.OnInflat
         // Handlers and registrations are released before the view goes away, so no queued message
         // reaches a destroyed view.
         releaseResources(true);
+        viewCreated = false;
+        rootView = null;
         super.onDestroyView();
         refreshMemoryInfo();
         AppLogger.d(getLogTag() + ".onDestroyView()", false);
