@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.util.Pair;
+import android.util.Log;
 import android.util.SparseArray;
 
 import cn.velmeria.common.torvedor.utils.MessageProxy;
@@ -95,6 +96,7 @@ public abstract class BaseMessageActor implements MessageHost {
                 observer.onNext(Message.obtain(msg));
             }
         } catch (Throwable e) {
+            Log.e(tag, "listener failed for what=" + msg.what, e);
         }
         // Returns true once a listener exists for msg.what, even if handling threw.
         return true;
