@@ -2,6 +2,7 @@ package common.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -128,6 +129,7 @@ public class BrowserUI extends BaseActivity {
         settings.setUseWideViewPort(adaptScreen);
         settings.setLoadWithOverviewMode(adaptScreen);
         // the page's calls into the app (JsBridge) come back as messages; the page's account deletion opens UnregisterUI
+        // only while the shown page is on the host of the opened url
         webView.addJavascriptInterface(new JsBridge(new HashMap<>(), this), "JsBridge");
         registerMessages(40600007);
         webView.setWebViewClient(new WebViewClient());
@@ -175,8 +177,20 @@ public class BrowserUI extends BaseActivity {
 
     @Override
     protected boolean handleMessage(Message msg) {
-        if (msg.what == 40600007)
+        if (msg.what == 40600007 && isOpenedPage())
             UnregisterUI.start(this);
         return false;
+    }
+
+    private boolean isOpenedPage() {
+        String opened = getIntent().getStringExtra("url");
+        String current = webView != null ? webView.getUrl() : null;
+        if (opened == null || current == null)
+            return false;
+        opened = opened.trim();
+        if (!opened.contains("://"))
+            opened = "http://" + opened;
+        String host = Uri.parse(opened).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(current).getHost());
     }
 }
