@@ -211,6 +211,9 @@ public class CameraUI extends BaseActivity implements View.OnClickListener, View
                 if (getHandler().hasMessages(Integer.MAX_VALUE)) {
                     // Drops a pending hide so that it cannot act on the newly selected camera.
                     getHandler().removeMessages(Integer.MAX_VALUE);
+                    focusView.setVisibility(View.GONE);
+                    focusLayout.scrollTo(0, 0);
+                    focusHintShown = false;
                 }
                 cameraSurface.switchCamera();
                 updateFlashIcon();
@@ -249,10 +252,11 @@ public class CameraUI extends BaseActivity implements View.OnClickListener, View
 
             @Override
             public void run() {
+                int orientation = deviceOrientation;
                 if (cameraSurface.isFrontCamera()) {
                     // The front camera is mirrored, so its orientation is flipped, e.g. 90 becomes
                     // 270.
-                    deviceOrientation = (deviceOrientation + 180) % 360;
+                    orientation = (orientation + 180) % 360;
                 }
 
                 FileOutputStream fileOutputStream = null;
@@ -265,7 +269,7 @@ public class CameraUI extends BaseActivity implements View.OnClickListener, View
 
                     // 90 is the upright baseline. EXIF 90 with device 90 gives 90. EXIF 0 with
                     // device 0 gives -90, because Java % keeps the sign.
-                    int degreeDiff = (ImageUtil.readPictureDegree(outputPath) + deviceOrientation - 90) % 360;
+                    int degreeDiff = (ImageUtil.readPictureDegree(outputPath) + orientation - 90) % 360;
                     if (degreeDiff != 0) {
                         Bitmap bitmap = BitmapGenerator.decodeFile(outputPath);
                         if (bitmap != null) {
@@ -274,6 +278,8 @@ public class CameraUI extends BaseActivity implements View.OnClickListener, View
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> showToast(R.string.common_camera_error));
+                    return;
                 } finally {
                     StorageUtil.close(fileOutputStream);
                 }
