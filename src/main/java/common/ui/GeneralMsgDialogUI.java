@@ -1,6 +1,7 @@
 package common.ui;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -97,7 +98,12 @@ public class GeneralMsgDialogUI extends BaseActivity implements View.OnClickList
 		// an update is available: show the update dialog
 		case 40080004:
 			finish();
-			VersionManager.showUpdateDialog(appContext);
+			Context caller = appContext;
+			appContext = null;
+			if (caller == null || (caller instanceof Activity && ((Activity) caller).isFinishing())) {
+				break;
+			}
+			VersionManager.showUpdateDialog(caller);
 			break;
 		}
 		return false;
@@ -108,6 +114,12 @@ public class GeneralMsgDialogUI extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_general_msg_dialog);
 		registerMessages(messageIds);
+	}
+
+	@Override
+	protected void onDestroy() {
+		appContext = null;
+		super.onDestroy();
 	}
 
 	@Override
