@@ -49,7 +49,7 @@ public class HybridUI extends BaseActivity {
     }
 
     public static void open(Context context, String url) {
-        if (!NetworkHelper.isConnected(context) && !url.contains("file:///")) {
+        if (url != null && !NetworkHelper.isConnected(context) && !url.contains("file:///")) {
             AppUtils.showToast(R.string.common_network_unavailable);
             return;
         }
@@ -82,7 +82,7 @@ public class HybridUI extends BaseActivity {
         Intent intent = getIntent();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         url = intent.getStringExtra("url");
-        if (!url.contains("http://") && !url.contains("https://") && !url.contains("file:///")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://") && !url.contains("file:///")) {
             url = "http://" + url;
         }
     }
