@@ -393,8 +393,10 @@ public class ProfileUiHelper {
 					// response; arg1 == 0 means success. On failure the case returns right after
 					// the toast.
 					MessageProxy.unregister(40060006, handler);
+					boolean addFriend = pendingAddFriend;
+					pendingAddFriend = false;
 					if (msg.arg1 == 0) {
-						if (pendingAddFriend)
+						if (addFriend)
 							// 自动加好友
 							FriendManager.addFriend(activity, userId, 5, false);
 						else
