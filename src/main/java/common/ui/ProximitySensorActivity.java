@@ -26,6 +26,9 @@ public abstract class ProximitySensorActivity extends BaseActivity {
 
     private float lastDistance = -1;
 
+    private boolean screenDimmed;
+    private boolean dimmedBeforePause;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,6 +61,7 @@ public abstract class ProximitySensorActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
+        dimmedBeforePause = screenDimmed;
         unregisterSensor();
         super.onPause();
     }
@@ -67,6 +71,9 @@ public abstract class ProximitySensorActivity extends BaseActivity {
         super.onResume();
         if (sensorEnabled) {
             registerSensor();
+        }
+        if (dimmedBeforePause && sensorEnabled && UserSettings.isEnableProximitySensor()) {
+            dimScreen();
         }
     }
 
@@ -93,6 +100,7 @@ public abstract class ProximitySensorActivity extends BaseActivity {
         ScreenHelper.setBrightness(this, 0.0F);
         ScreenHelper.fullScreen(this);
         getRootView().setVisibility(View.GONE);
+        screenDimmed = true;
     }
 
     protected void restoreScreen() {
@@ -111,6 +119,7 @@ public abstract class ProximitySensorActivity extends BaseActivity {
         }
         savedBrightnessMode = -1;
         savedBrightness = 0;
+        screenDimmed = false;
     }
 
     protected void setSensorEnabled(boolean enabled) {
@@ -131,7 +140,10 @@ public abstract class ProximitySensorActivity extends BaseActivity {
     }
 
     protected void unregisterSensor() {
-        if (hasProximitySensor && UserSettings.isEnableProximitySensor()) {
+        if (screenDimmed) {
+            restoreScreen();
+        }
+        if (hasProximitySensor) {
             sensorManager.unregisterListener(sensorListener);
         }
     }
