@@ -26,6 +26,9 @@ public abstract class ProximitySensorFragment extends BaseFragment {
 
     private float lastDistance = -1;
 
+    private boolean screenDimmed;
+    private boolean dimmedBeforePause;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,6 +62,10 @@ public abstract class ProximitySensorFragment extends BaseFragment {
     @Override
     public void onPause() {
         unregisterSensor();
+        dimmedBeforePause = screenDimmed;
+        if (screenDimmed) {
+            restoreScreen();
+        }
         super.onPause();
     }
 
@@ -67,6 +74,10 @@ public abstract class ProximitySensorFragment extends BaseFragment {
         super.onResume();
         if (sensorEnabled) {
             registerSensor();
+        }
+        if (dimmedBeforePause && UserSettings.isEnableProximitySensor()) {
+            dimmedBeforePause = false;
+            dimScreen();
         }
     }
 
@@ -87,6 +98,7 @@ public abstract class ProximitySensorFragment extends BaseFragment {
         ScreenHelper.setBrightness(getBaseActivity(), 0.0F);
         ScreenHelper.fullScreen(getBaseActivity());
         getBaseActivity().getRootView().setVisibility(View.GONE);
+        screenDimmed = true;
     }
 
     protected void restoreScreen() {
@@ -105,6 +117,7 @@ public abstract class ProximitySensorFragment extends BaseFragment {
         }
         savedBrightnessMode = -1;
         savedBrightness = 0;
+        screenDimmed = false;
     }
 
     protected void registerSensor() {
