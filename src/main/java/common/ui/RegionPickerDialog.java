@@ -140,6 +140,15 @@ public class RegionPickerDialog extends AlertDialog implements View.OnClickListe
                     }
                 }
             }
+            if (cityAdapter.getItems().isEmpty() && !provinces.isEmpty()) {
+                for (Province province : provinces) {
+                    if (province.getName().equalsIgnoreCase(initial[0])) {
+                        provinceWheel.setCurrentItem(provinces.indexOf(province));
+                        break;
+                    }
+                }
+                updateCities(provinceWheel.getCurrentItem());
+            }
         } else {
             provinceWheel.setCurrentItem(0);
             cityAdapter.getItems().clear();
