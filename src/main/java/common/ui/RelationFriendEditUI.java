@@ -102,7 +102,7 @@ public class RelationFriendEditUI extends BaseActivity implements View.OnClickLi
                 // Returning true for every action keeps the IME from running its own default
                 // handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    onClick(getHeader().getRightTextButton());
+                    onHeaderRightButtonClick(getHeader().getRightTextButton());
                 }
                 return true;
             }
@@ -179,7 +179,7 @@ public class RelationFriendEditUI extends BaseActivity implements View.OnClickLi
                         if (!TextUtils.isEmpty(friend.getRelationRemark())) {
                             ChatMessage message = new ChatMessage();
                             message.setState(0);
-                            message.addData(new TextData(AppUtils.getContext().getString(R.string.profile_relation_apply_over_message,getString(R.string.profile_relation_friend_name))));
+                            message.addData(new TextData(AppUtils.getContext().getString(R.string.profile_relation_apply_over_message,friend.getRelationRemark())));
                             MessageManager.sendMessageAsSelf(friend.getUserId(), message);
                         } else {
                             ChatMessage message = new ChatMessage();
