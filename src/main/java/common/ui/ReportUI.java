@@ -129,6 +129,7 @@ public class ReportUI extends BaseActivity implements View.OnClickListener {
     private void submitAccusation(final String reportSource) {
         // Report type 2 never reaches chatroomReport.
         if (reportType == 2) {
+            dismissWaitingDialog();
             return;
         }
         UserCardLoader.getUserCard(targetUserId, new Callback() {
