@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.util.Pair;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewStub;
@@ -41,10 +42,11 @@ public abstract class SubPresenter<PresenterContainer extends PresenterView> ext
         ViewListener handler = clickHandlers.get(view.getId());
         if (handler != null) {
             try {
-                // Any Throwable from a handler is caught and dropped, so it never leaves
+                // Any Throwable from a handler is caught and logged, so it never leaves
                 // dispatchClick.
                 handler.handle(view);
             } catch (Throwable e) {
+                Log.e("SubPresenter", "Click handler failed for view id " + view.getId(), e);
             }
         }
     }
