@@ -115,7 +115,9 @@ public class JsBridge {
             }
             MessageProxy.sendMessage(40600004,
                     new ShareInfo(types, object.optString("title"), object.optString("url"), object.optString("content")));
-        } catch (JSONException ex) {}
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
     }
 
     /**
