@@ -98,6 +98,8 @@ public class AutoScrollTextView extends AppCompatTextView {
         }
         viewX = 0;
         invalidate();
+        textWidth = getPaint().measureText(getText().toString());
+        viewWidth = getWidth();
         if (textWidth > viewWidth) {
             startScroll();
         }
@@ -132,7 +134,8 @@ public class AutoScrollTextView extends AppCompatTextView {
 
     @Override
     public void onDraw(Canvas canvas) {
-
+        text = getText().toString();
+        paint = getPaint();
         canvas.drawText(text, viewX, textBaseline, paint);
     }
 
