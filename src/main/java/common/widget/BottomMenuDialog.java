@@ -58,11 +58,14 @@ public class BottomMenuDialog extends BaseDialog implements View.OnClickListener
         rootLayout.addView(menuLayout);
 
         final Animation slideUpAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.daodao_time_limit_slide_up_in);
-        // The listener is never removed, so every later global layout of the root starts the
-        // slide-up animation again.
+        // The listener is never removed; it only starts the slide-up animation while the menu is
+        // not yet visible, so later global layouts of the root leave the menu alone.
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                if (menuLayout.getVisibility() == View.VISIBLE) {
+                    return;
+                }
                 menuLayout.setVisibility(View.VISIBLE);
                 menuLayout.startAnimation(slideUpAnimation);
             }
