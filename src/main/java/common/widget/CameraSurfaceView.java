@@ -86,6 +86,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         try {
             camera.takePicture(null, null, (data, c) -> {
                 capturing = false;
+                if (camera != null)
+                    camera.startPreview();
                 if (listener != null) {
                     listener.onPictureTaken(data);
                     listener.onCaptureEnd();
