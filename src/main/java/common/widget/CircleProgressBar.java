@@ -90,7 +90,7 @@ public class CircleProgressBar extends View {
 
         if (showPercentage) {
             paint.setStrokeWidth(1);
-            String text = progress + "%";
+            String text = (int) (100f * progress / maxProgress) + "%";
             // Text size is a quarter of the side, with the baseline half that below the centre.
             int textHeight = h / 4;
             paint.setTextSize(textHeight);
