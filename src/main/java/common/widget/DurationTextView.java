@@ -13,6 +13,7 @@ public class DurationTextView extends AppCompatTextView {
     private int currentDuration;
 
     private Timer timer;
+    private TimerTask timerTask;
     public DurationTextView(Context context) {
         super(context);
     }
@@ -49,7 +50,10 @@ public class DurationTextView extends AppCompatTextView {
         // Runs every 1000 ms on the Timer thread and posts the update to the view's handler so the
         // text changes on the UI thread. Nothing is posted while the view is detached; the count
         // still drops then, and the timer ends once it is past 0.
-        timer.schedule(new TimerTask() {
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
+        timerTask = new TimerTask() {
             @Override
             public void run() {
                 if (DurationTextView.this.getHandler() != null && timer != null) {
@@ -59,7 +63,8 @@ public class DurationTextView extends AppCompatTextView {
                     timer = null;
                 }
             }
-        }, 1000, 1000);
+        };
+        timer.schedule(timerTask, 1000, 1000);
     }
 
     Runnable updateRunnable = new Runnable() {
