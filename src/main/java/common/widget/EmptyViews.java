@@ -39,7 +39,7 @@ public class EmptyViews {
         TextView tv = (TextView) emptyView.findViewById(R.id.empty_view_text);
         tv.setText(textRes);
         tv.setTextColor(textColor);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
         return emptyView;
     }
