@@ -24,8 +24,8 @@ public class HandlerTimerText extends AppCompatTextView {
 	private OnGetCurrentListener currentListener;
 	private int formatType;
 	private DecimalFormat format;
-	private String prefix;
-	private String suffix;
+	private String prefix = "";
+	private String suffix = "";
 	private int order = 0;
 
 	private int[] messageTypes;
@@ -105,9 +105,9 @@ public class HandlerTimerText extends AppCompatTextView {
 					reachMaxListener.onReachMax(currentDuration);
 			}
 		}
-		// With maxDuration 0, a countdown reaching 0 fires onReachMax from both checks. A
+		// With maxDuration 0, a countdown reaching 0 fires onReachMax once, from the check above. A
 		// countdown starting at or above maxDuration fires on its first tick.
-		if (currentDuration >= maxDuration) {
+		else if (currentDuration >= maxDuration) {
 			if(reachMaxListener != null)
 				reachMaxListener.onReachMax(currentDuration);
 			stopTimer();
@@ -213,6 +213,8 @@ public class HandlerTimerText extends AppCompatTextView {
 
 	protected HandlerTimerText() {
 		super(null);
+		handler = new TimerHandler();
+		handler.owner = new WeakReference<HandlerTimerText>(this);
 	}
 
 	@Override
