@@ -53,6 +53,7 @@ public class MinimizeEntryView extends RelativeLayout {
     private boolean circleMode = true;
     private int offsetY;
     private ObjectAnimator rotateAnimator;
+    private boolean layoutListenerAdded = false;
 
     public MinimizeEntryView(Context context) {
         super(context);
@@ -117,7 +118,10 @@ public class MinimizeEntryView extends RelativeLayout {
         // A normal layout pass puts the entry back where its RelativeLayout rules say, which would
         // undo positions set with View.layout. This re-applies the saved bounds after every global
         // layout.
-        getViewTreeObserver().addOnGlobalLayoutListener(() -> mWeakReference.applyLastLayout());
+        if (!layoutListenerAdded) {
+            layoutListenerAdded = true;
+            getViewTreeObserver().addOnGlobalLayoutListener(() -> mWeakReference.applyLastLayout());
+        }
         // This is in pixels for this device. It decides whether a touch counts as a drag or a tap.
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
@@ -263,6 +267,8 @@ public class MinimizeEntryView extends RelativeLayout {
      * turn every 8000 ms at constant speed and repeats without end.
      */
     private void createRotateAnimator() {
+        boolean wasRunning = rotateAnimator != null && rotateAnimator.isRunning();
+        cancelRotation();
         avatarImage.clearAnimation();
         circleAvatarImage.clearAnimation();
         rotateAnimator = ObjectAnimator.ofFloat(getMinimizeEntryAvatar(), new com.transitionseverywhere.a.a_2<RecyclingImageView>() {
@@ -275,6 +281,9 @@ public class MinimizeEntryView extends RelativeLayout {
         rotateAnimator.setRepeatMode(ObjectAnimator.RESTART);
         rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         rotateAnimator.setDuration(8000);
+        if (wasRunning) {
+            rotateAnimator.start();
+        }
     }
 
     /** An active entry turns while it shows; an inactive one stands still. */
