@@ -36,6 +36,7 @@ public class OrnamentAvatarView extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, cn.velmeria.pengpeng.R.styleable.OrnamentAvatarView);
         avatarMargin = a.getDimensionPixelSize(0, 0);
         ornamentMargin = a.getDimensionPixelSize(1, 0);
+        a.recycle();
         this.context = context;
         initViews();
     }
@@ -45,6 +46,7 @@ public class OrnamentAvatarView extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, cn.velmeria.pengpeng.R.styleable.OrnamentAvatarView);
         avatarMargin = a.getDimensionPixelSize(0, 0);
         ornamentMargin = a.getDimensionPixelSize(1, 0);
+        a.recycle();
         this.context = context;
         initViews();
     }
