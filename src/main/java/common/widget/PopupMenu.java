@@ -120,7 +120,7 @@ public class PopupMenu extends PopupWindow {
         if (rightEdgeX < width) {
             offsetX -= width - rightEdgeX;
         } else {
-            offsetX -= rightEdgeX;
+            offsetX = 0;
         }
 
         // Lifts the menu 2dp so it slightly overlaps the anchor.
