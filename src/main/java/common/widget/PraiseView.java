@@ -51,6 +51,9 @@ public class PraiseView extends RelativeLayout {
     }
 
     public void addResource(int resId) {
+        if (resIds == null) {
+            resIds = new ArrayList<>();
+        }
         resIds.add(resId);
         // The size is taken once, from the first resource added.
         if (!resIds.isEmpty() && !sizeInitialized) {
