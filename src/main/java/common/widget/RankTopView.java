@@ -59,6 +59,10 @@ public class RankTopView extends RelativeLayout implements Observer {
 
     private Drawable pendantDrawable;
 
+    private Disposable userInfoDisposable;
+    private int userInfoUserId;
+    private boolean reloadUserInfoOnAttach;
+
     public RankTopView(Context context) {
         this(context, null);
     }
@@ -159,8 +163,51 @@ public class RankTopView extends RelativeLayout implements Observer {
      */
     public void setAvatar(int userId, ImageOptions avatarOptions) {
         loadAvatar(userId, avatarOptions);
+        if (userInfoDisposable != null) {
+            userInfoDisposable.dispose();
+            userInfoDisposable = null;
+        }
+        userInfoUserId = userId;
+        reloadUserInfoOnAttach = false;
         // the loaded user card and honor arrive through onNext
         ProfileUiHelper.loadUserInfo(userId, this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (reloadUserInfoOnAttach) {
+            reloadUserInfoOnAttach = false;
+            ProfileUiHelper.loadUserInfo(userInfoUserId, this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (userInfoDisposable != null && !userInfoDisposable.isDisposed()) {
+            userInfoDisposable.dispose();
+            userInfoDisposable = null;
+            reloadUserInfoOnAttach = true;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    private void clearUserInfo() {
+        if (userNameView != null) {
+            userNameView.setText("");
+        }
+        if (genderAndAgeView != null) {
+            genderAndAgeView.setText("");
+        }
+        if (charmView != null) {
+            charmView.setVisibility(GONE);
+        }
+        if (onlineView != null) {
+            onlineView.setVisibility(GONE);
+        }
+        if (wealthView != null) {
+            wealthView.setVisibility(GONE);
+        }
     }
 
     /**
@@ -266,23 +313,24 @@ public class RankTopView extends RelativeLayout implements Observer {
 
     @Override
     public void onSubscribe(Disposable d) {
-
+        userInfoDisposable = d;
     }
 
     @Override
     public void onNext(Object o) {
-        // Every emitted item is cast to the pair. onError and onComplete do nothing, so after a
-        // failed load the text fields keep their earlier content.
+        // Every emitted item is cast to the pair. After a failed load onError clears the text
+        // fields and hides the icons.
         bind((Combo2<UserCard, UserHonor>) o);
     }
 
     @Override
     public void onError(Throwable e) {
-
+        userInfoDisposable = null;
+        clearUserInfo();
     }
 
     @Override
     public void onComplete() {
-
+        userInfoDisposable = null;
     }
 }
