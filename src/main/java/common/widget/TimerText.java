@@ -90,9 +90,11 @@ public class TimerText extends AppCompatTextView {
     }
 
     public void startTimer() {
+        stopTimer();
         if (timer == null) {
             timer = new Timer();
         }
+        final Timer owner = timer;
         // The first tick comes one second after the call, then one every second.
         timer.schedule(new TimerTask() {
             @Override
@@ -107,6 +109,9 @@ public class TimerText extends AppCompatTextView {
             }
 
             private void tick(){
+                if (timer != owner) {
+                    return;
+                }
                 if (order == 0) {
                     currentDuration--;
                 } else {
