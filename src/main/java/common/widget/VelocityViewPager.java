@@ -62,6 +62,15 @@ public class VelocityViewPager extends ViewPager {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (canScroll) {
+            return super.onInterceptTouchEvent(ev);
+        } else {
+            return false;
+        }
+    }
+
+    @Override
     public boolean canScrollHorizontally(int direction) {
         if (canScroll)
             return super.canScrollHorizontally(direction);
