@@ -32,7 +32,7 @@ public class VerticalViewPager extends ViewGroup {
     private Scroller scroller;
     private ViewHandler handler;
 
-    private int currentPage = 0;
+    private int currentPage = 1;
     private int initialPage = currentPage;
 
     private int maxFlingVelocity;
@@ -66,6 +66,7 @@ public class VerticalViewPager extends ViewGroup {
     private int downX;
     private int downY;
     private boolean scrollEndPending=false;
+    private boolean handlerRegistered = true;
 
     public VerticalViewPager(Context context) {
         this(context, null);
@@ -278,7 +279,7 @@ public class VerticalViewPager extends ViewGroup {
                 // px/s and over 200 px) snaps back. Next, vertical flings need speed, travel and a
                 // page in that direction. Last comes the half-page rule: with pageHeight 1000 on
                 // page 2 moving up, scrollY >= 1500 goes to page 3, otherwise it returns to 1000.
-                if (xVelocity > 4000 && Math.abs(upX - startX) > 200) {
+                if (Math.abs(xVelocity) > 4000 && Math.abs(upX - startX) > 200) {
                     //横向快速滑动时回滚到当前页
                         scrollEndPending = false;
                     smoothScrollBy(pageHeight * (currentPage - 1) - getScrollY(), false);
@@ -361,7 +362,7 @@ public class VerticalViewPager extends ViewGroup {
      */
     public void setToScreen(int screen) {
         // 获取显示区域索引
-        currentPage = Math.max(0, Math.min(screen, getChildCount() - 1));
+        currentPage = Math.max(1, Math.min(screen, getChildCount()));
         int dh = getHeight();
         // Jumps without animation and without notifying the listener.
         scrollTo(0, (currentPage - 1) * dh);
@@ -427,18 +428,28 @@ public class VerticalViewPager extends ViewGroup {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!handlerRegistered) {
+            MessageProxy.register(messageIds, handler);
+            handlerRegistered = true;
+            banMove = false;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (pageChangeListener != null) {
             pageChangeListener = null;
         }
-        // After detach, vertical moves stay banned until setIsBanMoveView(false) or a message
-        // clears it.
+        // While detached, vertical moves stay banned; they are allowed again on re-attach.
         banMove = true;
         dragging = false;
         banScroll = false;
         fullVideo = false;
         MessageProxy.unregister(messageIds, handler);
+        handlerRegistered = false;
     }
 
     /**处理注册的消息：重新请求布局，或设置是否禁止上下滑动*/
