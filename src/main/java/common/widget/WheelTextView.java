@@ -1,6 +1,8 @@
 package common.widget;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 import android.support.v7.widget.AppCompatTextView;
 
 /**
@@ -61,5 +63,13 @@ public class WheelTextView extends AppCompatTextView {
 
     protected WheelTextView() {
         super(null);
+    }
+
+    public WheelTextView(Context context) {
+        super(context);
+    }
+
+    public WheelTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
