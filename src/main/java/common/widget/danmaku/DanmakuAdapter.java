@@ -118,6 +118,15 @@ public abstract class DanmakuAdapter<T> {
 
     }
 
+    private void markUsing(T item, View itemView, View idleView) {
+        if (itemView != null) {
+            if (idleView == null) {
+                addViewToPool(item, itemView);
+            }
+            itemView.setTag(R.id.tag_danmaku_item_view_state, "using");
+        }
+    }
+
     private void enqueue(T item, boolean urgent) {
         if (urgent) {
             urgentQueue.offer(item);
@@ -154,16 +163,26 @@ public abstract class DanmakuAdapter<T> {
                     @Override
                     public void run() {
                         if (urgentQueue.size() > 0) {
-                            View v = obtainView(urgentQueue.peek(), findIdleView(urgentQueue.peek()));
+                            View idle = findIdleView(urgentQueue.peek());
+                            View v = obtainView(urgentQueue.peek(), idle);
                             while (v == null || DanmakuAdapter.this.view.tryAddView(v)) {
-                                urgentQueue.poll();
-                                v = obtainView(urgentQueue.peek(), findIdleView(urgentQueue.peek()));
+                                markUsing(urgentQueue.poll(), v, idle);
+                                if (urgentQueue.isEmpty()) {
+                                    break;
+                                }
+                                idle = findIdleView(urgentQueue.peek());
+                                v = obtainView(urgentQueue.peek(), idle);
                             }
                         } else if (waitingQueue.size() > 0) {
-                            View v = obtainView(waitingQueue.peek(), findIdleView(waitingQueue.peek()));
+                            View idle = findIdleView(waitingQueue.peek());
+                            View v = obtainView(waitingQueue.peek(), idle);
                             while (DanmakuAdapter.this.view.tryAddView(v)) {
-                                waitingQueue.poll();
-                                v = obtainView(waitingQueue.peek(), findIdleView(waitingQueue.peek()));
+                                markUsing(waitingQueue.poll(), v, idle);
+                                if (waitingQueue.isEmpty()) {
+                                    break;
+                                }
+                                idle = findIdleView(waitingQueue.peek());
+                                v = obtainView(waitingQueue.peek(), idle);
                             }
                         }
                     }
@@ -184,8 +203,9 @@ public abstract class DanmakuAdapter<T> {
 
     private void scheduleFlush(final Object[] items) {
         // Adds one item per tick, the first at once and then every 1500 ms. For example, 3 items
-        // go out at 0, 1.5 and 3 s, and the task cancels itself at 4.5 s.
-        new Timer().schedule(new TimerTask() {
+        // go out at 0, 1.5 and 3 s, and the timer is cancelled at 4.5 s.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 for (int i = 0; i < items.length; i++) {
@@ -198,7 +218,7 @@ public abstract class DanmakuAdapter<T> {
                         return;
                     }
                 }
-                cancel();
+                timer.cancel();
             }
         }, 0, 1500);
     }
@@ -214,8 +234,10 @@ public abstract class DanmakuAdapter<T> {
             recycleQueue.clear();
         }
         // Pooled views are dropped too, so later items get fresh views.
-        for (int i = 0; i < viewPools.size(); i++) {
-            viewPools.get(i).clear();
+        if (viewPools != null) {
+            for (int i = 0; i < viewPools.size(); i++) {
+                viewPools.get(i).clear();
+            }
         }
     }
 
