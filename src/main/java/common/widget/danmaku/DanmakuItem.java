@@ -164,8 +164,8 @@ public class DanmakuItem {
     }
 
     /**
-     * The rendering flag keeps at most one capture queued. It is cleared only after capture
-     * returns.
+     * The rendering flag keeps at most one capture queued. It is cleared once capture finishes,
+     * whether it returns or throws.
      */
     private void scheduleCapture() {
         if (rendering) {
@@ -175,8 +175,11 @@ public class DanmakuItem {
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
             public void run() {
-                capture();
-                rendering = false;
+                try {
+                    capture();
+                } finally {
+                    rendering = false;
+                }
             }
         });
     }
@@ -207,7 +210,9 @@ public class DanmakuItem {
             Bitmap old = cache;
             cache = bitmap;
             if (old != null) {
-                recycled.add(old);
+                synchronized (recycled) {
+                    recycled.add(old);
+                }
             }
         }
         updateBounds();
@@ -247,7 +252,9 @@ public class DanmakuItem {
             Bitmap old = cache;
             cache = null;
             if (old != null) {
-                recycled.add(old);
+                synchronized (recycled) {
+                    recycled.add(old);
+                }
             }
         }
         this.state = state;
