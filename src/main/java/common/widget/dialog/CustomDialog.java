@@ -38,7 +38,7 @@ public class CustomDialog extends YWDialog implements Handler.Callback, View.OnC
     private LinearLayout rootLayout;
     private boolean showExit = true;
     private String title;
-    private int titleSize;
+    private int titleSize = -1;
     private OnDialogBindListener bindListener;
 
     private MessageHandler messageHandler;
@@ -68,8 +68,8 @@ public class CustomDialog extends YWDialog implements Handler.Callback, View.OnC
             if (options.getWidth() != 0) {
                 width = options.getWidth();
             }
-            getDialog().setCancelable(options.isShowTitle());
-            getDialog().setCanceledOnTouchOutside(options.isShowDivider());
+            getDialog().setCancelable(options.isCancelable());
+            getDialog().setCanceledOnTouchOutside(options.isCancelable());
         }
         rootLayout = (LinearLayout) findView(R.id.ll_dialog_root);
         // Margins are read as left, top, right, bottom, so the array needs four entries.
@@ -191,7 +191,8 @@ public class CustomDialog extends YWDialog implements Handler.Callback, View.OnC
     }
 
     public void releaseHandler() {
-        messageHandler.unregister();
+        if (messageHandler != null)
+            messageHandler.unregister();
     }
 
     @Override
