@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,7 +25,7 @@ public class DialogItemContainer {
     private boolean cancelable;
     private boolean showTitle;
     private boolean showDivider;
-    private List<DialogItem> items;
+    private List<DialogItem> items = new ArrayList<DialogItem>();
     private ViewGroup container;
     private Context context;
     private CustomDialog dialog;
