@@ -28,8 +28,13 @@ public class UploadingDialog extends YWDialogFragment implements View.OnClickLis
     OnCloseListener closeListener;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, R.style.DialogNoBorder);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View root = inflater.inflate(R.layout.ui_uploading_dialog, container);
         if (root != null) {
             messageView = (TextView) root.findViewById(R.id.waiting_dialog_message);
