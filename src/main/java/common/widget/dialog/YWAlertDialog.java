@@ -130,6 +130,12 @@ public class YWAlertDialog extends YWDialog {
             return this;
         }
 
+        public AlertDialogBuilder setOption(int resId, boolean checked) {
+            optionRes = resId;
+            optionChecked = checked;
+            return this;
+        }
+
 
         public AlertDialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
