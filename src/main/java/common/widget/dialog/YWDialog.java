@@ -37,8 +37,13 @@ public class YWDialog extends DialogFragment {
     private View.OnClickListener exitListener;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, R.style.DialogNoBorder);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         rootView = inflater.inflate(R.layout.ui_yw_dialog, container);
         inflaterRef = new WeakReference<>(inflater);
         contentFrame = (FrameLayout) rootView.findViewById(R.id.dialog_content);
