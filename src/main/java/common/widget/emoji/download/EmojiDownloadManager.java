@@ -38,7 +38,9 @@ public class EmojiDownloadManager {
             @Override
             public void run() {
                 AppLogger.d("EmojiDownloadManager", "run: " + Thread.currentThread());
-                downloadTasks.put(typeId, callback);
+                synchronized (lock) {
+                    downloadTasks.put(typeId, callback);
+                }
                 callback.onStart();
                 int size = emojis.size();
                 AtomicInteger count = new AtomicInteger(0);
@@ -54,34 +56,51 @@ public class EmojiDownloadManager {
                             callback.onProgress((int) (rate * 100));
                             if (c == size) {
                                 callback.onComplete();
-                                completedIds.add(typeId);
-                                downloadTasks.remove(typeId);
+                                synchronized (lock) {
+                                    completedIds.add(typeId);
+                                    downloadTasks.remove(typeId);
+                                }
                             }
                         }
                     });
                     EmojiWebApi.downloadEmoji(e, 1, null);
+                }
+                if (size == 0) {
+                    callback.onComplete();
+                    synchronized (lock) {
+                        completedIds.add(typeId);
+                        downloadTasks.remove(typeId);
+                    }
                 }
             }
         });
     }
 
     public static boolean isDownloading(int id) {
-        return downloadTasks.get(id) != null;
+        synchronized (lock) {
+            return downloadTasks.get(id) != null;
+        }
     }
 
     public static EmojiDownloadCallback getDownloadTask(int id) {
-        return downloadTasks.get(id);
+        synchronized (lock) {
+            return downloadTasks.get(id);
+        }
     }
 
     /**
      * Takes an Integer so that List.remove(Object) removes by value, not by index.
      */
     public static void removeCompleted(Integer id) {
-        completedIds.remove(id);
+        synchronized (lock) {
+            completedIds.remove(id);
+        }
     }
 
     public static boolean isCompleted(int id) {
-        return completedIds.contains(id);
+        synchronized (lock) {
+            return completedIds.contains(id);
+        }
     }
 
     /**
