@@ -89,6 +89,7 @@ public class EmojiFaceLayout extends EmojiBaseLayout implements View.OnTouchList
         if (messageInput != null && longPressed) {
             if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
                 messageInput.onEmojiRemoved(selectedEmoji);
+                longPressed = false;
             }
         }
         // Returns false so the grid still receives every touch for its own click and scroll
