@@ -38,6 +38,7 @@ public class EmojiNormalLayout extends EmojiBaseLayout {
     private List<EmojiItem> emojiItems;
     private List<EmojiBaseLayout> pages;
     private Context context;
+    private volatile boolean loading;
 
     public EmojiNormalLayout(Context context, int pkgId, InputBoxListener emojiSelectCallbackListener) {
         super(context);
@@ -69,9 +70,10 @@ public class EmojiNormalLayout extends EmojiBaseLayout {
     private void loadEmojis() {
         // The adapter is set only after a successful load, so a re-attach does not reload. After a
         // failed load it stays null, and the next attach tries again.
-        if (pager.getAdapter() != null) {
+        if (pager.getAdapter() != null || loading) {
             return;
         }
+        loading = true;
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
             public void run() {
@@ -102,11 +104,13 @@ public class EmojiNormalLayout extends EmojiBaseLayout {
                     e.printStackTrace();
 
                     AppLogger.e("EmojiNormalLayout", "mPkgId="+pkgId+"size="+emojiItems.size());
+                    loading = false;
                 }
             }
 
             private void fillPagesOnMainThread() {
                 fillPages();
+                loading = false;
             }
         });
 
