@@ -1,6 +1,8 @@
 package common.widget.inputbox;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
@@ -61,5 +63,13 @@ public class MessageViewPager extends ViewPager {
 
     protected MessageViewPager() {
         super(null);
+    }
+
+    public MessageViewPager(Context context) {
+        super(context);
+    }
+
+    public MessageViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
