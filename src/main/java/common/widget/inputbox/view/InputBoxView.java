@@ -458,14 +458,14 @@ public class InputBoxView extends LinearLayout implements KeywordsAdapter.Keywor
 
     private void pruneKeywords(String jsonName, List<KeywordItem> keywords, List<KeywordItem> imageKeywords) {
         boolean needUpdateCache = false;
-        for (int i = keywords.size() - 1; i >= 0; i--) {
-            if (!imageKeywords.contains(keywords.get(i))) {
-                keywords.remove(i);
+        for (int i = imageKeywords.size() - 1; i >= 0; i--) {
+            if (!keywords.contains(imageKeywords.get(i))) {
+                imageKeywords.remove(i);
                 needUpdateCache = true;
             }
         }
         if (needUpdateCache) {
-            KeywordsCache.saveKeywords(jsonName, keywords);
+            KeywordsCache.saveKeywords(jsonName, imageKeywords);
         }
     }
 
