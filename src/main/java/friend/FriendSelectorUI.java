@@ -136,7 +136,7 @@ public class FriendSelectorUI extends BaseActivity implements View.OnClickListen
                 // Online state comes from the user card cache, not from the Friend object.
                 if (UserCardLoader.getUserCard(userId, null).isOnline()) {
                     onlineFriends.add(friend);
-                } else {
+                } else if (!onlineOnly) {
                     offlineFriends.add(friend);
                 }
             }
@@ -235,6 +235,8 @@ public class FriendSelectorUI extends BaseActivity implements View.OnClickListen
 
         adapter = new FriendInviteAdapter(this);
         // count must already have been read from the intent when the adapter is configured here.
+        // The adapter's multiSelect true is its one-pick mode (RoomInviteFriendUI passes false with
+        // up to 20 picks), so one pick passes true.
         adapter.setMultiSelect(count == 1);
         adapter.setMaxCount(count);
         adapter.setExcludedIds(filterIds);
