@@ -110,7 +110,7 @@ public class FriendInviteAdapter extends BaseListAdapter implements AdapterView.
         builder.showImageOnLoading(R.drawable.default_avatar_failed);
         avatarOptions = builder.build();
         // 灰度的参数
-        builder.isGrayscale(false);
+        builder.isGrayscale(true);
         // Built from the same builder, so it keeps the rounding and placeholder drawables; used
         // while a user's card is not yet cached.
         grayscaleOptions = builder.build();
