@@ -247,6 +247,9 @@ public class FriendListAdapter extends BaseListAdapter implements AdapterView.On
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (holder.userId != card.getUserId()) {
+                                return;
+                            }
                             bindUserInfo(holder, card);
                             bindNetworkState(holder, card);
                         }
@@ -387,6 +390,8 @@ public class FriendListAdapter extends BaseListAdapter implements AdapterView.On
             holder.signature.setVisibility(View.VISIBLE);
             if (friendInfo.getType() == 1) {
                 holder.signature.setText(friendInfo.getValue());
+            } else {
+                holder.signature.setText("");
             }
         } else {
             holder.signature.setVisibility(View.GONE);
