@@ -118,6 +118,7 @@ public class FriendListAdapter2 extends BaseListAdapter {
 
     private void bindRoomItem(View convertView, PageState pageState) {
         FavoriteAdapter.ViewHolder viewHolder = (FavoriteAdapter.ViewHolder) convertView.getTag();
+        ((ChatRoomViewHolder) viewHolder).boundRoomId = pageState.getTotal();
         viewHolder.extraTagView.setVisibility(View.GONE);
         viewHolder.extraIconView.setVisibility(View.GONE);
         RoomInfo room = new RoomInfo();
@@ -331,6 +332,7 @@ public class FriendListAdapter2 extends BaseListAdapter {
         public void bindUser(Combo2<UserCard, UserHonor> combo) {
             UserCard userCard = combo.getV1();
             UserHonor userHonor = combo.getV2();
+            if ((int) nameView.getTag() != userCard.getUserId()) return;
             bindProfile(userCard);
             bindHonor(userCard, userHonor);
 
@@ -350,7 +352,7 @@ public class FriendListAdapter2 extends BaseListAdapter {
         private void bindProfile(UserCard userCard) {
             // the name view is tagged with the user id the row is currently bound to
             int id = (int) nameView.getTag();
-            // The id check guards only the profile fields. bindHonor still runs in bindUser.
+            // bindUser makes the same id check before bindHonor runs.
             if (id != userCard.getUserId()) return;
             if (!TextUtils.isEmpty(FriendManager.getDisplayName(userCard.getUserId()))) {
                 ProfileUiHelper.setDisplayNameEllipsized(nameView, id, userCard, getContext(), 150.0f);
@@ -443,20 +445,23 @@ public class FriendListAdapter2 extends BaseListAdapter {
     // Holds the row view weakly so results arriving after the row was recycled are ignored
     private static abstract class WeakViewCallback implements CallbackCache.Callback<RoomOnlineInfo> {
         private int viewHash;
+        private long roomId;
         private WeakReference<View> viewRef;
 
         public WeakViewCallback(View view) {
             this.viewHash = view.hashCode();
+            this.roomId = ((ChatRoomViewHolder) view.getTag()).boundRoomId;
             this.viewRef = new WeakReference<>(view);
         }
 
         /**
-         * True when the view has been collected or its hashCode differs from the one captured at
-         * construction.
+         * True when the view has been collected, its hashCode differs from the one captured at
+         * construction, or it is now bound to another room.
          */
         protected boolean isViewRecycled() {
             View view = viewRef.get();
-            return view == null || view.hashCode() != viewHash;
+            return view == null || view.hashCode() != viewHash
+                    || ((ChatRoomViewHolder) view.getTag()).boundRoomId != roomId;
         }
 
         protected View getAttachedView() {
@@ -469,6 +474,8 @@ public class FriendListAdapter2 extends BaseListAdapter {
      * to.
      */
     static class ChatRoomViewHolder extends FavoriteAdapter.ViewHolder {
+
+        long boundRoomId;
 
         public ChatRoomViewHolder(View convertView) {
             super(convertView);
