@@ -127,7 +127,7 @@ public class FriendSearchAdapter extends BaseListAdapter implements AdapterView.
         // "2" to the recording update text.
         FriendUpdateInfo updateInfo = FriendManager.getFriendRequest(item.getUserId());
         if (updateInfo != null) {
-            holder.signature.setVisibility(View.GONE);
+            holder.signature.setVisibility(View.VISIBLE);
             switch (updateInfo.getType()){
                 case 1:
                     holder.signature.setText(updateInfo.getValue());
@@ -184,6 +184,7 @@ public class FriendSearchAdapter extends BaseListAdapter implements AdapterView.
     private void bindSearchNetworkState(FriendSearchHolder holder, UserCard card) {
         if (card.getUserId() == MasterManager.getMasterId()) { // 如果是自己，bind自己的网络状态
             NetworkInfo.refresh();
+            holder.lastLoginTime.setVisibility(View.GONE);
             if (NetworkInfo.getNetworkType() == 0) {
                 holder.networkType.setVisibility(View.GONE);
             } else {
