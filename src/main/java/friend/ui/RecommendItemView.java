@@ -1,6 +1,7 @@
 package friend.ui;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class RecommendItemView extends RelativeLayout implements View.OnClickLis
             return;
         }
 
-        layout.setGravity(14);
+        layout.setGravity(Gravity.CENTER_HORIZONTAL);
         RecommendItemView itemView = new RecommendItemView(layout.getContext(), userId);
         itemView.setChecked(true);
 
