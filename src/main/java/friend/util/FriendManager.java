@@ -155,8 +155,10 @@ public class FriendManager {
         // one.
         synchronized (xingFriends) {
             xingFriends.clear();
-            for (Friend friend : list) {
-                xingFriends.put(friend.getUserId(), friend);
+            if (list != null) {
+                for (Friend friend : list) {
+                    xingFriends.put(friend.getUserId(), friend);
+                }
             }
         }
     }
@@ -396,18 +398,22 @@ public class FriendManager {
     }
 
     public static long getLastUpdateUserCardTime(int userId) {
-        Friend friend = friends.get(userId);
-        if (friend != null) {
-            return friend.getLastUpdateUserCardDT();
+        synchronized (friends) {
+            Friend friend = friends.get(userId);
+            if (friend != null) {
+                return friend.getLastUpdateUserCardDT();
+            }
         }
         // A user missing from the cache reports the current time.
         return System.currentTimeMillis();
     }
 
     public static void setLastUpdateUserCardTime(int userId, long time) {
-        Friend friend = friends.get(userId);
-        if (friend != null) {
-            friend.setLastUpdateUserCardDT(time);
+        synchronized (friends) {
+            Friend friend = friends.get(userId);
+            if (friend != null) {
+                friend.setLastUpdateUserCardDT(time);
+            }
         }
     }
 
@@ -420,6 +426,9 @@ public class FriendManager {
      */
     public static List<ParsedApplyInfo> getVisibleRequests() {
         List<ParsedApplyInfo> applyInfos = DatabaseManager.getDataTable(DbCommon.class, FriendApplyTable.class).getAllFriendApply();
+        if (applyInfos == null) {
+            return new ArrayList<>();
+        }
         // Removing through the iterator avoids the ConcurrentModificationException that
         // List.remove would throw during the loop.
         Iterator<ParsedApplyInfo> iterator = applyInfos.iterator();
@@ -577,7 +586,9 @@ public class FriendManager {
     }
 
     public static void removeFromFriendIds(int targetUserId) {
-        friendIds.remove(targetUserId);
+        synchronized (friendIds) {
+            friendIds.remove(targetUserId);
+        }
     }
 
     public static void removeFriendRequest(final int userId) {
@@ -631,7 +642,9 @@ public class FriendManager {
                 // The current user's entry still goes into friendRequests but is kept out of
                 // friendIds.
                 if (info.getUserId() != MasterManager.getMasterId()) {
-                    friendIds.add(info.getUserId());
+                    synchronized (friendIds) {
+                        friendIds.add(info.getUserId());
+                    }
                 }
                 // Each incoming info is saved by its own task on the common thread, whether it was
                 // appended or merged.
