@@ -200,7 +200,7 @@ public class FriendResultHandler implements FriendResultListener {
             }
             relationFriends.add(relationFriend);
 
-            DatabaseManager.getDataTable(DbCommon.class, TableUserCard.class).insertRelation(friend.getUserId(), relationFriends);
+            DatabaseManager.getDataTable(DbCommon.class, TableUserCard.class).insertRelation(userCard.getUserId(), relationFriends);
 
             ContentValues params = new ContentValues();
             params.put("user_name", friend.getUserName());
