@@ -206,6 +206,9 @@ public class GiftAnimationUI extends BaseActivity implements View.OnClickListene
                 && PetInfoCache.isPetId(giftItem.getSourceId())) {
             // 如果是宠物礼物需要显示宠物icon
             PetInfoCache.getPetInfo(giftItem.getSourceId(), this::showPetIcon);
+        } else {
+            petIcon.clearAnimation();
+            petIcon.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -228,6 +231,7 @@ public class GiftAnimationUI extends BaseActivity implements View.OnClickListene
             translateAnimation.setInterpolator(new LinearInterpolator());
             translateAnimation.setFillAfter(true);
             translateAnimation.setDuration(500);
+            petIcon.setVisibility(View.VISIBLE);
             petIcon.startAnimation(translateAnimation);
         }
     }
