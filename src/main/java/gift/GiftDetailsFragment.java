@@ -131,14 +131,19 @@ public class GiftDetailsFragment extends BaseFragment implements OnRefreshListen
         Dispatcher.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A refresh replaces the whole list. Results with refresh false are not applied
-                // here.
+                // The loader hands over every record loaded so far, so each result replaces the
+                // whole list; a next page thus adds the older records.
                 if (refresh) {
                     adapter.getItems().clear();
                     adapter.getItems().addAll(giftRecords);
                     adapter.notifyDataSetChanged();
                     listView.onRefreshComplete(adapter.isEmpty(), morePage);
                     dismissWaitingDialog();
+                } else {
+                    adapter.getItems().clear();
+                    adapter.getItems().addAll(giftRecords);
+                    adapter.notifyDataSetChanged();
+                    listView.onRefreshComplete(adapter.isEmpty(), morePage);
                 }
             }
         });
