@@ -332,8 +332,10 @@ public class GiftGeneratorUI extends BaseActivity implements View.OnClickListene
             gift = GiftCache.getGiftType(item.getGiftId());
             // Shows the total use per material: a recipe needing 3 with num 4 shows 12.
             builder.append(String.valueOf(item.getCount() * num));
-            builder.append(gift.getUnit());
-            builder.append(gift.getName());
+            if (gift != null) {
+                builder.append(gift.getUnit());
+                builder.append(gift.getName());
+            }
             builder.append("、");
         }
 
@@ -341,7 +343,10 @@ public class GiftGeneratorUI extends BaseActivity implements View.OnClickListene
         builder.append(getString(R.string.gift_exchange_tip2));
 
         gift = GiftCache.getGiftType(combo.getGiftId());
-        builder.append(String.valueOf(num)).append(gift.getUnit()).append(gift.getName());
+        builder.append(String.valueOf(num));
+        if (gift != null) {
+            builder.append(gift.getUnit()).append(gift.getName());
+        }
         builder.append("?");
 
         return builder.toString();
