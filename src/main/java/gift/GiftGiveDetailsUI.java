@@ -35,6 +35,10 @@ public class GiftGiveDetailsUI extends BaseActivity {
         getHeader().getTitleView().setText(R.string.gift_giving_records);
 
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.container) instanceof GiftDetailsFragment) {
+            detailsFragment = (GiftDetailsFragment) fm.findFragmentById(R.id.container);
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
         // Type 2 shows only giving records, unlike the two tabs of GiftDetailsUI.
         detailsFragment = GiftDetailsFragment.newInstance(2);
