@@ -113,12 +113,12 @@ public class GiftNotifyUI extends BaseActivity implements AbsListView.OnScrollLi
             return;
         }
         loading = true;
+        // An empty list passes 0 as the cursor. Otherwise it passes the id of the last
+        // loaded row, e.g. a list ending at id 31 asks for rows before 31.
+        final long before = adapter.getItems().isEmpty() ? 0 : ((GiftNotify) adapter.getItems().get(adapter.getItems().size() - 1)).getReachTime();
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
             public void run() {
-                // An empty list passes 0 as the cursor. Otherwise it passes the id of the last
-                // loaded row, e.g. a list ending at id 31 asks for rows before 31.
-                long before = adapter.getItems().isEmpty() ? 0 : ((GiftNotify) adapter.getItems().get(adapter.getItems().size() - 1)).getReachTime();
                 final List<GiftNotify> list = DatabaseManager.getDataTable(FunctionDatabase.class, GiftNotifyTable.class).loadNotifiesBefore(before);
                 Dispatcher.runOnUiThread(new Runnable() {
                     @Override
