@@ -73,7 +73,7 @@ public class RenlaliaGiftUI extends BaseActivity {
                 // The reply must be a success for this user with a non-null list, and it is only
                 // used once the views exist.
                 if (msg.arg1 == 0 && msg.arg2 == userId && msg.obj != null && rankLayout != null) {
-                    rankLayout.setVisibility(View.GONE);
+                    rankLayout.setVisibility(View.VISIBLE);
                     showRankList(msg.obj);
                 }
                 break;
