@@ -168,9 +168,11 @@ public class GiftDetailAdapter extends BaseListAdapter implements View.OnClickLi
     }
 
     /**
-     * Only text is cleared here. The avatar image is replaced by whichever binder runs.
+     * Only text and the nickname's pending load tag are cleared here. The avatar image is replaced
+     * by whichever binder runs.
      */
     private void resetViews(DetailViewHolder viewHolder) {
+        viewHolder.nicknameView.setTag(R.id.text_nickname, null);
         viewHolder.valueChangeView.setText("");
         viewHolder.datetimeView.setText("");
         viewHolder.roseCountView.setText("");
@@ -191,6 +193,8 @@ public class GiftDetailAdapter extends BaseListAdapter implements View.OnClickLi
             OrnamentAvatarLoader.loadAvatarWithOptions(giftRecord.getUserId(), viewHolder.avatarView, imageOptions);
             viewHolder.avatarView.setOnClickListener(this);
             viewHolder.avatarView.setTag(giftRecord.getUserId());
+        } else {
+            viewHolder.avatarView.setImageResource(R.drawable.default_avatar_failed);
         }
     }
 
@@ -357,6 +361,8 @@ public class GiftDetailAdapter extends BaseListAdapter implements View.OnClickLi
      * was. A result is posted to the UI thread before the view is touched.
      */
     private void loadSenderName(int userId, final TextView nicknameView) {
+        final Integer requestedId = userId;
+        nicknameView.setTag(R.id.text_nickname, requestedId);
         UserCardLoader.loadUserCard(userId, new Callback() {
             @Override
             public void onCallback(int requestId, int result, Object data) {
@@ -370,6 +376,9 @@ public class GiftDetailAdapter extends BaseListAdapter implements View.OnClickLi
                 Dispatcher.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!requestedId.equals(nicknameView.getTag(R.id.text_nickname))) {
+                            return;
+                        }
                         SpannableStringBuilder olName = ParseIOSEmoji.getContainFaceString(getContext(),
                                 ProfileUiHelper.getDisplayName(card.getUserId(), card), ParseIOSEmoji.EmojiType.SMALL);
                         nicknameView.setText(olName);
