@@ -94,6 +94,7 @@ public class GiftRankingAdapter extends BaseListAdapter {
             viewHolder = (RankingViewHolder) view.getTag();
         }
         bindRankNumber(position, viewHolder);
+        viewHolder.nicknameView.setTag(rankItem.getUserId());
 
         // Users from the property table show their configured nickname and drawable, hide the id
         // and have any click listener removed. Everyone else gets a click handler bound to this
@@ -104,6 +105,7 @@ public class GiftRankingAdapter extends BaseListAdapter {
             int drawableId = ViewHelper.getDrawableIdWithName(getContext(), giftUser.getIconName());
             viewHolder.avatarView.setImageBitmap(GiftImages.loadRoundedBitmap(drawableId));
             viewHolder.useridView.setVisibility(View.GONE);
+            viewHolder.genderAgeView.setVisibility(View.GONE);
             viewHolder.avatarView.setOnClickListener(null);
         } else {
             viewHolder.avatarView.setTag(rankItem);
@@ -114,10 +116,11 @@ public class GiftRankingAdapter extends BaseListAdapter {
                 viewHolder.useridView.setVisibility(View.INVISIBLE);
                 PetResManager.bindPetNameAndImageWithOptions(rankItem.getUserId(), viewHolder.nicknameView, viewHolder.avatarView, avatarOptions);
             } else {
+                viewHolder.nicknameView.setText("");
+                viewHolder.genderAgeView.setVisibility(View.INVISIBLE);
                 loadUserInfo(rankItem.getUserId(), viewHolder.nicknameView, viewHolder.genderAgeView);
                 OrnamentAvatarLoader.loadAvatarWithOptions(rankItem.getUserId(), viewHolder.avatarView, avatarOptions);
                 viewHolder.useridView.setText("ID:" + rankItem.getUserId());
-                viewHolder.genderAgeView.setVisibility(View.VISIBLE);
                 viewHolder.useridView.setVisibility(View.VISIBLE);
             }
         }
@@ -151,7 +154,8 @@ public class GiftRankingAdapter extends BaseListAdapter {
 
     /**
      * Loads the card asynchronously and posts the name and gender/age to the UI thread. rc -1, a
-     * null card and a timeout leave both views as they were. The name is built from the captured
+     * null card and a timeout leave the name blank and gender/age hidden, and a result for a row
+     * since rebound to another user is dropped. The name is built from the captured
      * userId, not the card's own id.
      */
     private void loadUserInfo(final int userId, final TextView nicknameView, final TextView genderAgeView) {
@@ -168,6 +172,9 @@ public class GiftRankingAdapter extends BaseListAdapter {
                 Dispatcher.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!Integer.valueOf(userId).equals(nicknameView.getTag())) {
+                            return;
+                        }
                         SpannableStringBuilder olName = ParseIOSEmoji.getContainFaceString(getContext(),
                                 ProfileUiHelper.getDisplayName(userId, card), ParseIOSEmoji.EmojiType.SMALL);
                         nicknameView.setText(olName);
