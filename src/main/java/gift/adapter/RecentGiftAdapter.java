@@ -105,13 +105,14 @@ public class RecentGiftAdapter extends BaseListAdapter {
             viewHolder = (RecentViewHolder) view.getTag();
         }
         viewHolder.nicknameView.setText("");
-        // Senders found in the property table with a nickname show a bundled drawable. No click
-        // listener is set on this path.
+        // Senders found in the property table with a nickname show a bundled drawable. The click
+        // listener is cleared on this path.
         MockProperty giftUser = giftConfigTable.getProperty(item.getUserId());
         if (giftUser != null && !TextUtils.isEmpty(giftUser.getNickname())) {
             viewHolder.nicknameView.setText(giftUser.getNickname() + getString(R.string.gift_anim_info_give));
             int drawableId = ViewHelper.getDrawableIdWithName(getContext(), giftUser.getIconName());
             viewHolder.avatarView.setImageBitmap(GiftImages.loadRoundedBitmap(drawableId));
+            viewHolder.avatarView.setOnClickListener(null);
         } else {
             // For other senders, pets get the gift_give_return format. Users get a display name
             // resolved from the cached card, falling back to the item's own nickname.
@@ -121,7 +122,8 @@ public class RecentGiftAdapter extends BaseListAdapter {
             } else {
                 SpannableStringBuilder builder = ParseIOSEmoji.getContainFaceString(getContext(),
                         ProfileUiHelper.resolveDisplayName(item.getUserId(), UserCardLoader.getCachedCard(item.getUserId()), item.getUserName()), ParseIOSEmoji.EmojiType.SMALL);
-                viewHolder.nicknameView.setText(builder + getString(R.string.gift_anim_info_give));
+                builder.append(getString(R.string.gift_anim_info_give));
+                viewHolder.nicknameView.setText(builder);
                 OrnamentAvatarLoader.loadAvatarWithOptions(item.getUserId(), viewHolder.avatarView, avatarOptions);
             }
             viewHolder.avatarView.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +157,7 @@ public class RecentGiftAdapter extends BaseListAdapter {
             viewHolder.lastGiftId = 0;
             viewHolder.lastSenderId = giftItem.getGiftId();
         } else {
-            if (viewHolder.lastGiftId != item.getProductId()) {
+            if (viewHolder.lastGiftId != item.getProductId() || item.getProductId() == 0) {
                 GiftImages.showProductIcon(item.getProductId(), viewHolder.giftIconView, giftOptions);
             }
             viewHolder.countView.setText(String.format("X%d", item.getProductCount()));
