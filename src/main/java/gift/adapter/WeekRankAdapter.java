@@ -1,6 +1,7 @@
 package gift.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
@@ -68,6 +69,7 @@ public class WeekRankAdapter extends RecyclerView.Adapter<WeekRankAdapter.WeekRa
     @Override
     public void onBindViewHolder(gift.adapter.WeekRankAdapter.WeekRankHolder holder, int position) {
         final GiftBroadcastInfo info = items.get(position);
+        holder.nameText.setTag(info.getUserId());
 
         // Pet IDs take their name and image from pet resources and have no gender or age, so that
         // view is hidden. Both branches set its visibility because a holder can be reused between
@@ -107,9 +109,14 @@ public class WeekRankAdapter extends RecyclerView.Adapter<WeekRankAdapter.WeekRa
             case 2:
                 holder.bgIcon.setImageResource(R.drawable.renlalia_rank_bg_3);
                 break;
+            default:
+                holder.bgIcon.setImageDrawable(holder.defaultBg);
+                break;
         }
         if (position == (getItemCount() - 1)) {
             holder.emptyView.setVisibility(View.GONE);
+        } else {
+            holder.emptyView.setVisibility(View.VISIBLE);
         }
         // sendTime is in seconds and Date takes milliseconds, so 1,000 s becomes 1,000,000 ms.
         Date date = new Date(info.getSendTime() * 1000L);
@@ -150,6 +157,9 @@ public class WeekRankAdapter extends RecyclerView.Adapter<WeekRankAdapter.WeekRa
                         Dispatcher.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!Integer.valueOf(userId).equals(nameText.getTag())) {
+                                    return;
+                                }
                                 SpannableStringBuilder displayName = ParseIOSEmoji.getContainFaceString(context, ProfileUiHelper.getDisplayName(userId, userCard), ParseIOSEmoji.EmojiType.SMALL);
                                 nameText.setText(displayName);
                                 ProfileUiHelper.applyFriendGenderAge(agText,
@@ -164,6 +174,7 @@ public class WeekRankAdapter extends RecyclerView.Adapter<WeekRankAdapter.WeekRa
 
     public class WeekRankHolder extends RecyclerView.ViewHolder{
         ImageView bgIcon;
+        Drawable defaultBg;
         RecyclingImageView avatar;
         RecyclingImageView pictureView;
         TextView nameText;
@@ -175,6 +186,7 @@ public class WeekRankAdapter extends RecyclerView.Adapter<WeekRankAdapter.WeekRa
             super(itemView);
 
             bgIcon = (ImageView) itemView.findViewById(R.id.gift_user_bg_icon);
+            defaultBg = bgIcon.getDrawable();
             avatar = (RecyclingImageView) itemView.findViewById(R.id.gift_user_avatar_icon);
             pictureView = (RecyclingImageView) itemView.findViewById(R.id.gift_weekrank_picture);
             nameText = (TextView) itemView.findViewById(R.id.gift_weekrank_name);
