@@ -320,11 +320,16 @@ public class GiftCache {
         for (GiftItem giftItem : giftItems) {
             // An item counts as gold when its id appears in GOLD_GIFT_IDS. The break stops at the
             // first match.
+            boolean isGold = false;
             for (int goldId : GiftSource.GiftIds.GOLD_GIFT_IDS) {
                 if (giftItem.getGiftId() == goldId) {
                     goldGifts.add(giftItem);
+                    isGold = true;
                     break;
                 }
+            }
+            if (!isGold) {
+                otherGifts.add(giftItem);
             }
         }
         return new Combo2<>(goldGifts, otherGifts);
