@@ -94,6 +94,8 @@ public class SpreadGiftResultUI extends BaseActivity implements View.OnClickList
                     } else {
                         refundTipView.setVisibility(View.GONE);
                     }
+                } else {
+                    refreshList.onRefreshComplete(adapter.isEmpty(), true);
                 }
                 break;
             // This message closes the result screen.
