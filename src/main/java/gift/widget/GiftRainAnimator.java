@@ -1,5 +1,7 @@
 package gift.widget;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -58,6 +60,15 @@ public class GiftRainAnimator implements View.OnClickListener {
             // ms.
             ObjectAnimator fallingAnimator = ObjectAnimator.ofFloat(iconViews.get(i), "translationY", startYs.get(i), ScreenHelper.getHeight(AppUtils.getContext()) + ViewHelper.dp2px(AppUtils.getContext(), 20));
             fallingAnimator.setDuration(5000 + random.nextInt(2000));
+            final RelativeLayout parent = container;
+            final View iconView = iconViews.get(i);
+            fallingAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    iconView.setOnClickListener(null);
+                    parent.removeView(iconView);
+                }
+            });
             fallingAnimator.start();
         }
     }
