@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -680,6 +681,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
                 showToast(getString(R.string.common_max_input_tips, "500"));
             }
         });
+        mInputBox.getEditText().setFilters(new InputFilter[]{filter});
         ReferTextHelper.addMentionWatcher(mInputBox.getEditText(), mMentions, value -> openMemberList(value));
     }
 
@@ -819,6 +821,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
      */
     private void handleShareIntent() {
         String shareValue = getActivity().getIntent().getStringExtra("group_share_value");
+        getActivity().getIntent().removeExtra("group_share_value");
         // The flag defaults to true, so a value without it is treated as share text. False means
         // shareValue is an image file path.
         boolean isShare = getActivity().getIntent().getBooleanExtra("group_is_share", true);
@@ -876,6 +879,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
             if (StorageUtil.isExists(path)) {
                 GroupMessage msg = new GroupMessage();
                 msg.setMsgType(27);
+                msg.setGroupId(mGroupId);
                 PictureAttachmentData content = new PictureAttachmentData(8);
                 content.setScale(MessageUtils2.getImageScalePercent(path));
                 content.setFileName(now);
@@ -907,6 +911,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 
             GroupMessage msg = new GroupMessage();
             msg.setMsgType(2);
+            msg.setGroupId(mGroupId);
             PictureAttachmentData content = new PictureAttachmentData(2);
             content.setScale(scalePercent);
             content.setLocalPath(thumbPath); // 缩略图
@@ -1030,11 +1035,11 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
     }
 
     /**
-     * The group id comes from the latest live fragment. Without one, the message keeps the group
-     * id it already has. Mode 1 appends TagData(1) before sending.
+     * A message without a group id takes it from the latest live fragment. Otherwise it keeps the
+     * group id it already has. Mode 1 appends TagData(1) before sending.
      */
     public static void sendMessage(int mode, GroupMessage msg) {
-        if (sUIRef != null && sUIRef.get() != null) {
+        if (msg.getGroupId() == 0 && sUIRef != null && sUIRef.get() != null) {
             msg.setGroupId(sUIRef.get().mGroupId);
         }
         if (mode == 1) {
