@@ -308,7 +308,7 @@ public class GroupChatUI extends BaseActivity implements View.OnClickListener {
 		}
 
 		if (onlineGroupNum != 0) {
-			$(R.id.group_voice_mode_layout).setVisibility(View.GONE);
+			$(R.id.group_voice_mode_layout).setVisibility(View.VISIBLE);
 			$(R.id.group_voice_mode_layout).setBackgroundColor(0xfffff0d8);
 		} else {
 			$(R.id.group_voice_mode_layout).setVisibility(View.GONE);
