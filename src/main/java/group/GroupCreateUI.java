@@ -128,11 +128,12 @@ public class GroupCreateUI extends BaseActivity implements AdapterView.OnItemCli
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Leading and trailing spaces are removed at once, and setText fires this watcher
-				// again, so the counter and submit state are updated on that second pass. For
-				// example, " ab " becomes "ab" and then shows "2/10".
+				// A leading space is removed at once, together with any trailing ones, and setText
+				// fires this watcher again, so the counter and submit state are updated on that
+				// second pass. For example, " ab " becomes "ab" and then shows "2/10". Trailing
+				// spaces alone are kept while typing and are not counted.
 				int nameLen = nameEdit.getText().toString().trim().length();
-				if (nameLen < nameEdit.getText().toString().length()) {
+				if (nameEdit.getText().length() > 0 && nameEdit.getText().charAt(0) <= ' ') {
 					nameEdit.setText(nameEdit.getText().toString().trim());
 					// Puts the cursor at the end of the trimmed text.
 					nameEdit.setSelection(nameLen);
@@ -149,7 +150,7 @@ public class GroupCreateUI extends BaseActivity implements AdapterView.OnItemCli
 			@Override
 			public void afterTextChanged(Editable s) {
 				int introLen = introEdit.getText().toString().trim().length();
-				if (introLen < introEdit.getText().toString().length()) {
+				if (introEdit.getText().length() > 0 && introEdit.getText().charAt(0) <= ' ') {
 					introEdit.setText(introEdit.getText().toString().trim());
 					introEdit.setSelection(introLen);
 				} else {
