@@ -140,9 +140,9 @@ public class GroupInviteFriendUI extends BaseActivity implements View.OnClickLis
 			}
 		}
 
-		// The empty view is decided by the online and offline lists only, and a list holding only
-		// xing friends still counts as empty.
-		if (offlineFriends.isEmpty() && onlineFriends.isEmpty()) {
+		// The empty view is decided by the xing, online and offline lists together, so a list
+		// holding only xing friends does not count as empty.
+		if (offlineFriends.isEmpty() && onlineFriends.isEmpty() && xingFriends.isEmpty()) {
 			EmptyViews.setEmptyView(friendListView, EmptyViews.createImageEmptyView(this, R.string.friends_no_data_tip, UserSettings.isMasterGender()));
 			emptyLayout.setVisibility(View.GONE);
 		} else {
