@@ -199,13 +199,13 @@ public class GroupInviteUI extends BaseActivity {
                         break;
                 }
             }else {
-                showToast(R.string.share_invite_toast_success);
+                showToast(R.string.share_invite_toast_failed);
             }
         }
 
         @Override
         public void onCancel() {
-            showToast(R.string.share_invite_toast_success);
+            showToast(R.string.share_invite_toast_failed);
         }
 
         @Override
