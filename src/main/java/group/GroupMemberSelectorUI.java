@@ -252,7 +252,7 @@ public class GroupMemberSelectorUI extends BaseActivity implements OnClickListen
 				selectedMembers.add(cchatRoomGroupUser);
 			}
 		}
-		String btnText  = params.subtitle + "("+ members.size()+"/"+maxCount+")";
+		String btnText  = params.subtitle + "("+ selectedMembers.size()+"/"+maxCount+")";
 		button.setText(btnText);
 	}
     public static final String KEY_DATA = "key_data";
