@@ -121,11 +121,13 @@ public class GroupPopMoreSettingUI extends BaseActivity implements View.OnClickL
                     showToast(R.string.group_dismiss_failed);
                 }
                 break;
-            // Only a zero result for this group closes the waiting dialog and the sheet.
+            // Any reply for this group closes the waiting dialog; only a zero result closes the sheet.
             case 40130008:
-                if (msg.arg1 == 0 && msg.arg2 == groupId) {
+                if (msg.arg2 == groupId) {
                     dismissWaitingDialog();
-                    finish();
+                    if (msg.arg1 == 0) {
+                        finish();
+                    }
                 }
                 break;
         }
@@ -177,8 +179,7 @@ public class GroupPopMoreSettingUI extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 GroupManager.requestGroupInfo(groupId);
-                // The waiting dialog stays up until a matching success message for this group
-                // arrives.
+                // The waiting dialog stays up until a reply for this group arrives.
                 showWaitingDialog(R.string.chat_room_quit_member_wait);
 
             }
