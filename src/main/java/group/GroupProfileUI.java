@@ -81,7 +81,8 @@ public class GroupProfileUI extends BaseActivity implements View.OnClickListener
             40130005,
             40130009,
             40130054,
-            40130062
+            40130062,
+            40130011
     };
 
     // View vals
