@@ -87,8 +87,8 @@ public class GroupSearchUI extends BaseActivity implements View.OnClickListener,
     private String keyword = ""; //关键词
 
     /**
-     * Set by searchPage and read later in the response callback. If a refresh and a load-more
-     * overlap, both callbacks see the flag of the later call.
+     * Set by searchPage and captured by requestGroups when the request is sent, so each callback
+     * sees the flag of its own request.
      */
     private boolean isLoadMore = false;
 
@@ -335,6 +335,7 @@ public class GroupSearchUI extends BaseActivity implements View.OnClickListener,
         if(TextHelper.isNumeric(keyword) && keyword.length()>4) {
             try {
                 //检查网络
+                groupId = 0;
                 if(NetworkHelper.isConnected(getContext())) {
                     groupId = Integer.parseInt(keyword);
                     // handleMessage picks up the reply whose arg2 equals this groupId.
@@ -348,6 +349,7 @@ public class GroupSearchUI extends BaseActivity implements View.OnClickListener,
         }
         // Only the keyword path requests pages.
         if(groupId == 0) {
+            refreshList.setPullToRefreshEnabled(true);
             searchPage(false);
         }
     }
@@ -366,6 +368,7 @@ public class GroupSearchUI extends BaseActivity implements View.OnClickListener,
     }
 
     private void requestGroups(String keyword, String cursor) {
+        final boolean loadMore = isLoadMore;
         GroupApi.getGroupListByKeyword(keyword, cursor,
                 new CompletionListener<List<GroupInfo>>() {
                     @Override
@@ -381,12 +384,12 @@ public class GroupSearchUI extends BaseActivity implements View.OnClickListener,
                                     // An empty load-more page keeps the rows already shown. Only
                                     // an empty first page switches to the no-data view.
                                     if(result.getData()==null || result .getData().size() == 0){
-                                        if (!isLoadMore) {
+                                        if (!loadMore) {
                                             showNoData();
                                         }
                                     }else {
                                         showResultList();
-                                        if (!isLoadMore) {
+                                        if (!loadMore) {
                                             // A first page replaces the rows; load-more appends to
                                             // them.
                                             resultAdapter.getItems().clear();
@@ -397,7 +400,7 @@ public class GroupSearchUI extends BaseActivity implements View.OnClickListener,
 
 
                                 } else {
-                                    if(!isLoadMore) {
+                                    if(!loadMore) {
                                         showNoData();
                                     }
                                 }
