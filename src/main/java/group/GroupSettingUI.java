@@ -162,7 +162,7 @@ public class GroupSettingUI extends BaseActivity implements View.OnClickListener
 
     private void uploadAvatar() {
         showWaitingDialog(R.string.group_uploading_avatar);
-        // On success the waiting dialog stays until a 40130047 reply with arg1 0 arrives. On
+        // On success the waiting dialog stays until a 40130047 reply arrives. On
         // failure it is dismissed here with a toast.
         AvatarPicker.uploadAvatar(GroupInfoManager.getOrCreateGroupInfo(groupId).getName(), new AvatarPicker.UploadCallback() {
             @Override
@@ -186,11 +186,14 @@ public class GroupSettingUI extends BaseActivity implements View.OnClickListener
                 uploadAvatar();
                 break;
             case 40130047:
-                // Only arg1 0 reloads the screen and closes the dialog.
+                // Only arg1 0 reloads the screen; any other status closes the dialog with a failure toast.
                 if(msg.arg1 == 0) {
                     refreshInfo();
                     dismissWaitingDialog();
                     showToast(R.string.chat_room_modify_success);
+                } else {
+                    dismissWaitingDialog();
+                    showToast(R.string.chat_room_modify_failed);
                 }
                 break;
         }
