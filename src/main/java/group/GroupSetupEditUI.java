@@ -307,7 +307,7 @@ public class GroupSetupEditUI extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) && v.getId() == R.id.edittext) {
+        if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) && v.getId() == R.id.edittext2) {
             onHeaderLeftButtonClick(findViewById(R.id.common_header_left_icon_btn));
         }
         return true;
