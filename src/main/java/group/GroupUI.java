@@ -390,6 +390,7 @@ public class GroupUI extends BaseActivity implements View.OnClickListener, Adapt
         selectedCategory = (GroupCategory) categoryAdapter.getItem(position);
         categoryAdapter.setSelected(selectedCategory);
         categoryAdapter.notifyDataSetChanged();
+        loading = false;
         loadGroups(true);
     }
 
