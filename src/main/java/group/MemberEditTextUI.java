@@ -55,10 +55,12 @@ public class MemberEditTextUI  extends BaseActivity{
 			}
 		}break;
 		case 40130025:{
+			dismissWaitingDialog();
 			if(msg.arg1==0){
-				dismissWaitingDialog();
 				// super.finish skips the override, which would otherwise start another save.
 				super.finish();
+			}else{
+				showToast(R.string.profile_toast_save_failed);
 			}
 		}break;
 		case 40130031:{
@@ -114,7 +116,7 @@ public class MemberEditTextUI  extends BaseActivity{
 			editText.setSelection(0);
 		}else{
 			editText.setText(defaultText);
-			editText.setSelection(defaultText.length());
+			editText.setSelection(editText.getText().length());
 		}
 	}
 	
