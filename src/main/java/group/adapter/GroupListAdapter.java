@@ -133,6 +133,9 @@ public class GroupListAdapter extends BaseListAdapter {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (groupInfo.getId() != holder.groupId) {
+							return;
+						}
 						bindGroup(holder, groupInfo);
 						bindAvatar(holder, groupInfo);
 					}
@@ -148,13 +151,16 @@ public class GroupListAdapter extends BaseListAdapter {
 	/**
 	 * 获取额外的群房间信息
 	 */
-	private void loadExtraInfo(int groupId, final GroupViewHolder holder) {
+	private void loadExtraInfo(final int groupId, final GroupViewHolder holder) {
 		GroupManager.fetchGroupInfo(groupId, new Callback<GroupVoiceRoom>() {
 			@Override
 			public void onCallback(int seq, int requestCode, final GroupVoiceRoom room) {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (room == null || holder.groupId != groupId) {
+							return;
+						}
 						setOwnerVisible(holder,room.isOpen());
 					}
 				});
