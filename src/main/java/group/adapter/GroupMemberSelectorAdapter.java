@@ -45,7 +45,7 @@ import java.util.Set;
 public class GroupMemberSelectorAdapter extends BaseListAdapter implements AdapterView.OnItemClickListener {
     /**
      * checkedStates keyed by user id and this list describe the same selection. selectedCount is
-     * resynced from the list size only in onItemClick.
+     * resynced from the list size in onItemClick and setSelectedMembers.
      */
     private List<GroupMemberInfo> selectedMembers = new ArrayList<>();
     private int selectedCount = 0;
@@ -117,7 +117,8 @@ public class GroupMemberSelectorAdapter extends BaseListAdapter implements Adapt
                 Dispatcher.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        bindPlaceholder(viewHolder, member, member.getUserId());
+                        if (viewHolder.userId == member.getUserId())
+                            bindPlaceholder(viewHolder, member, member.getUserId());
                     }
                 });
             }
@@ -126,11 +127,11 @@ public class GroupMemberSelectorAdapter extends BaseListAdapter implements Adapt
                 Dispatcher.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // A requestCode of -1, or a card for another user after the row was
-                        // recycled, falls back to the placeholder.
+                        // A requestCode of -1, or a card for another user, falls back to the
+                        // placeholder unless the row was recycled for another member.
                         if (requestCode != -1 && card.getUserId() == viewHolder.userId) {
                             bindCard(viewHolder, member, card);
-                        } else {
+                        } else if (viewHolder.userId == member.getUserId()) {
                             bindPlaceholder(viewHolder, member, member.getUserId());
                         }
                     }
@@ -158,7 +159,9 @@ public class GroupMemberSelectorAdapter extends BaseListAdapter implements Adapt
             }
 
             private void applyMeta(SelectorViewHolder viewHolder, GroupMeta meta) {
-                bindNetwork(viewHolder, meta.getVersion());
+                if (viewHolder.userId != member.getUserId())
+                    return;
+                bindNetwork(viewHolder, member.getUserId());
             }
         });
         if (showInvited) {
@@ -200,6 +203,7 @@ public class GroupMemberSelectorAdapter extends BaseListAdapter implements Adapt
                 checkedStates.put(members.get(i).getUserId(),false);
             }
         }
+        selectedCount = selectedMembers.size();
     }
 
     private void bindCard(SelectorViewHolder viewHolder, GroupMemberInfo member, UserCard card) {
