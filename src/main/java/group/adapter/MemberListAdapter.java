@@ -120,7 +120,9 @@ public class MemberListAdapter extends BaseListAdapter {
                     Dispatcher.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            bindPlaceholder(viewHolder,member,member.getUserId());
+                            if (viewHolder.userId == member.getUserId()) {
+                                bindPlaceholder(viewHolder,member,member.getUserId());
+                            }
                         }
                     });
                 }
@@ -130,11 +132,11 @@ public class MemberListAdapter extends BaseListAdapter {
                         @Override
                         public void run() {
 
-                            // A requestCode of -1, or a card for another user after the row was
-                            // recycled, falls back to the placeholder.
+                            // A requestCode of -1, or a card for another user, falls back to the
+                            // placeholder unless the row was recycled for another member.
                             if (requestCode != -1 && viewHolder.userId == o.getUserId()) {
                                 bindCard(viewHolder, member, o);
-                            } else {
+                            } else if (viewHolder.userId == member.getUserId()) {
                                 bindPlaceholder(viewHolder, member, member.getUserId());
                             }
                         }
