@@ -760,6 +760,7 @@ public class GroupChatManager {
                 }
             }
             SessionMessagesCache.release(groupMessage.getSessionId(),false);
+            groupCache.remove(groupMessage.getGroupId());
         }
     }
 
