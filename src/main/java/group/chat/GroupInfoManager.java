@@ -102,6 +102,7 @@ public class GroupInfoManager {
                 groupInfo = new GroupInfo();
                 groupInfo.setId(groupId);
                 groupInfo.setDirty(true);
+                groupInfoCache.put(groupId, groupInfo);
             }
             groupInfo.setCreate(enabled);
         }
@@ -187,6 +188,10 @@ public class GroupInfoManager {
     }
 
     public static void setGroupDesc(int groupId,String desc){
-        getOrCreateGroupInfo(groupId).setNickName(desc);
+        synchronized (groupInfoCache) {
+            GroupInfo groupInfo = getOrCreateGroupInfo(groupId);
+            groupInfo.setNickName(desc);
+            groupInfoCache.put(groupId, groupInfo);
+        }
     }
 }
