@@ -48,7 +48,7 @@ public class GroupMessageList {
      */
     private static int compareMessages(GroupMessage msg1, GroupMessage msg2) {
         if (msg1.getMessageId() != msg2.getMessageId()) {
-            return (int) (msg1.getMessageId() - msg2.getMessageId());
+            return Long.compare(msg1.getMessageId(), msg2.getMessageId());
         }
 
         return msg1.getSeq() - msg2.getSeq();
@@ -115,8 +115,8 @@ public class GroupMessageList {
                 int seq = getMinSeq();
                 List<GroupMessage> list = DatabaseManager.getDataTable(FunctionDatabase.class, GroupMessageTable.class).getMessagesBefore(groupId, id, seq, limit);
                 Collections.sort(list, comparator);
-                // hasMore is set only when more than `limit` rows came back.
-                hasMore = list.size() > limit;
+                // hasMore is set only when a full page of `limit` rows came back.
+                hasMore = list.size() >= limit;
                 synchronized (messages) {
                     // Prepending at index 0 keeps the list oldest first.
                     messages.addAll(0, list);
@@ -154,7 +154,7 @@ public class GroupMessageList {
                 int seq = getMinSeq();
                 List<GroupMessage> list = DatabaseManager.getDataTable(FunctionDatabase.class, GroupMessageTable.class).getMessagesBefore(groupId, getMinMessageId(), seq, limit);
                 Collections.sort(list, comparator);
-                hasMore = list.size() > 20;
+                hasMore = list.size() >= limit;
                 synchronized (messages) {
                     messages.addAll(0, list);
                 }
