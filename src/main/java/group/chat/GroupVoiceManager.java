@@ -180,8 +180,8 @@ public class GroupVoiceManager {
      */
     public static void setSpeaking(boolean speaking) {
         GroupVoiceManager.speaking = speaking;
-        // The flag is passed unchanged to pauseMic, the same call setSilence uses.
-        VoiceCallApi.pauseMic(speaking);
+        // The flag is inverted for pauseMic, the same call setSilence uses: speaking opens the mic.
+        VoiceCallApi.pauseMic(!speaking);
     }
 
 
