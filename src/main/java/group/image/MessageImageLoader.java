@@ -60,9 +60,9 @@ public class MessageImageLoader {
         Uri fileUri;
         Uri originalUri;
         PipelineDraweeControllerBuilder builder;
-        // Existence is checked on the plain path, yet the first request is that path with _L
-        // appended; the plain file goes in as the second request.
-        if (StorageUtil.isExists(data.getFilePath())) {
+        // Existence is checked on the path with _L appended, which is the first request; the
+        // plain file goes in as the second request.
+        if (StorageUtil.isExists(data.getFilePath()+"_L")) {
             fileUri = buildLargeFileUri(data.getFilePath());
             originalUri = buildFileUri(data.getFilePath());
             builder = FrescoHelper.convertOption(view, fileUri, option);
