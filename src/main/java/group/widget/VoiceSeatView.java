@@ -130,7 +130,7 @@ public class VoiceSeatView extends RelativeLayout {
     private void showMemberSeat(GroupVoiceMember member) {
         setVisibility(View.VISIBLE);
         avatarView.setVisibility(VISIBLE);
-        voiceWaveView.setVisibility(VISIBLE);
+        setSpeaking(false);
         emptyIcon.setVisibility(View.GONE);
         // The leave-seat tip appears only on the user's own seat.
         tipText.setVisibility(MasterManager.getMasterId() == member.getUserId() ? VISIBLE : GONE);
@@ -214,7 +214,9 @@ public class VoiceSeatView extends RelativeLayout {
                     Dispatcher.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            nameText.setText(ParseIOSEmoji.getContainFaceString(getContext(), userCard.getUserName(), ParseIOSEmoji.EmojiType.SMALL));
+                            if (VoiceSeatView.this.member != null && VoiceSeatView.this.member.getUserId() == member.getUserId()) {
+                                nameText.setText(ParseIOSEmoji.getContainFaceString(getContext(), userCard.getUserName(), ParseIOSEmoji.EmojiType.SMALL));
+                            }
                         }
                     });
                 }
