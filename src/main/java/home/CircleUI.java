@@ -231,8 +231,8 @@ public class CircleUI extends BaseFragment implements OnScrollListener, Framewor
 
     private boolean isFriendVisible(int userId) {
         if (notFlinging) {
-            int start = firstVisibleItem;
-            int end = lastVisibleItem;
+            int start = Math.max(0, firstVisibleItem - friendListView.getHeaderViewsCount());
+            int end = lastVisibleItem - friendListView.getHeaderViewsCount();
             // The loop is also bounded by getCount in case the window runs past the adapter items.
             // Only rows of itemType 1 are compared by user id.
             for (int i = start; i < end && i < friendAdapter.getCount(); i++) {
@@ -344,6 +344,7 @@ public class CircleUI extends BaseFragment implements OnScrollListener, Framewor
     }
 
     private void applyFriendLists() {
+        int total;
         synchronized (CircleUI.this) {
             // Cleared and refilled under the same lock that loadFriendData uses to write the
             // lists.
@@ -361,11 +362,12 @@ public class CircleUI extends BaseFragment implements OnScrollListener, Framewor
             friendAdapter.addFriends(xingFriends, getString2(R.string.circle_xing_icon));
             friendAdapter.addFriends(onlineFriends, getString2(R.string.circle_online_friend));
             friendAdapter.addFriends(offlineFriends, getString2(R.string.circle_offline_friend));
+            total = xingFriends.size() + onlineFriends.size() + offlineFriends.size();
         }
         friendAdapter.notifyDataSetChanged();
         // Total across all three sections. Example: 2 + 5 + 10 shows 17 in friend_num, and 0
         // blanks the text.
-        updateEmptyText(xingFriends.size() + onlineFriends.size() + offlineFriends.size());
+        updateEmptyText(total);
     }
 
     public void onHide() {
