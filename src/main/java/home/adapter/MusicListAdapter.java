@@ -86,6 +86,8 @@ public class MusicListAdapter extends BaseListAdapter {
      * acts; on an error the name stays as it was.
      */
     protected static class MusicViewHolder extends BaseViewHolder2 implements Observer<Combo2<UserCard, UserHonor>> {
+        private long ownerId;
+
         public MusicViewHolder(View view) {
             super(view);
         }
@@ -112,6 +114,9 @@ public class MusicListAdapter extends BaseListAdapter {
 
         public void bindUser(Combo2<UserCard, UserHonor> combo2) {
             UserCard userCard = combo2.getV1();
+            if (userCard.getUserId() != ownerId) {
+                return;
+            }
             TextView userName = findTextView(R.id.item_music_user_name);
             ProfileUiHelper.setDisplayName(userName, userCard.getUserId(), userCard, userName.getContext());
             // Every branch sets the end drawable, so a recycled row never keeps the previous
@@ -142,7 +147,7 @@ public class MusicListAdapter extends BaseListAdapter {
     }
 
     public MusicViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        if(this.viewType == typeHeader) {
+        if(viewType == typeHeader) {
             return new MusicViewHolder(inflateLayout(parent, headerLayoutId));
         } else if (viewType == typeEmpty) {
             return new MusicViewHolder(inflateLayout(parent, emptyLayoutId));
@@ -179,6 +184,7 @@ public class MusicListAdapter extends BaseListAdapter {
         } else {
             AvatarImageLoader.setCurrentRoom(roomInfo);
             AvatarImageLoader.displayAvatarSmall((int)roomInfo.getRoomId(), holder.<RecyclingImageView>findView(R.id.item_music_bg), roomOptions);
+            holder.findView(R.id.item_music_avatar).setOnClickListener(null);
         }
 
     }
@@ -192,6 +198,7 @@ public class MusicListAdapter extends BaseListAdapter {
     }
 
     private void bindRoomName(MusicViewHolder holder, RoomInfo roomInfo) {
+        holder.ownerId = roomInfo.getOwnerId();
         ProfileUiHelper.loadUserInfo(roomInfo.getOwnerId(), holder);
         String roomName = roomInfo.getRoomName();
         // An empty or null name falls back to showing the room id.
