@@ -208,6 +208,10 @@ public class MusicItemUI extends BaseFragment implements MusicListAdapter.OnRoom
         // Once the manager reports everything loaded, no request is sent.
         if (!listManager.isLoaded()) {
             listManager.startLoad(isRefresh, forceRequest);
+        } else if (isRefresh) {
+            refreshLayout.g();
+        } else {
+            refreshLayout.h();
         }
     }
 
