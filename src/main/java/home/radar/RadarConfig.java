@@ -43,13 +43,16 @@ public class RadarConfig {
             setThreadEnabled(jsonObject.optInt("thread_m") == 1);
 
             String orders = jsonObject.optString("order");
-            // Empty pieces are skipped, so "4,1,,3" gives [4, 1, 3]. A non-numeric piece throws
-            // NumberFormatException, which the JSONException catch does not handle.
+            // Empty pieces are skipped, so "4,1,,3" gives [4, 1, 3]. A non-numeric piece is
+            // skipped too.
             if(!TextUtils.isEmpty(orders)){
                 String[] str = orders.split(",");
                 for (String s : str) {
                     if (!TextUtils.isEmpty(s)) {
-                        addOrder(Integer.parseInt(s));
+                        try {
+                            addOrder(Integer.parseInt(s));
+                        } catch (NumberFormatException e) {
+                        }
                     }
                 }
             }
