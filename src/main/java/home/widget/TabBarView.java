@@ -78,7 +78,9 @@ public class TabBarView extends RelativeLayout {
     }
 
     private void onTabClicked(View view) {
-        tabClickListener.onClick(view);
+        if (tabClickListener != null) {
+            tabClickListener.onClick(view);
+        }
     }
 
     public void setBadgeVisibility(int visibility) {
