@@ -120,6 +120,7 @@ public class InvitationPageAdapter extends RecyclerView.Adapter<InvitationPageHo
         if (TextUtils.isEmpty(qrContent)) {
             generateQrCode(context, qrView, item, codeStr);
         } else {
+            qrView.setTag(null);
             Bitmap bitmap = QrCodeUtils.generate(qrContent, ViewHelper.dp2px(context, 34.0F), 0);
             qrView.setImageBitmap(bitmap);
         }
@@ -132,6 +133,8 @@ public class InvitationPageAdapter extends RecyclerView.Adapter<InvitationPageHo
         // display gives 1746.
         final int mHeight = dm.heightPixels - ViewHelper.dp2px(context, 58.0F);
         final RelativeLayout bottomView = holder.bottomView;
+        final Object bindToken = new Object();
+        bottomView.setTag(bindToken);
         if (screenShot) {
             Glide.with(context).load(Uri.parse(item.headImage)).override(mWidth, mHeight)
                     .listener(new RequestListener<Uri, GlideDrawable>() {
@@ -163,6 +166,9 @@ public class InvitationPageAdapter extends RecyclerView.Adapter<InvitationPageHo
                         //bitmap_blur为模糊化以后的bitmap
                         Bitmap bitmap_blur = BitmapBlurHelper.blur(bitmap1, ViewHelper.dp2px(context, 5.0F), 3);
                         Dispatcher.runOnUiThread(()->{
+                            if (bottomView.getTag() != bindToken) {
+                                return;
+                            }
 
                             float w = bitmap1.getWidth();
                             float h = bitmap1.getHeight();
@@ -199,6 +205,8 @@ public class InvitationPageAdapter extends RecyclerView.Adapter<InvitationPageHo
      */
     private void generateQrCode(Context context, final RecyclingImageView qrView, final InvitationCode item,
                                 final String text) {
+        final Object token = new Object();
+        qrView.setTag(token);
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
             public void run() {
@@ -210,7 +218,11 @@ public class InvitationPageAdapter extends RecyclerView.Adapter<InvitationPageHo
                 Log.i(getClass().getSimpleName(), "initItemViewWithQR: qrLongStr=>" + qrLongStr);
                 String qrStr = CommonWebApi.shortenUrl(qrLongStr);
                 Log.i(getClass().getSimpleName(), "initItemViewWithQR: qrStr=>" + qrStr);
-                Dispatcher.runOnUiThread(() -> setQrBitmap(qrView, qrStr, context));
+                Dispatcher.runOnUiThread(() -> {
+                    if (qrView.getTag() == token) {
+                        setQrBitmap(qrView, qrStr, context);
+                    }
+                });
             }
 
             private void setQrBitmap(RecyclingImageView view, String qrStr, Context context) {
