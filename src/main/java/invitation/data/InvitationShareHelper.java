@@ -47,10 +47,15 @@ public class InvitationShareHelper {
     }
 
     /**
-     * The code is taken from the result data without checking for success.
+     * The code is taken from the result data; a missing or empty code means nothing is shared,
+     * and the listener gets onTimeout.
      */
     private static void onShareCodeReady(HashMap dataMap, int channel, Callback taskCompletedListener, ApiResult result) {
-        String invitationCode = (String) result.getData();
+        String invitationCode = result == null ? null : (String) result.getData();
+        if (TextUtils.isEmpty(invitationCode)) {
+            taskCompletedListener.onTimeout(0);
+            return;
+        }
         if (dataMap != null) {
             dataMap.put("share_channel", channel);
             dataMap.put("invite_code", invitationCode);
