@@ -88,6 +88,6 @@ public class InvitationItemImpl implements InvitationItem {
             return 0;
         }
         // Higher rank sorts first, and an item with no info sorts after one with info.
-        return getInfo().getRank() > o.getInfo().getRank() ? -1 : 1;
+        return Integer.compare(o.getInfo().getRank(), getInfo().getRank());
     }
 }
