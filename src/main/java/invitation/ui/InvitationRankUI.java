@@ -27,6 +27,9 @@ public class InvitationRankUI extends BaseActivity {
     }
 
     private void addFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.invitation_rank_container) != null) {
+            return;
+        }
         InvitationRankFragment fragment = InvitationRankFragment.newInstance(1);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.invitation_rank_container, fragment);
