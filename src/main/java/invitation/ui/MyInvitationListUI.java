@@ -120,7 +120,7 @@ public class MyInvitationListUI extends BaseActivity implements View.OnClickList
             InvitationDetail invitationDetail = (InvitationDetail) response.getData();
             // Only the first load switches to the empty layout. A later refresh or load-more with
             // no records keeps the current list and just stops the indicator.
-            if (isFirst && (invitationDetail == null || invitationDetail.records.isEmpty())) {
+            if (isFirst && response.isSuccess() && (invitationDetail == null || invitationDetail.records.isEmpty())) {
                 Dispatcher.runOnUiThread(() -> {
                     showEmptyView();
                 });
