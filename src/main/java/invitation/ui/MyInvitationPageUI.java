@@ -193,20 +193,20 @@ public class MyInvitationPageUI extends BaseActivity implements View.OnClickList
         if (index < 0) {
             return;
         }
+        currentItem = (InvitationCode) adapter.getItems().get(index);
         if (item != null) {
             // The share is reported before the image is generated, so the report goes out even if
             // rendering later stops.
             requestShare(item.getPlatformId());
         }
         showWaitingDialog("图片生成中...");
-        currentItem = (InvitationCode) adapter.getItems().get(index);
         Dispatcher.runOnCommonThread(()->prepareShareImage(item));
 
     }
 
     private void prepareShareImage(ShareItem item) {
         // The page number in the URL is one-based, so the first page is sent as "1".
-        int position = layoutManager.findFirstCompletelyVisibleItemPosition() + 1;
+        int position = adapter.getItems().indexOf(currentItem) + 1;
         // Shortening runs on the common thread. Inflating and drawing then go back to the UI
         // thread.
         String url = CommonWebApi.shortenUrl(InvitationShareUtil.buildShareUrl(shareType, shareEntry, currentItem.code, currentItem.subtitle,
