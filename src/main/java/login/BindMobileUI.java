@@ -243,6 +243,7 @@ public class BindMobileUI extends BaseActivity implements View.OnClickListener {
             // 长连接已经连接，直接请求验证码
             AccountRequest.bindPhone(MasterManager.getMasterId(), selectedCountryCode + phone);
         } else {
+            dismissWaitingDialog();
             showToast(R.string.common_network_error);
         }
     }
