@@ -179,11 +179,16 @@ public class CountryRulesUI extends BaseActivity implements AdapterView.OnItemCl
         public void onTouchingLetterOver() {
             // The timer runs off the UI thread, so the view is hidden 500 ms later through
             // Dispatcher.runOnUiThread.
-            hideTimer = new Timer();
+            if (hideTimer != null) {
+                hideTimer.cancel();
+            }
+            final Timer timer = new Timer();
+            hideTimer = timer;
             hideTimer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    timer.cancel();
                     Dispatcher.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
