@@ -117,7 +117,8 @@ public class LoginUI extends BaseActivity implements View.OnClickListener,
             }
         }
         // Restores the message subscription that the tv_verify_code click removes.
-        if (requestCode == 10 && resultCode == RESULT_OK) {
+        if (requestCode == 10) {
+            unregisterMessages(ignoredMessageIds);
             registerMessages(ignoredMessageIds);
         }
         // Both forwards run for every result; the presenter filters by request code.
