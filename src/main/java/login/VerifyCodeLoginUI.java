@@ -359,6 +359,15 @@ public class VerifyCodeLoginUI extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         // The result is set on every exit, including back navigation.
         setResult(RESULT_OK);
