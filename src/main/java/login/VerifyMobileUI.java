@@ -277,6 +277,7 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
                 findViewById(R.id.swipe_captcha_layout).setVisibility(View.VISIBLE);
                 dragBar.setVisibility(View.VISIBLE);
                 seekHintView.setVisibility(View.VISIBLE);
+                getHeader().getRightButton().setEnabled(isSubmittable());
             }
         }
     }
