@@ -226,7 +226,7 @@ public class LoginController {
         }
 
         if (TextUtils.isEmpty(account)) {
-            activity.showToast(R.string.login_incorrect_pwd);
+            activity.showToast(R.string.login_please_input_account_or_pwd);
             return;
         }
 
