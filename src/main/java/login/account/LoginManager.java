@@ -402,12 +402,12 @@ public class LoginManager {
         return MD5Util.decryptByAES(password, key);
     }
 
-    public static void refreshAccountList() {
+    public static synchronized void refreshAccountList() {
         accountList.clear();
         accountList.addAll(DatabaseManager.getDataTable(ConfigDatabase.class, AccountTable.class).loadAccounts());
     }
 
-    public static List<AccountInfo> getRecentAccounts() {
+    public static synchronized List<AccountInfo> getRecentAccounts() {
         List<AccountInfo> list = new ArrayList<>();
         for (AccountInfo account : accountList) {
             if (account.getUserId() == 0) {
@@ -421,7 +421,7 @@ public class LoginManager {
         return list;
     }
 
-    public static List<AccountInfo> getRecentNonThirdPartyAccounts() {
+    public static synchronized List<AccountInfo> getRecentNonThirdPartyAccounts() {
         List<AccountInfo> list = new ArrayList<>();
         for (AccountInfo account : accountList) {
             if (account.getUserId() == 0 || account.getAccountType() == 3 || account.getAccountType() == 2 ||
@@ -436,7 +436,7 @@ public class LoginManager {
         return list;
     }
 
-    public static AccountInfo getLatestAccount() {
+    public static synchronized AccountInfo getLatestAccount() {
         if (accountList == null || accountList.isEmpty()) {
             return null;
         }
@@ -447,7 +447,7 @@ public class LoginManager {
         return account;
     }
 
-    public static AccountInfo findAccount(String account, int accountType) {
+    public static synchronized AccountInfo findAccount(String account, int accountType) {
         if (accountList != null) {
             for (AccountInfo info : accountList) {
                 if (account.equals(info.getAccount()) && info.getAccountType() == accountType) {
