@@ -69,6 +69,7 @@ public class LoginResultHandler implements LoginEvents {
         // failure, the result is replaced with 1010008, so listeners get that code instead of 0.
         if (result == 0) {
             FriendManager.setLocalOnly(true);
+            // Marks a newly registered account for the bind-phone prompt (FrameworkUI.checkBindPhone).
             LoginManager.setKickedOff(true);
             SystemRequest.setPesInfo(userId, pesIp, pesPort);
             if (!saveLoginData(userId, pesIp, pesPort, pesAddr, authKey)) {
@@ -123,7 +124,7 @@ public class LoginResultHandler implements LoginEvents {
 
     @Override
     public void onProfileUpdated(int result, int loginFlags, int serverVersion, int latestVersion, int minVersion, int verifyType, String sessionId) {
-        LoginManager.setVerifying(true);
+        LoginManager.setVerifying(false);
         LoginManager.setLastAccount(null);
         Master master = MasterManager.getMaster();
         if (result == 0) {
@@ -205,7 +206,7 @@ public class LoginResultHandler implements LoginEvents {
         // Any exception from the login callback is logged and swallowed, so push setup cannot
         // abort saveLoginData.
         try {
-            WorkerBooter.getCallbacks().onMasterLogin(AppSettings.getLastLoginId());
+            WorkerBooter.getCallbacks().onMasterLogin(userId);
         } catch (Exception e) {
             e.printStackTrace();
         }
