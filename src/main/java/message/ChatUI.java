@@ -1060,7 +1060,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
                     content.setLocalPath(gifTempPath);
                     message.setContent(content);
                     // If the activity is already gone, the message is still sent through
-                    // MessageManager, just without the input clear and reload.
+                    // MessageManager, just without the reload.
                     if (chatRef.get() != null) {
                         chatRef.get().sendChatMessage(message, false);
                     } else {
@@ -1153,9 +1153,13 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
 
     private void sendChatMessage(final ChatMessage chatMessage, boolean scroll) {
         MessageManager.sendMessageAsSelf(userId, chatMessage);
-        // The input clear and reload are posted to the activity handler instead of running inline,
-        // so a caller on a callback thread does not touch views directly.
-        getHandler().post(this::clearInputAndReload);
+        // The reload, and for scrolling sends the input clear, are posted to the activity handler
+        // instead of running inline, so a caller on a callback thread does not touch views directly.
+        if (scroll) {
+            getHandler().post(this::clearInputAndReload);
+        } else {
+            getHandler().post(() -> reloadMessages(false));
+        }
     }
 
     private void clearInputAndReload() {
