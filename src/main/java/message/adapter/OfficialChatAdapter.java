@@ -199,10 +199,10 @@ public class OfficialChatAdapter extends BaseListAdapter<ChatMessage> {
     private void bindMessage(final ChatMessage msg, BaseHolder holder, int position) {
         bindTimeHeader(holder, msg, position);
 
-        // Type 8 always maps to view type 3, so this holder is a TipsHolder. Its bubbleView is the
-        // tips view, and clearing the listener stops a recycled row from keeping an old context
-        // menu.
-        if (msg.getMessageType() == 8) {
+        // Types -1 and 8 always map to view type 3, so this holder is a TipsHolder. Its bubbleView
+        // is the tips view, and clearing the listener stops a recycled row from keeping an old
+        // context menu.
+        if (msg.getMessageType() == -1 || msg.getMessageType() == 8) {
             bindTipsMessage(msg, (TipsHolder) holder);
             holder.bubbleView.setOnLongClickListener(null);
             return;
@@ -562,6 +562,7 @@ public class OfficialChatAdapter extends BaseListAdapter<ChatMessage> {
 
     private void bindMatchGame(final ChatMessage msg, final MatchGameHolder holder) {
         final LinkData linkData = msg.getFirstContent(LinkData.class);
+        holder.titleView.setTag(msg);
         if (linkData != null) {
             // When the name is not cached, the user id is shown at once and the card is requested.
             // A later reply replaces the title on the UI thread.
@@ -585,7 +586,14 @@ public class OfficialChatAdapter extends BaseListAdapter<ChatMessage> {
                             Dispatcher.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.titleView.getTag() != msg) {
+                                        return;
+                                    }
                                     holder.titleView.setText("[" + card.getUserName() + "]");
+                                    SpannableString notice = new SpannableString(getString(R.string.match_game_sys_msg));
+                                    notice.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.white)), 0,
+                                            notice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    holder.titleView.append(notice);
                                 }
                             });
                     }
@@ -622,6 +630,7 @@ public class OfficialChatAdapter extends BaseListAdapter<ChatMessage> {
             });
         } else {
             holder.avatarView2.setVisibility(View.GONE);
+            holder.bubbleView.setOnClickListener(null);
         }
     }
 
