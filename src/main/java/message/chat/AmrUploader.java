@@ -53,9 +53,9 @@ public class AmrUploader extends Thread
 
     private UploadChunk dequeueChunk() {
         synchronized (chunkQueue) {
-            // Waits once, not in a loop. A null return ends writeTo and so the body; cancellation
-            // also returns null.
-            if (chunkQueue.size() == 0 && recording) {
+            // Waits until a chunk arrives or recording ends. A null return ends writeTo and so the
+            // body; cancellation also returns null.
+            while (chunkQueue.size() == 0 && recording && !cancelled) {
                 try {
                     chunkQueue.wait();
                 } catch (InterruptedException e) {
@@ -146,7 +146,7 @@ public class AmrUploader extends Thread
             }
         }
 
-        if (response != null && !cancelled) {
+        if (response != null && response.isSuccessful() && !cancelled) {
             String body = null;
 
             try {
@@ -164,10 +164,10 @@ public class AmrUploader extends Thread
             }
         }
 
-        // Cancelled uploads report neither. Any response counts as success, even when remoteUrl
-        // stays null.
+        // Cancelled uploads report neither. Only a successful response with a remoteUrl counts as
+        // success.
         if (!cancelled) {
-            if (response != null)
+            if (response != null && remoteUrl != null)
                 listener.onUploadSuccess(filePath, errorCode, remoteUrl);
             else
                 listener.onUploadError(filePath, errorCode);
