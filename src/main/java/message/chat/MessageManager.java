@@ -407,7 +407,7 @@ public class MessageManager {
         // Only messages in state 0 are acted on. Direction 2 is a request to revoke this message.
         if (message.getState() == 0) {
             MessageProxy.sendMessage(40070023);
-            if (message.getDirection() == 2) {
+            if (message.getDirection() == 2 && !hasPendingMessage(message.getSeqId())) {
                 // 撤销消息
                 ChatMessage chatMessage = new ChatMessage();
                 chatMessage.setLocalMsgId(MessageUtils.nextLocalMsgId());
