@@ -86,9 +86,9 @@ public class ProximityPlayer implements SensorEventListener, LogSink, AudioFocus
 			if (playQueue.isEmpty()) {
 				playing = false;
 			}
+			MessageProxy.sendMessage(40070012, currentItem);
 			currentItem = null;
 			remainingSeconds = -1;
-			MessageProxy.sendMessage(40070012, currentItem);
 			break;
 		// 播放进度
 		case 1:
@@ -255,11 +255,17 @@ public class ProximityPlayer implements SensorEventListener, LogSink, AudioFocus
 			return;
 		}
 		//下载附件文件
+		final Queue<PlayItem> queue = playQueue;
 		AttachmentApi.downloadAttachmentAsync(item, new DownloadResultCallback() {
 			@Override
 			public void onDownloadResult(boolean success, PlayItem item) {
+				if (!playing || queue != playQueue) {
+					return;
+				}
 				if (!success) {
 					AppUtils.showToast(R.string.message_attach_download_failed);
+					handler.sendEmptyMessage(4);
+					return;
 				}
 				playQueue.peek();
 				Dispatcher.runOnSingleThread(new PlayTask(item));
