@@ -216,9 +216,10 @@ public class SessionMessages {
     }
 
     public void updateMediaState(int seqId, int flag) {
-        if (null != messages) {
+        synchronized (messages) {
             // Scans from the newest end and updates only the first type-1003 message that carries
             // TipsData. Memory changes now; the data column is written later on the common thread.
+            // seqId is not compared: ChatUI passes 40070026's arg1 there, the deal's result code.
             for (int i = messages.size() - 1; i >= 0; i--) {
                 ChatMessage chatMessage = messages.get(i);
                 if (chatMessage.getMsgType() == 1003) {
