@@ -61,6 +61,7 @@ public class BaseUploadTask {
 		} catch (IOException e) {
 			e.printStackTrace();
 			notifyFailure();
+			return;
 		}
 		notifySuccess(content);
 	}
