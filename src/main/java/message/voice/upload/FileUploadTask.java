@@ -21,8 +21,8 @@ public class FileUploadTask extends BaseUploadTask {
 	protected AttachmentData attachment;
 
 	/**
-	 * The URL is built here from the original local path's length, even when type 2 uploads the
-	 * "_L" file.
+	 * The URL is built here from the length of the file that is uploaded, the "_L" file for
+	 * type 2.
 	 */
 	public FileUploadTask(AttachmentData attachment) {
 		this.attachment = attachment;
@@ -51,7 +51,8 @@ public class FileUploadTask extends BaseUploadTask {
 			json.put("task_id", 1);
 			json.put("file_name", attachment.getFileName());
 			json.put("file_type", attachment.getFileType());
-			json.put("file_length", StorageUtil.getFileLength(attachment.getLocalPath()));
+			json.put("file_length", StorageUtil.getFileLength(attachment.getFileType() == 2
+					? attachment.getLocalPath() + "_L" : attachment.getLocalPath()));
 
 			return ServerConfig2.getBlogFileUrl() + "json=" + URLEncoder.encode(json.toString(), "utf-8");
 		} catch (JSONException e) {
