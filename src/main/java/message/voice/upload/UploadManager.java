@@ -28,7 +28,9 @@ public class UploadManager {
 		final FileUploadTask task = createTask(taskKey, message, type);
 		if (task != null) {
 			// A task with the same key replaces the stored one.
-			tasks.put(taskKey, task);
+			synchronized (UploadManager.class) {
+				tasks.put(taskKey, task);
+			}
 			// The entry is removed on success and on failure. Failure also sets the message state
 			// to 3.
 			task.setResultCallback(new NoOpUploadResultCallback() {
@@ -57,11 +59,11 @@ public class UploadManager {
 		}
 	}
 
-	public static FileUploadTask getTask(int taskKey) {
+	public static synchronized FileUploadTask getTask(int taskKey) {
 		return tasks.get(taskKey);
 	}
 
-	public static void removeTask(int taskKey) {
+	public static synchronized void removeTask(int taskKey) {
 		tasks.remove(taskKey);
 	}
 
