@@ -74,6 +74,7 @@ public class ActionMenuPopup extends PopupWindow {
             arrayList.add(menuItem.getTitle());
         }
         // Titles are appended in list order, so a list position indexes the same entry in items.
+        adapter.clear();
         adapter.addAll(arrayList);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
