@@ -317,9 +317,13 @@ public abstract class MessageBubbleLayout extends RelativeLayout {
         }
 
         // load bubble
+        final ChatMessage boundMessage = message;
         BubbleDrawableLoader.loadNinePatchBubble(bubbleMessageInfo.getBubbleId(), direction, new Callback() {
             @Override
             public void onCallback(int requestCode, int resultCode, Object data) {
+                if (message != boundMessage) {
+                    return;
+                }
                 @SuppressWarnings("unchecked")
                 Combo2<PrivilegeItem, Drawable> combo2 = (Combo2<PrivilegeItem, Drawable>) data;
                 PrivilegeItem item = combo2.getV1();
