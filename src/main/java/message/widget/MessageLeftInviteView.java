@@ -105,11 +105,12 @@ public class MessageLeftInviteView extends RelativeLayout {
             return;
         }
         String roomPeerDefaultName = getContext().getString(R.string.profile_accompany_rank_title_ta);
+        final ChatMessage boundMessage = message;
         RoomInfo2 roomInfo = RoomInfoManager.getRoomInfo(roomUriData.getRoomId(), new Callback<RoomInfo2>() {
             @Override
             public void onCallback(int id, int result, final RoomInfo2 roomInfo) {
                 Dispatcher.runOnUiThread(() -> {
-                    if (roomInfo == null || titleView == null || message == null) {
+                    if (roomInfo == null || titleView == null || message == null || message != boundMessage) {
                         return;
                     }
                     String roomName = roomInfo.getRoomName();
