@@ -135,6 +135,7 @@ public class MessageTipsView extends LinearLayout {
                 break;
             case 11:
                 textView.setText(highlightKeywords(new SpannableStringBuilder(tipsData.getTitle())));
+                textView.setOnClickListener(null);
                 break;
             case 12:
                 textView.setOnClickListener(v -> onCallClick(message, v));
