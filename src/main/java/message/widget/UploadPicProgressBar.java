@@ -62,15 +62,16 @@ public class UploadPicProgressBar extends LinearLayout implements UploadProgress
             @Override
             public void run() {
                 long percent = progress * 100 / total;
-                progressText.setVisibility(View.GONE);
-                progressDrawable.setLevel(10000);
+                progressText.setVisibility(View.VISIBLE);
+                progressText.setText(percent + "%");
+                progressDrawable.setLevel((int) ((100 - percent) * 100));
             }
         });
     }
 
     @Override
     public void onError() {
-        getHandler().post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 setVisibility(View.GONE);
