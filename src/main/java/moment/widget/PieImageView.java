@@ -9,10 +9,10 @@ import android.support.v7.widget.AppCompatImageView;
 public class PieImageView extends AppCompatImageView {
     private int progress;
 
-    private RectF arcBounds;
+    private RectF arcBounds = new RectF();
 
-    private Paint arcPaint;
-    private Paint circlePaint;
+    private Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     protected PieImageView() {
         super(null);
@@ -29,9 +29,9 @@ public class PieImageView extends AppCompatImageView {
 
         int len = Math.min(w, h);
         int circle = len/3;
-        // The arc box is a square of side 2 * (len / 3), centred at ((w + h - len) / 2, len / 2).
+        // The arc box is a square of side 2 * (len / 3), centred at (w / 2, h / 2).
         // With w 300 and h 200: len 200, circle 66, box 84, 34, 216, 166.
-        arcBounds.set((w+h-len)/2 - circle, len/2 - circle, (w+h-len)/2 + circle, len/2 + circle);
+        arcBounds.set(w/2 - circle, h/2 - circle, w/2 + circle, h/2 + circle);
     }
 
     @Override
