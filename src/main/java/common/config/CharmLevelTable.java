@@ -30,7 +30,7 @@ public class CharmLevelTable extends ConfigTable {
     private List<CharmGrade> charmLevels = new ArrayList<>();
     /**
      * Level of the last entry flagged minLevelShowIcon="true". It stays 0 when no entry is
-     * flagged, and load does not reset it.
+     * flagged, and load resets it.
      */
     private int minShowIconLevel = 0;
 
@@ -43,6 +43,7 @@ public class CharmLevelTable extends ConfigTable {
     protected synchronized void load(Object data) {
         // Clearing first makes a reload replace the previous levels instead of appending to them.
         charmLevels.clear();
+        minShowIconLevel = 0;
         parseLevels((XmlPullParser) data);
     }
 

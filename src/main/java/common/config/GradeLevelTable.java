@@ -41,6 +41,7 @@ public class GradeLevelTable extends ConfigTable {
     @Override
     protected synchronized void load(Object data) {
         grades.clear();
+        minShowIconLevel = 0;
         parseGrades((XmlPullParser) data);
     }
 
