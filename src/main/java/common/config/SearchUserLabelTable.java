@@ -53,12 +53,16 @@ public class SearchUserLabelTable extends ConfigTable {
                         String labelName = xpp.getAttributeValue(null, "name");
                         String labelOrder = xpp.getAttributeValue(null, "order");
                         String labelCategory = xpp.getAttributeValue(null, "category");
-                        // The order attribute is required. A missing or non-numeric value makes
-                        // parseInt throw, the catch-all ends parsing, and only labels read so far
-                        // remain. The id is kept as a string.
-                        LabelItem labelInfo = new LabelItem(labelId, labelName, Integer.parseInt(labelOrder),
-                                userLabelTable.getCategory(labelCategory));
-                        searchUserLabels.add(labelInfo);
+                        // The order attribute is required. A missing or non-numeric value skips
+                        // this label, and parsing continues with the next. The id is kept as a
+                        // string.
+                        try {
+                            LabelItem labelInfo = new LabelItem(labelId, labelName, Integer.parseInt(labelOrder),
+                                    userLabelTable.getCategory(labelCategory));
+                            searchUserLabels.add(labelInfo);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 eventType = xpp.next();
