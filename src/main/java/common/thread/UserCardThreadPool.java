@@ -70,8 +70,8 @@ public class UserCardThreadPool implements ISubmitable {
 
     @Override
     public Executor getExecutor() {
-        // Null until getExecutorService or submit first creates the pool.
-        return executorService;
+        // The pool is created on first use, as in getExecutorService.
+        return getExecutorService();
     }
 
     @Override
