@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 头像线程池
  */
 public class AvatarThreadPool implements ISubmitable {
-    private Executor executor;
+    private volatile Executor executor;
     private Object lock = new Object();
     /**
      * The factory is static, so thread numbers start at 1 and are shared by every instance of this

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class GiftSingleThreadPool implements ISubmitable {
-    private ExecutorService executorService;
+    private volatile ExecutorService executorService;
     private Object lock = new Object();
     /**
      * Static, so numbering is shared across all instances of this class.

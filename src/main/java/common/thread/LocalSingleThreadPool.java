@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class LocalSingleThreadPool implements ISubmitable {
 
-    private ExecutorService executorService;
+    private volatile ExecutorService executorService;
     private Object lock = new Object();
     /**
      * Thread numbering is static, so it is shared by every instance.

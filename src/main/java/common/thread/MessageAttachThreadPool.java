@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class MessageAttachThreadPool implements ISubmitable {
-    private ExecutorService executorService;
+    private volatile ExecutorService executorService;
     private Object lock = new Object();
     /**
      * Static factory: thread numbers count up across all instances.

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class MomentThreadPool implements ISubmitable {
-    private Executor executor;
+    private volatile Executor executor;
     private Object lock = new Object();
     /**
      * Static, so thread numbers are shared across instances of this class.
