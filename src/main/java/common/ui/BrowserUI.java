@@ -155,7 +155,7 @@ public class BrowserUI extends BaseActivity {
             finish();
             return;
         }
-        if (!url.contains("://"))
+        if (!url.matches("[a-zA-Z][a-zA-Z0-9+.-]*://.*"))
             url = "http://" + url;
         webView.loadUrl(url);
     }
@@ -188,7 +188,7 @@ public class BrowserUI extends BaseActivity {
         if (opened == null || current == null)
             return false;
         opened = opened.trim();
-        if (!opened.contains("://"))
+        if (!opened.matches("[a-zA-Z][a-zA-Z0-9+.-]*://.*"))
             opened = "http://" + opened;
         String host = Uri.parse(opened).getHost();
         return host != null && host.equalsIgnoreCase(Uri.parse(current).getHost());
