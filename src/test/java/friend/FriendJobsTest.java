@@ -23,6 +23,7 @@ import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,28 @@ public class FriendJobsTest {
         Jobs.waitForMessage(got, 40060006);
         Jobs.waitFor("the request's input", () -> ShadowDialog.getLatestDialog().findViewById(R.id.input_dialog_edt) != null);
         assertFalse(FriendManager.isInBlacklist(2007));
+    }
+
+    /** After adding a blocked person (OK removes him first), unblocking someone else only says so: no friend request opens. */
+    @Test
+    public void unblockingSomeoneAfterAddingABlockedPersonOpensNoRequest() {
+        FriendRequest.addBlackList(2011);
+        FriendRequest.addBlackList(2012);
+        Jobs.waitFor("both blocked", () -> got.stream().filter(m -> m.what == 40060005).count() == 2);
+        AccuseUI host = Robolectric.buildActivity(AccuseUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccuseUI.class)).setup().get();
+        common.ui.ProfileUiHelper.requestAddFriend(host, 2011);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.waitFor("the request's input", () -> ShadowDialog.getLatestDialog().findViewById(R.id.input_dialog_edt) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        common.ui.ProfileUiHelper.requestAddFriend(host, 2013);
+        android.app.Dialog request = ShadowDialog.getLatestDialog();
+        request.dismiss();
+
+        FriendRequest.removeBlackList(2012);
+        String unblocked = host.getString(R.string.friends_toast_del_blacklist_success);
+        Jobs.waitFor("the unblock's toast", () -> unblocked.equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(request, ShadowDialog.getLatestDialog());
     }
 
     @Test
