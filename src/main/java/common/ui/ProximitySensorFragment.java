@@ -127,7 +127,7 @@ public abstract class ProximitySensorFragment extends BaseFragment {
     }
 
     protected void unregisterSensor() {
-        if (hasProximitySensor && UserSettings.isEnableProximitySensor()) {
+        if (hasProximitySensor) {
             sensorManager.unregisterListener(sensorListener);
         }
     }
