@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.util.Pair;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,7 +38,7 @@ public abstract class Presenter<PresenterContainer extends PresenterView> extend
 				try {
 					vh.handle(v);
 				} catch (Throwable t) {
-
+					Log.e("Presenter", "Click handler failed for view id " + v.getId(), t);
 				}
 			}
 		}
