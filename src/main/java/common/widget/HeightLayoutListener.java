@@ -15,7 +15,7 @@ class HeightLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         heights[0] = view.getHeight();
         AppLogger.d(AutoScrollTextView.TAG, "height " + " " + heights[0]);
         // Centres text vertically; e.g. height 40, ascent -12, descent 4 gives 20 + 4 = 24.
-        view.textBaseline = heights[0] / 2.0f - (view.paint.descent() + view.paint.ascent()) / 2.0f;
+        view.textBaseline = heights[0] / 2.0f - (view.getPaint().descent() + view.getPaint().ascent()) / 2.0f;
         view.resetScroll();
     }
 }
