@@ -45,6 +45,7 @@ public class SoundWaveView extends RelativeLayout{
         int color = typedArray.getColor(0, getResources().getColor(com.torvedor.music.R.color.v5_theme_color));
         // This local shadows the field. setScale below stores it for the animators.
         float scale = typedArray.getFloat(1, 1.2F);
+        typedArray.recycle();
 
         LayoutInflater.from(getContext()).inflate(com.torvedor.music.R.layout.custom_voice_anim_view, this, true);
         shape1 = findViewById(com.torvedor.music.R.id.voice_anim_view_shape_1);
