@@ -24,9 +24,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import common.cache.UserCardLoader;
+import common.config.CityNameResolver;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
@@ -117,5 +121,28 @@ public class ModifyProfileUITest {
         screen.resume();
         TextView shown = screen.get().findViewById(R.id.text_signature_tip);
         Jobs.waitFor("the signature shown", () -> "Hello there".equals(shown.getText().toString()));
+    }
+
+    /** An area that names only a province: the picker opens at that province, and confirming keeps it. */
+    @Test
+    public void theAreaPickerKeepsTheProvinceTheAreaNames() throws Exception {
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000000", "secret1");
+        File regions = new File(RuntimeEnvironment.getApplication().getFilesDir(), CityNameResolver.REGIONS_FILE);
+        try {
+            Files.write(regions.toPath(), ("<regions><province name=\"North\"><city name=\"Alpha\"/></province>"
+                    + "<province name=\"South\" prefix=\"true\"><city name=\"Beta\"/></province></regions>")
+                    .getBytes(StandardCharsets.UTF_8));
+            CityNameResolver.loadRegions(-2);
+            ModifyProfileUI ui = Robolectric.buildActivity(ModifyProfileUI.class).setup().get();
+            TextView area = ui.findViewById(R.id.text_area);
+            area.setText("South");
+            ui.findViewById(R.id.layout_area).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.region_ok).performClick();
+            assertEquals("South Beta", area.getText().toString());
+        } finally {
+            regions.delete();
+            CityNameResolver.loadRegions(-3);
+        }
     }
 }
