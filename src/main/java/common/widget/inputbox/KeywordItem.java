@@ -26,4 +26,19 @@ public class KeywordItem {
     public int getHeight() {
         return 100;
     }
+
+    // By value: recent picks come back from the prefs as new objects, and InputBoxView matches them.
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof KeywordItem)) {
+            return false;
+        }
+        KeywordItem other = (KeywordItem) o;
+        return java.util.Objects.equals(path, other.path) && gif == other.gif && ratio == other.ratio;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(path, gif, ratio);
+    }
 }
