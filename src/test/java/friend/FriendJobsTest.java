@@ -172,6 +172,9 @@ public class FriendJobsTest {
                 .getView(i, null, list).findViewById(R.id.text_action)).getText().toString();
         String added = ui.getString(R.string.friend_apply_already_add);
         assertEquals(added, action.apply(1));
+        // the pending request's row, reused for the added one, accepts nothing when its action area is tapped
+        assertFalse(list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list)
+                .findViewById(R.id.btn_action_layout).performClick());
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_action).performClick();
         Jobs.waitFor("the answer", () -> added.equals(action.apply(0)) && added.equals(action.apply(1)));
     }
