@@ -68,8 +68,13 @@ public class DefaultShareDialog extends YWDialogFragment implements ShareDialog,
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setStyle(2, R.style.DialogNoBorder);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.ui_base_share, container, false);
         // Tapping outside the content closes the sheet.
         this.rootView.setOnClickListener(this::onBackgroundClick);
