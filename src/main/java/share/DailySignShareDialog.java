@@ -68,12 +68,17 @@ public class DailySignShareDialog extends YWDialogFragment implements ShareDialo
     private Handler handler;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Style 2 is DialogFragment.STYLE_NO_FRAME.
+        this.setStyle(2, R.style.DialogNoBorder);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A new handler is registered on each view creation. Both dismiss paths unregister it.
         this.handler = new DailySignShareDialog.DismissHandler(this);
         MessageProxy.register(40090023, this.handler);
-        // Style 2 is DialogFragment.STYLE_NO_FRAME.
-        this.setStyle(2, R.style.DialogNoBorder);
         this.rootView = inflater.inflate(R.layout.daily_sign_share, container, false);
         this.rootView.findViewById(R.id.daily_sign_card_close).setOnClickListener(this::onCardCloseClick);
         this.cardImage = (RecyclingImageView)this.rootView.findViewById(R.id.daily_sign_card);
