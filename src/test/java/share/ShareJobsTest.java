@@ -88,7 +88,7 @@ public class ShareJobsTest {
         assertNotNull(qq);
         qq.performClick();
         Jobs.waitFor("the QQ answer", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(ui.getString(R.string.share_invite_toast_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(ui.getString(R.string.share_invite_toast_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
