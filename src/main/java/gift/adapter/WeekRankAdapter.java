@@ -78,9 +78,11 @@ public class WeekRankAdapter extends RecyclerView.Adapter<WeekRankAdapter.WeekRa
             PetResManager.bindPetNameAndImageWithOptions(info.getUserId(), holder.nameText, holder.avatar, imageOptions);
             holder.genderAgeText.setVisibility(View.GONE);
         } else {
-            // The name and gender/age text fill in later, when the user card arrives.
+            // The name and gender/age text fill in later, when the user card arrives; until then
+            // the row shows no earlier user's.
+            holder.nameText.setText("");
+            holder.genderAgeText.setVisibility(View.INVISIBLE);
             loadUserInfo(info.getUserId(), holder.nameText, holder.genderAgeText);
-            holder.genderAgeText.setVisibility(View.VISIBLE);
             OrnamentAvatarLoader.loadAvatarWithOptions(info.getUserId(), holder.avatar, this.imageOptions);
         }
 
