@@ -1,6 +1,7 @@
 package common.ui;
 
 import android.app.Activity;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -11,12 +12,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
+import cn.velmeria.common.torvedor.base.db.DbCommon;
+import cn.velmeria.common.torvedor.base.db.TableUserCard;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.base.model.Friend;
+import cn.velmeria.common.torvedor.base.model.UserCard;
+import cn.velmeria.common.torvedor.base.model.UserRelationFriend;
+import cn.velmeria.common.torvedor.db.DatabaseManager;
 import com.torvedor.music.R;
 import friend.util.FriendManager;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Profile screens of common.ui: the avatar viewer and a friend's relation remark. */
@@ -57,5 +67,24 @@ public class ProfileJobsTest {
         Jobs.waitFor("the answer", () -> "buddy".equals(FriendManager.getFriend(2009).getRelationRemark()));
         assertEquals(2, FriendManager.getFriend(2009).getRelationType());
         assertEquals(true, ui.isFinishing());
+    }
+
+    /** The answer keeps the remark among the signed-in user's own stored relations. */
+    @Test
+    public void aRelationRemarkIsStoredWithTheOwnRelations() {
+        List<Message> got = Jobs.record(40060011);
+        Friend bob = new Friend(2011);
+        FriendManager.addFriend(bob);
+        RelationFriendEditUI.start(host, 2, bob);
+        RelationFriendEditUI ui = Robolectric.buildActivity(RelationFriendEditUI.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ((EditText) ui.findViewById(R.id.relation_editText)).setText("pal");
+        ui.onHeaderRightButtonClick(null);
+        Jobs.waitForMessage(got, 40060011);
+        UserCard stored = DatabaseManager.getDataTable(DbCommon.class, TableUserCard.class).loadUserCard(MasterManager.getMasterId());
+        boolean kept = false;
+        for (UserRelationFriend relation : stored.getUserRelationList()) {
+            kept |= relation.getRelationId() == 2011 && "pal".equals(relation.getRelationRemark());
+        }
+        assertTrue(kept);
     }
 }
