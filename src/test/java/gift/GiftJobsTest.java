@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.function.Supplier;
 
+import api.cpp.response.GiftResponse;
 import app.database.FunctionDatabase;
 import app.db.tables.GiftNotifyTable;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
@@ -87,6 +89,17 @@ public class GiftJobsTest {
         assertTrue(GiftBagCache.isGiftBagReady());
         open(GiftRankDetailUI.class, new Intent().putExtra("extra_user_id", 10086));
         Jobs.waitForMessage(got, 40150008);
+    }
+
+    @Test
+    public void rankDetailShowsTheGiversGifts() {
+        List<Message> got = Jobs.record(40150008);
+        GiftRankDetailUI ui = open(GiftRankDetailUI.class, new Intent().putExtra("extra_user_id", 10086));
+        Jobs.waitForMessage(got, 40150008);
+        got.clear();
+        GiftResponse.onGetUserGiftRankDetail(0, "{\"_giverID\":10086,\"_giftList\":[{\"gid\":3,\"gcnt\":5}]}");
+        Jobs.waitForMessage(got, 40150008);
+        assertEquals(1, ((GridView) ui.findViewById(R.id.gift_rank_detail_grid_view)).getAdapter().getCount());
     }
 
     @Test
