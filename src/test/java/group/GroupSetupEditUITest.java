@@ -2,6 +2,7 @@ package group;
 
 import android.content.Intent;
 import android.os.Message;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.torvedor.music.R;
@@ -18,6 +19,7 @@ import java.util.List;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupSetupEditUITest {
@@ -36,5 +38,16 @@ public class GroupSetupEditUITest {
         assertEquals(0, Jobs.waitForMessage(got, 40130047).arg1);
         Jobs.waitFor("editor closes", ui::isFinishing);
         assertEquals(ui.getString(R.string.chat_room_modify_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theKeyboardsDoneOnAnUnchangedNameClosesTheEditor() {
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000011", "secret1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSetupEditUI.class)
+                .putExtra("extraType", 32766).putExtra("extraGroupId", 5009).putExtra("extraData", "Old name");
+        GroupSetupEditUI ui = Robolectric.buildActivity(GroupSetupEditUI.class, intent).setup().get();
+        ((EditText) ui.findViewById(R.id.edittext2)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(ui.isFinishing());
     }
 }
