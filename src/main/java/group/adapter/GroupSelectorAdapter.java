@@ -123,6 +123,9 @@ public class GroupSelectorAdapter extends BaseListAdapter {
 
                         @Override
                         public void run() {
+                            if (groupInfo.getId() != holder.roomId) {
+                                return;
+                            }
                             bindRoomInfo(holder, groupInfo);
                         }
                     });
