@@ -49,7 +49,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
 
     //公开创建ViewHolder方法
     public BaseViewHolder2 newViewHolder(ViewGroup parent, int viewType) {
-        if(this.viewType == typeHeader) {
+        if(viewType == typeHeader) {
             return new BaseViewHolder2(inflateLayout(parent, headerLayoutId));
         } else if (viewType == typeEmpty) {
             return new BaseViewHolder2(inflateLayout(parent, emptyLayoutId));
