@@ -165,6 +165,7 @@ public class FindPwdUI extends BaseActivity implements View.OnClickListener {
             if (WorkerBooter.isToolsMode()) {
                 AccountRequest.requestVerifyCode(code + phoneNum, 1);
             } else {
+                dismissWaitingDialog();
                 showToast(R.string.common_network_error);
             }
         } else {
