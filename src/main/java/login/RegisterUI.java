@@ -203,6 +203,7 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
         if (WorkerBooter.isToolsMode()) {
             AccountRequest.requestVerifyCode(countryCode + phone, 0);
         } else {
+            dismissWaitingDialog();
             showToast(R.string.common_network_error);
         }
     }
