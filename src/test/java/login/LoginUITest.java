@@ -79,6 +79,13 @@ public class LoginUITest {
     }
 
     @Test
+    public void aPasswordWithoutAnAccountAsksForTheAccount() {
+        LoginUI ui = open();
+        type(ui, "", "secret1");
+        assertEquals(ui.getString(R.string.login_please_input_account_or_pwd), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void tooShortPasswordIsRejectedLocallyAndCleared() {
         List<Message> got = Jobs.record(40020003);
         LoginUI ui = open();
