@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -61,6 +62,22 @@ public class InvitationUITest {
         assertFalse(next.hasExtra("invitation_code"));
         assertNotNull(next.getSerializableExtra("params"));
         assertEquals("", ((TextView) ui.findViewById(R.id.invitation_main_action_code)).getText().toString());
+    }
+
+    /** My invitations' share without an invite code: a code that can't be fetched says so, and a second tap asks again. */
+    @Test
+    public void aShareWhoseInviteCodeCannotBeFetchedSaysSoAndCanBeTriedAgain() {
+        MyInvitationListUI ui = Robolectric.buildActivity(MyInvitationListUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyInvitationListUI.class)).setup().get();
+        InvitationShareHelper sheet = new InvitationShareHelper(ui, 4);
+        sheet.setParams(invitation.share.InvitationShareUtil.buildShareParams(2, 3, 0, 1, "0"));
+        share.model.ShareItem wechat = new share.dialog.ShareBuilder(ui).addWechatFriend().build().get(0);
+        String poor = ui.getString(R.string.common_network_poor);
+        for (int tap = 0; tap < 2; tap++) {
+            ShadowToast.reset();
+            sheet.share(wechat);
+            Jobs.waitFor("the network toast", () -> poor.equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     /** The invitation rank: a load the server cannot answer ends with the no-data text. */
