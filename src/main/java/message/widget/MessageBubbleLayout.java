@@ -369,9 +369,13 @@ public abstract class MessageBubbleLayout extends RelativeLayout {
         if (from == 3) {
             direction = 2;
         }
+        final ChatMessage boundMessage = message;
         BubbleDrawableLoader.loadColorBubble(bubbleMessageInfo.getBubbleId(), direction, new Callback() {
             @Override
             public void onCallback(int requestCode, int resultCode, Object data) {
+                if (message != boundMessage) {
+                    return;
+                }
                 @SuppressWarnings("unchecked")
                 Combo2<PrivilegeItem, Drawable> combo2 = (Combo2<PrivilegeItem, Drawable>) data;
                 Drawable drawable = combo2.getV2();
