@@ -106,4 +106,23 @@ public class ChatUITest {
         Jobs.waitFor("the given-up tip", () -> Jobs.findText(root, chat.getString(R.string.invitation_apprentice_task_fail)) != null);
         assertTrue(printed.get().contains("[server] giveUpRookie {\"_rookieID\":1009}"));
     }
+
+    /** A picture picked while a line is half typed is sent, and the typed line stays in the box. */
+    @Test
+    public void aPickedPictureLeavesTheTypedLineInTheBox() throws Exception {
+        ChatUI chat = open(1010);
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditText input = chat.findViewById(R.id.chat_input_box_edit_text);
+        input.setText("half a line");
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+        paths.add(picture.getPath());
+        chat.onActivityResult(20088, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("PhotoPickerUI_Path_List", paths));
+        android.widget.ListAdapter rows = ((cn.velmeria.lmkit.widget.ultraptr.PtrWithListView) chat.findViewById(R.id.list_message)).getListView().getAdapter();
+        Jobs.waitFor("the picture's row, sent", () -> rows.getCount() == 1 && ((ChatMessage) rows.getItem(0)).getState() == 2);
+        assertEquals("half a line", input.getText().toString());
+    }
 }
