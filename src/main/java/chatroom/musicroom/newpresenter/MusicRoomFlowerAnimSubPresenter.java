@@ -239,6 +239,11 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomNewUI
                 seatSubPresenter.getSeatLayout().refreshSeats();
                 playNextGift();
             }
+
+            @Override
+            public void onLoadFailed() {
+                onFinished();
+            }
         });
     }
 
@@ -296,6 +301,11 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomNewUI
                 MusicRoomSeatSubPresenter seatSubPresenter = (MusicRoomSeatSubPresenter) getContainer().getPresenter(MusicRoomSeatSubPresenter.class);
                 seatSubPresenter.getSeatLayout().refreshSeats();
                 playNextGift();
+            }
+
+            @Override
+            public void onLoadFailed() {
+                onFinished();
             }
         });
     }
