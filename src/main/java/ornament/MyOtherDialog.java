@@ -85,10 +85,15 @@ public class MyOtherDialog extends DialogFragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setStyle(DialogFragment.STYLE_NO_FRAME, R.style.NoTitleDialog);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setStyle(DialogFragment.STYLE_NO_FRAME, R.style.NoTitleDialog);
 		rootView = LayoutInflater.from(activity).inflate(
 				R.layout.dialog_other_dress_up, null);
 		// findViews must run first: it also builds imageOptions, which loadImage in bindData
