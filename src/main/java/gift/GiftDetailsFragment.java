@@ -133,17 +133,12 @@ public class GiftDetailsFragment extends BaseFragment implements OnRefreshListen
             public void run() {
                 // The loader hands over every record loaded so far, so each result replaces the
                 // whole list; a next page thus adds the older records.
+                adapter.getItems().clear();
+                adapter.getItems().addAll(giftRecords);
+                adapter.notifyDataSetChanged();
+                listView.onRefreshComplete(adapter.isEmpty(), morePage);
                 if (refresh) {
-                    adapter.getItems().clear();
-                    adapter.getItems().addAll(giftRecords);
-                    adapter.notifyDataSetChanged();
-                    listView.onRefreshComplete(adapter.isEmpty(), morePage);
                     dismissWaitingDialog();
-                } else {
-                    adapter.getItems().clear();
-                    adapter.getItems().addAll(giftRecords);
-                    adapter.notifyDataSetChanged();
-                    listView.onRefreshComplete(adapter.isEmpty(), morePage);
                 }
             }
         });

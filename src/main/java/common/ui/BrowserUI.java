@@ -155,9 +155,7 @@ public class BrowserUI extends BaseActivity {
             finish();
             return;
         }
-        if (!url.matches("[a-zA-Z][a-zA-Z0-9+.-]*://.*"))
-            url = "http://" + url;
-        webView.loadUrl(url);
+        webView.loadUrl(withScheme(url));
     }
 
     @Override
@@ -182,15 +180,17 @@ public class BrowserUI extends BaseActivity {
         return false;
     }
 
+    /** An address without a scheme of its own is opened as http. */
+    private static String withScheme(String url) {
+        return url.matches("[a-zA-Z][a-zA-Z0-9+.-]*://.*") ? url : "http://" + url;
+    }
+
     private boolean isOpenedPage() {
         String opened = getIntent().getStringExtra("url");
         String current = webView != null ? webView.getUrl() : null;
         if (opened == null || current == null)
             return false;
-        opened = opened.trim();
-        if (!opened.matches("[a-zA-Z][a-zA-Z0-9+.-]*://.*"))
-            opened = "http://" + opened;
-        String host = Uri.parse(opened).getHost();
+        String host = Uri.parse(withScheme(opened.trim())).getHost();
         return host != null && host.equalsIgnoreCase(Uri.parse(current).getHost());
     }
 }

@@ -79,16 +79,7 @@ public class BlacklistAdapter extends BaseListAdapter implements AdapterView.OnI
         //昵称
         UserCardLoader.showEmojiName(friend.getUserId(), holder.nicknameView, ParseIOSEmoji.EmojiType.SMALL);
         //加载名片
-        UserCard userCard = UserCardLoader.loadUserCard(friend.getUserId(), holder);
-        ProfileUiHelper.applyFriendGenderAge(holder.genderAgeView, userCard.getGenderType(), userCard.getBirthday());
-        if (TextUtils.isEmpty(userCard.getArea())) {
-            // INVISIBLE rather than GONE keeps the location's space, so rows with and without an
-            // area line up.
-            holder.locationView.setVisibility(View.INVISIBLE);
-        } else {
-            holder.locationView.setVisibility(View.VISIBLE);
-            holder.locationView.setText(userCard.getArea());
-        }
+        holder.bindCard(UserCardLoader.loadUserCard(friend.getUserId(), holder));
         return convertView;
     }
 
@@ -155,16 +146,21 @@ public class BlacklistAdapter extends BaseListAdapter implements AdapterView.OnI
                 @Override
                 public void run() {
                     UserCardLoader.showEmojiName(userId, nicknameView, ParseIOSEmoji.EmojiType.SMALL);
-                    UserCard card = UserCardLoader.loadUserCard(userId, null);
-                    ProfileUiHelper.applyFriendGenderAge(genderAgeView, card.getGenderType(), card.getBirthday());
-                    if (TextUtils.isEmpty(card.getArea())) {
-                        locationView.setVisibility(View.INVISIBLE);
-                    } else {
-                        locationView.setVisibility(View.VISIBLE);
-                        locationView.setText(card.getArea());
-                    }
+                    bindCard(UserCardLoader.loadUserCard(userId, null));
                 }
             });
+        }
+
+        void bindCard(UserCard userCard) {
+            ProfileUiHelper.applyFriendGenderAge(genderAgeView, userCard.getGenderType(), userCard.getBirthday());
+            if (TextUtils.isEmpty(userCard.getArea())) {
+                // INVISIBLE rather than GONE keeps the location's space, so rows with and without an
+                // area line up.
+                locationView.setVisibility(View.INVISIBLE);
+            } else {
+                locationView.setVisibility(View.VISIBLE);
+                locationView.setText(userCard.getArea());
+            }
         }
 
         @Override

@@ -560,6 +560,16 @@ public class OfficialChatAdapter extends BaseListAdapter<ChatMessage> {
         });
     }
 
+    private void showMatchGameTitle(TextView titleView, String userName) {
+        titleView.setText("[" + userName + "]");
+        // The fixed notice is appended after the bracketed name and coloured white across its
+        // whole length.
+        SpannableString content = new SpannableString(getString(R.string.match_game_sys_msg));
+        content.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.white)), 0,
+                content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        titleView.append(content);
+    }
+
     private void bindMatchGame(final ChatMessage msg, final MatchGameHolder holder) {
         final LinkData linkData = msg.getFirstContent(LinkData.class);
         holder.titleView.setTag(msg);
@@ -589,11 +599,7 @@ public class OfficialChatAdapter extends BaseListAdapter<ChatMessage> {
                                     if (holder.titleView.getTag() != msg) {
                                         return;
                                     }
-                                    holder.titleView.setText("[" + card.getUserName() + "]");
-                                    SpannableString notice = new SpannableString(getString(R.string.match_game_sys_msg));
-                                    notice.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.white)), 0,
-                                            notice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                    holder.titleView.append(notice);
+                                    showMatchGameTitle(holder.titleView, card.getUserName());
                                 }
                             });
                     }
@@ -602,17 +608,9 @@ public class OfficialChatAdapter extends BaseListAdapter<ChatMessage> {
                 userName = String.valueOf(linkData.getUserId());
             }
 
-            holder.titleView.setText("[" + userName + "]");
+            showMatchGameTitle(holder.titleView, userName);
             holder.titleView.setVisibility(View.VISIBLE);
             holder.titleView.setTextSize(13);
-
-            // The fixed notice is appended after the bracketed name and coloured white across its
-            // whole length.
-            SpannableString content = new SpannableString(getString(R.string.match_game_sys_msg));
-            content.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.white)), 0,
-                    content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-            holder.titleView.append(content);
         } else {
             holder.titleView.setVisibility(View.GONE);
             holder.titleView.setTextSize(13);

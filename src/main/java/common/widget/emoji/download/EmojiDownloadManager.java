@@ -55,25 +55,25 @@ public class EmojiDownloadManager {
                             float rate = c / (float) size;
                             callback.onProgress((int) (rate * 100));
                             if (c == size) {
-                                callback.onComplete();
-                                synchronized (lock) {
-                                    completedIds.add(typeId);
-                                    downloadTasks.remove(typeId);
-                                }
+                                finishDownload(typeId, callback);
                             }
                         }
                     });
                     EmojiWebApi.downloadEmoji(e, 1, null);
                 }
                 if (size == 0) {
-                    callback.onComplete();
-                    synchronized (lock) {
-                        completedIds.add(typeId);
-                        downloadTasks.remove(typeId);
-                    }
+                    finishDownload(typeId, callback);
                 }
             }
         });
+    }
+
+    private static void finishDownload(int typeId, EmojiDownloadCallback callback) {
+        callback.onComplete();
+        synchronized (lock) {
+            completedIds.add(typeId);
+            downloadTasks.remove(typeId);
+        }
     }
 
     public static boolean isDownloading(int id) {
