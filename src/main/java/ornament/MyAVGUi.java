@@ -33,6 +33,10 @@ public class MyAVGUi extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_avg_ui);
         initViews();
+        if (currentOrnament == null) {
+            finish();
+            return;
+        }
         showOrnament();
     }
 
