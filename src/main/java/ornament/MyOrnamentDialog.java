@@ -207,7 +207,7 @@ public class MyOrnamentDialog extends DialogFragment implements View.OnClickList
                     // priority. The VIP price limit falls back to 299 when the server config lacks
                     // it.
                     if(MasterManager.getMaster().isVip() && ornament.getTier() <= ServerConfig.getInteger(ServerConfig.DRESS_VIP_FREE_GOLE,299)
-                            && dayItem.stage != 0){
+                            && dayItem != null && dayItem.stage != 0){
                         buyButton.setText(R.string.buy_button_use);
                         buyButton.setBackgroundResource(R.drawable.ornament_btn_buy_yellow);
                     } else{
@@ -304,7 +304,7 @@ public class MyOrnamentDialog extends DialogFragment implements View.OnClickList
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()){
             case R.id.radio_button_day:
-                if (isChecked){
+                if (isChecked && dayItem != null){
                     priceView.setText(String.valueOf(dayItem.stage));
                     String format = String.format(getString(R.string.pay_valeu),String.valueOf(dayItem.priority));
                     priceView.append(format);
