@@ -268,9 +268,9 @@ public class OrnamentNewUI extends BaseActivity {
             OrnamentSet set1 = oc.getSets().get(10000);
             OrnamentSet set3 = oc.getSets().get(3);
             OrnamentSet set4 = oc.getSets().get(1);
-            List<Ornament> bubblelist = new ArrayList<>(set1.getId().getSortedValues());
-            List<Ornament> homelist = new ArrayList<>(set3.getId().getSortedValues());
-            List<Ornament> headlist = new ArrayList<>(set4.getId().getSortedValues());
+            List<Ornament> bubblelist = set1 == null ? new ArrayList<Ornament>() : new ArrayList<Ornament>(set1.getId().getSortedValues());
+            List<Ornament> homelist = set3 == null ? new ArrayList<Ornament>() : new ArrayList<Ornament>(set3.getId().getSortedValues());
+            List<Ornament> headlist = set4 == null ? new ArrayList<Ornament>() : new ArrayList<Ornament>(set4.getId().getSortedValues());
             // Orders by rarity ascending, then usable before unusable, then higher id first.
             Comparator comparator = new Comparator() {
                 @Override
