@@ -403,7 +403,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
         // A zero tier forces state 0, because there is no coin price to show.
         if (ornament.getTier() == 0) {
             ornament.setState(0);
-        } else if (ornament.getTier() == 0) {
+        } else if (ornament.getUnlockPrice() == 0) {
             ornament.setState(1);
         }
 
