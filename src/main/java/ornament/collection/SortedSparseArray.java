@@ -98,6 +98,8 @@ public class SortedSparseArray<E> extends SparseArray<E> {
 
     @Override
     public SparseArray<E> clone() {
-        return super.clone();
+        SortedSparseArray<E> clone = (SortedSparseArray<E>) super.clone();
+        clone.keys = new ArrayList<>(keys);
+        return clone;
     }
 }
