@@ -88,7 +88,10 @@ public class OrnamentEventListener implements OrnamentListener {
             }
 
             MessageProxy.sendMessage(40300005, ornamentId, type);
-            OrnamentManager.getManager().getOrnamentById(type, ornamentId).notifyChanged();
+            Ornament changed = OrnamentManager.getManager().getOrnamentById(type, ornamentId);
+            if (changed != null) {
+                changed.notifyChanged();
+            }
         }
     }
 
