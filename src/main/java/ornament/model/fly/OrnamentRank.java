@@ -13,12 +13,12 @@ public class OrnamentRank implements Comparable {
     }
 
     /**
-     * Priority 0 comes first, and this side is checked before the other. Otherwise higher priority
+     * Priority 0 comes first, and two ranks of priority 0 are equal. Otherwise higher priority
      * comes first. Example: 5 against 2 gives -3.
      */
     public int compareRank(OrnamentRank rank) {
         if (priority == 0) {
-            return -1;
+            return rank.priority == 0 ? 0 : -1;
         }
 
         if (rank.priority == 0) {
