@@ -45,13 +45,13 @@ public class MyLayout extends GridLayoutManager {
                 measureChild(recycler, i, widthSpec, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSize);
             } catch (IndexOutOfBoundsException e)
             {
-                // If measuring throws, childSize still holds the previous child's size, and that
-                // size is counted again.
+                // If measuring throws, this position is skipped and adds nothing to the size.
                 e.printStackTrace();
+                continue;
             }
-            // When h() is 0, width follows the last child and height the first; otherwise heights
-            // are summed and width follows the first. For example, heights 40, 50 and 60 sum to
-            // 150.
+            // When h() is 0, width follows the last child and height the first; otherwise the
+            // heights of the items that start a row are summed and width follows the first. For
+            // example, rows starting with heights 40, 50 and 60 sum to 150.
             if (getOrientation() == 0)
             {
                 maxWidth = childSize[0];
@@ -61,7 +61,10 @@ public class MyLayout extends GridLayoutManager {
                 }
             } else
             {
-                maxHeight = maxHeight + childSize[1];
+                if (getSpanSizeLookup().getSpanIndex(i, getSpanCount()) == 0)
+                {
+                    maxHeight = maxHeight + childSize[1];
+                }
                 if (i == 0)
                 {
                     maxWidth = childSize[0];
@@ -78,7 +81,7 @@ public class MyLayout extends GridLayoutManager {
             default:
                 break;
         }
-        setMeasuredDimension(widthSpec, maxHeight); // 设置宽高
+        setMeasuredDimension(sizeWidth, maxHeight); // 设置宽高
     }
 
     /**
