@@ -162,10 +162,14 @@ public class OrnamentItemView extends RelativeLayout implements View.OnClickList
                                 "ornament != null");
                 }
             });
+        } else {
+            reviewAnimText.setVisibility(View.GONE);
         }
 
         TextView tv = (TextView) findViewById(R.id.text_available_state);
         conditionLayout.setVisibility(View.VISIBLE);
+        priceText.setVisibility(View.VISIBLE);
+        goldIconView.setVisibility(View.VISIBLE);
         if (info.getRarity() == 1) {
             // Each rank overwrites priceText, so only the last rank's stage and suffix remain.
             // Priority 0 uses pay_value; any other priority is formatted into pay_valeu.
