@@ -1,11 +1,13 @@
 package ornament.widget;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
 
 /**
  * 定义渐变色文字
@@ -14,7 +16,7 @@ public class OrnamentTipsTextView extends AppCompatTextView {
     private int textWidth;
     private LinearGradient gradient;
     private Paint paint;
-    private Rect textBounds;
+    private Rect textBounds = new Rect();
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -34,6 +36,14 @@ public class OrnamentTipsTextView extends AppCompatTextView {
 
     protected OrnamentTipsTextView() {
         super(null);
+    }
+
+    public OrnamentTipsTextView(Context context) {
+        super(context);
+    }
+
+    public OrnamentTipsTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 }
