@@ -106,7 +106,6 @@ public class PetInfoCache {
                 AppLogger.d("queryPetInfo", "onTransactionTimeout petId" + ownerId);
                 if (callback != null) {
                     Dispatcher.runOnUiThread(() -> dispatchTimeout(callback, ownerId));
-                    callback.onTimeout(ownerId);
                 }
             }
         }).isRepeated();
