@@ -82,6 +82,9 @@ public class PetResManager {
      */
     public static void refreshPetRes(int petType, int petGrade) {
 
+        synchronized (petResources) {
+            petResources.remove(getPetResKey(petType, petGrade));
+        }
         loadPetResCache(petType, petGrade);
 
         loadPetAnimations(petType, petGrade);
