@@ -286,7 +286,10 @@ public class PrivilegeUI extends BaseActivity implements View.OnClickListener {
      */
     private void showWealthGradeDialog() {
         long wealth = UserHonorCache.getHonor(MasterManager.getMasterId()).getWealth();
-        long nextLeftUntilLevel = ConfigTableManager.getConfigTable(WealthLevelTable.class).findLevel(wealth).getRequiredWealth();
+        WealthLevelTable wealthLevelTable = ConfigTableManager.getConfigTable(WealthLevelTable.class);
+        if (wealthLevelTable == null)
+            return;
+        long nextLeftUntilLevel = wealthLevelTable.findLevel(wealth).getRequiredWealth();
         if (wealth < nextLeftUntilLevel)
             new WealthGradeDetailDialog(this).show();
     }
