@@ -90,13 +90,15 @@ public class PrivilegeEventHandler implements PrivilegeCallback {
                     masterId);
             // 如果是发送给自己的特权 就取消掉这个旧的 添加一个新的
             if (receiverId == MasterManager.getMasterId()) {
-                newOwnedItem.setBasePrice(ornament.getOriginalPrice());
+                if (ornament != null) {
+                    newOwnedItem.setBasePrice(ornament.getOriginalPrice());
+                }
                 OrnamentManager.putOrnament(newOwnedItem);
                 // 已拥有特权 删除已保存的特权
                 revokeOwnedPrivilege(masterId);
             }
             // 不是送给自己的特权就需要 在私聊中发送这个特权内容
-            else {
+            else if (ornament != null) {
                 ChatMessage msg = new ChatMessage();
                 msg.setMsgType(0);
                 // The original price is cast to int for the message payload.
