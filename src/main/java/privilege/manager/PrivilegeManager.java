@@ -118,12 +118,14 @@ public class PrivilegeManager {
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
             public void run() {
-                int last = visiblePrivileges.size();
-                if (index < last) {
-                    PrivilegeItem item = visiblePrivileges.get(index);
-                    if (null != item) {
-                        activePrivileges.remove(item);
-                        deleteRecord(item);
+                synchronized (activePrivileges) {
+                    int last = visiblePrivileges.size();
+                    if (index < last) {
+                        PrivilegeItem item = visiblePrivileges.get(index);
+                        if (null != item) {
+                            activePrivileges.remove(item);
+                            deleteRecord(item);
+                        }
                     }
                 }
             }
@@ -140,9 +142,12 @@ public class PrivilegeManager {
         List<View> result = new ArrayList<>();
         // Bubbles are built from this copy, and the same copy becomes the snapshot that
         // removeVisible indexes into.
-        List<PrivilegeItem> activePrivilegesCopy = new ArrayList<>(activePrivileges);
-        visiblePrivileges.clear();
-        visiblePrivileges.addAll(activePrivilegesCopy);
+        List<PrivilegeItem> activePrivilegesCopy;
+        synchronized (activePrivileges) {
+            activePrivilegesCopy = new ArrayList<>(activePrivileges);
+            visiblePrivileges.clear();
+            visiblePrivileges.addAll(activePrivilegesCopy);
+        }
         VisitorPermissionTable table = ConfigTableManager
                 .getConfigTable(VisitorPermissionTable.class);
         for (PrivilegeItem item : activePrivilegesCopy) {
