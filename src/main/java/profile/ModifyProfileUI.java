@@ -197,6 +197,7 @@ public class ModifyProfileUI extends BaseActivity implements View.OnClickListene
                     // onGenderSelected disabled the row while the request was pending. It is
                     // re-enabled here so the user can retry.
                     layoutModifyGender.setEnabled(true);
+                    updateGenderText();
                 }
                 break;
             case 40030050:
