@@ -73,7 +73,7 @@ public class ProfilePraiseFragment extends BaseFragment {
             } else {
                 nullLayout.setVisibility(View.GONE);
             }
-        } else {
+        } else if (nullLayout != null) {
             nullLayout.setVisibility(View.VISIBLE);
             if (titleState == 1) {
                 nullText.setText(R.string.profile_praise_other_null);
