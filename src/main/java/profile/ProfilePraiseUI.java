@@ -45,6 +45,7 @@ public class ProfilePraiseUI extends BaseActivity implements AppBarLayout.OnOffs
 
     private static String subtitle;
     private static String USER_INFO_KEY = "userinfo_list";
+    private static final String EXTRA_SUBTITLE = "extra_subtitle";
     private ViewPager viewPager;
     private YwTabLayout tabLayout;
     private AppBarLayout appBarLayout;
@@ -61,6 +62,7 @@ public class ProfilePraiseUI extends BaseActivity implements AppBarLayout.OnOffs
     public static void start(Context context,String text) {
         subtitle = text;
         Intent intent = new Intent(context, ProfilePraiseUI.class);
+        intent.putExtra(EXTRA_SUBTITLE, text);
         context.startActivity(intent);
     }
 
@@ -108,7 +110,8 @@ public class ProfilePraiseUI extends BaseActivity implements AppBarLayout.OnOffs
     @Override
     protected void onInitData() {
         setupViewPager();
-        achieveZanText.setText(subtitle);
+        String text = getIntent().getStringExtra(EXTRA_SUBTITLE);
+        achieveZanText.setText(text != null ? text : subtitle);
         // 今天未点赞需要刷新点赞记录列表
         if (!ZanStateHelper.isZanToday()) {
             UserApi.queryCardPraiseList(MasterManager.getMasterId());
