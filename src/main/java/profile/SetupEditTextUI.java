@@ -282,7 +282,7 @@ public class SetupEditTextUI extends BaseActivity implements OnEditorActionListe
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE)
-                && v.getId() == R.id.edittext) {
+                && v.getId() == R.id.edittext2) {
             onHeaderLeftButtonClick(findViewById(R.id.common_header_left_icon_btn));
         }
         return true;
