@@ -134,6 +134,14 @@ public class VerifyBindPhoneDialogUI extends BaseActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.verify_bind_phone_ok:
