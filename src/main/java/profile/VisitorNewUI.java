@@ -184,6 +184,7 @@ public class VisitorNewUI extends BaseActivity implements View.OnClickListener, 
     private void showList() {
         hideViews();
         listView.setVisibility(View.VISIBLE);
+        listView.setPullToRefreshEnabled(true);
 
         // The adapter keeps its own list filled from the manager's visitors, so clearing it does
         // not touch the manager's data.
@@ -211,8 +212,7 @@ public class VisitorNewUI extends BaseActivity implements View.OnClickListener, 
         SpannableStringBuilder tip = new SpannableStringBuilder(getString(R.string.profile_visitor_empty_prefix));
         tip.append(ParseIOSEmoji.getContainFaceString(getContext(), UserCardLoader.getInstance().getUserName(), ParseIOSEmoji.EmojiType.SMALL)).append(getString(R.string.profile_visitor_empty_suffix));
         listView.setEmptyText(tip);
-        // Pull-to-refresh is turned off in the empty state, and nothing in this class turns it
-        // back on.
+        // Pull-to-refresh is turned off in the empty state; showList turns it back on.
         listView.setPullToRefreshEnabled(false);
         listView.onRefreshComplete(true);
     }
