@@ -128,7 +128,12 @@ public class PraiseAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onError(Throwable error) {
-
+                // Clear values left by a previous bind when this item had no complete cached values
+                if (holder.userName.getTag().equals(info.getPraiseId())
+                        && (info.getPraiseName().length() == 0 || info.getPraiseGender() == 0)) {
+                    holder.userName.setText(info.getPraiseName());
+                    holder.genderIcon.setImageDrawable(null);
+                }
             }
 
             @Override
