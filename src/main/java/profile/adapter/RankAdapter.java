@@ -78,6 +78,9 @@ public class RankAdapter<T> extends BaseListAdapter<T> {
         vh.rankText.setText(String.valueOf(data.getGreen()));
         OrnamentAvatarLoader.loadAvatarWithOptions(data.getRed(), vh.avatarImage,imageOptions);
         // The holder is passed as the Observer; user info arrives later through onNext or onError.
+        if (vh.userInfoDisposable != null) {
+            vh.userInfoDisposable.dispose();
+        }
         ProfileUiHelper.loadUserInfo(data.getRed(), vh);
         showZanNumber(vh.valueText, data.getBlue());
         vh.root.setOnClickListener(v -> openFriendHome(data, v));
@@ -102,6 +105,7 @@ public class RankAdapter<T> extends BaseListAdapter<T> {
         public TextView genderAgeText;
         public TextView locationText;
         public TextView valueText;
+        Disposable userInfoDisposable;
 
         RankViewHolder(View root) {
             this.root = root;
@@ -146,7 +150,7 @@ public class RankAdapter<T> extends BaseListAdapter<T> {
 
         @Override
         public void onSubscribe(Disposable d) {
-
+            userInfoDisposable = d;
         }
 
         @Override
