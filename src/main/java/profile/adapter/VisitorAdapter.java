@@ -106,6 +106,8 @@ public class VisitorAdapter extends BaseListAdapter {
          * nothing to cancel.
          */
         WeakReference<Disposable> disposable;
+        /** The visitor this row was last bound to. */
+        VisitorInfo boundVisitor;
 
         public VisitorViewHolder(View view) {
             avatar = (RecyclingImageView) view.findViewById(R.id.avatar);
@@ -188,6 +190,7 @@ public class VisitorAdapter extends BaseListAdapter {
     }
 
     private void bindVisitor(VisitorViewHolder holder, VisitorInfo visitor) {
+        holder.boundVisitor = visitor;
         OrnamentAvatarLoader.loadAvatarWithOptions(visitor.getPeerId(), holder.avatar, avatarOptions);
 
         if (!showUserCard) {
@@ -212,8 +215,9 @@ public class VisitorAdapter extends BaseListAdapter {
                 }
 
                 private void applyName(UserCard card, VisitorViewHolder holder) {
-                    // A null card leaves the current name text as it is.
-                    if (card != null) {
+                    // A null card, or a row since bound to another visitor, leaves the current
+                    // name text as it is.
+                    if (card != null && holder.boundVisitor == visitor) {
                         holder.friendName.setText(String.valueOf(card.getUserName()));
                     }
                 }
