@@ -35,7 +35,7 @@ public class ColorGradient implements Serializable {
     /**
      * The constructor takes red, green, blue, while the fields are declared as red, blue, green.
      */
-    public static class Swatch {
+    public static class Swatch implements Serializable {
         private int red;
         private int blue;
         private int green;
