@@ -74,6 +74,7 @@ public class AutoChangeColorView extends View {
 
     public void startColorCycle(int duration) {
         // Ending a running cycle first jumps it to its final value before the new cycle starts.
+        animator.removeUpdateListener(updateListener);
         if (animator.isRunning()) {
             animator.end();
         }
