@@ -275,9 +275,9 @@ public abstract class RenlaliaBaseUI extends BaseFragment implements AdapterView
         adapter.getItems().addAll(array);
         adapter.notifyDataSetChanged();
         if (array.size() > 0) {
-            // The second argument tracks whether the manager is still loading. If the manager
+            // The second argument tells whether the manager has more pages to load. If the manager
             // reports failure, the list jumps to the top after the new data is laid out.
-            refreshLayout.onRefreshComplete(adapter.getItems().isEmpty(), RenlaliaManager.isLoading(loaderId));
+            refreshLayout.onRefreshComplete(adapter.getItems().isEmpty(), !RenlaliaManager.getManager(loaderId).isLoaded());
             if (RenlaliaManager.isFailed(loaderId)) {
                 View refreshableView = refreshLayout.getRefreshableView();
                 if (refreshableView instanceof AbsListView) {
