@@ -300,6 +300,7 @@ public class RenlaliaSearchUI extends BaseActivity implements View.OnClickListen
     private void searchById(int userId) {
         // Unsearchable ids and the user's own id stop here, before any request goes out.
         if (UserCardLoader.isUnsearchable(userId)) {
+            dismissWaitingDialog();
             showNoData();
             return;
         }
@@ -366,6 +367,7 @@ public class RenlaliaSearchUI extends BaseActivity implements View.OnClickListen
                 } else {
                     dismissWaitingDialog();
                     showNoData();
+                    resultList.onRefreshComplete(resultAdapter.isEmpty(), !noMoreData);
                 }
             }
         });
@@ -420,6 +422,8 @@ public class RenlaliaSearchUI extends BaseActivity implements View.OnClickListen
         refreshing = true;
         if (!showNetworkUnavailableIfNeed()) {
             requestUsers("", searchKeyword, 24);
+        } else {
+            resultList.onRefreshComplete(resultAdapter.isEmpty(), !noMoreData);
         }
     }
 
@@ -428,6 +432,8 @@ public class RenlaliaSearchUI extends BaseActivity implements View.OnClickListen
         refreshing = false;
         if (!showNetworkUnavailableIfNeed()) {
             requestUsers(nextCursor, searchKeyword, 24);
+        } else {
+            resultList.onRefreshComplete(resultAdapter.isEmpty(), !noMoreData);
         }
     }
 
