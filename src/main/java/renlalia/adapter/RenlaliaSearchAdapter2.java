@@ -115,6 +115,9 @@ public class RenlaliaSearchAdapter2 extends BaseListAdapter implements LogSink {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (holder.userId != userCard.getUserId()) {
+                            return;
+                        }
                         bindCardDetails(holder, userCard);
                     }
                 });
@@ -164,6 +167,9 @@ public class RenlaliaSearchAdapter2 extends BaseListAdapter implements LogSink {
     private void bindCardDetails(ViewHolder holder, UserCard userCard) {
         // 昵称
         String displayName = FriendManager.getDisplayName(userCard.getUserId());
+        if (TextUtils.isEmpty(displayName)) {
+            displayName = String.valueOf(userCard.getUserId());
+        }
         SpannableStringBuilder nickname = ParseIOSEmoji.getContainFaceString(getContext(), displayName, ParseIOSEmoji.EmojiType.SMALL);
         ViewHelper.setEllipsize(holder.nicknameView, nickname, 150);
         // 性别、年龄
