@@ -222,10 +222,10 @@ public class RenlaliaUserItem {
         renlaliaUserItem.setWealth((int) userHonor.getWealth());
         renlaliaUserItem.setCharm(userHonor.getCharm());
         renlaliaUserItem.setOnlineMinutes(userHonor.getOnlineMinutes());
-        // Computes calleeCount divided by calleeAnswerCount as a double, for example 10 and 4 give
-        // 2.5. With a count of 0 answers the result is Infinity, and it is NaN when both counts
-        // are 0.
-        renlaliaUserItem.setAnswerRate(userCard.getCalleeCount() / (double) userCard.getCalleeAnswerCount());
+        // Computes calleeAnswerCount divided by calleeCount as a double, for example 4 and 10 give
+        // 0.4. With a count of 0 calls the result is 0.
+        renlaliaUserItem.setAnswerRate(userCard.getCalleeCount() == 0 ? 0
+                : userCard.getCalleeAnswerCount() / (double) userCard.getCalleeCount());
         renlaliaUserItem.setSignature(userCard.getSignature());
         return renlaliaUserItem;
     }
