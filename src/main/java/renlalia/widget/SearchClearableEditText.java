@@ -78,19 +78,15 @@ public class SearchClearableEditText extends EditText {
             clearPressDrawable = getResources().getDrawable(R.drawable.clearable_edittext_clear_btn_small_press);
 
             Drawable leftDrawable = getCompoundDrawables()[0];
-            setCompoundDrawables(leftDrawable, null, clearDrawable, null);
-            setCompoundDrawables(leftDrawable, null, clearDrawable, null);
-
-            getCompoundDrawables()[2].setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
+            clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
+            setCompoundDrawables(leftDrawable, null, TextUtils.isEmpty(getText()) ? null : clearDrawable, null);
         } else {
             clearDrawable = getResources().getDrawable(R.drawable.clearable_edittext_clear_btn_normal);
             clearPressDrawable = getResources().getDrawable(R.drawable.clearable_edittext_clear_btn_press);
 
             Drawable leftDrawable = getCompoundDrawables()[0];
-            setCompoundDrawables(leftDrawable, null, clearDrawable, null);
-            setCompoundDrawables(leftDrawable, null, clearDrawable, null);
-
-            getCompoundDrawables()[2].setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
+            clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
+            setCompoundDrawables(leftDrawable, null, TextUtils.isEmpty(getText()) ? null : clearDrawable, null);
         }
     }
 
