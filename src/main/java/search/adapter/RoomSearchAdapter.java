@@ -93,6 +93,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
         } else {
             holder = (RoomViewHolder) recycledView.getTag();
         }
+        holder.boundRoomId = roomInfo.getRoomId();
         // The container is shown only when the name is null or blank.
         if (roomInfo.getName() != null && roomInfo.getName().trim().length() != 0) {
             holder.container.setVisibility(View.GONE);
@@ -236,6 +237,8 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
         holder.chargeText.setVisibility(View.GONE);
         holder.onlineIcon.setVisibility(View.GONE);
         holder.createDtView.setVisibility(View.GONE);
+        holder.lockIcon.setVisibility(View.GONE);
+        holder.onlineNumberView.setVisibility(View.GONE);
     }
 
     @Override
@@ -266,6 +269,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
         TextView groupModeView;
         TextView createDtView;
         TextView topicLabelView;
+        long boundRoomId;
     }
 
     public void setSearchParam(SearchRequest searchParam) {
@@ -320,6 +324,9 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
                             Dispatcher.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.boundRoomId != roomInfo.getRoomId()) {
+                                        return;
+                                    }
                                     bindLockIcon(holder, roomOnlineInfo.getLockType());
                                     bindOnlineNumber(holder, roomOnlineInfo.getOnlineCount());
                                 }
