@@ -210,7 +210,7 @@ public class SearchUserAdapter extends BaseListAdapter implements AdapterView.On
             // A state of 1 or more means the user has a voice intro; lower values collapse the
             // whole voice area.
             if (item.getVoiceIntroState() >= 1) {
-                holder.voiceRoot.setVisibility(View.INVISIBLE);
+                holder.voiceRoot.setVisibility(View.VISIBLE);
                 holder.voiceRoot.setOnClickListener(SearchUserAdapter::onVoiceIntroClick);
                 // The same cache path is compared with the player's current file to choose the
                 // stop or start icon.
