@@ -69,7 +69,7 @@ public class AccountSafetyUI extends BaseActivity implements View.OnClickListene
             case 40010010:
                 // The server's answer arrives in arg1 and replaces the stored value.
                 passwordState = msg.arg1;
-                updatePhoneText();
+                updatePasswordText();
                 break;
             case 40010008:
                 passwordState = UserSettings.getHasPassword();
