@@ -225,7 +225,7 @@ public class RemindSettingUI extends BaseActivity implements CompoundButton.OnCh
                     favoriteCallSwitch.setSelected(true);
                     // 弹窗设置：只允许收藏好友来电弹窗
                     selectedChatOpenState = 4;
-                    setTimeLayoutVisible(true);
+                    updateTimeSetting();
                 }
 
             }
