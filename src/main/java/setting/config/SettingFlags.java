@@ -201,7 +201,7 @@ public class SettingFlags {
                 }
                 // Saves and reports only when the city or geohash differs from the stored master,
                 // so repeated identical fixes send nothing.
-                if (!currentCity.equals(master.getLocation()) || !geoHash.equals(master.getGeoHash())) {
+                if (!TextUtils.equals(currentCity, master.getLocation()) || !geoHash.equals(master.getGeoHash())) {
                     master.setLocation(currentCity);
                     master.setLatitude(location.getLatitude());
                     master.setLongitude(location.getLongitude());
