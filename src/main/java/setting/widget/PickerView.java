@@ -137,6 +137,31 @@ public class PickerView extends View {
         this.paint.setColor(this.textColor);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.timer == null) {
+            this.timer = new Timer();
+            // A settle interrupted by detaching continues from the current offset.
+            if (this.scrollTask != null) {
+                this.scrollTask = new ScrollTask(this.handler);
+                this.timer.schedule(this.scrollTask, 0L, 10L);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (this.scrollTask != null) {
+            this.scrollTask.cancel();
+        }
+        if (this.timer != null) {
+            this.timer.cancel();
+            this.timer = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     public PickerView(Context context) {
         super(context);
         this.initPaint();
@@ -234,13 +259,14 @@ public class PickerView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Codes 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Returning true keeps the
+        // Codes 0, 1, 2 and 3 are ACTION_DOWN, ACTION_UP, ACTION_MOVE and ACTION_CANCEL. Returning true keeps the
         // rest of the gesture coming to this view.
         switch (event.getActionMasked()) {
             case 0:
                 this.onPressDown(event);
                 break;
             case 1:
+            case 3:
                 this.onRelease(event);
                 break;
             case 2:
