@@ -68,7 +68,7 @@ public class DailySignShare extends ShareDialogBase implements DailySignShareDia
         if (TextUtils.isEmpty(imageUrl)) return false;
 
         // The image must already be in Fresco's disk cache for this URL. The path can come back
-        // empty, which the save branch checks.
+        // empty, which the save branch and the share branches check.
         String imagePath = FrescoHelper.getDiskCacheFilePath(Uri.parse(imageUrl));
         getShareContent().setImagePath(imagePath);
         getShareContent().setThumbnailPath(imagePath);
@@ -84,6 +84,8 @@ public class DailySignShare extends ShareDialogBase implements DailySignShareDia
             }
             return false;
         }
+
+        if (TextUtils.isEmpty(imagePath)) return false;
 
         // QQ and Qzone shares mark a refresh that runs on the next onResumed call from the dialog.
         if (item.getShareAction() instanceof TencentQqShare.QqFriendShare || item.getShareAction() instanceof TencentQqShare.QzoneShare) {
