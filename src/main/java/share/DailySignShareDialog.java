@@ -200,6 +200,15 @@ public class DailySignShareDialog extends YWDialogFragment implements ShareDialo
     }
 
     @Override
+    public void onDestroyView() {
+        if (this.handler != null) {
+            MessageProxy.unregister(40090023, this.handler);
+            this.handler = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (this.resumeListener != null) {
