@@ -48,6 +48,7 @@ public class PushShare extends ShareDialogBase {
         String image = "";
         if (data.containsKey("image")) {
             image = data.get("image");
+            imageUrl = image;
         }
         if (data.containsKey("url")) {
             linkUrl = data.get("url");
