@@ -1,6 +1,7 @@
 package share;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -116,6 +117,12 @@ public class ShareGridView {
             holder.nameView.setText(item.getName());
             // Rewritten on every bind, so onClick reads the row's current position.
             holder.itemView.setTag(position);
+            holder.itemView.getLayoutParams().width = itemWidth;
+            holder.icon.getLayoutParams().width = holder.defaultIconWidth;
+            holder.icon.getLayoutParams().height = holder.defaultIconHeight;
+            holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
+            holder.nameView.setTextColor(holder.defaultTextColors);
+            holder.nameView.setVisibility(holder.defaultNameVisibility);
             if (item instanceof ShareItemStyle) {
                 ShareItemStyle style = ((ShareItemStyle) item);
                 // A negative size keeps the layout's icon size. Values are in px.
@@ -161,6 +168,11 @@ public class ShareGridView {
 
         ImageView icon;
         TextView nameView;
+        int defaultIconWidth;
+        int defaultIconHeight;
+        float defaultTextSize;
+        ColorStateList defaultTextColors;
+        int defaultNameVisibility;
 
         public ShareItemHolder(View itemView) {
             super(itemView);
@@ -169,6 +181,11 @@ public class ShareGridView {
             itemView.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT));
             icon = (ImageView) itemView.findViewById(R.id.share_icon);
             nameView = (TextView) itemView.findViewById(R.id.share_name);
+            defaultIconWidth = icon.getLayoutParams().width;
+            defaultIconHeight = icon.getLayoutParams().height;
+            defaultTextSize = nameView.getTextSize();
+            defaultTextColors = nameView.getTextColors();
+            defaultNameVisibility = nameView.getVisibility();
         }
     }
 
