@@ -70,8 +70,7 @@ public class ShareImageCache {
                     }
                 }
             }
-            // A size mismatch deletes the file and returns null, so the copy only happens on a
-            // later call.
+            // A size mismatch deletes the file, and a fresh copy is then made below.
             if (cacheSize == getRawResourceSize(context, resId)) {
                 //大小一致，说明已经存在
                 imageUrl = cacheDir.getAbsolutePath() + File.separator + iconFileName;
@@ -79,7 +78,9 @@ public class ShareImageCache {
                 //大小不一致，说明文件有问题，删除
                 iconFile.delete();
             }
-            return imageUrl;
+            if (imageUrl != null) {
+                return imageUrl;
+            }
         }
         //sdcard上不存在，复制一份
         InputStream is = null;
@@ -124,12 +125,22 @@ public class ShareImageCache {
     public static long getRawResourceSize(Context context, int resId) {
         // The raw stream's available() is taken as the resource size. A missing or unreadable
         // resource gives 0.
+        InputStream rawStream = null;
         try {
-            return context.getResources().openRawResource(resId).available();
+            rawStream = context.getResources().openRawResource(resId);
+            return rawStream.available();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (rawStream != null) {
+                try {
+                    rawStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return 0;
     }
