@@ -25,6 +25,7 @@ import common.ui.BaseActivity;
 import common.ui.HeaderMode;
 import common.widget.WaitingDialog;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -108,12 +109,16 @@ public class ShopTelExchangeUI extends BaseActivity implements View.OnClickListe
             } else {
                 // This gives up after 60 s. The timeout work is posted to the UI thread because it
                 // shows dialogs.
+                final OnExchangeResultListener resultListener = new OnExchangeResultListener();
                 showWaitingDialog(R.string.shop_exchangine, 60 * 1000, new WaitingDialog.OnTimeoutListener() {
                     @Override
                     public void onTimeout() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!resultListener.finished.compareAndSet(false, true)) {
+                                    return;
+                                }
                                 unregisterMessages(messageIds);
                                 dismissWaitingDialog();
                                 showDialog(R.string.common_prompt, R.string.shop_exchange_failed);
@@ -123,7 +128,7 @@ public class ShopTelExchangeUI extends BaseActivity implements View.OnClickListe
                 });
                 // The result arrives in OnExchangeResultListener, which dismisses the waiting
                 // dialog.
-                CoinConverter.exchangeTel(productInfo, getPhoneNum().trim(), new OnExchangeResultListener());
+                CoinConverter.exchangeTel(productInfo, getPhoneNum().trim(), resultListener);
             }
         }
     }
@@ -248,8 +253,13 @@ public class ShopTelExchangeUI extends BaseActivity implements View.OnClickListe
 
     private class OnExchangeResultListener implements ExchangeListener {
 
+        private final AtomicBoolean finished = new AtomicBoolean(false);
+
         @Override
         public void onExchangeResult(boolean isSuccess) {
+            if (!finished.compareAndSet(false, true)) {
+                return;
+            }
             dismissWaitingDialog();
             AppLogger.d("ShopExchangeTelUI", "OnExchangeListenerImpl isSuccess=" + isSuccess);
             if (isSuccess) {
