@@ -14,6 +14,7 @@ import com.torvedor.music.R;
 import common.config.TradeReasonTable;
 import common.ui.BaseListAdapter;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -121,15 +122,20 @@ public class TradeRecordAdapter extends BaseListAdapter {
 	private void loadNonExpiringTypes() {
 
 		// An empty setting keeps the built-in list, and a non-empty one replaces it entirely.
-		// Every comma-separated entry must parse as an int, because a space or a blank entry
-		// throws NumberFormatException.
+		// Spaces around entries are trimmed and blank entries are skipped; every other
+		// comma-separated entry must parse as an int.
 		if (!ServerConfig.getString(ServerConfig.BUY_COINS_LIST, "").equals("")) {
 
 			String[] cofigs = ServerConfig.getString(ServerConfig.BUY_COINS_LIST, "").split(",");
-			nonExpiringTypes = new int[cofigs.length];
+			int[] types = new int[cofigs.length];
+			int count = 0;
 			for (int i = 0; i < cofigs.length; i++) {
-				nonExpiringTypes[i] = Integer.parseInt(cofigs[i]);
+				String entry = cofigs[i].trim();
+				if (entry.length() > 0) {
+					types[count++] = Integer.parseInt(entry);
+				}
 			}
+			nonExpiringTypes = Arrays.copyOf(types, count);
 		}
 	}
 
