@@ -197,13 +197,15 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
                 } else if (shareItem.getAction() instanceof WeChatShare.WeChatSessionShare) {
                     // 微信分享
                     WeChatShare weChatShare = (WeChatShare) shareItem.getAction();
-                    // Type 6 is the id the result listener counts as a WeChat invite. These
-                    // setters change the shared shareContent, so later shares through it also
-                    // carry this type and URL.
-                    shareContent.setShareTypeId(6);
-                    shareContent.setShareUrl(result.getLink());
+                    // Type 6 is the id the result listener counts as a WeChat invite. A separate
+                    // share object carries this type and URL, so shareContent keeps its own.
+                    MiniProgramShare sessionContent = new MiniProgramShare(ShareHelper.getInviteFriendTitle(),
+                            String.format(ShareHelper.getInviteFriendContent(), MasterManager.getMasterId()),
+                            result.getLink(),
+                            ShareImageCache.cacheRawResource(InviteTaskUI.this, R.raw.app_icon, null));
+                    sessionContent.setShareTypeId(6);
 
-                    weChatShare.share(shareContent, shareResultListener);
+                    weChatShare.share(sessionContent, shareResultListener);
                 }
 
                 dialog.dismiss();
