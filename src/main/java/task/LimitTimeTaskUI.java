@@ -43,7 +43,7 @@ public class LimitTimeTaskUI extends BaseActivity implements View.OnClickListene
     private LimitTaskAdapter taskAdapter;//任务列表适配器
 
 
-    private int leftTimeSeconds;//任务剩余时长；
+    private volatile int leftTimeSeconds;//任务剩余时长；
     private Timer countdownTimer = null;
     private TimerTask countdownTask = null;
 
@@ -86,7 +86,9 @@ public class LimitTimeTaskUI extends BaseActivity implements View.OnClickListene
                     // A failed query closes the page.
                     if (taskType == 2 && taskId == 1) {
                         //任务剩余时间
-                        leftTimeSeconds = (Integer) map.get("left_time");
+                        synchronized (this) {
+                            leftTimeSeconds = (Integer) map.get("left_time");
+                        }
                         startCountdown();
                     }
                 } else {
@@ -236,9 +238,13 @@ public class LimitTimeTaskUI extends BaseActivity implements View.OnClickListene
                     // left, the first tick one second later sends 124. When the value goes below
                     // 0, the page finishes from this thread. Views are updated only through
                     // message 1.
-                    leftTimeSeconds--;
-                    if (leftTimeSeconds >= 0) {
-                        MessageProxy.sendMessage(1, leftTimeSeconds);
+                    int left;
+                    synchronized (LimitTimeTaskUI.this) {
+                        leftTimeSeconds--;
+                        left = leftTimeSeconds;
+                    }
+                    if (left >= 0) {
+                        MessageProxy.sendMessage(1, left);
                     } else {
                         finish();
                     }
