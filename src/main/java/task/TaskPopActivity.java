@@ -124,6 +124,10 @@ public class TaskPopActivity extends Activity {
         if (taskView != null) {
             taskView.dismiss();
         }
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
         super.onDestroy();
     }
 
