@@ -367,5 +367,6 @@ public class TaskUI extends BaseActivity implements TaskListAdapter.PopupPositio
         // signInPlugin is created in onInitView, so this assumes onInitView ran before
         // destruction.
         signInPlugin.clear();
+        soundPool.release();
     }
 }
