@@ -114,6 +114,8 @@ public class InviteListAdapter extends BaseListAdapter {
             if (grade.getLevel() > 0) {
                 final int willGain = (int) grade.getOnlineHours() - item.getGrade();
                 holder.gainInfo.setText(getContext().getString(R.string.task_invite_will_fetch_coin, willGain, grade.getRewardCoin()));
+            } else {
+                holder.gainInfo.setText("");
             }
         } else {
             holder.gainButton.setVisibility(View.VISIBLE);
