@@ -167,8 +167,8 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
                     taskContentHolder.groupName.setText(item.getGroup().getGroupName());
                     // Groups 2, 111 and 7 show a description line; group 7 replaces the daily text
                     // with its own.
-                    if (item.getGroup() != null && (item.getGroup().getGroupId() == 2 || item.getGroup().getGroupId() == 111)
-                            || item.getGroup().getGroupId() == 7) {
+                    if (item.getGroup() != null && (item.getGroup().getGroupId() == 2 || item.getGroup().getGroupId() == 111
+                            || item.getGroup().getGroupId() == 7)) {
                         taskContentHolder.groupDescribe.setText(R.string.task_group_daily_describe);
                         if (item.getGroup().getGroupId() == 7){
                             taskContentHolder.groupDescribe.setText(R.string.task_group_single_match_describe);
@@ -321,9 +321,9 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
                 } else if (status.getStatus() == 4) {
                     taskContentHolder.contentButton.setText(context.getString(R.string.task_growth_doing));
 
-                    // This countdown is given the duration as it is, without subtracting elapsed
-                    // time. It also has no reach callback, so no refresh follows.
-                    bindResetTimer(taskContentHolder, status.getProgress());
+                    // Remaining seconds = duration - (now - start); the list is refreshed at zero.
+                    int remainTime = status.getProgress() - ((int) (System.currentTimeMillis() / 1000) - status.getTime());
+                    bindResetTimer(taskContentHolder, remainTime);
                 } else if (status.getStatus() == 0 || status.getStatus() == 1) {
                     taskContentHolder.contentButton.setText(context.getString(R.string.task_apprentice_limit_task));
                 }
@@ -390,6 +390,7 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
         taskContentHolder.resetTimer.setFormat(3);
         taskContentHolder.resetTimer.setAffixes(context.getString(R.string.task_master_task_reset_left_time), "");
         taskContentHolder.resetTimer.setMaxDuration(remainTime);
+        taskContentHolder.resetTimer.setOnReachMax(reachedValue -> onTimeReached(reachedValue));
         taskContentHolder.resetTimer.resetAndStart();
     }
 
@@ -684,6 +685,7 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
         if (taskInfo == null) {
             return;
         }
+        clickedTask = taskInfo;
         TaskItem taskItem = taskInfo.getTaskDetail();
         // Offline requests are dropped silently.
         if (!NetworkHelper.isAvailable(context)) {
