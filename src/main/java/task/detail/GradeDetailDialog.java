@@ -139,7 +139,7 @@ public class GradeDetailDialog extends BaseMessageDialog {
             // the tip says the grade is topped, and the bar is full.
             CharmGrade nextCharmGrade = levelTable.findNextLevelByCharm(charm);
             if (nextCharmGrade != null) {
-                levelTable.setCharmIcon(charmNextIcon, nextCharmGrade.getLevel(), gender);
+                levelTable.setCharmIcon(charmNextIcon, nextCharmGrade.getMinCharm(), gender);
                 charmNextLevelText.setText("Lv." + nextCharmGrade.getLevel());
                 // The tip gives the charm still needed. For example, a next minimum of 500 with
                 // charm 420 gives 80.
