@@ -149,7 +149,8 @@ public class MedalDetailDialog extends BaseMessageDialog implements View.OnClick
                 break;
 
             case "天":
-                statusText.setText(String.format(medal.getDetailText(), duration));
+                durationCount = duration / 86400;
+                statusText.setText(String.format(medal.getDetailText(), durationCount));
                 break;
 
             default:
@@ -186,6 +187,7 @@ public class MedalDetailDialog extends BaseMessageDialog implements View.OnClick
                 break;
 
             case "天":
+                count /= 86400;
                 unitText = String.valueOf(count);
                 statusText.setText(unitText);
                 statusText.append(unit);
