@@ -98,16 +98,16 @@ public class TaskListManager {
         synchronized (tasks) {
             List<TaskContentInfo> result = new ArrayList<>();
             for (TaskContentInfo item : tasks) {
-                if (item.getTaskStatusInfo().getStatus() == 3) {
+                if (item.getTaskStatusInfo() != null && item.getTaskStatusInfo().getStatus() == 3) {
                     continue;
                 }
 
-                if (item.getTaskStatusInfo().getTaskId() == skipId && item.getTaskStatusInfo().getTaskType() == skipType) {
+                if (item.getTaskStatusInfo() != null && item.getTaskStatusInfo().getTaskId() == skipId && item.getTaskStatusInfo().getTaskType() == skipType) {
                     continue;
                 }
 
-                if (item.getTaskStatusInfo().getStatus() == 0
-                        || item.getTaskStatusInfo().getStatus() == 1) {
+                if (item.getTaskStatusInfo() != null && (item.getTaskStatusInfo().getStatus() == 0
+                        || item.getTaskStatusInfo().getStatus() == 1)) {
                     if (item.getTaskSpecialInfo() != null &&
                             item.getTaskSpecialInfo().getCurrentCount() == item.getTaskSpecialInfo().getTargetCount()) {
                         continue;
