@@ -112,7 +112,7 @@ public class TaskPopQueue {
         return !popQueue.isEmpty();
     }
 
-    public static void removePop(TaskPopBaseModel model) {
+    public synchronized static void removePop(TaskPopBaseModel model) {
         popQueue.remove(model);
     }
 
@@ -127,7 +127,7 @@ public class TaskPopQueue {
     /**
      * Also disables popping, so setPopEnabled(true) is needed before anything else is shown.
      */
-    public static void clearPops() {
+    public synchronized static void clearPops() {
         popQueue.clear();
         popEnabled = false;
     }
