@@ -417,7 +417,7 @@ public class MyOtherDialog extends DialogFragment implements View.OnClickListene
 		switch (buttonView.getId()) {
 		case R.id.radio_button_day:
 
-			if (isChecked) {
+			if (isChecked && dayItem != null) {
 				priceView.setText(String.valueOf(dayItem.stage));
 				String pay_value = String.format(getString(R.string.pay_valeu),
 						String.valueOf(dayItem.priority));
