@@ -15,10 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import ornament.core.OrnamentManager;
+import ornament.model.Ornament;
+import ornament.model.OrnamentSet;
+import ornament.model.fly.BubbleOrnament;
+import ornament.model.fly.CategoryInfo;
+import ornament.model.fly.OrnamentRank;
 import ornament.model.fly.ShopOrnament;
 import privilege.PrivilegeUI;
 import privilege.RoomVisitorRecordUI;
 import privilege.VisitorRecordUI;
+import privilege.data.item.PrivilegeItem;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +51,69 @@ public class OrnamentJobsTest {
         assertNotNull("no activity started", next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    private static void putSet(int type, Ornament ornament) {
+        OrnamentSet set = new OrnamentSet(new CategoryInfo(type, "", 1));
+        set.add(ornament);
+        OrnamentManager.getManager().getSets().put(type, set);
+    }
+
+    private static ShopOrnament permanentHeadwear() {
+        ShopOrnament hat = new ShopOrnament();
+        hat.setId(5);
+        hat.setType(1);
+        hat.setCategory(1);
+        hat.setTier(100);
+        hat.getRanks().add(new OrnamentRank(0, 100, 0));
+        return hat;
+    }
+
+    /** Opens the dialog over the shop, as a tap on a goods tile does, and returns its view. */
+    private static android.view.View showOver(OrnamentNewUI shop, android.app.DialogFragment dialog) {
+        dialog.show(shop.getFragmentManager(), "dialog");
+        shop.getFragmentManager().executePendingTransactions();
+        return dialog.getView();
+    }
+
+    @Test
+    public void theShopShowsHeadwearWhenThereAreNoBubbles() {
+        OrnamentManager.reload();
+        putSet(1, permanentHeadwear());
+        // not laid out: binding a goods tile fails on item_ornament_view's LinearLayout root
+        OrnamentNewUI shop = Robolectric.buildActivity(OrnamentNewUI.class, new Intent()).create().start().resume().get();
+        android.support.v7.widget.RecyclerView goods = shop.findViewById(R.id.ornament_new_rl_new);
+        assertEquals(1, goods.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theDayOptionOfAPermanentOnlyOrnamentKeepsItsPrice() {
+        OrnamentManager.reload();
+        OrnamentNewUI shop = open(OrnamentNewUI.class, new Intent());
+        ShopOrnament hat = permanentHeadwear();
+        putSet(1, hat);
+        android.view.View dialog = showOver(shop, new MyOrnamentDialog(hat));
+        android.widget.TextView price = dialog.findViewById(R.id.tv_price);
+        String permanent = price.getText().toString();
+        dialog.findViewById(R.id.radio_button_day).performClick();
+        assertEquals(permanent, price.getText().toString());
+    }
+
+    @Test
+    public void theDayOptionOfABubbleWithoutTimedPricesKeepsItsPrice() {
+        OrnamentManager.reload();
+        OrnamentNewUI shop = open(OrnamentNewUI.class, new Intent());
+        PrivilegeItem item = new PrivilegeItem();
+        item.setId(7);
+        item.setType(2);
+        item.setEndTime(Long.MAX_VALUE);
+        BubbleOrnament bubble = new BubbleOrnament(item);
+        putSet(10000, bubble);
+        android.view.View dialog = showOver(shop, new MyOtherDialog(shop, bubble));
+        android.widget.TextView price = dialog.findViewById(R.id.tv_price);
+        String before = price.getText().toString();
+        dialog.findViewById(R.id.radio_button_day).performClick();
+        assertEquals(before, price.getText().toString());
     }
 
     @Test
