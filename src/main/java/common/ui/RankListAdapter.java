@@ -46,6 +46,9 @@ public abstract class RankListAdapter<T> extends BaseListAdapter<T> {
             holder = (RankViewHolder) convertView.getTag();
         }
 
+        if (holder.userInfoDisposable != null) {
+            holder.userInfoDisposable.dispose();
+        }
         bindItem(holder, item);
         return convertView;
     }
@@ -101,10 +104,11 @@ public abstract class RankListAdapter<T> extends BaseListAdapter<T> {
         public TextView genderAgeText;
         public TextView locationText;
         public TextView valueText;
+        io.reactivex.disposables.Disposable userInfoDisposable;
 
         @Override
         public void onSubscribe(io.reactivex.disposables.Disposable d) {
-
+            userInfoDisposable = d;
         }
 
         @Override
