@@ -2,6 +2,7 @@ package profile;
 
 import android.content.Intent;
 import android.os.Message;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.torvedor.music.R;
@@ -42,6 +43,13 @@ public class SetupEditTextUITest {
         assertEquals(0, Jobs.waitForMessage(got, 40030001).arg1);
         Jobs.waitFor("editor closes", ui::isFinishing);
         assertEquals(ui.getString(R.string.profile_toast_save_nickname_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void doneOnAnUnchangedNicknameClosesTheEditor() {
+        SetupEditTextUI ui = open(32765, "Old");
+        ((EditText) ui.findViewById(R.id.edittext2)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(ui.isFinishing());
     }
 
     @Test
