@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import cn.velmeria.common.torvedor.utils.PpcpResponseMapper;
 import ornament.core.OrnamentManager;
 import ornament.model.Ornament;
 import ornament.model.OrnamentSet;
@@ -164,6 +166,14 @@ public class OrnamentJobsTest {
         open(RoomVisitorRecordUI.class, started(ui, RoomVisitorRecordUI.class));
         ui.findViewById(R.id.chat_root).performClick();
         started(ui, MyOrnamentUI.class);
+    }
+
+    @Test
+    public void aBubbleBoughtForOneselfIsAnnounced() {
+        Jobs.signIn("13800000000", "secret1");
+        List<Message> got = Jobs.record(40300003);
+        PpcpResponseMapper.invoke(0, "onBuyMsgBubble", "{\"_bubbleID\":7,\"_peerID\":" + MasterManager.getMasterId() + "}");
+        assertEquals(7, Jobs.waitForMessage(got, 40300003).arg1);
     }
 
     @Test
