@@ -135,6 +135,8 @@ public class GroupSearchAdapter extends BaseListAdapter implements AdapterView.O
         holder.voiceTagView.setVisibility(View.GONE);
         holder.labelView.setVisibility(View.GONE);
         holder.avatarView.setImageResource(R.drawable.default_avatar_failed);
+        holder.avatarView.setOnClickListener(v -> GroupProfileUI.start(getContext(), groupId));
+        holder.msgNotifyView.setVisibility(View.GONE);
     }
 
     /**
