@@ -226,7 +226,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
             holder.topicLabelView.setVisibility(View.VISIBLE);
             holder.topicLabelView.setText(searchParam.getSubtitle());
             holder.topicLabelView.setTextColor(searchParam.getLabelColor());
-            GradientDrawable drawable = (GradientDrawable) holder.topicLabelView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.topicLabelView.getBackground().mutate();
             drawable.setStroke(ViewHelper.dp2px(getContext(), 0.5f), searchParam.getLabelColor());
         } else {
             holder.topicLabelView.setVisibility(View.GONE);
