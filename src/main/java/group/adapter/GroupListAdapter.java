@@ -197,6 +197,7 @@ public class GroupListAdapter extends BaseListAdapter {
 		holder.labelView.setVisibility(View.GONE);
 
 		holder.avatarView.setImageResource(R.drawable.default_avatar_failed);
+		holder.avatarView.setOnClickListener(v -> GroupProfileUI.start(getContext(), groupId));
 	}
 
 	/**
