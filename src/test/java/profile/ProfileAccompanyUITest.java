@@ -19,6 +19,7 @@ import cn.velmeria.withu.model.WithuCard;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +38,19 @@ public class ProfileAccompanyUITest {
                 .contains(ui.getString(R.string.profile_accompany_defeated_percent, "0.0")));
         RecyclerView details = ui.findViewById(R.id.recycle_accompany_details);
         Jobs.waitFor("detail lines", () -> details.getAdapter().getItemCount() > 0);
+    }
+
+    /** Two who were never together (no last interaction time) get no "last together" line dated 1970. */
+    @Test
+    public void aPairNeverTogetherHasNoLastTogetherLine() {
+        List<Message> got = Jobs.record(40030019);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileAccompanyUI.class)
+                .putExtra("target_user_id", 34567);
+        ProfileAccompanyUI ui = Robolectric.buildActivity(ProfileAccompanyUI.class, intent).setup().get();
+        assertEquals(0, ((WithuCard) Jobs.waitForMessage(got, 40030019).obj).getmLastInteractDT());
+        RecyclerView details = ui.findViewById(R.id.recycle_accompany_details);
+        Jobs.waitFor("the message line", () -> Jobs.findText(details, ui.getString(R.string.profile_accompany_message_times, "0")) != null);
+        String epoch = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(new java.util.Date(0));
+        assertNull(Jobs.findText(details, ui.getString(R.string.profile_accompany_last_date, epoch)));
     }
 }
