@@ -234,10 +234,10 @@ public class ShopExchangeCoinUI extends BaseActivity implements View.OnClickList
         String brokenCount = CoinConverter.formatNumber(String.valueOf(MasterManager.getMaster().getGoldBeanCount()));
         String beansCountString = beansCountPrefix + brokenCount + beansCountSubfix;
         SpannableStringBuilder ssb = new SpannableStringBuilder(beansCountString);
-        // The colored range is fixed to start at index 6 and end at 7 plus the formatted count's
-        // length. For example, "1,234" colors indices 6 to 12. It covers the number only when the
+        // The colored range is fixed to start at index 6 and end at 6 plus the formatted count's
+        // length. For example, "1,234" colors indices 6 to 11. It covers the number only when the
         // prefix has the length this assumes.
-        ssb.setSpan(new ForegroundColorSpan(0xFFF23A4B), 6, 7 + brokenCount.length(),
+        ssb.setSpan(new ForegroundColorSpan(0xFFF23A4B), 6, 6 + brokenCount.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         beansCountView.setText(ssb);
     }

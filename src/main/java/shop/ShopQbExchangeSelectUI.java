@@ -123,10 +123,10 @@ public class ShopQbExchangeSelectUI extends BaseActivity implements AdapterView.
         String brokenCount = CoinConverter.formatNumber(String.valueOf(MasterManager.getMaster().getGoldBeanCount()));
         String beansCountString = beansCountPrefix + brokenCount + beansCountSubfix;
         SpannableStringBuilder ssb = new SpannableStringBuilder(beansCountString);
-        // The colored range runs from index 6 to 7 plus the count's length. For example, "1,234"
-        // colors indices 6 to 12, which matches the number only for a prefix of the assumed
+        // The colored range runs from index 6 to 6 plus the count's length. For example, "1,234"
+        // colors indices 6 to 11, which matches the number only for a prefix of the assumed
         // length.
-        ssb.setSpan(new ForegroundColorSpan(0xFFF23A4B), 6, 7 + brokenCount.length(),
+        ssb.setSpan(new ForegroundColorSpan(0xFFF23A4B), 6, 6 + brokenCount.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         beansCountView.setText(ssb);
     }
