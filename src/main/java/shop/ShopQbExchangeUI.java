@@ -22,6 +22,8 @@ import com.torvedor.music.R;
 import common.ui.BaseActivity;
 import common.ui.HeaderMode;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import shop.manager.CoinConverter;
 import shop.model.ExchangeListener;
 import shop.model.GoodsInfo;
@@ -34,6 +36,7 @@ public class ShopQbExchangeUI extends BaseActivity implements View.OnClickListen
     private ClearableEditText qqInput;
     private Button exchangeButton;
     private GoodsInfo product;
+    private ExchangeCallback exchangeCallback;
     /**
      * Both ids are registered once the view is ready. A result or a timeout unregisters them.
      */
@@ -111,10 +114,11 @@ public class ShopQbExchangeUI extends BaseActivity implements View.OnClickListen
             }
 
             // Waits up to 60 000 ms (60 s), and on timeout reports failure on the UI thread.
+            exchangeCallback = new ExchangeCallback();
             showWaitingDialog(R.string.shop_exchangine, 60 * 1000, this::onWaitTimeout);
 
             // The trimmed text is what gets sent, so surrounding spaces never reach the exchange.
-            CoinConverter.exchangeQb(product, qqInput.getText().toString().trim(), new ExchangeCallback());
+            CoinConverter.exchangeQb(product, qqInput.getText().toString().trim(), exchangeCallback);
         }
     }
 
@@ -123,6 +127,9 @@ public class ShopQbExchangeUI extends BaseActivity implements View.OnClickListen
     }
 
     private void onExchangeTimeout(){
+        if (!exchangeCallback.finished.compareAndSet(false, true)) {
+            return;
+        }
         // Stops listening first, so a late result message does not open a second dialog.
         unregisterMessages(messageIds);
         dismissWaitingDialog();
@@ -162,8 +169,13 @@ public class ShopQbExchangeUI extends BaseActivity implements View.OnClickListen
 
     private class ExchangeCallback implements ExchangeListener {
 
+        private final AtomicBoolean finished = new AtomicBoolean(false);
+
         @Override
         public void onExchangeResult(boolean success) {
+            if (!finished.compareAndSet(false, true)) {
+                return;
+            }
             dismissWaitingDialog();
             if (success) {
                 // Broadcasts this id on success before the dialog is shown.
