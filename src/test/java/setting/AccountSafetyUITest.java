@@ -3,6 +3,7 @@ package setting;
 import android.content.Intent;
 import android.os.Message;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,19 @@ public class AccountSafetyUITest {
         assertEquals(1, UserSettings.getHasPassword());
         ui.findViewById(R.id.layout_bind_account).performClick();
         assertEquals(BindMobileUI.class.getName(), shadowOf(ui).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theServerSayingNoPasswordIsSetOffersToSetOne() {
+        Jobs.login("alice", "secret1");
+        List<Message> got = Jobs.record(40010010);
+        UserSettings.setHasPassword(-1);
+        AccountSafetyUI ui = Robolectric.buildActivity(AccountSafetyUI.class, new Intent()).setup().get();
+        Jobs.waitForMessage(got, 40010010);
+        AccountResponse.onHasPasswd(0, "{\"_hasPasswd\":0}");
+        Jobs.waitFor("password state", () -> got.stream().anyMatch(m -> m.what == 40010010 && m.arg1 == 0));
+        assertEquals(ui.getString(R.string.profile_set_password),
+                ((TextView) ui.findViewById(R.id.text_modify_password)).getText().toString());
     }
 
     @Test

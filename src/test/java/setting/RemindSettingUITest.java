@@ -1,6 +1,7 @@
 package setting;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 
 import org.junit.Before;
@@ -10,10 +11,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.torvedor.music.R;
+import common.settings.UserSettings;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindSettingUITest {
@@ -50,6 +53,18 @@ public class RemindSettingUITest {
         ui.onHeaderLeftButtonClick(null);
         RemindSettingUI again = open();
         Jobs.waitFor("the switch read back", () -> again.findViewById(R.id.allow_friend_call_switch).isSelected());
+    }
+
+    /** Allowing calls from favourites shows the stored call time window as it is. */
+    @Test
+    public void allowingFavouriteCallsShowsTheStoredTimeWindowOn() {
+        Jobs.signIn("13800000041", "secret1");
+        UserSettings.setCallDoNotDisturb(true);
+        RemindSettingUI ui = open();
+        assertFalse(ui.findViewById(R.id.allow_favorite_friend_call_switch).isSelected());
+        ui.findViewById(R.id.allow_favorite_friend_call_switch).performClick();
+        assertTrue(ui.findViewById(R.id.layout__setting_aaronLi_time).isSelected());
+        assertEquals(View.VISIBLE, ui.findViewById(R.id.layout_aaronLi_times).getVisibility());
     }
 
     /** "Messages from strangers" and "Interaction alerts" go to the server, which the next sign-in reads them back from. */

@@ -18,11 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import cn.velmeria.common.torvedor.config.configfield.ConfigFieldManager;
+import cn.velmeria.common.torvedor.config.configfield.ServerConfig;
 import shop.manager.GiftCheckHelper;
 import shop.model.CoinInfo;
 import testing.Jobs;
@@ -79,6 +82,17 @@ public class ShopJobsTest {
         Intent next = shadowOf(ui).getNextStartedActivity();
         assertEquals(WalletTradeRecordActUI.class.getName(), next.getComponent().getClassName());
         open(WalletTradeRecordActUI.class, next);
+        Jobs.waitForMessage(got, 40100002);
+    }
+
+    @Test
+    public void walletRecordsOpenWhenTheServersNonExpiringListHasSpaces() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("server_config", 0).edit()
+                .putString(ServerConfig.BUY_COINS_LIST, "1, 2, 3").commit();
+        ConfigFieldManager.loadAllServerConfig(true, null);
+        Jobs.waitFor("config", () -> "1, 2, 3".equals(ServerConfig.getString(ServerConfig.BUY_COINS_LIST, "")));
+        List<Message> got = Jobs.record(40100002);
+        open(WalletTradeRecordActUI.class, new Intent());
         Jobs.waitForMessage(got, 40100002);
     }
 
