@@ -224,11 +224,11 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
     private void bindButton(TaskContentInfo taskInfo, TaskContentHolder taskContentHolder, int position) {
 
         TaskStatusInfo status = taskInfo.getTaskStatusInfo();
-        if (status.getStatus() == 2) {
+        if (status != null && status.getStatus() == 2) {
             taskContentHolder.contentButton.setBackgroundResource(R.drawable.bg_task_red_solid);
             taskContentHolder.contentButton.setTextColor(Color.WHITE);
 
-        } else if (status.getStatus() == 4) {
+        } else if (status != null && status.getStatus() == 4) {
             taskContentHolder.contentButton.setBackgroundResource(R.drawable.bg_task_gray_btn);
             taskContentHolder.contentButton.setTextColor(Color.LTGRAY);
         } else {
@@ -420,7 +420,7 @@ public class TaskListAdapter extends BaseListAdapter implements AdapterView.OnIt
             return;
         }
         // Rows in state 3 ignore clicks.
-        if (taskInfo.getTaskStatusInfo().getStatus() == 3) {
+        if (taskInfo.getTaskStatusInfo() != null && taskInfo.getTaskStatusInfo().getStatus() == 3) {
             return;
         }
 
