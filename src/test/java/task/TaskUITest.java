@@ -3,6 +3,8 @@ package task;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Message;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvedor.music.R;
@@ -14,10 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
+import api.cpp.response.TaskResponse;
+import cn.velmeria.common.torvedor.config.configtable.ConfigTableManager;
 import cn.velmeria.signin.manager.SignInManager;
 import cn.velmeria.signin.manager.SignInResponse;
+import common.config.ConfigTableProvider;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
@@ -78,5 +86,27 @@ public class TaskUITest {
         ApprenticeUI ui = Robolectric.buildActivity(ApprenticeUI.class).setup().get();
         TextView empty = ui.findViewById(R.id.apprentice_text);
         Jobs.waitFor("the failed load", () -> ui.getString(R.string.invitation_empty).equals(empty.getText().toString()));
+    }
+
+    /** An invite task has no status from the server; its row shows in the list, and a tap on it opens the invite page. */
+    @Test
+    public void anInviteTaskRowShowsAndOpensTheInvitePage() throws Exception {
+        Jobs.waitForBoot();
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), ConfigTableManager.CONFIG_TABLES_FILE).toPath(),
+                ("<tables><ui-tasks><group id=\"4\" name=\"Invite\">"
+                        + "<task id=\"1\" type=\"4\" order=\"1\" name=\"Invite friends\"/></group></ui-tasks></tables>")
+                        .getBytes(StandardCharsets.UTF_8));
+        ConfigTableManager.init(ConfigTableProvider.getConfigTables());
+        TaskUI ui = Robolectric.buildActivity(TaskUI.class).setup().get();
+        TaskResponse.onQueryUserTaskList(0, "{\"_list\":[]}");
+        ListView list = ui.findViewById(R.id.new_task_list);
+        Jobs.waitFor("the invite task row", () -> list.getChildCount() == 2);
+        View row = list.getChildAt(1);
+        assertEquals("Invite friends", ((TextView) row.findViewById(R.id.item_task_content_title)).getText().toString());
+        assertEquals(ui.getString(R.string.task_to_time_limit_task),
+                ((TextView) row.findViewById(R.id.item_task_content_but)).getText().toString());
+
+        list.performItemClick(row, 1, 0);
+        assertEquals(InviteTaskUI.class.getName(), shadowOf(ui).getNextStartedActivity().getComponent().getClassName());
     }
 }
