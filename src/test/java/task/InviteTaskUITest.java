@@ -3,6 +3,8 @@ package task;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torvedor.music.R;
 
@@ -12,8 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import api.cpp.response.TaskResponse;
+import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
 import share.InviteCopyShare;
 import share.model.ShareItem;
+import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,5 +41,22 @@ public class InviteTaskUITest {
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertFalse(link.isEmpty());
         assertTrue(ShadowToast.showedToast(ui.getString(R.string.task_invite_copy_success)));
+    }
+
+    /** Once an invitee's coins are collected, the invitee's row no longer offers them. */
+    @Test
+    public void collectedInviteCoinsAreNoLongerOffered() {
+        Jobs.waitForBoot();
+        TaskResponse.onGetInviteList(0, "{\"_list\":[\"{\\\"user_id\\\":200001,\\\"un_fetch_coin\\\":50}\"]}");
+        InviteUserListUI ui = Robolectric.buildActivity(InviteUserListUI.class).setup().get();
+        ListView list = ((PtrWithListView) ui.findViewById(R.id.invite_list)).getListView();
+        Jobs.waitFor("the invitee's row", () -> list.getChildCount() == 1);
+        TextView info = list.getChildAt(0).findViewById(R.id.gain_info);
+        assertEquals(ui.getString(R.string.task_invite_can_fetch_coin, 50), info.getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.gain_btn).performClick();
+        TaskResponse.onGetInviteReward(0, "{\"_beInvitedID\":200001,\"_rewardCoinCount\":50}");
+        Jobs.waitFor("the collected toast", () -> ShadowToast.showedToast(ui.getString(R.string.task_growth_get_reward_success, 50)));
+        assertEquals("", info.getText().toString());
     }
 }
