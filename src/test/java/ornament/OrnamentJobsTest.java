@@ -82,10 +82,10 @@ public class OrnamentJobsTest {
     public void theShopShowsHeadwearWhenThereAreNoBubbles() {
         OrnamentManager.reload();
         putSet(1, permanentHeadwear());
-        // not laid out: binding a goods tile fails on item_ornament_view's LinearLayout root
-        OrnamentNewUI shop = Robolectric.buildActivity(OrnamentNewUI.class, new Intent()).create().start().resume().get();
+        OrnamentNewUI shop = open(OrnamentNewUI.class, new Intent());
         android.support.v7.widget.RecyclerView goods = shop.findViewById(R.id.ornament_new_rl_new);
         assertEquals(1, goods.getAdapter().getItemCount());
+        assertEquals(1, goods.getChildCount());
     }
 
     @Test
