@@ -94,11 +94,7 @@ public class OrnamentJobsTest {
         OrnamentNewUI shop = open(OrnamentNewUI.class, new Intent());
         ShopOrnament hat = permanentHeadwear();
         putSet(1, hat);
-        android.view.View dialog = showOver(shop, new MyOrnamentDialog(hat));
-        android.widget.TextView price = dialog.findViewById(R.id.tv_price);
-        String permanent = price.getText().toString();
-        dialog.findViewById(R.id.radio_button_day).performClick();
-        assertEquals(permanent, price.getText().toString());
+        assertTheDayOptionKeepsThePrice(showOver(shop, new MyOrnamentDialog(hat)));
     }
 
     @Test
@@ -111,7 +107,10 @@ public class OrnamentJobsTest {
         item.setEndTime(Long.MAX_VALUE);
         BubbleOrnament bubble = new BubbleOrnament(item);
         putSet(10000, bubble);
-        android.view.View dialog = showOver(shop, new MyOtherDialog(shop, bubble));
+        assertTheDayOptionKeepsThePrice(showOver(shop, new MyOtherDialog(shop, bubble)));
+    }
+
+    private static void assertTheDayOptionKeepsThePrice(android.view.View dialog) {
         android.widget.TextView price = dialog.findViewById(R.id.tv_price);
         String before = price.getText().toString();
         dialog.findViewById(R.id.radio_button_day).performClick();

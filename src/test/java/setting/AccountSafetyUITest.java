@@ -40,14 +40,8 @@ public class AccountSafetyUITest {
 
     @Test
     public void asksWhetherAPasswordIsSetAndOffersToBindAPhone() {
-        Jobs.login("alice", "secret1");
-        List<Message> got = Jobs.record(40010010);
-        UserSettings.setHasPassword(-1);
-        AccountSafetyUI ui = Robolectric.buildActivity(AccountSafetyUI.class, new Intent()).setup().get();
-        Jobs.waitForMessage(got, 40010010);
         // the server's answer (the client stand-in's echo carries none): a password is set
-        AccountResponse.onHasPasswd(0, "{\"_hasPasswd\":1}");
-        Jobs.waitFor("password state", () -> got.stream().anyMatch(m -> m.what == 40010010 && m.arg1 == 1));
+        AccountSafetyUI ui = openWithTheServersAnswer(1);
         assertEquals(1, UserSettings.getHasPassword());
         ui.findViewById(R.id.layout_bind_account).performClick();
         assertEquals(BindMobileUI.class.getName(), shadowOf(ui).getNextStartedActivity().getComponent().getClassName());
@@ -55,15 +49,21 @@ public class AccountSafetyUITest {
 
     @Test
     public void theServerSayingNoPasswordIsSetOffersToSetOne() {
+        AccountSafetyUI ui = openWithTheServersAnswer(0);
+        assertEquals(ui.getString(R.string.profile_set_password),
+                ((TextView) ui.findViewById(R.id.text_modify_password)).getText().toString());
+    }
+
+    /** Opens the screen signed in and hands it the server's answer to its has-password query. */
+    private static AccountSafetyUI openWithTheServersAnswer(int hasPasswd) {
         Jobs.login("alice", "secret1");
         List<Message> got = Jobs.record(40010010);
         UserSettings.setHasPassword(-1);
         AccountSafetyUI ui = Robolectric.buildActivity(AccountSafetyUI.class, new Intent()).setup().get();
         Jobs.waitForMessage(got, 40010010);
-        AccountResponse.onHasPasswd(0, "{\"_hasPasswd\":0}");
-        Jobs.waitFor("password state", () -> got.stream().anyMatch(m -> m.what == 40010010 && m.arg1 == 0));
-        assertEquals(ui.getString(R.string.profile_set_password),
-                ((TextView) ui.findViewById(R.id.text_modify_password)).getText().toString());
+        AccountResponse.onHasPasswd(0, "{\"_hasPasswd\":" + hasPasswd + "}");
+        Jobs.waitFor("password state", () -> got.stream().anyMatch(m -> m.what == 40010010 && m.arg1 == hasPasswd));
+        return ui;
     }
 
     @Test
