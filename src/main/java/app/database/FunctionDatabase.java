@@ -23,7 +23,7 @@ import app.db.tables.MessageNotifyTable;
 import app.db.tables.MessageTable;
 import app.db.tables.MusicCollectMappingTable;
 import app.db.tables.MusicListTable;
-import app.db.tables.MusicListTable2;
+import app.db.tables.MusicCollectListTable;
 import app.db.tables.OrderTable;
 import app.db.tables.PlacedTopTable;
 import app.db.tables.RecentEmojiTable;
@@ -92,9 +92,9 @@ public class FunctionDatabase extends Database {
         tables.add(new EmojiPackageTable());
         tables.add(new ChatBackgroundTable());
         tables.add(new GroupSmsTable());
-        // MusicListTable and MusicListTable2 are registered as two separate tables in the same
+        // MusicListTable and MusicCollectListTable are registered as two separate tables in the same
         // file.
-        tables.add(new MusicListTable2());
+        tables.add(new MusicCollectListTable());
         tables.add(new HiddenMusicTable());
         tables.add(new PlacedTopTable());
         tables.add(new SearchHistoryTable());

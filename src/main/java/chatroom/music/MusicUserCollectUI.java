@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.database.FunctionDatabase;
-import app.db.tables.MusicListTable2;
+import app.db.tables.MusicCollectListTable;
 
 import chatroom.core.manager.ChatRoomManager;
 import chatroom.music.adapter.MusicCollectListAdapter;
@@ -200,7 +200,7 @@ public class MusicUserCollectUI extends BaseActivity implements View.OnClickList
             @Override
             public void run()
             {
-                final List<SongStat> collects = DatabaseManager.getDataTable(FunctionDatabase.class, MusicListTable2.class).getMusicLists();
+                final List<SongStat> collects = DatabaseManager.getDataTable(FunctionDatabase.class, MusicCollectListTable.class).getMusicLists();
 
                 getHandler().post(new Runnable()
                 {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.database.FunctionDatabase;
 import app.db.tables.HiddenMusicTable;
 import app.db.tables.MusicCollectMappingTable;
-import app.db.tables.MusicListTable2;
+import app.db.tables.MusicCollectListTable;
 
 import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.manager.RoomUiManager;
@@ -251,7 +251,7 @@ public class MusicPlaylistManager {
     private static void loadMusicListFromDb() {
         // The loaded flag is set only after every playlist's songs are in the cache, and the
         // messages follow it.
-        MusicListTable2 table = DatabaseManager.getDataTable(FunctionDatabase.class, MusicListTable2.class);
+        MusicCollectListTable table = DatabaseManager.getDataTable(FunctionDatabase.class, MusicCollectListTable.class);
         List<SongStat> list = table.getMusicLists();
         loadPlayMusicFiles(list);
         playlistInfos = list;
@@ -279,7 +279,7 @@ public class MusicPlaylistManager {
 
     private static void insertMusicToDb(String title, int weight, List playMusicList) {
 
-        MusicListTable2 table = DatabaseManager.getDataTable(FunctionDatabase.class, MusicListTable2.class);
+        MusicCollectListTable table = DatabaseManager.getDataTable(FunctionDatabase.class, MusicCollectListTable.class);
         SongStat songStat = table.createMusicList(title, weight);
         MusicCollectMappingTable mappingTable = DatabaseManager.getDataTable(FunctionDatabase.class, MusicCollectMappingTable.class);
         mappingTable.appendMusicList(songStat.getCount(), playMusicList);
@@ -317,7 +317,7 @@ public class MusicPlaylistManager {
             // even when nothing matched.
             if (songStat.getCount() == playListInfo.getCount()) {
                 songStat.setLabel(newTitle);
-                DatabaseManager.getDataTable(FunctionDatabase.class, MusicListTable2.class).renameMusicList(playListInfo, newTitle);
+                DatabaseManager.getDataTable(FunctionDatabase.class, MusicCollectListTable.class).renameMusicList(playListInfo, newTitle);
                 break;
             }
 
@@ -353,7 +353,7 @@ public class MusicPlaylistManager {
         }
         playStatus.clearAll();
         MusicCache.musicListById.get(playlistInfo.getCount()).clear();
-        DatabaseManager.getDataTable(FunctionDatabase.class, MusicListTable2.class).deleteMusicList(playlistInfo.getCount());
+        DatabaseManager.getDataTable(FunctionDatabase.class, MusicCollectListTable.class).deleteMusicList(playlistInfo.getCount());
         DatabaseManager.getDataTable(FunctionDatabase.class, MusicCollectMappingTable.class).clearCollection(playlistInfo.getCount());
         MessageProxy.sendMessage(40121037, playlistInfos);
     }

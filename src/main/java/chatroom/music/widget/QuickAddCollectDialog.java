@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import app.db.tables.MusicCollectMappingTable;
-import app.db.tables.MusicListTable2;
+import app.db.tables.MusicCollectListTable;
 import app.database.FunctionDatabase;
 
 import chatroom.music.adapter.QuickAddCollectAdapter;
@@ -95,7 +95,7 @@ public class QuickAddCollectDialog extends DialogFragment implements AdapterView
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
             public void run() {
-                final List<SongStat> items = DatabaseManager.getDataTable(FunctionDatabase.class, MusicListTable2.class).getMusicLists();
+                final List<SongStat> items = DatabaseManager.getDataTable(FunctionDatabase.class, MusicCollectListTable.class).getMusicLists();
                 // leading entry that opens the "create collect" dialog
                 SongStat newItem = new SongStat();
                 // -999 marks the leading create row and is checked again in onItemClick. For other

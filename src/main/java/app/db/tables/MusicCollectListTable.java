@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 /**
  * 隐藏歌单表
  */
-public class MusicListTable2 extends DataTable {
+public class MusicCollectListTable extends DataTable {
     /**
      * The id is the only primary key. createMusicList inserts without it and then looks the row up
      * by the rowid that insert returns.
