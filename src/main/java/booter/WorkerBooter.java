@@ -22,7 +22,7 @@ import call.core.CallListener;
 
 import cn.velmeria.common.torvedor.base.db.DbCommon;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
-import cn.velmeria.common.torvedor.base.manager.UserCardManager2;
+import cn.velmeria.common.torvedor.base.manager.UserCardManager;
 import cn.velmeria.common.torvedor.base.model.Master;
 import cn.velmeria.common.torvedor.config.configfield.ConfigFieldManager;
 import cn.velmeria.common.torvedor.config.configtable.ConfigTableManager;
@@ -245,7 +245,7 @@ public class WorkerBooter {
         // Routes proxied requests through requestApi, so they get the same deferral and local
         // handling.
         PpcpRequestProxy.setDelegate(WorkerBooter::requestApi);
-        UserCardManager2.setDelegate(new ResultCallback());
+        UserCardManager.setDelegate(new ResultCallback());
     }
 
     private static void loadUserDataAsync() {

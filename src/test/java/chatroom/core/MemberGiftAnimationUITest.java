@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import chatroom.core.model.GiftRecord;
-import cn.velmeria.common.torvedor.base.manager.UserCardManager2;
+import cn.velmeria.common.torvedor.base.manager.UserCardManager;
 import com.torvedor.music.R;
 import common.cache.UserCardLoader;
 import testing.Jobs;
@@ -27,7 +27,7 @@ public class MemberGiftAnimationUITest {
         Jobs.waitForBoot();
         Jobs.enterRoom(4242);
         // the server's card of the giver, known from the room (the client stand-in only echoes a card request)
-        UserCardManager2.onQueryUserCard(0, "{\"_beQueryID\":31,\"_property\":\"{\\\"name\\\":\\\"Ann\\\"}\"}");
+        UserCardManager.onQueryUserCard(0, "{\"_beQueryID\":31,\"_property\":\"{\\\"name\\\":\\\"Ann\\\"}\"}");
         Jobs.waitFor("the giver's card", () -> UserCardLoader.getCachedCard(31) != null);
         GiftRecord record = new GiftRecord();
         record.setGiverId(31);

@@ -16,7 +16,7 @@ import api.cpp.response.OrnamentResponse;
 import api.cpp.response.PetResponse;
 import api.cpp.response.TaskResponse;
 
-import cn.velmeria.common.torvedor.base.manager.UserCardManager2;
+import cn.velmeria.common.torvedor.base.manager.UserCardManager;
 import cn.velmeria.common.torvedor.utils.PpcpResponseMapper;
 import cn.velmeria.signin.manager.SignInResponse;
 
@@ -55,7 +55,7 @@ public class RemoteServiceProxyPpcpListener {
         PpcpResponseMapper.register(GiftResponse.class, sExecutor);
         PpcpResponseMapper.register(MusicResponse.class, sExecutor);
         PpcpResponseMapper.register(SignInResponse.class, sExecutor);
-        PpcpResponseMapper.register(UserCardManager2.class, sExecutor);
+        PpcpResponseMapper.register(UserCardManager.class, sExecutor);
     }
 
     public boolean onRecvData(int func, String attr, String json) {

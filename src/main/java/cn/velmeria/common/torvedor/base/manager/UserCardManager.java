@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Worker side of user cards: turns the answers to queryUserCard into UserCards, stores them and
  * hands them to the app's receiver (the delegate set at boot).
  */
-public class UserCardManager2 {
+public class UserCardManager {
     private static Callback<UserCard> sDelegate;
 
     public static void setDelegate(Callback<UserCard> delegate) {
