@@ -325,8 +325,8 @@ public class AppSessionCallbacks implements WorkerBooter.BooterCallbacks {
     public static void loadServerConfig() {
         ConfigFieldManager.loadAllServerConfig(true, new ConfigFieldManager.OnUpdateListener() {
             @Override
-            public void onSuccess(boolean b) {
-                if (b) {
+            public void onSuccess(boolean loaded) {
+                if (loaded) {
                     ConfigTableManager.loadTables(
                             ServerConfig.getInteger(ServerConfig.CONFIG_TABLES_XML_TOKEN, 0));
                     AppConfig.loadCountryRules( ServerConfig.getInteger(ServerConfig.COUNTRYRULES_XML_TOKEN, 0) );

@@ -270,7 +270,7 @@ public class WorkerBooter {
         if (nativeInitialized) return;
         responseListener = new RemoteServiceProxyPpcpListener();
         try {
-            PpcpListener ppcpListener1 = WorkerBooter::dispatchRecvData;
+            PpcpListener recvListener = WorkerBooter::dispatchRecvData;
             ppcpInterface = new PpcpInterface();
             callbackInterface = new CallbackInterface();
             // The call manager's requests go through requestApi rather than straight to native, so
@@ -281,7 +281,7 @@ public class WorkerBooter {
                     return requestApi(action, body);
                 }
             }, new CallListener());
-            callbackInterface.setCallBackListener(ppcpListener1);
+            callbackInterface.setCallBackListener(recvListener);
             Context context = AppUtils.getContext();
             //自定义初始化路径
             String locPath = context.getApplicationInfo().nativeLibraryDir + "/";

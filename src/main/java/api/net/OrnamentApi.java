@@ -112,19 +112,19 @@ public class OrnamentApi {
                                 JSONObject jsonObject = ornamentArray.getJSONObject(i);
                                 // parseOrnament adds every row to its category set, duplicate ids
                                 // included, before the rows are merged below.
-                                ShopOrnament ornament1 = parseOrnament(jsonObject);
-                                if (ornament1 != null) {
+                                ShopOrnament row = parseOrnament(jsonObject);
+                                if (row != null) {
                                     // Several rows can share an ornament_id, one per price tier.
                                     // The first row becomes the shop item, and every row, the
                                     // first included, adds one rank built from its duration and
                                     // prices. Example: rows for id 5 with durations 7 and 30 give
                                     // one item with two ranks.
-                                    ShopOrnament item = ornamentMap.get(ornament1.getId());
+                                    ShopOrnament item = ornamentMap.get(row.getId());
                                     if (item == null) {
-                                        ornamentMap.put(ornament1.getId(), ornament1);
-                                        item = ornament1;
+                                        ornamentMap.put(row.getId(), row);
+                                        item = row;
                                     }
-                                    item.getRanks().add(new OrnamentRank((int) ornament1.getBasePrice(), ornament1.getTier(), ornament1.getUnlockPrice()));
+                                    item.getRanks().add(new OrnamentRank((int) row.getBasePrice(), row.getTier(), row.getUnlockPrice()));
                                 }
                             }
                             // SparseArray iterates in ascending key order, so the returned list is

@@ -161,16 +161,16 @@ public class GroupRequest {
      * 申请加入群命令
      *
      * @param groupId [in] 群id
-     * @param p       [in] 加群理由
-     * @param f       来源界面
+     * @param reason  [in] 加群理由
+     * @param source  来源界面
      */
-    public static void joinGroup(int groupId, String p, String f) {
+    public static void joinGroup(int groupId, String reason, String source) {
         Map<String, Object> _map = new HashMap<>();
         _map.put("_groupID", groupId);
         Map<String, Object> _extra = new HashMap<>();
-        _extra.put("p", p);
-        _extra.put("f", f);
-        // The reason p and the source f travel together in the _remark JSON string.
+        _extra.put("p", reason);
+        _extra.put("f", source);
+        // The reason and the source travel, as p and f, together in the _remark JSON string.
         _map.put("_remark", new JSONObject(_extra).toString());
 
         WorkerBooter.request("joinGroup", _map);

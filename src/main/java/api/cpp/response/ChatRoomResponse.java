@@ -2174,9 +2174,9 @@ public class ChatRoomResponse {
 						uid = -1;
 						passwd = null;
 						if(!TextUtils.isEmpty(str)){
-							JSONObject json2 = new JSONObject(str);
-							uid = json2.optInt("uid", -1);
-							passwd = json2.optString("passwd", null);
+							JSONObject lockParams = new JSONObject(str);
+							uid = lockParams.optInt("uid", -1);
+							passwd = lockParams.optString("passwd", null);
 						}
 						object = ChatRoomManagers.getMusicManager().createSeatLock(type, uid, passwd);
 						// Entries for which createSeatLock returns null are skipped. A repeated

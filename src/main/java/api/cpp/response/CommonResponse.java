@@ -239,11 +239,11 @@ public class CommonResponse {
         }
     }
 
-    // 隐私设置查询(str)
-    public static void onQueryPrivacy(int result, String str) {
+    // 隐私设置查询(json)
+    public static void onQueryPrivacy(int result, String json) {
         try {
             JSONObject jsonObject;
-            jsonObject = new JSONObject(str);
+            jsonObject = new JSONObject(json);
             int mPrivacyVale = jsonObject.getInt("_privacy");//隐私设置值
             // "_privacy" is required, but a missing "_peerID" is reported as 0.
             int mPeerID = jsonObject.optInt("_peerID");

@@ -71,18 +71,18 @@ public class GroupResponse {
             JSONObject jobj = new JSONObject(json);
             // _groupSetting arrives as a JSON-encoded string and is parsed a second time.
             String grpSetting = jobj.getString("_groupSetting");
-            JSONObject jobj2 = new JSONObject(grpSetting);
-            int groupAvatar = jobj2.getInt("ga");
-            int groupType = jobj2.getInt("gt");
-            String groupName = jobj2.getString("gn");
-            String groupIntro = jobj2.getString("gi");
+            JSONObject setting = new JSONObject(grpSetting);
+            int groupAvatar = setting.getInt("ga");
+            int groupType = setting.getInt("gt");
+            String groupName = setting.getString("gn");
+            String groupIntro = setting.getString("gi");
             // The value is discarded; optInt returns 0 when the key is absent, so this line never
             // throws.
-            jobj2.optInt("gid");
+            setting.optInt("gid");
             // gic and gsms are optional and default to 0; ga, gt, gn and gi are required, and a
             // missing one skips the callback.
-            int groupMember = jobj2.optInt("gic");
-            int groupSmsNotify = jobj2.optInt("gsms");
+            int groupMember = setting.optInt("gic");
+            int groupSmsNotify = setting.optInt("gsms");
             if (sGroupListener != null) {
                 sGroupListener.onGroupCreated(result, groupAvatar, groupType, groupMember, groupName, groupIntro, groupSmsNotify);
             }

@@ -605,11 +605,11 @@ public class MessageResponse {
             JSONArray jsonArray = new JSONArray(roomList);
             int count = jsonArray.length();
             for (int i = 0; i < count; i++) {
-                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                JSONObject roomObject = jsonArray.getJSONObject(i);
                 RecommendRoomInfo info = new RecommendRoomInfo();
-                info.setRoomId(jsonObject2.getInt("_userID"));
-                info.setGender(jsonObject2.getInt("_gender"));
-                info.setRoomType(jsonObject2.getInt("_roomState"));
+                info.setRoomId(roomObject.getInt("_userID"));
+                info.setGender(roomObject.getInt("_gender"));
+                info.setRoomType(roomObject.getInt("_roomState"));
                 info.setRank(rank);
                 list.add(info);
             }

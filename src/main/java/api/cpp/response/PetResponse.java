@@ -293,8 +293,8 @@ public class PetResponse {
         List<String> hitRelyList = new ArrayList<>();
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
-                JSONObject object1 = array.optJSONObject(i);
-                if (object1 != null) {
+                JSONObject reply = array.optJSONObject(i);
+                if (reply != null) {
                     String content = array.optJSONObject(i).optString("content");
                     hitRelyList.add(content);
                 }

@@ -29,10 +29,10 @@ public class HotWordTable extends DataTable {
 
     @Override
     public void createTable(SQLiteDatabase sqLiteDatabase) {
-        ContentValues map1 = new ContentValues();
-        map1.put(COLUMN_TAG, "text"); // 标签
-        map1.put(COLUMN_WORDS, "text"); // 热词
-        DatabaseUtil.createTable(sqLiteDatabase, TABLE_NAME, map1, "primary key(" + COLUMN_TAG + ")");
+        ContentValues columns = new ContentValues();
+        columns.put(COLUMN_TAG, "text"); // 标签
+        columns.put(COLUMN_WORDS, "text"); // 热词
+        DatabaseUtil.createTable(sqLiteDatabase, TABLE_NAME, columns, "primary key(" + COLUMN_TAG + ")");
     }
 
     @Override

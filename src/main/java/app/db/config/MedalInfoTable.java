@@ -41,27 +41,27 @@ public class MedalInfoTable extends DataTable {
     public void createTable(SQLiteDatabase sqLiteDatabase) {
         // No primary key here. The tinyint columns get SQLite integer affinity, so they hold any
         // integer, not just one byte.
-        ContentValues map1 = new ContentValues();
-        map1.put(COLUMN_MEDAL_ID, "integer");
-        map1.put(COLUMN_PRE_MEDAL_ID, "integer");
-        map1.put(COLUMN_NEXT_MEDAL_ID, "integer");
-        map1.put(COLUMN_WEIGHT, "tinyint");
-        map1.put(COLUMN_PROGESS_TYPE, "tinyint");
-        map1.put(COLUMN_NAME, "text");
-        map1.put(COLUMN_PICTURE, "text");
-        map1.put(COLUMN_DESC, "text");
-        map1.put(COLUMN_TYPE, "tinyint");
-        map1.put(COLUMN_LEVEL, "tinyint");
-        map1.put(COLUMN_MIN_PROGESS, "integer");
-        map1.put(COLUMN_MAX_PROGESS, "integer");
+        ContentValues columns = new ContentValues();
+        columns.put(COLUMN_MEDAL_ID, "integer");
+        columns.put(COLUMN_PRE_MEDAL_ID, "integer");
+        columns.put(COLUMN_NEXT_MEDAL_ID, "integer");
+        columns.put(COLUMN_WEIGHT, "tinyint");
+        columns.put(COLUMN_PROGESS_TYPE, "tinyint");
+        columns.put(COLUMN_NAME, "text");
+        columns.put(COLUMN_PICTURE, "text");
+        columns.put(COLUMN_DESC, "text");
+        columns.put(COLUMN_TYPE, "tinyint");
+        columns.put(COLUMN_LEVEL, "tinyint");
+        columns.put(COLUMN_MIN_PROGESS, "integer");
+        columns.put(COLUMN_MAX_PROGESS, "integer");
         // get_condition and prompt are declared integer but are written and read as strings. Under
         // integer affinity, text that looks like an integer is stored as a number, and getString
         // returns its decimal text.
-        map1.put(COLUMN_GET_CONDITION, "integer");
-        map1.put(COLUMN_PROMPT, "integer");
-        map1.put(COLUMN_UNIT, "text");
-        map1.put(COLUMN_UPD_DT, "integer");
-        DatabaseUtil.createTable(sqLiteDatabase, TABLE_NAME, map1, null);
+        columns.put(COLUMN_GET_CONDITION, "integer");
+        columns.put(COLUMN_PROMPT, "integer");
+        columns.put(COLUMN_UNIT, "text");
+        columns.put(COLUMN_UPD_DT, "integer");
+        DatabaseUtil.createTable(sqLiteDatabase, TABLE_NAME, columns, null);
     }
 
     @Override

@@ -26,11 +26,11 @@ public class PrivilegeInfoTable extends DataTable {
     @Override
     public void createTable(SQLiteDatabase sqLiteDatabase) {
         // No primary key, so saving the same item twice stores two identical rows.
-        ContentValues map1 = new ContentValues();
-        map1.put(COLUMN_CONTENT, "text");
-        map1.put(COLUMN_TYPE, "tinyint");
-        map1.put(COLUMN_DATA, "text");
-        DatabaseUtil.createTable(sqLiteDatabase, TABLE_NAME, map1, null);
+        ContentValues columns = new ContentValues();
+        columns.put(COLUMN_CONTENT, "text");
+        columns.put(COLUMN_TYPE, "tinyint");
+        columns.put(COLUMN_DATA, "text");
+        DatabaseUtil.createTable(sqLiteDatabase, TABLE_NAME, columns, null);
     }
 
     @Override
