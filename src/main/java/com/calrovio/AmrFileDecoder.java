@@ -179,7 +179,7 @@ public class AmrFileDecoder {
             return null;
         }
 
-        int frameLength = codec.GetFrameLength((byte)buffer[0]);
+        int frameLength = codec.GetFrameLength(buffer[0]);
 
         int count = fileStream.read(buffer, 1, frameLength);
 
