@@ -165,8 +165,7 @@ public class AmrFileDecoder {
     private byte[] readDecodedFrame() throws Exception{
         byte[] rawData = readRawFrame();
         if( rawData != null ){
-        	byte[] de = decodeFrame(rawData);
-            return de;
+            return decodeFrame(rawData);
         }
         return null;
     }

@@ -267,8 +267,7 @@ public class AccountTable extends DataTable {
             public Integer call() throws Exception {
                 SQLiteStatement statement = mSQLiteDatabase.compileStatement("select count(*) from t_account");
                 try {
-                    long count = statement.simpleQueryForLong();
-                    return (int) count;
+                    return (int) statement.simpleQueryForLong();
                 } finally {
                     statement.close();
                 }
