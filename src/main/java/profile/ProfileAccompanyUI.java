@@ -312,7 +312,7 @@ public class ProfileAccompanyUI extends BaseActivity {
         }
 
         // 击败
-        String percent = String.format(getString(R.string.profile_accompany_defeated_percent), String.valueOf(card.getmDefeatNum() / 10.0));
+        String percent = String.format(getString(R.string.profile_accompany_defeated_percent), String.valueOf(card.getDefeatNum() / 10.0));
         String prefix = getString(R.string.profile_accompany_defeated_prefix);
         String prefix2 = getString(R.string.profile_accompany_defeated_prefix2);
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
@@ -327,7 +327,7 @@ public class ProfileAccompanyUI extends BaseActivity {
         proportionText.setText(stringBuilder);
 
         // 心脏值
-        showHeartAnim((int) Math.ceil(card.getmFrequencyValue() / 60.0));
+        showHeartAnim((int) Math.ceil(card.getFrequencyValue() / 60.0));
 
         // 陪伴详情列表
         spannableList = ProfileDefeatBuilder.buildDefeatList(this, card);

@@ -47,7 +47,7 @@ public class ProfileAccompanyUITest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileAccompanyUI.class)
                 .putExtra("target_user_id", 34567);
         ProfileAccompanyUI ui = Robolectric.buildActivity(ProfileAccompanyUI.class, intent).setup().get();
-        assertEquals(0, ((WithuCard) Jobs.waitForMessage(got, 40030019).obj).getmLastInteractDT());
+        assertEquals(0, ((WithuCard) Jobs.waitForMessage(got, 40030019).obj).getLastInteractDT());
         RecyclerView details = ui.findViewById(R.id.recycle_accompany_details);
         Jobs.waitFor("the message line", () -> Jobs.findText(details, ui.getString(R.string.profile_accompany_message_times, "0")) != null);
         String epoch = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(new java.util.Date(0));

@@ -32,8 +32,8 @@ public class ProfileDefeatBuilder {
         list.add(line(context, R.string.profile_accompany_call_minutes, String.valueOf(card.getCallDur() / 60)));
         list.add(line(context, R.string.profile_accompany_room_times, String.valueOf(card.getRoomTimes())));
         list.add(line(context, R.string.profile_accompany_message_times, String.valueOf(card.getSmsTimes())));
-        if (card.getmLastInteractDT() > 0) {
-            list.add(line(context, R.string.profile_accompany_last_date, formatDate(card.getmLastInteractDT())));
+        if (card.getLastInteractDT() > 0) {
+            list.add(line(context, R.string.profile_accompany_last_date, formatDate(card.getLastInteractDT())));
         }
         return list;
     }

@@ -22,7 +22,7 @@ public class WithuCard {
      * The getters for frequency, last interaction and defeat count keep the m prefix while their
      * setters drop it; callers must use each name as spelled.
      */
-    public int getmFrequencyValue() {
+    public int getFrequencyValue() {
         return mFrequencyValue;
     }
 
@@ -30,7 +30,7 @@ public class WithuCard {
         this.mFrequencyValue = mFrequencyValue;
     }
 
-    public int getmLastInteractDT() {
+    public int getLastInteractDT() {
         return mLastInteractDT;
     }
 
@@ -38,7 +38,7 @@ public class WithuCard {
         this.mLastInteractDT = mLastInteractDT;
     }
 
-    public int getmDefeatNum() {
+    public int getDefeatNum() {
         return mDefeatNum;
     }
 
