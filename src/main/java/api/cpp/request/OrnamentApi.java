@@ -9,13 +9,13 @@ public class OrnamentApi {
 
 
     /**
-     * type2 is sent as the pay type, getterId as the receiving peer and payTime as the duration.
+     * getterId is sent as the receiving peer and payTime as the duration.
      */
-    public static void buyOrnament(int id, int type, int type2, int getterId, int payTime) {
+    public static void buyOrnament(int id, int type, int payType, int getterId, int payTime) {
         Map<String, Object> params = new HashMap<>();
         params.put("_ornamentID", id);
         params.put("_ornamentType", type);
-        params.put("_payType", type2);
+        params.put("_payType", payType);
         params.put("_peerID", getterId);
         params.put("_duration", payTime);
 

@@ -565,9 +565,9 @@ public class MessageResponse {
             // Unknown media types get a type 7 tip, and the media type is stored as -1, so the raw
             // value is not kept.
             default: // unsupported media type
-                TipsData tipsData1 = new TipsData();
-                tipsData1.setType(7);
-                chatMessage.addContent(tipsData1);
+                TipsData unknownTypeTips = new TipsData();
+                unknownTypeTips.setType(7);
+                chatMessage.addContent(unknownTypeTips);
                 chatMessage.setMediaType(-1);
                 break;
         }

@@ -49,7 +49,7 @@ public interface CallbackInterface {
 	/**
 	 * Called with the member history, the direction, the getCallDT value and the duration.
 	 */
-	public void onWriteCallLog(List<CallUnit> memberList, int fArg2, int fArg3, int fArg4);
+	public void onWriteCallLog(List<CallUnit> memberList, int direction, int callDT, int duration);
 	
 	public void onCallCleanUpDone();
 	
