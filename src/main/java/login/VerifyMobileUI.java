@@ -197,9 +197,9 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
             captchaView.setImageResource(resId);
             CommonWebApi.checkChannelProtect(result -> onCaptchaResult(result));
 
-            captchaView.a(new SwipeCaptchaView.a_2() {
+            captchaView.setOnCaptchaMatchCallback(new SwipeCaptchaView.OnCaptchaMatchCallback() {
                 @Override
-                public void a(SwipeCaptchaView swipeCaptchaView) {
+                public void matchSuccess(SwipeCaptchaView swipeCaptchaView) {
                     // Success handler: the bar is hidden, the captcha counts as passed and submit
                     // is re-evaluated.
                     dragBar.setVisibility(View.GONE);
@@ -209,10 +209,10 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void b(SwipeCaptchaView swipeCaptchaView) {
+                public void matchFailed(SwipeCaptchaView swipeCaptchaView) {
                     // Failure handler: the bar returns to 0 and the hint shows again for another
                     // try.
-                    swipeCaptchaView.c();
+                    swipeCaptchaView.resetCaptcha();
                     dragBar.setProgress(0);
                     seekHintView.setVisibility(View.VISIBLE);
                 }
@@ -235,7 +235,7 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     Log.d("zxt", "onStopTrackingTouch() called with: seekBar = [" + seekBar + "]");
-                    captchaView.b();
+                    captchaView.matchCaptcha();
                 }
             });
         } else if (type == 254) {
@@ -431,7 +431,7 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
             countDownTimer.cancel();
         }
         if (captchaView != null){
-            captchaView.a(null);
+            captchaView.setOnCaptchaMatchCallback(null);
         }
         if (dragBar != null){
             dragBar.setOnSeekBarChangeListener(null);

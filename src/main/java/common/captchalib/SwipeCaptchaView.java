@@ -12,16 +12,17 @@ import java.util.Random;
 /**
  * A swipe captcha over a picture: a square gap sits at a random place on the picture's row, and
  * the user slides a square piece along the row (setCurrentSwipeValue) to cover it. On release
- * (b) the piece matches when it lies within a few pixels of the gap; the listener is told of
- * success (a) or failure (b), and a failure can be retried after a reset (c).
+ * (matchCaptcha) the piece matches when it lies within a few pixels of the gap; the listener is
+ * told of success (matchSuccess) or failure (matchFailed), and a failure can be retried after a
+ * reset (resetCaptcha).
  */
 public class SwipeCaptchaView extends ImageView {
 
     /** Told whether the piece matched the gap. */
-    public interface a_2 {
-        void a(SwipeCaptchaView view);
+    public interface OnCaptchaMatchCallback {
+        void matchSuccess(SwipeCaptchaView view);
 
-        void b(SwipeCaptchaView view);
+        void matchFailed(SwipeCaptchaView view);
     }
 
     private static final float TOLERANCE_DP = 6;
@@ -29,7 +30,7 @@ public class SwipeCaptchaView extends ImageView {
     private final Paint gapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint piecePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Random random = new Random();
-    private a_2 listener;
+    private OnCaptchaMatchCallback listener;
     private int pieceSize;
     private int gapLeft = -1;
     private int pieceLeft;
@@ -44,7 +45,7 @@ public class SwipeCaptchaView extends ImageView {
     }
 
     /** Sets the listener; null removes it. */
-    public void a(a_2 listener) {
+    public void setOnCaptchaMatchCallback(OnCaptchaMatchCallback listener) {
         this.listener = listener;
     }
 
@@ -60,21 +61,21 @@ public class SwipeCaptchaView extends ImageView {
     }
 
     /** Checks the piece against the gap. */
-    public void b() {
+    public void matchCaptcha() {
         if (gapLeft < 0 || listener == null)
             return;
         float tolerance = TOLERANCE_DP * getResources().getDisplayMetrics().density;
         if (Math.abs(pieceLeft - gapLeft) <= tolerance) {
             matched = true;
             invalidate();
-            listener.a(this);
+            listener.matchSuccess(this);
         } else {
-            listener.b(this);
+            listener.matchFailed(this);
         }
     }
 
     /** Puts the piece back at the start. */
-    public void c() {
+    public void resetCaptcha() {
         matched = false;
         pieceLeft = 0;
         invalidate();
@@ -86,7 +87,7 @@ public class SwipeCaptchaView extends ImageView {
         pieceSize = Math.min(w, h) / 3;
         int range = w - 2 * pieceSize;
         gapLeft = range > 0 ? pieceSize + random.nextInt(range) : 0;
-        c();
+        resetCaptcha();
     }
 
     @Override
