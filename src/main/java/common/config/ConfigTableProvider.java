@@ -41,7 +41,7 @@ public class ConfigTableProvider {
         tables.add(new UiTaskTable());
         tables.add(new UserLabelTable());
         tables.add(new VisitorPermissionTable());
-        tables.add(new VisitorPermissionTable2());
+        tables.add(new RoomVisitorPermissionTable());
         tables.add(new WealthLevelTable());
         return tables;
     }

@@ -6,7 +6,7 @@ import cn.velmeria.common.torvedor.config.configtable.ConfigTableManager;
 
 import common.config.ConfigDataTable;
 import common.config.VisitorPermissionTable;
-import common.config.VisitorPermissionTable2;
+import common.config.RoomVisitorPermissionTable;
 
 /**
  * One VisitorManager per visitor type (0 profile visitors, 1 room visitors), and the permission
@@ -33,7 +33,7 @@ public class VisitorManagerProvider {
 
     public ConfigDataTable getVisitorData(int type) {
         if (type == 1) {
-            return ConfigTableManager.getConfigTable(VisitorPermissionTable2.class);
+            return ConfigTableManager.getConfigTable(RoomVisitorPermissionTable.class);
         }
         return ConfigTableManager.getConfigTable(VisitorPermissionTable.class);
     }

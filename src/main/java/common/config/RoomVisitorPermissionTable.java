@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * 游客权限
  */
-public class VisitorPermissionTable2 extends ConfigDataTable {
+public class RoomVisitorPermissionTable extends ConfigDataTable {
     private List<ConfigRecord> visitorPermissions = new ArrayList<>();
 
     @Override
