@@ -743,8 +743,8 @@ public class NotificationHelper {
         final CharSequence template = context.getText(R.string.message_notify_new_message);
         // caseMode is shown in parentheses as given. For example, template "M" and caseMode 3 give
         // "M(3)", then "[N]M(3)" with the official name N.
-        final CharSequence text1 = String.format(Locale.getDefault(), "%s(%d)", template, caseMode);
-        CharSequence text = String.format(Locale.getDefault(), "[%s]%s", name, text1);
+        final CharSequence messageWithCount = String.format(Locale.getDefault(), "%s(%d)", template, caseMode);
+        CharSequence text = String.format(Locale.getDefault(), "[%s]%s", name, messageWithCount);
 
         cancelNotification(2);
 
@@ -752,9 +752,9 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             String id = "0x003";
-            String name2 = "\u804a\u5929\u53ca\u966a\u6211\u542c\u56e2\u961f";
+            String channelName = "\u804a\u5929\u53ca\u966a\u6211\u542c\u56e2\u961f";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            createNotificationChannel(id, name2, importance);
+            createNotificationChannel(id, channelName, importance);
 
             Notification.Builder builder = new Notification.Builder(context, id);
             builder.setSmallIcon(R.drawable.notification_icon);

@@ -44,9 +44,9 @@ public class RoomVisitorPermissionTable extends ConfigDataTable {
         // sort also runs when parsing stopped early, on whatever was read.
         Collections.sort(visitorPermissions, new Comparator() {
             @Override
-            public int compare(Object obj1, Object obj2) {
-                ConfigRecord lhs = (ConfigRecord) obj1;
-                ConfigRecord rhs = (ConfigRecord) obj2;
+            public int compare(Object first, Object second) {
+                ConfigRecord lhs = (ConfigRecord) first;
+                ConfigRecord rhs = (ConfigRecord) second;
                 return compareByWealthLevel(lhs, rhs);
             }
 

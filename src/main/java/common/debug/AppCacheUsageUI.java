@@ -128,49 +128,49 @@ public class AppCacheUsageUI extends BaseActivity {
     @Override
     protected void onInitData() {
 
-        CacheStat cacheStat = OrnamentAvatarLoader.getCacheStat();
-        CacheStat cacheStat1 = AvatarImageLoader.getCacheStat();
-        CacheStat cacheStat2 = GroupAvatarLoader.getCacheStat();
-        CacheStat cacheStat3 = MessageImageLoader.getCacheStat();
+        CacheStat ornamentAvatarStat = OrnamentAvatarLoader.getCacheStat();
+        CacheStat avatarStat = AvatarImageLoader.getCacheStat();
+        CacheStat groupAvatarStat = GroupAvatarLoader.getCacheStat();
+        CacheStat messageImageStat = MessageImageLoader.getCacheStat();
 
-        if (cacheStat != null) {
-            avatarCache1MaxSize.setText(StorageUtil.getFriendlySize(cacheStat.getMaxSize() * 1024L));
-            avatarCache1UsedSize.setText(StorageUtil.getFriendlySize(cacheStat.getUsedSize() * 1024L));
-            avatarCache1TotalKeys.setText(String.valueOf(cacheStat.getTotalKeys()));
-            avatarEvictionCount.setText(String.valueOf(cacheStat.getEvictionCount()));
-            avatarCache1Hits.setText(String.valueOf(cacheStat.getCache1Hits()));
-            avatarCache2Hits.setText(String.valueOf(cacheStat.getCache2Hits()));
-            avatarCacheAllRequests.setText(String.valueOf(cacheStat.getAllRequests()));
+        if (ornamentAvatarStat != null) {
+            avatarCache1MaxSize.setText(StorageUtil.getFriendlySize(ornamentAvatarStat.getMaxSize() * 1024L));
+            avatarCache1UsedSize.setText(StorageUtil.getFriendlySize(ornamentAvatarStat.getUsedSize() * 1024L));
+            avatarCache1TotalKeys.setText(String.valueOf(ornamentAvatarStat.getTotalKeys()));
+            avatarEvictionCount.setText(String.valueOf(ornamentAvatarStat.getEvictionCount()));
+            avatarCache1Hits.setText(String.valueOf(ornamentAvatarStat.getCache1Hits()));
+            avatarCache2Hits.setText(String.valueOf(ornamentAvatarStat.getCache2Hits()));
+            avatarCacheAllRequests.setText(String.valueOf(ornamentAvatarStat.getAllRequests()));
         }
 
-        if (cacheStat1 != null) {
-            roomAvatarCache1MaxSize.setText(StorageUtil.getFriendlySize(cacheStat1.getMaxSize() * 1024L));
-            roomAvatarCache1UsedSize.setText(StorageUtil.getFriendlySize(cacheStat1.getUsedSize() * 1024L));
-            roomAvatarCache1TotalKeys.setText(String.valueOf(cacheStat1.getTotalKeys()));
-            roomAvatarEvictionCount.setText(String.valueOf(cacheStat1.getEvictionCount()));
-            roomAvatarCache1Hits.setText(String.valueOf(cacheStat1.getCache1Hits()));
-            roomAvatarCache2Hits.setText(String.valueOf(cacheStat1.getCache2Hits()));
-            roomAvatarCacheAllRequests.setText(String.valueOf(cacheStat1.getAllRequests()));
+        if (avatarStat != null) {
+            roomAvatarCache1MaxSize.setText(StorageUtil.getFriendlySize(avatarStat.getMaxSize() * 1024L));
+            roomAvatarCache1UsedSize.setText(StorageUtil.getFriendlySize(avatarStat.getUsedSize() * 1024L));
+            roomAvatarCache1TotalKeys.setText(String.valueOf(avatarStat.getTotalKeys()));
+            roomAvatarEvictionCount.setText(String.valueOf(avatarStat.getEvictionCount()));
+            roomAvatarCache1Hits.setText(String.valueOf(avatarStat.getCache1Hits()));
+            roomAvatarCache2Hits.setText(String.valueOf(avatarStat.getCache2Hits()));
+            roomAvatarCacheAllRequests.setText(String.valueOf(avatarStat.getAllRequests()));
         }
 
-        if (cacheStat2 != null) {
-            groupAvatarCache1MaxSize.setText(StorageUtil.getFriendlySize(cacheStat2.getMaxSize() * 1024L));
-            groupAvatarCache1UsedSize.setText(StorageUtil.getFriendlySize(cacheStat2.getUsedSize() * 1024L));
-            groupAvatarCache1TotalKeys.setText(String.valueOf(cacheStat2.getTotalKeys()));
-            groupAvatarEvictionCount.setText(String.valueOf(cacheStat2.getEvictionCount()));
-            groupAvatarCache1Hits.setText(String.valueOf(cacheStat2.getCache1Hits()));
-            groupAvatarCache2Hits.setText(String.valueOf(cacheStat2.getCache2Hits()));
-            groupAvatarCacheAllRequests.setText(String.valueOf(cacheStat2.getAllRequests()));
+        if (groupAvatarStat != null) {
+            groupAvatarCache1MaxSize.setText(StorageUtil.getFriendlySize(groupAvatarStat.getMaxSize() * 1024L));
+            groupAvatarCache1UsedSize.setText(StorageUtil.getFriendlySize(groupAvatarStat.getUsedSize() * 1024L));
+            groupAvatarCache1TotalKeys.setText(String.valueOf(groupAvatarStat.getTotalKeys()));
+            groupAvatarEvictionCount.setText(String.valueOf(groupAvatarStat.getEvictionCount()));
+            groupAvatarCache1Hits.setText(String.valueOf(groupAvatarStat.getCache1Hits()));
+            groupAvatarCache2Hits.setText(String.valueOf(groupAvatarStat.getCache2Hits()));
+            groupAvatarCacheAllRequests.setText(String.valueOf(groupAvatarStat.getAllRequests()));
         }
 
-        if (cacheStat3 != null) {
-            groupCache1MaxSize.setText(StorageUtil.getFriendlySize(cacheStat3.getMaxSize() * 1024L));
-            groupCache1UsedSize.setText(StorageUtil.getFriendlySize(cacheStat3.getUsedSize() * 1024L));
-            groupCache1TotalKeys.setText(String.valueOf(cacheStat3.getTotalKeys()));
-            groupEvictionCount.setText(String.valueOf(cacheStat3.getEvictionCount()));
-            groupCache1Hits.setText(String.valueOf(cacheStat3.getCache1Hits()));
-            groupCache2Hits.setText(String.valueOf(cacheStat3.getCache2Hits()));
-            groupCacheAllRequests.setText(String.valueOf(cacheStat3.getAllRequests()));
+        if (messageImageStat != null) {
+            groupCache1MaxSize.setText(StorageUtil.getFriendlySize(messageImageStat.getMaxSize() * 1024L));
+            groupCache1UsedSize.setText(StorageUtil.getFriendlySize(messageImageStat.getUsedSize() * 1024L));
+            groupCache1TotalKeys.setText(String.valueOf(messageImageStat.getTotalKeys()));
+            groupEvictionCount.setText(String.valueOf(messageImageStat.getEvictionCount()));
+            groupCache1Hits.setText(String.valueOf(messageImageStat.getCache1Hits()));
+            groupCache2Hits.setText(String.valueOf(messageImageStat.getCache2Hits()));
+            groupCacheAllRequests.setText(String.valueOf(messageImageStat.getAllRequests()));
         }
 
         showConfigTablesStat();

@@ -82,16 +82,16 @@ public abstract class AudioSession extends AudioFocusController {
 
 
     /**
-     * Requests and releases both pass focusCallback2, so abandon removes the same listener that
-     * was registered. super.requestFocus calls the base method directly and is never blocked by
-     * subclass overrides.
+     * Requests and releases both pass sessionFocusCallback, so abandon removes the same listener
+     * that was registered. super.requestFocus calls the base method directly and is never blocked
+     * by subclass overrides.
      */
     public int requestDefaultFocus(int client) {
-        return super.requestFocus(client, focusCallback2);
+        return super.requestFocus(client, sessionFocusCallback);
     }
 
     public void releaseFocus() {
-        super.abandonFocus(focusCallback2);
+        super.abandonFocus(sessionFocusCallback);
     }
 
     public void registerHeadsetReceiver() {
@@ -137,7 +137,7 @@ public abstract class AudioSession extends AudioFocusController {
 
     }
 
-    private FocusCallback focusCallback2 = new FocusCallback() {
+    private FocusCallback sessionFocusCallback = new FocusCallback() {
         @Override
         public void onAudioFocusChange(int focusChange) {
             // While interrupted, focus changes are dropped entirely, including the bus message.
