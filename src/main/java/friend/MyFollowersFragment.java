@@ -61,7 +61,7 @@ public class MyFollowersFragment extends FavoriteBaseFragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         bindAdapter();
     }
 

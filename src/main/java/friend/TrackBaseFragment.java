@@ -77,7 +77,7 @@ public abstract class TrackBaseFragment extends BaseFragment implements AdapterV
         // createAdapter must run before the query below: subclasses assign trackType inside it,
         // and queryRecords reads trackType right after.
         adapter = createAdapter();
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         // A cursor of 0L asks for the first page. loadMore passes the last item's update time
         // instead.
         FriendDbTasks.queryRecords(0L, trackType);

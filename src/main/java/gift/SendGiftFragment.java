@@ -97,7 +97,7 @@ public class SendGiftFragment extends BaseFragment implements AdapterView.OnItem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered in onCreate, before onViewCreated may call GiftCache.requestAll.
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         // With no arguments, giveModule stays null and userId stays 0.
         if (getArguments() != null) {
             giveModule = (GiftSource) getArguments().getSerializable("give_module");

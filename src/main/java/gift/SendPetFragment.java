@@ -102,7 +102,7 @@ public class SendPetFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
 
         // Without arguments the module stays null and the user and room ids stay 0. A missing room
         // id also reads as 0.

@@ -652,7 +652,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 
         // Registration happens here, in onCreateView, rather than in onResume, so all codes except
         // 40150011 stay registered while paused.
-        registerMessages2(mMsgTypes);
+        registerMessages(mMsgTypes);
         GroupChatManager.getOrCreateGroup(mGroupId);
         updatePullToRefreshState();
         updateUnreadCount();
@@ -770,7 +770,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
     }
 
     private void resumeListening() {
-        registerMessages2(new int[]{40150011});
+        registerMessages(new int[]{40150011});
     }
 
     @Override

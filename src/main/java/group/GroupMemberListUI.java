@@ -141,7 +141,7 @@ public class GroupMemberListUI extends BaseFragment implements AdapterView.OnIte
         ptrListView.setOnRefreshListener(this);
         // Pull-to-refresh is off, which is why onPullToRefresh does nothing.
         ptrListView.setPullToRefreshEnabled(false);
-        registerMessages2(messageCodes);
+        registerMessages(messageCodes);
         // The full request is made only on the first view creation. Recreated views reuse the
         // adapter and its items.
         if (firstLoad) {

@@ -77,7 +77,7 @@ public class GroupVoiceFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.ui_group_speakers, container, false);
 		initSeatViews(view);
 		loadSeats();
-		registerMessages2(messageIds);
+		registerMessages(messageIds);
 		return view;
 	}
 

@@ -158,7 +158,7 @@ public class CircleUI extends BaseFragment implements OnScrollListener, Framewor
         initFooter();
         // Registration comes before the first load, so updates that arrive during loading still
         // trigger a refresh.
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         reloadFriends();
         return contentView;
     }

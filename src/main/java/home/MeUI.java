@@ -307,7 +307,7 @@ public class MeUI extends BaseFragment implements View.OnClickListener {
 
         // Views are looked up before registering, because handlers touch them as soon as a message
         // arrives.
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
 
         initData();
 
@@ -592,7 +592,7 @@ public class MeUI extends BaseFragment implements View.OnClickListener {
         // 40090009 is registered only when querySignIn returns true; until then its case in
         // onHandleMessage never runs.
         if (SignInManager.querySignIn()) {
-            registerMessages2(new int[]{40090009});
+            registerMessages(new int[]{40090009});
         }
 
     }

@@ -124,7 +124,7 @@ public class MessageUI35 extends BaseFragment implements AdapterView.OnItemClick
         // them. The click handlers return early on null.
         listView.addHeaderView(topView1);
 
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
 
         loadMessagesAsync();
 

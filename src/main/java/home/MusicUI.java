@@ -160,7 +160,7 @@ public class MusicUI extends BaseFragment implements View.OnClickListener, Frame
 
         // All views are looked up above before initData runs, because updateNetworkBar writes to
         // networkBar and networkText.
-        registerMessages2(messageCodes);
+        registerMessages(messageCodes);
         initData();
 
         // Titles pair with fragments by index. home_music_tab needs at least as many entries as
@@ -388,7 +388,7 @@ public class MusicUI extends BaseFragment implements View.OnClickListener, Frame
                 // 40140016 is registered only when createRoom returns true, and again on each such
                 // tap.
                 if (RoomEntry.createRoom(getBaseActivity(), 3, 0)) {
-                    registerMessages2(new int[]{40140016});
+                    registerMessages(new int[]{40140016});
                 }
                 break;
 

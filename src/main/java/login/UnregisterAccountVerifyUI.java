@@ -62,7 +62,7 @@ public class UnregisterAccountVerifyUI extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This list must hold the same ids that onHandleMessage switches on.
-        registerMessages2(new int[]{40020007, 40010004});
+        registerMessages(new int[]{40020007, 40010004});
 
         // The account is read once, at creation. The button uses this snapshot to choose the login
         // flow.

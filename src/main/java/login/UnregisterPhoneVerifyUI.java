@@ -96,7 +96,7 @@ public class UnregisterPhoneVerifyUI extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerMessages2(new int[]{40010002});
+        registerMessages(new int[]{40010002});
     }
 
     @Override

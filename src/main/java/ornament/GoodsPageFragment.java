@@ -61,7 +61,7 @@ public class GoodsPageFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        registerMessages2(ORNAMENT_IDS);
+        registerMessages(ORNAMENT_IDS);
         pageNum = getArguments().getInt("extra_page_num", 0);
         pageType = getArguments().getInt("extra_page_type",1);
         // Saved values take precedence over the fragment arguments.

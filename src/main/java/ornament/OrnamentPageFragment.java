@@ -85,7 +85,7 @@ public class OrnamentPageFragment extends BaseFragment implements ViewPager.OnPa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerMessages2(MESSAGE_IDS);
+        registerMessages(MESSAGE_IDS);
         // Without an argument the page falls back to type 10000. A value saved in
         // savedInstanceState takes precedence over the argument.
         ornamentType = getArguments().getInt("extra_ornament_type", 10000);

@@ -215,7 +215,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order matters. initViews creates layoutManager and loadOrnaments fills ornaments, and
         // setupRecyclerView needs both.
-        registerMessages2(ornamentIds);
+        registerMessages(ornamentIds);
         rootView3 = inflater.inflate(R.layout.layout_ornament_framgnet, null);
         initViews();
         loadOrnaments();

@@ -46,7 +46,7 @@ public class ProfilePraiseFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             titleState = getArguments().getInt("title_state");
-            registerMessages2(ids);
+            registerMessages(ids);
             rootView = inflater.inflate(R.layout.fragment_profile_praise, container, false);
 
             nullLayout = (RelativeLayout) rootView.findViewById(R.id.profile_praise_null_layout);

@@ -116,7 +116,7 @@ public abstract class RenlaliaBaseUI extends BaseFragment implements AdapterView
         emptyView = view.findViewById(R.id.ptr_with_list_view_location_empty_view);
         emptyText = view.findViewById(R.id.ptr_with_list_view_location_empty_text3);
         // Registered before loadData below, so the reply to the first request is not missed.
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         refreshLayout = createRefreshLayout();
         if (refreshLayout instanceof PtrWithGridView) {
             ((PtrWithGridView) refreshLayout).showLoadingView();

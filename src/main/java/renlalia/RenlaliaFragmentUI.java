@@ -81,7 +81,7 @@ public class RenlaliaFragmentUI extends BaseFragment implements FrameworkUI.Refr
         View view = inflater.inflate(R.layout.ui_renlalia_wrapper, null);
         // Picks the child before messages are registered, so refreshCurrent has a target.
         showCurrentType();
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         return view;
     }
 

@@ -82,7 +82,7 @@ public class RenlaliaRankItemFragment extends BaseFragment implements OnRefreshL
         adapter = new RenlaliaRankAdapter(getActivity(), new ArrayList<>());
         listView.getListView().setAdapter(adapter);
         listView.showLoadingView();
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         // Shows cached results at once. With loaded false, an empty cache while online keeps the
         // loading view.
         updateList(false, rankManager.getResult(),false);

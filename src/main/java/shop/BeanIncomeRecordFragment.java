@@ -66,7 +66,7 @@ public class BeanIncomeRecordFragment extends BaseFragment implements OnRefreshL
         if (getArguments() != null) {
             loadType = getArguments().getInt("load_type", 1);
         }
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         // The provider is chosen by loadType, so the argument must be read before this line.
         dataProvider = BeanIncomeProvider.Factory.create(loadType);
     }

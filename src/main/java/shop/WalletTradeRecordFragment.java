@@ -67,7 +67,7 @@ public class WalletTradeRecordFragment extends BaseFragment implements OnRefresh
         if (getArguments() != null) {
             loadType = getArguments().getInt("load_type", 1);
         }
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         loader = TradeRecordLoader.TradeRecordLoaderFactory.create(loadType);
     }
 

@@ -177,7 +177,7 @@ public class AudienceListUI extends BaseFragment
         ptrListView.getListView().setAdapter(adapter);
         ptrListView.bindEmptyViewToList();
 
-        registerMessages2(handledMessageCodes);
+        registerMessages(handledMessageCodes);
 
         // Only solo rooms load the list when the view is created; other rooms wait for a pull or
         // onUserVisible.

@@ -85,7 +85,7 @@ public class OnlineMemberListUI extends BaseFragment implements AdapterView.OnIt
         refreshView.getListView().setAdapter(memberAdapter);
         refreshView.bindEmptyViewToList();
 
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         // Messages are registered first, so the reply to this automatic first request is not
         // missed.
         refreshView.getPtrFrame().autoRefresh(true);

@@ -113,7 +113,7 @@ public class RoomSearchAllUI extends BaseFragment implements OnRefreshListener {
         resultList.setEmptyText(R.string.chat_room_search_not_found_tips);
         resultList.bindEmptyViewToList();
         resultList.setPullToRefreshEnabled(false);
-        registerMessages2(searchTypes);
+        registerMessages(searchTypes);
         return rootView;
     }
 

@@ -76,8 +76,8 @@ public class MusicPresenter extends Presenter<MusicUI> {
     private void ensureViews() {
         if (playAdapter != null) return;
         RecyclerView playList = findView(R.id.music_main_play_list);
-        playList.setLayoutManager(new LinearLayoutManager(getContext2()));
-        playAdapter = new PlayMusicListAdapter(playItems, getContext2(), findView(R.id.music_main_empty));
+        playList.setLayoutManager(new LinearLayoutManager(getContext()));
+        playAdapter = new PlayMusicListAdapter(playItems, getContext(), findView(R.id.music_main_empty));
         playList.setAdapter(playAdapter);
         ListView shareList = findView(R.id.music_main_share_list);
         shareAdapter = new RoomShareMusicAdapter(getContainer());

@@ -92,7 +92,7 @@ public class RoomRankFragment extends BaseFragment implements RoomRankPageLoader
         ptrListView.showLoadingView();
         updateList(false);
         loadData();
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         return rootView;
     }
 

@@ -55,7 +55,7 @@ public class AlarmInfoUI extends BaseFragment {
     }
 
     private void registerAlarmInfoListener() {
-        registerMessages2(new int[]{40000022});
+        registerMessages(new int[]{40000022});
         SystemRequest.queryInitData();
     }
 }

@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment implements ViewStub.OnInflat
     private boolean firstVisible;
     private boolean viewCreated;
     /**
-     * Every id registered through registerMessages2 is kept here so that onDestroyView can
+     * Every id registered through registerMessages is kept here so that onDestroyView can
      * unregister it. Being a set, each id is stored once.
      */
     private Set<Integer> registeredMessageIds = new HashSet<>();
@@ -303,7 +303,7 @@ public abstract class BaseFragment extends Fragment implements ViewStub.OnInflat
         return false;
     }
 
-    protected final void registerMessages2(int... type_array) {
+    protected final void registerMessages(int... type_array) {
         // A null array is ignored. Each type is also recorded so that it is unregistered
         // automatically in releaseResources(true).
         if (type_array == null)

@@ -83,7 +83,7 @@ public abstract class Presenter<PresenterContainer extends PresenterView> extend
 		return (T) v;
 	}
 
-	protected final Context getContext2() {
+	protected final Context getContext() {
 		return container.getContext();
 	}
 

@@ -66,11 +66,11 @@ public abstract class SubPresenter<PresenterContainer extends PresenterView> ext
         return container;
     }
 
-    protected <T extends View> T findView2(int id) {
+    protected <T extends View> T findView(int id) {
         return container.$(id);
     }
 
-    protected Handler getHandler2() {
+    protected Handler getHandler() {
         return container.getHandler();
     }
 

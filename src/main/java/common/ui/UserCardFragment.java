@@ -540,7 +540,7 @@ public class UserCardFragment extends BaseFragment implements View.OnClickListen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Registers before loadUserData so that replies to the requests it sends are received.
-        registerMessages2(messageCodes);
+        registerMessages(messageCodes);
         loadUserData();
     }
 

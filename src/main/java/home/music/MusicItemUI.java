@@ -165,7 +165,7 @@ public class MusicItemUI extends BaseFragment implements MusicListAdapter.OnRoom
             refreshLayout.a((c_2) layout -> MusicItemUI.this.onRefreshRequested(layout));
             refreshLayout.a((a_2) layout -> MusicItemUI.this.onLoadMoreRequested(layout));
 
-            registerMessages2(messageIds);
+            registerMessages(messageIds);
 
             requestInitialLoad();
         }

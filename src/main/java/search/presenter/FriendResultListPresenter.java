@@ -40,7 +40,7 @@ public class FriendResultListPresenter extends Presenter<FriendResultListFragmen
         // Results are local and shown all at once, so there is no pull-to-refresh or load-more.
         resultList.setPullToRefreshEnabled(false);
         resultList.setLoadMoreEnabled(false);
-        adapter = new FriendResultAdapter(getContext2());
+        adapter = new FriendResultAdapter(getContext());
         resultList.getListView().setAdapter(adapter);
         resultList.getListView().setOnItemClickListener(adapter);
 

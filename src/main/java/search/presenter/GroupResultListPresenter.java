@@ -41,7 +41,7 @@ public class GroupResultListPresenter extends Presenter<GroupResultListFragment>
 
         resultList = (PtrWithListView) findView(R.id.search_result_list);
 
-        adapter = new GroupSearchAdapter(getContext2());
+        adapter = new GroupSearchAdapter(getContext());
         resultList.getListView().setAdapter(adapter);
         resultList.getListView().setOnItemClickListener(adapter);
         resultList.setOnRefreshListener(this);

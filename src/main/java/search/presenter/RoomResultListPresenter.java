@@ -55,7 +55,7 @@ public class RoomResultListPresenter extends Presenter<RoomResultListFragment> i
         searchType = roomType;
 
         // The adapter must exist before runSearch, which uses it.
-        adapter = new RoomSearchAdapter(getContext2(), searchType);
+        adapter = new RoomSearchAdapter(getContext(), searchType);
         resultList.getListView().setAdapter(adapter);
         resultList.getListView().setOnItemClickListener(adapter);
         roomSearch = RoomSearchLoader.create(searchParam.getType(), searchType);

@@ -51,7 +51,7 @@ public class SearchFriendPresenter extends Presenter<SearchFriendFragment> {
     private void onSearchWordClick(View view) {
         if (!TextUtils.isEmpty(keyword)) {
             // Only a non-empty keyword opens the result page with type 1 and is saved to history.
-            SearchResultUI.start(getContext2(), keyword, 1);
+            SearchResultUI.start(getContext(), keyword, 1);
             SearchHistoryStore.saveKeyword(keyword);//记录关键词
         }
 

@@ -25,7 +25,7 @@ public class SearchGroupPresenter extends Presenter<SearchGroupFragment> {
 
     public SearchGroupPresenter(SearchGroupFragment container) {
         super(container);
-        adapter = new GroupLabelAdapter(getContext2());
+        adapter = new GroupLabelAdapter(getContext());
         labelGrid.setAdapter(adapter);
         // The adapter also handles clicks on the labels.
         labelGrid.setOnItemClickListener(adapter);

@@ -29,7 +29,7 @@ import search.widget.SearchHistoryView;
 
 public class SearchHistorySubPresenter extends SubPresenter<UIFragment> {
 
-    private SearchHistoryView historyView = findView2(R.id.search_history_view);
+    private SearchHistoryView historyView = findView(R.id.search_history_view);
 
     public SearchHistorySubPresenter(BaseSearchFragment container) {
         super(container);

@@ -159,6 +159,6 @@ public class SearchPresenter extends Presenter<SearchUI> {
                 break;
         }
 
-        SearchResultUI.start(getContext2(), keyword, type);
+        SearchResultUI.start(getContext(), keyword, type);
     }
 }

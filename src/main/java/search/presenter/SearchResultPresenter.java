@@ -92,9 +92,9 @@ public class SearchResultPresenter extends Presenter<SearchResultUI> {
     private SearchAllItemView createResultItem(SearchResultSet resultSet, int searchType) {
         LinearLayout.LayoutParams resultLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Sections are spaced 6dp apart.
-        resultLayout.topMargin = ViewHelper.dp2px(getContext2(), 6);
+        resultLayout.topMargin = ViewHelper.dp2px(getContext(), 6);
 
-        SearchAllItemView item = new SearchAllItemView(getContext2());
+        SearchAllItemView item = new SearchAllItemView(getContext());
         item.setLayoutParams(resultLayout);
         // Any other type returns an item with nothing shown.
         switch (searchType) {

@@ -22,7 +22,7 @@ public class SearchUserPresenter extends Presenter<SearchUserFragment> {
 
     public SearchUserPresenter(SearchUserFragment container) {
         super(container);
-        adapter = new UserLabelAdapter(getContext2());
+        adapter = new UserLabelAdapter(getContext());
         labelGrid.setAdapter(adapter);
         labelGrid.setOnItemClickListener(adapter);
 

@@ -38,7 +38,7 @@ public class UserResultListPresenter extends Presenter<UserResultListFragment> i
 
     public UserResultListPresenter(UserResultListFragment container) {
         super(container);
-        adapter = new SearchUserAdapter(getContext2());
+        adapter = new SearchUserAdapter(getContext());
         listView.getListView().setAdapter(adapter);
         listView.getListView().setOnItemClickListener(adapter);
         listView.setOnRefreshListener(this);

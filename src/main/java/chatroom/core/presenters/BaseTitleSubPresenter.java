@@ -54,11 +54,11 @@ public class BaseTitleSubPresenter extends SubPresenter<BaseRoomUI> {
 
     public BaseTitleSubPresenter(BaseRoomUI container) {
         super(container);
-        minimizeButton = findView2(R.id.chat_room_minimize);
-        inviteButton = (TextView) findView2(R.id.chat_room_invite_btn);
-        exitButton = findView2(R.id.chat_room_exit_btn);
-        dynamicMessageView = (DynamicMessageView) findView2(R.id.chat_room_dynamic_msg);
-        pcsAliveDots = (ImageView) findView2(R.id.chat_room_pcs_alive_dots);
+        minimizeButton = findView(R.id.chat_room_minimize);
+        inviteButton = (TextView) findView(R.id.chat_room_invite_btn);
+        exitButton = findView(R.id.chat_room_exit_btn);
+        dynamicMessageView = (DynamicMessageView) findView(R.id.chat_room_dynamic_msg);
+        pcsAliveDots = (ImageView) findView(R.id.chat_room_pcs_alive_dots);
         // Runs before the listeners are attached. For non-owners it only sends a follow query; the
         // favorite handlers below are what make the button visible.
         updateVisibility();

@@ -55,9 +55,9 @@ public class RoomLikeSubPresenter extends SubPresenter<UIFragment> {
 
     public RoomLikeSubPresenter(UIFragment container) {
         super(container);
-        likeView = (DaodaoLikeView) findView2(R.id.chat_room_like_view);
-        redPacketView = (RedPacketView) findView2(R.id.chat_room_red_packet);
-        addMusicView = (AddMusicView) findView2(R.id.chat_room_add_music_view);
+        likeView = (DaodaoLikeView) findView(R.id.chat_room_like_view);
+        redPacketView = (RedPacketView) findView(R.id.chat_room_red_packet);
+        addMusicView = (AddMusicView) findView(R.id.chat_room_add_music_view);
         // init reads room state into the views, so it must run after all three views are looked
         // up.
         init();

@@ -38,7 +38,7 @@ public class RoomTitleSubPresenter extends SubPresenter<BaseRoomUI> {
 
     public RoomTitleSubPresenter(BaseRoomUI container) {
         super(container);
-        limitJoinIcon = (ImageView) findView2(R.id.chat_room_tools_limit_join);
+        limitJoinIcon = (ImageView) findView(R.id.chat_room_tools_limit_join);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class MusicRoomAudiencePresenter extends SubPresenter<MusicRoomNewUI> {
         super(ui);
         iconSize = ViewHelper.dp2px(AppUtils.getContext(), 20);
         iconSpacing = ViewHelper.dp2px(AppUtils.getContext(), 12);
-        audienceView = findView2(R.id.music_room_audience_view);
+        audienceView = findView(R.id.music_room_audience_view);
 
         audienceView.setOnClickListener(new OnSingleClickListener() {
             @Override

@@ -40,9 +40,9 @@ public class MusicRoomBaseMsgPresenter extends SubPresenter<MusicRoomNewUI> {
     public MusicRoomBaseMsgPresenter(MusicRoomNewUI ui) {
         super(ui);
 
-        topicView = findView2(R.id.music_room_topic);
-        topicLabel = findView2(R.id.music_room_topic_label);
-        topicLayout = findView2(R.id.music_room_layout_topic);
+        topicView = findView(R.id.music_room_topic);
+        topicLabel = findView(R.id.music_room_topic_label);
+        topicLayout = findView(R.id.music_room_layout_topic);
 
         topicLayout.setOnClickListener(v -> dispatchClick(v));
 

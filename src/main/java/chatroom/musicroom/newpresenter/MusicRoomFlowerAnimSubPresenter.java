@@ -66,7 +66,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomNewUI
 
     public MusicRoomFlowerAnimSubPresenter(MusicRoomNewUI ui) {
         super(ui);
-        beckonPetView = findView2(R.id.chat_room_play_beckon_pet_svga);
+        beckonPetView = findView(R.id.chat_room_play_beckon_pet_svga);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomNewUI
                 giftAnimLayer.setOnRoomGiftAnimationListener(this);
                 break;
             case R.id.stub_all_room_receive_gift_anim:
-                receiveGiftView = findView2(R.id.all_room_receive_gift_anim_layer);
+                receiveGiftView = findView(R.id.all_room_receive_gift_anim_layer);
                 break;
         }
     }
@@ -257,9 +257,9 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomNewUI
         GiftSvgaPlayer.playPetSvga(giftMessage, new SvgaAnimManager.AnimCallback() {
             @Override
             public void onLoaded(SVGADrawable videoItem) {
-                // View changes are posted through getHandler2 so they run on that handler's
+                // View changes are posted through getHandler so they run on that handler's
                 // thread.
-                getHandler2().post(() -> showSvga(videoItem));
+                getHandler().post(() -> showSvga(videoItem));
             }
 
             private void showSvga(SVGADrawable videoItem) {

@@ -98,16 +98,16 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomNewUI> 
 
     public MusicRoomInputBoxSubPresenter(MusicRoomNewUI container) {
         super(container);
-        inputRoot = findView2(R.id.msuic_room_root_layout);
-        inputBox = findView2(R.id.danmaku_input_box);
+        inputRoot = findView(R.id.msuic_room_root_layout);
+        inputBox = findView(R.id.danmaku_input_box);
 
         //头像
-        avatarCover = findView2(R.id.music_room_share_avatar_cover);
+        avatarCover = findView(R.id.music_room_share_avatar_cover);
 
         //代刀口令
-        spreadTipsLayout = findView2(R.id.daodao_spread_command_tips_layout);
+        spreadTipsLayout = findView(R.id.daodao_spread_command_tips_layout);
         spreadTipsLayout.setOnClickListener(this::onSpreadTipsClick);
-        spreadTipsText = findView2(R.id.daodao_spread_command_tips);
+        spreadTipsText = findView(R.id.daodao_spread_command_tips);
 
         getContainer().getView().setOnTouchListener(this);
         inputBox.setOnSendListener(this);
@@ -186,7 +186,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomNewUI> 
             if (!"".equals(content)) {
                 showInputBox();
                 // The tip appears 1000 ms after the input box is asked to open.
-                getHandler2().postDelayed(() -> showSpreadTips(content), 1000);
+                getHandler().postDelayed(() -> showSpreadTips(content), 1000);
             } else {
                 spreadTipsLayout.setVisibility(View.GONE);
             }
@@ -212,9 +212,9 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomNewUI> 
         flowerEnabled = UserSettings.isMusicRoomSendFlower();
         inputBox.getFunctionBar().setMusicSendFlowerOnClickListener(this::dispatchClick);
         inputBox.setOnSendListener(this);
-        publicBulletin = findView2(R.id.public_bulletin);
-        myBulletin = findView2(R.id.my_bulletin);
-        periscopeLayout = findView2(R.id.periscope_layout);
+        publicBulletin = findView(R.id.public_bulletin);
+        myBulletin = findView(R.id.my_bulletin);
+        periscopeLayout = findView(R.id.periscope_layout);
         periscopeLayout.setViews(inputBox.getFunctionBar().getSendFlower(), avatarCover);
 
         GiftBulletinManager.getInstance().registerGroups(publicBulletin, myBulletin);
@@ -270,7 +270,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomNewUI> 
         // click, not the first.
         Object tag = view.getTag(R.id.gift_send_flower_anim);
         if (tag instanceof Runnable) {
-            getHandler2().removeCallbacks((Runnable) tag);
+            getHandler().removeCallbacks((Runnable) tag);
         }
         startFlowerAnimation((ImageView) view);
         // Cancelling the animator also fires onAnimationEnd, which removes the blurred background
@@ -278,7 +278,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomNewUI> 
         // moment.
         Runnable runnable = cancelAnimatorTask(flowerAnimator);
         view.setTag(R.id.gift_send_flower_anim, runnable);
-        getHandler2().postDelayed(runnable, 3000);
+        getHandler().postDelayed(runnable, 3000);
         // The count grows by one for each accepted click under one record, and the running total
         // is sent every time. A later click in a combo therefore sends the accumulated count, not
         // 1.

@@ -54,14 +54,14 @@ public class MusicRoomPlayMusicPresenter extends SubPresenter<MusicRoomNewUI> {
 
     public MusicRoomPlayMusicPresenter(MusicRoomNewUI container) {
         super(container);
-        musicNameText = findView2(R.id.music_room_music_name);
-        shareUserNameLayout = findView2(R.id.music_room_share_user_name_layout);
-        shareUserNameText = findView2(R.id.music_room_share_user_name);
-        shareAvatar = findView2(R.id.music_room_share_avatar);
-        noteMusicView = findView2(R.id.music_room_note_music);
-        shareAvatarCover = findView2(R.id.music_room_share_avatar_cover);
+        musicNameText = findView(R.id.music_room_music_name);
+        shareUserNameLayout = findView(R.id.music_room_share_user_name_layout);
+        shareUserNameText = findView(R.id.music_room_share_user_name);
+        shareAvatar = findView(R.id.music_room_share_avatar);
+        noteMusicView = findView(R.id.music_room_note_music);
+        shareAvatarCover = findView(R.id.music_room_share_avatar_cover);
 
-        findView2(R.id.music_room_share_layout).setOnClickListener(new OnSingleClickListener() {
+        findView(R.id.music_room_share_layout).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 dispatchClick(v);
@@ -217,7 +217,7 @@ public class MusicRoomPlayMusicPresenter extends SubPresenter<MusicRoomNewUI> {
             hideAvatarCover();
         } else {
             showAvatarView();
-            RoomHelper.bindNickname(activeMusic.getOpType(), shareUserNameText, getHandler2());
+            RoomHelper.bindNickname(activeMusic.getOpType(), shareUserNameText, getHandler());
             shareUserNameLayout.setVisibility(View.VISIBLE);
             OrnamentAvatarLoader.loadAvatarWithPrefetch(activeMusic.getOpType(), imageView, ((MusicRoomNewUI) getContainer()).avatarOptions);
             List<Drawable> drawables = new ArrayList<>();

@@ -147,8 +147,8 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
         adapter = new MessageListAdapter(container.getContext());
         adapter.setDialogStateListener(this);
 
-        messageRecyclerView.addItemDecoration(new SpaceItemDecoration(ViewHelper.dp2px(getContext2(), 4), 1));
-        messageRecyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+        messageRecyclerView.addItemDecoration(new SpaceItemDecoration(ViewHelper.dp2px(getContext(), 4), 1));
+        messageRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         messageRecyclerView.setAdapter(adapter);
         // Needs the adapter and layout manager attached above; it fills the list from the display
         // queue and scrolls to the last item.
@@ -233,7 +233,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
     }
 
     private void onShowRoomTip(Message msg) {
-        SummonDialog.showIfNotRecent(getContext2(), ChatRoomManager.getRoomData().getOwnerId());
+        SummonDialog.showIfNotRecent(getContext(), ChatRoomManager.getRoomData().getOwnerId());
     }
 
     private void onNewMessage(Message msg) {
@@ -489,7 +489,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
                                     previewType = picContent.getPreviewType();
                                 }
                                 if (!TextUtils.isEmpty(path)) {
-                                    ImagePreviewHelper.openPreview(path, MusicRoomPresenter.this.getContext2(), previewType);
+                                    ImagePreviewHelper.openPreview(path, MusicRoomPresenter.this.getContext(), previewType);
                                     return true;
                                 }
                             }

@@ -42,11 +42,11 @@ public class MusicRoomSeatSubPresenter extends SubPresenter<MusicRoomNewUI> {
 
     public MusicRoomSeatSubPresenter(MusicRoomNewUI container) {
         super(container);
-        messageView = (TextView) findView2(R.id.music_room_message);
-        headLayout = findView2(R.id.music_chat_room_head_layout);
-        seatLayout = (SeatViewLinearLayout) findView2(R.id.music_room_seat_layout);
-        headImage = (RecyclingImageView) findView2(R.id.music_chat_room_head);
-        roomNameView = (TextView) findView2(R.id.music_room_room_name);
+        messageView = (TextView) findView(R.id.music_room_message);
+        headLayout = findView(R.id.music_chat_room_head_layout);
+        seatLayout = (SeatViewLinearLayout) findView(R.id.music_room_seat_layout);
+        headImage = (RecyclingImageView) findView(R.id.music_chat_room_head);
+        roomNameView = (TextView) findView(R.id.music_room_room_name);
 
         headLayout.setOnClickListener(v -> dispatchClick(v));
 
