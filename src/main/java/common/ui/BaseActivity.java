@@ -561,8 +561,8 @@ public abstract class BaseActivity extends FragmentActivity implements HeaderAct
 
         LoadingDialog dialog = new LoadingDialog.Builder(this)
                 .setMessage(getString(msgResId))
-                .setCancelable3(false)
-                .setCanceledOnTouchOutside3(false)
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
                 .build();
 
         dismissWaitingDialog();

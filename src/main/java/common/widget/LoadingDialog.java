@@ -76,12 +76,12 @@ public class LoadingDialog extends BaseDialog {
          * Both flags default to false, so a loading dialog cannot be dismissed by the user unless
          * enabled.
          */
-        public Builder setCancelable3(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        public Builder setCanceledOnTouchOutside3(boolean canceledOnTouchOutside) {
+        public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }

@@ -274,8 +274,8 @@ public class RoomHelper {
         if (!isMixEnabled) {
             if (UserSettings.isShowTipsWhileOpenAudioMix()) {
                 CheckBoxDialog.Builder builder = new CheckBoxDialog.Builder(context);
-                builder.setCancelable2(true);
-                builder.setCanceledOnTouchOutside2(true);
+                builder.setCancelable(true);
+                builder.setCanceledOnTouchOutside(true);
                 builder.setMessage(context.getString(R.string.chat_room_audio_mix));
                 builder.setTitle(context.getString(R.string.chat_room_audio_mix_tips));
                 builder.setCheckBoxText(context.getString(R.string.common_do_not_notify_again));
