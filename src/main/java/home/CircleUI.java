@@ -359,9 +359,9 @@ public class CircleUI extends BaseFragment implements OnScrollListener, Framewor
                 offlineFriends.get(0).setShowLine(false);
             }
             // The call order sets the section order: xing, online, offline.
-            friendAdapter.addFriends(xingFriends, getString2(R.string.circle_xing_icon));
-            friendAdapter.addFriends(onlineFriends, getString2(R.string.circle_online_friend));
-            friendAdapter.addFriends(offlineFriends, getString2(R.string.circle_offline_friend));
+            friendAdapter.addFriends(xingFriends, getAppString(R.string.circle_xing_icon));
+            friendAdapter.addFriends(onlineFriends, getAppString(R.string.circle_online_friend));
+            friendAdapter.addFriends(offlineFriends, getAppString(R.string.circle_offline_friend));
             total = xingFriends.size() + onlineFriends.size() + offlineFriends.size();
         }
         friendAdapter.notifyDataSetChanged();
@@ -376,7 +376,7 @@ public class CircleUI extends BaseFragment implements OnScrollListener, Framewor
     private void updateEmptyText(int size) {
         TextView emptyText = (TextView) emptyFooterView.findViewById(R.id.empty_view_text);
         if (size > 0) {
-            emptyText.setText(String.format(getString2(R.string.friend_num), CoinConverter.formatNumber(String.valueOf(size))));
+            emptyText.setText(String.format(getAppString(R.string.friend_num), CoinConverter.formatNumber(String.valueOf(size))));
         } else {
             emptyText.setText("");
         }

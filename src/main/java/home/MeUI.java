@@ -231,13 +231,13 @@ public class MeUI extends BaseFragment implements View.OnClickListener {
         if (SignInManager.canSignIn()) {
             if (SignInManager.getSignInInfo() != null &&
                     SignInManager.getSignInInfo().getReplenishSignCount() > 1) {
-                signInMark = getString2(R.string.task_sign_replenish)
+                signInMark = getAppString(R.string.task_sign_replenish)
                         + " +" + SignInManager.getSignInInfo().getRewardCount();
             } else {
                 if (SignInManager.getSignInInfo() != null){
-                    signInMark = getString2(R.string.task_sign) + " +" + SignInManager.getSignInInfo().getRewardCount();
+                    signInMark = getAppString(R.string.task_sign) + " +" + SignInManager.getSignInInfo().getRewardCount();
                 }else{
-                    signInMark = getString2(R.string.task_sign);
+                    signInMark = getAppString(R.string.task_sign);
                 }
 
             }
@@ -526,7 +526,7 @@ public class MeUI extends BaseFragment implements View.OnClickListener {
     }
 
     private void updateWealthInfo() {
-        String coinNum = getString2(R.string.my_wallet_coin_num);
+        String coinNum = getAppString(R.string.my_wallet_coin_num);
         int num = (int) MasterManager.getMaster().getTotalCoinCount();
         String cion = PrivilegeManager.formatCount(num);
 

@@ -82,7 +82,7 @@ public abstract class BaseFragment extends Fragment implements ViewStub.OnInflat
      * Resolves through the application context, so unlike getString it does not need the fragment
      * to be attached.
      */
-    public final String getString2(int resId) {
+    public final String getAppString(int resId) {
         return AppUtils.getContext().getString(resId);
     }
 

@@ -88,9 +88,9 @@ public class RoomLikeSubPresenter extends SubPresenter<UIFragment> {
                     // The same countdown text goes into the open or the closed tip, chosen by the
                     // room settings.
                     if (RoomUiManager.getRoomSettings().isOpen()) {
-                        tips = String.format(getContainer().getString2(R.string.chat_room_like_interval_tips_open), String.valueOf(minutes) + "'" + String.valueOf(seconds) + "''");
+                        tips = String.format(getContainer().getAppString(R.string.chat_room_like_interval_tips_open), String.valueOf(minutes) + "'" + String.valueOf(seconds) + "''");
                     } else {
-                        tips = String.format(getContainer().getString2(R.string.chat_room_like_interval_tips_close), String.valueOf(minutes) + "'" + String.valueOf(seconds) + "''");
+                        tips = String.format(getContainer().getAppString(R.string.chat_room_like_interval_tips_close), String.valueOf(minutes) + "'" + String.valueOf(seconds) + "''");
                     }
                     showToast(tips);
                 }

@@ -552,7 +552,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
         } else if (result == 26) {
             getContainer().showToast(R.string.chat_room_lock_golden_coin_not_enough_tip);
         } else {
-            getContainer().showToast(getContainer().getString2(R.string.chat_room_forbid_failed) + "(" + result + ")");
+            getContainer().showToast(getContainer().getAppString(R.string.chat_room_forbid_failed) + "(" + result + ")");
         }
         // The title reloads from roomInfo on every result, success or not.
         RoomTitleViewModel titleViewModel = (RoomTitleViewModel) getContainer().getViewModel(RoomTitleViewModel.class);

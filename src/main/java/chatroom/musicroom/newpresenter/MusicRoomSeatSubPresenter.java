@@ -135,7 +135,7 @@ public class MusicRoomSeatSubPresenter extends SubPresenter<MusicRoomNewUI> {
             }
         } else {
             // Any other result appends its code in parentheses.
-            AppUtils.showToast(getContainer().getString2(R.string.chat_room_change_seat_failed) + "(" + result + ")");
+            AppUtils.showToast(getContainer().getAppString(R.string.chat_room_change_seat_failed) + "(" + result + ")");
         }
     }
 
@@ -247,7 +247,7 @@ public class MusicRoomSeatSubPresenter extends SubPresenter<MusicRoomNewUI> {
         // Without seat state the text keeps its old value; the format takes the room index first,
         // then the member limit.
         if (ChatRoomManagers.getMusicManager().getSeatState() != null) {
-            String strFormat = getContainer().getString2(R.string.chat_room_online_status_format_new);
+            String strFormat = getContainer().getAppString(R.string.chat_room_online_status_format_new);
             int population = ChatRoomManager.getMemberLimit();
             int owner = ChatRoomManager.getRoomIndex();
             messageView.setText(String.format(strFormat, owner, population));
