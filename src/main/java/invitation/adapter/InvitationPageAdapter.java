@@ -29,7 +29,7 @@ import com.bumptech.glide.request.target.Target;
 import com.torvedor.music.R;
 
 import api.net.CommonWebApi;
-import common.qrcode.Callback2;
+import common.qrcode.ObjectCallback;
 import common.qrcode.QrCodeUtils;
 import invitation.model.InvitationCode;
 import invitation.share.BitmapBlurHelper;
@@ -110,7 +110,7 @@ public class InvitationPageAdapter extends RecyclerView.Adapter<InvitationPageHo
      * item height.
      */
     public void fillHolder(InvitationPageHolder holder, final InvitationCode item, String codeStr, String qrContent,
-                           boolean screenShot, final Callback2 finishCallback) {
+                           boolean screenShot, final ObjectCallback finishCallback) {
         final RecyclingImageView qrView = holder.qrView;
         TextView codeView = holder.codeView;
         final ImageView blurView = holder.imageView;

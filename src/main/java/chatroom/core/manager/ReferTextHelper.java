@@ -11,7 +11,7 @@ import cn.velmeria.lmkit.text.SimpleTextWatcher;
 
 import com.torvedor.music.R;
 
-import common.qrcode.Callback2;
+import common.qrcode.ObjectCallback;
 import common.cache.UserCardLoader;
 
 import moment.refer.ReferItem;
@@ -28,7 +28,7 @@ public class ReferTextHelper {
      * Nothing is attached when editText or itemList is null. reply may be null. When present, it
      * is called with null whenever the inserted text is exactly "@".
      */
-    public static void addMentionWatcher(final EditText editText, final List<ReferItem> itemList, final Callback2 reply) {
+    public static void addMentionWatcher(final EditText editText, final List<ReferItem> itemList, final ObjectCallback reply) {
         if (editText == null || itemList == null) {
             Log.e("refer", "addTextWatcher: params null");
             return;

@@ -3,6 +3,6 @@ package common.qrcode;
 /**
  * Single-method callback whose argument type is left to each caller.
  */
-public interface Callback2 {
+public interface ObjectCallback {
     void call(Object o);
 }
