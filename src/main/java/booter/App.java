@@ -31,7 +31,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.torvedor.music.R;
 
 import api.net.ReportApi;
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.PathUtil;
 import common.channel.ChannelInfo;
 import common.debug.DebugSetup;
@@ -80,7 +80,7 @@ public class App extends android.support.multidex.MultiDexApplication {
         // The channel must be initialised first, since its id is passed here.
         AppUtils.init(this, 3,
                 ChannelInfo.getChannelId());
-        AppUtils.setServerEnv(ServerConfig2.getEnvironmentId());
+        AppUtils.setServerEnv(ServerEnvironment.getEnvironmentId());
 
         // Runs after AppUtils.init because it asks which process this is.
         initDebugLogging();
@@ -329,7 +329,7 @@ public class App extends android.support.multidex.MultiDexApplication {
         if (AppUtils.isOnWorkerProcess()) {
             CrashReport.setUserId(String.valueOf(MasterManager.getMasterId()));
             CrashReport.putUserData(AppUtils.getContext(), "userAccount", UserSettings.getPhoneNumber());
-            CrashReport.putUserData(AppUtils.getContext(), "serverIp", ServerConfig2.host);
+            CrashReport.putUserData(AppUtils.getContext(), "serverIp", ServerEnvironment.host);
             CrashReport.putUserData(AppUtils.getContext(), "process", ":worker");
         }
     }

@@ -18,7 +18,7 @@ import cn.velmeria.lmkit.device.NetworkHelper;
 
 import com.torvedor.music.R;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.ui.BrowserUI;
 
 import friend.FriendHomeUI;
@@ -105,7 +105,7 @@ public class Router extends Activity {
             // the activity URL followed by "?id=12".
             param = uri.getQueryParameter("id");
             if (!TextUtils.isEmpty(param)) {
-                url = ServerConfig2.getActivityContentUrl() + "?id=" + param;
+                url = ServerEnvironment.getActivityContentUrl() + "?id=" + param;
                 it = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("netstate", NetworkHelper.isConnected(this));

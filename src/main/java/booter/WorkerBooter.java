@@ -45,7 +45,7 @@ import com.ppcp.manger.PpcpInterface;
 import com.ppcp.manger.PpcpListener;
 import com.yw.canvas.YWCanvasManager;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.audio.mode.AudioModeLoader;
 import common.cache.NotificationHelper;
 import common.cache.PathUtil;
@@ -392,7 +392,7 @@ public class WorkerBooter {
     public static void resolveHost(boolean force) {
         String hostIp = SystemSettings.getLastGkIp();
         if (!force || TextUtils.isEmpty(hostIp)) {
-            hostIp = NetworkHelper.host2ip(ServerConfig2.host);
+            hostIp = NetworkHelper.host2ip(ServerEnvironment.host);
             if (!TextUtils.isEmpty(hostIp)) {
                 SystemSettings.setLastGkIp(hostIp);
             }

@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.torvedor.music.R;
 import com.torvedor.music.wxapi.WXApiProvider;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.provider.ApkUriHelper;
 
 import java.io.File;
@@ -42,8 +42,8 @@ public class ShareHelper {
     /**
      * Read once at class load. Config changes after that are not seen by the URL builders below.
      */
-    public static final String webBaseUrl = ServerConfig2.getWebsiteUrlRaw();
-    public static final String helpBaseUrl = ServerConfig2.getClientUrl();
+    public static final String webBaseUrl = ServerEnvironment.getWebsiteUrlRaw();
+    public static final String helpBaseUrl = ServerEnvironment.getClientUrl();
 
     /**
      * 检测本地是否有安装微信
@@ -131,14 +131,14 @@ public class ShareHelper {
 
     public static String buildShareDetailUrl(String id) {
         // The id is appended as given, without URL encoding.
-        return ServerConfig2.getActivityContentUrl() + "?id=" + id;
+        return ServerEnvironment.getActivityContentUrl() + "?id=" + id;
     }
 
     public static String buildAccompanyRoomUrl(int userId) {
         // The cast holds because buildBaseParams always creates a HashMap.
         HashMap<String, Object> params = (HashMap<String, Object>) buildBaseParams(3, true);
         params.put("ywuid", userId);
-        String base = ServerConfig2.getWebappUrl() + "/client/accompany-room?";
+        String base = ServerEnvironment.getWebappUrl() + "/client/accompany-room?";
         String relaUrl = base + toQueryString(params);
         return relaUrl;
     }
@@ -161,7 +161,7 @@ public class ShareHelper {
     public static String buildGroupJoinUrl(int groupId) {
         Map<String, Object> map = buildBaseParams(4, true);
         map.put("groupid", groupId);
-        return ServerConfig2.getForumUrl() + "joingroup?" + toQueryString(map);
+        return ServerEnvironment.getForumUrl() + "joingroup?" + toQueryString(map);
     }
 
     public static String buildInviteFriendUrl() {
@@ -183,7 +183,7 @@ public class ShareHelper {
 
     public static String buildShareAppUrl() {
         HashMap<String, Object> params = (HashMap<String, Object>) buildBaseParams(4, true);
-        return ServerConfig2.getForumUrl() + "shareyuwan?" + toQueryString(params);
+        return ServerEnvironment.getForumUrl() + "shareyuwan?" + toQueryString(params);
     }
 
     /**

@@ -32,7 +32,7 @@ import com.torvedor.music.R;
 import api.cpp.request.CoinRequest;
 import common.config.model.ConfigRow;
 import common.config.WealthLevelTable;
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.UserCardLoader;
 import common.cache.UserHonorCache;
 import common.cache.VersionManager;
@@ -229,7 +229,7 @@ public class BuyCoinActUI extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_coin_exchange:
-                BrowserUI.start(BuyCoinActUI.this, ServerConfig2.getWebappUrl() + "/client/point-store/", false, true, VersionManager.getInstalledVersion(), MasterManager.getMasterId(), false);
+                BrowserUI.start(BuyCoinActUI.this, ServerEnvironment.getWebappUrl() + "/client/point-store/", false, true, VersionManager.getInstalledVersion(), MasterManager.getMasterId(), false);
                 break;
             case R.id.layout_cash_back:
                 final int cash = MasterManager.getMaster().getCash();

@@ -8,7 +8,7 @@ import cn.velmeria.lmkit.debug.AppLogger;
 import cn.velmeria.lmkit.network.http.Http;
 import cn.velmeria.lmkit.network.http.callbacks.FileCallback;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.VersionManager;
 import message.chat.ProximityPlayer;
 import message.content.AttachmentData;
@@ -50,7 +50,7 @@ public class AttachmentApi {
             param.put("file_name", attachData.getFileName());
             param.put("path", attachData.getPath());
 
-            String fileUrl = ServerConfig2.getBlogFileUrl();
+            String fileUrl = ServerEnvironment.getBlogFileUrl();
             // No "?" is added here; the file URL is joined to "json=" as it stands.
             String urlStr = fileUrl + "json=" +
                     URLEncoder.encode(param.toString(),"utf-8");
@@ -90,7 +90,7 @@ public class AttachmentApi {
             param.put("file_name", playItem.getFileName());
             param.put("path", playItem.getUrl());
 
-            String fileUrl = ServerConfig2.getBlogFileUrl();
+            String fileUrl = ServerEnvironment.getBlogFileUrl();
             String urlStr = fileUrl + "json=" +
                     URLEncoder.encode(param.toString(),"utf-8");
             // Returns true as soon as the request is queued. The actual outcome arrives later
@@ -131,7 +131,7 @@ public class AttachmentApi {
         }
 
         path = path.replace("/", "-");
-        String cdnUrl = ServerConfig2.getCdnUrl();
+        String cdnUrl = ServerEnvironment.getCdnUrl();
         return String.format(Locale.US, "%s%d/%d/%s/%s", cdnUrl, 7025, MasterManager.getMasterId(), path, fileName + "_s");
     }
 
@@ -143,7 +143,7 @@ public class AttachmentApi {
         }
 
         path = path.replace("/", "-");
-        String cdnUrl = ServerConfig2.getCdnUrl();
+        String cdnUrl = ServerEnvironment.getCdnUrl();
         return String.format(Locale.US, "%s%d/%d/%s/%s", cdnUrl, 7025, MasterManager.getMasterId(), path, fileName);
     }
 
@@ -164,7 +164,7 @@ public class AttachmentApi {
             uploadParam.put("file_name", fileName);
             uploadParam.put("file_type", 1);
 
-            url = ServerConfig2.getBlogFileUrl() + "json=" +
+            url = ServerEnvironment.getBlogFileUrl() + "json=" +
                     URLEncoder.encode(uploadParam.toString(), "utf-8");
 
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import cn.velmeria.lmkit.debug.AppLogger;
 import cn.velmeria.lmkit.network.http.Http;
 import cn.velmeria.lmkit.network.http.callbacks.FileCallback;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.settings.SystemSettings;
 import common.cache.VersionManager;
 
@@ -65,7 +65,7 @@ public class AudioModeApi {
 
             // The request JSON is URL-encoded as UTF-8 and sent as a query value. The call returns
             // only after the reply arrives, so it blocks the calling thread.
-            String url = ServerConfig2.getBlogClientUrl() + "json=" + URLEncoder.encode(json.toString(), "UTF-8");
+            String url = ServerEnvironment.getBlogClientUrl() + "json=" + URLEncoder.encode(json.toString(), "UTF-8");
             JSONObject resultJson = Http.getJson(url);
             // The counter runs before the code check, so replies with a nonzero code are counted
             // too.
@@ -91,7 +91,7 @@ public class AudioModeApi {
         String requestUrl = null;
 
         try {
-            requestUrl = ServerConfig2.getAmxUrl();
+            requestUrl = ServerEnvironment.getAmxUrl();
 
             JSONObject json = new JSONObject();
             json.put("op_type", 6000);
@@ -104,7 +104,7 @@ public class AudioModeApi {
             json.put("client_token", clientToken);     // 客户端token
 
             // The test environment sends app id 6, and every other environment sends app id 3.
-            if (ServerConfig2.isTestEnvironment()) {
+            if (ServerEnvironment.isTestEnvironment()) {
                 json.put("app_id", 6);
             } else {
                 json.put("app_id", 3);

@@ -6,7 +6,7 @@ import cn.velmeria.lmkit.debug.AppLogger;
 import cn.velmeria.lmkit.network.http.Http;
 import cn.velmeria.lmkit.network.http.callbacks.JsonCallback;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.VersionManager;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public class AvatarApi {
             json.put("user_name", userName);                 // 用户名称
             json.put("client_version", VersionManager.getInstalledVersion());       // 客户端版本
 
-            sourceUrl = ServerConfig2.getAvatarUploadUrl() + "?json=" + URLEncoder.encode(json.toString(), "UTF-8");
+            sourceUrl = ServerEnvironment.getAvatarUploadUrl() + "?json=" + URLEncoder.encode(json.toString(), "UTF-8");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -109,7 +109,7 @@ public class AvatarApi {
         // appends "7003/2/15" straight onto the CDN url, so that url must carry its own trailing
         // separator.
         int op = isMale ? 7003 : 7002;
-        return String.format(Locale.US, ServerConfig2.getCdnUrl()+"%d/%d/%d", op, avatarType, avatarResourceId);
+        return String.format(Locale.US, ServerEnvironment.getCdnUrl()+"%d/%d/%d", op, avatarType, avatarResourceId);
     }
 
     /****************************** Callbacks *****************************************/

@@ -13,7 +13,7 @@ import okhttp3.Headers;
 
 import org.json.JSONObject;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.VersionManager;
 
 public class BackgroundUploader {
@@ -51,7 +51,7 @@ public class BackgroundUploader {
             json.put("client_version",VersionManager.getInstalledVersion());
             // Only json= is appended, so the base from getBlogFileUrl must already end with its
             // query separator.
-            url = ServerConfig2.getBlogFileUrl() + "json=" + URLEncoder.encode(json.toString(), "UTF-8");
+            url = ServerEnvironment.getBlogFileUrl() + "json=" + URLEncoder.encode(json.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             callback.onResult(false, null);

@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.JsonUtils;
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.UserCardLoader;
 import common.cache.VersionManager;
 import ornament.model.fly.OrnamentRank;
@@ -53,7 +53,7 @@ public class BubbleVisitorApi {
             jsonObject.put("c_type", 1);
             jsonObject.put("ver", VersionManager.getInstalledVersion());
             jsonObject.put("task_id", MasterManager.getMasterId());
-            url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
+            url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -166,7 +166,7 @@ public class BubbleVisitorApi {
             jsonObject.put("ver", VersionManager.getInstalledVersion());
             jsonObject.put("task_id", MasterManager.getMasterId());
             jsonObject.put("bubble_id", bubbleId);
-            url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
+            url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -217,7 +217,7 @@ public class BubbleVisitorApi {
      */
     public static byte[] downloadBubbleImage(String url) {
         try {
-            url = String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%s/%s",
+            url = String.format(Locale.US, ServerEnvironment.getCdnUrl() + "%d/%s/%s",
                     7034,
                     "bubble",
                     url);
@@ -250,7 +250,7 @@ public class BubbleVisitorApi {
             objJson.put("c_type", 1);
             objJson.put("user_id", MasterManager.getMasterId());
             objJson.put("peer_id", peerId);
-            url = ServerConfig2.getBlogBaseUrl() + "service/get_user_visitor_cnt.php";
+            url = ServerEnvironment.getBlogBaseUrl() + "service/get_user_visitor_cnt.php";
             url += "?json=" + URLEncoder.encode(objJson.toString(), "UTF-8");
         } catch (Exception e) {
 
@@ -312,7 +312,7 @@ public class BubbleVisitorApi {
             jsonObject.put("symbol", symbol);
             jsonObject.put("task_id", MasterManager.getMasterId());
             jsonObject.put("c_type", 1);
-            url = ServerConfig2.getBlogClientUrl();
+            url = ServerEnvironment.getBlogClientUrl();
             url += "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -409,7 +409,7 @@ public class BubbleVisitorApi {
             jsonObject.put("task_id", MasterManager.getMasterId());
             jsonObject.put("c_type", 1);
             jsonObject.put("chatroom_id", roomId);
-            url = ServerConfig2.getBlogClientUrl();
+            url = ServerEnvironment.getBlogClientUrl();
             url += "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -490,7 +490,7 @@ public class BubbleVisitorApi {
             jsonObject.put("master_id", MasterManager.getMasterId());
             jsonObject.put("task_id", MasterManager.getMasterId());
             jsonObject.put("c_type", 1);
-            url = ServerConfig2.getBlogClientUrl();
+            url = ServerEnvironment.getBlogClientUrl();
             url += "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
         } catch (Exception ex) {
             ex.printStackTrace();

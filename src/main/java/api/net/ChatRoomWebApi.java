@@ -27,7 +27,7 @@ import cn.velmeria.lmkit.network.http.callbacks.JsonCallback;
 import cn.velmeria.lmkit.utils.Combo2;
 import cn.velmeria.lmkit.utils.StorageUtil;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.PathUtil;
 import common.cache.UserCardLoader;
 import common.cache.VersionManager;
@@ -82,8 +82,8 @@ public class ChatRoomWebApi {
             json.put("client_version", VersionManager.getInstalledVersion());
             json.put("room_id", roomId);
 
-            url = ServerConfig2.getBlogFileUrl()+"json="+ URLEncoder.encode(json.toString(), "UTF-8");
-            AppLogger.d("uploadRoomScreenCapture", ServerConfig2.getBlogFileUrl() + "json=" + maskSecrets(json));
+            url = ServerEnvironment.getBlogFileUrl()+"json="+ URLEncoder.encode(json.toString(), "UTF-8");
+            AppLogger.d("uploadRoomScreenCapture", ServerEnvironment.getBlogFileUrl() + "json=" + maskSecrets(json));
         } catch (Exception e) {
             e.printStackTrace();
             callback.onCompleted(false, "");
@@ -133,7 +133,7 @@ public class ChatRoomWebApi {
             json.put("client_version", VersionManager.getInstalledVersion());
             json.put("file_length", attachment.length());
             json.put("room_name", name);
-            url = ServerConfig2.getAvatarUploadUrl() + "?json=" + URLEncoder.encode(json.toString(), "UTF-8");
+            url = ServerEnvironment.getAvatarUploadUrl() + "?json=" + URLEncoder.encode(json.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             callback.onResult(false);
@@ -162,12 +162,12 @@ public class ChatRoomWebApi {
 
     public static String buildRoomUrl(int opType, boolean isPrivate, int roomId) {
         int opcode = isPrivate ? 7017 : 7016;
-        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d",
+        return String.format(Locale.US, ServerEnvironment.getCdnUrl() + "%d/%d/%d",
                 opcode, opType, roomId);
     }
 
     public static String buildRoomMemberUrl(int roomId, int uid) {
-        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d",
+        return String.format(Locale.US, ServerEnvironment.getCdnUrl() + "%d/%d/%d",
                 7047, roomId, uid);
     }
 
@@ -186,8 +186,8 @@ public class ChatRoomWebApi {
             js.put("ver", VersionManager.getInstalledVersion());
             js.put("task_id", 1);
             js.put("room_id", roomId);
-            RoomListCenter.logMessage("getRoomPraiseInfo req:" + ServerConfig2.getBlogClientUrl() + "?json" + maskSecrets(js));
-            url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(js.toString(), "UTF-8");
+            RoomListCenter.logMessage("getRoomPraiseInfo req:" + ServerEnvironment.getBlogClientUrl() + "?json" + maskSecrets(js));
+            url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(js.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             callback.onCompleted(new ApiResult(false));
@@ -285,8 +285,8 @@ public class ChatRoomWebApi {
             }
 
             js.put("provide_function", filter.provideFunction);
-            RoomListCenter.logMessage("room list req:" + ServerConfig2.getBlogClientUrl() + "?json=" + maskSecrets(js));
-            url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(js.toString(), "UTF-8");
+            RoomListCenter.logMessage("room list req:" + ServerEnvironment.getBlogClientUrl() + "?json=" + maskSecrets(js));
+            url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(js.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             callback.onCompleted(new ApiResult(false));
@@ -439,8 +439,8 @@ public class ChatRoomWebApi {
             js.put("c_type", 1);
             js.put("ver", VersionManager.getInstalledVersion());
             js.put("task_id", 1);
-            String url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(js.toString(), "UTF-8");
-            RoomListCenter.logMessage("getShakeRecommendRoom : url = " + ServerConfig2.getBlogClientUrl() + "?json=" + maskSecrets(js));
+            String url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(js.toString(), "UTF-8");
+            RoomListCenter.logMessage("getShakeRecommendRoom : url = " + ServerEnvironment.getBlogClientUrl() + "?json=" + maskSecrets(js));
             Http.getAsync(url, new JsonCallback() {
 
                 @Override
@@ -499,8 +499,8 @@ public class ChatRoomWebApi {
             js.put("size", size);
             js.put("filter", isOnline ? 1 : 0);
 
-            String url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(js.toString(), "UTF-8");
-            AppLogger.d("findRoomByName url="+ServerConfig2.getBlogClientUrl() + "?json=" + maskSecrets(js));
+            String url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(js.toString(), "UTF-8");
+            AppLogger.d("findRoomByName url="+ServerEnvironment.getBlogClientUrl() + "?json=" + maskSecrets(js));
             String resContent = Http.getString(url);
             JSONObject resJson = new JSONObject(resContent);
             HttpCounter.increase(1095,resContent);
@@ -575,14 +575,14 @@ public class ChatRoomWebApi {
     public static String getRoomSmallIconUrl(long roomId, String iconName) {
         if (TextUtils.isEmpty(iconName))
             return "";
-        return String.format(Locale.US, "%s%d/%d/%s", ServerConfig2.getCdnUrl(),
+        return String.format(Locale.US, "%s%d/%d/%s", ServerEnvironment.getCdnUrl(),
                 7024, roomId, iconName + "_s");
     }
 
     public static String getRoomIconUrl(long roomId, String iconName) {
         if (TextUtils.isEmpty(iconName))
             return "";
-        return String.format(Locale.US, "%s%d/%d/%s", ServerConfig2.getCdnUrl(),
+        return String.format(Locale.US, "%s%d/%d/%s", ServerEnvironment.getCdnUrl(),
                 7024, roomId, iconName);
     }
 
@@ -609,7 +609,7 @@ public class ChatRoomWebApi {
             json.put("master_name", masterName);
             json.put("report_content", reportContent);
 
-            String reportUrl =ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(json.toString(), "utf-8");
+            String reportUrl =ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(json.toString(), "utf-8");
             Http.getAsync(reportUrl, new JsonCallback(
                     Dispatcher.getMainHandler()) {
                 @Override
@@ -643,7 +643,7 @@ public class ChatRoomWebApi {
 
     public static void getRoomSubscriberList(final int roomId, String symbol, final int subscriberId, final CompletionListener<List<FavoriteItem>> callback) {
         final ApiResult<List<FavoriteItem>> result = new ApiResult<>(false);
-        String url = ServerConfig2.getBlogClientUrl();
+        String url = ServerEnvironment.getBlogClientUrl();
         try {
             JSONObject json = new JSONObject();
             json.put("op_type", 1194);
@@ -717,7 +717,7 @@ public class ChatRoomWebApi {
 
     public static void getRoomSubscriberNum(final int roomId, final CompletionListener<Integer> callback) {
         final ApiResult<Integer> result = new ApiResult<>(false);
-        String url = ServerConfig2.getBlogClientUrl();
+        String url = ServerEnvironment.getBlogClientUrl();
         try {
             JSONObject json = new JSONObject();
             json.put("op_type", 1200);
@@ -767,7 +767,7 @@ public class ChatRoomWebApi {
 
     public static void getRoomRankList(final int type, String symbol, final CompletionListener<List<RoomRankEntry>> callback) {
         final ApiResult<List<RoomRankEntry>> result = new ApiResult<>(false);
-        String url = ServerConfig2.getBlogClientUrl();
+        String url = ServerEnvironment.getBlogClientUrl();
         try {
             JSONObject json = new JSONObject();
             json.put("op_type", 1182);
@@ -835,7 +835,7 @@ public class ChatRoomWebApi {
 
     public static void getRoomConsumeRankList(final int type, String symbol, final CompletionListener<List<RoomRankEntry>> callback) {
 
-        String urlTemplate = ServerConfig2.getBlogBaseUrl() + "service/second/get_room_consume_rank_list.php?json=";
+        String urlTemplate = ServerEnvironment.getBlogBaseUrl() + "service/second/get_room_consume_rank_list.php?json=";
         final ApiResult<List<RoomRankEntry>> resultInit = new ApiResult<>(false);
         try {
             JSONObject json = CommonWebApi.buildBaseParams();
@@ -893,7 +893,7 @@ public class ChatRoomWebApi {
 
     public static void getRoomGongxianRankList(int roomId, String symbol, final CompletionListener<List<RoomContributionInfo>> callback) {
         final ApiResult<List<RoomContributionInfo>> resultInit = new ApiResult<>(false);
-        String urlTemplate = ServerConfig2.getBlogBaseUrl();
+        String urlTemplate = ServerEnvironment.getBlogBaseUrl();
         String url = urlTemplate;
         try {
             JSONObject json = new JSONObject();
@@ -963,7 +963,7 @@ public class ChatRoomWebApi {
     public static void getRoomPraiseRankList(final int roomId, String symbol, final CompletionListener<List<RoomContributionInfo>> callback) {
         final ApiResult<List<RoomContributionInfo>> result = new ApiResult<>(false);
         List<RoomContributionInfo> contributors = new ArrayList<>();
-        String url = ServerConfig2.getBlogBaseUrl() + "service/get_chatroom_praise_rank_list.php?json=";
+        String url = ServerEnvironment.getBlogBaseUrl() + "service/get_chatroom_praise_rank_list.php?json=";
         JSONObject js = new JSONObject();
 
         try {
@@ -1039,7 +1039,7 @@ public class ChatRoomWebApi {
 
     public static void insertRoomShareLog(int roomId, int roomType, int shareType, final CompletionListener callback) {
         final ApiResult<Object> result = new ApiResult<>(false);
-        String url = ServerConfig2.getBlogBaseUrl();
+        String url = ServerEnvironment.getBlogBaseUrl();
         try {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("user_id", MasterManager.getMasterId());
@@ -1084,7 +1084,7 @@ public class ChatRoomWebApi {
 
     public static void insertRoomActionLog(int roomId, int roomType, int isLock, int clickType) {
         AppLogger.i("insertRoomActionLog", roomId + " " + roomType + " " + isLock + " " + clickType);
-        String url = ServerConfig2.getBlogBaseUrl() + "service/log/insert_log_chatroom_action.php" + "?json=";
+        String url = ServerEnvironment.getBlogBaseUrl() + "service/log/insert_log_chatroom_action.php" + "?json=";
         JSONObject js = new JSONObject();
         try {
             js.put("ver", VersionManager.getInstalledVersion());
@@ -1114,7 +1114,7 @@ public class ChatRoomWebApi {
     }
 
     public static void getRoomPropertyInfo(int roomId, int type, final CompletionListener<RoomInfo> callback) {
-        String url = ServerConfig2.getBlogClientUrl();
+        String url = ServerEnvironment.getBlogClientUrl();
         final ApiResult<RoomInfo> result = new ApiResult<>(false);
         JSONObject json = new JSONObject();
         try {
@@ -1161,13 +1161,13 @@ public class ChatRoomWebApi {
     }
 
     public static String buildRoomBackgroundUrl(int op_type, int fileId) {
-        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d",
+        return String.format(Locale.US, ServerEnvironment.getCdnUrl() + "%d/%d/%d/%d/%d",
                 7038, op_type, 1, fileId, 0);
     }
 
     public static void getRoomBackgroundList(final CompletionListener<List<RoomBackground>> callback) {
         final ApiResult<List<RoomBackground>> result = new ApiResult<List<RoomBackground>>(false);
-        String url = ServerConfig2.getBlogClientUrl();
+        String url = ServerEnvironment.getBlogClientUrl();
         try {
             JSONObject json = new JSONObject();
             json.put("op_type", 1217);
@@ -1243,13 +1243,13 @@ public class ChatRoomWebApi {
     }
 
     public static String buildRoomMagicUrl(int op_type, int fileId) {
-        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d",
+        return String.format(Locale.US, ServerEnvironment.getCdnUrl() + "%d/%d/%d/%d/%d",
                 7039, op_type, 1, fileId, 0);
     }
 
     public static void getMagicList(int backgroundId, final CompletionListener<List<GiftImageRequest>> callback) {
         final ApiResult<List<GiftImageRequest>> result = new ApiResult<List<GiftImageRequest>>(false);
-        String url = ServerConfig2.getBlogClientUrl();
+        String url = ServerEnvironment.getBlogClientUrl();
         try {
             JSONObject json = new JSONObject();
             json.put("op_type", 1219);
@@ -1308,7 +1308,7 @@ public class ChatRoomWebApi {
     }
 
     public static String buildRoomGiftUrl(int opType, int roomId) {
-        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d",
+        return String.format(Locale.US, ServerEnvironment.getCdnUrl() + "%d/%d/%d/%d/%d/%d",
                 7041, opType, roomId, 1, 0, 1);
     }
 
@@ -1351,7 +1351,7 @@ public class ChatRoomWebApi {
     }
 
     public static void getExpressionList(final CompletionListener<List<ExpressionInfo>> callback) {
-        String url = ServerConfig2.getBlogClientUrl();
+        String url = ServerEnvironment.getBlogClientUrl();
         final ApiResult<List<ExpressionInfo>> result = new ApiResult<List<ExpressionInfo>>(false);
         JSONObject json = new JSONObject();
         try {
@@ -1411,7 +1411,7 @@ public class ChatRoomWebApi {
     }
 
     public static void getExclusiveExpressionList(final CompletionListener<List<ExpressionInfo>> callback) {
-        String url = ServerConfig2.getBlogBaseUrl() + "service/second/get_exclusive_expression_list.php";
+        String url = ServerEnvironment.getBlogBaseUrl() + "service/second/get_exclusive_expression_list.php";
         final ApiResult<List<ExpressionInfo>> result = new ApiResult<List<ExpressionInfo>>(false);
         JSONObject json = new JSONObject();
         try {
@@ -1472,7 +1472,7 @@ public class ChatRoomWebApi {
 
     public static void checkRoomRank(int room_id, final CompletionListener<RoomInfo> callback) {
         final ApiResult<RoomInfo> result = new ApiResult<>(false);
-        String url = ServerConfig2.getBlogBaseUrl() + "service/second/check_room_rank.php?json=";
+        String url = ServerEnvironment.getBlogBaseUrl() + "service/second/check_room_rank.php?json=";
         JSONObject js = new JSONObject();
         try {
             js.put("ver", VersionManager.getInstalledVersion());

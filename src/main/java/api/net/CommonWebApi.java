@@ -16,7 +16,7 @@ import cn.velmeria.lmkit.network.http.callbacks.FileCallback;
 import cn.velmeria.lmkit.network.http.callbacks.JsonCallback;
 import cn.velmeria.lmkit.utils.StorageUtil;
 import cn.velmeria.lmkit.utils.UnidUtils;
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.channel.ChannelInfo;
 import common.model.BannerAd;
 import common.model.VersionInfo;
@@ -68,7 +68,7 @@ public class CommonWebApi {
 
             // The JSON body travels percent-encoded in the "json" query parameter. URLEncoder
             // turns spaces into '+'.
-            url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
+            url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,7 +118,7 @@ public class CommonWebApi {
      */
     public static String buildResourceUrl(String path, int version) {
         return String.format(Locale.US,
-                ServerConfig2.getCdnUrl() + "%d/%d/%d/%s/%d",
+                ServerEnvironment.getCdnUrl() + "%d/%d/%d/%s/%d",
                 7014,
                 1, 2, path, version);
     }
@@ -128,7 +128,7 @@ public class CommonWebApi {
      * md5 99 and "a.png" give the CDN base plus "7015/1/3/99/a.png/0".
      */
     public static void downloadFile(int code, int md5, String fileName, String path, DownloadCallback callback) {
-        String url = ServerConfig2.getCdnUrl() + "7015/1/" + code + "/" + md5 + "/" + fileName + "/0";
+        String url = ServerEnvironment.getCdnUrl() + "7015/1/" + code + "/" + md5 + "/" + fileName + "/0";
 
         // When a download for this exact URL is already running, the callback has just been queued
         // on it and no second request is made. The later caller's path is not used: the file is
@@ -212,7 +212,7 @@ public class CommonWebApi {
             jsonObject.put("ver", VersionManager.getInstalledVersion());
             jsonObject.put("task_id", 0);
 
-            url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(),
+            url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(),
                     "UTF-8");
             JSONObject response = Http.getJson(url);
             int code = response.getInt("code");
@@ -261,7 +261,7 @@ public class CommonWebApi {
 
             jsonObject.put("url_info", urlInfo);
 
-            String urlStr = ServerConfig2.getUrlShortenerUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(),
+            String urlStr = ServerEnvironment.getUrlShortenerUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(),
                     "UTF-8");
 
             JSONObject response = Http.getJson(urlStr);
@@ -295,7 +295,7 @@ public class CommonWebApi {
             @Override
             public void run() {
                 try {
-                    Http.get(ServerConfig2.getWebsiteUrlRaw() + "inviteactivation/?user_id=" + MasterManager.getMasterId(), new Headers.Builder().add("User-Agent", ua).build());
+                    Http.get(ServerEnvironment.getWebsiteUrlRaw() + "inviteactivation/?user_id=" + MasterManager.getMasterId(), new Headers.Builder().add("User-Agent", ua).build());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -308,12 +308,12 @@ public class CommonWebApi {
      * "7034/room/12/1".
      */
     public static String buildShareUrl(String type, String data, boolean autoLogin) {
-        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%s/%s/%d",
+        return String.format(Locale.US, ServerEnvironment.getCdnUrl() + "%d/%s/%s/%d",
                 7034, type, data, autoLogin ? 1 : 0);
     }
 
     public static void fetchIpLocation(final CompletionListener<Location> callback) {
-        String url = ServerConfig2.getIpLocationUrl();
+        String url = ServerEnvironment.getIpLocationUrl();
         final ApiResult<Location> result = new ApiResult<>(false);
 
         url = url + "index.php";
@@ -425,7 +425,7 @@ public class CommonWebApi {
         final ApiResult<Integer> result = new ApiResult<>(false);
         result.setExtra(Integer.MAX_VALUE);
 
-        String reqUrl = ServerConfig2.getBlogClientUrl();
+        String reqUrl = ServerEnvironment.getBlogClientUrl();
         try {
             JSONObject obj = new JSONObject();
             obj.put("op_type", 1240);
@@ -486,7 +486,7 @@ public class CommonWebApi {
         final ApiResult<Integer> result = new ApiResult<>(false);
         result.setExtra(Integer.MAX_VALUE);
 
-        String reqUrl = ServerConfig2.getBlogBaseUrl() + "service/log/insert_log_click_new.php?json=";
+        String reqUrl = ServerEnvironment.getBlogBaseUrl() + "service/log/insert_log_click_new.php?json=";
         try {
             // If buildBaseParams returns null, the put below throws inside this try, and the
             // callback still receives the failed result.
@@ -567,7 +567,7 @@ public class CommonWebApi {
             // The size sent is read here, before the same file is posted as the body.
             obj.put("file_length", file.length());
 
-            reqUrl = ServerConfig2.getBlogFileUrl() + "json=" + URLEncoder.encode(obj.toString(), "UTF-8");
+            reqUrl = ServerEnvironment.getBlogFileUrl() + "json=" + URLEncoder.encode(obj.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             callback.onResult(false, "");
@@ -617,7 +617,7 @@ public class CommonWebApi {
             object.put("c_type", 1);
             object.put("user_from", ChannelInfo.getChannel());
 
-            String reqUrl = ServerConfig2.getBlogBaseUrl() + "service/check_app_channel_protect.php?json=" + URLEncoder.encode(
+            String reqUrl = ServerEnvironment.getBlogBaseUrl() + "service/check_app_channel_protect.php?json=" + URLEncoder.encode(
                     object.toString(), "UTF-8");
             Http.getAsync(reqUrl, new JsonCallback(Dispatcher.getMainHandler()) {
                 @Override
@@ -659,7 +659,7 @@ public class CommonWebApi {
      * Fire and forget: the reply is only logged and failures are dropped.
      */
     public static void logShare(int type, int shareFrom) {
-        String reqUrl = ServerConfig2.getBlogBaseUrl() + "service/log/insert_log_client_share.php?json=";
+        String reqUrl = ServerEnvironment.getBlogBaseUrl() + "service/log/insert_log_client_share.php?json=";
         JSONObject object = new JSONObject();
         try {
             object.put("ver", VersionManager.getInstalledVersion());
@@ -693,7 +693,7 @@ public class CommonWebApi {
      * Fire and forget: the reply is only logged and failures are dropped.
      */
     public static void logDaySignShare(int type) {
-        String reqUrl = ServerConfig2.getBlogBaseUrl() + "service/log/insert_log_day_sign_share.php?json=";
+        String reqUrl = ServerEnvironment.getBlogBaseUrl() + "service/log/insert_log_day_sign_share.php?json=";
         JSONObject object = new JSONObject();
         try {
             object.put("ver", VersionManager.getInstalledVersion());
@@ -727,7 +727,7 @@ public class CommonWebApi {
      */
     public static void cancelAudit(int userId, final CompletionListener<String> callback) {
         final ApiResult<String> result = new ApiResult<>(false);
-        String reqUrl = ServerConfig2.getBlogBaseUrl() + "service/activity/insert_user_cancel_audit.php?json=";
+        String reqUrl = ServerEnvironment.getBlogBaseUrl() + "service/activity/insert_user_cancel_audit.php?json=";
         JSONObject object = new JSONObject();
         try {
             object.put("ver", VersionManager.getInstalledVersion());
@@ -778,7 +778,7 @@ public class CommonWebApi {
         }
         final ApiResult<String> result = new ApiResult<>(false);
 
-        String reqUrl = ServerConfig2.getBlogBaseUrl() + "service/second/get_sign_pic_path.php?json=";
+        String reqUrl = ServerEnvironment.getBlogBaseUrl() + "service/second/get_sign_pic_path.php?json=";
 
         try {
             JSONObject object = buildBaseParams();
@@ -836,7 +836,7 @@ public class CommonWebApi {
      * Fire and forget: neither the reply nor a failure is acted on.
      */
     public static void logChatHeadClick(int peerId, String clickEntry, int peerType) {
-        String url = ServerConfig2.getBlogBaseUrl() + "service/log/insert_log_click_tag_head.php?json=";
+        String url = ServerEnvironment.getBlogBaseUrl() + "service/log/insert_log_click_tag_head.php?json=";
         try {
             JSONObject object = new JSONObject();
             object.put("user_id", MasterManager.getMasterId());
@@ -876,7 +876,7 @@ public class CommonWebApi {
         // not in the extra.
         result.setExtra(Integer.MAX_VALUE);
 
-        String reqUrl = ServerConfig2.getBlogBaseUrl() + "service/log/insert_log_user_page_class_click.php?json=";
+        String reqUrl = ServerEnvironment.getBlogBaseUrl() + "service/log/insert_log_user_page_class_click.php?json=";
         try {
             JSONObject obj = buildBaseParams();
             obj.put("user_from", ChannelInfo.getChannel());
@@ -934,7 +934,7 @@ public class CommonWebApi {
         final ApiResult<VersionInfo> result = new ApiResult<>(false);
         result.setExtra(Integer.MAX_VALUE);
 
-        String reqUrl = ServerConfig2.getBlogBaseUrl() + "service/get_peiwoting_ver_info.php?json=";
+        String reqUrl = ServerEnvironment.getBlogBaseUrl() + "service/get_peiwoting_ver_info.php?json=";
         try {
             JSONObject obj = new JSONObject();
             obj.put("user_id", MasterManager.getMasterId());

@@ -5,7 +5,7 @@ import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.lmkit.debug.AppLogger;
 import cn.velmeria.lmkit.network.http.Http;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.config.model.ChatMenuItem;
 import common.config.model.CoinsDiscount;
 import common.config.model.HotWordGroup;
@@ -45,7 +45,7 @@ public class ConfigApi {
 			reqJson.put("ver", VersionManager.getInstalledVersion());
 			reqJson.put("key", 0);
 
-			String url = ServerConfig2.getBlogClientUrl() + "?json="
+			String url = ServerEnvironment.getBlogClientUrl() + "?json="
 					+ URLEncoder.encode(reqJson.toString(), "utf-8");
 			String result = Http.getString(url);
 			HttpCounter.increase(1054, result);
@@ -90,7 +90,7 @@ public class ConfigApi {
 			reqJson.put("c_type", 1);
 			reqJson.put("ver", VersionManager.getInstalledVersion());
 			reqJson.put("task_id", 1);
-			String url = ServerConfig2.getBlogClientUrl() + "?json="
+			String url = ServerEnvironment.getBlogClientUrl() + "?json="
 					+ URLEncoder.encode(reqJson.toString(), "UTF-8");
 			String result = Http.getString(url);
 			JSONObject resultJson = new JSONObject(result);
@@ -139,7 +139,7 @@ public class ConfigApi {
 			reqJson.put("task_id", 1);
 			// menu_type is sent as the string "0" but read back from each item as an int.
 			reqJson.put("menu_type","0");
-			String url = ServerConfig2.getBlogClientUrl() + "?json="
+			String url = ServerEnvironment.getBlogClientUrl() + "?json="
 					+ URLEncoder.encode(reqJson.toString(), "UTF-8");
 			String result = Http.getString(url);
 			AppLogger.d(" OfficialChatMenu result "+result);
@@ -182,7 +182,7 @@ public class ConfigApi {
 			reqJson.put("c_type", 1);
 			reqJson.put("ver", VersionManager.getInstalledVersion());
 			reqJson.put("task_id", 1);
-			String url = ServerConfig2.getBlogClientUrl() + "?json="
+			String url = ServerEnvironment.getBlogClientUrl() + "?json="
 					+ URLEncoder.encode(reqJson.toString(), "UTF-8");
 			String result = Http.getString(url);
 			AppLogger.d("getCoinsDiscountConfigTable res = "+result);

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import common.cache.UserCardLoader;
 import common.cache.VersionManager;
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.widget.emoji.type.EmojiItem;
 import common.widget.emoji.type.EmojiPackage;
 import common.widget.emoji.loader.EmojiImageLoader;
@@ -53,7 +53,7 @@ public class EmojiWebApi {
             obj.put("c_type", 1);
             obj.put("ver", VersionManager.getInstalledVersion());
             obj.put("task_id", MasterManager.getMasterId());
-            url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(obj.toString(), "UTF-8");
+            url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(obj.toString(), "UTF-8");
             AppLogger.d(TAG, "url  " + url);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -120,7 +120,7 @@ public class EmojiWebApi {
             obj.put("ver", VersionManager.getInstalledVersion());
             obj.put("task_id", MasterManager.getMasterId());
             obj.put("pkg_id", cateId);
-            url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(obj.toString(), "UTF-8");
+            url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(obj.toString(), "UTF-8");
             AppLogger.d(TAG, "url  " + url);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -180,7 +180,7 @@ public class EmojiWebApi {
         int cateId = cate.getId();
         // The path has five numeric segments after the CDN base. For example, cateId 12 and
         // logoType 2 give <cdn>7035/12/1/0/2.
-        url = String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d",
+        url = String.format(Locale.US, ServerEnvironment.getCdnUrl() + "%d/%d/%d/%d/%d",
                 7035, cateId, 1, 0, logoType);
         AppLogger.d(TAG, "getLogoUri: url  " + url);
         return url;
@@ -208,7 +208,7 @@ public class EmojiWebApi {
         int id = emoji.getId();
         // The path has four numeric segments after the CDN base. For example, package 3, emoji 45
         // and type 1 give <cdn>7036/3/45/1.
-        url = String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d",
+        url = String.format(Locale.US, ServerEnvironment.getCdnUrl() + "%d/%d/%d/%d",
                 7036, cate, id, emojiType);
         AppLogger.d(TAG, "getEmojiInfoUri: url  " + url);
         return url;
@@ -217,7 +217,7 @@ public class EmojiWebApi {
     //////////////////////////////////////对话框输入提示表情
     public static void getExpressionKeywords() {
 
-        String url = ServerConfig2.getBlogBaseUrl() +
+        String url = ServerEnvironment.getBlogBaseUrl() +
                 "service/second/get_emoji_keyword_info.php?json=";
         JSONObject obj = new JSONObject();
         try {
@@ -273,7 +273,7 @@ public class EmojiWebApi {
         final ApiResult<String> result = new ApiResult<>(true);
         result.setData(content);
 
-        String url = ServerConfig2.getBlogBaseUrl() +
+        String url = ServerEnvironment.getBlogBaseUrl() +
                 "service/second/get_emoji_index_info.php?json=";
         JSONObject obj = new JSONObject();
         try {
@@ -337,7 +337,7 @@ public class EmojiWebApi {
 
     public static void statisticsExpression(String word) {
 
-        String url = ServerConfig2.getBlogBaseUrl() +
+        String url = ServerEnvironment.getBlogBaseUrl() +
                 "service/log/insert_log_expression_record.php?json=";
         JSONObject obj = new JSONObject();
         try {

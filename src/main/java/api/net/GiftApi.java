@@ -12,7 +12,7 @@ import cn.velmeria.lmkit.network.http.callbacks.JsonCallback;
 import cn.velmeria.lmkit.utils.Combo2;
 import cn.velmeria.lmkit.utils.DataUtils;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.VersionManager;
 
 import gift.model.ExchangeRecipe;
@@ -58,7 +58,7 @@ public class GiftApi {
             json.put("task_id", MasterManager.getMasterId());
             // The JSON is encoded as UTF-8 so its quotes and braces survive in the query string.
             // If building fails, url remains null and is still handed to getAsync.
-            url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(json.toString(), "UTF-8");
+            url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(json.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,7 +151,7 @@ public class GiftApi {
             json.put("ver", VersionManager.getInstalledVersion());
 
             json.put("task_id", MasterManager.getMasterId());
-            url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(json.toString(), "UTF-8");
+            url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(json.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -244,7 +244,7 @@ public class GiftApi {
             json.put("ver", VersionManager.getInstalledVersion());
 
             json.put("task_id", MasterManager.getMasterId());
-            url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(json.toString(), "UTF-8");
+            url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(json.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -325,7 +325,7 @@ public class GiftApi {
             json.put("ver", VersionManager.getInstalledVersion());
 
             json.put("task_id", MasterManager.getMasterId());
-            url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(json.toString(), "UTF-8");
+            url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(json.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

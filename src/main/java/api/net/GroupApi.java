@@ -10,7 +10,7 @@ import cn.velmeria.lmkit.network.http.callbacks.JsonCallback;
 
 import com.torvedor.music.R;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.UserCardLoader;
 import common.cache.VersionManager;
 import group.chat.GroupInfoManager;
@@ -68,7 +68,7 @@ public class GroupApi {
             // The request JSON goes URL-encoded in the query string, and the file goes as the POST
             // body with type image/jpeg. An encoding or JSON failure falls into the catch and
             // reports false.
-            url = ServerConfig2.getAvatarUploadUrl() + "?json=" + URLEncoder.encode(reqJson.toString(), "UTF-8");
+            url = ServerEnvironment.getAvatarUploadUrl() + "?json=" + URLEncoder.encode(reqJson.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             callback.onResult(false);
@@ -102,7 +102,7 @@ public class GroupApi {
         // Thumbnail and full-size URLs differ only in the first path segment. Example: groupId 12,
         // index 3, thumbnail true gives CDN base + "7034/12/3".
         int opType = isThumbnail ? 7034 : 7033;
-        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d", opType, groupId, index);
+        return String.format(Locale.US, ServerEnvironment.getCdnUrl() + "%d/%d/%d", opType, groupId, index);
     }
 
     /**
@@ -131,7 +131,7 @@ public class GroupApi {
             // is_province 1 with tag_id 0, and type 5 sends is_province 0 with tag_id 5.
             reqJson.put("tag_id", type);
             reqJson.put("login_dt", loginDt);
-            String url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(reqJson.toString(), "UTF-8");
+            String url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(reqJson.toString(), "UTF-8");
             AppLogger.d("GroupByLabel list req:" + url);
             AppLogger.d("GroupByLabel req:" + reqJson.toString());
 
@@ -201,7 +201,7 @@ public class GroupApi {
             jsonObject.put("ver", VersionManager.getInstalledVersion());
             jsonObject.put("query", keyword);
             jsonObject.put("order_id", orderId);
-            String url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
+            String url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
             GroupManager.logGroupMessage("GroupByKeyWord req:" + jsonObject.toString());
             Http.getAsync(url, new JsonCallback() {
                 @Override
@@ -271,7 +271,7 @@ public class GroupApi {
             reqJson.put("c_type", 1);
             reqJson.put("ver", VersionManager.getInstalledVersion());
 
-            String url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(reqJson.toString(), "UTF-8");
+            String url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(reqJson.toString(), "UTF-8");
             AppLogger.d("GroupByFilter list req:" + url);
             AppLogger.d("GroupByFilter req:" + reqJson.toString());
 
@@ -440,7 +440,7 @@ public class GroupApi {
             }
             // This request goes to a fixed script path under the blog base URL, not to the blog
             // client URL used by the list calls.
-            String baseURL = ServerConfig2.getBlogBaseUrl() + "service/insert_public_report_audit.php";
+            String baseURL = ServerEnvironment.getBlogBaseUrl() + "service/insert_public_report_audit.php";
             Http.getAsync(baseURL + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8"), new JsonCallback() {
                 @Override
                 public void onResponse(JSONObject response, Headers headers) {

@@ -9,7 +9,7 @@ import cn.velmeria.lmkit.network.http.Http;
 import cn.velmeria.lmkit.network.http.callbacks.JsonCallback;
 import cn.velmeria.lmkit.utils.UnidUtils;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.VersionManager;
 import invitation.model.InvitationCode;
 import invitation.model.InvitationDetail;
@@ -154,7 +154,7 @@ public class InviteApi {
             param.put("task_id", 1);
             param.put("device_token", UnidUtils.getCombinedDeviceID(AppUtils.getContext()));
             param.put("share_type", shareType);
-            String blogClientUrl = ServerConfig2.getBlogClientUrl();
+            String blogClientUrl = ServerEnvironment.getBlogClientUrl();
             // The JSON is URL-encoded as UTF-8 so it survives as one query value; for example,
             // {"a":1} becomes %7B%22a%22%3A1%7D.
             domain = blogClientUrl + "?json=" + URLEncoder.encode(param.toString(), "UTF-8");
@@ -181,7 +181,7 @@ public class InviteApi {
             param.put("c_type", 1);
             param.put("ver", VersionManager.getInstalledVersion());
             param.put("task_id", 1);
-            url = ServerConfig2.getBlogBaseUrl() + "service/second/get_invitation_image_list.php?json=" + URLEncoder.encode(param.toString(), "UTF-8");
+            url = ServerEnvironment.getBlogBaseUrl() + "service/second/get_invitation_image_list.php?json=" + URLEncoder.encode(param.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             listener.onCompleted(result);
@@ -256,7 +256,7 @@ public class InviteApi {
             // The masterId argument is sent under "symbol", while user_id is always the current
             // user.
             param.put("symbol", masterId);
-            url = ServerConfig2.getBlogBaseUrl() + "service/second/get_invitee_info.php?json=" + URLEncoder.encode(param.toString(), "UTF-8");
+            url = ServerEnvironment.getBlogBaseUrl() + "service/second/get_invitee_info.php?json=" + URLEncoder.encode(param.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             listener.onCompleted(result);
@@ -345,7 +345,7 @@ public class InviteApi {
             // simply left out of the request.
             param.put("pic_id", picId);
             param.put("pos_id", posId);
-            url = ServerConfig2.getBlogBaseUrl() + "service/second/insert_user_share_info.php?json=" + URLEncoder.encode(param.toString(), "UTF-8");
+            url = ServerEnvironment.getBlogBaseUrl() + "service/second/insert_user_share_info.php?json=" + URLEncoder.encode(param.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -391,7 +391,7 @@ public class InviteApi {
             param.put("task_id", 1);
             // A null code is sent as an empty string so the key is always present.
             param.put("invit_code", code != null ? code : "");
-            url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(param.toString(), "UTF-8");
+            url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(param.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             listener.onCompleted(result);
@@ -433,7 +433,7 @@ public class InviteApi {
         // Here the listener may be null: the request is still sent, and every callback checks for
         // null.
         final ApiResult<List<InvitationRank>> result = new ApiResult<>(false);
-        String baseUrl = ServerConfig2.getBlogBaseUrl();
+        String baseUrl = ServerEnvironment.getBlogBaseUrl();
         String url;
         try {
             JSONObject jo = CommonWebApi.buildBaseParams();

@@ -6,7 +6,7 @@ import cn.velmeria.lmkit.debug.AppLogger;
 import cn.velmeria.lmkit.network.http.Http;
 import cn.velmeria.lmkit.network.http.callbacks.JsonCallback;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.VersionManager;
 
 import java.net.URLEncoder;
@@ -25,7 +25,7 @@ public class InviteWebApi {
         AppLogger.i("InviteWebAPI", inviteCode.toString());
         // Starts as failed. Success is set only when the server answers code 0 with a "str" value.
         final ApiResult<String> result = new ApiResult<>(false);
-        String url = ServerConfig2.getBlogClientUrl();
+        String url = ServerEnvironment.getBlogClientUrl();
         try {
             JSONObject param = new JSONObject();
             param.put("op_type", 1218);

@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.JsonUtils;
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.channel.ChannelInfo;
 import common.cache.VersionManager;
 import ornament.core.OrnamentManager;
@@ -59,7 +59,7 @@ public class OrnamentApi {
 
             // The request parameters travel as one UTF-8, URL-encoded JSON string in the json
             // query parameter.
-            url = ServerConfig2.getBlogBaseUrl() + "service/second/get_ornament_list.php" + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
+            url = ServerEnvironment.getBlogBaseUrl() + "service/second/get_ornament_list.php" + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             // A failure while building the URL is reported at once as an unsuccessful result, with
@@ -191,7 +191,7 @@ public class OrnamentApi {
             jsonObject.put("task_id", 1);
             jsonObject.put("ornament_id", ornamentId);
 
-            url = ServerConfig2.getBlogBaseUrl() + "service/second/get_ornament_info.php" + "?json=" + URLEncoder.encode(jsonObject
+            url = ServerEnvironment.getBlogBaseUrl() + "service/second/get_ornament_info.php" + "?json=" + URLEncoder.encode(jsonObject
                     .toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -365,7 +365,7 @@ public class OrnamentApi {
     public static void getMonthlyPackageByMembership(final CompletionListener<List<MonthlyPackage>> callback, int membership) {
         // If building the parameters throws, the request still goes out, to the bare pay URL with
         // no query.
-        String url = ServerConfig2.getPayUrl();
+        String url = ServerEnvironment.getPayUrl();
         final ApiResult<List<MonthlyPackage>> result = new ApiResult<>(false);
 
         try {
@@ -418,7 +418,7 @@ public class OrnamentApi {
     public static String buildOrnamentPreviewUrl(int id) {
         // The CDN path has six numeric segments, and the ornament builders differ only in the last
         // two. Example: id 12 gives 7041/4/12/1/0/1 after the CDN base.
-        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d", 7041, 4, id, 1, 0, 1);
+        return String.format(Locale.US, ServerEnvironment.getCdnUrl() + "%d/%d/%d/%d/%d/%d", 7041, 4, id, 1, 0, 1);
     }
 
     /**
@@ -426,14 +426,14 @@ public class OrnamentApi {
      */
     public static String buildOrnamentUrl(int id) {
         // This gives the same URL as buildOrnamentUrlWithType(id, 1).
-        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d", 7041, 4, id, 1, 1, 1);
+        return String.format(Locale.US, ServerEnvironment.getCdnUrl() + "%d/%d/%d/%d/%d/%d", 7041, 4, id, 1, 1, 1);
     }
 
     /**
      * 组合饰品Fly链接
      */
     public static String buildOrnamentUrlWithType(int id, int type) {
-        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d", 7041, 4, id, 1, type, 1);
+        return String.format(Locale.US, ServerEnvironment.getCdnUrl() + "%d/%d/%d/%d/%d/%d", 7041, 4, id, 1, type, 1);
     }
 
     /**
@@ -441,6 +441,6 @@ public class OrnamentApi {
      */
     public static String buildOrnamentAltUrl(int id) {
         // This matches buildOrnamentUrl except that the last segment is 0.
-        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d", 7041, 4, id, 1, 1, 0);
+        return String.format(Locale.US, ServerEnvironment.getCdnUrl() + "%d/%d/%d/%d/%d/%d", 7041, 4, id, 1, 1, 0);
     }
 }

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.JsonUtils;
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.VersionManager;
 import shop.model.CoinInfo;
 import shop.model.PrepayInfo;
@@ -54,9 +54,9 @@ public class PaymentApi {
 
 			// The whole request travels as one URL-encoded json query parameter. For example,
 			// {"op_type":1031} becomes %7B%22op_type%22%3A1031%7D.
-			url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
+			url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
 			// the full url carries the session id and auth key, so only the endpoint is logged
-			AppLogger.d("1031  url=" + ServerConfig2.getBlogClientUrl());
+			AppLogger.d("1031  url=" + ServerEnvironment.getBlogClientUrl());
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (listener != null) {
@@ -135,7 +135,7 @@ public class PaymentApi {
 			jsonObject.put("pid", productId);
 			jsonObject.put("pnum", productNum);
 
-			url = ServerConfig2.getPayUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
+			url = ServerEnvironment.getPayUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -203,7 +203,7 @@ public class PaymentApi {
 			jsonObject.put("sid", sid);
 			jsonObject.put("out_trade_no", outTradeNo);
 
-			url = ServerConfig2.getPayUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
+			url = ServerEnvironment.getPayUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (listener != null) {
@@ -277,7 +277,7 @@ public class PaymentApi {
 			jsonObject.put("pnum", pnum);
 			jsonObject.put("is_vest", 2);
 
-			url = ServerConfig2.getPayUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
+			url = ServerEnvironment.getPayUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -350,7 +350,7 @@ public class PaymentApi {
 			jsonObject.put("user_id", userId);
 			jsonObject.put("out_trade_no", outTradeNo);
 
-			url = ServerConfig2.getPayUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
+			url = ServerEnvironment.getPayUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (listener != null) {
@@ -443,7 +443,7 @@ public class PaymentApi {
 			jsonObject.put("trade_id", tradeId);
 			jsonObject.put("insert_dt", insertDt);
 
-			url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
+			url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
 			// the session id and auth key are kept out of the log
 			JSONObject logObject = new JSONObject(jsonObject.toString());
 			logObject.remove("session_id");

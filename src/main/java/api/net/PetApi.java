@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.VersionManager;
 import pet.config.PetConfig;
 import pet.model.Pet;
@@ -38,7 +38,7 @@ public class PetApi {
         // Every exit reports through the callback when one is given. A null callback only
         // suppresses the report; the request is still sent.
         final ApiResult<List<Integer>> result = new ApiResult<>(false);
-        StringBuilder urlBuilder = new StringBuilder(ServerConfig2.getBlogBaseUrl());
+        StringBuilder urlBuilder = new StringBuilder(ServerEnvironment.getBlogBaseUrl());
         try {
             JSONObject jsonObject = new JSONObject();
             // task_id carries the master id here, unlike the ornament requests, which send 1.
@@ -107,7 +107,7 @@ public class PetApi {
      */
     public static void getPetConfigList(final CompletionListener<List<PetConfig>> callback) {
         final ApiResult<List<PetConfig>> result = new ApiResult<>(false);
-        StringBuilder urlBuilder = new StringBuilder(ServerConfig2.getBlogBaseUrl());
+        StringBuilder urlBuilder = new StringBuilder(ServerEnvironment.getBlogBaseUrl());
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("task_id", MasterManager.getMasterId());
@@ -210,7 +210,7 @@ public class PetApi {
      * */
     public static void queryPetCommodityList(final CompletionListener<List<Pet>> callback) {
         final ApiResult<List<Pet>> result = new ApiResult<>(false);
-        StringBuilder urlBuilder = new StringBuilder(ServerConfig2.getBlogBaseUrl());
+        StringBuilder urlBuilder = new StringBuilder(ServerEnvironment.getBlogBaseUrl());
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("task_id", MasterManager.getMasterId());
@@ -292,7 +292,7 @@ public class PetApi {
     public static String buildPetUrl(int id, int token) {
         // The path has seven numeric segments. Example: id 3 and token 8 give 7041/9/3/1/0/1/8
         // after the CDN base.
-        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d/%d", 7041, 9, id, 1, 0, 1, token);
+        return String.format(Locale.US, ServerEnvironment.getCdnUrl() + "%d/%d/%d/%d/%d/%d/%d", 7041, 9, id, 1, 0, 1, token);
     }
 
     /**
@@ -337,6 +337,6 @@ public class PetApi {
         // This matches buildPetUrl except that the fifth segment is 1 and the sixth is type.
         // Example: id 3, token 0 and type 2 give 7041/9/3/1/1/2/0. The Type1 to Type5 helpers each
         // fix the type.
-        return String.format(Locale.US, ServerConfig2.getCdnUrl() + "%d/%d/%d/%d/%d/%d/%d", 7041, 9, id, 1, 1, type, token);
+        return String.format(Locale.US, ServerEnvironment.getCdnUrl() + "%d/%d/%d/%d/%d/%d/%d", 7041, 9, id, 1, 1, type, token);
     }
 }

@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.UserCardLoader;
 import common.cache.VersionManager;
 import common.channel.ChannelInfo;
@@ -76,7 +76,7 @@ public class ReportApi {
             object.put("client_version", VersionManager.getInstalledVersion());
             object.put("rom_version", Build.DISPLAY);
             object.put("fb_content", content);
-            url = ServerConfig2.getBlogClientUrl() + "json=" + URLEncoder.encode(object.toString(), "utf-8");
+            url = ServerEnvironment.getBlogClientUrl() + "json=" + URLEncoder.encode(object.toString(), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -157,7 +157,7 @@ public class ReportApi {
             }
             obj.put("report_type", sReportType);
 
-            String url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(obj.toString(), "UTF-8");
+            String url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(obj.toString(), "UTF-8");
             // This call returns the parsed response directly, so the calling thread blocks until
             // the server answers.
             JSONObject object = Http.getJson(url);
@@ -203,7 +203,7 @@ public class ReportApi {
             }
             obj.put("report_type", type); // 举报原因
 
-            String url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(obj.toString(), "UTF-8");
+            String url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(obj.toString(), "UTF-8");
             JSONObject response = Http.getJson(url);
             HttpCounter.increase(1049, response);
             ret = response.getInt("code") == 0;
@@ -251,7 +251,7 @@ public class ReportApi {
             obj.put("app_start_date", crashLog.getAppStartDate());
             obj.put("event_log", crashLog.getEventLog());
 
-            String url = ServerConfig2.getBlogClientUrl() + "json=" + URLEncoder.encode(obj.toString(), "UTF-8");
+            String url = ServerEnvironment.getBlogClientUrl() + "json=" + URLEncoder.encode(obj.toString(), "UTF-8");
             AppLogger.d("sendCrashReport, json = " + obj.toString());
             JSONObject object = Http.getJson(url);
             AppLogger.d("sendCrashReport, json = " + object.toString());
@@ -284,7 +284,7 @@ public class ReportApi {
             obj.put("app_version_code", PackageHelper.getVersionName(AppUtils.getContext()));
             obj.put("event_log", eventLog);
 
-            String url = ServerConfig2.getBlogClientUrl() + "json=" + URLEncoder.encode(obj.toString(), "UTF-8");
+            String url = ServerEnvironment.getBlogClientUrl() + "json=" + URLEncoder.encode(obj.toString(), "UTF-8");
             JSONObject object = Http.getJson(url);
             HttpCounter.increase(5012, object);
             ret = object.getInt("code") == 0;
@@ -357,7 +357,7 @@ public class ReportApi {
             obj.put("report_type", sReportType); // 举报原因
 
             // 发起 Http 请求
-            String url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(obj.toString(), "UTF-8");
+            String url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(obj.toString(), "UTF-8");
             JSONObject object = Http.getJson(url);
             HttpCounter.increase(1075, object);
             ret = object.getInt("code") == 0;
@@ -396,7 +396,7 @@ public class ReportApi {
             obj.put("record_src_type", AudioModeLoader.getAdapter().getAudioConfig().getRecordSourceType());
             obj.put("stream_type", AudioModeLoader.getAdapter().getAudioConfig().getStreamType());
 
-            String url = ServerConfig2.getBlogClientUrl() + "json=" + URLEncoder.encode(obj.toString(), "UTF-8");
+            String url = ServerEnvironment.getBlogClientUrl() + "json=" + URLEncoder.encode(obj.toString(), "UTF-8");
             JSONObject object = Http.getJson(url);
             HttpCounter.increase(5009, object);
             ret = object.getInt("code") == 0;
@@ -424,7 +424,7 @@ public class ReportApi {
             paramObject.put("user_id", userId);
             paramObject.put("c_type", 1);
             paramObject.put("ver", Build.VERSION.RELEASE);
-            String url = ServerConfig2.getBlogClientUrl() + "json=" + URLEncoder.encode(paramObject.toString(), "UTF-8");
+            String url = ServerEnvironment.getBlogClientUrl() + "json=" + URLEncoder.encode(paramObject.toString(), "UTF-8");
             // The log file is posted as the request body, and the reply is read fully before
             // parsing. A missing file, a network error or a non-JSON reply all return false.
             String responseBody = Http.postFile(url, "", new File(logFile)).string();
@@ -458,7 +458,7 @@ public class ReportApi {
             NetworkInfo.refresh();
             // Net type 2 is sent as 1, and every other value is sent as 2.
             obj.put("net_type", NetworkInfo.getNetType() == 2 ? 1 : 2); // 网络类型
-            String url = ServerConfig2.getBlogClientUrl() + "json=" + URLEncoder.encode(obj.toString(), "UTF-8");
+            String url = ServerEnvironment.getBlogClientUrl() + "json=" + URLEncoder.encode(obj.toString(), "UTF-8");
             // The reply is only logged. Failures are swallowed, and the caller learns nothing.
             String result = Http.getString(url);
             AppLogger.d("UPLOAD ROOM OFFLINE LOG RESULT: " + result);
@@ -475,7 +475,7 @@ public class ReportApi {
         result.setExtra(Integer.MAX_VALUE);
 
 
-        String url = ServerConfig2.getBlogClientUrl();
+        String url = ServerEnvironment.getBlogClientUrl();
 
         JSONArray engineInfoArr = new JSONArray();
         // All records travel in one list inside the query string, so the URL grows with the number

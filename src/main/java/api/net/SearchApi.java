@@ -2,7 +2,7 @@ package api.net;
 
 import chatroom.core.model.RoomInfo;
 import chatroom.core.model.RoomTopicLabel;
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.VersionManager;
 import group.model.GroupInfo;
 import search.model.PagedResult;
@@ -41,7 +41,7 @@ public class SearchApi {
         // setup.
         final ApiResult<List<RenlaliaUserItem>> result = new ApiResult<>(false);
 
-        String baseUrl = ServerConfig2.getBlogBaseUrl() + "service/get_search_music_list.php?json=";
+        String baseUrl = ServerEnvironment.getBlogBaseUrl() + "service/get_search_music_list.php?json=";
         String url;
 
         try {
@@ -115,7 +115,7 @@ public class SearchApi {
     public static void searchGroups(int searchType, String keyword, String label, String cursor, final CompletionListener<List<GroupInfo>> callback) {
         final ApiResult<List<GroupInfo>> result = new ApiResult<>(false);
 
-        String baseUrl = ServerConfig2.getBlogBaseUrl() + "service/get_search_music_list.php?json=";
+        String baseUrl = ServerEnvironment.getBlogBaseUrl() + "service/get_search_music_list.php?json=";
         String url;
 
         try {
@@ -184,7 +184,7 @@ public class SearchApi {
     public static void searchRooms(int searchType, String keyword, String label, String cursor, int isId, final CompletionListener<PagedResult<RoomInfo>> callback) {
         final ApiResult<PagedResult<RoomInfo>> result = new ApiResult<>(false);
 
-        String baseUrl = ServerConfig2.getBlogBaseUrl() + "service/get_search_music_list.php?json=";
+        String baseUrl = ServerEnvironment.getBlogBaseUrl() + "service/get_search_music_list.php?json=";
         String url;
 
         try {
@@ -260,7 +260,7 @@ public class SearchApi {
     public static void searchAll(int pid, String keyword, int tab_type, final CompletionListener<SearchResultSet> callback) {
         final ApiResult<SearchResultSet> result = new ApiResult<>(false);
 
-        String baseUrl = ServerConfig2.getBlogBaseUrl() + "service/get_search_music_list.php?json=";
+        String baseUrl = ServerEnvironment.getBlogBaseUrl() + "service/get_search_music_list.php?json=";
         String url;
 
         try {

@@ -1,7 +1,7 @@
 package api.net;
 
 import api.JsonUtils;
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.VersionManager;
 import shop.model.ExchangeRecord;
 import shop.model.GoodsInfo;
@@ -46,11 +46,11 @@ public class ShopApi {
             request.put("cpage_size", diamondPageSize);
             request.put("qbpage_size", yuanbaoPageSize);
             request.put("gbpage_size", bmPageSize);
-            url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(request.toString(), "UTF-8");
+            url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(request.toString(), "UTF-8");
 
             // Only the base URL is logged, so the session id and auth key carried in the query
             // stay out of the log.
-            AppLogger.d("ShopWebAPI", "url = " + ServerConfig2.getBlogClientUrl());
+            AppLogger.d("ShopWebAPI", "url = " + ServerEnvironment.getBlogClientUrl());
         } catch (Exception e) {
             e.printStackTrace();
             callback.onCompleted(new ApiResult<List<GoodsInfo>>(false));
@@ -117,7 +117,7 @@ public class ShopApi {
             request.put("task_id", 1);
             request.put("page_size", pageSize);
             request.put("insert_dt", beforeTime);
-            url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(request.toString(), "UTF-8");
+            url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(request.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             callback.onCompleted(new ApiResult<List<ExchangeRecord>>(false));
@@ -204,7 +204,7 @@ public class ShopApi {
             obj.put("limit_duration", limitDuration);
             obj.put("limit_wealth", limitWealth);
             obj.put("goods_desc", strDesc);
-            url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(obj.toString(), "UTF-8");
+            url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(obj.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             callback.onCompleted(new ApiResult<Boolean>(false));

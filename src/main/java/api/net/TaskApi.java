@@ -16,7 +16,7 @@ import okhttp3.Headers;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.VersionManager;
 import task.pop.TaskInfo;
 import task.pop.TaskPopInfo;
@@ -27,7 +27,7 @@ public class TaskApi {
         // The result starts as a failure. Every path below calls the callback exactly once with
         // it, and success is set only when the server answers with code 0.
         final ApiResult<String> result = new ApiResult<>(false);
-        String url = ServerConfig2.getBlogBaseUrl() + "service/activity/get_limit_share_task_cfg.php?json=";
+        String url = ServerEnvironment.getBlogBaseUrl() + "service/activity/get_limit_share_task_cfg.php?json=";
         try {
             JSONObject msg = new JSONObject();
             msg.put("c_type", 1);
@@ -76,7 +76,7 @@ public class TaskApi {
      */
     public static void reportTaskShare(String url, int shareType, final CompletionListener callback) {
         final ApiResult<String> result = new ApiResult<>(false);
-        String reportUrl = ServerConfig2.getBlogBaseUrl() + "service/log/insert_task_share.php?json=";
+        String reportUrl = ServerEnvironment.getBlogBaseUrl() + "service/log/insert_task_share.php?json=";
         try {
             JSONObject msg = new JSONObject();
             msg.put("c_type", 1);
@@ -114,7 +114,7 @@ public class TaskApi {
 
     public static void getSignInRewards(final CompletionListener<List<SignInRewardInfo>> callback) {
         final ApiResult<List<SignInRewardInfo>> result = new ApiResult<>(false);
-        String url = ServerConfig2.getBlogClientUrl();
+        String url = ServerEnvironment.getBlogClientUrl();
         try {
             JSONObject msg = new JSONObject();
             msg.put("op_type", 1180);
@@ -192,8 +192,8 @@ public class TaskApi {
             msg.put("task_id", MasterManager.getMasterId());
             // The log shows the unencoded JSON for readability. The request itself uses the
             // encoded form built on the next line.
-            AppLogger.d("getRecommendApprentices url:" + ServerConfig2.getBlogBaseUrl() + "service/get_new_user_list.php?json=" + msg.toString(), false);
-            url = ServerConfig2.getBlogBaseUrl() + "service/get_new_user_list.php?json=" + URLEncoder.encode(msg.toString(), "UTF-8");
+            AppLogger.d("getRecommendApprentices url:" + ServerEnvironment.getBlogBaseUrl() + "service/get_new_user_list.php?json=" + msg.toString(), false);
+            url = ServerEnvironment.getBlogBaseUrl() + "service/get_new_user_list.php?json=" + URLEncoder.encode(msg.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -256,8 +256,8 @@ public class TaskApi {
             msg.put("task_id", MasterManager.getMasterId());
             msg.put("rookie_list", userIds);
             msg.put("gender", rank);
-            AppLogger.d("getRecommendApprenticeWithUserList url:" + ServerConfig2.getBlogBaseUrl() + "service/get_new_user_list.php?json=" + msg.toString(), false);
-            url = ServerConfig2.getBlogBaseUrl() + "service/get_new_user_list.php?json=" + URLEncoder.encode(msg.toString(), "UTF-8");
+            AppLogger.d("getRecommendApprenticeWithUserList url:" + ServerEnvironment.getBlogBaseUrl() + "service/get_new_user_list.php?json=" + msg.toString(), false);
+            url = ServerEnvironment.getBlogBaseUrl() + "service/get_new_user_list.php?json=" + URLEncoder.encode(msg.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -315,8 +315,8 @@ public class TaskApi {
             msg.put("c_type", 1);
             msg.put("ver", VersionManager.getInstalledVersion());
             msg.put("task_id", MasterManager.getMasterId());
-            AppLogger.d("getRecommendApprentices url:" + ServerConfig2.getBlogBaseUrl() + "service/log/insert_log_old_belt_new_task_entry.php?json=" + msg.toString(), false);
-            url = ServerConfig2.getBlogBaseUrl() + "service/log/insert_log_old_belt_new_task_entry.php?json=" + URLEncoder.encode(msg.toString(), "UTF-8");
+            AppLogger.d("getRecommendApprentices url:" + ServerEnvironment.getBlogBaseUrl() + "service/log/insert_log_old_belt_new_task_entry.php?json=" + msg.toString(), false);
+            url = ServerEnvironment.getBlogBaseUrl() + "service/log/insert_log_old_belt_new_task_entry.php?json=" + URLEncoder.encode(msg.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -348,7 +348,7 @@ public class TaskApi {
             msg.put("c_type", 1);
             msg.put("ver", VersionManager.getInstalledVersion());
             msg.put("task_id", MasterManager.getMasterId());
-            url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(msg.toString(), "UTF-8");
+            url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(msg.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -431,8 +431,8 @@ public class TaskApi {
             msg.put("peer_id", apprenticeId);
             // isRead is forwarded as an int exactly as given, and no range is checked here.
             msg.put("is_read", isRead);
-            AppLogger.d("StatisticsApprenticeReadMessage url:" + ServerConfig2.getBlogBaseUrl() + "service/second/update_tutor_sms_stat.php?json=" + msg.toString(), false);
-            url = ServerConfig2.getBlogBaseUrl() + "service/second/update_tutor_sms_stat.php?json=" + URLEncoder.encode(msg.toString(), "UTF-8");
+            AppLogger.d("StatisticsApprenticeReadMessage url:" + ServerEnvironment.getBlogBaseUrl() + "service/second/update_tutor_sms_stat.php?json=" + msg.toString(), false);
+            url = ServerEnvironment.getBlogBaseUrl() + "service/second/update_tutor_sms_stat.php?json=" + URLEncoder.encode(msg.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package api.net;
 import cn.velmeria.common.support.perf.HttpCounter;
 import cn.velmeria.lmkit.network.http.Http;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.VersionManager;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public class TaskFileDownloader {
             json.put("client_version", VersionManager.getInstalledVersion());
             json.put("user_id", masterId);
             json.put("task_id", taskId);
-            String url = ServerConfig2.getCdnUrl() + "7006/" + masterId + "/" + fileId;
+            String url = ServerEnvironment.getCdnUrl() + "7006/" + masterId + "/" + fileId;
             boolean success = Http.getFile(url, localPath);
             if(success){
                 // The size is read from the saved file, so only completed downloads are counted

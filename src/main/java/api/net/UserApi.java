@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.JsonUtils;
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.OperationGuard;
 import common.cache.VersionManager;
 import common.channel.ChannelInfo;
@@ -47,7 +47,7 @@ public class UserApi {
         result.setTaskId(taskId);
         result.setInsertDt(insertDt);
         result.setDone(false);
-        String url = ServerConfig2.getBlogClientUrl();
+        String url = ServerEnvironment.getBlogClientUrl();
         String urlStr;
         try {
             JSONObject params = new JSONObject();
@@ -141,7 +141,7 @@ public class UserApi {
      */
     public static void fetchUserCardPraiseRank(final CompletionListener<ColorGradient> callback) {
         final ApiResult<ColorGradient> result = new ApiResult<>(false);
-        String url = ServerConfig2.getBlogBaseUrl();
+        String url = ServerEnvironment.getBlogBaseUrl();
         url += "service/get_user_card_praise_rank.php?json=";
         String urlStr;
         try {
@@ -227,7 +227,7 @@ public class UserApi {
         result.setTaskId(type);
         result.setInsertDt(insetDt);
         result.setDone(false);
-        String url = ServerConfig2.getBlogBaseUrl();
+        String url = ServerEnvironment.getBlogBaseUrl();
         url += "service/search_user_list_use_lable.php?json=";
         String urlStr;
         try {
@@ -303,7 +303,7 @@ public class UserApi {
      */
     public static void findUserByName(final String orderId, final String query, int size, final UserCallback callback) {
         final UserListResult result = new UserListResult(false);
-        String url = ServerConfig2.getBlogClientUrl();
+        String url = ServerEnvironment.getBlogClientUrl();
         String urlstr;
         try {
             JSONObject params = new JSONObject();
@@ -398,7 +398,7 @@ public class UserApi {
 
     public static void fetchRecommendUsers(final int taskId, final CompletionListener<FriendGroup> callback) {
         final ApiResult<FriendGroup> result = new ApiResult<>(false);
-        String url = ServerConfig2.getBlogBaseUrl();
+        String url = ServerEnvironment.getBlogBaseUrl();
         String urlStr;
         try {
             JSONObject json = new JSONObject();
@@ -482,7 +482,7 @@ public class UserApi {
      */
     public static void fetchRankBySymbol(final int type, final String symbol, final CompletionListener<List<RankItem>> callback) {
         final ApiResult<List<RankItem>> result = new ApiResult<>(false);
-        String url = ServerConfig2.getBlogClientUrl();
+        String url = ServerEnvironment.getBlogClientUrl();
         String urlStr;
         try {
             JSONObject params = new JSONObject();

@@ -13,7 +13,7 @@ import cn.velmeria.lmkit.device.NetworkHelper;
 
 import com.torvedor.music.R;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.settings.SystemSettings;
 import common.ui.BaseActivity;
 import common.ui.HeaderMode;
@@ -49,7 +49,7 @@ public class NetworkDiagnosticsUI extends BaseActivity {
         ((TextView) findViewById(R.id.network_diagnostics_type)).setText(
                 getString(R.string.network_diagnostics_type, info != null ? info.getTypeName() : "-"));
         ((TextView) findViewById(R.id.network_diagnostics_server)).setText(
-                getString(R.string.network_diagnostics_server, ServerConfig2.host, SystemSettings.getLastGkIp()));
+                getString(R.string.network_diagnostics_server, ServerEnvironment.host, SystemSettings.getLastGkIp()));
     }
 
     @Override

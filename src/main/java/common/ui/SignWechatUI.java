@@ -14,7 +14,7 @@ import cn.velmeria.lmkit.device.NetworkHelper;
 
 import com.torvedor.music.R;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.UserCardLoader;
 import common.cache.VersionManager;
 
@@ -25,7 +25,7 @@ public class SignWechatUI extends BrowserUI {
      * version and guest flag.
      */
     public static void startSignWechat(Context context) {
-        String url = ServerConfig2.getClientBaseUrl() + "/help/OfficialAccountsFollow";
+        String url = ServerEnvironment.getClientBaseUrl() + "/help/OfficialAccountsFollow";
 
         Intent intent = new Intent(context, SignWechatUI.class);
 

@@ -48,7 +48,7 @@ import api.cpp.request.FriendRequest;
 import api.cpp.request.UserApi;
 import booter.WorkerBooter;
 import call.session.ApplyRecord;
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.avatar.OrnamentAvatarLoader;
 import common.cache.UserCardLoader;
 import common.cache.UserHonorCache;
@@ -647,7 +647,7 @@ public class UserCardFragment extends BaseFragment implements View.OnClickListen
         // A non-empty bgUrl is loaded as a path under the CDN. Otherwise the user's avatar is
         // shown blurred with radius 100.
         if (!TextUtils.isEmpty(userCard.getBgUrl())) {
-            avatarUri = Uri.parse(ServerConfig2.getCdnUrl() + "7046/" + userCard.getBgUrl());
+            avatarUri = Uri.parse(ServerEnvironment.getCdnUrl() + "7046/" + userCard.getBgUrl());
         } else {
             // 设置默认背景
             builder.isBlur(true);

@@ -6,7 +6,7 @@ import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.config.configtable.ConfigTableManager;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.BadgeManager;
 import common.cache.UserCardLoader;
 import common.cache.VersionManager;
@@ -122,7 +122,7 @@ public class InvitationManager {
     }
 
     public static void openStrategy(Context context) {
-        BrowserUI.start(context, ServerConfig2.getClientBaseUrl() + "/help/MasterStrategy", false, true, VersionManager.getInstalledVersion(), MasterManager.getMasterId(), UserCardLoader.getUserName(MasterManager.getMasterId()));
+        BrowserUI.start(context, ServerEnvironment.getClientBaseUrl() + "/help/MasterStrategy", false, true, VersionManager.getInstalledVersion(), MasterManager.getMasterId(), UserCardLoader.getUserName(MasterManager.getMasterId()));
     }
 
     /**

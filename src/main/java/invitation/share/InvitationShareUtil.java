@@ -2,7 +2,7 @@ package invitation.share;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.VersionManager;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class InvitationShareUtil {
     public static String buildShareUrl(int type, int entry, String code, String id, String channel, String pos) {
         // Values are appended without URL encoding, so code, id, channel and pos must already be
         // URL-safe. action_type and task_id are fixed.
-        return ServerConfig2.getClientBaseUrl() + "/help/InviteShare" +
+        return ServerEnvironment.getClientBaseUrl() + "/help/InviteShare" +
                 "?ywuid=" + MasterManager.getMasterId() +
                 "&invite_code=" + code +
                 "&share_type=" + type +

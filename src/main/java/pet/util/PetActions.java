@@ -12,7 +12,7 @@ import cn.velmeria.common.torvedor.utils.MessageProxy;
 
 import com.torvedor.music.R;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.UserCardLoader;
 import common.cache.VersionManager;
 import common.ui.BrowserUI;
@@ -42,12 +42,12 @@ public class PetActions {
         }
         // is_owner is 1 when the signed-in user owns this pet, otherwise 0. Example: pet 5 owned
         // by someone else gives "...?pet_id=5&is_owner=0".
-        String url = String.format(Locale.US, ServerConfig2.getClientBaseUrl() + "/pet/help?pet_id=%d&is_owner=%d", info.getPetId(), MasterManager.isMaster(info.getOwnerId()) ? 1 : 0);
+        String url = String.format(Locale.US, ServerEnvironment.getClientBaseUrl() + "/pet/help?pet_id=%d&is_owner=%d", info.getPetId(), MasterManager.isMaster(info.getOwnerId()) ? 1 : 0);
         BrowserUI.open(AppUtils.getCurrentActivity(), url, false, true, VersionManager.getInstalledVersion(), MasterManager.getMasterId(), UserCardLoader.getCardUrl(MasterManager.getMasterId()));
     }
 
     public static void openPetStore(String from) {
-        String url = String.format(Locale.getDefault(), ServerConfig2.getWebappUrl() + "/client/petstore/proxy?from=%s", from);
+        String url = String.format(Locale.getDefault(), ServerEnvironment.getWebappUrl() + "/client/petstore/proxy?from=%s", from);
         BrowserUI.open(AppUtils.getCurrentActivity(), url, false, true, VersionManager.getInstalledVersion(), MasterManager.getMasterId(), UserCardLoader.getCardUrl(MasterManager.getMasterId()));
     }
 

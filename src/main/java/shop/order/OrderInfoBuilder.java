@@ -2,7 +2,7 @@ package shop.order;
 
 import android.util.Base64;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 
 import java.net.URLEncoder;
 import java.security.KeyFactory;
@@ -27,7 +27,7 @@ public class OrderInfoBuilder {
         builder.append("&subject=\"").append(coinInfo.getTitle()).append("\"");
         builder.append("&body=\"").append(coinInfo.getDescript()).append("|").append(userId).append("\"");
         builder.append("&total_fee=\"").append(String.format(Locale.US, "%.2f", coinInfo.getPrice())).append("\"");
-        builder.append("&notify_url=\"").append(ServerConfig2.getPayNotifyUrl()).append("\"");
+        builder.append("&notify_url=\"").append(ServerEnvironment.getPayNotifyUrl()).append("\"");
         builder.append("&service=\"mobile.securitypay.pay\"");
         builder.append("&payment_type=\"1\"");
         builder.append("&_input_charset=\"utf-8\"");

@@ -20,7 +20,7 @@ import com.torvedor.music.R;
 import booter.Router;
 import booter.WorkerBooter;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.ui.webjs.JsBridge;
 import friend.FriendHomeUI;
 import login.UnregisterUI;
@@ -49,7 +49,7 @@ public class BrowserUITest {
 
         BrowserUI browser = Robolectric.buildActivity(BrowserUI.class, next).setup().get();
         WebView web = browser.findViewById(R.id.browser_webview);
-        assertEquals(ServerConfig2.getActivityContentUrl() + "?id=12", shadowOf(web).getLastLoadedUrl());
+        assertEquals(ServerEnvironment.getActivityContentUrl() + "?id=12", shadowOf(web).getLastLoadedUrl());
     }
 
     /** Account deletion from a web page: the page's bridge call opens the account deletion screen. */

@@ -3,7 +3,7 @@ package chatroom.common.util;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.utils.AppUtils;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.UserCardLoader;
 import common.cache.VersionManager;
 import common.ui.BrowserUI;
@@ -21,7 +21,7 @@ public class RoomHelpLauncher {
      */
     public static void openRoomHelp() {
         // The concatenated URL is itself the format pattern, with no arguments passed.
-        String url = String.format(Locale.getDefault(), ServerConfig2.getClientBaseUrl() + "/help/RoomCommend");
+        String url = String.format(Locale.getDefault(), ServerEnvironment.getClientBaseUrl() + "/help/RoomCommend");
         // Opens in the current activity, passing the installed version, the master id and the
         // master's user info.
         BrowserUI.openBrowser(AppUtils.getCurrentActivity(), url, false, true,

@@ -3,7 +3,7 @@ package message.voice.upload;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.lmkit.utils.StorageUtil;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.VersionManager;
 
 import message.content.AttachmentData;
@@ -54,7 +54,7 @@ public class FileUploadTask extends BaseUploadTask {
 			json.put("file_length", StorageUtil.getFileLength(attachment.getFileType() == 2
 					? attachment.getLocalPath() + "_L" : attachment.getLocalPath()));
 
-			return ServerConfig2.getBlogFileUrl() + "json=" + URLEncoder.encode(json.toString(), "utf-8");
+			return ServerEnvironment.getBlogFileUrl() + "json=" + URLEncoder.encode(json.toString(), "utf-8");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {

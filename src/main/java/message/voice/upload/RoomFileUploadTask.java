@@ -2,7 +2,7 @@ package message.voice.upload;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.VersionManager;
 
 import chatroom.daodao.manager.DaodaoManager;
@@ -49,7 +49,7 @@ public class RoomFileUploadTask extends FileUploadTask {
 			json.put("task_id", 1);
 			// A message that is not a MessageInfo throws here, is caught, and leaves an empty URL.
 			json.put("room_id", ((MessageInfo) sourceMessage).getRoomId());
-			return ServerConfig2.getBlogFileUrl() + "json=" + URLEncoder.encode(json.toString(), "utf-8");
+			return ServerEnvironment.getBlogFileUrl() + "json=" + URLEncoder.encode(json.toString(), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";

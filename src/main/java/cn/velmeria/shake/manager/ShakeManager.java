@@ -16,7 +16,7 @@ import cn.velmeria.common.torvedor.utils.AppUtils;
 import cn.velmeria.lmkit.network.http.Http;
 import cn.velmeria.shake.ui.ShakeUI;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.VersionManager;
 import common.ui.BaseActivity;
 
@@ -146,7 +146,7 @@ public class ShakeManager {
             jsonObject.put("task_id", 1);
 
             // The JSON request goes URL-encoded as UTF-8 in the json query parameter.
-            String url = ServerConfig2.getBlogClientUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
+            String url = ServerEnvironment.getBlogClientUrl() + "?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
 
             String response = Http.getString(url);
 

@@ -20,7 +20,7 @@ import cn.velmeria.signin.manager.SignInManager;
 
 import com.torvedor.music.R;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.UserCardLoader;
 import common.cache.VersionManager;
 import common.ui.BrowserUI;
@@ -146,7 +146,7 @@ public class SignInDaysView extends RelativeLayout {
      */
     private void showSignInHelp() {
         //点击进入签到规则界面
-        String helpUrl = ServerConfig2.getClientBaseUrl() + "/help/GoldsEarnExplain?sign_days=" + mAllSignInDays;
+        String helpUrl = ServerEnvironment.getClientBaseUrl() + "/help/GoldsEarnExplain?sign_days=" + mAllSignInDays;
         // mAllSignInDays is 0 until setAllSignInDays has run, so the rules page then gets
         // sign_days=0.
         BrowserUI.openUrl(getContext(), helpUrl, false, true, VersionManager.getInstalledVersion(), MasterManager.getMasterId(), UserCardLoader.getUserCardInfo(MasterManager.getMasterId()));

@@ -9,7 +9,7 @@ import cn.velmeria.withu.model.WithuInfo;
 
 import com.torvedor.music.R;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.UserCardLoader;
 import common.ui.BaseActivity;
 import common.ui.HybridUI;
@@ -37,7 +37,7 @@ public class WithuManager {
         }
         String remark = ProfileUiHelper.getDisplayName(userId, UserCardLoader.getUserCard(userId, null));
 
-        HybridUI.open(context, ServerConfig2.getClientBaseUrl() + "/accompany/detail?" + "uid=" + MasterManager.getMasterId() + "&puid=" + userId
+        HybridUI.open(context, ServerEnvironment.getClientBaseUrl() + "/accompany/detail?" + "uid=" + MasterManager.getMasterId() + "&puid=" + userId
                 + "&remark=" + Uri.encode(remark) + "&ctype=" + 1 + "&sid=" + MasterManager.getSessionId());
     }
 

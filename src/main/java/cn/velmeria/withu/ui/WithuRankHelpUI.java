@@ -2,7 +2,7 @@ package cn.velmeria.withu.ui;
 
 import android.content.Context;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.ui.HybridUI;
 
 /**
@@ -11,6 +11,6 @@ import common.ui.HybridUI;
 public class WithuRankHelpUI {
 
     public static void startActivity(Context context) {
-        HybridUI.open(context, ServerConfig2.getClientBaseUrl() + "/accompany/help?ctype=" + 1);
+        HybridUI.open(context, ServerEnvironment.getClientBaseUrl() + "/accompany/help?ctype=" + 1);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.ui.HybridUI;
 
 /**
@@ -14,7 +14,7 @@ import common.ui.HybridUI;
 public class WithuRankUI {
 
     public static void startActivity(Context context) {
-        HybridUI.open(context, ServerConfig2.getClientBaseUrl() + "/accompany/rank?" + "uid=" + MasterManager.getMasterId()
+        HybridUI.open(context, ServerEnvironment.getClientBaseUrl() + "/accompany/rank?" + "uid=" + MasterManager.getMasterId()
                 + "&ctype=" + 1 + "&sid=" + MasterManager.getSessionId());
     }
 }

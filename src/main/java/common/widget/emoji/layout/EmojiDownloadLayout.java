@@ -23,7 +23,7 @@ import cn.velmeria.lmkit.utils.StorageUtil;
 
 import com.torvedor.music.R;
 
-import common.ServerConfig2;
+import common.ServerEnvironment;
 import common.cache.PathUtil;
 import common.cache.UserCardLoader;
 import common.cache.VersionManager;
@@ -141,7 +141,7 @@ public class EmojiDownloadLayout extends EmojiBaseLayout {
             public void onSingleClick(View v) {
                 // Website base URL plus a fixed page. The browser also gets the app version,
                 // master id and user name.
-                String url = ServerConfig2.getWebsiteUrl() + "playyuwan/getdoll.html";
+                String url = ServerEnvironment.getWebsiteUrl() + "playyuwan/getdoll.html";
                 BrowserUI.start(getContext(), url, false, true,
                         VersionManager.getInstalledVersion(), MasterManager.getMasterId(), UserCardLoader.getUserName(MasterManager.getMasterId()));
             }

@@ -42,7 +42,7 @@ public class KeywordsCache {
      * Example: path "abc" gives the CDN base followed by "7041/17/abc/1/1/1".
      */
     public static String buildSearchUrl(String localpath) {
-        return common.ServerConfig2.getCdnUrl() + "7041/17/" + localpath + "/1/1/1";
+        return common.ServerEnvironment.getCdnUrl() + "7041/17/" + localpath + "/1/1/1";
     }
 
     /**

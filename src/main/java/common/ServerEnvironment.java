@@ -5,7 +5,7 @@ import common.settings.SystemSettings;
 
 import java.io.File;
 
-public class ServerConfig2 {
+public class ServerEnvironment {
     public static final int environment = 3;
 
     public static final String host;
@@ -89,7 +89,7 @@ public class ServerConfig2 {
     }
 
     public static void setSecureMode(boolean secureMode) {
-        ServerConfig2.secureMode = secureMode;
+        ServerEnvironment.secureMode = secureMode;
         SystemSettings.setEnableHttps(secureMode);
     }
 
