@@ -251,9 +251,9 @@ public class TimerText extends AppCompatTextView {
     private String formatWithHours(int duration) {
         // The hours field appears only when it is non-zero, e.g. 3725 gives 01:02:05 and 125 gives
         // 02:05.
-        int hour = (int) duration / 3600;
+        int hour = duration / 3600;
         duration = duration - hour * 3600;
-        int minute = (int) duration / 60;
+        int minute = duration / 60;
         duration = duration - minute * 60;
         int second = duration;
         StringBuffer jobtimer = new StringBuffer();
@@ -270,9 +270,9 @@ public class TimerText extends AppCompatTextView {
     /**秒数 固定hh:mm:ss，小时为0也显示*/
     private String formatAlwaysHours(int duration) {
         // The hours field is always shown, e.g. 125 gives 00:02:05.
-        int hour = (int) duration / 3600;
+        int hour = duration / 3600;
         duration = duration - hour * 3600;
-        int minute = (int) duration / 60;
+        int minute = duration / 60;
         duration = duration - minute * 60;
         int second = duration;
         StringBuffer jobtimer = new StringBuffer();
