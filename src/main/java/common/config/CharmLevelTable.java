@@ -279,6 +279,6 @@ public class CharmLevelTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_XML;
     }
 }

@@ -161,6 +161,6 @@ public class CoinsDiscountTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 1;
+        return TYPE_SELF_LOADED;
     }
 }

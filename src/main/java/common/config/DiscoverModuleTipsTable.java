@@ -85,6 +85,6 @@ public class DiscoverModuleTipsTable extends ConfigTable{
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_XML;
     }
 }

@@ -330,6 +330,6 @@ public class GradeLevelTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_XML;
     }
 }

@@ -93,6 +93,6 @@ public class GroupCategoryTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_XML;
     }
 }

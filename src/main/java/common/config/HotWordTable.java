@@ -59,7 +59,7 @@ public class HotWordTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 1;
+        return TYPE_SELF_LOADED;
     }
 
     /**

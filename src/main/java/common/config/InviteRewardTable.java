@@ -29,7 +29,7 @@ public class InviteRewardTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_XML;
     }
 
     @Override

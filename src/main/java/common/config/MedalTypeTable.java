@@ -30,7 +30,7 @@ public class MedalTypeTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_XML;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class MockPropertyTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_XML;
     }
 
     private void parseProperties(XmlPullParser pullParser) {

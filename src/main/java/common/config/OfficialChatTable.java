@@ -78,7 +78,7 @@ public class OfficialChatTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 1;
+        return TYPE_SELF_LOADED;
     }
 
     private void clearOfficialChats() {

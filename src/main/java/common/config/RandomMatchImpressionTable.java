@@ -26,7 +26,7 @@ public class RandomMatchImpressionTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_XML;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class RandomMatchTipTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_XML;
     }
 
     private void parseTips(XmlPullParser pullParser) {

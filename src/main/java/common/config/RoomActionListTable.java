@@ -45,7 +45,7 @@ public class RoomActionListTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_XML;
     }
 
     private void parseActions(XmlPullParser pullParser) {

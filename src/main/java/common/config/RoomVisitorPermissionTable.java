@@ -26,7 +26,7 @@ public class RoomVisitorPermissionTable extends ConfigDataTable {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_XML;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class SearchGroupWordTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_XML;
     }
 
     @Override

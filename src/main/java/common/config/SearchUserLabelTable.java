@@ -25,7 +25,7 @@ public class SearchUserLabelTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_XML;
     }
 
     @Override

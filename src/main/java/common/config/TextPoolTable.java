@@ -81,6 +81,6 @@ public class TextPoolTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_XML;
     }
 }

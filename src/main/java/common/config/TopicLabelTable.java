@@ -114,6 +114,6 @@ public class TopicLabelTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_XML;
     }
 }

@@ -154,6 +154,6 @@ public class TradeReasonTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 1;
+        return TYPE_SELF_LOADED;
     }
 }

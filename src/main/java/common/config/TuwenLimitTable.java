@@ -90,6 +90,6 @@ public class TuwenLimitTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_XML;
     }
 }

@@ -27,7 +27,7 @@ public class UiTaskTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_XML;
     }
 
     @Override

@@ -143,6 +143,6 @@ public class UserLabelTable extends ConfigTable{
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_XML;
     }
 }

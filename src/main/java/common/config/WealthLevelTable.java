@@ -320,6 +320,6 @@ public class WealthLevelTable extends ConfigTable {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_XML;
     }
 }
