@@ -42,11 +42,11 @@ public class GroupCategoryTable extends ConfigTable {
                         String name = parser.getName();
                         if (name.equalsIgnoreCase("category")) {
                             String id = parser.getAttributeValue(null, "id");
-                            String name2 = parser.getAttributeValue(null, "name");
+                            String categoryName = parser.getAttributeValue(null, "name");
                             String bgcolor = parser.getAttributeValue(null, "bgcolor");
 
                             // Attribute values are stored exactly as read.
-                            categories.add(new GroupCategory(id, name2, bgcolor));
+                            categories.add(new GroupCategory(id, categoryName, bgcolor));
                         }
                         break;
                 }

@@ -161,20 +161,20 @@ public class RelationFriendEditUI extends BaseActivity implements View.OnClickLi
         ClientTransaction transaction = TransactionManager.newTransaction(
                 "onUpdFriend_" + friend.getUserId(), null, 5000, new ClientTransaction.TransactionListener() {
             @Override
-            public void onTransactionTimeout(Object o) {
+            public void onTransactionTimeout(Object transactionKey) {
             }
 
             @Override
-            public void onTransactionCreated(Object o, boolean b) {
+            public void onTransactionCreated(Object transactionKey, boolean repeated) {
 
             }
 
             @Override
-            public void onTransactionCompleted(Object o, Object o1) {
+            public void onTransactionCompleted(Object transactionKey, Object response) {
                 // A local chat message goes to the friend only when the returned relation type is
                 // above 0. Its text depends on whether the returned remark is empty.
-                if (o1 != null && o1 instanceof Friend) {
-                    Friend friend = (Friend) o1;
+                if (response != null && response instanceof Friend) {
+                    Friend friend = (Friend) response;
                     if (friend.getRelationType() > 0) {
                         if (!TextUtils.isEmpty(friend.getRelationRemark())) {
                             ChatMessage message = new ChatMessage();

@@ -61,21 +61,21 @@ public class OrnamentAvatarView extends RelativeLayout {
         ornamentView = new RecyclingImageView(context);
         svgaView = new SVGAImageView(context);
 
-        LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        LayoutParams params3 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams avatarParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams ornamentParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams svgaParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        params1.addRule(CENTER_IN_PARENT);
-        params1.setMargins(avatarMargin, avatarMargin, avatarMargin, avatarMargin);
-        addView(avatarView, params1);
+        avatarParams.addRule(CENTER_IN_PARENT);
+        avatarParams.setMargins(avatarMargin, avatarMargin, avatarMargin, avatarMargin);
+        addView(avatarView, avatarParams);
 
-        params2.addRule(CENTER_IN_PARENT);
-        params2.setMargins(ornamentMargin, ornamentMargin, ornamentMargin, ornamentMargin);
-        addView(ornamentView, params2);
+        ornamentParams.addRule(CENTER_IN_PARENT);
+        ornamentParams.setMargins(ornamentMargin, ornamentMargin, ornamentMargin, ornamentMargin);
+        addView(ornamentView, ornamentParams);
 
-        params3.addRule(CENTER_IN_PARENT);
-        params3.setMargins(ornamentMargin, ornamentMargin, ornamentMargin, ornamentMargin);
-        addView(svgaView, params3);
+        svgaParams.addRule(CENTER_IN_PARENT);
+        svgaParams.setMargins(ornamentMargin, ornamentMargin, ornamentMargin, ornamentMargin);
+        addView(svgaView, svgaParams);
 
         // With clipping off, children may draw beyond this view's bounds.
         setClipChildren(false);

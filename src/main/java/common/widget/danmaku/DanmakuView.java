@@ -588,14 +588,14 @@ public class DanmakuView extends SurfaceView implements SurfaceHolder.Callback, 
      * 弹幕长按监听器
      */
     public interface OnDanmakuLongClickListener {
-        boolean onItemLongClick(View item, DanmakuAdapter adapter2);
+        boolean onItemLongClick(View item, DanmakuAdapter adapter);
     }
 
     /**
      * 弹幕点击监听器
      */
     public interface OnDanmakuClickListener {
-        boolean onItemClick(View item, DanmakuAdapter adapter2);
+        boolean onItemClick(View item, DanmakuAdapter adapter);
     }
 
 }

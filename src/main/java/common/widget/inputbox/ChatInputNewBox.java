@@ -108,7 +108,7 @@ public class ChatInputNewBox extends InputBoxView implements View.OnClickListene
     private ImageView sendButton;
     private ImageView showFuncButton;
     private View funcFlagView;
-    private FrameLayout functionContainer2;
+    private FrameLayout functionContainer;
     private InputFunction emojiPanel;
     private InputFunction funcPanel;
     private FunctionAdapter funcAdapter;
@@ -309,12 +309,12 @@ public class ChatInputNewBox extends InputBoxView implements View.OnClickListene
 
         // The container takes the same height as the emoji page, so swapping panels keeps its
         // size.
-        functionContainer2 = new FrameLayout(getContext());
+        functionContainer = new FrameLayout(getContext());
         int emojiHeight = getKeyWordHeight();
         AppLogger.e("ChatInputNewBox SoftInputHeight FunctionContainer height: " + emojiHeight);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, emojiHeight);
-        functionContainer2.setLayoutParams(params);
-        functionContainer2.setBackgroundColor(getResources().getColor(R.color.white));
+        functionContainer.setLayoutParams(params);
+        functionContainer.setBackgroundColor(getResources().getColor(R.color.white));
 
         // hideFunction marks the keyboard as showing and empties the panel container; showFunction
         // marks it as hidden and, when the container is empty, clears the current function.
@@ -322,9 +322,9 @@ public class ChatInputNewBox extends InputBoxView implements View.OnClickListene
             @Override
             public boolean hideFunction() {
                 keyboardShowing = true;
-                if (functionContainer2.getChildCount() > 0) {
+                if (functionContainer.getChildCount() > 0) {
                     AppLogger.e("newbox onKeyBoardWillShow removeAllViews");
-                    functionContainer2.removeAllViews();
+                    functionContainer.removeAllViews();
                 }
                 updateEmojiIcon(true);
                 return false;
@@ -333,7 +333,7 @@ public class ChatInputNewBox extends InputBoxView implements View.OnClickListene
             @Override
             public boolean showFunction() {
                 keyboardShowing = false;
-                if (functionContainer2.getChildCount() == 0) {
+                if (functionContainer.getChildCount() == 0) {
                     AppLogger.e("newbox onKeyBoardWillHide switchFunc");
                     switchFuncPanel(null);
                 }
@@ -534,7 +534,7 @@ public class ChatInputNewBox extends InputBoxView implements View.OnClickListene
      * @return 已经处理
      */
     public boolean hideFuncPanelIfShown() {
-        if (functionContainer2.getChildCount() > 0) {
+        if (functionContainer.getChildCount() > 0) {
             switchFuncPanel(null);
             return true;
         }
@@ -549,7 +549,7 @@ public class ChatInputNewBox extends InputBoxView implements View.OnClickListene
 
         AppLogger.e("ChatInputNewBox onTouchOutside");
         // 如果面板是显示状态,则只关闭面板
-        if (functionContainer2.getChildCount() > 0) {
+        if (functionContainer.getChildCount() > 0) {
             switchFuncPanel(null);
             return true;
         }
@@ -678,13 +678,13 @@ public class ChatInputNewBox extends InputBoxView implements View.OnClickListene
             boolean addContainer = getCurrentFunction() == null;
             AppLogger.e("newbox addContainer : " + addContainer);
             if (addContainer) {
-                switchFunction(new InputFunction(functionContainer2));
+                switchFunction(new InputFunction(functionContainer));
             }
-            int count = functionContainer2.getChildCount();
+            int count = functionContainer.getChildCount();
             AppLogger.e("newbox count: " + count);
             if (count == 0) {
-                functionContainer2.removeAllViews();
-                functionContainer2.addView(fn.getView());
+                functionContainer.removeAllViews();
+                functionContainer.addView(fn.getView());
                 fn.getView().requestFocus();
 
                 // Identity check against the cached emoji panel; while it is shown, the emoji
@@ -695,10 +695,10 @@ public class ChatInputNewBox extends InputBoxView implements View.OnClickListene
                     updateEmojiIcon(true);
                 }
             } else {
-                boolean isSame = functionContainer2.getChildAt(0) == fn.getView();
+                boolean isSame = functionContainer.getChildAt(0) == fn.getView();
                 AppLogger.e("newbox isSame: " + isSame);
                 if (isSame) {
-                    functionContainer2.removeAllViews();
+                    functionContainer.removeAllViews();
 
                     // The listener sees shown, then hidden, around the keyboard request, in this
                     // order.
@@ -708,8 +708,8 @@ public class ChatInputNewBox extends InputBoxView implements View.OnClickListene
 
                     notifyFuncVisibility(false);
                 } else {
-                    functionContainer2.removeAllViews();// 清理布局避免重叠
-                    functionContainer2.addView(fn.getView());
+                    functionContainer.removeAllViews();// 清理布局避免重叠
+                    functionContainer.addView(fn.getView());
                     fn.getView().requestFocus();
                     if (fn == hideKeywordList()) {
                         updateEmojiIcon(false);
@@ -726,7 +726,7 @@ public class ChatInputNewBox extends InputBoxView implements View.OnClickListene
         AppLogger.e("newbox view null : ");
         notifyFuncVisibility(false);
 
-        functionContainer2.removeAllViews();
+        functionContainer.removeAllViews();
         switchFunction((InputFunction) null);
     }
 

@@ -38,7 +38,7 @@ public class SystemMediaPlayer extends AudioFocusController implements MediaPlay
     /**
      * Tag of the current request. It is cleared after onPause, so later callbacks carry null.
      */
-    private Object tag2;
+    private Object playTag;
     private int playerState;
     private int streamType;
     private boolean looping;    // 是否循环播放
@@ -73,7 +73,7 @@ public class SystemMediaPlayer extends AudioFocusController implements MediaPlay
         try {
             this.path = path;
             this.streamType = streamType;
-            this.tag2 = tag;
+            this.playTag = tag;
             mediaPlayer = new MediaPlayer();
 
             mediaPlayer.setAudioStreamType(streamType);
@@ -89,7 +89,7 @@ public class SystemMediaPlayer extends AudioFocusController implements MediaPlay
 
             if (listener != null) {
                 // onBegin means preparation has started. No sound plays yet.
-                listener.onBegin(tag2);
+                listener.onBegin(playTag);
             }
 
             AppLogger.d("Play, before prepare");
@@ -118,7 +118,7 @@ public class SystemMediaPlayer extends AudioFocusController implements MediaPlay
         try {
             this.uri = uri;
             this.streamType = streamType;
-            this.tag2 = tag;
+            this.playTag = tag;
             mediaPlayer = new MediaPlayer();
 
             mediaPlayer.setAudioStreamType(streamType);
@@ -132,7 +132,7 @@ public class SystemMediaPlayer extends AudioFocusController implements MediaPlay
             playerState = MediaPlayerState.PREPARING;
 
             if (listener != null) {
-                listener.onBegin(tag2);
+                listener.onBegin(playTag);
             }
 
             mediaPlayer.prepareAsync();
@@ -149,7 +149,7 @@ public class SystemMediaPlayer extends AudioFocusController implements MediaPlay
             playerState = MediaPlayerState.PAUSED;
             mediaPlayer.pause();
             if (listener != null) {
-                listener.onRelease(tag2);
+                listener.onRelease(playTag);
             }
         }
     }
@@ -162,7 +162,7 @@ public class SystemMediaPlayer extends AudioFocusController implements MediaPlay
             playbackHelper.start();
             requestFocus(streamType, focusListener);
             if (listener != null) {
-                listener.onResume(tag2);
+                listener.onResume(playTag);
             }
         }
     }
@@ -180,9 +180,9 @@ public class SystemMediaPlayer extends AudioFocusController implements MediaPlay
             public void run() {
                 releasePlayer();
                 if (listener != null) {
-                    listener.onPause(tag2);
+                    listener.onPause(playTag);
                 }
-                tag2 = null;
+                playTag = null;
                 abandonFocus(focusListener);
             }
         };
@@ -240,7 +240,7 @@ public class SystemMediaPlayer extends AudioFocusController implements MediaPlay
                 if (listener != null) {
                     // onEnd means preparation is done and playback has started. It pairs with the
                     // earlier onBegin.
-                    listener.onEnd(tag2);
+                    listener.onEnd(playTag);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -253,7 +253,7 @@ public class SystemMediaPlayer extends AudioFocusController implements MediaPlay
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         if (listener != null) {
             // percent is MediaPlayer's buffering progress, from 0 to 100.
-            listener.onBeginAt(tag2, percent);
+            listener.onBeginAt(playTag, percent);
         }
     }
 
@@ -265,7 +265,7 @@ public class SystemMediaPlayer extends AudioFocusController implements MediaPlay
         final MediaPlayer mediaPlayer = this.mediaPlayer;
         if (listener != null && mediaPlayer != null) {
             try {
-                listener.onEndRange(tag2, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+                listener.onEndRange(playTag, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -283,7 +283,7 @@ public class SystemMediaPlayer extends AudioFocusController implements MediaPlay
                     int duration = mediaPlayer.getDuration();
                     // The final progress is sent as duration over duration, for example 5000 of
                     // 5000, so progress reaches its end before onPause.
-                    listener.onEndRange(tag2, duration, duration);
+                    listener.onEndRange(playTag, duration, duration);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -300,10 +300,10 @@ public class SystemMediaPlayer extends AudioFocusController implements MediaPlay
         // onCompletion.
         abandonFocus(focusListener);
         if (listener != null) {
-            listener.onBeginRange(tag2, what, extra);
+            listener.onBeginRange(playTag, what, extra);
         }
         releasePlayer();
-        tag2 = null;
+        playTag = null;
         return true;
     }
 
