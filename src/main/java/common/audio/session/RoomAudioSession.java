@@ -24,8 +24,8 @@ import common.audio.mode.AudioModeLoader;
  */
 public class RoomAudioSession extends AudioSession {
 
-    private boolean interrupted2;
-    private AudioManager audioManager2;
+    private boolean roomInterrupted;
+    private AudioManager roomAudioManager;
     private boolean speakerRestorePending;
     private boolean audioMixEnabled;
 
@@ -33,9 +33,9 @@ public class RoomAudioSession extends AudioSession {
      * Resets per-room flags. A null manager makes every Bluetooth check below be skipped.
      */
     public void initAudio(boolean speakerWasOn, AudioManager audioManager) {
-        this.interrupted2 = false;
+        this.roomInterrupted = false;
         this.speakerRestorePending = false;
-        this.audioManager2 = audioManager;
+        this.roomAudioManager = audioManager;
 
         setSpeakerWasOn(speakerWasOn);
     }
@@ -48,10 +48,10 @@ public class RoomAudioSession extends AudioSession {
 
         unregisterHeadsetReceiver();
 
-        interrupted2 = false;
+        roomInterrupted = false;
         receiverRegistered = false;
         speakerRestorePending = false;
-        audioManager2 = null;
+        roomAudioManager = null;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class RoomAudioSession extends AudioSession {
     }
 
     public boolean isRoomInterrupted() {
-        return interrupted2;
+        return roomInterrupted;
     }
 
     /**
@@ -96,7 +96,7 @@ public class RoomAudioSession extends AudioSession {
      * stays interrupted.
      */
     public void requestRoomFocus() {
-        if (interrupted2 && isTelephonyCalling()) {
+        if (roomInterrupted && isTelephonyCalling()) {
             AppLogger.e("selfInterrupted", "requestFocus isTelephonyCalling=true");
             return;
         }
@@ -116,15 +116,15 @@ public class RoomAudioSession extends AudioSession {
             super.requestDefaultFocus(AudioManager.STREAM_MUSIC);
         }
 
-        if (interrupted2) {
+        if (roomInterrupted) {
             ChatRoomApi.selfInterrupted(2);
-            interrupted2 = false;
+            roomInterrupted = false;
             MessageProxy.sendEmptyMessage(40120263);
         }
 
         // Routing order: with A2DP on, restart SCO; if a headset plug is pending, turn the speaker
         // off; otherwise switch the speaker on. resumeRoom uses the same order.
-        if (audioManager2 != null && audioManager2.isBluetoothA2dpOn()) {
+        if (roomAudioManager != null && roomAudioManager.isBluetoothA2dpOn()) {
             AudioDeviceUtils.restartBluetoothSco(AppUtils.getCurrentActivity());
         } else if (speakerRestorePending) {
             setSpeakerOn(false);
@@ -185,8 +185,8 @@ public class RoomAudioSession extends AudioSession {
      * Sends 1, resets the mode and posts the event, each once per interruption.
      */
     public synchronized void interruptRoom() {
-        if (!interrupted2 && ChatRoomManager.isRoomConnected()) {
-            interrupted2 = true;
+        if (!roomInterrupted && ChatRoomManager.isRoomConnected()) {
+            roomInterrupted = true;
             ChatRoomApi.selfInterrupted(1);
             AudioModeLoader.getAdapter().setRightMode("reset");
             MessageProxy.sendEmptyMessage(40120263);
@@ -197,11 +197,11 @@ public class RoomAudioSession extends AudioSession {
      * The flag is cleared even when the room is not connected, so no resume is sent later.
      */
     public synchronized void resumeRoom() {
-        if (interrupted2 && ChatRoomManager.isRoomConnected()) {
+        if (roomInterrupted && ChatRoomManager.isRoomConnected()) {
             AudioModeLoader.getAdapter().setRightMode("processIncall");
             ChatRoomApi.selfInterrupted(2);
 
-            if (audioManager2 != null && audioManager2.isBluetoothA2dpOn()) {
+            if (roomAudioManager != null && roomAudioManager.isBluetoothA2dpOn()) {
                 AudioDeviceUtils.restartBluetoothSco(AppUtils.getCurrentActivity());
             } else if (speakerRestorePending) {
                 setSpeakerOn(false);
@@ -212,7 +212,7 @@ public class RoomAudioSession extends AudioSession {
 
             MessageProxy.sendEmptyMessage(40120263);
         }
-        interrupted2 = false;
+        roomInterrupted = false;
     }
 
     @Override
@@ -232,7 +232,7 @@ public class RoomAudioSession extends AudioSession {
 
         setSpeakerWasOn(ChatRoomManager.isMiniMode());
         // A null manager takes the speaker branch, not the SCO branch.
-        if (audioManager2 == null || !audioManager2.isBluetoothA2dpOn()) {
+        if (roomAudioManager == null || !roomAudioManager.isBluetoothA2dpOn()) {
             AudioModeLoader.getAdapter().setRightMode("speakerOn");
         } else {
             AudioDeviceUtils.restartBluetoothSco(AppUtils.getCurrentActivity());
