@@ -125,7 +125,7 @@ public class MediaFileQuery {
                         int idIndex = data.getColumnIndex("bucket_id");
                         int nameIndex = data.getColumnIndex("bucket_display_name");
                         int typeIndex = data.getColumnIndex("");
-                        int nameIndex2 = data.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
+                        int fileNameIndex = data.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
                         int pathIndex = data.getColumnIndex(MediaStore.Files.FileColumns.DATA);
                         int takenIndex = data.getColumnIndex("datetaken");
                         int durationIndex = data.getColumnIndex("duration");
@@ -135,7 +135,7 @@ public class MediaFileQuery {
                             String displayName = data.getString(nameIndex);
                             String type = data.getString(typeIndex);
                             String path = data.getString(pathIndex);
-                            String name = data.getString(nameIndex2);
+                            String name = data.getString(fileNameIndex);
                             String mimeType = data.getString(mimeTypeIndex);
                             long duration = data.getLong(durationIndex);
                             int dateTaken = data.getInt(takenIndex);

@@ -657,7 +657,7 @@ public class PhotoViewNewUI extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onPageScrolled(int position, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
     }
 

@@ -268,17 +268,17 @@ public class PhotoViewerUI extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // currentIndex is kept in step with the page so that the title is correct.
-        currentIndex = arg0;
+        currentIndex = position;
         refreshState();
     }
 

@@ -63,7 +63,7 @@ public class HandlerTimerText extends AppCompatTextView {
 		}
 	}
 	/** 倒计时显示格式 */
-	public int getFromat() {
+	public int getFormat() {
 		return formatType;
 	}
 

@@ -26,7 +26,7 @@ public class TimerText extends AppCompatTextView {
      * replace it with plain "00".
      */
     private DecimalFormat format = new DecimalFormat("00\"");
-    private int format2 = 1;
+    private int formatType = 1;
     private String prefix = "";
     private String suffix = "";
 
@@ -57,8 +57,8 @@ public class TimerText extends AppCompatTextView {
         return currentDuration;
     }
 
-    public int getFromat(){
-        return format2;
+    public int getFormat(){
+        return formatType;
     }
 
     public TimerText(Context context) {
@@ -79,10 +79,10 @@ public class TimerText extends AppCompatTextView {
      * 2.秒数s
      */
     public void setFormat(int format) {
-        format2 = format;
+        formatType = format;
         // Formats 3 and 4 join fields with ":", so the quote mark is dropped for them. Every other
         // value brings the quoted pattern back.
-        if(format2 == 3||format2 == 4){
+        if(formatType == 3||formatType == 4){
             this.format=new DecimalFormat("00");
         }else{
             this.format = new DecimalFormat("00\"");
@@ -208,7 +208,7 @@ public class TimerText extends AppCompatTextView {
      * 125 gives 2'05", 45 gives 45", and -5 gives -05".
      */
     public String formatDuration(int duration){
-        if(format2 == 1){
+        if(formatType == 1){
             if (duration < 0) {
                 return format.format(duration);
             }else {
@@ -219,19 +219,19 @@ public class TimerText extends AppCompatTextView {
                     return format.format(duration);
                 }
             }
-        }else if(format2 == 2){
+        }else if(formatType == 2){
             return String.format("%ss", currentDuration);
-        }else if(format2 ==3){
+        }else if(formatType ==3){
             // Prefix and suffix are added only for formats 3, 4 and 5.
             String fromat = formatWithHours(duration);
             return  TextUtils.concat(prefix, fromat, suffix).toString();
-        }else if(format2 == 4){
+        }else if(formatType == 4){
             String fromat = formatAlwaysHours(duration);
             return  TextUtils.concat(prefix, fromat, suffix).toString();
-        }else if(format2 == 5){
+        }else if(formatType == 5){
             String fromat=String.valueOf(currentDuration);
             return  TextUtils.concat(prefix, fromat, suffix).toString();
-        }else if(format2 == 6){
+        }else if(formatType == 6){
             return formatMinutesSeconds(currentDuration);
         }else {
             return String.valueOf(currentDuration);

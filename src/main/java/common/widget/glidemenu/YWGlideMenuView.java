@@ -109,9 +109,9 @@ public class YWGlideMenuView<T extends GlideMenuItem> extends RelativeLayout {
             // This is the item count for page i: what remains after earlier pages, capped at one
             // full page. Example: 11 items and capacity 8 give page 0 indices 0..8 and page 1
             // indices 8..11.
-            int pageCount2 = items.size() - i * numLines * numColumns > pageCapacity ? pageCapacity : items.size() - i * numLines * numColumns;
+            int pageItemCount = items.size() - i * numLines * numColumns > pageCapacity ? pageCapacity : items.size() - i * numLines * numColumns;
             int start = i*numLines*numColumns;
-            int end = pageCount2 + start;
+            int end = pageItemCount + start;
             pageItems.addAll(items.subList(start, end));
             WrapHeightGridView gridView = new WrapHeightGridView(getContext());
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

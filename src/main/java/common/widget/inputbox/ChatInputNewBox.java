@@ -838,11 +838,11 @@ public class ChatInputNewBox extends InputBoxView implements View.OnClickListene
             recordViewer = new RecordingLimitView(AppUtils.getContext());
         }
 
-        recordPressView.setOnTouchListener((view, motionEvent) -> onTouch2(view, motionEvent));
+        recordPressView.setOnTouchListener((view, motionEvent) -> onRecordPressTouch(view, motionEvent));
     }
 
 
-    private boolean onTouch2(View view, MotionEvent motionEvent) {
+    private boolean onRecordPressTouch(View view, MotionEvent motionEvent) {
         AppLogger.v("onTouch", "touch, x = " + view.getX() + ",y = " + view.getY() + ",action = " + motionEvent.getAction());
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 

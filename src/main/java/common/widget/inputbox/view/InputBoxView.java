@@ -99,10 +99,10 @@ public class InputBoxView extends LinearLayout implements KeywordsAdapter.Keywor
         keywordsAdapter = new KeywordsAdapter(getContext(), keywords);
         keywordsList.setAdapter(keywordsAdapter);
         keywordsAdapter.setListener(this);
-        keywordsList.setOnTouchListener(this::onTouch2);
+        keywordsList.setOnTouchListener(this::onKeywordsTouch);
     }
 
-    private boolean onTouch2(View v, MotionEvent event) {
+    private boolean onKeywordsTouch(View v, MotionEvent event) {
         // Any touch on the strip restarts the 10-second hide timer. Returning false lets the list
         // still scroll.
         keywordsList.removeCallbacks(hideRunnable);
