@@ -48,7 +48,7 @@ public class VelocityViewPager extends ViewPager {
     }
 
     public void setDuration(int duration) {
-        scroller.setDuration2(duration);
+        scroller.setDuration(duration);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class VelocityViewPager extends ViewPager {
 
     public static class DurationScroller extends Scroller {
         /**
-         * Every page scroll takes 5000 ms unless setDuration2 has been called.
+         * Every page scroll takes 5000 ms unless setDuration has been called.
          */
         private int duration = 5000;
         private static final Interpolator interpolator = new Interpolator() {
@@ -101,7 +101,7 @@ public class VelocityViewPager extends ViewPager {
             super(context, interpolator);
         }
 
-        public void setDuration2(int duration) {
+        public void setDuration(int duration) {
             this.duration = duration;
         }
 

@@ -95,7 +95,7 @@ public abstract class AudioFocusController {
      * Unregisters on the UI thread, matching registration. Does nothing if the listener was never
      * created.
      */
-    public void release2() {
+    public void releasePhoneListener() {
         // Always posted, so it runs after a registration that is still pending on the UI thread.
         Dispatcher.runOnUiThread(this::unlistenPhoneState);
     }

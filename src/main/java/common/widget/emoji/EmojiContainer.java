@@ -59,7 +59,7 @@ public class EmojiContainer extends LinearLayout implements EmojiTypeLayout.OnEm
         public void handleMessage(Message msg) {
             AppLogger.d("EmojiContainerRoot", "handleMessage: msg  " + msg);
             if (containerRef.get() != null) {
-                containerRef.get().handleMessage2(msg);
+                containerRef.get().onHandleMessage(msg);
             }
         }
     }
@@ -69,7 +69,7 @@ public class EmojiContainer extends LinearLayout implements EmojiTypeLayout.OnEm
         init(context);
     }
 
-    private void handleMessage2(Message msg) {
+    private void onHandleMessage(Message msg) {
         switch (msg.what) {
             case 40210003:
                 refreshTypeLayout();

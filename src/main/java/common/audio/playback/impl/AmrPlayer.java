@@ -138,7 +138,7 @@ public class AmrPlayer extends AudioFocusController implements AudioPlayer, Peri
 
     @Override
     public void release() {
-        release2();
+        releasePhoneListener();
     }
 
     @Override

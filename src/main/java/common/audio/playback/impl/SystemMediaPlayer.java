@@ -213,7 +213,7 @@ public class SystemMediaPlayer extends AudioFocusController implements MediaPlay
 
     @Override
     public void release() {
-        release2();
+        releasePhoneListener();
     }
 
     @Override
