@@ -123,28 +123,28 @@ public class InviteHelper {
                                            OnInviteCompleteListener listener, ApiResult stringApiResult) {
         if (stringApiResult.isSuccess()) {
             String prePath = (String) stringApiResult.getExtra();
-            InviteTarget _target = new InviteTarget();
+            InviteTarget resultTarget = new InviteTarget();
             // Werewolf and draw-guess messages name the user from userid. For other links a
             // non-zero target id is used as the user whose name and id go into the message, and
             // userid is the fallback.
             if (type == 0) {
                 if (target.getType() == InviteTarget.TargetType.WEREWOLF) {
                     String beautifulId = String.format(AppUtils.getContext().getString(R.string.werewolf_invite_msg_tips), UserCardLoader.getDisplayName(target.getUserId()));
-                    _target.setTips(beautifulId + AppUtils.getContext().getString(R.string.werewolf_invite_msg_tips2, target.getTargetId(), prePath, hasGift));
+                    resultTarget.setTips(beautifulId + AppUtils.getContext().getString(R.string.werewolf_invite_msg_tips2, target.getTargetId(), prePath, hasGift));
                 } else if (target.getType() == InviteTarget.TargetType.DRAW_GUESS) {
                     String beautifulId = String.format(AppUtils.getContext().getString(R.string.werewolf_invite_msg_tips), UserCardLoader.getDisplayName(target.getUserId()));
-                    _target.setTips(beautifulId + AppUtils.getContext().getString(R.string.draw_guess_invite_msg_tips2, prePath, hasGift));
+                    resultTarget.setTips(beautifulId + AppUtils.getContext().getString(R.string.draw_guess_invite_msg_tips2, prePath, hasGift));
                 } else if (target.getTargetId() != 0) {
                     String beautifulId = String.format(inviteHint, UserCardLoader.getDisplayName(target.getTargetId()) + target.getTips());
-                    _target.setTips(beautifulId + AppUtils.getContext().getString(R.string.common_invite_msg_tips2, target.getTargetId(), prePath, hasGift));
+                    resultTarget.setTips(beautifulId + AppUtils.getContext().getString(R.string.common_invite_msg_tips2, target.getTargetId(), prePath, hasGift));
                 } else {
                     String beautifulId = String.format(inviteHint, UserCardLoader.getDisplayName(target.getUserId()) + target.getTips());
-                    _target.setTips(beautifulId + AppUtils.getContext().getString(R.string.common_invite_msg_tips2, target.getUserId(), prePath, hasGift));
+                    resultTarget.setTips(beautifulId + AppUtils.getContext().getString(R.string.common_invite_msg_tips2, target.getUserId(), prePath, hasGift));
                 }
             } else {
-                _target = parseLinkTarget(prePath);
+                resultTarget = parseLinkTarget(prePath);
             }
-            listener.onComplete(_target);
+            listener.onComplete(resultTarget);
         } else {
             // Only the sharing path (type 0) shows a failure toast. The link-opening path fails
             // silently through the listener.

@@ -179,17 +179,17 @@ public class GradeLevelTable extends ConfigTable {
         GradeLevel grade = findGrade(timeMinute);
         if (grade == null) return null;
 
-        GradeLevel nextGrade = null;
-        for (GradeLevel _grade : grades) {
+        GradeLevel previous = null;
+        for (GradeLevel candidate : grades) {
             // Returns the grade that ends exactly where this one starts. Floats are compared
             // exactly, so the file must repeat the same number.
-            if (_grade.getEnd() == grade.getStart()) {
-                nextGrade = _grade;
+            if (candidate.getEnd() == grade.getStart()) {
+                previous = candidate;
                 break;
             }
         }
 
-        return nextGrade;
+        return previous;
     }
 
     public synchronized GradeLevel nextGrade(int timeMinute) {
@@ -198,9 +198,9 @@ public class GradeLevelTable extends ConfigTable {
         if (grade == null) return null;
 
         GradeLevel nextGrade = null;
-        for (GradeLevel _grade : grades) {
-            if (grade.getEnd() == _grade.getStart()) {
-                nextGrade = _grade;
+        for (GradeLevel candidate : grades) {
+            if (grade.getEnd() == candidate.getStart()) {
+                nextGrade = candidate;
                 break;
             }
         }
