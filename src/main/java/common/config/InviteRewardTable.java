@@ -57,21 +57,21 @@ public class InviteRewardTable extends ConfigTable {
             int reason;
             String introduce;
             String reward;
-            String trid;
+            String reasonStr;
 
             // Loops until the current event carries the root tag name, normally its closing tag.
             while (!"invite-accompany-rewards".equalsIgnoreCase(pullParser.getName())) {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (pullParser.getName().equalsIgnoreCase("reward")) {
-                            trid = pullParser.getAttributeValue(null, "reason");
+                            reasonStr = pullParser.getAttributeValue(null, "reason");
                             introduce = pullParser.getAttributeValue(null, "introduce");
                             reward = pullParser.getAttributeValue(null, "reward");
                             // A missing reason maps to key 0. A non-numeric one throws, and the
                             // catch below ends parsing with the rewards read so far.
                             reason = 0;
-                            if (!TextUtils.isEmpty(trid)) {
-                                reason = Integer.parseInt(trid);
+                            if (!TextUtils.isEmpty(reasonStr)) {
+                                reason = Integer.parseInt(reasonStr);
                             }
                             if (TextUtils.isEmpty(introduce)) {
                                 introduce = "";

@@ -52,12 +52,12 @@ public class MedalTypeTable extends ConfigTable {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (pullParser.getName().equalsIgnoreCase("type")) {
-                            String trid = pullParser.getAttributeValue(null, "id");
+                            String idStr = pullParser.getAttributeValue(null, "id");
                             String title = pullParser.getAttributeValue(null, "name");
                             String color = pullParser.getAttributeValue(null, "color");
                             int id = 0;
-                            if (!TextUtils.isEmpty(trid)) {
-                                id = Integer.parseInt(trid);
+                            if (!TextUtils.isEmpty(idStr)) {
+                                id = Integer.parseInt(idStr);
                             }
                             // Color.parseColor throws on a missing or unrecognised color. The
                             // catch below then ends parsing, keeping only the types added before

@@ -53,14 +53,14 @@ public class MockPropertyTable extends ConfigTable {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (pullParser.getName().equalsIgnoreCase("property")) {
-                            String trid = pullParser.getAttributeValue(null, "id");
+                            String idStr = pullParser.getAttributeValue(null, "id");
                             String text = pullParser.getAttributeValue(null, "text");
                             String icon = pullParser.getAttributeValue(null, "icon");
                             // A missing id becomes 0. A non-numeric id throws and ends parsing,
                             // keeping the properties read so far. Text and icon may be null.
                             int id = 0;
-                            if (!TextUtils.isEmpty(trid)) {
-                                id = Integer.parseInt(trid);
+                            if (!TextUtils.isEmpty(idStr)) {
+                                id = Integer.parseInt(idStr);
                             }
                             properties.add(new MockProperty(id, text, icon));
                         }

@@ -53,15 +53,15 @@ public class RandomMatchTipTable extends ConfigTable {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (pullParser.getName().equalsIgnoreCase("tip")) {
-                            String trid = pullParser.getAttributeValue(null, "id");
+                            String idStr = pullParser.getAttributeValue(null, "id");
                             String type = pullParser.getAttributeValue(null, "type");
                             String text = pullParser.getAttributeValue(null, "text");
                             // A missing id or type becomes 0. A non-numeric one ends parsing,
                             // keeping the tips read so far. Text may be null.
                             int id = 0;
                             int typeId = 0;
-                            if (!TextUtils.isEmpty(trid)) {
-                                id = Integer.parseInt(trid);
+                            if (!TextUtils.isEmpty(idStr)) {
+                                id = Integer.parseInt(idStr);
                             }
                             if (!TextUtils.isEmpty(type)) {
                                 typeId = Integer.parseInt(type);

@@ -55,21 +55,21 @@ public class RoleMatchTable extends ConfigTable {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (pullParser.getName().equalsIgnoreCase("scene")) {
-                            String trid = pullParser.getAttributeValue(null, "id");
+                            String idStr = pullParser.getAttributeValue(null, "id");
                             String name = pullParser.getAttributeValue(null, "name");
                             int id = 0;
-                            if (!TextUtils.isEmpty(trid)) {
-                                id = Integer.parseInt(trid);
+                            if (!TextUtils.isEmpty(idStr)) {
+                                id = Integer.parseInt(idStr);
                             }
                             // If a second scene starts before the first one closes, the first
                             // scene is dropped without being saved.
                             scene = new MatchScene(id, name, new ArrayList<>());
                         } else if (scene != null && pullParser.getName().equalsIgnoreCase("role")) {
-                            String trid = pullParser.getAttributeValue(null, "id");
+                            String idStr = pullParser.getAttributeValue(null, "id");
                             String name = pullParser.getAttributeValue(null, "name");
                             int id = 0;
-                            if (!TextUtils.isEmpty(trid)) {
-                                id = Integer.parseInt(trid);
+                            if (!TextUtils.isEmpty(idStr)) {
+                                id = Integer.parseInt(idStr);
                             }
                             role = new MatchRole(id, name);
                             scene.getRoles().add(role);

@@ -56,15 +56,15 @@ public class RoomActionListTable extends ConfigTable {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (pullParser.getName().equalsIgnoreCase("action")) {
-                            String trid = pullParser.getAttributeValue(null, "id");
+                            String idStr = pullParser.getAttributeValue(null, "id");
                             String text = pullParser.getAttributeValue(null, "name");
                             String priority = pullParser.getAttributeValue(null, "order");
                             int id = 0;
                             // A missing id or order becomes 0, which places the action by that
                             // value. A non-numeric value ends parsing. The name may be null.
                             int order = 0;
-                            if (!TextUtils.isEmpty(trid)) {
-                                id = Integer.parseInt(trid);
+                            if (!TextUtils.isEmpty(idStr)) {
+                                id = Integer.parseInt(idStr);
                             }
                             if (!TextUtils.isEmpty(priority)) {
                                 order = Integer.parseInt(priority);

@@ -44,8 +44,8 @@ public class VisitorPermissionTable extends ConfigDataTable {
         Collections.sort(permissions, new Comparator<ConfigRecord>() {
 
             @Override
-            public int compare(ConfigRecord arg0, ConfigRecord arg1) {
-                return compareLevel(arg0, arg1);
+            public int compare(ConfigRecord lhs, ConfigRecord rhs) {
+                return compareLevel(lhs, rhs);
             }
 
             public int compareLevel(ConfigRecord v1, ConfigRecord v2) {
@@ -67,15 +67,15 @@ public class VisitorPermissionTable extends ConfigDataTable {
                         if (pullParser.getName().equalsIgnoreCase("permission")) {
                             // Missing values become 0. A non-numeric value ends parsing, and the
                             // sort still runs on the permissions read so far.
-                            String trid = pullParser.getAttributeValue(null, "wealthLevel");
-                            String visitor = pullParser.getAttributeValue(null, "recordNum");
+                            String wealthLevelStr = pullParser.getAttributeValue(null, "wealthLevel");
+                            String recordNumStr = pullParser.getAttributeValue(null, "recordNum");
                             int wealthLevel = 0;
                             int recordNum = 0;
-                            if (!TextUtils.isEmpty(trid)) {
-                                wealthLevel = Integer.parseInt(trid);
+                            if (!TextUtils.isEmpty(wealthLevelStr)) {
+                                wealthLevel = Integer.parseInt(wealthLevelStr);
                             }
-                            if (!TextUtils.isEmpty(visitor)) {
-                                recordNum = Integer.parseInt(visitor);
+                            if (!TextUtils.isEmpty(recordNumStr)) {
+                                recordNum = Integer.parseInt(recordNumStr);
                             }
                             permissions.add(new ConfigRecord(wealthLevel, recordNum));
                         }
