@@ -39,10 +39,10 @@ public class MedalTypeTable extends ConfigTable {
     }
 
     @Override
-    protected void load(Object loadFromHttp) {
+    protected void load(Object source) {
         // The list is cleared first, so a reload replaces all medal types.
         medalTypes.clear();
-        parseMedalTypes((XmlPullParser) loadFromHttp);
+        parseMedalTypes((XmlPullParser) source);
     }
 
     private void parseMedalTypes(XmlPullParser pullParser) {

@@ -33,10 +33,10 @@ public class RandomMatchTipTable extends ConfigTable {
     }
 
     @Override
-    protected void load(Object loadFromHttp) {
+    protected void load(Object source) {
         // The list is cleared first, so a reload replaces all tips.
         tips.clear();
-        parseTips((XmlPullParser) loadFromHttp);
+        parseTips((XmlPullParser) source);
     }
 
     @Override

@@ -39,9 +39,9 @@ public class RoleMatchTable extends ConfigTable {
     }
 
     @Override
-    protected void load(Object loadWhenNull) {
+    protected void load(Object source) {
         roleScenes.clear();
-        parseScenes((XmlPullParser) loadWhenNull);
+        parseScenes((XmlPullParser) source);
     }
 
     private void parseScenes(XmlPullParser pullParser) {

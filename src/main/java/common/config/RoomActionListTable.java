@@ -34,10 +34,10 @@ public class RoomActionListTable extends ConfigTable {
     }
 
     @Override
-    protected void load(Object loadFromHttp) {
+    protected void load(Object source) {
         // The list is cleared first, so a reload replaces all actions.
         actions.clear();
-        parseActions((XmlPullParser) loadFromHttp);
+        parseActions((XmlPullParser) source);
         // Sorting runs after parsing, even when parsing stopped early, so a partial list is still
         // ordered.
         sortActions();
