@@ -48,15 +48,15 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
 
 
     //公开创建ViewHolder方法
-    public BaseViewHolder2 newViewHolder(ViewGroup parent, int viewType) {
+    public BaseListViewHolder newViewHolder(ViewGroup parent, int viewType) {
         if(viewType == typeHeader) {
-            return new BaseViewHolder2(inflateLayout(parent, headerLayoutId));
+            return new BaseListViewHolder(inflateLayout(parent, headerLayoutId));
         } else if (viewType == typeEmpty) {
-            return new BaseViewHolder2(inflateLayout(parent, emptyLayoutId));
+            return new BaseListViewHolder(inflateLayout(parent, emptyLayoutId));
         } else if(viewType == typeFooter) {
-            return new BaseViewHolder2(inflateLayout(parent, footerLayoutId));
+            return new BaseListViewHolder(inflateLayout(parent, footerLayoutId));
         } else {
-            return new BaseViewHolder2(inflateItemLayout(parent, viewType));
+            return new BaseListViewHolder(inflateItemLayout(parent, viewType));
         }
     }
 
@@ -72,9 +72,9 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
 
 
 
-    protected abstract void bindItem(BaseViewHolder2 holder, int position);
+    protected abstract void bindItem(BaseListViewHolder holder, int position);
 
-    public void bindItemView(BaseViewHolder2 holder, int position) {
+    public void bindItemView(BaseListViewHolder holder, int position) {
         switch (getItemViewType(position)) {
             case typeFooter:
                 break;
@@ -119,7 +119,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        bindItemView((BaseViewHolder2) holder, position);
+        bindItemView((BaseListViewHolder) holder, position);
     }
 
     @Override
@@ -164,11 +164,11 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
         return Integer.MAX_VALUE;
     }
 
-    protected void bindHeader(BaseViewHolder2 holder, int position) {
+    protected void bindHeader(BaseListViewHolder holder, int position) {
 
     }
 
-    protected void bindFooter(BaseViewHolder2 holder, int position) {
+    protected void bindFooter(BaseListViewHolder holder, int position) {
 
     }
 

@@ -85,7 +85,7 @@ public class MusicListAdapter extends BaseListAdapter {
      * Receives the owner's user card and honor from ProfileUiHelper.loadUserInfo. Only onNext
      * acts; on an error the name stays as it was.
      */
-    protected static class MusicViewHolder extends BaseViewHolder2 implements Observer<Combo2<UserCard, UserHonor>> {
+    protected static class MusicViewHolder extends BaseListViewHolder implements Observer<Combo2<UserCard, UserHonor>> {
         private long ownerId;
 
         public MusicViewHolder(View view) {
@@ -137,7 +137,7 @@ public class MusicListAdapter extends BaseListAdapter {
      * Both creation paths return MusicViewHolder, which bindItem and bindRoom cast to.
      */
     @Override
-    public BaseViewHolder2 newViewHolder(ViewGroup parent, int viewType) {
+    public BaseListViewHolder newViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
@@ -159,7 +159,7 @@ public class MusicListAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected void bindItem(BaseViewHolder2 holder, int position) {
+    protected void bindItem(BaseListViewHolder holder, int position) {
         final RoomInfo roomInfo = (RoomInfo) items.get(position);
         // itemId records the room this holder shows. updateRoomIfSame compares against it to drop
         // results for a holder already rebound to another room.
@@ -350,7 +350,7 @@ public class MusicListAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected void bindHeader(BaseViewHolder2 holder, int position) {
+    protected void bindHeader(BaseListViewHolder holder, int position) {
         super.bindHeader(holder, position);
         TextView tip = holder.findTextView(R.id.empty_view_text);
         // Runs for the empty placeholder row, which bindItemView routes here. Type 19 gets its own

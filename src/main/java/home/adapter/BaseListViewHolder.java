@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public class BaseViewHolder2 extends RecyclerView.ViewHolder {
+public class BaseListViewHolder extends RecyclerView.ViewHolder {
 
     private SparseArray<View> views = new SparseArray<>();
     public long itemId;
     private View rootView;
 
-    public BaseViewHolder2(View view) {
+    public BaseListViewHolder(View view) {
         super(view);
         rootView = view;
     }
