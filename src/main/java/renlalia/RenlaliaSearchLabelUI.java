@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import profile.data.LabelRef;
 
-import renlalia.adapter.RenlaliaSearchAdapter2;
+import renlalia.adapter.RenlaliaSearchLabelAdapter;
 import renlalia.model.RenlaliaUserItem;
 
 /**
@@ -37,7 +37,7 @@ import renlalia.model.RenlaliaUserItem;
 public class RenlaliaSearchLabelUI extends BaseActivity implements AdapterView.OnItemClickListener, OnRefreshListener {
 
     private LabelRef label;
-    private RenlaliaSearchAdapter2 resultAdapter;
+    private RenlaliaSearchLabelAdapter resultAdapter;
     private PtrWithListView resultList;
     private View emptyView;
 
@@ -72,7 +72,7 @@ public class RenlaliaSearchLabelUI extends BaseActivity implements AdapterView.O
         }
         initHeader(HeaderMode.ICON, HeaderMode.TEXT, HeaderMode.NONE);
         getHeader().getTitleView().setText("#" + label.getLabelName() + "#");
-        resultAdapter = new RenlaliaSearchAdapter2(this, getHandler());
+        resultAdapter = new RenlaliaSearchLabelAdapter(this, getHandler());
         resultAdapter.setProfileLabel(label);
         resultAdapter.setItems(new ArrayList<>());
         resultList = (PtrWithListView) $(R.id.renlalia_result_list);

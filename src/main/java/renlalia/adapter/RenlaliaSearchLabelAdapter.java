@@ -40,14 +40,14 @@ import renlalia.model.RenlaliaUserItem;
  * it redraws the list on each playback log, warn or error callback, so the voice icons follow the
  * file that is currently playing.
  */
-public class RenlaliaSearchAdapter2 extends BaseListAdapter implements LogSink {
+public class RenlaliaSearchLabelAdapter extends BaseListAdapter implements LogSink {
     private LabelRef profileLabel;
     private ImageOptions imageOptions;
     private AudioPlaybackManager voicePlayer;
     private Handler handler;
     private boolean stopped;
 
-    public RenlaliaSearchAdapter2(Context context, Handler handler) {
+    public RenlaliaSearchLabelAdapter(Context context, Handler handler) {
         super(context);
         this.handler = handler;
         ImageOptions.Builder builder = new ImageOptions.Builder();
