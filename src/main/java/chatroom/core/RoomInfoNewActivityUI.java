@@ -63,7 +63,7 @@ import friend.FavoriteUI;
 import friend.FriendHomeUI;
 import friend.util.FriendManager;
 
-import gift.adapter.GiftGridAdapter2;
+import gift.adapter.RoomGiftGridAdapter;
 import gift.manager.GiftBagCache;
 
 import java.lang.ref.WeakReference;
@@ -97,7 +97,7 @@ public class RoomInfoNewActivityUI extends BaseActivity implements View.OnClickL
     private LinearLayout contributionContainer;
     private TextView giftCountText;
     private GridView giftGrid;
-    private GiftGridAdapter2 giftAdapter;
+    private RoomGiftGridAdapter giftAdapter;
     private TextView warningText;
     private TextView titleText;
     private long lastContributionFetchTime;
@@ -287,7 +287,7 @@ public class RoomInfoNewActivityUI extends BaseActivity implements View.OnClickL
 
         giftGrid = (GridView) findViewById(R.id.room_gift_container);
         giftGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        giftAdapter = new GiftGridAdapter2(this, true);
+        giftAdapter = new RoomGiftGridAdapter(this, true);
         giftGrid.setAdapter(giftAdapter);
         View giftEmptyView = EmptyViews.createTextEmptyViewNew(this,
                 R.string.profile_room_gift_list_no_data, getResources().getColor(R.color.white), 16);

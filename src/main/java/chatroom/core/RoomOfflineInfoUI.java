@@ -60,7 +60,7 @@ import friend.model.PeerRecordWithFlag;
 import friend.util.FriendListManager;
 import friend.util.FriendManager;
 
-import gift.adapter.GiftGridAdapter2;
+import gift.adapter.RoomGiftGridAdapter;
 import gift.manager.GiftBagCache;
 
 import java.util.List;
@@ -96,7 +96,7 @@ public class RoomOfflineInfoUI extends BaseActivity implements View.OnClickListe
     private ExpandableLayout giftExpandLayout;
     private TextView giftCountText;
     private WrapHeightGridView giftGridView;
-    private GiftGridAdapter2 giftAdapter;
+    private RoomGiftGridAdapter giftAdapter;
     private ImageOptions roomImageOptions;
     private ImageOptions avatarImageOptions;
     private int joinType;
@@ -310,7 +310,7 @@ public class RoomOfflineInfoUI extends BaseActivity implements View.OnClickListe
         giftGridView = findViewById(R.id.room_gift_gridview);
         // A transparent selector, so grid items show no press highlight.
         giftGridView.setSelector(new ColorDrawable(0));
-        giftAdapter = new GiftGridAdapter2(this, false);
+        giftAdapter = new RoomGiftGridAdapter(this, false);
         giftGridView.setAdapter(giftAdapter);
         View emptyView = EmptyViews.createTextEmptyView(this, R.string.profile_room_gift_list_no_data,
                 getResources().getColor(R.color.v5_font_level_2_color), 16);

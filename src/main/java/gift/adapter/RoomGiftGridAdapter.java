@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Gift grid showing count, name and icon. lightTheme picks white text; otherwise the level-1 font
  * color is used.
  */
-public class GiftGridAdapter2 extends BaseListAdapter {
+public class RoomGiftGridAdapter extends BaseListAdapter {
 
     private static class GiftGridHolder {
         RecyclingImageView icon;
@@ -31,7 +31,7 @@ public class GiftGridAdapter2 extends BaseListAdapter {
 
     private boolean lightTheme;
 
-    public GiftGridAdapter2(Context context, boolean lightTheme) {
+    public RoomGiftGridAdapter(Context context, boolean lightTheme) {
         // Starts with an empty list.
         super(context, new ArrayList());
         this.lightTheme = lightTheme;
