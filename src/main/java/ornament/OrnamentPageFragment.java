@@ -12,7 +12,7 @@ import com.torvedor.music.R;
 
 import common.ui.BaseFragment;
 
-import ornament.adapter.OrnamentAdapter2;
+import ornament.adapter.OrnamentGridAdapter;
 import ornament.core.OrnamentManager;
 import ornament.model.OrnamentController;
 import ornament.model.OrnamentSet;
@@ -23,7 +23,7 @@ import ornament.model.OrnamentSet;
  */
 public class OrnamentPageFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
     private int ornamentType;
-    private OrnamentAdapter2 goodsAdapter;
+    private OrnamentGridAdapter goodsAdapter;
     private OrnamentSet category;
 
     private static final int[] MESSAGE_IDS = {
@@ -109,7 +109,7 @@ public class OrnamentPageFragment extends BaseFragment implements ViewPager.OnPa
         // container.
         GridView gridView = (GridView) inflater.inflate(R.layout.page_ornament_goods, null);
 
-        goodsAdapter = new OrnamentAdapter2(getActivity());
+        goodsAdapter = new OrnamentGridAdapter(getActivity());
         if (category != null) {
             goodsAdapter.getItems().clear();
             goodsAdapter.setItems(category.getId().getSortedValues());

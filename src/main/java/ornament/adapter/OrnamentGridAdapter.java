@@ -19,13 +19,13 @@ import ornament.widget.OrnamentItemView;
  * List adapter for ornament rows. Each row keeps a ViewHolder in its tag, so a recycled row skips
  * the inflate and the view lookup.
  */
-public class OrnamentAdapter2 extends BaseListAdapter {
+public class OrnamentGridAdapter extends BaseListAdapter {
     private Context context;
-    public OrnamentAdapter2(Context context) {
+    public OrnamentGridAdapter(Context context) {
         this(context, new ArrayList<Ornament>());
         this.context=context;
     }
-    public OrnamentAdapter2(Context context, List<Ornament> list) {
+    public OrnamentGridAdapter(Context context, List<Ornament> list) {
         super(context, list);
         this.context=context;
     }
