@@ -316,7 +316,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
                 case 3:
                     fragmentTabs.add(new FragmentTabManager.FragmentTab(MusicUI.class, null, MusicUI.class.getName()));
                     tabBarView = new TabBarView.TabBarViewBuilder(this)
-                            .setTabModel2(tab)
+                            .setTabModel(tab)
                             .setIconAndText(R.drawable.icon_framework_music, R.string.music_chat_room)
                             .setClickListener(this)
                             .build();
@@ -329,7 +329,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
                 case 2:
                     fragmentTabs.add(new FragmentTabManager.FragmentTab(CircleMessageUI.class, null, CircleMessageUI.class.getName()));
                     tabBarView = new TabBarView.TabBarViewBuilder(this)
-                            .setTabModel2(tab)
+                            .setTabModel(tab)
                             .setIconAndText(R.drawable.icon_framework_message, R.string.home_message)
                             .setClickListener(this)
                             .build();
@@ -341,7 +341,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
                 case 5:
                     fragmentTabs.add(new FragmentTabManager.FragmentTab(MeUI.class, null, MeUI.class.getName()));
                     tabBarView = new TabBarView.TabBarViewBuilder(this)
-                            .setTabModel2(tab)
+                            .setTabModel(tab)
                             .setIconAndText(R.drawable.icon_framework_me, R.string.home_me)
                             .setClickListener(this)
                             .build();

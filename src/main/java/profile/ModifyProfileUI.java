@@ -445,7 +445,7 @@ public class ModifyProfileUI extends BaseActivity implements View.OnClickListene
                         layoutModifyGender.setEnabled(false);
                     }
                 });
-                genderPicker.show5(textModifyGender.getRootView());
+                genderPicker.show(textModifyGender.getRootView());
                 break;
 
         }

@@ -105,7 +105,7 @@ public class TaskPopActivity extends Activity {
         super.finish();
     }
 
-    private void playTaskCoinSound2() {
+    private void playTaskCoinSound() {
         AppLogger.i("leetag", "playTaskCoinSound()");
         if (AudioState.getActive() == null && soundPool != null) {
             soundPool.play(coinSoundId, 1, 1, 1, 0, 1);
@@ -138,7 +138,7 @@ public class TaskPopActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 40140043:
-                    playTaskCoinSound2();
+                    playTaskCoinSound();
                     break;
             }
         }

@@ -171,7 +171,7 @@ public class TabBarView extends RelativeLayout {
             return this;
         }
 
-        public TabBarViewBuilder setTabModel2(int tabModel) {
+        public TabBarViewBuilder setTabModel(int tabModel) {
             this.tabModel = tabModel;
             return this;
         }

@@ -431,11 +431,11 @@ public class OrnamentManager {
         }
     }
 
-    public static int getOnlineMinutes2() {
+    public static int getOnlineMinutes() {
         return UserHonorCache.getHonor(MasterManager.getMasterId()).getOnlineMinutes();
     }
 
-    public static int getWealth2() {
+    public static int getWealth() {
         return (int) UserHonorCache.getHonor(MasterManager.getMasterId()).getWealth();
     }
 

@@ -88,16 +88,16 @@ public class PetView extends LottieAnimationView {
             }
 
             @Override
-            public void onDoubleTap2() {
+            public void onDoubleTap() {
                 if (clickListener != null) {
-                    clickListener.onDoubleTap2();
+                    clickListener.onDoubleTap();
                 }
             }
 
             @Override
-            public void onLongPress2() {
+            public void onLongPress() {
                 if (clickListener != null) {
-                    clickListener.onLongPress2();
+                    clickListener.onLongPress();
                 }
             }
         });
@@ -128,9 +128,9 @@ public class PetView extends LottieAnimationView {
     public interface PetClickListener {
         void onSingleTap();
 
-        void onDoubleTap2();
+        void onDoubleTap();
 
-        void onLongPress2();
+        void onLongPress();
     }
 
     public void setOnPetClickListener(PetClickListener clickListener) {
@@ -151,12 +151,12 @@ public class PetView extends LottieAnimationView {
 
         @Override
         public void onLongPress(MotionEvent e) {
-            clickListener.onLongPress2();
+            clickListener.onLongPress();
         }
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            clickListener.onDoubleTap2();
+            clickListener.onDoubleTap();
             return false;
         }
 

@@ -78,12 +78,12 @@ public class PrivilegeManager {
         while(iterator.hasNext()) {
             PrivilegeItem item = iterator.next();
             // 类型为0 直接可以显示
-            if (0 == item.getType3()) {
+            if (0 == item.getPrivilegeType()) {
                 activePrivilegesCopy.add(item);
                 hasChanged = true;
             }
             // 类型为1 配置表中有对应记录才显示
-            else if (1 == item.getType3()) {
+            else if (1 == item.getPrivilegeType()) {
                 if (-1 != table.getRecordNum(item.getDataId())) {
                     activePrivilegesCopy.add(item);
                     hasChanged = true;
@@ -163,7 +163,7 @@ public class PrivilegeManager {
             llTime.setVisibility(View.GONE);
             bg.setVisibility(View.GONE);
             tvTypeName.setVisibility(View.GONE);
-            switch (item.getType3()) {
+            switch (item.getPrivilegeType()) {
                 case 0:
                     bg.setVisibility(View.VISIBLE);
                     tvTypeName.setVisibility(View.VISIBLE);

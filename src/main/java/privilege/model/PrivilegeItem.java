@@ -15,7 +15,7 @@ public class PrivilegeItem extends MessageData {
         super(21);
     }
 
-    public int getType3() {
+    public int getPrivilegeType() {
         return type;
     }
 
@@ -74,7 +74,7 @@ public class PrivilegeItem extends MessageData {
         }
         if (o instanceof PrivilegeItem) {
             PrivilegeItem item = (PrivilegeItem) o;
-            return type == item.getType3() && data.equals(item.getData()) && description.equals
+            return type == item.getPrivilegeType() && data.equals(item.getData()) && description.equals
                     (item.getDescription());
         }
         return false;

@@ -129,7 +129,7 @@ public class GenderPicker implements View.OnClickListener {
         }
     }
 
-    public void show5(View parentView) {
+    public void show(View parentView) {
         popupWindow.setTouchable(true);
         // Fully transparent background, so only the inflated content is visible.
         ColorDrawable dw = new ColorDrawable(0x00000000);

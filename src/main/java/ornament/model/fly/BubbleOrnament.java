@@ -211,10 +211,10 @@ public class BubbleOrnament extends BaseOrnament {
         int rarity = getRarity();
         if (rarity == 2) {
             // Example: valid time 3 with grade level 5 is upgradable.
-            return getPrice() < OrnamentManager.getOnlineMinutes2();
+            return getPrice() < OrnamentManager.getOnlineMinutes();
         }
         if (getRarity() == 3) {
-            return getPrice() < OrnamentManager.getWealth2();
+            return getPrice() < OrnamentManager.getWealth();
         }
 
         return false;

@@ -126,10 +126,10 @@ public class ShopOrnament extends BaseOrnament {
     public boolean isUpgradable() {
         int rarity = getRarity();
         if (rarity == 2) {
-            return getPrice() < OrnamentManager.getOnlineMinutes2();
+            return getPrice() < OrnamentManager.getOnlineMinutes();
         }
         if (getRarity() == 3) {
-            return getPrice() < OrnamentManager.getWealth2();
+            return getPrice() < OrnamentManager.getWealth();
         }
 
         return false;
