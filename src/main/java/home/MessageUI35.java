@@ -109,9 +109,9 @@ public class MessageUI35 extends BaseFragment implements AdapterView.OnItemClick
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.ui_message_list, container, false);
         // A 10dp white strip added as the list header.
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewHelper.dp2px(getContext(), 10.0f));
-        ImageView topView1 = new ImageView(getContext());
-        topView1.setLayoutParams(layoutParams);
-        topView1.setBackgroundColor(getResources().getColor(R.color.white));
+        ImageView header = new ImageView(getContext());
+        header.setLayoutParams(layoutParams);
+        header.setBackgroundColor(getResources().getColor(R.color.white));
         emptyView = (LinearLayout) root.findViewById(R.id.message_list_empty);
         listView = (ListView) root.findViewById(R.id.list_message);
         View footer = LayoutInflater.from(getActivity()).inflate(R.layout.custom_message_list_view_footer, null, false);
@@ -122,7 +122,7 @@ public class MessageUI35 extends BaseFragment implements AdapterView.OnItemClick
         listView.setOnItemLongClickListener(this);
         // The header and footer are added without data, so getItemAtPosition returns null for
         // them. The click handlers return early on null.
-        listView.addHeaderView(topView1);
+        listView.addHeaderView(header);
 
         registerMessages(messageIds);
 
@@ -225,10 +225,10 @@ public class MessageUI35 extends BaseFragment implements AdapterView.OnItemClick
             startActivity(intent);
         } else {
             // For session items the type is passed on as the target id of the chat screen.
-            final int i_type = item.getType();
+            final int targetId = item.getType();
             if (item instanceof MessageSession) {
                 AnalyticsManager.addAnalyticsEvent(302);
-                GroupChatUI.startWithMessage(getActivity(), i_type, GroupChatManager.getTempMessage(i_type), item.getCount());
+                GroupChatUI.startWithMessage(getActivity(), targetId, GroupChatManager.getTempMessage(targetId), item.getCount());
             } else if (item instanceof SystemMessageItem) {
                 AnalyticsManager.addAnalyticsEvent(306);
                 SystemChatUI.open(getActivity());
@@ -243,7 +243,7 @@ public class MessageUI35 extends BaseFragment implements AdapterView.OnItemClick
                 InteractionNotifyUI.launch(getActivity());
             } else if (item instanceof ChatMessageItem) {
                 AnalyticsManager.addAnalyticsEvent(303);
-                ChatUI.startWithCalling(getActivity(), i_type, false);
+                ChatUI.startWithCalling(getActivity(), targetId, false);
             }
         }
     }

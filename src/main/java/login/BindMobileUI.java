@@ -78,10 +78,10 @@ public class BindMobileUI extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case 40010007:
-                int result2 = msg.arg1;
-                AppLogger.d("recv REG_BIND_MOBILE_RESULT, result:" + result2);
+                int bindResult = msg.arg1;
+                AppLogger.d("recv REG_BIND_MOBILE_RESULT, result:" + bindResult);
                 // 绑定手机结果
-                if (result2 == 0) {
+                if (bindResult == 0) {
                     // 绑定手机流程完成
                     if(MasterManager.getMaster().getUserId() != 0) {
                         finish();

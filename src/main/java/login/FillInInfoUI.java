@@ -151,12 +151,12 @@ public class FillInInfoUI extends BaseActivity implements View.OnClickListener,R
                 }
                 break;
             case 40030005:
-                int result2 = msg.arg1;
+                int avatarResult = msg.arg1;
                 // Dropped after every result, so each upload must register again first, as
                 // loadAvatar and onActivityResult do.
                 unregisterMessages(40030005);
-                AppLogger.d("recv USER_UPLOAD_AVATAR_RESULT, result:" + result2);
-                if (result2 == 0) {
+                AppLogger.d("recv USER_UPLOAD_AVATAR_RESULT, result:" + avatarResult);
+                if (avatarResult == 0) {
                     showAvatar();
                 } else {
                     showToast(R.string.profile_upload_avatar_failed);

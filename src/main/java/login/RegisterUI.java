@@ -60,9 +60,9 @@ public class RegisterUI extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case 40020001:
-                int result1 = msg.arg1;
-                AppLogger.d("recv LOGIN_RESULT, result:" + result1);
-                if (result1 == 0 && MasterManager.getMaster().getUserId() != 0) {
+                int loginResult = msg.arg1;
+                AppLogger.d("recv LOGIN_RESULT, result:" + loginResult);
+                if (loginResult == 0 && MasterManager.getMaster().getUserId() != 0) {
                     finish();
                 }
                 break;

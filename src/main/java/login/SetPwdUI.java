@@ -72,9 +72,9 @@ public class SetPwdUI extends BaseActivity implements TextView.OnEditorActionLis
                 }
                 break;
             case 40010005:
-                int result1 = msg.arg1;
-                AppLogger.d("recv REG_FORGET_PASSWORD_RESULT, result:" + result1);
-                if (result1 == 0) {
+                int forgetPasswordResult = msg.arg1;
+                AppLogger.d("recv REG_FORGET_PASSWORD_RESULT, result:" + forgetPasswordResult);
+                if (forgetPasswordResult == 0) {
                     dismissWaitingDialog();
                     showToast(R.string.reg_find_pwd_success);
                     Dispatcher.runOnCommonThread(new Runnable() {
@@ -93,9 +93,9 @@ public class SetPwdUI extends BaseActivity implements TextView.OnEditorActionLis
                 }
                 break;
             case 40010008:
-                int result2 = msg.arg1;
-                AppLogger.d("recv REG_SET_PASSWORD_RESULT, result:" + result2);
-                if (result2 != 0) {
+                int setPasswordResult = msg.arg1;
+                AppLogger.d("recv REG_SET_PASSWORD_RESULT, result:" + setPasswordResult);
+                if (setPasswordResult != 0) {
                     dismissWaitingDialog();
                     showToast(R.string.common_bind_failed);
                 } else {
@@ -106,18 +106,18 @@ public class SetPwdUI extends BaseActivity implements TextView.OnEditorActionLis
                 }
                 break;
             case 40020003:
-                int result3 = msg.arg1;
-                AppLogger.d("recv LOGIN_ACTIVITY_RESULT, result:" + result3);
-                if (result3 != 0) {
+                int loginActivityResult = msg.arg1;
+                AppLogger.d("recv LOGIN_ACTIVITY_RESULT, result:" + loginActivityResult);
+                if (loginActivityResult != 0) {
                     dismissWaitingDialog();
                     showToast(R.string.reg_find_pwd_failed);
                 }
                 break;
             case 40020001:
-                int result4 = msg.arg1;
-                AppLogger.d("recv LOGIN_RESULT, result:" + result4);
+                int loginResult = msg.arg1;
+                AppLogger.d("recv LOGIN_RESULT, result:" + loginResult);
                 dismissWaitingDialog();
-                if (result4 == 0) {
+                if (loginResult == 0) {
                     if (MasterManager.getMaster().getUserId() != 0) {
                         if (pageType == 1) {
                             startActivity(new Intent(this, FrameworkUI.class));

@@ -132,22 +132,22 @@ public class SwitchAccountUI extends BaseActivity implements AdapterView.OnItemC
         final AccountInfo accountInfo = (AccountInfo) accountAdapter.getItem(position);
         String[] items = new String[1];
         items[0] = getContext().getString(R.string.common_delete);
-        AlertDialog d = new AlertDialogEx.Builder(getContext()).setItems(items, (di, i2) -> SwitchAccountUI.this.onDeleteItemClick(position, accountInfo, di, i2)).create();
+        AlertDialog d = new AlertDialogEx.Builder(getContext()).setItems(items, (dialog, which) -> SwitchAccountUI.this.onDeleteItemClick(position, accountInfo, dialog, which)).create();
         d.setCanceledOnTouchOutside(true);
         d.show();
         return true;
     }
 
-    private void onDeleteItemClick(final int position, final AccountInfo accountInfo, DialogInterface di, int which) {
+    private void onDeleteItemClick(final int position, final AccountInfo accountInfo, DialogInterface dialog, int which) {
         accountAdapter.getItems().remove(position);
         LoginManager.deleteAccount(accountInfo);
         if (accountInfo.equals(this.currentAccount)) {
-            LoginManager.clearAccounts((s, obj) -> SwitchAccountUI.this.onLogoutCallback(s, obj));
+            LoginManager.clearAccounts((success, obj) -> SwitchAccountUI.this.onLogoutCallback(success, obj));
         }
         accountAdapter.notifyDataSetChanged();
     }
 
-    private void onLogoutCallback(boolean s, Object obj) {
+    private void onLogoutCallback(boolean success, Object obj) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -223,8 +223,8 @@ public class SwitchAccountUI extends BaseActivity implements AdapterView.OnItemC
     private void loginAfterSwitch() {
         LoginManager.replaceAccount(selectedAccount, new CallbackCache.Callback() {
             @Override
-            public void onCallback(boolean s, Object obj) {
-                if (s) {
+            public void onCallback(boolean success, Object obj) {
+                if (success) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

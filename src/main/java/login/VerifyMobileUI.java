@@ -304,8 +304,8 @@ public class VerifyMobileUI extends BaseActivity implements View.OnClickListener
             countDownTimer = new ResendCountDownTimer(tickLength);
         } else {
             // Nothing matches this phone, so a fresh record starts a full 60 s window.
-            AccessTokenInfo accountInfo1 = new AccessTokenInfo(phone, System.currentTimeMillis());
-            LoginManager.setLoginListener(accountInfo1);
+            AccessTokenInfo tokenInfo = new AccessTokenInfo(phone, System.currentTimeMillis());
+            LoginManager.setLoginListener(tokenInfo);
             tickLength = 60000;
             countDownTimer = new ResendCountDownTimer(tickLength);
         }

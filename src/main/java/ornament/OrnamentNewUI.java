@@ -265,12 +265,12 @@ public class OrnamentNewUI extends BaseActivity {
         OrnamentController oc = OrnamentManager.getManager();
 
         try {
-            OrnamentSet set1 = oc.getSets().get(10000);
-            OrnamentSet set3 = oc.getSets().get(3);
-            OrnamentSet set4 = oc.getSets().get(1);
-            List<Ornament> bubblelist = set1 == null ? new ArrayList<Ornament>() : new ArrayList<Ornament>(set1.getId().getSortedValues());
-            List<Ornament> homelist = set3 == null ? new ArrayList<Ornament>() : new ArrayList<Ornament>(set3.getId().getSortedValues());
-            List<Ornament> headlist = set4 == null ? new ArrayList<Ornament>() : new ArrayList<Ornament>(set4.getId().getSortedValues());
+            OrnamentSet bubbleSet = oc.getSets().get(10000);
+            OrnamentSet homeSet = oc.getSets().get(3);
+            OrnamentSet headSet = oc.getSets().get(1);
+            List<Ornament> bubblelist = bubbleSet == null ? new ArrayList<Ornament>() : new ArrayList<Ornament>(bubbleSet.getId().getSortedValues());
+            List<Ornament> homelist = homeSet == null ? new ArrayList<Ornament>() : new ArrayList<Ornament>(homeSet.getId().getSortedValues());
+            List<Ornament> headlist = headSet == null ? new ArrayList<Ornament>() : new ArrayList<Ornament>(headSet.getId().getSortedValues());
             // Orders by rarity ascending, then usable before unusable, then higher id first.
             Comparator comparator = new Comparator() {
                 @Override

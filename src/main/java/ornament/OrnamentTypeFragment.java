@@ -77,7 +77,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
 
     private LinearLayout bottomLayout;
     private int type = 0;
-    private View rootView3;
+    private View contentView;
     private TextView buyTypeText;
     private TextView sendGiftText;
     private RecyclerView recyclerView;
@@ -216,11 +216,11 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
         // Order matters. initViews creates layoutManager and loadOrnaments fills ornaments, and
         // setupRecyclerView needs both.
         registerMessages(ornamentIds);
-        rootView3 = inflater.inflate(R.layout.layout_ornament_framgnet, null);
+        contentView = inflater.inflate(R.layout.layout_ornament_framgnet, null);
         initViews();
         loadOrnaments();
         setupRecyclerView();
-        return rootView3;
+        return contentView;
     }
 
     private void setupRecyclerView() {
@@ -233,22 +233,22 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
 
     public void initViews() {
 
-        bindHeader(rootView3, HeaderMode.ICON, HeaderMode.TEXT, HeaderMode.TEXT);
-        recyclerView = (RecyclerView) rootView3.findViewById(R.id.ornament_fragment_rl);
-        buyTypeText = (TextView) rootView3.findViewById(R.id.tv_buy_type);
-        buyTypeIcon = (RecyclingImageView) rootView3.findViewById(R.id.iv_buy_type_icon);
-        durationText = (TextView) rootView3.findViewById(R.id.tv_duration);
-        sendGiftText = (TextView) rootView3.findViewById(R.id.tv_send_gift);
+        bindHeader(contentView, HeaderMode.ICON, HeaderMode.TEXT, HeaderMode.TEXT);
+        recyclerView = (RecyclerView) contentView.findViewById(R.id.ornament_fragment_rl);
+        buyTypeText = (TextView) contentView.findViewById(R.id.tv_buy_type);
+        buyTypeIcon = (RecyclingImageView) contentView.findViewById(R.id.iv_buy_type_icon);
+        durationText = (TextView) contentView.findViewById(R.id.tv_duration);
+        sendGiftText = (TextView) contentView.findViewById(R.id.tv_send_gift);
         sendGiftText.setOnClickListener(this);
-        userCardLayout = (RelativeLayout) rootView3.findViewById(R.id.layout_usercard);
-        buyText = (TextView) rootView3.findViewById(R.id.tv_buy);
+        userCardLayout = (RelativeLayout) contentView.findViewById(R.id.layout_usercard);
+        buyText = (TextView) contentView.findViewById(R.id.tv_buy);
         buyText.setOnClickListener(this);
-        rootView3.findViewById(R.id.text_button_my_ornaments).setOnClickListener(this);
-        rootView3.findViewById(R.id.monthly_package).setOnClickListener(this);
-        bottomLayout = (LinearLayout) rootView3.findViewById(R.id.layout_ornament_bottom);
+        contentView.findViewById(R.id.text_button_my_ornaments).setOnClickListener(this);
+        contentView.findViewById(R.id.monthly_package).setOnClickListener(this);
+        bottomLayout = (LinearLayout) contentView.findViewById(R.id.layout_ornament_bottom);
         bottomLayout.setVisibility(View.GONE);
-        flyView = (OrnamentFlyView) rootView3.findViewById(R.id.ornament_fly_view);
-        svgaView = (YWSVGAView) rootView3.findViewById(R.id.ornament_monuts_svag_view);
+        flyView = (OrnamentFlyView) contentView.findViewById(R.id.ornament_fly_view);
+        svgaView = (YWSVGAView) contentView.findViewById(R.id.ornament_monuts_svag_view);
 
         // Types 1 to 3 use a three-column grid, show the user card and the first type-3 fly
         // ornament. Types 4 and 10000 use two columns, hide the user card and start particles. Any

@@ -15,7 +15,7 @@ public class RenlaliaListUI extends RenlaliaBaseUI {
      * Typed reference set in createAdapter. pauseContent depends on it, so it must not run before
      * onCreateView.
      */
-    private RenlaliaListAdapter adapter2;
+    private RenlaliaListAdapter listAdapter;
 
     @Override
     protected IPullToRefreshLayout createRefreshLayout() {
@@ -24,12 +24,12 @@ public class RenlaliaListUI extends RenlaliaBaseUI {
 
     @Override
     protected BaseListAdapter<RenlaliaUserItem> createAdapter() {
-        adapter2 = new RenlaliaListAdapter(getActivity(), new ArrayList<RenlaliaUserItem>());
-        return adapter2;
+        listAdapter = new RenlaliaListAdapter(getActivity(), new ArrayList<RenlaliaUserItem>());
+        return listAdapter;
     }
 
     @Override
     protected void pauseContent() {
-        adapter2.stopAudio();
+        listAdapter.stopAudio();
     }
 }

@@ -118,17 +118,17 @@ public class RenlaliaRankItemFragment extends BaseFragment implements OnRefreshL
         List<RankItem> cacheHeadData = new ArrayList<>(3);
         // Copied so the caller's list is not modified. For example, 5 items give 3 in the header
         // and 2 in the list, and 2 items give a header of 2 and an empty list.
-        List<RankItem> items1 = new ArrayList<>(items);
+        List<RankItem> listItems = new ArrayList<>(items);
         for(int i = 0; i < 3; i++){
-            if(items1.size() <= 0){
+            if(listItems.size() <= 0){
                 break;
             }
-            cacheHeadData.add(items1.get(0));
-            items1.remove(0);
+            cacheHeadData.add(listItems.get(0));
+            listItems.remove(0);
         }
         headerView.bindData(cacheHeadData);
         adapter.getItems().clear();
-        adapter.getItems().addAll(items1);
+        adapter.getItems().addAll(listItems);
         adapter.notifyDataSetChanged();
         if (items.isEmpty()) {
             // An empty result ends the refresh only once loaded or offline. Otherwise the loading

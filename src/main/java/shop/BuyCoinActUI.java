@@ -282,7 +282,7 @@ public class BuyCoinActUI extends BaseActivity implements View.OnClickListener, 
                                         dialog.dismiss();
                                         LayoutInflater inflater = LayoutInflater.from(BuyCoinActUI.this);
                                         View alipayView = inflater.inflate(R.layout.dialog_cash_back_alipay, null, false);
-                                        final AlertDialog dialog2 = new AlertDialog.Builder(BuyCoinActUI.this, R.style.DimDialogStyle).setView(alipayView).show();
+                                        final AlertDialog alipayDialog = new AlertDialog.Builder(BuyCoinActUI.this, R.style.DimDialogStyle).setView(alipayView).show();
                                         final View ok = alipayView.findViewById(R.id.btn_ok);
                                         final EditText editText = (EditText) alipayView.findViewById(R.id.et_pay_id);
                                         editText.addTextChangedListener(new TextWatcher() {
@@ -303,7 +303,7 @@ public class BuyCoinActUI extends BaseActivity implements View.OnClickListener, 
 
                                             }
                                         });
-                                        ok.setOnClickListener(v1 -> {
+                                        ok.setOnClickListener(view -> {
                                             String account = editText.getText().toString();
                                             new AlertDialogEx.Builder(BuyCoinActUI.this)
                                                     .setMessage("确定您的支付宝账号为"+ account +"吗？")
@@ -311,7 +311,7 @@ public class BuyCoinActUI extends BaseActivity implements View.OnClickListener, 
                                                         // Type 1 withdraws cash to the entered Alipay
                                                         // account.
                                                         CoinRequest.exchangeCash(1,account);
-                                                        dialog2.dismiss();
+                                                        alipayDialog.dismiss();
                                                         showWaitingDialog(R.string.loading);
                                                     })
                                                     .setNegativeButton(R.string.common_cancel, (di,which) -> {
@@ -320,7 +320,7 @@ public class BuyCoinActUI extends BaseActivity implements View.OnClickListener, 
                                                     .create().show();
                                         });
                                         View cancel = alipayView.findViewById(R.id.btn_cancel);
-                                        cancel.setOnClickListener(v12 -> dialog2.dismiss());
+                                        cancel.setOnClickListener(view -> alipayDialog.dismiss());
                                     });
                                     dialog.show();
                                 }

@@ -324,10 +324,10 @@ public class GiftDetailAdapter extends BaseListAdapter implements View.OnClickLi
         // With isThumb true, only a positive coin count is shown. A thumb record carrying only
         // points therefore yields empty text, and the view stays hidden.
         if (giftRecord.getCoinCount() > 0 && isThumb) {
-            SpannableStringBuilder s1 = new SpannableStringBuilder(String.valueOf(giftRecord.getCoinCount()) + getString(R.string.common_coin));
-            s1.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.coin_color)), 0, s1.length(),
+            SpannableStringBuilder coinText = new SpannableStringBuilder(String.valueOf(giftRecord.getCoinCount()) + getString(R.string.common_coin));
+            coinText.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.coin_color)), 0, coinText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            stringBuilder.append(s1);
+            stringBuilder.append(coinText);
         }
         // Segments are comma-joined in the order coins, points, charm. Example: points 5 and charm
         // 3 with isThumb false gives the point string in gift_red, a comma, then the charm string

@@ -109,7 +109,7 @@ public class GiftRankingAdapter extends BaseListAdapter {
             viewHolder.avatarView.setOnClickListener(null);
         } else {
             viewHolder.avatarView.setTag(rankItem);
-            viewHolder.avatarView.setOnClickListener(view1 -> onAvatarClick(rankItem, view1));
+            viewHolder.avatarView.setOnClickListener(v -> onAvatarClick(rankItem, v));
             // INVISIBLE rather than GONE keeps the row layout unchanged for pets.
             if (PetInfoCache.isPetId(rankItem.getUserId())) {
                 viewHolder.genderAgeView.setVisibility(View.INVISIBLE);
@@ -129,7 +129,7 @@ public class GiftRankingAdapter extends BaseListAdapter {
         return view;
     }
 
-    private void onAvatarClick(GiftRankItem rankItem, View view1) {
+    private void onAvatarClick(GiftRankItem rankItem, View v) {
         if (PetInfoCache.isPetId(rankItem.getUserId())) {
             PetActions.showPetDialog(getContext(), rankItem.getUserId(), -1, 1003);
         } else {

@@ -79,11 +79,11 @@ public class RecentGiftAdapter extends BaseListAdapter {
         builder.showImageOnLoading(R.drawable.default_avatar_failed);
         avatarOptions = builder.build();
 
-        ImageOptions.Builder builder2 = new ImageOptions.Builder();
-        builder2.isRounded(false);
-        builder2.showImageOnFail(R.drawable.gift_send_anim_default_icon);
-        builder2.showImageOnLoading(R.drawable.gift_send_anim_default_icon);
-        giftOptions = builder2.build();
+        ImageOptions.Builder giftBuilder = new ImageOptions.Builder();
+        giftBuilder.isRounded(false);
+        giftBuilder.showImageOnFail(R.drawable.gift_send_anim_default_icon);
+        giftBuilder.showImageOnLoading(R.drawable.gift_send_anim_default_icon);
+        giftOptions = giftBuilder.build();
     }
 
     @SuppressLint("DefaultLocale")

@@ -72,13 +72,13 @@ public class MusicListAdapter extends BaseListAdapter {
         builder.showImageOnFail(R.drawable.ic_room_default_bg);
         roomOptions = builder.build();
         listType = type;
-        ImageOptions.Builder builder1 = new ImageOptions.Builder();
-        builder1.isRounded(true);
-        builder1.RoundedBorderWidth(4);
-        builder1.RoundedBorderColor(Color.WHITE);
-        builder1.showImageOnLoading(R.drawable.default_avatar_failed);
-        builder1.showImageOnFail(R.drawable.default_avatar_failed);
-        avatarOptions = builder1.build();
+        ImageOptions.Builder avatarBuilder = new ImageOptions.Builder();
+        avatarBuilder.isRounded(true);
+        avatarBuilder.RoundedBorderWidth(4);
+        avatarBuilder.RoundedBorderColor(Color.WHITE);
+        avatarBuilder.showImageOnLoading(R.drawable.default_avatar_failed);
+        avatarBuilder.showImageOnFail(R.drawable.default_avatar_failed);
+        avatarOptions = avatarBuilder.build();
     }
 
     /**

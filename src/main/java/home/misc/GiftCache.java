@@ -15,15 +15,15 @@ public class GiftCache {
 
     private static boolean ready = false;
 
-    public static void addGift(GiftNotify giftItem2){
+    public static void addGift(GiftNotify gift){
         synchronized (gifts) {
-            gifts.add(giftItem2);
+            gifts.add(gift);
         }
     }
 
-    public static void  removeGift(GiftNotify giftItem2){
+    public static void  removeGift(GiftNotify gift){
         synchronized (gifts) {
-                gifts.remove(giftItem2);
+                gifts.remove(gift);
         }
     }
 

@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class MusicItemUI extends BaseFragment implements MusicListAdapter.OnRoomClickListener {
 
-    private View rootView2;
+    private View contentView;
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private MusicListAdapter adapter;
@@ -153,10 +153,10 @@ public class MusicItemUI extends BaseFragment implements MusicListAdapter.OnRoom
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and returned again on later calls. Listeners, message
         // registration and the first load run once per fragment instance.
-        if(rootView2 == null){
-            rootView2 = inflater.inflate(R.layout.ui_music_item, container, false);
-            refreshLayout = rootView2.findViewById(R.id.music_refresh);
-            recyclerView = rootView2.findViewById(R.id.music_recyclerview);
+        if(contentView == null){
+            contentView = inflater.inflate(R.layout.ui_music_item, container, false);
+            refreshLayout = contentView.findViewById(R.id.music_refresh);
+            recyclerView = contentView.findViewById(R.id.music_recyclerview);
             recyclerView.addItemDecoration(new GridSpacingDecoration(ViewHelper.dp2px(getContext(), 8), 0));
             adapter = new MusicListAdapter(getContext(), items, recyclerView, loaderId);
             adapter.setListener(this);
@@ -169,7 +169,7 @@ public class MusicItemUI extends BaseFragment implements MusicListAdapter.OnRoom
 
             requestInitialLoad();
         }
-        return rootView2;
+        return contentView;
     }
 
     private void onRefreshRequested(j layout) {

@@ -323,7 +323,7 @@ public class LoginController {
 
                     break;
                 case 40010004:
-                    int result1 = msg.arg1;
+                    int queryResult = msg.arg1;
                     String account = pendingAccount;
                     // For loginType 1 the third login argument becomes the held user's phone
                     // number. Otherwise it is the openId.
@@ -332,11 +332,11 @@ public class LoginController {
                     }
                     // 0 calls login. 1020009 and 1020040 take the background path. Any other
                     // result ends the attempt.
-                    if (result1 == 0) {
+                    if (queryResult == 0) {
                         LoginManager.login(pendingAccount, loginType, account, false, "");
-                    } else if (result1 == 1020009) {
+                    } else if (queryResult == 1020009) {
                         LoginManager.loginInBackground(pendingAccount, loginType, account, false);
-                    } else if (result1 == 1020040) {
+                    } else if (queryResult == 1020040) {
                         LoginManager.loginInBackground(pendingAccount, loginType, account, false);
                     } else {
                         if (activity != null) {
@@ -355,13 +355,13 @@ public class LoginController {
                     break;
                 }
                 case 40020001: {
-                    int result2 = msg.arg1;
-                    AppLogger.d("recv LOGIN_RESULT, result:" + result2);
+                    int loginResult = msg.arg1;
+                    AppLogger.d("recv LOGIN_RESULT, result:" + loginResult);
 
                     if (activity != null) {
                         activity.dismissWaitingDialog();
 
-                        if (result2 == 0) {
+                        if (loginResult == 0) {
                             // Navigation happens only when the master user id is non-zero.
                             // releaseActivity then drops the activity so later messages skip UI
                             // work.
@@ -370,10 +370,10 @@ public class LoginController {
                                 activity.finish();
                                 releaseActivity();
                             }
-                        } else if (result2 == 1020010) {
+                        } else if (loginResult == 1020010) {
                             activity.showToast(R.string.login_account_not_exist);
                             unregisterMessageHandlers();
-                        } else if (result2 == 1020054) {
+                        } else if (loginResult == 1020054) {
                             activity.showToast(R.string.login_user_has_no_power);
                             unregisterMessageHandlers();
                         } else {
@@ -385,7 +385,7 @@ public class LoginController {
                     break;
                 }
                 case 40020003: {
-                    int result2 = msg.arg1;
+                    int loginActivityResult = msg.arg1;
                     // The default text comes from the application context so that it does not need
                     // the activity.
                     String userDefaultKickOffDesc = AppUtils.getContext().getString(R.string.login_kick_off_forbid);
@@ -397,8 +397,8 @@ public class LoginController {
                     }
                     // Result 0 is ignored. Every non-zero result unregisters the handlers and
                     // clears both pending values after its case runs.
-                    if (result2 != 0) {
-                        switch (result2) {
+                    if (loginActivityResult != 0) {
+                        switch (loginActivityResult) {
                             case 1020010:
                                 // 用户名或手机号不存在
                                 if (activity != null) {

@@ -93,12 +93,12 @@ public class OrnamentManager {
 
     public static void putOrnament(OrnamentIcon data) {
         synchronized (ornamentsByType) {
-            SparseArray<OrnamentIcon> data1 = ornamentsByType.get(data.getType());
-            if (data1 == null) {
-                data1 = new SparseArray<>();
-                ornamentsByType.put(data.getType(), data1);
+            SparseArray<OrnamentIcon> typeIcons = ornamentsByType.get(data.getType());
+            if (typeIcons == null) {
+                typeIcons = new SparseArray<>();
+                ornamentsByType.put(data.getType(), typeIcons);
             }
-            data1.put(data.getId(), data);
+            typeIcons.put(data.getId(), data);
         }
     }
 
@@ -118,12 +118,12 @@ public class OrnamentManager {
             }
             if (result != null) {
                 for (OrnamentIcon data : result) {
-                    SparseArray<OrnamentIcon> data1 = ornamentsByType.get(data.getType());
-                    if (data1 == null) {
-                        data1 = new SparseArray<>();
-                        ornamentsByType.put(data.getType(), data1);
+                    SparseArray<OrnamentIcon> typeIcons = ornamentsByType.get(data.getType());
+                    if (typeIcons == null) {
+                        typeIcons = new SparseArray<>();
+                        ornamentsByType.put(data.getType(), typeIcons);
                     }
-                    data1.put(data.getId(), data);
+                    typeIcons.put(data.getId(), data);
                     if (OrnamentManager.getManager() != null) {
                         Ornament ornament = OrnamentManager.getManager().getOrnamentById(data.getType(), data.getId());
                         if (ornament != null) {
@@ -142,12 +142,12 @@ public class OrnamentManager {
         synchronized (pendingByType) {
             pendingByType.clear();
             for (OrnamentIcon data : ornaments) {
-                SparseArray<OrnamentIcon> data1 = pendingByType.get(data.getType());
-                if (data1 == null) {
-                    data1 = new SparseArray<>();
-                    pendingByType.put(data.getType(), data1);
+                SparseArray<OrnamentIcon> typeIcons = pendingByType.get(data.getType());
+                if (typeIcons == null) {
+                    typeIcons = new SparseArray<>();
+                    pendingByType.put(data.getType(), typeIcons);
                 }
-                data1.put(data.getId(), data);
+                typeIcons.put(data.getId(), data);
             }
         }
     }
@@ -159,12 +159,12 @@ public class OrnamentManager {
     public static void setSelectedOrnament(OrnamentIcon ornament) {
         synchronized (pendingByType) {
             SparseArray<OrnamentIcon> array = pendingByType.get(ornament.getType());
-            Ornament ornament1 = null;
+            Ornament previousOrnament = null;
             if (array != null && manager != null) {
                 for (int i = 0; i < array.size(); ++i) {
                     OrnamentIcon data = array.valueAt(i);
                     if (data.isOwned()) {
-                        ornament1 = manager.getOrnamentById(data.getType(), data.getId());
+                        previousOrnament = manager.getOrnamentById(data.getType(), data.getId());
                         break;
                     }
                 }
@@ -176,8 +176,8 @@ public class OrnamentManager {
             array.clear();
             if (ornament.getId() != 0) {
                 array.put(ornament.getId(), ornament);
-                if (ornament1 != null) {
-                    ornament1.notifyChanged();
+                if (previousOrnament != null) {
+                    previousOrnament.notifyChanged();
                 }
             }
         }

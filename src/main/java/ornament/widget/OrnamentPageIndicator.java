@@ -20,16 +20,16 @@ import moment.widget.PageIndicatorImp;
  * 饰品页标题指示器
  */
 public class OrnamentPageIndicator extends PageIndicatorImp {
-    private Context context2;
+    private Context context;
     public OrnamentPageIndicator(Context context) {
         super(context);
-        context2=context;
+        this.context=context;
 
     }
 
     public OrnamentPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        context2=context;
+        this.context=context;
 
     }
 
@@ -39,7 +39,7 @@ public class OrnamentPageIndicator extends PageIndicatorImp {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_ornament_indicator, null);
         TextView textView = (TextView) view.findViewById(R.id.title);
         ViewGroup.LayoutParams params = textView.getLayoutParams();
-        params.width= ViewHelper.dp2px(context2,50);
+        params.width= ViewHelper.dp2px(context,50);
         textView.setLayoutParams(params);
         textView.setText(string);
         return view;
@@ -47,11 +47,11 @@ public class OrnamentPageIndicator extends PageIndicatorImp {
 
     @Override
     protected void addDivider(ViewGroup container) {
-        View view = new View(context2);
+        View view = new View(context);
         // The divider between tabs is 0.7dp wide and 18dp tall.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                ViewHelper.dp2px(context2,0.7f),
-                ViewHelper.dp2px(context2,18));
+                ViewHelper.dp2px(context,0.7f),
+                ViewHelper.dp2px(context,18));
         // These margins are raw pixels, not dp.
         params.topMargin=10;
         params.bottomMargin=10;

@@ -213,8 +213,8 @@ public class PrivilegeManager {
             if (lastTime > lastDt && DateUtil.isToday(lastTime)) {
                 UserSettings.setLastVisitorDt(lastTime);
                 BadgeManager.markVisitorNotifyRead();
-                BubbleVisitorApi.getMasterVisitorList(true, "", response1 -> handleTodayResponse
-                        (tvCount, response1));
+                BubbleVisitorApi.getMasterVisitorList(true, "", visitorResponse -> handleTodayResponse
+                        (tvCount, visitorResponse));
             }
         }
     }

@@ -71,16 +71,16 @@ public class LabelLayout extends LinearLayout implements View.OnClickListener {
             if (labelInfo != null) {
                 TextView textView = new TextView(getContext());
                 textView.setSingleLine();
-                ShapeDrawable roundDrawable2 = new ShapeDrawable(new RoundRectShape(
+                ShapeDrawable roundDrawable = new ShapeDrawable(new RoundRectShape(
                         LabelManager.buildCornerRadii(getContext(), 11), null, null));
-                roundDrawable2.getPaint().setColor(labelInfo.getCategoryColor());
+                roundDrawable.getPaint().setColor(labelInfo.getCategoryColor());
                 textView.setText(labelInfo.getLabelName());
                 textView.setTextSize(12);
                 textView.setTextColor(Color.WHITE);
                 textView.setGravity(Gravity.CENTER);
                 textView.setMinWidth(ViewHelper.dp2px(getContext(), 45));
                 textView.setPadding(8, 5, 8, 5);
-                textView.setBackgroundDrawable(roundDrawable2);
+                textView.setBackgroundDrawable(roundDrawable);
                 // The tag carries the LabelInfo that onClick hands to the listener.
                 textView.setTag(labelInfo);
                 textView.setOnClickListener(this);

@@ -60,11 +60,11 @@ public class RenlaliaListAdapter extends BaseListAdapter implements LogSink {
         builder.showImageOnLoading(R.drawable.default_avatar_failed);
         builder.showImageOnFail(R.drawable.default_avatar_failed);
         avatarOptionsMale = builder.build();
-        ImageOptions.Builder builder1 = new ImageOptions.Builder();
-        builder1.isRounded(true);
-        builder1.showImageOnLoading(R.drawable.default_avatar_failed);
-        builder1.showImageOnFail(R.drawable.default_avatar_failed);
-        avatarOptionsFemale = builder1.build();
+        ImageOptions.Builder femaleBuilder = new ImageOptions.Builder();
+        femaleBuilder.isRounded(true);
+        femaleBuilder.showImageOnLoading(R.drawable.default_avatar_failed);
+        femaleBuilder.showImageOnFail(R.drawable.default_avatar_failed);
+        avatarOptionsFemale = femaleBuilder.build();
         // The adapter passes itself as the LogSink, so playback callbacks reach log/warn/error
         // below and redraw the list.
         audioPlayer = new AudioPlaybackManager(getContext(), this, new PlaybackGuardImpl());

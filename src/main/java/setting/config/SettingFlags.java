@@ -149,12 +149,12 @@ public class SettingFlags {
      * Both bounds are exclusive, equal hours always give false, and the result is false whenever
      * the time range setting is off.
      */
-    public static boolean isInTimeRange(String configTime1, String configTime2) {
+    public static boolean isInTimeRange(String startText, String endText) {
         if (!UserSettings.isCallDoNotDisturb()) {
             return false;
         }
-        int time1 = parseHour(configTime1);
-        int time2 = parseHour(configTime2);
+        int startHour = parseHour(startText);
+        int endHour = parseHour(endText);
         boolean between = false;
         Calendar now = Calendar.getInstance();
         int year = now.get(Calendar.YEAR);
@@ -162,19 +162,19 @@ public class SettingFlags {
         int month = now.get(Calendar.MONTH) + 1;
         int day = now.get(Calendar.DAY_OF_MONTH);
         int timeNow = currentTimeSeconds();
-        if (time1 > time2) {
+        if (startHour > endHour) {
             // e.g. 13 ~ 1: the range wraps past midnight
-            int startTime = parseTimestamp(year + "-" + month + "-" + day + " " + configTime1);
+            int startTime = parseTimestamp(year + "-" + month + "-" + day + " " + startText);
             // The appended ":00" is left unparsed, since parse stops after the seconds field.
             int endTime = parseTimestamp(year + "-" + month + "-" + day + " 23:59:59");
-            int startTime1 = parseTimestamp(year + "-" + month + "-" + day + " 00:00:00");
-            int endTime1 = parseTimestamp(year + "-" + month + "-" + day + " " + configTime2);
+            int afterMidnightStart = parseTimestamp(year + "-" + month + "-" + day + " 00:00:00");
+            int afterMidnightEnd = parseTimestamp(year + "-" + month + "-" + day + " " + endText);
             between = (startTime < timeNow && timeNow < endTime) || (
-                    startTime1 < timeNow && timeNow < endTime1);
-        } else if (time1 < time2) {
+                    afterMidnightStart < timeNow && timeNow < afterMidnightEnd);
+        } else if (startHour < endHour) {
             // e.g. 10 ~ 21
-            int startTime = parseTimestamp(year + "-" + month + "-" + day + " " + configTime1);
-            int endTime = parseTimestamp(year + "-" + month + "-" + day + " " + configTime2);
+            int startTime = parseTimestamp(year + "-" + month + "-" + day + " " + startText);
+            int endTime = parseTimestamp(year + "-" + month + "-" + day + " " + endText);
             between = startTime < timeNow && timeNow < endTime;
         }
         return between;

@@ -187,23 +187,23 @@ public class PickerView extends View {
         float size = (this.rowHeight - this.spacing) * scale + this.spacing;
         this.paint.setTextSize(size);
         this.paint.setAlpha((int) ((this.maxAlpha - this.minAlpha) * scale + this.minAlpha));
-        double X = (double) this.viewWidth;
-        Double.isNaN(X);
-        double Y = (double) this.viewHeight;
-        Double.isNaN(Y);
+        double width = (double) this.viewWidth;
+        Double.isNaN(width);
+        double height = (double) this.viewHeight;
+        Double.isNaN(height);
         double offset = (double) this.offset;
         Double.isNaN(offset);
         Paint.FontMetricsInt fmi = this.paint.getFontMetricsInt();
-        double d = (double) ((float) (Y / 2.0D + offset));
-        double d2 = (double) fmi.bottom;
-        Double.isNaN(d2);
-        double d3 = (double) fmi.top;
-        Double.isNaN(d3);
-        Double.isNaN(d);
-        float baseX = (float) (X / 2.0D);
+        double centerY = (double) ((float) (height / 2.0D + offset));
+        double fontBottom = (double) fmi.bottom;
+        Double.isNaN(fontBottom);
+        double fontTop = (double) fmi.top;
+        Double.isNaN(fontTop);
+        Double.isNaN(centerY);
+        float baseX = (float) (width / 2.0D);
         // Subtracting the average of the font's top and bottom centres the glyphs vertically on
-        // Y/2 + offset instead of sitting them on the baseline.
-        float baseY = (float) (d - (d2 / 2.0D + d3 / 2.0D));
+        // height/2 + offset instead of sitting them on the baseline.
+        float baseY = (float) (centerY - (fontBottom / 2.0D + fontTop / 2.0D));
         canvas.drawText((String) this.items.get(this.selectedIndex), baseX, baseY, this.paint);
 
         int i;
@@ -227,24 +227,24 @@ public class PickerView extends View {
         float size = (this.rowHeight - this.spacing) * scale + this.spacing;
         this.paint.setTextSize(size);
         this.paint.setAlpha((int) ((this.maxAlpha - this.minAlpha) * scale + this.minAlpha));
-        double Y = (double) this.viewHeight;
-        Double.isNaN(Y);
+        double height = (double) this.viewHeight;
+        Double.isNaN(height);
         // Multiplying by direction puts items above the centre at negative y.
-        double d_offset = (double) ((float) direction * distance);
-        Double.isNaN(d_offset);
+        double itemOffset = (double) ((float) direction * distance);
+        Double.isNaN(itemOffset);
         Paint.FontMetricsInt fmi = this.paint.getFontMetricsInt();
-        double d = (double) ((float) (Y / 2.0D + d_offset));
-        double d2 = (double) fmi.bottom;
-        Double.isNaN(d2);
-        double d3 = (double) fmi.top;
-        Double.isNaN(d3);
-        Double.isNaN(d);
-        float baseY = (float) (d - (d2 / 2.0D + d3 / 2.0D));
+        double centerY = (double) ((float) (height / 2.0D + itemOffset));
+        double fontBottom = (double) fmi.bottom;
+        Double.isNaN(fontBottom);
+        double fontTop = (double) fmi.top;
+        Double.isNaN(fontTop);
+        Double.isNaN(centerY);
+        float baseY = (float) (centerY - (fontBottom / 2.0D + fontTop / 2.0D));
 
         String text = (String) this.items.get(this.selectedIndex + direction * step);
-        double d5 = (double) this.viewWidth;
-        Double.isNaN(d5);
-        float baseX = (float) (d5 / 2.0D);
+        double width = (double) this.viewWidth;
+        Double.isNaN(width);
+        float baseX = (float) (width / 2.0D);
         canvas.drawText(text, baseX, baseY, this.paint);
     }
 

@@ -56,11 +56,11 @@ public class ApprenticeAdapter extends RecyclerView.Adapter<ApprenticeAdapter.Ap
         builder.showImageOnFail(R.drawable.default_avatar_failed);
         options = builder.build();
 
-        ImageOptions.Builder builder2 = new ImageOptions.Builder();
-        builder2.isRounded(true);
-        builder2.showImageOnLoading(R.drawable.default_avatar_failed);
-        builder2.showImageOnFail(R.drawable.default_avatar_failed);
-        bigOptions = builder2.build();
+        ImageOptions.Builder bigBuilder = new ImageOptions.Builder();
+        bigBuilder.isRounded(true);
+        bigBuilder.showImageOnLoading(R.drawable.default_avatar_failed);
+        bigBuilder.showImageOnFail(R.drawable.default_avatar_failed);
+        bigOptions = bigBuilder.build();
     }
 
     @Override

@@ -36,8 +36,8 @@ public class LevelUpPopModel extends TaskPopBaseModel {
     @Override
     protected boolean bindViewData(ViewGroup rootView) {
         TextView value = rootView.findViewById(R.id.pop_level_value);
-        TextView describe1 = rootView.findViewById(R.id.pop_level_title);
-        TextView describe2 = rootView.findViewById(R.id.pop_level_describe);
+        TextView titleText = rootView.findViewById(R.id.pop_level_title);
+        TextView describeText = rootView.findViewById(R.id.pop_level_describe);
         ImageView icon = rootView.findViewById(R.id.pop_level_icon);
         ImageView describeIcon = rootView.findViewById(R.id.pop_title_type);
         // A type outside 0 to 2 leaves all three at 0, and they are still applied below without a
@@ -48,27 +48,27 @@ public class LevelUpPopModel extends TaskPopBaseModel {
                 describeC = rootView.getContext().getResources().getColor(R.color.task_pop_online);
                 valueRes = R.drawable.pop_online;
                 describeRes = R.string.task_pop_online;
-                showOnlineLevel(icon,describe1);
+                showOnlineLevel(icon,titleText);
                 break;
             case 1:
                 describeC = rootView.getContext().getResources().getColor(R.color.task_pop_wealth);
                 valueRes = R.drawable.pop_wealth;
                 describeRes = R.string.task_pop_wealth;
-                showWealthLevel(icon,describe1);
+                showWealthLevel(icon,titleText);
                 break;
             case 2:
                 describeC = rootView.getContext().getResources().getColor(R.color.task_pop_charm);
                 valueRes = R.drawable.pop_charm;
                 describeRes = R.string.task_pop_charm;
-                showCharmLevel(icon,describe1);
+                showCharmLevel(icon,titleText);
                 break;
         }
         value.setTextColor(describeC);
         value.setText("Lv." + level);
-        describe2.setTextColor(describeC);
+        describeText.setTextColor(describeC);
         describeIcon.setImageResource(valueRes);
         // The string resource gets "Lv.N" as its format argument, e.g. level 5 passes "Lv.5".
-        describe2.setText(rootView.getContext().getString(describeRes, "Lv." + level));
+        describeText.setText(rootView.getContext().getString(describeRes, "Lv." + level));
         return true;
     }
 
