@@ -147,7 +147,7 @@ public class GiftAnimationUI extends BaseActivity implements View.OnClickListene
         // The gift stays at the head of the queue while it plays. onAnimationComplete or the next
         // button removes it.
         if (home.misc.GiftCache.getGifts().size() > 0) {
-            showGift((GiftNotify) home.misc.GiftCache.getGifts().get(0));
+            showGift(home.misc.GiftCache.getGifts().get(0));
         } else {
             finish();
         }

@@ -55,7 +55,7 @@ public class CircleMessageUI extends UIFragment implements View.OnClickListener 
                 createMessagePair(40000024, new MessageListener() {
                     @Override
                     public void handle(Message o) {
-                        onMessage((Message) o);
+                        onMessage(o);
                     }
 
                     public void onMessage(Message msg) {

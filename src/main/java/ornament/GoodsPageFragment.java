@@ -69,7 +69,7 @@ public class GoodsPageFragment extends BaseFragment {
             pageNum = savedInstanceState.getInt("extra_page_num", pageNum);
             pageType = savedInstanceState.getInt("extra_page_type", pageType);
         }
-        ornamentCategory = (OrnamentSet) OrnamentManager.getManager().getSets().get(pageType);
+        ornamentCategory = OrnamentManager.getManager().getSets().get(pageType);
         // Type 10000 uses 2 columns by 3 rows and every other type uses 3 columns by 2 rows, so a
         // page holds six slots either way.
         columns = pageType == 10000 ?2:3;
@@ -114,7 +114,7 @@ public class GoodsPageFragment extends BaseFragment {
 
     private void refreshItems(){
         for (int i = 0; i < ornamentCategory.getId().size(); i++) {
-            ((Ornament) ornamentCategory.getId().valueAt(i)).notifyChanged();
+            ornamentCategory.getId().valueAt(i).notifyChanged();
         }
     }
 }

@@ -157,7 +157,7 @@ public class MyOrnamentUI extends BaseActivity{
                 }
                 if(!sub_items.isEmpty()){
                     Map<String,List<OrnamentIcon>> map =new HashMap<>();
-                    OrnamentSet set = (OrnamentSet) OrnamentManager.getManager().getSets().get(type);
+                    OrnamentSet set = OrnamentManager.getManager().getSets().get(type);
                     getString(R.string.bubble_my);
                     String my = "我的";
                     if(set != null){

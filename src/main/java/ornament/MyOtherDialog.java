@@ -145,7 +145,7 @@ public class MyOtherDialog extends DialogFragment implements View.OnClickListene
 					.dp2px(activity, 8)) / 2;
 		} else if (ornament.getType() == 10000) {
 
-			height = (int) ViewHelper.dp2px(activity, 150);
+			height = ViewHelper.dp2px(activity, 150);
 		}
 
 		// ================ 图片大小{
@@ -170,7 +170,7 @@ public class MyOtherDialog extends DialogFragment implements View.OnClickListene
 		if (ornament.getRarity() == 1) {
 			if (ornament.getRanks().size() > 0) {
 				for (int i = 0; i < ornament.getRanks().size(); i++) {
-					OrnamentRank rank = (OrnamentRank) ornament.getRanks().get(i);
+					OrnamentRank rank = ornament.getRanks().get(i);
 					if (rank.priority == 0) {
 						permanentItem = rank;
 						radioGroup.setVisibility(View.VISIBLE);

@@ -197,7 +197,7 @@ public class ShopExchangeCoinUI extends BaseActivity implements View.OnClickList
             case R.id.shop_exchange_coin_gridview:
                 // The position must index the same list, in the same sorted order, that the
                 // adapter displays.
-                selectedProduct = (GoodsInfo) CoinConverter.getCoinProducts().get(position);
+                selectedProduct = CoinConverter.getCoinProducts().get(position);
                 adapter.setSelectedPosition(position);
                 adapter.notifyDataSetChanged();
                 updateExchangeState();

@@ -146,7 +146,7 @@ public class RecentGiftAdapter extends BaseListAdapter {
         // else, including product 0 with an empty list, shows the product icon and the record's
         // count.
         if (item.getProductId() == 0 && !item.getGifts().isEmpty()) {
-            GiftItem giftItem = (GiftItem) item.getGifts().get(0);
+            GiftItem giftItem = item.getGifts().get(0);
             if (viewHolder.lastSenderId != giftItem.getGiftId()) {
                 GiftImages.showGiftIcon(giftItem.getGiftId(), viewHolder.giftIconView, giftOptions);
             }

@@ -197,7 +197,7 @@ public class SpreadGiftResultUI extends BaseActivity implements View.OnClickList
         // 分页获取领取记录
         if (adapter.getItems().size() > 0) {
             isLoadingMore = true;
-            int requesterId = ((SpreadGiftRecord) adapter.getItem(adapter.getCount() - 1)).getUserId();
+            int requesterId = adapter.getItem(adapter.getCount() - 1).getUserId();
             GiftRequest.getGrabGiftInfo(giftSessionId, requesterId);
         } else {
             isLoadingMore = false;

@@ -277,7 +277,7 @@ public class PendingMsgAdapter extends BaseListAdapter {
 	 * Sort time is in seconds. For example, 1,700,000,000 becomes 1,700,000,000,000 ms.
 	 */
 	private String formatTime(long sortTime) {
-		return TimeFormat.getShort().format((long)sortTime * 1000);
+		return TimeFormat.getShort().format(sortTime * 1000);
 	}
 
 }

@@ -330,7 +330,7 @@ public class OrnamentHelper {
         UserHonor userHonor = UserHonorCache.getHonor(MasterManager.getMasterId());
         // The wealth title and a trailing space are added only when the level is above 0.
         // Otherwise the prefix is empty.
-        String title = table.findLevel(userHonor.getWealth()).getLevel() > 0 ? table.getChineseTitle((int) userHonor.getWealth()) + " " : "";
+        String title = table.findLevel(userHonor.getWealth()).getLevel() > 0 ? table.getChineseTitle(userHonor.getWealth()) + " " : "";
         String name = title + RoomHelper.truncate(MasterManager.getMasterName(), 3);
 
         String content = activity.getString(R.string.chat_room_mounts_custom_tips, name, ornamentName);

@@ -436,7 +436,7 @@ public class OrnamentManager {
     }
 
     public static int getWealth() {
-        return (int) UserHonorCache.getHonor(MasterManager.getMasterId()).getWealth();
+        return UserHonorCache.getHonor(MasterManager.getMasterId()).getWealth();
     }
 
     /**

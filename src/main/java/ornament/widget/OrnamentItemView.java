@@ -174,7 +174,7 @@ public class OrnamentItemView extends RelativeLayout implements View.OnClickList
             // Each rank overwrites priceText, so only the last rank's stage and suffix remain.
             // Priority 0 uses pay_value; any other priority is formatted into pay_valeu.
             for (int index = 0; index < info.getRanks().size(); index++) {
-                OrnamentRank data = (OrnamentRank) info.getRanks().get(index);
+                OrnamentRank data = info.getRanks().get(index);
                 if (data.priority == 0) {
                     priceText.setText(String.valueOf(data.stage));
                     String daijinbi = context.getString(R.string.pay_value);

@@ -91,7 +91,7 @@ public class LabelManager {
                 List<LabelItem> labelItemList = labelgroup.getLabels();
 
                 for (int i = 0; i < labelItemList.size(); ++i) {
-                    LabelItem labelItem = (LabelItem) labelItemList.get(i);
+                    LabelItem labelItem = labelItemList.get(i);
                     LabelInfo labelinfo = new LabelInfo();
                     labelinfo.setCategoryTag(labelgroup.getId());
                     labelinfo.setLabelTitle(labelgroup.getName());

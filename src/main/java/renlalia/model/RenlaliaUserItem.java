@@ -219,7 +219,7 @@ public class RenlaliaUserItem {
         renlaliaUserItem.setArea(userCard.getArea());
         renlaliaUserItem.setVoiceIntroState(userCard.getVoiceIntroState());
         // The cast to int keeps only what fits in an int.
-        renlaliaUserItem.setWealth((int) userHonor.getWealth());
+        renlaliaUserItem.setWealth(userHonor.getWealth());
         renlaliaUserItem.setCharm(userHonor.getCharm());
         renlaliaUserItem.setOnlineMinutes(userHonor.getOnlineMinutes());
         // Computes calleeAnswerCount divided by calleeCount as a double, for example 4 and 10 give

@@ -76,7 +76,7 @@ public class PickerView extends View {
         if (this.selectListener != null) {
             // Reports whatever now sits at selectedIndex. Drags change the list order, not the
             // index.
-            this.selectListener.onSelect((String) this.items.get(selectedIndex));
+            this.selectListener.onSelect(this.items.get(selectedIndex));
         }
     }
 
@@ -102,13 +102,13 @@ public class PickerView extends View {
      * scrolls.
      */
     private void moveFirstToEnd() {
-        String first = (String) items.get(0);
+        String first = items.get(0);
         items.remove(0);
         items.add(first);
     }
 
     private void moveLastToFront() {
-        String last = (String) items.get(items.size() - 1);
+        String last = items.get(items.size() - 1);
         items.remove(items.size() - 1);
         items.add(0, last);
     }
@@ -204,7 +204,7 @@ public class PickerView extends View {
         // Subtracting the average of the font's top and bottom centres the glyphs vertically on
         // height/2 + offset instead of sitting them on the baseline.
         float baseY = (float) (centerY - (fontBottom / 2.0D + fontTop / 2.0D));
-        canvas.drawText((String) this.items.get(this.selectedIndex), baseX, baseY, this.paint);
+        canvas.drawText(this.items.get(this.selectedIndex), baseX, baseY, this.paint);
 
         int i;
         // Every item is drawn, not just the visible ones. Distant ones keep minimum size and alpha
@@ -241,7 +241,7 @@ public class PickerView extends View {
         Double.isNaN(centerY);
         float baseY = (float) (centerY - (fontBottom / 2.0D + fontTop / 2.0D));
 
-        String text = (String) this.items.get(this.selectedIndex + direction * step);
+        String text = this.items.get(this.selectedIndex + direction * step);
         double width = (double) this.viewWidth;
         Double.isNaN(width);
         float baseX = (float) (width / 2.0D);
