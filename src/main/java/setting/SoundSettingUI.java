@@ -43,8 +43,7 @@ public class SoundSettingUI extends BaseActivity implements CompoundButton.OnChe
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        int anr = buttonView.getId();
-        switch (anr) {
+        switch (buttonView.getId()) {
             case R.id.setting_call_checkbox:
                 if (isChecked) {
                     UserSettings.setCallRemind(true);

@@ -62,8 +62,7 @@ public class OrnamentAdapter extends RecyclerView.Adapter {
 
     public OrnamentViewHolder createItemView(ViewGroup itemView, int position) {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_ornament_frame, null);
-        OrnamentViewHolder holder = new OrnamentViewHolder(view);
-        return holder;
+        return new OrnamentViewHolder(view);
     }
 
     @Override

@@ -29,8 +29,7 @@ public class OrnamentFrameAdapter extends RecyclerView.Adapter {
 
     public FrameViewHolder createItemView(ViewGroup itemView, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_ornament_frame, null);
-        FrameViewHolder holder = new FrameViewHolder(view);
-        return holder;
+        return new FrameViewHolder(view);
     }
 
 

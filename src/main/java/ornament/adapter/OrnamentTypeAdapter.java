@@ -54,8 +54,7 @@ public class OrnamentTypeAdapter extends RecyclerView.Adapter {
 
     public TypeViewHolder createTypeView(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_ornament_type, null);
-        TypeViewHolder holder = new TypeViewHolder(view);
-        return holder;
+        return new TypeViewHolder(view);
     }
 
 

@@ -89,8 +89,7 @@ public class AccompanyAdapter extends RecyclerView.Adapter{
 
     public AccompanyViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_profile_accompany, parent, false);
-        AccompanyViewHolder accompanyViewHolder = new AccompanyViewHolder(view);
-        return accompanyViewHolder;
+        return new AccompanyViewHolder(view);
     }
 
     public void bindHolder(AccompanyViewHolder holder, int position) {

@@ -136,13 +136,11 @@ public class OrnamentIconItem implements OrnamentIcon {
 
     private Uri getPreviewUri() {
         String url = OrnamentApi.buildOrnamentPreviewUrl(getId());
-        Uri accessUri = Uri.parse(url);
-        return accessUri;
+        return Uri.parse(url);
     }
 
     private  Uri getBubbleUri() {
-        Uri accessUri = Uri.parse(BubbleVisitorApi.getBubbleImageUrl(""+getId()));
-        return accessUri;
+        return Uri.parse(BubbleVisitorApi.getBubbleImageUrl(""+getId()));
     }
     @Override
     public int getType() {
