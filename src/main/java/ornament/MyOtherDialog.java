@@ -7,6 +7,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -126,7 +127,7 @@ public class MyOtherDialog extends DialogFragment implements View.OnClickListene
 		if (window != null) {
 			// Transparent window background, so only the layout draws. The content is centred over
 			// a 50% dim.
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			WindowManager.LayoutParams params = window.getAttributes();
 			params.dimAmount = 0.5f;
 			params.gravity = Gravity.CENTER;

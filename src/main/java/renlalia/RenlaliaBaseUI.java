@@ -125,8 +125,8 @@ public abstract class RenlaliaBaseUI extends BaseFragment implements AdapterView
             ((PtrWithListView) refreshLayout).showLoadingView();
         }
         // Index 0 puts the list under the layout's existing children, so the empty view draws on
-        // top of it. -1, -1 means match parent in both directions.
-        view.addView(refreshLayout.getLayout(), 0, new RelativeLayout.LayoutParams(-1, -1));
+        // top of it.
+        view.addView(refreshLayout.getLayout(), 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         refreshLayout.setOnRefreshListener(this);
         emptyText.setOnClickListener(v -> {
             onEmptyTextClick(v);

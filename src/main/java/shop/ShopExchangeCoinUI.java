@@ -1,6 +1,7 @@
 package shop;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -98,7 +99,7 @@ public class ShopExchangeCoinUI extends BaseActivity implements View.OnClickList
         exchangeButton.setOnClickListener(this);
 
         gridView.setOnItemClickListener(this);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         List<GoodsInfo> products = CoinConverter.getCoinProducts();
 
         // Products are fetched only when none are cached and the network is up. Otherwise the grid

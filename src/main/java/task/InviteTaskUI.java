@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -388,7 +389,7 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
         shareAdapter = new ThirdInviteAdapter(getContext(), shareList);
         shareGrid.setAdapter(shareAdapter);
         // Fully transparent selector, so a tapped cell shows no highlight.
-        shareGrid.setSelector(new ColorDrawable(0));
+        shareGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         shareGrid.setOnItemClickListener(this);
 
     }

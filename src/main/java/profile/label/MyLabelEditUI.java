@@ -3,6 +3,7 @@ package profile.label;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -136,7 +137,7 @@ public class MyLabelEditUI extends BaseActivity {
         chooseGridView.setAdapter(adapter);
 
         // A transparent selector hides the default press highlight.
-        chooseGridView.setSelector(new ColorDrawable(0));
+        chooseGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         chooseGridView.setVerticalSpacing(ViewHelper.dp2px(this, 14));
 
         getHeader().getRightTextButton().setVisibility(View.VISIBLE);
@@ -231,7 +232,7 @@ public class MyLabelEditUI extends BaseActivity {
         grid.setVerticalSpacing(ViewHelper.dp2px(this, 14));
         grid.setHorizontalSpacing(ViewHelper.dp2px(this, 12));
         grid.setNumColumns(4);
-        grid.setSelector(new ColorDrawable(0));
+        grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         return grid;
     }
 

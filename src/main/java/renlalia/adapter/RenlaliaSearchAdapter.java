@@ -2,6 +2,7 @@ package renlalia.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.AudioManager;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.View;
@@ -184,7 +185,7 @@ public class RenlaliaSearchAdapter extends BaseListAdapter
                 } else {
                     audioPlayer.stop();
                     if (ApkFileCache.apkExists(user.getUserId())) {
-                        audioPlayer.play(path, 3, null);
+                        audioPlayer.play(path, AudioManager.STREAM_MUSIC, null);
                     } else {
                         // Without a network only a toast is shown, and no download starts.
                         if (!NetworkHelper.isConnected(getContext())) {
@@ -206,7 +207,7 @@ public class RenlaliaSearchAdapter extends BaseListAdapter
                                 // This stops again because another clip may have started while the
                                 // download ran.
                                 audioPlayer.stop();
-                                audioPlayer.play(path, 3, null);
+                                audioPlayer.play(path, AudioManager.STREAM_MUSIC, null);
                             }
                         });
                     }

@@ -68,11 +68,10 @@ public class TimeRangeDialog extends BaseDialog {
         }
 
         public TimeRangeDialog create() {
-            // "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE.
-            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             TimeRangeDialog dialog = new TimeRangeDialog(this.context, R.style.DialogVideoChoose);
             View parent = inflater.inflate(R.layout.dialog_setting_aaronli_time, (ViewGroup)null);
-            dialog.addContentView(parent, new ViewGroup.LayoutParams(-2, -2));
+            dialog.addContentView(parent, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.startPicker = (PickerView)parent.findViewById(R.id.dialog_aaronLi_start_time);
             this.endPicker = (PickerView)parent.findViewById(R.id.dialog_aaronLi_end_time);
             this.startPicker.setData(this.startItems);
