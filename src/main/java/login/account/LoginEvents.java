@@ -2,48 +2,48 @@ package login.account;
 
 public interface LoginEvents {
 
-    void onLoginCancel();
+    void onSetPesInfo();
 
-    void onLoginFailed(int accountType);
+    void onQueryAccountEx(int result);
 
-    void onLoginProgress(int total, int pos);
+    void onSetPasswd(int result, int userId);
 
-    void onAreaUpdate(int serverAreaVersion, int pesAreaVersion, int seaIp, int seaPort);
+    void onGetLatestVersion(int result, int versionLimit, int latestClientVersion, int needWizard);
 
-    void onProfileUpdated(int pesAreaVersion, int cityAreaVersion, int userVersion, int headImgVersion, int infoVersion,
-                          int offlineTime, String sign);
+    void onLogin(int result, int loginFlags, int serverVersion, int latestVersion, int minVersion,
+                 int verifyType, String sessionId);
 
-    void onSessionStarted(int userId, int binSize, String birth);
+    void onBindPhone(int result, int userId, String bindPhone);
 
-    void onGroupJoined(int groupId, int sessionVersion, String groupName, String groupIcon, long updateTime, int groupFlag);
+    void onRegAccount(int result, int userId, String authKey, String pesAddr, long pesIp, int pesPort);
 
-    void onMessageReceived(int beginVersion, int endVersion, String otherMessageData, long offlineTime, int limited);
+    void onMessageReceived(int result, int userId, String pesAddr, long pesIp, int pesPort);
 
-    void onRoomEntered(int userId, String authKey);
+    void onRoomEntered(int result, String accessToken);
 
-    void onAccountVerified(int accountType, String openID, String extraKey, String extraValue);
+    void onForgetPasswd(int result, String phoneNum, String verifyCode, String newPasswd);
 
-    void onTokenRefreshed(int actionFlags, String content, String remark, int peerId);
+    void onCheckVerifyCode(int result, String phoneNum, String verifyCode, int requestType);
 
-    void onPeerStatusChanged(int peerId, String collection, int strangeId, String authKey);
+    void onCheckPwd(int result, String account, int accountType, String pwd);
 
-    void onFriendRequest(int actionFlags, String remark, int contentType, boolean needVerify);
+    void onCheckAccountID(int result, String account, int accountType, boolean isBind);
 
-    void onUserInfoUpdated(int result, String content, int starId, int gradeId);
+    void onQueryUserIDByAccount(int result, String account, int accountType, int userId);
 
     void onLogout();
 
-    void onConnectionChanged(int success);
+    void onConnectionChanged(int result);
 
-    void onFriendRemoved(int actionFlags, String content, int peerId, String peerIds);
+    void onRequestVerifyCode(int result, String phoneNum, int requestType, String verifyCode);
 
-    void onPeerLeft(int actionFlags, String content, int peerId, int peerCount);
+    void onHasPasswd(int result, String userName, int iconId, int hasPasswd);
 
-    void onRoomLeft(int status, int userId, String entries);
+    void onConfirmBindPhone(int result, int userId, String bindPhone);
 
-    void onGroupLeft(int groupId, int sessionVersion, String content, String remark, long serverId, int groupFlag);
+    void onActiveAccount(int result, int userId, String authKey, String pesAddr, long pesIp, int pesPort);
 
-    void onKicked(int lastPesInIp);
+    void onKicked(int result);
 
-    void onError(int errorCode);
+    void onSendAction(int result);
 }

@@ -64,7 +64,7 @@ public class LoginResultHandler implements LoginEvents {
      * Pes登录返回结果
      */
     @Override
-    public void onGroupJoined(int result, int userId, String authKey, String pesAddr, long pesIp, int pesPort) {
+    public void onRegAccount(int result, int userId, String authKey, String pesAddr, long pesIp, int pesPort) {
         // On success the PES address is registered before saveLoginData runs. If saving reports
         // failure, the result is replaced with 1010008, so listeners get that code instead of 0.
         if (result == 0) {
@@ -105,7 +105,7 @@ public class LoginResultHandler implements LoginEvents {
     }
 
     @Override
-    public void onGroupLeft(int result, int userId, String authKey, String pesAddr, long pesIp, int pesPort) {
+    public void onActiveAccount(int result, int userId, String authKey, String pesAddr, long pesIp, int pesPort) {
         if (result == 0) {
             SystemRequest.setPesInfo(userId, pesIp, pesPort);
             LoginManager.setLoginListener((AccessTokenInfo) null);
@@ -123,7 +123,7 @@ public class LoginResultHandler implements LoginEvents {
     }
 
     @Override
-    public void onProfileUpdated(int result, int loginFlags, int serverVersion, int latestVersion, int minVersion, int verifyType, String sessionId) {
+    public void onLogin(int result, int loginFlags, int serverVersion, int latestVersion, int minVersion, int verifyType, String sessionId) {
         LoginManager.setVerifying(false);
         LoginManager.setLastAccount(null);
         Master master = MasterManager.getMaster();
@@ -370,7 +370,7 @@ public class LoginResultHandler implements LoginEvents {
     }
 
     @Override
-    public void onLoginCancel() {
+    public void onSetPesInfo() {
         Master master = MasterManager.getMaster();
         int userId = master.getUserId();
         String authKey = master.getAuthKey();
@@ -396,14 +396,14 @@ public class LoginResultHandler implements LoginEvents {
     }
 
     @Override
-    public void onError(int error) {
-        if (error == 0) {
+    public void onSendAction(int result) {
+        if (result == 0) {
             AppSessionCallbacks.updateActionTime();
         }
     }
 
     @Override
-    public void onAreaUpdate(int result, int versionLimit, int latestClientVersion, int needWizard) {
+    public void onGetLatestVersion(int result, int versionLimit, int latestClientVersion, int needWizard) {
         AppLogger.d("onGetLatestVersion: result:" + result + ", versionLimit:" + versionLimit + ", lastestClientVersion:" + latestClientVersion + ", needWizard:" + needWizard, false);
         // The version limits are stored even for special builds. Only the notification is skipped.
         VersionManager.setMinVersion(versionLimit);
@@ -422,34 +422,34 @@ public class LoginResultHandler implements LoginEvents {
     }
 
     @Override
-    public void onUserInfoUpdated(int result, String userName, int iconId, int gender) {
-        MessageProxy.sendMessage(40160004, result, gender);
+    public void onQueryUserIDByAccount(int result, String account, int accountType, int userId) {
+        MessageProxy.sendMessage(40160004, result, userId);
     }
 
     @Override
-    public void onPeerLeft(int result, String userName, int iconId, int hasBind) {
+    public void onHasPasswd(int result, String userName, int iconId, int hasPasswd) {
         if (result == 0) {
-            UserSettings.setHasPassword(hasBind);
-            MessageProxy.sendMessage(40010010, hasBind);
+            UserSettings.setHasPassword(hasPasswd);
+            MessageProxy.sendMessage(40010010, hasPasswd);
         }
     }
 
     @Override
-    public void onFriendRequest(int result, String account, int iconId, boolean isPhoneNumber) {
+    public void onCheckAccountID(int result, String account, int accountType, boolean isBind) {
         if (result == 0) {
-            MessageProxy.sendMessage(40020010, isPhoneNumber);
+            MessageProxy.sendMessage(40020010, isBind);
         } else {
             MessageProxy.sendMessage(40020003, result);
         }
     }
 
     @Override
-    public void onLoginFailed(int result) {
+    public void onQueryAccountEx(int result) {
         MessageProxy.sendMessage(40010004, result);
     }
 
     @Override
-    public void onPeerStatusChanged(int result, String name, int iconId, String iconUrl) {
+    public void onCheckPwd(int result, String account, int accountType, String pwd) {
         MessageProxy.sendMessage(40010009, result);
     }
 
@@ -459,19 +459,19 @@ public class LoginResultHandler implements LoginEvents {
 
 
     @Override
-    public void onTokenRefreshed(int result, String userId, String accessToken, int expiresIn) {
-        MessageProxy.sendMessage(40010002, result, expiresIn, accessToken);
+    public void onCheckVerifyCode(int result, String phoneNum, String verifyCode, int requestType) {
+        MessageProxy.sendMessage(40010002, result, requestType, verifyCode);
     }
 
 
     @Override
-    public void onSessionStarted(int result, int status, String accessToken) {
+    public void onBindPhone(int result, int userId, String bindPhone) {
         MessageProxy.sendMessage(40010001, result);
     }
 
 
     @Override
-    public void onRoomLeft(int result, int expiresIn, String accessToken) {
+    public void onConfirmBindPhone(int result, int userId, String bindPhone) {
         // This must be read before setBindPhone overwrites the value: an empty bound phone before
         // the update means this is the first bind.
         boolean isFirstBind = TextUtils.isEmpty(MasterManager.getMaster().getBindPhone());
@@ -479,9 +479,9 @@ public class LoginResultHandler implements LoginEvents {
         // For account type 4, the account is replaced by the same value as the bound phone.
         if (MasterManager.getMaster().getAccountType() == 4) {
 
-            MasterManager.getMaster().setAccount(accessToken);
+            MasterManager.getMaster().setAccount(bindPhone);
         }
-        MasterManager.getMaster().setBindPhone(accessToken);
+        MasterManager.getMaster().setBindPhone(bindPhone);
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
             public void run() {
@@ -492,12 +492,12 @@ public class LoginResultHandler implements LoginEvents {
     }
 
     @Override
-    public void onFriendRemoved(int result, String name, int iconId, String iconUrl) {
-        MessageProxy.sendMessage(40010001, result, iconId, iconUrl);
+    public void onRequestVerifyCode(int result, String phoneNum, int requestType, String verifyCode) {
+        MessageProxy.sendMessage(40010001, result, requestType, verifyCode);
     }
 
     @Override
-    public void onLoginProgress(int result, int error) {
+    public void onSetPasswd(int result, int userId) {
         if (result == 0) {
             UserSettings.setHasPassword(1);
         }
@@ -508,7 +508,7 @@ public class LoginResultHandler implements LoginEvents {
     }
 
     @Override
-    public void onAccountVerified(int result, String userId, String authKey, String account) {
+    public void onForgetPasswd(int result, String phoneNum, String verifyCode, String newPasswd) {
         MessageProxy.sendMessage(40010005, result);
     }
 

@@ -21,7 +21,7 @@ public class AccountResponse {
     public static void onRegAccount(int result, String json) {
         try {
             JSONObject object = new JSONObject(json);
-            sLoginEvents.onGroupJoined(result, object.optInt("_userID"), object.optString("_loginAuthKey"),
+            sLoginEvents.onRegAccount(result, object.optInt("_userID"), object.optString("_loginAuthKey"),
                     object.optString("_pesAddr"), object.optLong("_pesIP"), object.optInt("_pesPort"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -34,7 +34,7 @@ public class AccountResponse {
     public static void onActiveAccount(int result, String json) {
         try {
             JSONObject object = new JSONObject(json);
-            sLoginEvents.onGroupLeft(result, object.optInt("_userID"), object.optString("_loginAuthKey"),
+            sLoginEvents.onActiveAccount(result, object.optInt("_userID"), object.optString("_loginAuthKey"),
                     object.optString("_pesAddr"), object.optLong("_pesIP"), object.optInt("_pesPort"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -47,7 +47,7 @@ public class AccountResponse {
     public static void onGetLatestVersion(int result, String json) {
         try {
             JSONObject object = new JSONObject(json);
-            sLoginEvents.onAreaUpdate(result, object.optInt("_versionLimit"), object.optInt("_latestClientVersion"),
+            sLoginEvents.onGetLatestVersion(result, object.optInt("_versionLimit"), object.optInt("_latestClientVersion"),
                     object.optInt("_needWizard"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -59,7 +59,7 @@ public class AccountResponse {
      */
     public static void onSetPesInfo(int result, String json) {
         if (result == 0) {
-            sLoginEvents.onLoginCancel();
+            sLoginEvents.onSetPesInfo();
         }
     }
 
@@ -69,7 +69,7 @@ public class AccountResponse {
     public static void onLogin(int result, String json) {
         try {
             JSONObject object = new JSONObject(json);
-            sLoginEvents.onProfileUpdated(result, object.optInt("_loginFlags"), object.optInt("_serverVersion"),
+            sLoginEvents.onLogin(result, object.optInt("_loginFlags"), object.optInt("_serverVersion"),
                     object.optInt("_latestVersion"), object.optInt("_minVersion"), object.optInt("_verifyType"),
                     object.optString("_sessionID"));
         } catch (JSONException e) {
@@ -88,14 +88,14 @@ public class AccountResponse {
      * 上报行为
      */
     public static void onSendAction(int result, String json) {
-        sLoginEvents.onError(result);
+        sLoginEvents.onSendAction(result);
     }
 
     /**
      * 获取帐号信息
      */
     public static void onQueryAccountEx(int result, String json) {
-        sLoginEvents.onLoginFailed(result);
+        sLoginEvents.onQueryAccountEx(result);
     }
 
     /**
@@ -104,7 +104,7 @@ public class AccountResponse {
     public static void onQueryUserIDByAccount(int result, String json) {
         try {
             JSONObject object = new JSONObject(json);
-            sLoginEvents.onUserInfoUpdated(result, object.optString("_account"), object.optInt("_accountType"),
+            sLoginEvents.onQueryUserIDByAccount(result, object.optString("_account"), object.optInt("_accountType"),
                     object.optInt("_userID"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -114,7 +114,7 @@ public class AccountResponse {
     public static void onCheckAccountID(int result, String json) {
         try {
             JSONObject object = new JSONObject(json);
-            sLoginEvents.onFriendRequest(result, object.optString("_account"), object.optInt("_accountType"),
+            sLoginEvents.onCheckAccountID(result, object.optString("_account"), object.optInt("_accountType"),
                     object.optInt("_isBind") == 1);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -127,7 +127,7 @@ public class AccountResponse {
     public static void onCheckPwd(int result, String json) {
         try {
             JSONObject object = new JSONObject(json);
-            sLoginEvents.onPeerStatusChanged(result, object.optString("_account"), object.optInt("_accountType"),
+            sLoginEvents.onCheckPwd(result, object.optString("_account"), object.optInt("_accountType"),
                     object.optString("_pwd"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -140,7 +140,7 @@ public class AccountResponse {
     public static void onRequestVerifyCode(int result, String json) {
         try {
             JSONObject object = new JSONObject(json);
-            sLoginEvents.onFriendRemoved(result, object.optString("_phoneNum"), object.optInt("_requestType"),
+            sLoginEvents.onRequestVerifyCode(result, object.optString("_phoneNum"), object.optInt("_requestType"),
                     object.optString("_verifyCode"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -150,7 +150,7 @@ public class AccountResponse {
     public static void onCheckVerifyCode(int result, String json) {
         try {
             JSONObject object = new JSONObject(json);
-            sLoginEvents.onTokenRefreshed(result, object.optString("_phoneNum"), object.optString("_verifyCode"),
+            sLoginEvents.onCheckVerifyCode(result, object.optString("_phoneNum"), object.optString("_verifyCode"),
                     object.optInt("_requestType"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -163,7 +163,7 @@ public class AccountResponse {
     public static void onSetPasswd(int result, String json) {
         try {
             JSONObject object = new JSONObject(json);
-            sLoginEvents.onLoginProgress(result, object.optInt("_userID"));
+            sLoginEvents.onSetPasswd(result, object.optInt("_userID"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -175,7 +175,7 @@ public class AccountResponse {
     public static void onForgetPasswd(int result, String json) {
         try {
             JSONObject object = new JSONObject(json);
-            sLoginEvents.onAccountVerified(result, object.optString("_phoneNum"), object.optString("_verifyCode"),
+            sLoginEvents.onForgetPasswd(result, object.optString("_phoneNum"), object.optString("_verifyCode"),
                     object.optString("_newPasswd"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -188,7 +188,7 @@ public class AccountResponse {
     public static void onBindPhone(int result, String json) {
         try {
             JSONObject object = new JSONObject(json);
-            sLoginEvents.onSessionStarted(result, object.optInt("_userID"), object.optString("_bindPhone"));
+            sLoginEvents.onBindPhone(result, object.optInt("_userID"), object.optString("_bindPhone"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -200,7 +200,7 @@ public class AccountResponse {
     public static void onConfirmBindPhone(int result, String json) {
         try {
             JSONObject object = new JSONObject(json);
-            sLoginEvents.onRoomLeft(result, object.optInt("_userID"), object.optString("_bindPhone"));
+            sLoginEvents.onConfirmBindPhone(result, object.optInt("_userID"), object.optString("_bindPhone"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -212,7 +212,7 @@ public class AccountResponse {
     public static void onHasPasswd(int result, String json) {
         try {
             JSONObject object = new JSONObject(json);
-            sLoginEvents.onPeerLeft(result, null, 0, object.optInt("_hasPasswd", -1));
+            sLoginEvents.onHasPasswd(result, null, 0, object.optInt("_hasPasswd", -1));
         } catch (JSONException e) {
             e.printStackTrace();
         }
