@@ -9,11 +9,11 @@ import java.util.List;
  */
 public interface PrivilegeCallback {
 
-    void onPrivilegesLoaded(int result, int masterId, List<PrivilegeItem> items);
+    void onPrivilegesLoaded(int result, int currentBubbleId, List<PrivilegeItem> items);
 
-    void onPrivilegeRevoked(int result, int masterId);
+    void onPrivilegeRevoked(int result, int bubbleId);
 
-    void onPrivilegeSent(int result, int masterId, int receiverId);
+    void onPrivilegeSent(int result, int bubbleId, int receiverId);
 
-    void onPrivilegeChanged(int result, int resultId);
+    void onPrivilegeChanged(int result, int bubbleId);
 }

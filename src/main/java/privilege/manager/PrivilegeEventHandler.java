@@ -27,11 +27,11 @@ import privilege.data.store.PrivilegeStore;
 public class PrivilegeEventHandler implements PrivilegeCallback {
 
     @Override
-    public void onPrivilegesLoaded(int result, int masterId, List<PrivilegeItem> items) {
+    public void onPrivilegesLoaded(int result, int currentBubbleId, List<PrivilegeItem> items) {
         // Only result 0 updates local state; any other value just forwards the result.
         boolean success = result == 0;
         if (success) {
-            PrivilegeStore.savePrivileges(masterId, items);
+            PrivilegeStore.savePrivileges(currentBubbleId, items);
             List<OrnamentIcon> list = new ArrayList<>();
             for (PrivilegeItem item : items) {
                 OrnamentIconItem privilege = new OrnamentIconItem(item.getId(), 10000, item
@@ -46,8 +46,8 @@ public class PrivilegeEventHandler implements PrivilegeCallback {
                 }
 
                 list.add(privilege);
-                // The item whose id equals masterId becomes the selected ornament.
-                if (masterId == item.getId()) {
+                // The item whose id equals currentBubbleId becomes the selected ornament.
+                if (currentBubbleId == item.getId()) {
                     OrnamentManager.setSelectedOrnament(privilege);
                 }
             }
@@ -60,7 +60,7 @@ public class PrivilegeEventHandler implements PrivilegeCallback {
             OrnamentManager.updateOrnaments(list, true);
             MessageProxy.sendMessage(40300007);
         }
-        MessageProxy.sendMessage(40240001, result, masterId, items);
+        MessageProxy.sendMessage(40240001, result, currentBubbleId, items);
     }
 
 
@@ -68,26 +68,26 @@ public class PrivilegeEventHandler implements PrivilegeCallback {
      * 撤销特权
      *
      * @param result   结果
-     * @param masterId 要撤销的特权
+     * @param bubbleId 要撤销的特权
      */
     @Override
-    public void onPrivilegeRevoked(int result, int masterId) {
+    public void onPrivilegeRevoked(int result, int bubbleId) {
         boolean success = result == 0;
         if (success) {
-            revokeOwnedPrivilege(masterId);
-            MessageProxy.sendMessage(40300005, masterId, 10000);
+            revokeOwnedPrivilege(bubbleId);
+            MessageProxy.sendMessage(40300005, bubbleId, 10000);
         }
-        MessageProxy.sendMessage(40240003, result, masterId);
+        MessageProxy.sendMessage(40240003, result, bubbleId);
     }
 
     @Override
-    public void onPrivilegeSent(int result, int masterId, int receiverId) {
+    public void onPrivilegeSent(int result, int bubbleId, int receiverId) {
         boolean success = result == 0;
         if (success) {
-            OrnamentIconItem newOwnedItem = new OrnamentIconItem(masterId, 10000, 0, 0, 0);
+            OrnamentIconItem newOwnedItem = new OrnamentIconItem(bubbleId, 10000, 0, 0, 0);
             // The returned ornament supplies the price and type used in both branches below.
             Ornament ornament = OrnamentManager.getManager().getOrnamentById(10000,
-                    masterId);
+                    bubbleId);
             // 如果是发送给自己的特权 就取消掉这个旧的 添加一个新的
             if (receiverId == MasterManager.getMasterId()) {
                 if (ornament != null) {
@@ -95,7 +95,7 @@ public class PrivilegeEventHandler implements PrivilegeCallback {
                 }
                 OrnamentManager.putOrnament(newOwnedItem);
                 // 已拥有特权 删除已保存的特权
-                revokeOwnedPrivilege(masterId);
+                revokeOwnedPrivilege(bubbleId);
             }
             // 不是送给自己的特权就需要 在私聊中发送这个特权内容
             else if (ornament != null) {
@@ -109,7 +109,7 @@ public class PrivilegeEventHandler implements PrivilegeCallback {
                 msg.setContentType(26);
                 MessageManager.sendMessageAsSelf(receiverId, msg);
             }
-            MessageProxy.sendMessage(40300003, masterId,
+            MessageProxy.sendMessage(40300003, bubbleId,
                     10000, receiverId);
         } else {
             // Only these two failure codes are forwarded; any other failure sends nothing.
@@ -121,22 +121,22 @@ public class PrivilegeEventHandler implements PrivilegeCallback {
     }
 
     @Override
-    public void onPrivilegeChanged(int result, int resultId) {
-        MessageProxy.sendMessage(40300012, result, resultId, 10000);
+    public void onPrivilegeChanged(int result, int bubbleId) {
+        MessageProxy.sendMessage(40300012, result, bubbleId, 10000);
     }
 
     /**
      * Removes the stored copy first. If the ornament still exists, it is reselected and notified
      * so its view refreshes.
      */
-    private void revokeOwnedPrivilege(int masterId) {
-        PrivilegeStore.removePrivilege(masterId);
-        OrnamentIcon icon = OrnamentManager.getOrnament(10000, masterId);
+    private void revokeOwnedPrivilege(int bubbleId) {
+        PrivilegeStore.removePrivilege(bubbleId);
+        OrnamentIcon icon = OrnamentManager.getOrnament(10000, bubbleId);
         if (icon != null) {
             OrnamentManager.setSelectedOrnament(icon);
             // 撤销特权后更新一下
             Ornament ornament = OrnamentManager.getManager().getOrnamentById(10000,
-                    masterId);
+                    bubbleId);
             if (ornament != null) {
                 ornament.notifyChanged();
             }

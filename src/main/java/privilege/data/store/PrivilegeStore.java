@@ -21,7 +21,7 @@ public class PrivilegeStore {
 
     private static final SparseArray<PrivilegeItem> items = new SparseArray<>();
     private static final SparseArray<PrivilegeItem> owned = new SparseArray<>();
-    private static int ownerId;
+    private static int currentBubbleId;
 
     /** Fetches the bubble list for a new session. */
     public static void load() {
@@ -85,10 +85,10 @@ public class PrivilegeStore {
         return get(id);
     }
 
-    /** Replaces the privileges the user masterId owns. */
-    public static void savePrivileges(int masterId, List<PrivilegeItem> list) {
+    /** Replaces the owned privileges; currentBubbleId is the one in use. */
+    public static void savePrivileges(int currentBubbleId, List<PrivilegeItem> list) {
         synchronized (owned) {
-            ownerId = masterId;
+            PrivilegeStore.currentBubbleId = currentBubbleId;
             owned.clear();
             if (list != null) {
                 for (PrivilegeItem item : list) {
