@@ -13,15 +13,15 @@ import task.pop.TaskStatusInfo;
  */
 public interface TaskCallback {
 
-    void onRewardIdsReceived(int result, List<Integer> rewardIds);
+    void onFetchGuideRookieTask(int result, List<Integer> rewardIds);
 
     void onServerTasksReceived(int result, List<TaskStatusInfo> tasks);
 
     void onRewardClaimed(int result, int taskId, int taskType, int coins);
 
-    void onTaskBonusUpdated(int bonus, int level, List<TaskCoinInfo> taskStatusInfos);
+    void onGetInviteList(int result, int totalFetchedCoin, List<TaskCoinInfo> invitedList);
 
-    void onTaskBonusChanged(int result, int bonus, int level);
+    void onGetInviteReward(int result, int beInvitedId, int rewardCoinCount);
 
     void onTaskStatusChanged(TaskStatusInfo taskStatusInfo);
 
@@ -29,21 +29,21 @@ public interface TaskCallback {
 
     void onTaskProgressReceived(int result, List<TaskProgress> taskSpecialInfoList);
 
-    void onTaskGroupUpdated(int result, int taskId, List<TaskSession> taskList);
+    void onGetRookieList(int result, int isInviteRookie, List<TaskSession> taskList);
 
-    void onSpecialRewardIds(int result, List<Integer> rewardIds);
+    void onGetGuideRookieList(int result, List<Integer> rewardIds);
 
-    void onTaskListChanged(int result, int medalType, int medalFrom, List<TaskRewardInfo> tasks);
+    void onQueryMedalList(int result, int medalType, int medalFrom, List<TaskRewardInfo> medals);
 
-    void onTaskItemUpdated(int result, TaskRewardInfo taskItems);
+    void onReceiveMedal(int result, TaskRewardInfo medal);
 
-    void onTaskItemRemoved(int result, TaskRewardInfo taskRewardInfo);
+    void onQueryMedalInfo(int result, TaskRewardInfo medal);
 
-    void onTaskItemsBatch(int result, int count, List<TaskRewardInfo> taskTimeLimit);
+    void onSetMedalListOrder(int result, int beQueryId, List<TaskRewardInfo> medals);
 
-    void onTaskPopRequested(int result, int updateType, int id);
+    void onNotifyHonorChg(int result, int type, int level);
 
     void onNotifyAction(int result, int fromId, int toId, int totalNum, String userName);
 
-    void onTaskCountChanged(int result, int leftCount);
+    void onSetRookie(int result, int rookieId);
 }

@@ -41,7 +41,7 @@ public class TaskCallbacks implements TaskCallback {
      * see failures.
      */
     @Override
-    public void onRewardIdsReceived(int result, List<Integer> rewardIds) {
+    public void onFetchGuideRookieTask(int result, List<Integer> rewardIds) {
         if (result == 0) {
             TaskListManager.setRewardIds(rewardIds);
         }
@@ -97,13 +97,13 @@ public class TaskCallbacks implements TaskCallback {
     }
 
     @Override
-    public void onTaskBonusUpdated(int bonus, int level, List<TaskCoinInfo> taskStatusInfos) {
-        TaskManager.getInstance().setTaskCoins(bonus, level, taskStatusInfos);
+    public void onGetInviteList(int result, int totalFetchedCoin, List<TaskCoinInfo> invitedList) {
+        TaskManager.getInstance().setTaskCoins(result, totalFetchedCoin, invitedList);
     }
 
     @Override
-    public void onTaskBonusChanged(int result, int bonus, int level) {
-        TaskManager.getInstance().updateTaskCoin(result, bonus, level);
+    public void onGetInviteReward(int result, int beInvitedId, int rewardCoinCount) {
+        TaskManager.getInstance().updateTaskCoin(result, beInvitedId, rewardCoinCount);
     }
 
     @Override
@@ -145,12 +145,12 @@ public class TaskCallbacks implements TaskCallback {
     }
 
     @Override
-    public void onTaskGroupUpdated(int result, int taskId, List<TaskSession> taskList) {
+    public void onGetRookieList(int result, int isInviteRookie, List<TaskSession> taskList) {
 
     }
 
     @Override
-    public void onSpecialRewardIds(int result, List<Integer> rewardIds) {
+    public void onGetGuideRookieList(int result, List<Integer> rewardIds) {
         if (result == 0) {
             TaskListManager.setRewardIds(rewardIds);
         }
@@ -159,32 +159,32 @@ public class TaskCallbacks implements TaskCallback {
     }
 
     @Override
-    public void onTaskListChanged(int result, int medalType, int medalFrom, List<TaskRewardInfo> tasks) {
+    public void onQueryMedalList(int result, int medalType, int medalFrom, List<TaskRewardInfo> medals) {
         if (result == 0) {
-            MedalManager.setMedals(medalType, tasks);
+            MedalManager.setMedals(medalType, medals);
         }
-        MessageProxy.sendMessage(40140032, medalType, medalFrom, tasks);
+        MessageProxy.sendMessage(40140032, medalType, medalFrom, medals);
     }
 
     @Override
-    public void onTaskItemUpdated(int result, TaskRewardInfo taskItems) {
-        MessageProxy.sendMessage(40140035, result, taskItems);
+    public void onReceiveMedal(int result, TaskRewardInfo medal) {
+        MessageProxy.sendMessage(40140035, result, medal);
     }
 
     @Override
-    public void onTaskItemRemoved(int result, TaskRewardInfo taskRewardInfo) {
-        MessageProxy.sendMessage(40140036, result, taskRewardInfo);
+    public void onQueryMedalInfo(int result, TaskRewardInfo medal) {
+        MessageProxy.sendMessage(40140036, result, medal);
     }
 
     @Override
-    public void onTaskItemsBatch(int result, int count, List<TaskRewardInfo> taskTimeLimit) {
-        MessageProxy.sendMessage(40140037, result, count, taskTimeLimit);
+    public void onSetMedalListOrder(int result, int beQueryId, List<TaskRewardInfo> medals) {
+        MessageProxy.sendMessage(40140037, result, beQueryId, medals);
     }
 
     @Override
-    public void onTaskPopRequested(int result, int updateType, int id) {
+    public void onNotifyHonorChg(int result, int type, int level) {
         // Queued regardless of result.
-        TaskPopQueue.enqueuePop(new LevelUpPopModel(updateType, id));
+        TaskPopQueue.enqueuePop(new LevelUpPopModel(type, level));
     }
 
     @Override
@@ -236,8 +236,8 @@ public class TaskCallbacks implements TaskCallback {
     }
 
     @Override
-    public void onTaskCountChanged(int result, int leftCount) {
-        MessageProxy.sendMessage(40140046, result, 0, leftCount);
+    public void onSetRookie(int result, int rookieId) {
+        MessageProxy.sendMessage(40140046, result, 0, rookieId);
     }
 
     private static void postNotifyAction(int toId, int fromId, String userName) {

@@ -47,10 +47,10 @@ public class TaskResponse {
                 int uid = obj.getInt("user_id");
                 list.add(uid);
             }
-            sITaskResponse.onSpecialRewardIds(result, list);
+            sITaskResponse.onGetGuideRookieList(result, list);
         } catch (Exception e) {
             e.printStackTrace();
-            sITaskResponse.onSpecialRewardIds(result, null);
+            sITaskResponse.onGetGuideRookieList(result, null);
         }
     }
 
@@ -84,7 +84,7 @@ public class TaskResponse {
                 }
             }
 
-            sITaskResponse.onTaskListChanged(resultCode, beQueryId, type, medalList);
+            sITaskResponse.onQueryMedalList(resultCode, beQueryId, type, medalList);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,7 +106,7 @@ public class TaskResponse {
                 medal.setTotal(object.getInt("_updDT"));
             }
 
-            sITaskResponse.onTaskItemUpdated(resultCode, medal);
+            sITaskResponse.onReceiveMedal(resultCode, medal);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class TaskResponse {
                 medal.setTotal(object.getInt("_updDT"));
             }
 
-            sITaskResponse.onTaskItemRemoved(resultCode, medal);
+            sITaskResponse.onQueryMedalInfo(resultCode, medal);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,7 +155,7 @@ public class TaskResponse {
                 }
             }
 
-            sITaskResponse.onTaskItemsBatch(resultCode, beQueryId, medalList);
+            sITaskResponse.onSetMedalListOrder(resultCode, beQueryId, medalList);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,7 +171,7 @@ public class TaskResponse {
             int type = object.getInt("_honorType");
             int level = object.getInt("_honorLevel");
             if (type == 0 || type == 1) {
-                sITaskResponse.onTaskPopRequested(resultCode, type, level);
+                sITaskResponse.onNotifyHonorChg(resultCode, type, level);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -231,7 +231,7 @@ public class TaskResponse {
                     list.add(session);
                 }
 
-                sITaskResponse.onTaskGroupUpdated(resultCode, isInviteRookie, list);
+                sITaskResponse.onGetRookieList(resultCode, isInviteRookie, list);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -247,7 +247,7 @@ public class TaskResponse {
             JSONObject object = new JSONObject(response);
             int uid = object.optInt("_rookieID");
 
-            sITaskResponse.onTaskCountChanged(resultCode, uid);
+            sITaskResponse.onSetRookie(resultCode, uid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -269,7 +269,7 @@ public class TaskResponse {
             }
 
             if (null != sITaskResponse) {
-                sITaskResponse.onRewardIdsReceived(result, list);
+                sITaskResponse.onFetchGuideRookieTask(result, list);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -342,7 +342,7 @@ public class TaskResponse {
                 invitedList.add(TaskCoinInfo.parseFromJson(array.getString(i)));
             }
             int total = object.optInt("_totalFetchedCoin");
-            sITaskResponse.onTaskBonusUpdated(result, total, invitedList);
+            sITaskResponse.onGetInviteList(result, total, invitedList);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -395,7 +395,7 @@ public class TaskResponse {
             JSONObject object = new JSONObject(json);
             int beInvitedId = object.getInt("_beInvitedID");
             int rewardCoinCount = object.getInt("_rewardCoinCount");
-            sITaskResponse.onTaskBonusChanged(result, beInvitedId, rewardCoinCount);
+            sITaskResponse.onGetInviteReward(result, beInvitedId, rewardCoinCount);
         } catch (Exception e) {
             e.printStackTrace();
         }
