@@ -123,8 +123,8 @@ public class VerifyBindPhoneDialogUI extends BaseActivity implements View.OnClic
     @Override
     protected void onInitData() {
         bindPhone = MasterManager.getMaster().getBindPhone();
-        String str = String.format(getString(R.string.modify_bind_phone_num_tip), String.valueOf(bindPhone));
-        phoneTip.setText(str);
+        String tip = String.format(getString(R.string.modify_bind_phone_num_tip), String.valueOf(bindPhone));
+        phoneTip.setText(tip);
     }
 
     @Override

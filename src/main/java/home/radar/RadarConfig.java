@@ -46,8 +46,8 @@ public class RadarConfig {
             // Empty pieces are skipped, so "4,1,,3" gives [4, 1, 3]. A non-numeric piece is
             // skipped too.
             if(!TextUtils.isEmpty(orders)){
-                String[] str = orders.split(",");
-                for (String s : str) {
+                String[] pieces = orders.split(",");
+                for (String s : pieces) {
                     if (!TextUtils.isEmpty(s)) {
                         try {
                             addOrder(Integer.parseInt(s));
