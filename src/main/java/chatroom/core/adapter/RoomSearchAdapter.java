@@ -102,7 +102,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
         }
         holder.boundRoom = room;
         // trim() makes a whitespace-only value count as empty, the same as null.
-        if (room.c() == null || room.c().trim().length() == 0) {
+        if (room.getRoomName() == null || room.getRoomName().trim().length() == 0) {
             holder.layoutWithoutInfo.setVisibility(View.VISIBLE);
         } else {
             holder.layoutWithoutInfo.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
         if (searchType == 1) {
             holder.onlineNumber.setVisibility(View.GONE);
             holder.lockIcon.setVisibility(View.GONE);
-            RoomListCenter.queryRoomProperty(room.a(), false, new RoomItemCallback(convertView) {
+            RoomListCenter.queryRoomProperty(room.getRoomId(), false, new RoomItemCallback(convertView) {
                 @Override
                 public void onCallback(boolean success, RoomOnlineInfo result) {
                     updateItem(success, result);
@@ -159,23 +159,23 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
     }
 
     private void bindName(RoomSearchViewHolder holder, RoomInfo room) {
-        SpannableStringBuilder ssb = ParseIOSEmoji.getContainFaceString(getContext(), room.c(), ParseIOSEmoji.EmojiType.SMALL);
+        SpannableStringBuilder ssb = ParseIOSEmoji.getContainFaceString(getContext(), room.getRoomName(), ParseIOSEmoji.EmojiType.SMALL);
         holder.name.setText(RenlaliaManager.highlightMatches(ssb, keyword));
     }
 
     private void bindAvatar(RoomSearchViewHolder holder, RoomInfo room) {
-        AvatarImageLoader.displayAvatar((int) room.a(), holder.avatar, imageOptions);
+        AvatarImageLoader.displayAvatar((int) room.getRoomId(), holder.avatar, imageOptions);
     }
 
     private void bindLocation(RoomSearchViewHolder holder, RoomInfo room) {
-        holder.location.setVisibility(TextUtils.isEmpty(room.A()) ? View.GONE : View.VISIBLE);
-        holder.location.setText(room.A());
+        holder.location.setVisibility(TextUtils.isEmpty(room.getArea()) ? View.GONE : View.VISIBLE);
+        holder.location.setText(room.getArea());
     }
 
     private void bindDescription(RoomSearchViewHolder holder, RoomInfo room) {
-        RoomTopicLabel tl = room.N();
+        RoomTopicLabel tl = room.getTopicLabel();
         // In topic mode, a room that has a label shows the label's text, with keyword
-        // highlighting. Otherwise it shows room.m() as plain text.
+        // highlighting. Otherwise it shows room.getDescription() as plain text.
         if (topicMode && tl != null) {
             String description = tl.a();
             if (description == null || description.equals("")) {
@@ -185,7 +185,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
                 holder.description.setText(RenlaliaManager.highlightMatches(ssb, keyword));
             }
         } else {
-            String description = room.m();
+            String description = room.getDescription();
             // A "0" is treated like an empty value and shown as blank.
             if (TextUtils.isEmpty(description) || description.equals("0")) {
                 description = "";
@@ -242,7 +242,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
     }
 
     private void bindTopicLabel(RoomSearchViewHolder holder, RoomInfo room) {
-        RoomTopicLabel topicLabel = room.N();
+        RoomTopicLabel topicLabel = room.getTopicLabel();
         if (topicLabel != null) {
             if (topicLabel.b() == 1) {// official label
                 holder.topicLabel.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
             AppLogger.d("RoomSearchAdapter onItemClick room is null ");
             return;
         }
-        RoomOfflineInfoUI.start(context, (int) item.a());
+        RoomOfflineInfoUI.start(context, (int) item.getRoomId());
     }
 
     /**

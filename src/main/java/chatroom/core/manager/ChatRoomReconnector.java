@@ -139,7 +139,7 @@ public class ChatRoomReconnector {
                 MessageProxy.sendMessage(40120244, 6, R.string.chat_room_retry_failed);
             } else {
                 setReconnectState(4);
-                RoomListCenter.queryRoomProperty(room.a(),true, new CallbackCache.Callback() {
+                RoomListCenter.queryRoomProperty(room.getRoomId(),true, new CallbackCache.Callback() {
 
                     @Override
                     public void onCallback(boolean success, Object object) {
@@ -154,13 +154,13 @@ public class ChatRoomReconnector {
                         if (dataResult == null || !dataResult.c()) {
                             // With no usable online info, the only case that joins anyway is the
                             // user's own room. The request is built from the master id and the
-                            // saved room's Q() value.
-                            if (room.a() == MasterManager.getMasterId()) {
+                            // saved room's getRoomType() value.
+                            if (room.getRoomId() == MasterManager.getMasterId()) {
                                 RoomInfo info = new RoomInfo();
-                                info.a(MasterManager.getMasterId());
-                                info.c(0);
-                                info.h(0);
-                                info.A(room.Q());
+                                info.setRoomId(MasterManager.getMasterId());
+                                info.setJoinMode(0);
+                                info.setRoomState(0);
+                                info.setRoomType(room.getRoomType());
                                 if (setReconnectState(5)) {
                                     //房主离线,允许直接进房
                                     logReconnect("willJoin");
@@ -182,13 +182,13 @@ public class ChatRoomReconnector {
                             return;
                         }
                         RoomInfo info = new RoomInfo();
-                        info.a(dataResult.a());
-                        info.i(dataResult.d());
-                        info.m(dataResult.b());
-                        info.c(dataResult.f());
-                        info.h(dataResult.g());
-                        info.e(dataResult.e());
-                        info.A(dataResult.i());
+                        info.setRoomId(dataResult.a());
+                        info.setLockState(dataResult.d());
+                        info.setOnlineCount(dataResult.b());
+                        info.setJoinMode(dataResult.f());
+                        info.setRoomState(dataResult.g());
+                        info.setOnlineCount(dataResult.e());
+                        info.setRoomType(dataResult.i());
                         if (setReconnectState(5)) {
                             logReconnect("willJoin");
                             RoomHelper.joinRoom(new RoomEnterRequest(info), "", false);

@@ -938,64 +938,6 @@ public class RoomInfo {
         this.roomId = roomId;
     }
 
-    /** Room id. */
-    public long a() {
-        return roomId;
-    }
-
-    public void a(long roomId) {
-        this.roomId = roomId;
-    }
-
-    /** Room name. */
-    public String c() {
-        return roomName;
-    }
-
-    public void c(int joinMode) {
-        this.joinMode = joinMode;
-    }
-
-    public void e(int onlineCount) {
-        this.onlineCount = onlineCount;
-    }
-
-    public void h(int roomState) {
-        this.roomState = roomState;
-    }
-
-    public void i(int lockState) {
-        this.lockState = lockState;
-    }
-
-    /** Description. */
-    public String m() {
-        return description;
-    }
-
-    public void m(int onlineCount) {
-        this.onlineCount = onlineCount;
-    }
-
-    /** Area. */
-    public String A() {
-        return area;
-    }
-
-    public void A(int roomType) {
-        this.roomType = roomType;
-    }
-
-    /** Topic label. */
-    public RoomTopicLabel N() {
-        return topicLabel;
-    }
-
-    /** Room type. */
-    public int Q() {
-        return roomType;
-    }
-
     public boolean isClosed() {
         return !open;
     }
