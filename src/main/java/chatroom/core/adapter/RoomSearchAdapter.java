@@ -142,8 +142,8 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
                                     if (holder.boundRoom != room) {
                                         return;
                                     }
-                                    bindLockIcon(holder, info.d());
-                                    bindOnlineNumber(holder, info.e());
+                                    bindLockIcon(holder, info.getLockType());
+                                    bindOnlineNumber(holder, info.getOnlineCount());
                                 }
                             });
                         }
@@ -177,7 +177,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
         // In topic mode, a room that has a label shows the label's text, with keyword
         // highlighting. Otherwise it shows room.getDescription() as plain text.
         if (topicMode && tl != null) {
-            String description = tl.a();
+            String description = tl.getTopic();
             if (description == null || description.equals("")) {
                 holder.description.setText("");
             } else {
@@ -244,9 +244,9 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
     private void bindTopicLabel(RoomSearchViewHolder holder, RoomInfo room) {
         RoomTopicLabel topicLabel = room.getTopicLabel();
         if (topicLabel != null) {
-            if (topicLabel.b() == 1) {// official label
+            if (topicLabel.getType() == 1) {// official label
                 holder.topicLabel.setVisibility(View.VISIBLE);
-                holder.topicLabel.setText(topicLabel.d());
+                holder.topicLabel.setText(topicLabel.getName());
                 holder.topicLabel.setTextColor(0xffffffff);
                 // Left padding is 2dp here because the left compound drawable takes up space. The
                 // outline style uses 5dp.
@@ -254,9 +254,9 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
                         ViewHelper.dp2px(getContext(), 5), ViewHelper.dp2px(getContext(), 2));
                 holder.topicLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_room_list_official_label, 0, 0, 0);
                 holder.topicLabel.setBackgroundResource(R.drawable.room_topic_edit_official_label_bg_selected);
-            } else if (topicLabel.b() == 2) {//custom_label
+            } else if (topicLabel.getType() == 2) {//custom_label
                 holder.topicLabel.setVisibility(View.VISIBLE);
-                holder.topicLabel.setText(topicLabel.d());
+                holder.topicLabel.setText(topicLabel.getName());
                 holder.topicLabel.setTextColor(0xffffffff);
                 holder.topicLabel.setPadding(ViewHelper.dp2px(getContext(), 2), ViewHelper.dp2px(getContext(), 2),
                         ViewHelper.dp2px(getContext(), 5), ViewHelper.dp2px(getContext(), 2));
@@ -266,8 +266,8 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
                 holder.topicLabel.setBackgroundResource(R.drawable.room_topic_edit_custom_label_bg_selected);
             } else {// colored outline label
                 holder.topicLabel.setVisibility(View.VISIBLE);
-                holder.topicLabel.setText(topicLabel.d());
-                holder.topicLabel.setTextColor(RoomHelper.parseColor(topicLabel.c()));
+                holder.topicLabel.setText(topicLabel.getName());
+                holder.topicLabel.setTextColor(RoomHelper.parseColor(topicLabel.getColour()));
                 holder.topicLabel.setPadding(ViewHelper.dp2px(getContext(), 5), ViewHelper.dp2px(getContext(), 2),
                         ViewHelper.dp2px(getContext(), 5), ViewHelper.dp2px(getContext(), 2));
                 holder.topicLabel.setCompoundDrawables(null, null, null, null);
@@ -277,7 +277,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
                 GradientDrawable gradientDrawable = (GradientDrawable) holder.topicLabel.getBackground().mutate();
                 // The 0.5dp stroke uses the same parsed color as the text, so the outline matches
                 // the label.
-                gradientDrawable.setStroke(ViewHelper.dp2px(getContext(), 0.5f), RoomHelper.parseColor(topicLabel.c()));
+                gradientDrawable.setStroke(ViewHelper.dp2px(getContext(), 0.5f), RoomHelper.parseColor(topicLabel.getColour()));
             }
         } else {
             holder.topicLabel.setVisibility(View.GONE);

@@ -64,12 +64,12 @@ public class VisitorAdapter extends BaseListAdapter {
     }
 
     private void bindVisitor(VisitorViewHolder viewHolder,FavoriteItem item) {
-        OrnamentAvatarLoader.loadAvatarWithOptions(item.a(), viewHolder.avatar, imageOptions);
+        OrnamentAvatarLoader.loadAvatarWithOptions(item.getUserId(), viewHolder.avatar, imageOptions);
         // The visit date is always hidden in this list and is never filled in.
         viewHolder.visitDate.setVisibility(View.GONE);
         // The holder is the observer, so the result is bound through onNext into whichever views
         // this holder owns.
-        ProfileUiHelper.loadUserInfo(item.a(),viewHolder);
+        ProfileUiHelper.loadUserInfo(item.getUserId(),viewHolder);
     }
 
     /**

@@ -151,7 +151,7 @@ public class ChatRoomReconnector {
                         // A late reply is dropped if the state moved on while the query ran, for
                         // example by a pause or a stop.
                         if (state != 4) return;
-                        if (dataResult == null || !dataResult.c()) {
+                        if (dataResult == null || !dataResult.isOpen()) {
                             // With no usable online info, the only case that joins anyway is the
                             // user's own room. The request is built from the master id and the
                             // saved room's getRoomType() value.
@@ -182,13 +182,13 @@ public class ChatRoomReconnector {
                             return;
                         }
                         RoomInfo info = new RoomInfo();
-                        info.setRoomId(dataResult.a());
-                        info.setLockState(dataResult.d());
-                        info.setOnlineCount(dataResult.b());
-                        info.setJoinMode(dataResult.f());
-                        info.setRoomState(dataResult.g());
-                        info.setOnlineCount(dataResult.e());
-                        info.setRoomType(dataResult.i());
+                        info.setRoomId(dataResult.getRoomId());
+                        info.setLockState(dataResult.getLockType());
+                        info.setOnlineCount(dataResult.getRawPersonCount());
+                        info.setJoinMode(dataResult.getJoinMode());
+                        info.setRoomState(dataResult.getRoomStatus());
+                        info.setOnlineCount(dataResult.getOnlineCount());
+                        info.setRoomType(dataResult.getRoomType());
                         if (setReconnectState(5)) {
                             logReconnect("willJoin");
                             RoomHelper.joinRoom(new RoomEnterRequest(info), "", false);

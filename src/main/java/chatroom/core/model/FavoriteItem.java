@@ -13,7 +13,7 @@ public class FavoriteItem {
     }
 
     /** The subscriber's user id. */
-    public int a() {
+    public int getUserId() {
         return userId;
     }
 

@@ -19,44 +19,14 @@ public class RoomOnlineInfo {
     public RoomOnlineInfo() {
     }
 
-    /** Room id. */
-    public long a() {
-        return roomId;
-    }
-
     /** Person count. */
-    public int b() {
+    public int getRawPersonCount() {
         return personCount;
     }
 
-    /** Whether the room is open. */
-    public boolean c() {
-        return open;
-    }
-
-    /** Lock state. */
-    public int d() {
-        return lock;
-    }
-
-    /** Member count. */
-    public int e() {
-        return memberCount;
-    }
-
-    /** Join mode. */
-    public int f() {
-        return joinMode;
-    }
-
     /** Room status. */
-    public int g() {
+    public int getRoomStatus() {
         return status;
-    }
-
-    /** Room type. */
-    public int i() {
-        return roomType;
     }
 
     public void setRoomId(long roomId) {

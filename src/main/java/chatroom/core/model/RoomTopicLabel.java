@@ -21,26 +21,6 @@ public class RoomTopicLabel {
         this.name = name == null ? "" : name;
     }
 
-    /** The topic text. */
-    public String a() {
-        return topic;
-    }
-
-    /** The label type. */
-    public int b() {
-        return type;
-    }
-
-    /** The label colour. */
-    public String c() {
-        return colour;
-    }
-
-    /** The label name. */
-    public String d() {
-        return name;
-    }
-
     public String getTopic() {
         return topic;
     }
