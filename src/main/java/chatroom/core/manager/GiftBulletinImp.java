@@ -59,11 +59,11 @@ public class GiftBulletinImp<T extends ViewGroup & GiftAnimCallback> implements 
         Runnable runnable = createDismissTask(giftMessageInfoData);
         GiftMessageTag data = new GiftMessageTag();
         long showTime = System.currentTimeMillis();
-        data.b(showTime);
-        data.a(showTime);
-        data.c(showTime);
-        data.a(runnable);
-        data.a(giftMessageInfoData);
+        data.setShowTime(showTime);
+        data.setLastHitTime(showTime);
+        data.setRefreshTime(showTime);
+        data.setDismissTask(runnable);
+        data.setGift(giftMessageInfoData);
         packetView.setTag(R.id.gift_message_info_data, data);
         // The dismiss is scheduled here. refreshGroup cancels and reposts it, so each hit keeps
         // the view for another displayMillis.
@@ -78,7 +78,7 @@ public class GiftBulletinImp<T extends ViewGroup & GiftAnimCallback> implements 
                 Object object = packetView.getTag(R.id.gift_message_info_data);
                 if (object instanceof GiftMessageTag) {
                     GiftMessageTag giftMessageInfoData1 = (GiftMessageTag) object;
-                    if (giftMessageInfoData1.d() == giftMessageInfoData1.b()) {
+                    if (giftMessageInfoData1.getRefreshTime() == giftMessageInfoData1.getShowTime()) {
                         packetView.refreshGiftCount(giftMessageInfoData);
                     }
                 }
@@ -97,9 +97,9 @@ public class GiftBulletinImp<T extends ViewGroup & GiftAnimCallback> implements 
             Object tag = container.getChildAt(i).getTag(R.id.gift_message_info_data);
             if (tag instanceof GiftMessageTag) {
                 GiftMessageTag giftMessageInfoData = (GiftMessageTag) tag;
-                // Compares against the tag's b() value. refreshGroup never updates it, so repeated
+                // Compares against the tag's getShowTime() value. refreshGroup never updates it, so repeated
                 // hits do not keep a view past this check.
-                if (System.currentTimeMillis() - giftMessageInfoData.b() > displayMillis) {
+                if (System.currentTimeMillis() - giftMessageInfoData.getShowTime() > displayMillis) {
                     expireGroups.add(container.getChildAt(i));
                 }
             }
@@ -199,20 +199,20 @@ public class GiftBulletinImp<T extends ViewGroup & GiftAnimCallback> implements 
             Object object = target.getTag(R.id.gift_message_info_data);
             if (object instanceof GiftMessageTag) {
                 GiftMessageTag giftMessageInfoData1 = (GiftMessageTag) object;
-                if (giftMessageInfoData.equals(giftMessageInfoData1.a())) {
+                if (giftMessageInfoData.equals(giftMessageInfoData1.getGift())) {
                     target.setVisibility(View.VISIBLE);
                     target.setAlpha(1f);
                     target.refreshGiftCount(giftMessageInfoData);
                     long lastHitTime = System.currentTimeMillis();
-                    giftMessageInfoData1.a(lastHitTime);
-                    giftMessageInfoData1.c(lastHitTime);
-                    Runnable dismissTask = giftMessageInfoData1.c();
+                    giftMessageInfoData1.setLastHitTime(lastHitTime);
+                    giftMessageInfoData1.setRefreshTime(lastHitTime);
+                    Runnable dismissTask = giftMessageInfoData1.getDismissTask();
                     if (dismissTask != null) {
                         handler.removeCallbacks(dismissTask);
                     } else {
                         dismissTask = createDismissTask(giftMessageInfoData);
                     }
-                    giftMessageInfoData1.a(dismissTask);
+                    giftMessageInfoData1.setDismissTask(dismissTask);
                     handler.postDelayed(dismissTask, displayMillis);
                     return true;
                 }
@@ -302,7 +302,7 @@ public class GiftBulletinImp<T extends ViewGroup & GiftAnimCallback> implements 
             Object tag = child.getTag(R.id.gift_message_info_data);
             if (tag instanceof GiftMessageTag) {
                 GiftMessageTag giftMessageInfoData1 = (GiftMessageTag) tag;
-                if (giftMessageInfoData.equals(giftMessageInfoData1.a())) {
+                if (giftMessageInfoData.equals(giftMessageInfoData1.getGift())) {
                     return (T) child;
                 }
             }
@@ -319,7 +319,7 @@ public class GiftBulletinImp<T extends ViewGroup & GiftAnimCallback> implements 
             Object tag = child.getTag(R.id.gift_message_info_data);
             if (tag instanceof GiftMessageTag) {
                 GiftMessageTag giftMessageInfoData1 = (GiftMessageTag) tag;
-                if (giftMessageInfoData.b() == giftMessageInfoData1.a().b()) {
+                if (giftMessageInfoData.getSenderId() == giftMessageInfoData1.getGift().getSenderId()) {
                     return (T) child;
                 }
             }

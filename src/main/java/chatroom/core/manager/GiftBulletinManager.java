@@ -69,9 +69,9 @@ public class GiftBulletinManager<T extends ViewGroup & GiftAnimCallback> {
 
     public void addGiftBulletin(GiftInfo giftMessageBulletinBO) {
         AppLogger.d("GiftBulletinManager", "addGiftBulletin: giftMessageBulletinBO  " + giftMessageBulletinBO);
-        // Gifts whose b() equals the master id go to the master bulletins; all others go to the
+        // Gifts whose getSenderId() equals the master id go to the master bulletins; all others go to the
         // public ones.
-        if (giftMessageBulletinBO.b() == MasterManager.getMasterId()) {
+        if (giftMessageBulletinBO.getSenderId() == MasterManager.getMasterId()) {
             // The map lock also guards the bulletin list, which registerGroups and
             // unregisterGroups change under the same lock.
             synchronized (masterGiftMap) {
@@ -161,9 +161,9 @@ public class GiftBulletinManager<T extends ViewGroup & GiftAnimCallback> {
             giftMessageInfo = entry.getKey();
             // The key is updated from its stored item before being returned, so the shown gift
             // carries the values that were queued.
-            giftMessageInfo.d(entry.getValue().getCount());
-            GiftMessage2 giftMessage2 = giftMessageInfo.i();
-            giftMessage2.setGiftCount(giftMessage2.getGiftCount() * giftMessageInfo.g());
+            giftMessageInfo.setCount(entry.getValue().getCount());
+            GiftMessage2 giftMessage2 = giftMessageInfo.getGiftMessage();
+            giftMessage2.setGiftCount(giftMessage2.getGiftCount() * giftMessageInfo.getCount());
             iterator.remove();
         }
         return giftMessageInfo;
@@ -189,9 +189,9 @@ public class GiftBulletinManager<T extends ViewGroup & GiftAnimCallback> {
             @Override
             public void run() {
                 synchronized (data) {
-                    // The item is built from the gift's f() and g() values at the time it is
+                    // The item is built from the gift's getGiftId() and getCount() values at the time it is
                     // queued.
-                    data.put(messageInfoData, new GiftItem(messageInfoData.f(), messageInfoData.g()));
+                    data.put(messageInfoData, new GiftItem(messageInfoData.getGiftId(), messageInfoData.getCount()));
                 }
             }
         };

@@ -27,27 +27,8 @@ public class GiftInfo implements Comparable<GiftInfo> {
     public GiftInfo() {
     }
 
-    /** Sender id. */
-    public int b() {
-        return senderId;
-    }
-
-    /** Gift (product) id. */
-    public int f() {
-        return giftId;
-    }
-
-    /** Combo count. */
-    public int g() {
-        return count;
-    }
-
-    public void d(int count) {
-        this.count = count;
-    }
-
     /** The room message this gift came with. */
-    public GiftMessage2 i() {
+    public GiftMessage2 getGiftMessage() {
         if (giftMessage == null) {
             giftMessage = new GiftMessage2();
             giftMessage.setGiverId(senderId);

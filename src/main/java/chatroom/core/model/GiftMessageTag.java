@@ -12,43 +12,43 @@ public class GiftMessageTag {
     private Runnable dismissTask;
 
     /** The gift shown. */
-    public GiftInfo a() {
+    public GiftInfo getGift() {
         return gift;
     }
 
-    public void a(GiftInfo gift) {
+    public void setGift(GiftInfo gift) {
         this.gift = gift;
     }
 
-    public void a(Runnable dismissTask) {
+    public void setDismissTask(Runnable dismissTask) {
         this.dismissTask = dismissTask;
     }
 
     /** Time of the last hit. */
-    public void a(long lastHitTime) {
+    public void setLastHitTime(long lastHitTime) {
         this.lastHitTime = lastHitTime;
     }
 
     /** Time the view was shown. */
-    public long b() {
+    public long getShowTime() {
         return showTime;
     }
 
-    public void b(long showTime) {
+    public void setShowTime(long showTime) {
         this.showTime = showTime;
     }
 
     /** The pending dismiss task. */
-    public Runnable c() {
+    public Runnable getDismissTask() {
         return dismissTask;
     }
 
-    public void c(long refreshTime) {
+    public void setRefreshTime(long refreshTime) {
         this.refreshTime = refreshTime;
     }
 
     /** Time of the last refresh. */
-    public long d() {
+    public long getRefreshTime() {
         return refreshTime;
     }
 
