@@ -17,10 +17,10 @@ public class InviteShare extends ShareAction {
         // Only types 7 and 8 start an invite. Any other value does nothing.
         switch (inviteType){
             case 7:
-                InviteController.a(getActivity(),roomId);
+                InviteController.inviteFriends(getActivity(),roomId);
                 break;
             case 8:
-                InviteController.b(getActivity(),roomId);
+                InviteController.inviteToRoom(getActivity(),roomId);
                 break;
         }
     }

@@ -40,12 +40,12 @@ public class InviteController {
     }
 
     /** Invites friends (share sheet item, type 7). */
-    public static void a(Activity activity, int roomId) {
+    public static void inviteFriends(Activity activity, int roomId) {
         invite(activity, 3, roomId, "", "");
     }
 
     /** Invites to the room (share sheet item, type 8). */
-    public static void b(Activity activity, int roomId) {
+    public static void inviteToRoom(Activity activity, int roomId) {
         invite(activity, 2, roomId, "", "");
     }
 }
