@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.widget.ChatRoomLimitDialog;
 import chatroom.core.widget.CreatePwdDialog;
-import chatroom.core.widget.TimeLimitDialog2;
+import chatroom.core.widget.RoomTimeLimitDialog;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.utils.PpcpResponseMapper;
 import com.torvedor.music.R;
@@ -75,7 +75,7 @@ public class RoomToolPanelDialogTest {
     @Test
     public void theTimeLimitTileSetsTheChosenSpeakingTime() {
         tapTile(panel, host.getString(R.string.chat_room_time_limit_speak));
-        Jobs.waitFor("timed speaking dialog", () -> ShadowDialog.getLatestDialog() instanceof TimeLimitDialog2);
+        Jobs.waitFor("timed speaking dialog", () -> ShadowDialog.getLatestDialog() instanceof RoomTimeLimitDialog);
         Dialog choices = ShadowDialog.getLatestDialog();
         assertTrue(choices.isShowing());
         assertFalse(panel.isShowing());

@@ -44,7 +44,7 @@ import chatroom.core.manager.RoomUiManager;
 import chatroom.core.widget.ChatRoomLimitDialog;
 import chatroom.core.widget.CreatePwdDialog;
 import chatroom.core.widget.LockConditionDialog;
-import chatroom.core.widget.TimeLimitDialog2;
+import chatroom.core.widget.RoomTimeLimitDialog;
 import cn.velmeria.common.torvedor.config.configfield.ConfigFieldManager;
 import cn.velmeria.common.torvedor.config.configfield.ServerConfig;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
@@ -250,7 +250,7 @@ public class RoomScreenTest {
         Thread.sleep(1300);
         ui.findViewById(R.id.chat_room_main_more_tools).performClick();
         RoomToolPanelDialogTest.tapTile(ShadowDialog.getLatestDialog(), ui.getString(R.string.chat_room_time_limit_speak));
-        Jobs.waitFor("time limits", () -> ShadowDialog.getLatestDialog() instanceof TimeLimitDialog2);
+        Jobs.waitFor("time limits", () -> ShadowDialog.getLatestDialog() instanceof RoomTimeLimitDialog);
         return ShadowDialog.getLatestDialog().findViewById(R.id.times_list);
     }
 

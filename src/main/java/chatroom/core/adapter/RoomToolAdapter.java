@@ -29,7 +29,7 @@ import chatroom.core.model.QueueEntry;
 import chatroom.core.model.RoomInfo;
 import chatroom.core.model.RoomMenuItem;
 import chatroom.core.widget.ChatRoomLimitDialog;
-import chatroom.core.widget.TimeLimitDialog2;
+import chatroom.core.widget.RoomTimeLimitDialog;
 import chatroom.invite.InviteController;
 import chatroom.invite.RoomInviteShareHelper;
 
@@ -345,7 +345,7 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
                     activity.startActivity(new Intent(activity, RoomNoticeUI.class));
                     break;
                 case 9:
-                    TimeLimitDialog2.show(activity);
+                    RoomTimeLimitDialog.show(activity);
                     break;
                 default:
                     break;

@@ -26,7 +26,7 @@ import common.ui.BaseMessageDialog;
 /**
  * 限时发言设置
  */
-public class TimeLimitDialog2 extends BaseMessageDialog implements View.OnClickListener {
+public class RoomTimeLimitDialog extends BaseMessageDialog implements View.OnClickListener {
     /**
      * Each code here must also appear as a case in onMessageReceived. The codes are registered in
      * setupViews, and each of them closes the dialog.
@@ -46,12 +46,12 @@ public class TimeLimitDialog2 extends BaseMessageDialog implements View.OnClickL
         // 1200 ms of the last shown dialog is dropped.
         if (System.currentTimeMillis() - lastShowTime > 1200) {
             lastShowTime = System.currentTimeMillis();
-            TimeLimitDialog2 dialog = new TimeLimitDialog2(context);
+            RoomTimeLimitDialog dialog = new RoomTimeLimitDialog(context);
             dialog.show();
         }
     }
 
-    public TimeLimitDialog2(Context context) {
+    public RoomTimeLimitDialog(Context context) {
         super(context);
         getWindow().setWindowAnimations(R.style.music_player_animation);
         getWindow().setGravity(Gravity.BOTTOM);
