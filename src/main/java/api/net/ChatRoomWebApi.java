@@ -8,7 +8,7 @@ import chatroom.core.model.FavoriteItem;
 import chatroom.core.model.GiftImageRequest;
 import chatroom.core.model.RoomBackground;
 import chatroom.core.model.RoomInfo;
-import chatroom.core.model.RoomInfo2;
+import chatroom.core.model.RoomProfile;
 import chatroom.core.model.RoomTopicLabel;
 import chatroom.expression.model.ExpressionInfo;
 import chatroom.roomlist.manager.RoomListCenter;
@@ -171,7 +171,7 @@ public class ChatRoomWebApi {
                 7047, roomId, uid);
     }
 
-    public static void getRoomPraiseInfo(int roomId, final CompletionListener<RoomInfo2> callback) {
+    public static void getRoomPraiseInfo(int roomId, final CompletionListener<RoomProfile> callback) {
         if (callback == null)
             return;
 
@@ -219,12 +219,12 @@ public class ChatRoomWebApi {
                                 e.printStackTrace();
                             }
                         }
-                        RoomInfo2 roomInfo = new RoomInfo2();
+                        RoomProfile roomInfo = new RoomProfile();
                         roomInfo.setRoomId(roomId);
                         roomInfo.setLikeCount(praiseNum);
                         roomInfo.setLikeRank(orderIdInt);
 
-                        ApiResult<RoomInfo2> result = new ApiResult<>(true);
+                        ApiResult<RoomProfile> result = new ApiResult<>(true);
                         result.setData(roomInfo);
                         callback.onCompleted(result);
                     } else {

@@ -33,7 +33,7 @@ import chatroom.core.manager.RoomHelper;
 import chatroom.core.manager.RoomInfoManager;
 import chatroom.core.manager.RoomUiManager;
 import chatroom.core.model.RoomInfo;
-import chatroom.core.model.RoomInfo2;
+import chatroom.core.model.RoomProfile;
 import chatroom.core.model.RoomMember;
 import chatroom.roomrank.RoomContributionUI;
 import chatroom.roomrank.model.RoomContributionInfo;
@@ -335,7 +335,7 @@ public class RoomInfoNewActivityUI extends BaseActivity implements View.OnClickL
         contributionList.setOnClickListener(this);
         String formatId = getString(R.string.chat_room_info_room_id_format);
         roomIdText.setText(String.format(formatId, roomInfo.getRoomId()));
-        RoomInfo2 rankInfo = RoomInfoManager.getRoomInfo(ownerId, (Callback) null);
+        RoomProfile rankInfo = RoomInfoManager.getRoomInfo(ownerId, (Callback) null);
         // Uses cached room data; the null callback means no completion notification is requested
         // here.
         openTimeText.setText(getString(R.string.chat_room_open_time) + formatTimeAgo(rankInfo.getOpenDuration()));
@@ -416,7 +416,7 @@ public class RoomInfoNewActivityUI extends BaseActivity implements View.OnClickL
     /**
      * A like rank of zero or below hides the rank text instead of showing a number.
      */
-    private void showRankStats(RoomInfo2 rankInfo) {
+    private void showRankStats(RoomProfile rankInfo) {
         likeText.setText(String.valueOf(rankInfo.getLikeCount()));
         String formatId = getString(R.string.chat_room_entry_rank_format_all);
         likeRankText.setText(rankInfo.getLikeRank() > 0 ? String.format(formatId, rankInfo.getLikeRank()) : "");
@@ -425,7 +425,7 @@ public class RoomInfoNewActivityUI extends BaseActivity implements View.OnClickL
 
     private void fetchRoomStats() {
         refreshRoomAvatar();
-        RoomInfo2 rankInfo = RoomInfoManager.getRoomInfo(roomInfo.getOwnerId(), (Callback) null, false);
+        RoomProfile rankInfo = RoomInfoManager.getRoomInfo(roomInfo.getOwnerId(), (Callback) null, false);
         showRoomStats(rankInfo);
     }
 
@@ -434,7 +434,7 @@ public class RoomInfoNewActivityUI extends BaseActivity implements View.OnClickL
      * anyone else it fetches the owner's user card, and onUserCardLoaded builds the intro text.
      * Praise stats then load asynchronously.
      */
-    private void showRoomStats(RoomInfo2 rankInfo2) {
+    private void showRoomStats(RoomProfile rankInfo2) {
         favoriteText.setText(String.valueOf(rankInfo2.getFavoriteCount()));
         maxOnlineText.setText(String.valueOf(rankInfo2.getMaxOnline()));
         if (rankInfo2.getMaxOnlineTime() > 0) {
@@ -443,7 +443,7 @@ public class RoomInfoNewActivityUI extends BaseActivity implements View.OnClickL
         } else {
             maxOnlineDateText.setVisibility(View.GONE);
         }
-        RoomInfo2 rankInfo = RoomInfoManager.getRoomInfo(ownerId, (Callback) null, false);
+        RoomProfile rankInfo = RoomInfoManager.getRoomInfo(ownerId, (Callback) null, false);
         openTimeText.setText(getString(R.string.chat_room_open_time) + formatTimeAgo(rankInfo.getOpenDuration()));
 
         String description = rankInfo2.getIntro();
@@ -471,7 +471,7 @@ public class RoomInfoNewActivityUI extends BaseActivity implements View.OnClickL
     }
 
     private void applyRoomStats(ApiResult result) {
-        RoomInfo2 rankInfo2 = (RoomInfo2) result.getData();
+        RoomProfile rankInfo2 = (RoomProfile) result.getData();
         showRankStats(rankInfo2);
     }
 

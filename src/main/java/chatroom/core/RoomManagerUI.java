@@ -12,7 +12,7 @@ import chatroom.core.image.AvatarImageLoader;
 import chatroom.core.image.AvatarPicker;
 import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.manager.RoomInfoManager;
-import chatroom.core.model.RoomInfo2;
+import chatroom.core.model.RoomProfile;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.lmkit.graphics.ImageOptions;
@@ -137,14 +137,14 @@ public class RoomManagerUI extends BaseActivity implements View.OnClickListener 
      * intro field, as 1 and 12 do for the name.
      */
     private void openIntroEditor() {
-        RoomInfo2 rankInfo = RoomInfoManager.getMyRoomInfo();
+        RoomProfile rankInfo = RoomInfoManager.getMyRoomInfo();
         String roomIntro = rankInfo.getIntro();
         RoomTextEditUI.start(this, 2, getString(R.string.chat_room_settings_intro),
                 getString(R.string.chat_room_edit_intro_hint), 100, roomIntro, 2);
     }
 
     private void openNameEditor() {
-        RoomInfo2 rankInfo = RoomInfoManager.getMyRoomInfo();
+        RoomProfile rankInfo = RoomInfoManager.getMyRoomInfo();
         String roomName = rankInfo.getRoomName();
         RoomTextEditUI.start(this, 1, getString(R.string.chat_room_settings_name),
                 getString(R.string.chat_room_create_hint), 12, roomName, 1);
@@ -164,7 +164,7 @@ public class RoomManagerUI extends BaseActivity implements View.OnClickListener 
      * The waiting dialog is dismissed on both outcomes. Only success re-requests all room info.
      */
     private void saveRoomName() {
-        RoomInfo2 rankInfo = RoomInfoManager.getMyRoomInfo();
+        RoomProfile rankInfo = RoomInfoManager.getMyRoomInfo();
         String roomName = rankInfo.getRoomName();
         showWaitingDialog(R.string.common_uploading);
         AvatarPicker.uploadAvatar(roomName, new AvatarPicker.UploadCallback() {
@@ -183,7 +183,7 @@ public class RoomManagerUI extends BaseActivity implements View.OnClickListener 
     }
 
     private void refreshRoomText() {
-        RoomInfo2 rankInfo = RoomInfoManager.getMyRoomInfo();
+        RoomProfile rankInfo = RoomInfoManager.getMyRoomInfo();
         roomNameText.setText(rankInfo.getRoomName());
         if (TextUtils.isEmpty(rankInfo.getIntro())) {
             roomIntroText.setText(R.string.chat_room_without_intro_tips);

@@ -26,7 +26,7 @@ import chatroom.core.manager.RoomEntry;
 import chatroom.core.manager.RoomHelper;
 import chatroom.core.manager.RoomInfoManager;
 import chatroom.core.model.RoomEnterRequest;
-import chatroom.core.model.RoomInfo2;
+import chatroom.core.model.RoomProfile;
 import chatroom.core.model.RoomOnlineInfo;
 import chatroom.roomlist.manager.RoomListCenter;
 import chatroom.roomrank.RoomContributionUI;
@@ -367,9 +367,9 @@ public class RoomOfflineInfoUI extends BaseActivity implements View.OnClickListe
         // views are touched. Failed or null results leave the views unchanged.
         ChatRoomWebApi.getRoomGongxianRankList(ownerId, "0", result -> onContributionsLoaded(result));
 
-        ChatRoomWebApi.getRoomPraiseInfo(ownerId, new CompletionListener<RoomInfo2>() {
+        ChatRoomWebApi.getRoomPraiseInfo(ownerId, new CompletionListener<RoomProfile>() {
             @Override
-            public void onCompleted(final ApiResult<RoomInfo2> result) {
+            public void onCompleted(final ApiResult<RoomProfile> result) {
 
                 if (!result.isSuccess() || result.getData() == null) {
                     return;
@@ -464,7 +464,7 @@ public class RoomOfflineInfoUI extends BaseActivity implements View.OnClickListe
      * The rank line is hidden when the rank is 0 or less; a rank of 3 fills the format string with
      * 3.
      */
-    private void showRoomInfo(RoomInfo2 roomInfo) {
+    private void showRoomInfo(RoomProfile roomInfo) {
 
         likeCountText.setVisibility(View.VISIBLE);
         likeCountText.setText(String.valueOf(roomInfo.getLikeCount()));
@@ -495,7 +495,7 @@ public class RoomOfflineInfoUI extends BaseActivity implements View.OnClickListe
      * Called with cached and with fresh room info, so every field is overwritten or hidden each
      * time.
      */
-    private void bindRoomInfo(RoomInfo2 info) {
+    private void bindRoomInfo(RoomProfile info) {
         AvatarImageLoader.displayAvatar(info.getOwnerId(), roomAvatar, roomImageOptions);
         if (!TextUtils.isEmpty(info.getRoomName())) {
             ViewHelper.setEllipsize(getHeader().getTitleTextView(),

@@ -17,7 +17,7 @@ import api.cpp.request.ChatRoomApi;
 import api.cpp.request.UserSettingRequest;
 
 import chatroom.core.manager.RoomInfoManager;
-import chatroom.core.model.RoomInfo2;
+import chatroom.core.model.RoomProfile;
 
 import cn.velmeria.lmkit.text.SimpleTextWatcher;
 import cn.velmeria.lmkit.ui.ActivityHelper;
@@ -290,7 +290,7 @@ public class RoomTextEditUI extends BaseActivity implements TextView.OnEditorAct
         }
     }
 
-    private void applyRoomInfo(RoomInfo2 roomInfo) {
+    private void applyRoomInfo(RoomProfile roomInfo) {
         if (from == 1) {
             currentText = roomInfo.getRoomName();
         } else if (from == 2) {

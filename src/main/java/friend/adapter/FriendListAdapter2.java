@@ -20,7 +20,7 @@ import chatroom.core.manager.RoomHelper;
 import chatroom.core.manager.RoomInfoManager;
 import chatroom.core.model.RoomOnlineInfo;
 import chatroom.core.model.RoomInfo;
-import chatroom.core.model.RoomInfo2;
+import chatroom.core.model.RoomProfile;
 import chatroom.core.model.RoomTopicLabel;
 import chatroom.roomlist.manager.RoomListCenter;
 
@@ -125,7 +125,7 @@ public class FriendListAdapter2 extends BaseListAdapter {
         room.setRoomId(pageState.getTotal());
         // The result is dereferenced without a check, so getRoomInfo must return non-null even
         // with a null callback.
-        RoomInfo2 info2 = RoomInfoManager.getRoomInfo(pageState.getTotal(), (Callback) null);
+        RoomProfile info2 = RoomInfoManager.getRoomInfo(pageState.getTotal(), (Callback) null);
         room.setRoomName(info2.getRoomName());
         room.setTopicType(info2.getTopicType());
         room.setAvatarToken(info2.getRoomAvatarToken());

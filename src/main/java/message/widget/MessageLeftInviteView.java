@@ -15,7 +15,7 @@ import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.manager.RoomEntry;
 import chatroom.core.manager.RoomInfoManager;
 import chatroom.core.model.RoomEnterRequest;
-import chatroom.core.model.RoomInfo2;
+import chatroom.core.model.RoomProfile;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.base.model.Callback;
@@ -106,9 +106,9 @@ public class MessageLeftInviteView extends RelativeLayout {
         }
         String roomPeerDefaultName = getContext().getString(R.string.profile_accompany_rank_title_ta);
         final ChatMessage boundMessage = message;
-        RoomInfo2 roomInfo = RoomInfoManager.getRoomInfo(roomUriData.getRoomId(), new Callback<RoomInfo2>() {
+        RoomProfile roomInfo = RoomInfoManager.getRoomInfo(roomUriData.getRoomId(), new Callback<RoomProfile>() {
             @Override
-            public void onCallback(int id, int result, final RoomInfo2 roomInfo) {
+            public void onCallback(int id, int result, final RoomProfile roomInfo) {
                 Dispatcher.runOnUiThread(() -> {
                     if (roomInfo == null || titleView == null || message == null || message != boundMessage) {
                         return;

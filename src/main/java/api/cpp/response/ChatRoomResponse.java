@@ -27,7 +27,7 @@ import chatroom.core.model.MemberSoundInfo;
 import chatroom.core.model.QueueEntry;
 import chatroom.core.model.RandomRoomInfo;
 import chatroom.core.model.RoomInfo;
-import chatroom.core.model.RoomInfo2;
+import chatroom.core.model.RoomProfile;
 import chatroom.core.model.RoomJoinInfo;
 import chatroom.core.model.RoomLikeModel;
 import chatroom.core.model.RoomMember;
@@ -147,7 +147,7 @@ public class ChatRoomResponse {
 	public static void onGetChatRoomInfo(int result, String json) {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			RoomInfo2 info = jsonToRoomInfo(jsonObject);
+			RoomProfile info = jsonToRoomInfo(jsonObject);
 			sIRoomCommonResponse.onGetChatRoomInfo(result, info);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -155,22 +155,22 @@ public class ChatRoomResponse {
 	}
 
 	/**
-	 * Builds a RoomInfo2 from a chat room JSON object. The owner id, room id and expire days are
+	 * Builds a RoomProfile from a chat room JSON object. The owner id, room id and expire days are
 	 * required: if any is missing, the result is null. Problems in the nested setting block are
 	 * caught separately, so the object is still returned with those three fields set.
 	 */
-	public static RoomInfo2 jsonToRoomInfo(JSONObject json) {
+	public static RoomProfile jsonToRoomInfo(JSONObject json) {
 		if (json == null) {
 			return null;
 		}
 
-		RoomInfo2 result = null;
+		RoomProfile result = null;
 
 		int _ownerID = 0;
 		int _roomID = 0;
 		int _expireDays = 0;
 		try {
-			RoomInfo2 info = new RoomInfo2();
+			RoomProfile info = new RoomProfile();
 			_ownerID = json.getInt("_ownerID");
 			info.setOwnerId(_ownerID);
 
@@ -712,7 +712,7 @@ public class ChatRoomResponse {
 
 			JSONObject settingInfo = new JSONObject(_setting);
 
-			RoomInfo2 info = new RoomInfo2();
+			RoomProfile info = new RoomProfile();
 
 			String _rn = settingInfo.optString("rn");
 			info.setRoomName(_rn);

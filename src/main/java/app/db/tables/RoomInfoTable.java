@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import cn.velmeria.common.torvedor.db.DataTable;
 import cn.velmeria.lmkit.utils.DatabaseUtil;
 
-import chatroom.core.model.RoomInfo2;
+import chatroom.core.model.RoomProfile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,17 +48,17 @@ public class RoomInfoTable extends DataTable {
     /**
      * Returns every stored row; an empty table gives an empty list.
      */
-    public List<RoomInfo2> loadRoomInfos(){
-        return submit(new Callable<List<RoomInfo2>>() {
+    public List<RoomProfile> loadRoomInfos(){
+        return submit(new Callable<List<RoomProfile>>() {
             @Override
-            public List<RoomInfo2> call() throws Exception {
+            public List<RoomProfile> call() throws Exception {
                 // This resolves to the loadRoomInfos declared in this anonymous class, not to the
                 // outer method, so there is no recursion.
                 return loadRoomInfos();
             }
 
-            public List<RoomInfo2> loadRoomInfos() {
-                List<RoomInfo2> roomInfos = new ArrayList<>();
+            public List<RoomProfile> loadRoomInfos() {
+                List<RoomProfile> roomInfos = new ArrayList<>();
                 Cursor cursor = mSQLiteDatabase.query(getTableName(), null, null, null, null, null, null);
                 while (cursor.moveToNext()) {
                     int roomId = cursor.getInt(cursor.getColumnIndex("room_id"));
@@ -77,7 +77,7 @@ public class RoomInfoTable extends DataTable {
                     long lastRefreshDt = cursor.getLong(cursor.getColumnIndex("last_refresh_dt"));
                     int maxHotValue = cursor.getInt(cursor.getColumnIndex("field_max_hot_value"));
                     int maxHotValueDate = cursor.getInt(cursor.getColumnIndex("field_max_hot_value_date"));
-                    roomInfos.add(new RoomInfo2()
+                    roomInfos.add(new RoomProfile()
                             .setRoomId(roomId).setOwnerId(ownerId).setRoomName(roomName)
                             .setRoomIntro(roomIntro).setTopicType(topicType)
                             .setChargeSetting(chargeSetting).setRoomAvatarToken(avatarToken)
@@ -96,7 +96,7 @@ public class RoomInfoTable extends DataTable {
     /**
      * A null roomInfo is ignored.
      */
-    public void saveRoomInfo(final RoomInfo2 roomInfo){
+    public void saveRoomInfo(final RoomProfile roomInfo){
         if (roomInfo==null){
             return;
         }
@@ -128,7 +128,7 @@ public class RoomInfoTable extends DataTable {
 
     /**
      * Applies the caller's values to every row owned by ownerId. The keys in values must be this
-     * table's column names, such as room_name, not RoomInfo2 property names.
+     * table's column names, such as room_name, not RoomProfile property names.
      */
     public void updateRoomInfoByOwner(final int ownerId,final ContentValues values) {
         submit(new Runnable() {

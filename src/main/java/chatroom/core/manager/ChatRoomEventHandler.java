@@ -2,7 +2,7 @@ package chatroom.core.manager;
 
 import chatroom.core.model.BeckonInfo;
 import chatroom.core.model.RoomInfo;
-import chatroom.core.model.RoomInfo2;
+import chatroom.core.model.RoomProfile;
 import chatroom.core.model.RoomOnlineInfo;
 import chatroom.core.model.RoomPage;
 import chatroom.roomlist.manager.RoomListCenter;
@@ -33,17 +33,17 @@ import java.util.List;
 public class ChatRoomEventHandler implements ChatRoomEventListener {
 
     @Override
-    public void onSeatUpdate(int result, int uid, RoomInfo2 RoomInfo2) {
-        ChatRoomManager.logMessage("----------onSaveChatRoomSetting(), result:" + result + ", uid:" + uid + ", info:" + RoomInfo2.toString());
+    public void onSeatUpdate(int result, int uid, RoomProfile RoomProfile) {
+        ChatRoomManager.logMessage("----------onSaveChatRoomSetting(), result:" + result + ", uid:" + uid + ", info:" + RoomProfile.toString());
         if (result == 0) {
-            RoomInfoManager.updateRoomInfo(uid, RoomInfo2);
+            RoomInfoManager.updateRoomInfo(uid, RoomProfile);
         }
         // This is sent whatever the result, so listeners must check it.
         MessageProxy.sendMessage(40120035, result);
     }
 
     @Override
-    public void onSeatInfo(int result, RoomInfo2 info) {
+    public void onSeatInfo(int result, RoomProfile info) {
         ChatRoomManager.logMessage("----------onGetChatRoomInfo(), result:" + result + ", info:" + info.toString());
         if (result == 0) {
             info.setLastRefreshDt(System.currentTimeMillis());
@@ -61,7 +61,7 @@ public class ChatRoomEventHandler implements ChatRoomEventListener {
                     ChatRoomManager.setRoomBgId(info.getRoomBgId());
                 }
             }
-            RoomInfo2 obj = new RoomInfo2(info);
+            RoomProfile obj = new RoomProfile(info);
             DatabaseManager.getDataTable(FunctionDatabase.class, RoomInfoTable.class).saveRoomInfo(obj);
         } else {
             // On failure the cached info stays as it is. Only its refresh time is touched.

@@ -2,7 +2,7 @@ package chatroom.core.manager;
 
 import chatroom.core.model.BeckonInfo;
 import chatroom.core.model.RoomInfo;
-import chatroom.core.model.RoomInfo2;
+import chatroom.core.model.RoomProfile;
 import chatroom.core.model.RoomOnlineInfo;
 
 import common.config.model.TopicLabel;
@@ -23,7 +23,7 @@ import java.util.List;
 
         void onMembersUpdate(int roomid, int type, int memberId, List<RoomInfo> memberList, int ownerId);
 
-        void onSeatUpdate(int owner, int type, RoomInfo2 seat);
+        void onSeatUpdate(int owner, int type, RoomProfile seat);
 
         void onMicUpdate(int owner, int type, boolean bIsAdd, long operator, int seatIndex);
 
@@ -33,7 +33,7 @@ import java.util.List;
 
         void onRoomInfo(int type, RoomInfo info);
 
-        void onSeatInfo(int owner, RoomInfo2 seatInfo);
+        void onSeatInfo(int owner, RoomProfile seatInfo);
 
         void onMemberList(int type, List<TopicLabel> values);
 
@@ -49,7 +49,7 @@ import java.util.List;
             onResult(p0, p1);
         }
 
-        default void onGetChatRoomInfo(int p0, RoomInfo2 p1) {
+        default void onGetChatRoomInfo(int p0, RoomProfile p1) {
             onSeatInfo(p0, p1);
         }
 
@@ -81,7 +81,7 @@ import java.util.List;
             onMicUpdate(p0, p1, p2, p3, p4);
         }
 
-        default void onSaveChatRoomSetting(int p0, int p1, RoomInfo2 p2) {
+        default void onSaveChatRoomSetting(int p0, int p1, RoomProfile p2) {
             onSeatUpdate(p0, p1, p2);
         }
 

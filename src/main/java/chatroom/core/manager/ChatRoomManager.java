@@ -13,7 +13,7 @@ import chatroom.core.model.QueueEntry;
 import chatroom.core.model.QueueManager;
 import chatroom.core.model.RoomEnterRequest;
 import chatroom.core.model.RoomInfo;
-import chatroom.core.model.RoomInfo2;
+import chatroom.core.model.RoomProfile;
 import chatroom.core.model.RoomMember;
 import chatroom.core.model.RoomTopicLabel;
 import chatroom.daodao.manager.DaodaoManager;
@@ -627,7 +627,7 @@ public class ChatRoomManager {
         }
 
         /**
-         * Writes the new values to a RoomInfo2 copy that is saved first, then to the in-memory
+         * Writes the new values to a RoomProfile copy that is saved first, then to the in-memory
          * room, then broadcasts the change. The lookup passes no callback.
          */
         public static void updateRoomInfo(int bgId, String name, String desc) {
@@ -635,8 +635,8 @@ public class ChatRoomManager {
             if (info == null || !info.isValid()) {
                 return;
             }
-            RoomInfo2 existing = RoomInfoManager.getRoomInfo(info.getOwnerId(), (Callback) null);
-            RoomInfo2 updated = new RoomInfo2(existing);
+            RoomProfile existing = RoomInfoManager.getRoomInfo(info.getOwnerId(), (Callback) null);
+            RoomProfile updated = new RoomProfile(existing);
             updated.setBgId(bgId);
             updated.setName(name);
             updated.setDescription(desc);

@@ -14,7 +14,7 @@ import chatroom.core.RoomOfflineInfoUI;
 import chatroom.core.model.RandomRoomInfo;
 import chatroom.core.model.RoomEnterRequest;
 import chatroom.core.model.RoomInfo;
-import chatroom.core.model.RoomInfo2;
+import chatroom.core.model.RoomProfile;
 import chatroom.core.widget.EnterPwdDialog;
 import chatroom.invite.cache.InviteCache;
 import chatroom.roomlist.manager.RoomListCenter;
@@ -820,7 +820,7 @@ public class RoomEntry {
      * stored room info. The method always returns true.
      */
     public static boolean createRoom(BaseActivity activity, int type, int capacity) {
-        RoomInfo2 roomInfo = RoomInfoManager.getMyRoomInfo();
+        RoomProfile roomInfo = RoomInfoManager.getMyRoomInfo();
         RoomEnterRequest request = new RoomEnterRequest(MasterManager.getMasterId(), type);
         request.setCapacity(capacity);
         request.setPassword("");// 房间密码为空
@@ -830,7 +830,7 @@ public class RoomEntry {
     }
 
     public static void createAndJoinRoom(BaseActivity activity, int type, int capacity, int masterId) {
-        RoomInfo2 roomInfo = RoomInfoManager.getMyRoomInfo();
+        RoomProfile roomInfo = RoomInfoManager.getMyRoomInfo();
         RoomEnterRequest request = new RoomEnterRequest(MasterManager.getMasterId(), type);
         request.setCapacity(capacity);
         request.setPassword(""); // 房间密码为空

@@ -18,7 +18,7 @@ import io.reactivex.disposables.Disposable;
 import chatroom.core.model.AccompanyTransfer;
 import chatroom.core.model.RoomEnterRequest;
 import chatroom.core.model.RoomInfo;
-import chatroom.core.model.RoomInfo2;
+import chatroom.core.model.RoomProfile;
 import chatroom.core.model.RoomJoinParams;
 import chatroom.core.model.RoomMember;
 import chatroom.core.widget.LongPressDialog;
@@ -547,7 +547,7 @@ public class RoomHelper {
     /**
      * 315360000 = 10 × 365 × 86400. Zero, negative values and anything above that are invalid.
      */
-    public static boolean isValidTime(RoomInfo2 room) {
+    public static boolean isValidTime(RoomProfile room) {
         long time = room.getTime();
 
         // 在 10 年内的才是有效的

@@ -13,7 +13,7 @@ import api.net.CompletionListener;
 import api.net.ApiResult;
 import api.cpp.request.ChatRoomApi;
 import chatroom.core.image.AvatarImageLoader;
-import chatroom.core.model.RoomInfo2;
+import chatroom.core.model.RoomProfile;
 import common.cache.UserCardLoader;
 
 import cn.velmeria.common.support.transmgr.ClientTransaction;
@@ -34,7 +34,7 @@ public class RoomInfoManager {
     public static final String TAG = "o";
     // k: 房间所有者Id
     // v: 房间信息
-    private static final SparseArray<RoomInfo2> cache = new SparseArray<>(0);
+    private static final SparseArray<RoomProfile> cache = new SparseArray<>(0);
 
     private RoomInfoManager() {
     }
@@ -46,9 +46,9 @@ public class RoomInfoManager {
         AppLogger.d("========= RoomInfoManager, init: =========");
         // The table is read outside the lock. Entries already in the cache, such as placeholders
         // from getOrCreateRoomInfo, are kept over database rows.
-        List<RoomInfo2> roomInfoList = DatabaseManager.getDataTable(FunctionDatabase.class, RoomInfoTable.class).loadRoomInfos();
+        List<RoomProfile> roomInfoList = DatabaseManager.getDataTable(FunctionDatabase.class, RoomInfoTable.class).loadRoomInfos();
         synchronized (cache) {
-            for (RoomInfo2 roomInfo : roomInfoList) {
+            for (RoomProfile roomInfo : roomInfoList) {
                 if (cache.get(roomInfo.getOwnerId()) == null) {
                     cache.put(roomInfo.getOwnerId(), roomInfo);
                 }
@@ -68,9 +68,9 @@ public class RoomInfoManager {
     /**
      * 保存房间信息
      *
-     * @param roomInfo {@link chatroom.core.model.RoomInfo2}
+     * @param roomInfo {@link chatroom.core.model.RoomProfile}
      */
-    public static void saveRoomInfo(RoomInfo2 roomInfo) {
+    public static void saveRoomInfo(RoomProfile roomInfo) {
         if (roomInfo == null) {
             return;
         }
@@ -78,17 +78,17 @@ public class RoomInfoManager {
         // The whole lookup and merge runs under the lock so another thread cannot insert a second
         // entry for the same owner.
         synchronized (cache) {
-            RoomInfo2 targetRoomInfo = cache.get(roomInfo.getOwnerId());
+            RoomProfile targetRoomInfo = cache.get(roomInfo.getOwnerId());
             // 清除修改标记，缓存房间信息
             if (targetRoomInfo == null) {
-                targetRoomInfo = new RoomInfo2(roomInfo);
+                targetRoomInfo = new RoomProfile(roomInfo);
                 targetRoomInfo.setDirty(false);
                 cache.put(roomInfo.getOwnerId(), targetRoomInfo);
 
                 // 清理头像缓存
                 AvatarImageLoader.evictAvatarCache(roomInfo.getRoomId());
             } else {
-                RoomInfo2 ri = targetRoomInfo;
+                RoomProfile ri = targetRoomInfo;
                 ri.setDirty(false);
 
                 // The old token must be compared before setRoomAvatarToken overwrites it below.
@@ -137,7 +137,7 @@ public class RoomInfoManager {
      * @param userId 用户ID
      */
     public static void touchRefreshTime(int userId) {
-        RoomInfo2 roomInfo = getOrCreateRoomInfo(userId);
+        RoomProfile roomInfo = getOrCreateRoomInfo(userId);
         // A dirty placeholder is only changed in memory; only loaded entries also write the
         // timestamp to the table.
         if (!roomInfo.isDirty()) {
@@ -159,10 +159,10 @@ public class RoomInfoManager {
      * @param userId       用户ID
      * @param infoToUpdate 修改的房间信息合集
      */
-    public static void updateRoomInfo(int userId, RoomInfo2 infoToUpdate) {
+    public static void updateRoomInfo(int userId, RoomProfile infoToUpdate) {
         // Creates a dirty placeholder if missing; the fields below are then changed outside the
         // cache lock.
-        RoomInfo2 roomInfo = getOrCreateRoomInfo(userId);
+        RoomProfile roomInfo = getOrCreateRoomInfo(userId);
 
         // 如果头像ID有变换，移除本地缓存
         boolean removeAvatarFile = roomInfo.getRoomAvatarToken() != infoToUpdate.getRoomAvatarToken();
@@ -196,7 +196,7 @@ public class RoomInfoManager {
      *
      * @see #getRoomInfo(int, Callback, boolean)
      */
-    public static RoomInfo2 getMyRoomInfo() {
+    public static RoomProfile getMyRoomInfo() {
         return getOrCreateRoomInfo(MasterManager.getMasterId());
     }
 
@@ -205,7 +205,7 @@ public class RoomInfoManager {
      *
      * @see #getRoomInfo(int, Callback, boolean)
      */
-    public static RoomInfo2 getRoomInfo(int userId, Callback<RoomInfo2> callback) {
+    public static RoomProfile getRoomInfo(int userId, Callback<RoomProfile> callback) {
         // Always sends a request, even when the cached entry is fresh.
         return getRoomInfo(userId, callback, true);
     }
@@ -222,9 +222,9 @@ public class RoomInfoManager {
      * @see Callback#onCallback(Object, int, Object)
      * @see #requestRoomInfo(int, Callback)
      */
-    public static RoomInfo2 getRoomInfo(int userId, Callback<RoomInfo2> callback, boolean forceRefresh) {
+    public static RoomProfile getRoomInfo(int userId, Callback<RoomProfile> callback, boolean forceRefresh) {
         // 读取缓存中房间信息
-        RoomInfo2 roomInfo = getOrCreateRoomInfo(userId);
+        RoomProfile roomInfo = getOrCreateRoomInfo(userId);
         // 直接使用缓存中保存的房间信息
         if (!roomInfo.isDirty()) {
             // 如果房间信息已缓存，则回调读取到的信息
@@ -246,13 +246,13 @@ public class RoomInfoManager {
      * 获取所有者房间信息，不存在时创建
      *
      * @param userId 所有者ID
-     * @return {@link RoomInfo2}
+     * @return {@link RoomProfile}
      */
-    public static RoomInfo2 getOrCreateRoomInfo(int userId) {
+    public static RoomProfile getOrCreateRoomInfo(int userId) {
         synchronized (cache) {
-            RoomInfo2 roomInfo = cache.get(userId);
+            RoomProfile roomInfo = cache.get(userId);
             if (roomInfo == null) {
-                roomInfo = new RoomInfo2();
+                roomInfo = new RoomProfile();
                 roomInfo.setOwnerId(userId);
                 // Marked dirty so callers treat it as not loaded yet. It stays cached, so later
                 // lookups return this same object.
@@ -276,11 +276,11 @@ public class RoomInfoManager {
      * @see ChatRoomApi#getChatRoomInfo(int)
      */
     /** Asks for the room info now, or reads the cache when a refresh is not forced. */
-    public static void requestRoomInfo(int userId, Callback<RoomInfo2> callback, boolean forceRefresh) {
+    public static void requestRoomInfo(int userId, Callback<RoomProfile> callback, boolean forceRefresh) {
         getRoomInfo(userId, callback, forceRefresh);
     }
 
-    private static void requestRoomInfo(final int userId, final Callback<RoomInfo2> callback) {
+    private static void requestRoomInfo(final int userId, final Callback<RoomProfile> callback) {
         // One key per user: calls within the 3000 ms window join the existing transaction, and
         // only the first one sends a request.
         String transactionKey = String.format("%s_getChatRoomInfo", userId);
@@ -294,7 +294,7 @@ public class RoomInfoManager {
             public void onTransactionCompleted(Object transaction_key, Object respond) {
                 // A null response produces no callback at all.
                 if (respond != null) {
-                    RoomInfo2 roomObj = (RoomInfo2) respond;
+                    RoomProfile roomObj = (RoomProfile) respond;
                     AppLogger.d(transaction_key + "   onTransactionCompleted");
                     notifyCallback(roomObj, 0, callback);
                 }
@@ -326,7 +326,7 @@ public class RoomInfoManager {
      * @see #requestRoomInfo(int, Callback)
      * @see Callback#onCallback(Object, int, Object)
      */
-    public static void notifyCallback(RoomInfo2 roomInfo, int status, Callback<RoomInfo2> callback) {
+    public static void notifyCallback(RoomProfile roomInfo, int status, Callback<RoomProfile> callback) {
         if (callback != null) {
             // The first argument is the owner id, not the room id.
             callback.onCallback(roomInfo.getOwnerId(), status, roomInfo);
@@ -342,7 +342,7 @@ public class RoomInfoManager {
      * @see ChatRoomApi#saveChatRoomSetting(int, String, int)
      */
     public static void ensureRoomName() {
-        RoomInfo2 roomInfo = getMyRoomInfo();
+        RoomProfile roomInfo = getMyRoomInfo();
         if (!roomInfo.isDirty()) {
             // Only a loaded room with an empty name is renamed. The local name is set before the
             // server save, so the cache changes even if the save fails.
@@ -373,7 +373,7 @@ public class RoomInfoManager {
 
     public static void refreshRoomInfo(final int room_id) {
         // only refresh once in 15 second
-        RoomInfo2 obj = getRoomInfo(room_id, null, false);
+        RoomProfile obj = getRoomInfo(room_id, null, false);
         // Within 15 s (15,000 ms) the web call is skipped, but listeners are still notified with
         // the cached data.
         if (System.currentTimeMillis() - obj.getLastUpdateTime() < 15 * 1000) {
@@ -389,7 +389,7 @@ public class RoomInfoManager {
                     // The entry is read again inside the callback because the cache may have
                     // changed while the call was pending. A dirty entry does not receive the
                     // count.
-                    RoomInfo2 object = getRoomInfo(room_id, null, false);
+                    RoomProfile object = getRoomInfo(room_id, null, false);
                     if (!object.isDirty()) {
                         object.setFavoriteCount(ret.getData().intValue());
                     }

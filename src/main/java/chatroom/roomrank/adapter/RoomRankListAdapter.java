@@ -9,7 +9,7 @@ import android.widget.TextView;
 import chatroom.core.RoomOfflineInfoUI;
 import chatroom.core.image.AvatarImageLoader;
 import chatroom.core.manager.RoomInfoManager;
-import chatroom.core.model.RoomInfo2;
+import chatroom.core.model.RoomProfile;
 import chatroom.roomrank.model.RoomRankEntry;
 
 import cn.velmeria.common.torvedor.base.model.Callback;
@@ -74,7 +74,7 @@ public class RoomRankListAdapter extends BaseListAdapter {
         RoomInfoManager.getRoomInfo(entry.getRoomId(), new Callback() {
             @Override
             public void onCallback(int what, int arg, Object data) {
-                final RoomInfo2 roomInfo = (RoomInfo2) data;
+                final RoomProfile roomInfo = (RoomProfile) data;
                 Dispatcher.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

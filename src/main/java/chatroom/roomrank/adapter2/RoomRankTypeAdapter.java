@@ -7,7 +7,7 @@ import android.view.View;
 import chatroom.core.RoomOfflineInfoUI;
 import chatroom.core.image.AvatarImageLoader;
 import chatroom.core.manager.RoomInfoManager;
-import chatroom.core.model.RoomInfo2;
+import chatroom.core.model.RoomProfile;
 import chatroom.roomrank.model.RoomRankEntry;
 
 import cn.velmeria.common.torvedor.base.model.Callback;
@@ -67,7 +67,7 @@ public class RoomRankTypeAdapter extends RankTopThreeLayout<RoomRankEntry>{
         // the UI thread.
         RoomInfoManager.getRoomInfo(entry.getRoomId(), new Callback() {
 
-            private void showUserName(RankTopView rankView, RoomInfo2 info) {
+            private void showUserName(RankTopView rankView, RoomProfile info) {
                 rankView.getUserNameTextView().setVisibility(View.VISIBLE);
                 rankView.getUserNameTextView().setText(info.getRoomName());
             }
@@ -84,11 +84,11 @@ public class RoomRankTypeAdapter extends RankTopThreeLayout<RoomRankEntry>{
 
             @Override
             public void onCallback(int code, int subCode, Object data) {
-                // The callback data is expected to be a RoomInfo2.
-                onRoomInfoLoaded(code, subCode, (RoomInfo2)data);
+                // The callback data is expected to be a RoomProfile.
+                onRoomInfoLoaded(code, subCode, (RoomProfile)data);
             }
 
-            public void onRoomInfoLoaded(int code, int subCode, RoomInfo2 info) {
+            public void onRoomInfoLoaded(int code, int subCode, RoomProfile info) {
                 Dispatcher.runOnUiThread(() -> showUserName(rankView, info));
             }
         });

@@ -3,7 +3,7 @@ package chatroom.core.model;
 /**
  * 房间信息
  */
-public class RoomInfo2 {
+public class RoomProfile {
     /**
      * 房主 id
      */
@@ -109,14 +109,14 @@ public class RoomInfo2 {
         this.isDirty = dirty;
     }
 
-    public RoomInfo2() {
+    public RoomProfile() {
     }
 
     /**
      * Most setters return this so calls can be chained; setArea and the count and rank setters
      * return void and so end a chain.
      */
-    public RoomInfo2 setOwnerId(int ownerId) {
+    public RoomProfile setOwnerId(int ownerId) {
         this.ownerId = ownerId;
         return this;
     }
@@ -129,7 +129,7 @@ public class RoomInfo2 {
         return roomId;
     }
 
-    public RoomInfo2 setRoomId(int roomId) {
+    public RoomProfile setRoomId(int roomId) {
         this.roomId = roomId;
         return this;
     }
@@ -142,7 +142,7 @@ public class RoomInfo2 {
      * Stores the value as given; passing null replaces the "" default, and getRoomName then
      * returns null.
      */
-    public RoomInfo2 setRoomName(String roomName) {
+    public RoomProfile setRoomName(String roomName) {
         this.roomName = roomName;
         return this;
     }
@@ -158,7 +158,7 @@ public class RoomInfo2 {
         this.area = area;
     }
 
-    public RoomInfo2 setRoomIntro(String roomIntro) {
+    public RoomProfile setRoomIntro(String roomIntro) {
         this.roomIntro = roomIntro;
         return this;
     }
@@ -167,7 +167,7 @@ public class RoomInfo2 {
         return topicType;
     }
 
-    public RoomInfo2 setTopicType(int topicType) {
+    public RoomProfile setTopicType(int topicType) {
         this.topicType = topicType;
         return this;
     }
@@ -176,7 +176,7 @@ public class RoomInfo2 {
         return chargeSetting;
     }
 
-    public RoomInfo2 setChargeSetting(int chargeSetting) {
+    public RoomProfile setChargeSetting(int chargeSetting) {
         this.chargeSetting = chargeSetting;
         return this;
     }
@@ -185,7 +185,7 @@ public class RoomInfo2 {
         return roomAvatarToken;
     }
 
-    public RoomInfo2 setRoomAvatarToken(int roomAvatarToken) {
+    public RoomProfile setRoomAvatarToken(int roomAvatarToken) {
         this.roomAvatarToken = roomAvatarToken;
         return this;
     }
@@ -198,7 +198,7 @@ public class RoomInfo2 {
         return expireDays;
     }
 
-    public RoomInfo2 setExpireDays(int expireDays) {
+    public RoomProfile setExpireDays(int expireDays) {
         this.expireDays = expireDays;
         return this;
     }
@@ -248,7 +248,7 @@ public class RoomInfo2 {
      * Copies every data field except isDirty and lastUpdateTime, so a copy starts not dirty with
      * lastUpdateTime 0.
      */
-    public RoomInfo2(RoomInfo2 info) {
+    public RoomProfile(RoomProfile info) {
         this();
         if (info == null) return;
         this.ownerId = info.ownerId;
@@ -287,7 +287,7 @@ public class RoomInfo2 {
         return maxOnline;
     }
 
-    public RoomInfo2 setMaxOnline(int maxOnline) {
+    public RoomProfile setMaxOnline(int maxOnline) {
         this.maxOnline = maxOnline;
         return this;
     }
@@ -296,7 +296,7 @@ public class RoomInfo2 {
         return lastOpenSeconds;
     }
 
-    public RoomInfo2 setLastOpenSeconds(long lastOpenSeconds) {
+    public RoomProfile setLastOpenSeconds(long lastOpenSeconds) {
         this.lastOpenSeconds = lastOpenSeconds;
         return this;
     }
@@ -305,7 +305,7 @@ public class RoomInfo2 {
         return maxOnlineDate;
     }
 
-    public RoomInfo2 setMaxOnlineDate(long maxOnlineDate) {
+    public RoomProfile setMaxOnlineDate(long maxOnlineDate) {
         this.maxOnlineDate = maxOnlineDate;
         return this;
     }
@@ -314,7 +314,7 @@ public class RoomInfo2 {
         return lastRefreshDt;
     }
 
-    public RoomInfo2 setLastRefreshDt(long lastRefreshDt) {
+    public RoomProfile setLastRefreshDt(long lastRefreshDt) {
         this.lastRefreshDt = lastRefreshDt;
         return this;
     }
@@ -323,7 +323,7 @@ public class RoomInfo2 {
         return maxHeatValue;
     }
 
-    public RoomInfo2 setMaxHeatValue(int maxHeatValue) {
+    public RoomProfile setMaxHeatValue(int maxHeatValue) {
         this.maxHeatValue = maxHeatValue;
         return this;
     }
@@ -335,7 +335,7 @@ public class RoomInfo2 {
     /**
      * Takes an int, while setMaxOnlineDate takes a long; each value is stored exactly as given.
      */
-    public RoomInfo2 setMaxHeatValueDate(int maxHeatValueDate) {
+    public RoomProfile setMaxHeatValueDate(int maxHeatValueDate) {
         this.maxHeatValueDate = maxHeatValueDate;
         return this;
     }
@@ -344,7 +344,7 @@ public class RoomInfo2 {
         return roomBgId;
     }
 
-    public RoomInfo2 setRoomBgId(int roomBgId) {
+    public RoomProfile setRoomBgId(int roomBgId) {
         this.roomBgId = roomBgId;
         return this;
     }
@@ -385,7 +385,7 @@ public class RoomInfo2 {
         return getRoomName();
     }
 
-    public RoomInfo2 setName(String name) {
+    public RoomProfile setName(String name) {
         return setRoomName(name);
     }
 
@@ -393,7 +393,7 @@ public class RoomInfo2 {
         return getRoomIntro();
     }
 
-    public RoomInfo2 setDescription(String description) {
+    public RoomProfile setDescription(String description) {
         return setRoomIntro(description);
     }
 
@@ -401,7 +401,7 @@ public class RoomInfo2 {
         return getArea();
     }
 
-    public RoomInfo2 setBgId(int bgId) {
+    public RoomProfile setBgId(int bgId) {
         return setRoomBgId(bgId);
     }
 
