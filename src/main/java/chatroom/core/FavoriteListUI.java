@@ -125,10 +125,10 @@ public class FavoriteListUI extends BaseActivity implements AdapterView.OnItemCl
         if (RoomListCenter.getSubscribedRoomPage().getRooms().size() > 0){
             // Walks backwards, so the result is the reverse of the page's order.
             for (int i = RoomListCenter.getSubscribedRoomPage().getRooms().size()-1; i >= 0 ;i--){
-                RoomInfo info = (RoomInfo) RoomListCenter.getSubscribedRoomPage().getRooms().get(i);
+                RoomInfo info = RoomListCenter.getSubscribedRoomPage().getRooms().get(i);
                 subscribedList.add(info);
                 if (info.isFavorite() && RoomListCenter.getRoomPropertyCache().get(info.getRoomId()) != null){
-                    RoomOnlineInfo onlineInfo = (RoomOnlineInfo) RoomListCenter.getRoomPropertyCache().get(info.getRoomId());
+                    RoomOnlineInfo onlineInfo = RoomListCenter.getRoomPropertyCache().get(info.getRoomId());
                     onlineInfo.setFavorite(info.isFavorite());
                 }
             }

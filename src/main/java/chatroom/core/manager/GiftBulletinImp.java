@@ -342,7 +342,7 @@ public class GiftBulletinImp<T extends ViewGroup & GiftAnimCallback> implements 
         if (poll == null) {
             poll = createGroup(container);
         }
-        return (T) poll;
+        return poll;
     }
 
     /**

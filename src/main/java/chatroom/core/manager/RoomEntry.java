@@ -255,9 +255,9 @@ public class RoomEntry {
                     // Match types 4 and 5 go straight to forceEnterRoom. All other types pass
                     // through checkAndJoin.
                     if (randomRoomInfo.getMatchType() == 4 || randomRoomInfo.getMatchType() == 5) {
-                        forceEnterRoom((Activity) activity, chatRoomRequest);
+                        forceEnterRoom(activity, chatRoomRequest);
                     } else {
-                        RoomEntry.checkAndJoin((Activity) activity, chatRoomRequest);
+                        RoomEntry.checkAndJoin(activity, chatRoomRequest);
                     }
                 }
             }

@@ -202,7 +202,7 @@ public class BaseTitleSubPresenter extends SubPresenter<BaseRoomUI> {
      */
     private void toggleFavorite() {
         if (!ChatRoomManager.isRoomOwner(MasterManager.getMasterId())) {
-            String text = ((BaseTitleSubPresenter) getPresenter(BaseTitleSubPresenter.class)).getInviteText();
+            String text = getPresenter(BaseTitleSubPresenter.class).getInviteText();
             if (getContainer().getString(R.string.chat_room_favorite).equals(text)) {
                 FriendListManager.toggleBlacklist(getContainer().getActivity(), ChatRoomManager.getRoomData().getOwnerId(), 1, 1);
             } else {

@@ -54,8 +54,7 @@ public class MusicRoomAudiencePresenter extends SubPresenter<MusicRoomNewUI> {
     public List<Pair<Integer, MessageListener>> getBindings(MessageRegistryBuilder builder) {
         return builder.add(40121061, new MessageListener() {
             @Override
-            public void handle(Message object) {
-                Message message = (Message) object;
+            public void handle(Message message) {
                 handleAudienceChange(message);
 
             }

@@ -356,7 +356,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomNewUI
         if (ChatRoomManager.hasSeat(seatId)) {
             Integer pos = ChatRoomManagers.getMusicManager().getSeatPosition(seatId);
             if (pos != null && pos >= 1) {
-                MusicRoomSeatSubPresenter seatSubPresenter = (MusicRoomSeatSubPresenter) getPresenter(MusicRoomSeatSubPresenter.class);
+                MusicRoomSeatSubPresenter seatSubPresenter = getPresenter(MusicRoomSeatSubPresenter.class);
                 MusicRoomSeatView seatView = (MusicRoomSeatView) seatSubPresenter.getSeatLayout().getSeatView(pos);
                 if (seatView != null) {
                     Point point = ViewHelper.getLocationOnScreen(seatView);

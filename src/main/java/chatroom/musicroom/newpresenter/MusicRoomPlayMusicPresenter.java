@@ -212,14 +212,14 @@ public class MusicRoomPlayMusicPresenter extends SubPresenter<MusicRoomNewUI> {
         // An op type of 0 shows the room owner's avatar with no name. Otherwise the sharer's
         // avatar, nickname and note images are shown.
         if (activeMusic.getOpType() == 0) {
-            OrnamentAvatarLoader.loadAvatarWithPrefetch(ChatRoomManager.getRoomData().getOwnerId(), imageView, ((MusicRoomNewUI) getContainer()).avatarOptions);
+            OrnamentAvatarLoader.loadAvatarWithPrefetch(ChatRoomManager.getRoomData().getOwnerId(), imageView, getContainer().avatarOptions);
             shareUserNameLayout.setVisibility(View.INVISIBLE);
             hideAvatarCover();
         } else {
             showAvatarView();
             RoomHelper.bindNickname(activeMusic.getOpType(), shareUserNameText, getHandler());
             shareUserNameLayout.setVisibility(View.VISIBLE);
-            OrnamentAvatarLoader.loadAvatarWithPrefetch(activeMusic.getOpType(), imageView, ((MusicRoomNewUI) getContainer()).avatarOptions);
+            OrnamentAvatarLoader.loadAvatarWithPrefetch(activeMusic.getOpType(), imageView, getContainer().avatarOptions);
             List<Drawable> drawables = new ArrayList<>();
             drawables.add(getContainer().getResources().getDrawable(R.drawable.icon_music_room_note_1));
             drawables.add(getContainer().getResources().getDrawable(R.drawable.icon_music_room_note_2));

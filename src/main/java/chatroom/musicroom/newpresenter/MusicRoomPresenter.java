@@ -388,7 +388,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
                                 Rect rect = new Rect();
                                 // The screen rect is shifted up by 24 dp.
                                 ViewRectHelper.getRectOnScreen(childView, rect,
-                                        new Point(0, ViewHelper.dp2px(((MusicRoomNewUI) MusicRoomPresenter.this.getContainer()).getContext(), -24)));
+                                        new Point(0, ViewHelper.dp2px(MusicRoomPresenter.this.getContainer().getContext(), -24)));
                                 return rect;
                             }
                         }
