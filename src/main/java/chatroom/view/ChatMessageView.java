@@ -577,12 +577,12 @@ public class ChatMessageView extends RelativeLayout{
             builder.setPositiveButton(R.string.common_ok, ChatMessageView::clearAllMessages);
             builder.setNegativeButton(R.string.common_cancel, null);
 
-            AlertDialog dialog1 = builder.create();
+            AlertDialog confirmDialog = builder.create();
             // The clear confirmation can be closed only with its buttons. OK empties the
             // DaodaoManager queues.
-            dialog1.setCancelable(false);
-            dialog1.setCanceledOnTouchOutside(false);
-            dialog1.show();
+            confirmDialog.setCancelable(false);
+            confirmDialog.setCanceledOnTouchOutside(false);
+            confirmDialog.show();
         } else if (items[which].equals(getContext().getString(R.string.common_copy))) {
             MessageUtils.copyMessage(getContext(), message);
         }

@@ -61,8 +61,7 @@ public class ChatRoomEventHandler implements ChatRoomEventListener {
                     ChatRoomManager.setRoomBgId(info.getRoomBgId());
                 }
             }
-            RoomProfile obj = new RoomProfile(info);
-            DatabaseManager.getDataTable(FunctionDatabase.class, RoomInfoTable.class).saveRoomInfo(obj);
+            DatabaseManager.getDataTable(FunctionDatabase.class, RoomInfoTable.class).saveRoomInfo(new RoomProfile(info));
         } else {
             // On failure the cached info stays as it is. Only its refresh time is touched.
             RoomInfoManager.touchRefreshTime(info.getRoomId());

@@ -77,8 +77,8 @@ public class GiftBulletinImp<T extends ViewGroup & GiftAnimCallback> implements 
                 // it or a refresh may have changed it during the 500 ms slide.
                 Object object = packetView.getTag(R.id.gift_message_info_data);
                 if (object instanceof GiftMessageTag) {
-                    GiftMessageTag giftMessageInfoData1 = (GiftMessageTag) object;
-                    if (giftMessageInfoData1.getRefreshTime() == giftMessageInfoData1.getShowTime()) {
+                    GiftMessageTag messageTag = (GiftMessageTag) object;
+                    if (messageTag.getRefreshTime() == messageTag.getShowTime()) {
                         packetView.refreshGiftCount(giftMessageInfoData);
                     }
                 }
@@ -198,21 +198,21 @@ public class GiftBulletinImp<T extends ViewGroup & GiftAnimCallback> implements 
         if (target != null) {
             Object object = target.getTag(R.id.gift_message_info_data);
             if (object instanceof GiftMessageTag) {
-                GiftMessageTag giftMessageInfoData1 = (GiftMessageTag) object;
-                if (giftMessageInfoData.equals(giftMessageInfoData1.getGift())) {
+                GiftMessageTag messageTag = (GiftMessageTag) object;
+                if (giftMessageInfoData.equals(messageTag.getGift())) {
                     target.setVisibility(View.VISIBLE);
                     target.setAlpha(1f);
                     target.refreshGiftCount(giftMessageInfoData);
                     long lastHitTime = System.currentTimeMillis();
-                    giftMessageInfoData1.setLastHitTime(lastHitTime);
-                    giftMessageInfoData1.setRefreshTime(lastHitTime);
-                    Runnable dismissTask = giftMessageInfoData1.getDismissTask();
+                    messageTag.setLastHitTime(lastHitTime);
+                    messageTag.setRefreshTime(lastHitTime);
+                    Runnable dismissTask = messageTag.getDismissTask();
                     if (dismissTask != null) {
                         handler.removeCallbacks(dismissTask);
                     } else {
                         dismissTask = createDismissTask(giftMessageInfoData);
                     }
-                    giftMessageInfoData1.setDismissTask(dismissTask);
+                    messageTag.setDismissTask(dismissTask);
                     handler.postDelayed(dismissTask, displayMillis);
                     return true;
                 }
@@ -301,8 +301,8 @@ public class GiftBulletinImp<T extends ViewGroup & GiftAnimCallback> implements 
             View child = container.getChildAt(i);
             Object tag = child.getTag(R.id.gift_message_info_data);
             if (tag instanceof GiftMessageTag) {
-                GiftMessageTag giftMessageInfoData1 = (GiftMessageTag) tag;
-                if (giftMessageInfoData.equals(giftMessageInfoData1.getGift())) {
+                GiftMessageTag messageTag = (GiftMessageTag) tag;
+                if (giftMessageInfoData.equals(messageTag.getGift())) {
                     return (T) child;
                 }
             }
@@ -318,8 +318,8 @@ public class GiftBulletinImp<T extends ViewGroup & GiftAnimCallback> implements 
             View child = container.getChildAt(i);
             Object tag = child.getTag(R.id.gift_message_info_data);
             if (tag instanceof GiftMessageTag) {
-                GiftMessageTag giftMessageInfoData1 = (GiftMessageTag) tag;
-                if (giftMessageInfoData.getSenderId() == giftMessageInfoData1.getGift().getSenderId()) {
+                GiftMessageTag messageTag = (GiftMessageTag) tag;
+                if (giftMessageInfoData.getSenderId() == messageTag.getGift().getSenderId()) {
                     return (T) child;
                 }
             }

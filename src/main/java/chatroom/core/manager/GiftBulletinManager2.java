@@ -123,9 +123,9 @@ public class GiftBulletinManager2<T extends ViewGroup & GiftAnimCallback> {
         synchronized (publicBulletinHistory) {
             Iterator<GiftBulletinImp<T>> publicIterator = publicBulletins.iterator();
             while (publicIterator.hasNext()) {
-                GiftBulletinImp<T> imp1 = publicIterator.next();
+                GiftBulletinImp<T> bulletin = publicIterator.next();
                 // Groups are matched by reference, not by equals.
-                if (imp1.getBulletinGroup() == publicBulletinGroup) {
+                if (bulletin.getBulletinGroup() == publicBulletinGroup) {
                     AppLogger.d("GiftBulletinManager", "unregister: publicBulletin  " + publicBulletinGroup);
                     publicIterator.remove();
                 }
@@ -134,8 +134,8 @@ public class GiftBulletinManager2<T extends ViewGroup & GiftAnimCallback> {
         synchronized (masterBulletinHistory) {
             Iterator<GiftBulletinImp<T>> masterIterator = masterBulletins.iterator();
             while (masterIterator.hasNext()) {
-                GiftBulletinImp<T> imp1 = masterIterator.next();
-                if (imp1.getBulletinGroup() == masterBulletinGroup) {
+                GiftBulletinImp<T> bulletin = masterIterator.next();
+                if (bulletin.getBulletinGroup() == masterBulletinGroup) {
                     AppLogger.d("GiftBulletinManager", "unregister: masterBulletinImp  " + masterBulletinGroup);
                     masterIterator.remove();
                 }

@@ -373,10 +373,10 @@ public class RoomInfoManager {
 
     public static void refreshRoomInfo(final int room_id) {
         // only refresh once in 15 second
-        RoomProfile obj = getRoomInfo(room_id, null, false);
+        RoomProfile profile = getRoomInfo(room_id, null, false);
         // Within 15 s (15,000 ms) the web call is skipped, but listeners are still notified with
         // the cached data.
-        if (System.currentTimeMillis() - obj.getLastUpdateTime() < 15 * 1000) {
+        if (System.currentTimeMillis() - profile.getLastUpdateTime() < 15 * 1000) {
             MessageProxy.sendMessage(40120037, 0, room_id);
             return;
         }

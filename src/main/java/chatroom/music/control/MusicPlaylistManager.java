@@ -660,16 +660,16 @@ public class MusicPlaylistManager {
         final long MUSIC_ID_BASE = MasterManager.getMasterId() * 10000L;
         for (String songUrl : listPaths) {
             if (!MusicCache.containsPath(songUrl)) {
-                MusicPlayState playInfo1 = new MusicPlayState();
+                MusicPlayState playState = new MusicPlayState();
                 // nextLocalId is only ever incremented and resetAll leaves it alone, so local ids
                 // keep rising for the life of the process.
                 int localId = nextLocalId++;
                 // The id-to-path entry is registered before the server echoes the id back, so that
                 // cacheMusicList can resolve it to a path.
                 MusicCache.idToName.put(MUSIC_ID_BASE + localId, songUrl);
-                playInfo1.setStartTime(MUSIC_ID_BASE + localId);
-                playInfo1.setMusicId(MusicTextHelper.stripTag(StorageUtil.getFileName(songUrl)));
-                musicInfos.add(playInfo1);
+                playState.setStartTime(MUSIC_ID_BASE + localId);
+                playState.setMusicId(MusicTextHelper.stripTag(StorageUtil.getFileName(songUrl)));
+                musicInfos.add(playState);
             } else {
                 // Paths already in the cache reuse their id. An id of -1 means the lookup failed,
                 // and that path is dropped from the batch.

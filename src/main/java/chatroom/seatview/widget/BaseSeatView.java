@@ -361,9 +361,9 @@ public abstract class BaseSeatView extends SeatViewBaseItem implements Observer<
                     } else if (seatLock.getType() == SeatLock.LockType.USE_PASSWORD) {
                         // A password stored by onPasswordConfirmed is resent directly, so the
                         // dialog appears only until one has been entered for this lock.
-                        Object obj = seatLock.getValue();
-                        if (obj != null) {
-                            requestUpSeat(obj.toString(), seatIndex);
+                        Object password = seatLock.getValue();
+                        if (password != null) {
+                            requestUpSeat(password.toString(), seatIndex);
                         } else {
                             showPasswordInput(seatLock, seatIndex);
                         }
