@@ -69,14 +69,14 @@ public class RoomUiManager
         return showingDialog;
     }
 
-    public static void setShowingDialog(boolean flag)
+    public static void setShowingDialog(boolean value)
     {
-        showingDialog = flag;
+        showingDialog = value;
     }
 
-    public static void setFrozen(boolean flag)
+    public static void setFrozen(boolean value)
     {
-        frozen = flag;
+        frozen = value;
     }
 
     public static boolean isInRoom()
@@ -88,20 +88,20 @@ public class RoomUiManager
      * Entering the room drains every gift message held while outside it. Messages with a count of
      * 0 or less are dropped and not sent.
      */
-    public static void setInRoom(boolean flag)
+    public static void setInRoom(boolean value)
     {
-        inRoom = flag;
+        inRoom = value;
         if (inRoom)
         {
             // The queue is read again at the end of each pass, so the loop ends when
             // pollPendingMessage returns null, including when the queue itself is null.
-            for (GiftMessage2 giftmessage2 = pollPendingMessage(); giftmessage2 != null;)
+            for (GiftMessage2 giftMessage = pollPendingMessage(); giftMessage != null;)
             {
-                if (giftmessage2.getGiftCount() > 0)
+                if (giftMessage.getGiftCount() > 0)
                 {
-                    ChatRoomManager.sendGift(giftmessage2.getUserId(), giftmessage2.getGiftCount());
+                    ChatRoomManager.sendGift(giftMessage.getUserId(), giftMessage.getGiftCount());
                 }
-                giftmessage2 = pollPendingMessage();
+                giftMessage = pollPendingMessage();
             }
 
         }
@@ -318,13 +318,13 @@ public class RoomUiManager
         thumbUpLimit = 0;
     }
 
-    public static String getShutdownMessage(int i)
+    public static String getShutdownMessage(int code)
     {
         // Codes 0 and 6 share the normal message and 1 has its own. Every other code gets the
         // generic disconnect text with the code appended, for example "(105)".
-        if (i != 6)
+        if (code != 6)
         {
-            switch (i)
+            switch (code)
             {
             case 0:
                 return AppUtils.getContext().getString(R.string.chat_room_shutdown_normal);
@@ -333,7 +333,7 @@ public class RoomUiManager
                 return AppUtils.getContext().getString(R.string.chat_room_shutdown_pcms_disconnect);
 
             default:
-                return AppUtils.getContext().getString(R.string.chat_room_shutdown_pcc_disconnect) + "(" + i + ")";
+                return AppUtils.getContext().getString(R.string.chat_room_shutdown_pcc_disconnect) + "(" + code + ")";
             }
         }
         return AppUtils.getContext().getString(R.string.chat_room_shutdown_normal);
@@ -350,15 +350,15 @@ public class RoomUiManager
         {
             AlertDialogEx.Builder builder = new AlertDialogEx.Builder(activity);
             builder.setTitle(R.string.common_prompt);
-            String s;
+            String message;
             if (shutdownCode == 6)
             {
-                s = AppUtils.getContext().getString(R.string.chat_room_shutdown_normal);
+                message = AppUtils.getContext().getString(R.string.chat_room_shutdown_normal);
             } else
             {
-                s = getShutdownMessage(shutdownCode);
+                message = getShutdownMessage(shutdownCode);
             }
-            builder.setMessage(s);
+            builder.setMessage(message);
             builder.setPositiveButton(R.string.common_exit, new android.content.DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialoginterface, int i)
@@ -442,22 +442,22 @@ public class RoomUiManager
         }
     }
 
-    static void onRoomClosed(int i, int j)
+    static void onRoomClosed(int seconds, int code)
     {
         // A first argument of 0 means close now, with the second argument as the close code. Any
         // other value starts a shutdown countdown of that many seconds. This method needs
         // initialize to have run, because it uses the handler without a null check.
-        if (i == 0)
+        if (seconds == 0)
         {
             handler.post(new Runnable() {
 
                 public void run()
                 {
-                    shutdownCode = j;
+                    shutdownCode = code;
                     // Codes 107 and 113 only ask for record permission. If there is no current
                     // activity or permission was already asked for, nothing else happens for these
                     // codes.
-                    if (j == 107 || j == 113)
+                    if (code == 107 || code == 113)
                     {
                         if (AppUtils.getCurrentActivity() != null && !isRecordPermissionRequested())
                         {
@@ -488,7 +488,7 @@ public class RoomUiManager
                         {
                             MessageProxy.sendEmptyMessage(40120016);
                             MessageProxy.sendEmptyMessage(40120033);
-                            AppUtils.showToast(getShutdownMessage(j));
+                            AppUtils.showToast(getShutdownMessage(code));
                             Dispatcher.runOnCommonThread(new Runnable() {
 
                                 public void run()
@@ -511,7 +511,7 @@ public class RoomUiManager
             return;
         } else
         {
-            startShutdownCountdown(i);
+            startShutdownCountdown(seconds);
             return;
         }
     }
@@ -525,9 +525,9 @@ public class RoomUiManager
      * State 1 starts a 5 second recovery timeout (message 8), which resets the seat state cache
      * when it fires. Any other state ends recovery and cancels that timeout.
      */
-    static void setRecoverState(int i)
+    static void setRecoverState(int state)
     {
-        if (i == 1)
+        if (state == 1)
         {
             recovering = true;
             handler.sendEmptyMessageDelayed(8, 5000L);
@@ -544,10 +544,10 @@ public class RoomUiManager
         return roomNewsView;
     }
 
-    static void addToast(String s, int i)
+    static void addToast(String text, int duration)
     {
-        ToastMessage toastmessage = new ToastMessage(s, i);
-        toastQueue.add(toastmessage);
+        ToastMessage toast = new ToastMessage(text, duration);
+        toastQueue.add(toast);
         processPendingNews();
     }
 
@@ -555,9 +555,9 @@ public class RoomUiManager
      * The value is in seconds; message 2 lowers it once a second and re-posts itself while it is
      * above 0.
      */
-    static void startShutdownCountdown(int i)
+    static void startShutdownCountdown(int seconds)
     {
-        shutdownCountdown = i;
+        shutdownCountdown = seconds;
         MessageProxy.sendEmptyMessage(40120067);
         handler.sendEmptyMessageDelayed(2, 1000L);
         processPendingNews();
@@ -581,15 +581,15 @@ public class RoomUiManager
      * Owner joins are ignored. Only the newest item is kept, because older member news is dropped
      * before adding.
      */
-    static void addMemberNews(InviteMessage invitemessage)
+    static void addMemberNews(InviteMessage news)
     {
-        if (currentRoom != null && currentRoom.getOwnerId() != invitemessage.getUserId())
+        if (currentRoom != null && currentRoom.getOwnerId() != news.getUserId())
         {
             if (memberNewsQueue.size() > 0)
             {
                 memberNewsQueue.clear();
             }
-            memberNewsQueue.add(invitemessage);
+            memberNewsQueue.add(news);
             AppLogger.i("sMemberNewsFeeds : ---------------> " + memberNewsQueue.size());
             processPendingNews();
         }
@@ -598,44 +598,44 @@ public class RoomUiManager
     /**
      * Unlike addMemberNews, this keeps items already queued and does not skip the owner.
      */
-    static void appendMemberNews(InviteMessage invitemessage)
+    static void appendMemberNews(InviteMessage news)
     {
-        memberNewsQueue.add(invitemessage);
+        memberNewsQueue.add(news);
         processPendingNews();
     }
 
-    public static void addDynamicNews(InviteMessage invitemessage)
+    public static void addDynamicNews(InviteMessage news)
     {
         if (currentRoom != null)
         {
-            dynamicQueue.add(invitemessage);
+            dynamicQueue.add(news);
             processPendingNews();
         }
     }
 
-    public static void addScrawlNews(InviteMessage invitemessage)
+    public static void addScrawlNews(InviteMessage news)
     {
         if (currentRoom != null)
         {
-            scrawlQueue.add(invitemessage);
+            scrawlQueue.add(news);
             processPendingNews();
         }
     }
 
-    public static void addAdminNews(InviteMessage invitemessage)
+    public static void addAdminNews(InviteMessage news)
     {
         if (currentRoom != null)
         {
-            adminQueue.add(invitemessage);
+            adminQueue.add(news);
             processPendingNews();
         }
     }
 
-    public static void addSoloModeNews(InviteMessage invitemessage)
+    public static void addSoloModeNews(InviteMessage news)
     {
         if (currentRoom != null)
         {
-            soloModeQueue.add(invitemessage);
+            soloModeQueue.add(news);
             processPendingNews();
         }
     }
@@ -644,11 +644,11 @@ public class RoomUiManager
      * Owner events are ignored. This requires initialize to have run, because textQueue is used
      * without a null check.
      */
-    static void addKickNews(InviteMessage invitemessage)
+    static void addKickNews(InviteMessage news)
     {
-        if (currentRoom != null && currentRoom.getOwnerId() != invitemessage.getUserId())
+        if (currentRoom != null && currentRoom.getOwnerId() != news.getUserId())
         {
-            textQueue.add(invitemessage);
+            textQueue.add(news);
             processPendingNews();
         }
     }
@@ -657,12 +657,12 @@ public class RoomUiManager
      * The values are stored only while a room is current; the speak-limit tip consumes them once
      * and then resets the mode to -1.
      */
-    static void setSpeakLimit(int i, int j)
+    static void setSpeakLimit(int mode, int value)
     {
         if (currentRoom != null)
         {
-            speakLimitMode = i;
-            speakLimitValue = j;
+            speakLimitMode = mode;
+            speakLimitValue = value;
             processPendingNews();
         }
     }
@@ -728,13 +728,13 @@ public class RoomUiManager
      * less than the argument. Example: startCountdown(5) broadcasts 4, 3, 2, 1 and then 0. If no
      * mic switch is set, the method returns before countdownSeconds is stored.
      */
-    public static void startCountdown(int i)
+    public static void startCountdown(int seconds)
     {
         if (getMicSwitch() == null)
         {
             return;
         }
-        countdownSeconds = i;
+        countdownSeconds = seconds;
         if (MasterManager.getMaster().getUserId() != 0)
         {
             // The mic switch stays disabled until the countdown reaches zero, and the timer task
@@ -801,11 +801,11 @@ public class RoomUiManager
                 // Drops the member-news slot timer so it cannot fire in the middle of the toast;
                 // member news is shown again from the chain once message 1 expires.
                 handler.removeMessages(3);
-                ToastMessage toastmessage = toastQueue.poll();
-                roomNewsView.setText(toastmessage.getText());
+                ToastMessage toast = toastQueue.poll();
+                roomNewsView.setText(toast.getText());
                 // The toast duration is in seconds; a duration of 2 keeps the slot busy for 2000
                 // ms.
-                handler.sendEmptyMessageDelayed(1, toastmessage.getDuration() * 1000);
+                handler.sendEmptyMessageDelayed(1, toast.getDuration() * 1000);
                 MessageProxy.sendEmptyMessage(40120045);
                 return true;
             }
@@ -817,20 +817,20 @@ public class RoomUiManager
     @SuppressLint("DefaultLocale")
     private static synchronized boolean showShutdownTimer()
     {
-        boolean flag = true;
+        boolean shown = true;
         if (handler != null && handler.hasMessages(2))
         {
-            String s = AppUtils.getContext().getString(R.string.chat_room_shutdown_timer_prefix);
-            String s1 = AppUtils.getContext().getString(R.string.chat_room_shutdown_timer_suffix);
+            String prefix = AppUtils.getContext().getString(R.string.chat_room_shutdown_timer_prefix);
+            String suffix = AppUtils.getContext().getString(R.string.chat_room_shutdown_timer_suffix);
             // Minutes, then seconds padded to two digits. Example: 125 seconds shows as 2'05".
-            String s2 = shutdownCountdown / 60 + "'" + String.format("%02d", Integer.valueOf(shutdownCountdown % 60)) + "\"";
-            roomNewsView.setText(TextUtils.concat(s, RoomHelper.tintText(s2), s1));
+            String time = shutdownCountdown / 60 + "'" + String.format("%02d", Integer.valueOf(shutdownCountdown % 60)) + "\"";
+            roomNewsView.setText(TextUtils.concat(prefix, RoomHelper.tintText(time), suffix));
             MessageProxy.sendEmptyMessage(40120045);
         } else
         {
-            flag = false;
+            shown = false;
         }
-        return flag;
+        return shown;
     }
 
     private static synchronized boolean showKickNews()
@@ -842,33 +842,33 @@ public class RoomUiManager
             {
                 return true;
             }
-            InviteMessage invitemessage = textQueue.poll();
-            CharSequence charsequence = UserCardLoader.getUserName(invitemessage.getUserId());
-            CharSequence charsequence1 = charsequence;
+            InviteMessage news = textQueue.poll();
+            CharSequence cardName = UserCardLoader.getUserName(news.getUserId());
+            CharSequence userName = cardName;
             // Falls back to the name carried in the message when the user card cache has no name.
-            if (TextUtils.isEmpty(charsequence))
+            if (TextUtils.isEmpty(cardName))
             {
-                charsequence1 = invitemessage.getUserName();
+                userName = news.getUserName();
             }
-            SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), (String)charsequence1, ParseIOSEmoji.EmojiType.SMALL);
+            SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), (String)userName, ParseIOSEmoji.EmojiType.SMALL);
             String suffix = "";
             // Types 3 to 6 each add their own suffix; any other type shows the name with an empty
             // suffix.
-            if (invitemessage.getType() == 3)
+            if (news.getType() == 3)
             {
                 suffix = formatWithName("", R.string.chat_room_kick_out_suffix);
             } else
-            if (invitemessage.getType() == 4)
+            if (news.getType() == 4)
             {
-                suffix = formatRoleText(invitemessage.getOperatorId(), R.string.chat_room_be_added_blacklist);
+                suffix = formatRoleText(news.getOperatorId(), R.string.chat_room_be_added_blacklist);
             } else
-            if (invitemessage.getType() == 5)
+            if (news.getType() == 5)
             {
-                suffix = formatRoleText(invitemessage.getOperatorId(), R.string.chat_room_forbid_by_owner_suffix);
+                suffix = formatRoleText(news.getOperatorId(), R.string.chat_room_forbid_by_owner_suffix);
             } else
-            if (invitemessage.getType() == 6)
+            if (news.getType() == 6)
             {
-                suffix = formatRoleText(invitemessage.getOperatorId(), R.string.chat_room_forbid_by_admin_suffix);
+                suffix = formatRoleText(news.getOperatorId(), R.string.chat_room_forbid_by_admin_suffix);
             }
             roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(containFaceString), " ", suffix));
             handler.sendEmptyMessageDelayed(4, 3000L);
@@ -882,8 +882,8 @@ public class RoomUiManager
     {
         // The mode is read into a local before being reset to -1, so each speak-limit change is
         // shown once.
-        int i = speakLimitMode;
-        if (i == -1)
+        int mode = speakLimitMode;
+        if (mode == -1)
         {
             return false;
         }
@@ -898,10 +898,10 @@ public class RoomUiManager
         {
             // A positive mode is shown with the role title from speakLimitValue and the mode value
             // itself as a number.
-            if (i > 0)
+            if (mode > 0)
             {
                 String format = AppUtils.getContext().getString(R.string.chat_room_limit_speak_mode_tips_format);
-                roomNewsView.setText(String.format(Locale.getDefault(), format, getRoleTitle(speakLimitValue), String.valueOf(i)));
+                roomNewsView.setText(String.format(Locale.getDefault(), format, getRoleTitle(speakLimitValue), String.valueOf(mode)));
             } else
             {
                 roomNewsView.setText(AppUtils.getContext().getString(R.string.chat_room_limit_speak_mode_tips_default));
@@ -914,21 +914,21 @@ public class RoomUiManager
 
     private static synchronized boolean showGiftNews()
     {
-        boolean flag;
+        boolean shown;
         if (giftQueue != null && !giftQueue.isEmpty())
         {
             if (handler.hasMessages(10))
             {
-                flag = true;
+                shown = true;
             } else
             {
-                GiftMessage3 giftmessage3 = giftQueue.poll();
+                GiftMessage3 giftMessage = giftQueue.poll();
                 // Type 2 gifts set no text but still take the 3 second slot, so the bar keeps its
                 // previous text for that time.
-                if (giftmessage3.getType() != 2)
+                if (giftMessage.getType() != 2)
                 {
-                    String s = ProfileUiHelper.resolveDisplayName(giftmessage3.getUserId(), UserCardLoader.getUserCard(giftmessage3.getUserId(), null), giftmessage3.getUserName());
-                    roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(s), " ", AppUtils.getContext().getText(R.string.chat_room_distribute_gift_news_notify)));
+                    String name = ProfileUiHelper.resolveDisplayName(giftMessage.getUserId(), UserCardLoader.getUserCard(giftMessage.getUserId(), null), giftMessage.getUserName());
+                    roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(name), " ", AppUtils.getContext().getText(R.string.chat_room_distribute_gift_news_notify)));
                 }
                 handler.sendEmptyMessageDelayed(10, 3000L);
                 MessageProxy.sendEmptyMessage(40120045);
@@ -936,43 +936,43 @@ public class RoomUiManager
             }
         } else
         {
-            flag = false;
+            shown = false;
         }
-        return flag;
+        return shown;
     }
 
     private static synchronized boolean showLiveVideoNews()
     {
-        boolean flag;
+        boolean shown;
         if (liveVideoQueue != null && !liveVideoQueue.isEmpty())
         {
             if (handler.hasMessages(11))
             {
-                flag = true;
+                shown = true;
             } else
             {
-                InviteMessage invitemessage = liveVideoQueue.poll();
-                if (invitemessage == null)
+                InviteMessage news = liveVideoQueue.poll();
+                if (news == null)
                 {
                     return false;
                 }
-                String s = UserCardLoader.getUserName(invitemessage.getUserId());
-                SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), s, ParseIOSEmoji.EmojiType.SMALL);
+                String name = UserCardLoader.getUserName(news.getUserId());
+                SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), name, ParseIOSEmoji.EmojiType.SMALL);
                 // Types 7 and 8 start and stop live video; types 12 and 14 start and stop screen
                 // sharing. Other types set no text but still take the slot.
-                if (invitemessage.getType() == 7)
+                if (news.getType() == 7)
                 {
                     roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(containFaceString), AppUtils.getContext().getString(R.string.chat_room_live_video_start_message)));
                 } else
-                if (invitemessage.getType() == 8)
+                if (news.getType() == 8)
                 {
                     // This branch is taken when another user stopped the owner's stream; the owner
                     // stopping his own stream uses the next branch instead.
-                    if (invitemessage.getUserId() != invitemessage.getTargetId() && invitemessage.getTargetId() == currentRoom.getOwnerId())
+                    if (news.getUserId() != news.getTargetId() && news.getTargetId() == currentRoom.getOwnerId())
                     {
                         roomNewsView.setText(TextUtils.concat(AppUtils.getContext().getString(R.string.chat_room_live_video_stop_message_1), RoomHelper.tintText(containFaceString), AppUtils.getContext().getString(R.string.chat_room_live_video_stop_message_2)));
                     } else
-                    if (invitemessage.getUserId() == currentRoom.getOwnerId())
+                    if (news.getUserId() == currentRoom.getOwnerId())
                     {
                         roomNewsView.setText(TextUtils.concat(RoomHelper.tintText("\u623F\u4E3B"), AppUtils.getContext().getString(R.string.chat_room_live_video_stop_message)));
                     } else
@@ -980,17 +980,17 @@ public class RoomUiManager
                         roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(containFaceString), AppUtils.getContext().getString(R.string.chat_room_live_video_stop_message)));
                     }
                 } else
-                if (invitemessage.getType() == 12)
+                if (news.getType() == 12)
                 {
                     roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(containFaceString), AppUtils.getContext().getString(R.string.chat_room_share_screen_start_message)));
                 } else
-                if (invitemessage.getType() == 14)
+                if (news.getType() == 14)
                 {
-                    if (invitemessage.getUserId() != invitemessage.getTargetId() && invitemessage.getTargetId() == currentRoom.getOwnerId())
+                    if (news.getUserId() != news.getTargetId() && news.getTargetId() == currentRoom.getOwnerId())
                     {
                         roomNewsView.setText(TextUtils.concat(AppUtils.getContext().getString(R.string.chat_room_live_video_stop_message_1), RoomHelper.tintText(containFaceString), AppUtils.getContext().getString(R.string.chat_room_share_screen_stop_message_2)));
                     } else
-                    if (invitemessage.getUserId() == currentRoom.getOwnerId())
+                    if (news.getUserId() == currentRoom.getOwnerId())
                     {
                         roomNewsView.setText(TextUtils.concat(RoomHelper.tintText("\u623F\u4E3B"), AppUtils.getContext().getString(R.string.chat_room_share_screen_stop_message)));
                     } else
@@ -1004,28 +1004,28 @@ public class RoomUiManager
             }
         } else
         {
-            flag = false;
+            shown = false;
         }
-        return flag;
+        return shown;
     }
 
     private static synchronized boolean showDynamicNews()
     {
-        boolean flag;
+        boolean shown;
         if (dynamicQueue != null && !dynamicQueue.isEmpty())
         {
             if (handler.hasMessages(13))
             {
-                flag = true;
+                shown = true;
             } else
             {
-                InviteMessage invitemessage = dynamicQueue.poll();
-                if (invitemessage == null)
+                InviteMessage news = dynamicQueue.poll();
+                if (news == null)
                 {
                     return false;
                 }
-                String s = UserCardLoader.getUserName(invitemessage.getUserId());
-                SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), s, ParseIOSEmoji.EmojiType.SMALL);
+                String name = UserCardLoader.getUserName(news.getUserId());
+                SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), name, ParseIOSEmoji.EmojiType.SMALL);
                 roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(containFaceString), AppUtils.getContext().getString(R.string.music_room_dynamic_message)));
                 handler.sendEmptyMessageDelayed(13, 3000L);
                 MessageProxy.sendEmptyMessage(40120045);
@@ -1033,38 +1033,38 @@ public class RoomUiManager
             }
         } else
         {
-            flag = false;
+            shown = false;
         }
-        return flag;
+        return shown;
     }
 
     private static synchronized boolean showThumbUpNews()
     {
-        boolean flag;
+        boolean shown;
         if (thumbUpQueue != null && !thumbUpQueue.isEmpty())
         {
             if (handler.hasMessages(14))
             {
-                flag = true;
+                shown = true;
             } else
             {
-                InviteMessage invitemessage = thumbUpQueue.poll();
-                if (invitemessage == null)
+                InviteMessage news = thumbUpQueue.poll();
+                if (news == null)
                 {
                     return false;
                 }
-                int i = invitemessage.getType();
+                int type = news.getType();
                 // Type 10 reports the host opening thumb-up flowers and type 11 the host closing
                 // them; other types still take the slot.
-                if (i == 10)
+                if (type == 10)
                 {
-                    CharSequence charsequence = UserCardLoader.getUserName(ChatRoomManager.getRoomData().getHostId());
-                    roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(charsequence), AppUtils.getContext().getString(R.string.chat_room_room_open_thumb_up_flowers)));
+                    CharSequence hostName = UserCardLoader.getUserName(ChatRoomManager.getRoomData().getHostId());
+                    roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(hostName), AppUtils.getContext().getString(R.string.chat_room_room_open_thumb_up_flowers)));
                 } else
-                if (i == 11)
+                if (type == 11)
                 {
-                    CharSequence charsequence1 = UserCardLoader.getUserName(ChatRoomManager.getRoomData().getHostId());
-                    roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(charsequence1), AppUtils.getContext().getString(R.string.chat_room_room_close_thumb_up_flowers)));
+                    CharSequence hostName = UserCardLoader.getUserName(ChatRoomManager.getRoomData().getHostId());
+                    roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(hostName), AppUtils.getContext().getString(R.string.chat_room_room_close_thumb_up_flowers)));
                 }
                 handler.sendEmptyMessageDelayed(14, 3000L);
                 MessageProxy.sendEmptyMessage(40120045);
@@ -1072,125 +1072,125 @@ public class RoomUiManager
             }
         } else
         {
-            flag = false;
+            shown = false;
         }
-        return flag;
+        return shown;
     }
 
     private static synchronized boolean showScrawlNews()
     {
-        boolean flag;
+        boolean shown;
         if (scrawlQueue != null && !scrawlQueue.isEmpty())
         {
             if (handler.hasMessages(15))
             {
-                flag = true;
+                shown = true;
             } else
             {
-                InviteMessage invitemessage = scrawlQueue.poll();
-                if (invitemessage == null)
+                InviteMessage news = scrawlQueue.poll();
+                if (news == null)
                 {
                     return false;
                 }
-                CharSequence charsequence = RoomHelper.tintText("\u623F\u4E3B");
-                charsequence = TextUtils.concat(charsequence, AppUtils.getContext().getString(R.string.chat_room_owner_open_scrawl));
-                roomNewsView.setText(charsequence);
+                CharSequence text = RoomHelper.tintText("\u623F\u4E3B");
+                text = TextUtils.concat(text, AppUtils.getContext().getString(R.string.chat_room_owner_open_scrawl));
+                roomNewsView.setText(text);
                 handler.sendEmptyMessageDelayed(15, 3000L);
                 MessageProxy.sendEmptyMessage(40120045);
                 return true;
             }
         } else
         {
-            flag = false;
+            shown = false;
         }
-        return flag;
+        return shown;
     }
 
     private static synchronized boolean showMagicFingerNews()
     {
-        boolean flag;
+        boolean shown;
         if (magicFingerQueue != null && !magicFingerQueue.isEmpty())
         {
             if (handler.hasMessages(16))
             {
-                flag = true;
+                shown = true;
             } else
             {
-                InviteMessage invitemessage = magicFingerQueue.poll();
-                if (invitemessage == null)
+                InviteMessage news = magicFingerQueue.poll();
+                if (news == null)
                 {
                     return false;
                 }
-                String s = ProfileUiHelper.resolveDisplayName(invitemessage.getUserId(), null, UserCardLoader.getUserName(invitemessage.getUserId()));
-                SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), s, ParseIOSEmoji.EmojiType.SMALL);
-                String s1 = RoomHelper.getMagicFingerName(invitemessage.getType());
-                String s2 = String.format(AppUtils.getContext().getString(R.string.magic_finger_use_tips), s1, s1, s1);
-                roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(containFaceString), s2));
+                String name = ProfileUiHelper.resolveDisplayName(news.getUserId(), null, UserCardLoader.getUserName(news.getUserId()));
+                SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), name, ParseIOSEmoji.EmojiType.SMALL);
+                String magicName = RoomHelper.getMagicFingerName(news.getType());
+                String tips = String.format(AppUtils.getContext().getString(R.string.magic_finger_use_tips), magicName, magicName, magicName);
+                roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(containFaceString), tips));
                 handler.sendEmptyMessageDelayed(16, 3000L);
                 MessageProxy.sendEmptyMessage(40120045);
                 return true;
             }
         } else
         {
-            flag = false;
+            shown = false;
         }
-        return flag;
+        return shown;
     }
 
     private static synchronized boolean showAdminNews()
     {
-        boolean flag;
+        boolean shown;
         if (adminQueue != null && !adminQueue.isEmpty())
         {
             if (handler.hasMessages(17))
             {
-                flag = true;
+                shown = true;
             } else
             {
-                InviteMessage invitemessage = adminQueue.poll();
-                if (invitemessage == null)
+                InviteMessage news = adminQueue.poll();
+                if (news == null)
                 {
                     return false;
                 }
-                String s = ProfileUiHelper.resolveDisplayName(invitemessage.getUserId(), null, UserCardLoader.getUserName(invitemessage.getUserId()));
-                SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), s, ParseIOSEmoji.EmojiType.SMALL);
-                String s1 = String.format(AppUtils.getContext().getString(R.string.chat_room_daodao_admin_dynamic_tips), containFaceString);
-                CharSequence charsequence = RoomHelper.tintText(AppUtils.getContext().getString(R.string.werewolf_room_master));
-                charsequence = TextUtils.concat(charsequence, s1);
-                roomNewsView.setText(charsequence);
+                String name = ProfileUiHelper.resolveDisplayName(news.getUserId(), null, UserCardLoader.getUserName(news.getUserId()));
+                SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), name, ParseIOSEmoji.EmojiType.SMALL);
+                String tips = String.format(AppUtils.getContext().getString(R.string.chat_room_daodao_admin_dynamic_tips), containFaceString);
+                CharSequence text = RoomHelper.tintText(AppUtils.getContext().getString(R.string.werewolf_room_master));
+                text = TextUtils.concat(text, tips);
+                roomNewsView.setText(text);
                 handler.sendEmptyMessageDelayed(17, 3000L);
                 MessageProxy.sendEmptyMessage(40120045);
                 return true;
             }
         } else
         {
-            flag = false;
+            shown = false;
         }
-        return flag;
+        return shown;
     }
 
     private static synchronized boolean showSoloModeNews()
     {
-        boolean flag;
+        boolean shown;
         if (soloModeQueue != null && !soloModeQueue.isEmpty())
         {
             if (handler.hasMessages(12))
             {
-                flag = true;
+                shown = true;
             } else
             {
-                InviteMessage invitemessage = soloModeQueue.poll();
-                if (invitemessage == null)
+                InviteMessage news = soloModeQueue.poll();
+                if (news == null)
                 {
                     return false;
                 }
-                if (invitemessage.getUserId() == currentRoom.getOwnerId())
+                if (news.getUserId() == currentRoom.getOwnerId())
                 {
                     roomNewsView.setText(TextUtils.concat(RoomHelper.tintText("\u623F\u4E3B"), AppUtils.getContext().getString(R.string.chat_room_solo_open_mode)));
                 } else
                 {
-                    String s = UserCardLoader.getUserName(invitemessage.getUserId());
-                    SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), s, ParseIOSEmoji.EmojiType.SMALL);
+                    String name = UserCardLoader.getUserName(news.getUserId());
+                    SpannableStringBuilder containFaceString = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), name, ParseIOSEmoji.EmojiType.SMALL);
                     roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(containFaceString), AppUtils.getContext().getString(R.string.chat_room_solo_open_mode)));
                 }
                 handler.sendEmptyMessageDelayed(12, 3000L);
@@ -1199,43 +1199,43 @@ public class RoomUiManager
             }
         } else
         {
-            flag = false;
+            shown = false;
         }
-        return flag;
+        return shown;
     }
 
     private static synchronized boolean showMemberNews()
     {
-        boolean flag;
+        boolean shown;
         if (memberNewsQueue != null && !memberNewsQueue.isEmpty())
         {
             if (handler.hasMessages(3))
             {
-                flag = true;
+                shown = true;
             } else
             {
-                InviteMessage invitemessage = memberNewsQueue.poll();
-                if (invitemessage == null)
+                InviteMessage news = memberNewsQueue.poll();
+                if (news == null)
                 {
                     return false;
                 }
-                CharSequence displayName = ProfileUiHelper.getDisplayName(invitemessage.getUserId(), UserCardLoader.getUserCard(invitemessage.getUserId(), null));
-                CharSequence charsequence;
+                CharSequence displayName = ProfileUiHelper.getDisplayName(news.getUserId(), UserCardLoader.getUserCard(news.getUserId(), null));
+                CharSequence name;
                 if (TextUtils.isEmpty(displayName))
                 {
-                    charsequence = invitemessage.getUserName();
+                    name = news.getUserName();
                 } else
                 {
-                    charsequence = displayName;
+                    name = displayName;
                 }
-                CharSequence obj = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), (String)charsequence, ParseIOSEmoji.EmojiType.SMALL);
-                roomNewsView.setText(RoomHelper.tintText(obj).toString());
+                CharSequence nameText = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), (String)name, ParseIOSEmoji.EmojiType.SMALL);
+                roomNewsView.setText(RoomHelper.tintText(nameText).toString());
                 // Type 1 is a join, type 2 a leave, and type 12 a restore tip. The slot length
                 // comes from the news view's duration, which the join branch sets from the
                 // joiner's wealth level.
-                if (invitemessage.getType() == 1)
+                if (news.getType() == 1)
                 {
-                    DynamicMessageBody body = invitemessage.getMessageBody();
+                    DynamicMessageBody body = news.getMessageBody();
                     if (body != null)
                     {
                         // Higher wealth levels keep the join news on screen longer.
@@ -1259,38 +1259,38 @@ public class RoomUiManager
                             roomNewsView.setDuration(3000);
                         }
                     }
-                    String s = ProfileUiHelper.getDisplayName(invitemessage.getTargetId(), UserCardLoader.getUserCard(invitemessage.getTargetId(), null));
-                    if (TextUtils.isEmpty(s))
+                    String targetName = ProfileUiHelper.getDisplayName(news.getTargetId(), UserCardLoader.getUserCard(news.getTargetId(), null));
+                    if (TextUtils.isEmpty(targetName))
                     {
-                        s = invitemessage.getTargetName();
+                        targetName = news.getTargetName();
                     }
-                    SpannableStringBuilder charsequence1 = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), s, ParseIOSEmoji.EmojiType.SMALL);
+                    SpannableStringBuilder targetText = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), targetName, ParseIOSEmoji.EmojiType.SMALL);
                     // Join type 1 names the user that was followed and join type 2 the user that
                     // sent the invite; any other value uses the plain join text.
-                    switch (invitemessage.getJoinType())
+                    switch (news.getJoinType())
                     {
                     default:
-                        roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(obj), " \u8FDB\u5165\u623F\u95F4"));
-                        roomNewsView.setMessageBody(invitemessage.getMessageBody());
+                        roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(nameText), " \u8FDB\u5165\u623F\u95F4"));
+                        roomNewsView.setMessageBody(news.getMessageBody());
                         break;
 
                     case 1:
-                        roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(obj), "\u8DDF\u7740", RoomHelper.tintText(charsequence1), " \u8FDB\u5165\u623F\u95F4"));
-                        roomNewsView.setMessageBody(invitemessage.getMessageBody());
+                        roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(nameText), "\u8DDF\u7740", RoomHelper.tintText(targetText), " \u8FDB\u5165\u623F\u95F4"));
+                        roomNewsView.setMessageBody(news.getMessageBody());
                         break;
 
                     case 2:
-                        roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(obj), "\u88AB", RoomHelper.tintText(charsequence1), "\u9080\u8BF7 \u8FDB\u5165\u623F\u95F4"));
-                        roomNewsView.setMessageBody(invitemessage.getMessageBody());
+                        roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(nameText), "\u88AB", RoomHelper.tintText(targetText), "\u9080\u8BF7 \u8FDB\u5165\u623F\u95F4"));
+                        roomNewsView.setMessageBody(news.getMessageBody());
                         break;
                     }
                 } else
-                if (invitemessage.getType() == 2)
+                if (news.getType() == 2)
                 {
-                    roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(obj), " \u9000\u51FA\u623F\u95F4"));
+                    roomNewsView.setText(TextUtils.concat(RoomHelper.tintText(nameText), " \u9000\u51FA\u623F\u95F4"));
                     roomNewsView.setDuration(3000);
                 } else
-                if (invitemessage.getType() == 12)
+                if (news.getType() == 12)
                 {
                     roomNewsView.setText(TextUtils.concat(RoomHelper.tintText("\u623F\u4E3B"), AppUtils.getContext().getString(R.string.chat_room_daodao_msg_restore_tips)));
                     roomNewsView.setDuration(3000);
@@ -1303,12 +1303,12 @@ public class RoomUiManager
             }
         } else
         {
-            flag = false;
+            shown = false;
         }
-        return flag;
+        return shown;
     }
 
-    public static void addPendingMessage(GiftMessage2 giftmessage2)
+    public static void addPendingMessage(GiftMessage2 giftMessage)
     {
         // Once more than 11 items are held, the whole backlog is dropped, so at most 12 messages
         // are ever waiting.
@@ -1316,7 +1316,7 @@ public class RoomUiManager
         {
             pendingMessages.clear();
         }
-        pendingMessages.add(giftmessage2);
+        pendingMessages.add(giftMessage);
     }
 
     public static GiftMessage2 peekPendingMessage()
@@ -1341,9 +1341,9 @@ public class RoomUiManager
         }
     }
 
-    public static void setLastMessage(GiftMessage2 giftmessage2)
+    public static void setLastMessage(GiftMessage2 giftMessage)
     {
-        lastMessage = giftmessage2;
+        lastMessage = giftMessage;
     }
 
     public static void clearLastMessage()
@@ -1365,9 +1365,9 @@ public class RoomUiManager
         return thumbUpDuration;
     }
 
-    public static void setThumbUpDuration(int i)
+    public static void setThumbUpDuration(int value)
     {
-        thumbUpDuration = i;
+        thumbUpDuration = value;
     }
 
     public static boolean isRecovering()
@@ -1459,14 +1459,14 @@ public class RoomUiManager
         return idleTimeout;
     }
 
-    public static void setIdleTimeout(boolean flag)
+    public static void setIdleTimeout(boolean value)
     {
-        idleTimeout = flag;
+        idleTimeout = value;
     }
 
-    public static void setSuspended(boolean flag)
+    public static void setSuspended(boolean value)
     {
-        suspended = flag;
+        suspended = value;
     }
 
     public static boolean isSuspended()
@@ -1484,9 +1484,9 @@ public class RoomUiManager
         memberInfo = graffitiinfo;
     }
 
-    public static void setReconnected(boolean flag)
+    public static void setReconnected(boolean value)
     {
-        reconnected = flag;
+        reconnected = value;
     }
 
     public static String getRoomNotice()
@@ -1494,9 +1494,9 @@ public class RoomUiManager
         return roomNotice;
     }
 
-    public static void setRoomNotice(String s)
+    public static void setRoomNotice(String value)
     {
-        roomNotice = s;
+        roomNotice = value;
     }
 
     public static String getThumbUpCloseTips()
@@ -1507,22 +1507,22 @@ public class RoomUiManager
         return String.format(AppUtils.getContext().getString(R.string.chat_room_room_owner_close_thumb_up_flowers_tips), Integer.valueOf(i), Integer.valueOf(j));
     }
 
-    public static void setSpeakMode(int i)
+    public static void setSpeakMode(int value)
     {
-        speakMode = i;
+        speakMode = value;
     }
 
     /**
      * Only the first seat with a matching id is updated. memberInfo must be set before this is
      * called.
      */
-    public static void updateSeatState(int i, int j)
+    public static void updateSeatState(int seatId, int state)
     {
-        for (GraffitiSeatInfo graffitiseatinfo : memberInfo.getSeats())
+        for (GraffitiSeatInfo seat : memberInfo.getSeats())
         {
-            if (graffitiseatinfo.getSeatId() == i)
+            if (seat.getSeatId() == seatId)
             {
-                graffitiseatinfo.setState(j);
+                seat.setState(state);
                 break;
             }
         }
@@ -1535,9 +1535,9 @@ public class RoomUiManager
         return speakMode;
     }
 
-    public static void setDefaultSpeakMode(int i)
+    public static void setDefaultSpeakMode(int value)
     {
-        defaultSpeakMode = i;
+        defaultSpeakMode = value;
     }
 
     public static void stopScrawlTimer()
@@ -1556,9 +1556,9 @@ public class RoomUiManager
         return roomType;
     }
 
-    public static void setRoomType(int i)
+    public static void setRoomType(int value)
     {
-        roomType = i;
+        roomType = value;
     }
 
     public static boolean isRecordPermissionRequested()
@@ -1566,9 +1566,9 @@ public class RoomUiManager
         return recordPermissionRequested;
     }
 
-    public static void setRecordPermissionRequested(boolean flag)
+    public static void setRecordPermissionRequested(boolean value)
     {
-        recordPermissionRequested = flag;
+        recordPermissionRequested = value;
     }
 
     public static String getLastHint()
@@ -1595,27 +1595,27 @@ public class RoomUiManager
      * The string resource must take one string argument; the owner title is used when the id is
      * the room owner, otherwise the manager title.
      */
-    public static String formatRoleText(int i, int j)
+    public static String formatRoleText(int userId, int resId)
     {
-        String s;
-        if (ChatRoomManager.isRoomOwner(i))
+        String role;
+        if (ChatRoomManager.isRoomOwner(userId))
         {
-            s = AppUtils.getContext().getString(R.string.draw_guess_room_master);
+            role = AppUtils.getContext().getString(R.string.draw_guess_room_master);
         } else
         {
-            s = AppUtils.getContext().getString(R.string.chat_room_daodao_room_manager);
+            role = AppUtils.getContext().getString(R.string.chat_room_daodao_room_manager);
         }
-        return String.format(AppUtils.getContext().getString(j), s);
+        return String.format(AppUtils.getContext().getString(resId), role);
     }
 
-    public static String formatWithName(String s, int i)
+    public static String formatWithName(String name, int resId)
     {
-        return String.format(AppUtils.getContext().getString(i), s);
+        return String.format(AppUtils.getContext().getString(resId), name);
     }
 
-    public static String getRoleTitle(int i)
+    public static String getRoleTitle(int userId)
     {
-        if (ChatRoomManager.isRoomOwner(i))
+        if (ChatRoomManager.isRoomOwner(userId))
         {
             return AppUtils.getContext().getString(R.string.draw_guess_room_master);
         } else
@@ -1638,12 +1638,12 @@ public class RoomUiManager
                 body.setShown(true);
                 if (ConfigTableManager.getConfigTable(WealthLevelTable.class).getLevelByNumber(body.getLevelId()).getLevel() >= 11)
                 {
-                    InviteMessage invitemessage = new InviteMessage(MasterManager.getMasterId(), MasterManager.getMasterName(), 1);
-                    invitemessage.setJoinType(0);
-                    invitemessage.setTargetId(0);
-                    invitemessage.setTargetName("");
-                    invitemessage.setMessageBody(body);
-                    addMemberNews(invitemessage);
+                    InviteMessage news = new InviteMessage(MasterManager.getMasterId(), MasterManager.getMasterName(), 1);
+                    news.setJoinType(0);
+                    news.setTargetId(0);
+                    news.setTargetName("");
+                    news.setMessageBody(body);
+                    addMemberNews(news);
                 }
             }
             memberInitialized = true;
@@ -1655,9 +1655,9 @@ public class RoomUiManager
         return flowersOpen;
     }
 
-    public static void setFlowersOpen(boolean flag)
+    public static void setFlowersOpen(boolean value)
     {
-        flowersOpen = flag;
+        flowersOpen = value;
     }
 
     public static boolean isScrawlOpen()
@@ -1670,9 +1670,9 @@ public class RoomUiManager
         return thumbUpLimit;
     }
 
-    public static void setThumbUpLimit(int i)
+    public static void setThumbUpLimit(int value)
     {
-        thumbUpLimit = i;
+        thumbUpLimit = value;
     }
 
     private static boolean roomActive;
@@ -1860,7 +1860,7 @@ public class RoomUiManager
     public static String formatThumbUpTips() { return getThumbUpCloseTips(); }
 
     /** The room's drawing (graffiti) is ready. */
-    public static void setReady(boolean flag) { ready = flag; }
+    public static void setReady(boolean value) { ready = value; }
 
     public static boolean isReady() { return ready; }
 
