@@ -501,8 +501,8 @@ public class RoomOfflineInfoUI extends BaseActivity implements View.OnClickListe
             ViewHelper.setEllipsize(getHeader().getTitleTextView(),
                     ParseIOSEmoji.getContainFaceString(this, info.getRoomName(), ParseIOSEmoji.EmojiType.SMALL), 200);
         }
-        String s = getString(R.string.chat_room_info_room_id_format);
-        roomIdText.setText(String.format(s, String.valueOf(ownerId)));
+        String idFormat = getString(R.string.chat_room_info_room_id_format);
+        roomIdText.setText(String.format(idFormat, String.valueOf(ownerId)));
         // The last-open line is hidden unless RoomHelper accepts the time.
         if (!RoomHelper.isValidTime(info)) {
             lastOpenText.setVisibility(View.GONE);

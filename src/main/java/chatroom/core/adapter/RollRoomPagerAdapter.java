@@ -110,11 +110,11 @@ public class RollRoomPagerAdapter extends PagerAdapter {
             countdownTimer = new ElapsedTimer(50);
             countdownTimer.setListener(new ElapsedTimer.TimerListener() {
                 @Override
-                public void onTick(String s, int i) {
+                public void onTick(String elapsedTime, int ticks) {
                     if (currentHolder != null) {
                         // Example: tick 40 gives progress 2000. Tick 100 gives 5000, which ends
                         // the countdown.
-                        final int progress = i * 50;
+                        final int progress = ticks * 50;
                         final RoomPageHolder tickHolder = currentHolder;
                         if (progress >= 5000) {
                             // The timer is stopped on the tick's thread. The UI update below is
@@ -424,8 +424,8 @@ public class RollRoomPagerAdapter extends PagerAdapter {
         }
     }
 
-    private void bindVideoIcon(RoomPageHolder holder, boolean flag) {
-        if (flag) {
+    private void bindVideoIcon(RoomPageHolder holder, boolean videoRoom) {
+        if (videoRoom) {
             holder.videoIcon.setVisibility(View.VISIBLE);
         } else {
             holder.videoIcon.setVisibility(View.GONE);

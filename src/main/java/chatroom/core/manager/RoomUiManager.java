@@ -361,7 +361,7 @@ public class RoomUiManager
             builder.setMessage(message);
             builder.setPositiveButton(R.string.common_exit, new android.content.DialogInterface.OnClickListener() {
 
-                public void onClick(DialogInterface dialoginterface, int i)
+                public void onClick(DialogInterface dialog, int i)
                 {
                     // After a normal close (code 0) of a room whose state is 0, the room is also
                     // dropped from the room list before exiting.
@@ -389,7 +389,7 @@ public class RoomUiManager
             {
                 builder.setNegativeButton(R.string.chat_room_rejoin, new android.content.DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dialoginterface, int i)
+                    public void onClick(DialogInterface dialog, int i)
                     {
                         Dispatcher.runOnCommonThread(new Runnable() {
 
@@ -412,7 +412,7 @@ public class RoomUiManager
             // one of the two messages.
             builder.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
 
-                public void onCancel(DialogInterface dialoginterface)
+                public void onCancel(DialogInterface dialog)
                 {
                     if (shutdownCode == 0 && currentRoom != null && currentRoom.getRoomState() == 0)
                     {
@@ -1239,19 +1239,19 @@ public class RoomUiManager
                     if (body != null)
                     {
                         // Higher wealth levels keep the join news on screen longer.
-                        ConfigRow configrow = ConfigTableManager.getConfigTable(WealthLevelTable.class).getLevelByNumber(body.getLevelId());
+                        ConfigRow levelRow = ConfigTableManager.getConfigTable(WealthLevelTable.class).getLevelByNumber(body.getLevelId());
                         // Levels 11 to 19 give 3000 ms, 20 to 28 give 4000 ms and 29 to 38 give
                         // 5000 ms; any other level gives 3000 ms. Without a message body the
                         // duration is left at its last value.
-                        if (configrow.getLevel() >= 11 && configrow.getLevel() <= 19)
+                        if (levelRow.getLevel() >= 11 && levelRow.getLevel() <= 19)
                         {
                             roomNewsView.setDuration(3000);
                         } else
-                        if (configrow.getLevel() >= 20 && configrow.getLevel() <= 28)
+                        if (levelRow.getLevel() >= 20 && levelRow.getLevel() <= 28)
                         {
                             roomNewsView.setDuration(4000);
                         } else
-                        if (configrow.getLevel() >= 29 && configrow.getLevel() <= 38)
+                        if (levelRow.getLevel() >= 29 && levelRow.getLevel() <= 38)
                         {
                             roomNewsView.setDuration(5000);
                         } else
@@ -1351,12 +1351,12 @@ public class RoomUiManager
         lastMessage = null;
     }
 
-    public static void addPendingOp(MemberJoinInfo memberjoininfo)
+    public static void addPendingOp(MemberJoinInfo joinInfo)
     {
         // Join info is queued only while outside the room.
         if (!inRoom)
         {
-            pendingOpQueue.add(memberjoininfo);
+            pendingOpQueue.add(joinInfo);
         }
     }
 
@@ -1384,30 +1384,30 @@ public class RoomUiManager
      * Non-positive counts, level, duration and limit keep the stored values. The open flag and
      * update time are always copied.
      */
-    public static void updateRoomSettings(DaodaoUserInfo daodaouserinfo)
+    public static void updateRoomSettings(DaodaoUserInfo userInfo)
     {
-        roomSettings.setOpen(daodaouserinfo.isOpen());
-        if (daodaouserinfo.getThumbUpCount() > 0)
+        roomSettings.setOpen(userInfo.isOpen());
+        if (userInfo.getThumbUpCount() > 0)
         {
-            roomSettings.setThumbUpCount(daodaouserinfo.getThumbUpCount());
+            roomSettings.setThumbUpCount(userInfo.getThumbUpCount());
         }
-        if (daodaouserinfo.getFlowerCount() > 0)
+        if (userInfo.getFlowerCount() > 0)
         {
-            roomSettings.setFlowerCount(daodaouserinfo.getFlowerCount());
+            roomSettings.setFlowerCount(userInfo.getFlowerCount());
         }
-        if (daodaouserinfo.getLevel() > 0)
+        if (userInfo.getLevel() > 0)
         {
-            roomSettings.setLevel(daodaouserinfo.getLevel());
+            roomSettings.setLevel(userInfo.getLevel());
         }
-        if (daodaouserinfo.getDuration() > 0)
+        if (userInfo.getDuration() > 0)
         {
-            roomSettings.setDuration(daodaouserinfo.getDuration());
+            roomSettings.setDuration(userInfo.getDuration());
         }
-        if (daodaouserinfo.getLimit() > 0)
+        if (userInfo.getLimit() > 0)
         {
-            roomSettings.setLimit(daodaouserinfo.getLimit());
+            roomSettings.setLimit(userInfo.getLimit());
         }
-        roomSettings.setUpdateTime(daodaouserinfo.getUpdateTime());
+        roomSettings.setUpdateTime(userInfo.getUpdateTime());
     }
 
     public static long getLastShowTime()
@@ -1479,9 +1479,9 @@ public class RoomUiManager
         return memberInfo;
     }
 
-    public static void setMemberInfo(GraffitiInfo graffitiinfo)
+    public static void setMemberInfo(GraffitiInfo graffitiInfo)
     {
-        memberInfo = graffitiinfo;
+        memberInfo = graffitiInfo;
     }
 
     public static void setReconnected(boolean value)
@@ -1586,9 +1586,9 @@ public class RoomUiManager
         return micSwitch;
     }
 
-    public static void setMicSwitch(GiftInfo giftinfo)
+    public static void setMicSwitch(GiftInfo micSwitchInfo)
     {
-        micSwitch = giftinfo;
+        micSwitch = micSwitchInfo;
     }
 
     /**
