@@ -20,19 +20,19 @@ public interface RoomSwitchCallback {
 
     // ---- The reply names the response parser calls, each handed to its handler above. ----
 
-default void onInviteChangeRoomResult(int p0, int p1) {
-        onSwitchRoom(p0, p1);
+default void onInviteChangeRoomResult(int result, int id) {
+        onSwitchRoom(result, id);
     }
 
-    default void onMemberInviteChangeRoom(int p0) {
-        sendRequest(p0);
+    default void onMemberInviteChangeRoom(int type) {
+        sendRequest(type);
     }
 
-    default void onSelfDealChangeRoom(int p0, int p1) {
-        onEnterRoom(p0, p1);
+    default void onSelfDealChangeRoom(int result, int type) {
+        onEnterRoom(result, type);
     }
 
-    default void onSelfInviteChangeRoom(int p0, int p1, int p2, int p3) {
-        onSetResult(p0, p1, p2, p3);
+    default void onSelfInviteChangeRoom(int result, int interval, int requestType, int requestId) {
+        onSetResult(result, interval, requestType, requestId);
     }
 }

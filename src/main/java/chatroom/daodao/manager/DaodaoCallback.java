@@ -29,31 +29,31 @@ public interface DaodaoCallback {
 
     // ---- The reply names the response parser calls, each handed to its handler above. ----
 
-default void onChallengeResult(long p0, int p1, int p2, String p3, int p4, int p5, String p6, int p7, int p8, List<GiftItem> p9) {
-        onGiftNotice(p0, p1, p2, p3, p4, p5, p6, p7, p8, p9);
+default void onChallengeResult(long timeLimit, int giftType, int userId, String userName, int badgeLevel, int giftCategory, String avatarUrl, int giftCount, int giftPrice, List<GiftItem> giftItems) {
+        onGiftNotice(timeLimit, giftType, userId, userName, badgeLevel, giftCategory, avatarUrl, giftCount, giftPrice, giftItems);
     }
 
-    default void onMemberDaoDaoSMS(MessageInfo p0) {
-        onMemberMessage(p0);
+    default void onMemberDaoDaoSMS(MessageInfo message) {
+        onMemberMessage(message);
     }
 
-    default void onMemberGivePet(int p0, GivePetInfo p1) {
-        onPetReceived(p0, p1);
+    default void onMemberGivePet(int result, GivePetInfo pet) {
+        onPetReceived(result, pet);
     }
 
-    default void onMemberReceiveGift(GiftMessage2 p0) {
-        onMemberGift(p0);
+    default void onMemberReceiveGift(GiftMessage2 giftMessage) {
+        onMemberGift(giftMessage);
     }
 
-    default void onSelfSendDaoDaoSMS(int p0, int p1, long p2) {
-        onSelfSendResult(p0, p1, p2);
+    default void onSelfSendDaoDaoSMS(int result, int flag, long sequence) {
+        onSelfSendResult(result, flag, sequence);
     }
 
-    default void onSelfSetTextTime(int p0, int p1, int p2) {
-        onSetTimeLimit(p0, p1, p2);
+    default void onSelfSetTextTime(int result, int seconds, int mode) {
+        onSetTimeLimit(result, seconds, mode);
     }
 
-    default void onTextSettingChanged(int p0, int p1, int p2) {
-        onSyncTimeLimit(p0, p1, p2);
+    default void onTextSettingChanged(int result, int seconds, int mode) {
+        onSyncTimeLimit(result, seconds, mode);
     }
 }
