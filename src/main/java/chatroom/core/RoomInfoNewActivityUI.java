@@ -434,19 +434,19 @@ public class RoomInfoNewActivityUI extends BaseActivity implements View.OnClickL
      * anyone else it fetches the owner's user card, and onUserCardLoaded builds the intro text.
      * Praise stats then load asynchronously.
      */
-    private void showRoomStats(RoomProfile rankInfo2) {
-        favoriteText.setText(String.valueOf(rankInfo2.getFavoriteCount()));
-        maxOnlineText.setText(String.valueOf(rankInfo2.getMaxOnline()));
-        if (rankInfo2.getMaxOnlineTime() > 0) {
+    private void showRoomStats(RoomProfile roomProfile) {
+        favoriteText.setText(String.valueOf(roomProfile.getFavoriteCount()));
+        maxOnlineText.setText(String.valueOf(roomProfile.getMaxOnline()));
+        if (roomProfile.getMaxOnlineTime() > 0) {
             maxOnlineDateText.setVisibility(View.VISIBLE);
-            maxOnlineDateText.setText(TimeFormatUtil.formatDate(rankInfo2.getMaxOnlineTime()));
+            maxOnlineDateText.setText(TimeFormatUtil.formatDate(roomProfile.getMaxOnlineTime()));
         } else {
             maxOnlineDateText.setVisibility(View.GONE);
         }
         RoomProfile rankInfo = RoomInfoManager.getRoomInfo(ownerId, (Callback) null, false);
         openTimeText.setText(getString(R.string.chat_room_open_time) + formatTimeAgo(rankInfo.getOpenDuration()));
 
-        String description = rankInfo2.getIntro();
+        String description = roomProfile.getIntro();
         if (TextUtils.isEmpty(description)) {
             if (roomInfo.getOwnerId() == MasterManager.getMasterId()) {
                 ownerIntroText.setText(R.string.chat_room_intro_empty_owner_tips);
@@ -471,8 +471,7 @@ public class RoomInfoNewActivityUI extends BaseActivity implements View.OnClickL
     }
 
     private void applyRoomStats(ApiResult result) {
-        RoomProfile rankInfo2 = (RoomProfile) result.getData();
-        showRankStats(rankInfo2);
+        showRankStats((RoomProfile) result.getData());
     }
 
     private void showOwnerInfo() {

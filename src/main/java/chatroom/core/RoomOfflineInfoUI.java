@@ -331,12 +331,12 @@ public class RoomOfflineInfoUI extends BaseActivity implements View.OnClickListe
         builder.fadeDuration(0);
         roomImageOptions = builder.build();
 
-        ImageOptions.Builder builder1 = new ImageOptions.Builder();
-        builder1.isRounded(true);
-        builder1.RoundedType(ImageOptions.RoundedType.Full);
-        builder1.showImageOnLoading(R.drawable.default_avatar_failed);
-        builder1.showImageOnFail(R.drawable.default_avatar_failed);
-        avatarImageOptions = builder1.build();
+        ImageOptions.Builder avatarBuilder = new ImageOptions.Builder();
+        avatarBuilder.isRounded(true);
+        avatarBuilder.RoundedType(ImageOptions.RoundedType.Full);
+        avatarBuilder.showImageOnLoading(R.drawable.default_avatar_failed);
+        avatarBuilder.showImageOnFail(R.drawable.default_avatar_failed);
+        avatarImageOptions = avatarBuilder.build();
 
         // The intro is cleared before bindRoomInfo and showOwnerCard run, in that order. A
         // non-empty room intro set first keeps showOwnerCard from writing the default intro.

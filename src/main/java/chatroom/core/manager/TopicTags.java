@@ -79,20 +79,20 @@ public class TopicTags {
         // the check below drops empty ones in between, so "a;;b;" gives a and b.
         String tags[] = tag.split(";");
         //显示内容
-        List<TopicLabel> tags1 = new ArrayList<TopicLabel>();
+        List<TopicLabel> labels = new ArrayList<TopicLabel>();
         if (tags.length > 0) {
             for (String aTag : tags) {
                 if (!"".equals(aTag)) {
-                    tags1.add(new TopicLabel(0, aTag, 0, 0));
+                    labels.add(new TopicLabel(0, aTag, 0, 0));
                 }
             }
         }
         // The add-tag placeholder is appended only when there are fewer than 6 tags, so 2 tags
         // give 3 entries and 6 tags give 6.
-        if (tags1.size() < 6) {
-            tags1.add(new TopicLabel(0, "添加标签", 0, 0));
+        if (labels.size() < 6) {
+            labels.add(new TopicLabel(0, "添加标签", 0, 0));
         }
-        return tags1;
+        return labels;
     }
 
     /**

@@ -152,8 +152,8 @@ public class RoomLikeSubPresenter extends SubPresenter<UIFragment> {
         String userName = UserCardLoader.getUserName(ChatRoomManager.getRoomData().getOwnerId());
         // The shortened name is both the format argument and the span to colour, so both must be
         // the same string.
-        String userName1 = ParseIOSEmoji.cutUserName(userName, 5);
-        SpannableStringBuilder giftNameStyle = ParseIOSEmoji.getColorString(getContainer().getString(R.string.all_people_beckon_gift, userName1), userName1, 0xFFFF7C7C);
+        String shortName = ParseIOSEmoji.cutUserName(userName, 5);
+        SpannableStringBuilder giftNameStyle = ParseIOSEmoji.getColorString(getContainer().getString(R.string.all_people_beckon_gift, shortName), shortName, 0xFFFF7C7C);
         TextView mDescribe = (TextView) contentView.findViewById(R.id.pop_describe);
         mDescribe.setText(giftNameStyle);
         mDialog.show();

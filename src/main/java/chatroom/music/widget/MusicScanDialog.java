@@ -128,8 +128,8 @@ public class MusicScanDialog extends BaseDialog {
             private int count = 0;
 
             @Override
-            public void onScanCompleted(final String arg0, Uri arg1) {
-                AppLogger.d("dly", "PATH: " + arg0, false);
+            public void onScanCompleted(final String path, Uri uri) {
+                AppLogger.d("dly", "PATH: " + path, false);
                 count++;
                 if (!isShowing()) {
                     return;
@@ -148,7 +148,7 @@ public class MusicScanDialog extends BaseDialog {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            scanText.setText(arg0);
+                            scanText.setText(path);
                         }
                     });
                 }

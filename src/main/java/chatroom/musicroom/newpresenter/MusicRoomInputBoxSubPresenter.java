@@ -481,9 +481,9 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomNewUI> 
         Bitmap sourceBmp = send_flower.getBitmap();
         //首先生成一个底图用来绘制模糊的阴影
         Bitmap blurBackground = Bitmap.createBitmap(send_flower.getIntrinsicWidth(), send_flower.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(blurBackground);
+        Canvas canvas = new Canvas(blurBackground);
         paint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
-        canvas1.drawBitmap(sourceBmp.extractAlpha(), 0, 0, paint);
+        canvas.drawBitmap(sourceBmp.extractAlpha(), 0, 0, paint);
         view.setBackground(new BitmapDrawable(AppUtils.getContext().getResources(), blurBackground));
     }
 

@@ -576,8 +576,8 @@ public class RoomListAdapter extends BaseListAdapter {
                     viewHolder.topicLabelText.setBackgroundResource(R.drawable.chat_room_list_topic_custom_label_bg);
                     // The cast requires this background resource to inflate to a GradientDrawable.
                     // The default branch below relies on the same for its own resource.
-                    GradientDrawable background1 = (GradientDrawable) (viewHolder.topicLabelText.getBackground());
-                    background1.setStroke(ViewHelper.dp2px(getContext(),0.5f), RoomHelper.parseColor("#f23a4b"));
+                    GradientDrawable background = (GradientDrawable) (viewHolder.topicLabelText.getBackground());
+                    background.setStroke(ViewHelper.dp2px(getContext(),0.5f), RoomHelper.parseColor("#f23a4b"));
                     viewHolder.topicLabelText.setText(topicLabel.getLabelName());
                     viewHolder.topicLabelText.setTextColor(Color.parseColor("#f23a4b"));
                 }
