@@ -247,9 +247,9 @@ public class PeriscopeLayout extends RelativeLayout {
      */
     private ValueAnimator createMoveAnimator(View target) {
         //创建动画，需要一个开始的点和结束的点。
-        PointF p0 = randomPoint(2);
-        PointF p1 = randomPoint(1);
-        BezierEvaluator evaluator = new BezierEvaluator(p0, p1);
+        PointF control1 = randomPoint(2);
+        PointF control2 = randomPoint(1);
+        BezierEvaluator evaluator = new BezierEvaluator(control1, control2);
         // 设置起始点
         PointF startPoint;
         if (startView != null && startView.isShown()) {
@@ -284,7 +284,7 @@ public class PeriscopeLayout extends RelativeLayout {
         if (showPath) {
             path.reset();
             path.moveTo(startPoint.x, startPoint.y);
-            path.cubicTo(p0.x, p0.y, p1.x, p1.y, endPoint.x, endPoint.y);//实现三阶贝赛尔曲线绘制
+            path.cubicTo(control1.x, control1.y, control2.x, control2.y, endPoint.x, endPoint.y);//实现三阶贝赛尔曲线绘制
         }
         return bezierAnimator;
     }
