@@ -689,7 +689,7 @@ public class GroupProfileUI extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onTimeout(int i) {
+            public void onTimeout(int requestId) {
 
             }
         }, false, false);
@@ -784,7 +784,7 @@ public class GroupProfileUI extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onTimeout(int i) {
+                    public void onTimeout(int requestId) {
 
                     }
                 });

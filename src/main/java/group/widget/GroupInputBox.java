@@ -454,8 +454,8 @@ public class GroupInputBox extends InputBoxView {
                     // The loop counts thumbnail ids but reads face names, so the name list must be
                     // at least as long as the id list.
                     for (int i = 0; i < FaceList.getThumbIds().length; i++) {
-                        String str2 = FaceList.getFacenameStr()[i];
-                        if (str2.equals(temp_str)) {
+                        String faceName = FaceList.getFacenameStr()[i];
+                        if (faceName.equals(temp_str)) {
                             map_end_index = index - 3;
                             break;
                         }

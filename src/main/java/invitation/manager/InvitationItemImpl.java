@@ -53,12 +53,12 @@ public class InvitationItemImpl implements InvitationItem {
         // nothing.
         UserCardLoader.loadUserCard(user.getUserId(), new Callback() {
             @Override
-            public void onCallback(int i, int i1, Object o) {
-                onUserCardLoaded(i, i1, (UserCard) o);
+            public void onCallback(int requestId, int result, Object data) {
+                onUserCardLoaded(requestId, result, (UserCard) data);
             }
 
             @Override
-            public void onTimeout(int i) {
+            public void onTimeout(int requestId) {
             }
 
             public void onUserCardLoaded(int ret, int uid, UserCard card) {

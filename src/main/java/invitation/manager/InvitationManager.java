@@ -89,14 +89,14 @@ public class InvitationManager {
 
     private int score;
 
-    public void addScore(int i) {
-        score += i;
+    public void addScore(int points) {
+        score += points;
         // Listeners receive the running total, not the increment.
         MessageProxy.sendMessage(40400004, score);
     }
 
-    public void setScore(int remarks) {
-        this.score = remarks;
+    public void setScore(int score) {
+        this.score = score;
     }
 
     private int invitedCount;
@@ -105,7 +105,7 @@ public class InvitationManager {
     }
 
     private int rewardCount;
-    public void setRewardCount(int i) {
-        rewardCount = i;
+    public void setRewardCount(int count) {
+        rewardCount = count;
     }
 }

@@ -93,17 +93,17 @@ public class MessageManager {
         boolean transact = TransactionManager.newTransaction("getMessageCache_" + MasterManager.getMasterId(), null,
                 3000L, new ClientTransaction.TransactionListener() {
                     @Override
-                    public void onTransactionCreated(Object o, boolean isRepeated) {
+                    public void onTransactionCreated(Object transactionKey, boolean isRepeated) {
 
                     }
 
                     @Override
-                    public void onTransactionTimeout(Object o) {
+                    public void onTransactionTimeout(Object transactionKey) {
 
                     }
 
                     @Override
-                    public void onTransactionCompleted(Object o, Object o1) {
+                    public void onTransactionCompleted(Object transactionKey, Object response) {
 
                     }
                 }).isRepeated();

@@ -81,8 +81,8 @@ public class ChatMessageItem extends BaseMessageItem {
         } else if (TextUtils.isEmpty(message.getUserName())) {
             UserCardLoader.loadUserCard(message.getUserId(), new Callback<UserCard>() {
                 @Override
-                public void onCallback(int i, int i1, UserCard userCard) {
-                    if (i1 == -1 || userCard == null || userCard.getUserId() != message.getUserId() ||
+                public void onCallback(int requestId, int result, UserCard userCard) {
+                    if (result == -1 || userCard == null || userCard.getUserId() != message.getUserId() ||
                             TextUtils.isEmpty(userCard.getUserName())) {
                         return;
                     }
@@ -91,7 +91,7 @@ public class ChatMessageItem extends BaseMessageItem {
                 }
 
                 @Override
-                public void onTimeout(int i) {
+                public void onTimeout(int requestId) {
                 }
             });
         }
