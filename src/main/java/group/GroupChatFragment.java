@@ -79,7 +79,7 @@ import java.util.Locale;
 
 import message.MessageForwardUI;
 import message.chat.MessageStore;
-import message.chat.MessageUtils2;
+import message.chat.MessageUtils;
 import message.chat.ProximityPlayer;
 import message.chat.StringIntCallback;
 import message.chat.StringIntIntCallback;
@@ -881,7 +881,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
                 msg.setMsgType(27);
                 msg.setGroupId(mGroupId);
                 PictureAttachmentData content = new PictureAttachmentData(8);
-                content.setScale(MessageUtils2.getImageScalePercent(path));
+                content.setScale(MessageUtils.getImageScalePercent(path));
                 content.setFileName(now);
                 content.setLocalPath(path);
                 msg.addData(content);
@@ -890,7 +890,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
                 AppUtils.showToast(R.string.message_decode_failed);
             }
         } else {
-            MessageUtils2.compressImage(file,
+            MessageUtils.compressImage(file,
                     (key, path) -> onSavedImage(mGroupId, groupMode, key, path));
         }
     }
@@ -907,7 +907,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
             StorageUtil.deleteFile(path); // 删除压缩文件
 
             String thumbPath = PathUtil.getImagePath(mGroupId, key);
-            int scalePercent = MessageUtils2.saveThumbnail(temp, thumbPath);
+            int scalePercent = MessageUtils.saveThumbnail(temp, thumbPath);
 
             GroupMessage msg = new GroupMessage();
             msg.setMsgType(2);
@@ -937,7 +937,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
                 // The body text is whatever follows the end of the furthest mention span. For
                 // "@Ann @Bob hello" only "hello" is sent. Anything typed before or between the
                 // mentions is dropped from the body.
-                DaodaoTextSpan[] spans = MessageUtils2.getMentionSpans(editable);
+                DaodaoTextSpan[] spans = MessageUtils.getMentionSpans(editable);
                 int lastEnd = 0;
 
                 if (spans != null) {
@@ -959,7 +959,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
                 }
 
                 // 正文取最后一个@之后的内容
-                text = MessageUtils2.removeLineBreaks(editable.subSequence(lastEnd, editable.length()).toString());
+                text = MessageUtils.removeLineBreaks(editable.subSequence(lastEnd, editable.length()).toString());
                 if (TextUtils.isEmpty(text)) {
                     showToast(R.string.message_toast_content_empty);
                     return;
@@ -996,9 +996,9 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
             // Long text is written to a file and sent as type 3 with the file's name, path and
             // md5. The send happens inside the save callback, not on this line. Short text is sent
             // inline as type 0.
-            if (MessageUtils2.isLongText(text)) {
-                MessageUtils2.saveTextToFile(text, PathUtil.getTextPath(mGroupId, String.valueOf(System.currentTimeMillis())),
-                        new MessageUtils2.TextSaveCallback() {
+            if (MessageUtils.isLongText(text)) {
+                MessageUtils.saveTextToFile(text, PathUtil.getTextPath(mGroupId, String.valueOf(System.currentTimeMillis())),
+                        new MessageUtils.TextSaveCallback() {
                             @Override
                             public void onSaved(String fileName, String localPath, String fileMd5) {
                                 msg.setMsgType(3);
@@ -1055,7 +1055,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
     public void insertFace(int uid) {
         Editable editable = mInputBox.getEditText().getText();
         int start = 0;
-        DaodaoTextSpan[] spans = MessageUtils2.getMentionSpans(editable);
+        DaodaoTextSpan[] spans = MessageUtils.getMentionSpans(editable);
 
         // 遍历原有 @span, 避免重复@的人
         if (spans != null) {
@@ -1071,7 +1071,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
             }
         }
 
-        editable.insert(start, MessageUtils2.buildMentionSpan(
+        editable.insert(start, MessageUtils.buildMentionSpan(
                 getActivity(), uid, UserCardLoader.getUserName(uid), 0xFF808080));//@的字体颜色
     }
 

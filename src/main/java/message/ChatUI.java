@@ -87,7 +87,7 @@ import java.util.List;
 import message.adapter.BaseMessageItem;
 import message.chat.MessageManager;
 import message.chat.MessageStore;
-import message.chat.MessageUtils2;
+import message.chat.MessageUtils;
 import message.chat.ProximityPlayer;
 import message.chat.SessionMessagesCache;
 import message.chat.StringIntCallback;
@@ -980,8 +980,8 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
         final ChatMessage message = new ChatMessage();
         // Long text is written to a file and sent as a type 3 message with image content. The
         // message object is created now and filled in inside the save callback.
-        if (MessageUtils2.isLongText(stringMsg)) {
-            MessageUtils2.saveTextToFile(stringMsg, PathUtil.getTempImagePath(userId, String.valueOf(System.currentTimeMillis())), new MessageUtils2.TextSaveCallback() {
+        if (MessageUtils.isLongText(stringMsg)) {
+            MessageUtils.saveTextToFile(stringMsg, PathUtil.getTempImagePath(userId, String.valueOf(System.currentTimeMillis())), new MessageUtils.TextSaveCallback() {
                 @Override
                 public void onSaved(String thumbPath, String originPath, String downloadPath) {
                     message.setType(3);
@@ -1055,7 +1055,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
                     final ChatMessage message = new ChatMessage();
                     message.setType(27);
                     PictureAttachmentData content = new PictureAttachmentData(8);
-                    content.setMode(MessageUtils2.getImageScalePercent(gifTempPath));
+                    content.setMode(MessageUtils.getImageScalePercent(gifTempPath));
                     content.setUrl(gifUrl);
                     content.setLocalPath(gifTempPath);
                     message.setContent(content);
@@ -1072,7 +1072,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
                     }
                 }
             } else {
-                MessageUtils2.compressImageWithSizeSync(path, mode, new MessageUtils2.ImageCompleteCallback() {
+                MessageUtils.compressImageWithSizeSync(path, mode, new MessageUtils.ImageCompleteCallback() {
                     @Override
                     public void onCompleted(String fileId, String originPath) {
                         if (!TextUtils.isEmpty(originPath)) {
@@ -1083,7 +1083,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
                             StorageUtil.copy(originPath, orgPath);
                             StorageUtil.deleteFile(originPath);
                             originPath = PathUtil.getImagePath(userId, fileId);
-                            int compressRatio = MessageUtils2.saveThumbnail(orgPath, originPath);
+                            int compressRatio = MessageUtils.saveThumbnail(orgPath, originPath);
                             final ChatMessage message = new ChatMessage();
                             message.setType(2);
                             PictureAttachmentData content = new PictureAttachmentData();

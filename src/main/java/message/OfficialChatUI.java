@@ -56,7 +56,6 @@ import java.util.List;
 import message.adapter.OfficialChatAdapter;
 import message.chat.MessageManager;
 import message.chat.MessageUtils;
-import message.chat.MessageUtils2;
 import message.chat.SessionMessagesCache;
 import message.chat.UserInfoBuilder;
 import message.content.ChatMessage;
@@ -519,8 +518,8 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
             final ChatMessage chatMessage = new ChatMessage();
             // Long text is written to a file named with the current milliseconds and is sent as
             // type 3 with ImageContent. Short text is sent as type 0 TextData.
-            if (MessageUtils2.isLongText(text)) {
-                MessageUtils2.saveTextToFile(text, PathUtil.getLongTextPath(10004, String.valueOf(System.currentTimeMillis())), new MessageUtils2.TextSaveCallback() {
+            if (MessageUtils.isLongText(text)) {
+                MessageUtils.saveTextToFile(text, PathUtil.getLongTextPath(10004, String.valueOf(System.currentTimeMillis())), new MessageUtils.TextSaveCallback() {
                     @Override
                     public void onSaved(String filePath, String thumbPath, String fileUrl) {
                         chatMessage.setMessageType(3);
@@ -542,7 +541,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
 
     @Override
     public void onVideoSend(String selectedPicture, int duration) {
-        MessageUtils2.compressImage(selectedPicture, new MessageUtils2.ImageCompleteCallback() {
+        MessageUtils.compressImage(selectedPicture, new MessageUtils.ImageCompleteCallback() {
             @Override
             public void onCompleted(String fileName, String thumbPath) {
                 // An empty thumbPath shows the decode-failed toast and sends nothing.
@@ -554,7 +553,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
                     StorageUtil.deleteFile(thumbPath);
                     String savePath = PathUtil.getThumbnailPath(10004, fileName);
 
-                    int mode = MessageUtils2.saveThumbnail(imgPath, savePath);
+                    int mode = MessageUtils.saveThumbnail(imgPath, savePath);
                     final ChatMessage chatMessage = new ChatMessage();
                     chatMessage.setMessageType(2);
 

@@ -57,7 +57,7 @@ public class ChatUITest {
                     .anyMatch(row -> row.getState() == 2 && row.getLeaveTime() > 0 && line.equals(row.getText().toString())));
         }
         android.widget.ListView list = ((cn.velmeria.lmkit.widget.ultraptr.PtrWithListView) chat.findViewById(R.id.list_message)).getListView();
-        String sentAt = message.chat.MessageUtils2.formatTime(chat, table.loadMessages(1001, 0, 0, 10).stream().mapToInt(ChatMessage::getLeaveTime).min().getAsInt());
+        String sentAt = message.chat.MessageUtils.formatTime(chat, table.loadMessages(1001, 0, 0, 10).stream().mapToInt(ChatMessage::getLeaveTime).min().getAsInt());
         Jobs.waitFor("the date line at the server's time", () -> sentAt.equals(((TextView) list.getAdapter()
                 .getView(0, null, list).findViewById(R.id.right_text_date)).getText().toString()));
         chat.finish();

@@ -52,7 +52,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import message.chat.MessageUtils;
-import message.chat.MessageUtils2;
 import message.content.ActMessage;
 import message.content.ChatMessage;
 import message.content.EmojiMessage;
@@ -307,7 +306,7 @@ public class ChatMessageView extends RelativeLayout{
     }
     // Runs for both expanded and collapsed text.
     showTextLayout();
-        MessageUtils2.applyMessageTextStyle(textContent);
+        MessageUtils.applyMessageTextStyle(textContent);
 }
 
     private static Boolean fetchAttachment(MessageInfo message, ImageContent attachmentWrapper) throws Exception {

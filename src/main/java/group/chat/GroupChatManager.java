@@ -42,7 +42,6 @@ import java.util.concurrent.TimeUnit;
 
 import message.chat.MessageManager;
 import message.chat.MessageUtils;
-import message.chat.MessageUtils2;
 import message.chat.SessionMessagesCache;
 import message.voice.upload.UploadManager;
 import message.content.AttachmentData;
@@ -597,7 +596,7 @@ public class GroupChatManager {
     public static void handleGroupMessages(int groupId, List<GroupMessage> groupMessageList) {
         List<GroupMessage> message = new ArrayList<>();
         for (GroupMessage groupMessage : groupMessageList) {
-            if (MessageUtils2.findSelfMentionId(groupMessage) != -1) {
+            if (MessageUtils.findSelfMentionId(groupMessage) != -1) {
                 tempMessages.put(groupId, groupMessage);
                 MessageProxy.sendMessage(40130058,groupId,groupMessage);
                 DatabaseManager.getDataTable(FunctionDatabase.class, GroupSmsTable.class).saveSmsId(groupId, groupMessage.getSmsId());
@@ -846,7 +845,7 @@ public class GroupChatManager {
     }
 
     public static void addTempMessage(GroupMessage groupMessage) {
-        if (MessageUtils2.findSelfMentionId(groupMessage) != -1){
+        if (MessageUtils.findSelfMentionId(groupMessage) != -1){
             tempMessages.put(groupMessage.getGroupId(),groupMessage);
         }
     }

@@ -59,7 +59,6 @@ import java.util.List;
 
 import message.chat.MessageUtils;
 import message.chat.MessageManager;
-import message.chat.MessageUtils2;
 import message.chat.ProximityPlayer;
 import message.content.ImageContent;
 import message.content.FocusInfo;
@@ -907,12 +906,12 @@ public class BaseMessageItem extends BaseListAdapter<ChatMessage> {
         }
         if (position == 0) {
             holder.date.setVisibility(View.VISIBLE);
-            holder.date.setText(MessageUtils2.formatTime(getContext(), chatMessage.getTime()));
+            holder.date.setText(MessageUtils.formatTime(getContext(), chatMessage.getTime()));
         } else {
             ChatMessage prevMsg = (ChatMessage) getItem(position - 1);
             if (prevMsg == null || chatMessage.getTime() - prevMsg.getTime() > 5 * 60) {
                 holder.date.setVisibility(View.VISIBLE);
-                holder.date.setText(MessageUtils2.formatTime(getContext(), chatMessage.getTime()));
+                holder.date.setText(MessageUtils.formatTime(getContext(), chatMessage.getTime()));
             } else {
                 holder.date.setVisibility(View.GONE);
             }

@@ -51,7 +51,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import message.chat.MessageManager;
-import message.chat.MessageUtils2;
 import message.chat.MessageUtils;
 import message.content.ActionData;
 import message.content.ArticleContent;
@@ -484,7 +483,7 @@ public class OfficialChatAdapter extends BaseListAdapter<ChatMessage> {
     private void bindTimeHeader(BaseHolder holder, ChatMessage msg, int position) {
         if (position == 0) {
             holder.dateView.setVisibility(View.VISIBLE);
-            holder.dateView.setText(MessageUtils2.formatTime(getContext(), msg.getTime()));
+            holder.dateView.setText(MessageUtils.formatTime(getContext(), msg.getTime()));
         } else {
             // Rows are recycled, so the header is set to visible or gone on every bind and never
             // left as it was.
@@ -492,7 +491,7 @@ public class OfficialChatAdapter extends BaseListAdapter<ChatMessage> {
             // Only show the time when it is far enough from the previous message
             if (msg.getTime() - previous.getTime() > 300) {
                 holder.dateView.setVisibility(View.VISIBLE);
-                holder.dateView.setText(MessageUtils2.formatTime(getContext(), msg.getTime()));
+                holder.dateView.setText(MessageUtils.formatTime(getContext(), msg.getTime()));
             } else {
                 holder.dateView.setVisibility(View.GONE);
             }

@@ -50,7 +50,7 @@ import com.torvedor.music.R;
 import group.image.MessageImageLoader;
 
 import message.chat.BubbleDrawableLoader;
-import message.chat.MessageUtils2;
+import message.chat.MessageUtils;
 import message.chat.ProximityPlayer;
 import message.content.ActMessage;
 import message.content.AtMessage;
@@ -405,7 +405,7 @@ public abstract class MessageBubbleLayout extends RelativeLayout {
                 text.setText(ParseIOSEmoji.getContainFaceString(getContext(), textData.getText(), ParseIOSEmoji.EmojiType.BIG));
 
                 bindAtMentions();
-                MessageUtils2.applyMessageTextStyle(text);
+                MessageUtils.applyMessageTextStyle(text);
                 return true;
             }
         }
@@ -521,7 +521,7 @@ public abstract class MessageBubbleLayout extends RelativeLayout {
 
         text.setText(ParseIOSEmoji.getContainFaceString(getContext(), contentText, ParseIOSEmoji.EmojiType.BIG));
         bindAtMentions();
-        MessageUtils2.applyMessageTextStyle(text);
+        MessageUtils.applyMessageTextStyle(text);
     }
 
     /**
@@ -537,7 +537,7 @@ public abstract class MessageBubbleLayout extends RelativeLayout {
         AtMessage atMessage = message.getContent(AtMessage.class);
         if (atMessage != null) {
             List<AtMessage.AtTarget> targets = atMessage.getTargets();
-            CharSequence prefix = MessageUtils2.buildNameList(getContext(), targets, getAltColor(), new Callback() {
+            CharSequence prefix = MessageUtils.buildNameList(getContext(), targets, getAltColor(), new Callback() {
                 @Override
                 public void onCallback(int requestCode, int resultCode, Object data) {
                     handleUserCallback(requestCode, resultCode, (UserCard) data);
@@ -687,7 +687,7 @@ public abstract class MessageBubbleLayout extends RelativeLayout {
         FocusInfo focusInfo = message.getContent(FocusInfo.class);
         if (focusInfo != null) {
             voiceDuration.setVisibility(VISIBLE);
-            MessageUtils2.setBubbleWidth(voiceDuration, focusInfo.getDuration());
+            MessageUtils.setBubbleWidth(voiceDuration, focusInfo.getDuration());
             voiceDuration.setMaxDuration(focusInfo.getDuration());
             voiceDuration.stopTimer();
 

@@ -11,7 +11,7 @@ import cn.velmeria.lmkit.utils.DatabaseUtil;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import message.chat.MessageUtils2;
+import message.chat.MessageUtils;
 import message.content.GroupMessage;
 
 /**
@@ -42,7 +42,7 @@ public class GroupSmsTable extends DataTable {
             @Override
             public void run() {
                 for(GroupMessage message : messages) {
-                    if(MessageUtils2.findSelfMentionId(message) != -1) {
+                    if(MessageUtils.findSelfMentionId(message) != -1) {
                         saveSmsId(message.getGroupId(), message.getSmsId());
                     }
                 }

@@ -36,7 +36,6 @@ import java.util.Queue;
 import java.util.Set;
 
 import message.chat.MessageUtils;
-import message.chat.MessageUtils2;
 import message.voice.upload.UploadManager;
 import message.content.AtMessage;
 import message.content.AttachmentData;
@@ -545,7 +544,7 @@ public class DaodaoManager {
 
     public static void addMessage(MessageInfo message) {
         // Messages that mention the user become lastMessage; evicting that message posts 40120205.
-        if (MessageUtils2.findSelfMentionId(message) != -1) {
+        if (MessageUtils.findSelfMentionId(message) != -1) {
             lastMessage = message;
         }
         if (!messageQueue.offer(message)) {

@@ -3,7 +3,7 @@ package chatroom.daodao.text;
 import android.text.InputFilter;
 import android.text.Spanned;
 
-import message.chat.MessageUtils2;
+import message.chat.MessageUtils;
 
 /**
  * 到到过滤器
@@ -22,7 +22,7 @@ public class DaodaoSpanInputFilter implements InputFilter {
             return null;
         }
 
-        DaodaoTextSpan[] mentionSpans = MessageUtils2.getMentionSpans(dest);
+        DaodaoTextSpan[] mentionSpans = MessageUtils.getMentionSpans(dest);
         if (mentionSpans != null && mentionSpans.length > 0) {
             return "";
         }

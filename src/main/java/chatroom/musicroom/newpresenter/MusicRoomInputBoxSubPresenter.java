@@ -62,7 +62,7 @@ import gift.model.GiftSource;
 
 import java.util.List;
 
-import message.chat.MessageUtils2;
+import message.chat.MessageUtils;
 import message.chat.StringIntCallback;
 import message.chat.StringIntIntCallback;
 import message.content.ActMessage;
@@ -299,7 +299,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomNewUI> 
         Editable editableText = inputBox.getEditText().getText();
         // Each mention span with a nonzero getSpanWidth adds a target, using that value as the id
         // and the span text as the name. Spans with zero still count toward the end index.
-        DaodaoTextSpan[] atSpans = MessageUtils2.getMentionSpans(editableText);
+        DaodaoTextSpan[] atSpans = MessageUtils.getMentionSpans(editableText);
         AtMessage atMessage = new AtMessage();
         int lastAtSpanEndIndex = 0;
         if (atSpans != null) {
@@ -318,7 +318,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomNewUI> 
         }
         // The body is only the text after the furthest mention span. Example: a mention spanning 0
         // to 4 in a 10-character box sends characters 4 to 9, with line breaks removed.
-        String str = MessageUtils2.removeLineBreaks(editableText.subSequence(lastAtSpanEndIndex, editableText.length()).toString());
+        String str = MessageUtils.removeLineBreaks(editableText.subSequence(lastAtSpanEndIndex, editableText.length()).toString());
         // On an empty body nothing is cleared and nothing is sent.
         if (TextUtils.isEmpty(str)) {
             AppUtils.showToast(R.string.message_toast_content_empty);
@@ -336,10 +336,10 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomNewUI> 
         MessageInfo messageInfo = new MessageInfo();
         // Long text is written to a file and sent as type 3, with an image content from the save
         // callback. Shorter text goes out as type 0 with the text and mention contents.
-        if (MessageUtils2.isLongText(str)) {
+        if (MessageUtils.isLongText(str)) {
             String path = PathUtil.getTextImageDir()
                     + "/" + MasterManager.getMasterId() + "_" + System.currentTimeMillis();
-            MessageUtils2.saveTextToFile(str, path,
+            MessageUtils.saveTextToFile(str, path,
                     (name, localPath, originalPath) -> sendMentionMessage(messageInfo, atMessage, name, localPath, originalPath));
         } else {
             messageInfo.setMessageType(0);
@@ -532,7 +532,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomNewUI> 
                 MessageInfo info = new MessageInfo();
                 info.setMessageType(27);
                 PictureAttachmentData data = new PictureAttachmentData(8);
-                data.setMode(MessageUtils2.getImageScalePercent(outPath));
+                data.setMode(MessageUtils.getImageScalePercent(outPath));
                 data.setName(sendName);
                 data.setPath(outPath);
                 info.addContent(data);
@@ -541,7 +541,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomNewUI> 
                 showToast(R.string.message_decode_failed);
             }
         } else {
-            MessageUtils2.compressImage(path, this::sendCompressedImage);
+            MessageUtils.compressImage(path, this::sendCompressedImage);
         }
     }
 
@@ -559,7 +559,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomNewUI> 
             StorageUtil.copy(fileName, name);
             StorageUtil.deleteFile(fileName);
             String filepath = PathUtil.getImageDir() + "/" + path;
-            int snum = MessageUtils2.saveThumbnail(name, filepath);
+            int snum = MessageUtils.saveThumbnail(name, filepath);
             MessageInfo messageInfo = new MessageInfo();
             messageInfo.setMessageType(2);
             PictureAttachmentData data = new PictureAttachmentData(2);
