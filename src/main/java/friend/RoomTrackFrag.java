@@ -4,7 +4,7 @@ import chatroom.core.RoomOfflineInfoUI;
 
 import common.ui.BaseListAdapter;
 
-import friend.adapter.FriendListAdapter2;
+import friend.adapter.TrackListAdapter;
 import friend.model.PageState;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ public class RoomTrackFrag extends TrackBaseFragment {
     protected BaseListAdapter createAdapter() {
         // trackType 0 matches the index MyTrackUI passes to deleteRecord for this page.
         trackType = 0;
-        return new FriendListAdapter2(getActivity(), new ArrayList<>());
+        return new TrackListAdapter(getActivity(), new ArrayList<>());
     }
 
     @Override

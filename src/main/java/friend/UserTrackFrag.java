@@ -2,7 +2,7 @@ package friend;
 
 import common.ui.BaseListAdapter;
 
-import friend.adapter.FriendListAdapter2;
+import friend.adapter.TrackListAdapter;
 import friend.model.PageState;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ public class UserTrackFrag extends TrackBaseFragment {
         // Set here because TrackBaseFragment.onCreate calls createAdapter before querying with
         // trackType.
         trackType = 1;
-        return new FriendListAdapter2(getActivity(), new ArrayList<PageState>());
+        return new TrackListAdapter(getActivity(), new ArrayList<PageState>());
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.torvedor.music.R;
 
 import common.ui.BaseFragment;
 
-import group.adapter.GroupListAdapter2;
+import group.adapter.VoiceSeatAdapter;
 import group.chat.GroupVoiceManager;
 import group.widget.GroupInputBox;
 
@@ -27,7 +27,7 @@ import java.util.Set;
  */
 public class GroupVoiceFragment extends BaseFragment {
 	private GridView seatGrid;
-	private GroupListAdapter2 seatAdapter;
+	private VoiceSeatAdapter seatAdapter;
 	private ImageOptions avatarOptions;
 	private View emptyTip;
 	private GroupChatFragment chatFragment;
@@ -84,7 +84,7 @@ public class GroupVoiceFragment extends BaseFragment {
 	private void initSeatViews(View view) {
 		seatGrid = (GridView) view.findViewById(R.id.grid);
 		emptyTip = view.findViewById(R.id.no_seat_tip);
-		seatAdapter = new GroupListAdapter2(getActivity(), avatarOptions);
+		seatAdapter = new VoiceSeatAdapter(getActivity(), avatarOptions);
 		seatGrid.setAdapter(seatAdapter);
 		// A transparent selector removes the pressed highlight on grid cells.
 		seatGrid.setSelector(new ColorDrawable(0));

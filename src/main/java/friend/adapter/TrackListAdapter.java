@@ -54,7 +54,7 @@ import java.util.List;
  * Binds two row kinds selected by PageState.getOffset(): 0 is a chat room row and 1 is a user row.
  * getTotal() holds the room id or user id for that row.
  */
-public class FriendListAdapter2 extends BaseListAdapter {
+public class TrackListAdapter extends BaseListAdapter {
 
     private ImageOptions avatarOptions;
 
@@ -67,7 +67,7 @@ public class FriendListAdapter2 extends BaseListAdapter {
      * applied, so it stays plain rounded. cornerOptions keeps the same fail and loading images and
      * adds a 2dp corner radius.
      */
-    public FriendListAdapter2(Context context, List data) {
+    public TrackListAdapter(Context context, List data) {
         super(context, data);
         ImageOptions.Builder builder = new ImageOptions.Builder();
         builder.isRounded(true);

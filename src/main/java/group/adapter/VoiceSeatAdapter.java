@@ -21,7 +21,7 @@ import java.util.Set;
  * Seat adapter: voice members, plus one empty seat when there is room and the current user is not
  * seated.
  */
-public class GroupListAdapter2 extends BaseAdapter {
+public class VoiceSeatAdapter extends BaseAdapter {
     private ImageOptions imageOptions;
 
     private Context context;
@@ -29,7 +29,7 @@ public class GroupListAdapter2 extends BaseAdapter {
 
     private List<VoiceSeatView> boundViews;
 
-    public GroupListAdapter2(Context context, ImageOptions imageOptions) {
+    public VoiceSeatAdapter(Context context, ImageOptions imageOptions) {
         super();
 
         this.imageOptions = imageOptions;
