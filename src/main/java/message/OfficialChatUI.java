@@ -193,15 +193,15 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
         try {
             dataSource = MessageImageLoader.prefetchImage(message, imageOptions.build());
             if (dataSource != null) {
-                CloseableReference<CloseableImage> ref = dataSource.d();
+                CloseableReference<CloseableImage> ref = dataSource.getResult();
                 if (ref != null) {
                     try {
-                        Bitmap bm = ((b_2) ref.a()).f();
+                        Bitmap bm = ((b_2) ref.get()).f();
                         // If there is no reference, the preview opens without a bitmap and still
                         // starts at the same index and keys.
                         Dispatcher.runOnUiThread(() -> showPreviewWithBitmap(view, bm, index, list));
                     } finally {
-                        CloseableReference.c(ref);
+                        CloseableReference.closeSafely(ref);
                     }
                 } else {
                     Dispatcher.runOnUiThread(() -> showPreviewWithoutBitmap(view, index, list));
@@ -211,7 +211,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
             // The data source is handed to h() in finally, so this also happens when prefetching
             // or the bitmap step throws.
             if (dataSource != null) {
-                dataSource.h();
+                dataSource.close();
             }
         }
     }
@@ -263,20 +263,20 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
                                 if (dataSource != null) {
                                     CloseableReference<CloseableImage> ref = null;
                                     try {
-                                        ref = dataSource.d();
+                                        ref = dataSource.getResult();
                                         if (ref != null) {
-                                            Bitmap bitmap = ((b_2) ref.a()).f();
+                                            Bitmap bitmap = ((b_2) ref.get()).f();
                                             return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                                         }
                                     } finally {
-                                        // The nested finally makes sure dataSource.h() still runs
+                                        // The nested finally makes sure dataSource.close() still runs
                                         // if closing the reference throws.
                                         try {
                                             if (ref != null) {
                                                 ref.close();
                                             }
                                         } finally {
-                                            dataSource.h();
+                                            dataSource.close();
                                         }
                                     }
                                 }

@@ -100,8 +100,8 @@ public class GroupAvatarLoader {
 
     public static void clearAvatarCache(int roomId) {
         // Both URIs are cleared together so thumbnail and original stay in step.
-        Fresco.c().c(thumbAvatarUri(roomId));
-        Fresco.c().c(originalAvatarUri(roomId));
+        Fresco.getImagePipeline().evictFromCache(thumbAvatarUri(roomId));
+        Fresco.getImagePipeline().evictFromCache(originalAvatarUri(roomId));
     }
 
     private static Uri thumbAvatarUri(int roomId) {

@@ -169,9 +169,9 @@ public class MessageImageLoader {
                 return null;
             }
             Uri uri = Uri.parse(KeywordsCache.buildSearchUrl(data.getKeyword()));
-            ImageRequest requestBuilder = FrescoHelper.getRequestBuilderFromOption(uri, option).o();
-            fetchDataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(requestBuilder, null);
-            if (fetchDataSource.c()) {
+            ImageRequest requestBuilder = FrescoHelper.getRequestBuilderFromOption(uri, option).build();
+            fetchDataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(requestBuilder, null);
+            if (fetchDataSource.hasResult()) {
                 return fetchDataSource;
             }
         } else {
@@ -182,24 +182,24 @@ public class MessageImageLoader {
             ImageRequest request;
             // Candidates in order: local _L file, local file, full image URL, thumbnail URL. The
             // first data source that passes the check is returned.
-            request = FrescoHelper.getRequestBuilderFromOption(buildLargeFileUri(data.getFilePath()), option).o();
-            fetchDataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(request, null);
-            if (fetchDataSource.c()) {
+            request = FrescoHelper.getRequestBuilderFromOption(buildLargeFileUri(data.getFilePath()), option).build();
+            fetchDataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, null);
+            if (fetchDataSource.hasResult()) {
                 return fetchDataSource;
             }
-            request = FrescoHelper.getRequestBuilderFromOption(buildFileUri(data.getFilePath()), option).o();
-            fetchDataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(request, null);
-            if (fetchDataSource.c()) {
+            request = FrescoHelper.getRequestBuilderFromOption(buildFileUri(data.getFilePath()), option).build();
+            fetchDataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, null);
+            if (fetchDataSource.hasResult()) {
                 return fetchDataSource;
             }
-            request = FrescoHelper.getRequestBuilderFromOption(buildOriginalUri(data.getFileId(), data.getFileToken()), option).o();
-            fetchDataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(request, null);
-            if (fetchDataSource.c()) {
+            request = FrescoHelper.getRequestBuilderFromOption(buildOriginalUri(data.getFileId(), data.getFileToken()), option).build();
+            fetchDataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, null);
+            if (fetchDataSource.hasResult()) {
                 return fetchDataSource;
             }
-            request = FrescoHelper.getRequestBuilderFromOption(buildUri(data.getFileId(), data.getFileToken()), option).o();
-            fetchDataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(request, null);
-            if (fetchDataSource.c()) {
+            request = FrescoHelper.getRequestBuilderFromOption(buildUri(data.getFileId(), data.getFileToken()), option).build();
+            fetchDataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, null);
+            if (fetchDataSource.hasResult()) {
                 return fetchDataSource;
             }
         }
