@@ -208,7 +208,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
                 }
             }
         } finally {
-            // The data source is handed to h() in finally, so this also happens when prefetching
+            // The data source is handed to close() in finally, so this also happens when prefetching
             // or the bitmap step throws.
             if (dataSource != null) {
                 dataSource.close();

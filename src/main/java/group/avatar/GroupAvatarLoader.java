@@ -46,7 +46,7 @@ public class GroupAvatarLoader {
 
         } else {
             PipelineDraweeControllerBuilder builder = FrescoHelper.convertOption(view, thumbAvatarUri(roomId), options);
-            view.setController(builder.i());
+            view.setController(builder.build());
         }
     }
 
@@ -62,8 +62,8 @@ public class GroupAvatarLoader {
         } else {
             PipelineDraweeControllerBuilder builder = FrescoHelper.convertOption(view, originalAvatarUri(roomId), options);
             // The thumbnail URI is passed to the builder along with the original one.
-            builder.c(ImageRequest.a(thumbAvatarUri(roomId)));
-            view.setController(builder.i());
+            builder.setLowResImageRequest(ImageRequest.fromUri(thumbAvatarUri(roomId)));
+            view.setController(builder.build());
         }
     }
 

@@ -43,7 +43,7 @@ public class MessageImageLoader {
         Uri fileUri = buildFileUri(data.getFilePath());
         // The local file is passed before the thumbnail URL, matching the local-first order.
         PipelineDraweeControllerBuilder builder = FrescoHelper.convertOptionMultiUri(view, option, fileUri, originalUri);
-        view.setController(builder.i());
+        view.setController(builder.build());
     }
 
     /**
@@ -66,15 +66,15 @@ public class MessageImageLoader {
             fileUri = buildLargeFileUri(data.getFilePath());
             originalUri = buildFileUri(data.getFilePath());
             builder = FrescoHelper.convertOption(view, fileUri, option);
-            builder.c(ImageRequest.a(originalUri));
+            builder.setLowResImageRequest(ImageRequest.fromUri(originalUri));
         } else {
             // With no local file, the full image URL comes first and the thumbnail URL second.
             fileUri = buildOriginalUri(data.getFileId(), data.getFileToken());
             originalUri = buildUri(data.getFileId(), data.getFileToken());
             builder = FrescoHelper.convertOption(view, fileUri, option);
-            builder.c(ImageRequest.a(originalUri));
+            builder.setLowResImageRequest(ImageRequest.fromUri(originalUri));
         }
-        view.setController(builder.i());
+        view.setController(builder.build());
     }
 
     /**
@@ -90,7 +90,7 @@ public class MessageImageLoader {
         }
         Uri uri = Uri.parse(KeywordsCache.buildSearchUrl(data.getKeyword()));
         PipelineDraweeControllerBuilder builder = FrescoHelper.convertOption(view, uri, option);
-        view.setController(builder.i());
+        view.setController(builder.build());
     }
 
     /**
@@ -108,7 +108,7 @@ public class MessageImageLoader {
         // Set on the built option, after build() and before it is converted.
         option.setAutoPlayAnimations(true);
         PipelineDraweeControllerBuilder cb = FrescoHelper.convertOption(view, Uri.parse(uri), option);
-        view.setController(cb.i());
+        view.setController(cb.build());
     }
 
     /**
