@@ -187,7 +187,7 @@ public class GroupChatManager {
             fillMessageContent(groupId, groupMessage);
             TipsData tipsData = groupMessage.getItem(TipsData.class);
             // A tips item with type2 1 shows the sender's name in the highlight colour.
-            if (tipsData != null && tipsData.getType2() == 1) {
+            if (tipsData != null && tipsData.getTipsType() == 1) {
                 tipsData.setContent(groupMessage.getSenderName());
                 tipsData.setLevel(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
             }
@@ -494,7 +494,7 @@ public class GroupChatManager {
         groupMessage.setState(2);
         groupMessage.setTime((int) (System.currentTimeMillis() / 1000));
         TipsData tipsData = new TipsData();
-        tipsData.setType(2);
+        tipsData.setTipsType(2);
         tipsData.setTitle(AppUtils.getContext().getString(R.string.group_created_invite));
         tipsData.setContent(AppUtils.getContext().getString(R.string.group_created_invite_highlight));
         tipsData.setLevel(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
@@ -608,7 +608,7 @@ public class GroupChatManager {
                 // Type 8 highlights the sender name, then falls through to the session update.
                 case 8:
                     TipsData tipsData = groupMessage.getItem(TipsData.class);
-                    if (tipsData != null && tipsData.getType2() == 1) {
+                    if (tipsData != null && tipsData.getTipsType() == 1) {
                         tipsData.setContent(groupMessage.getSenderName());
                         tipsData.setLevel(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
                     }
@@ -693,7 +693,7 @@ public class GroupChatManager {
         for (GroupMessage groupMessage : messages) {
             fillMessageContent(groupId, groupMessage);
             TipsData tipsData = groupMessage.getItem(TipsData.class);
-            if (tipsData != null && tipsData.getType2() == 1) {
+            if (tipsData != null && tipsData.getTipsType() == 1) {
                 tipsData.setContent(groupMessage.getSenderName());
                 tipsData.setLevel(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
             }

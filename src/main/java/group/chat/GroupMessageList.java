@@ -193,7 +193,7 @@ public class GroupMessageList {
 
             TipsData tipsData = msg.getContent(TipsData.class);
             // Tips of type2 1 show the sender's name in the highlight colour.
-            if (tipsData != null && tipsData.getType2() == 1) {
+            if (tipsData != null && tipsData.getTipsType() == 1) {
                 tipsData.setContent(msg.getSenderName());
                 tipsData.setLevel(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
             }

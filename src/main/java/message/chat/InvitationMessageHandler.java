@@ -138,13 +138,13 @@ public class InvitationMessageHandler implements MessageListener {
             TipsData tips = new TipsData();
             tips.setTitle(profile.getTitle());
             tips.setFlag(2);
-            tips.setType(15);
+            tips.setTipsType(15);
             msg.setContent(tips);
         } else {
             msg.setMsgType(8);
             TipsData tips = new TipsData();
             tips.setTitle(profile.getTitle());
-            tips.setType(11);
+            tips.setTipsType(11);
             msg.setContent(tips);
         }
 
@@ -232,7 +232,7 @@ public class InvitationMessageHandler implements MessageListener {
             msg.setLeaveTime(time);
 
             TipsData tips = new TipsData();
-            tips.setType(16);
+            tips.setTipsType(16);
             tips.setTitle(AppUtils.getContext().getString(R.string.invitation_give_up_task_tips));
             tips.setContent(AppUtils.getContext().getString(R.string.invitation_give_up_task_high_light_tips));
             tips.setLevel(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));

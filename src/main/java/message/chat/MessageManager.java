@@ -224,7 +224,7 @@ public class MessageManager {
         message.setSortTime(chatMessage.getSortTime() + 1);
         message.setExtraTime(chatMessage.getExtraTime() + 1);
         TipsData data = new TipsData();
-        data.setType(4);
+        data.setTipsType(4);
         data.setTitle(AppUtils.getContext().getString(R.string.message_stranger_msg_new_tip));
         data.setContent(AppUtils.getContext().getString(R.string.friends_add_friend));
         data.setLevel(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
@@ -275,7 +275,7 @@ public class MessageManager {
         message.setSortTime(chatMessage.getSortTime() + 1);
         AppLogger.i("MessageManger", chatMessage.getSortTime() + "===" + (message.getSortTime() + 1));
         TipsData data = new TipsData();
-        data.setType(9);
+        data.setTipsType(9);
         data.setTitle(tips);
         message.putContent(data);
         SessionMessagesCache.addMessage(message.getTargetId(), message);
@@ -293,7 +293,7 @@ public class MessageManager {
         message.setState(3);
         message.setSortTime((int) (System.currentTimeMillis() / 1000));
         TipsData data = new TipsData();
-        data.setType(9);
+        data.setTipsType(9);
         data.setTitle(AppUtils.getContext().getString(R.string.message_strangeness_send_msg_tips));
         message.putContent(data);
         // The tip is prepended and never written to the database, so it exists only in the session
@@ -341,7 +341,7 @@ public class MessageManager {
             data.setTitle(AppUtils.getContext().getString(R.string.official_user_protocol_tips));
             data.setContent(AppUtils.getContext().getString(R.string.official_user_protocol_tips_highlight));
             data.setLevel(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
-            data.setType(3);
+            data.setTipsType(3);
             chatMessage.putContent(data);
 
             SessionMessagesCache.addMessage(chatMessage.getTargetId(), chatMessage);
@@ -879,7 +879,7 @@ public class MessageManager {
         message.setExtraTime((int) (System.currentTimeMillis() / 1000));
 
         TipsData data = new TipsData();
-        data.setType(17);
+        data.setTipsType(17);
         data.setTitle(AppUtils.getContext().getString(R.string.message_friend_apply));
         data.setContent(AppUtils.getContext().getString(R.string.friend_apply_pass));
         data.setLevel(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));

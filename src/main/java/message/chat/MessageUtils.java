@@ -171,7 +171,7 @@ public class MessageUtils {
         // sortKey is one past time; for example, time 1000 gives 1001.
         message.setSortKey(time + 1);
         TipsData tips = new TipsData();
-        tips.setType(9);
+        tips.setTipsType(9);
         tips.setTitle(AppUtils.getContext().getString(R.string.message_in_black_list_remove_tips));
         message.setContent(tips);
         return message;

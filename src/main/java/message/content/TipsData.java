@@ -14,15 +14,15 @@ public class TipsData extends MessageData {
     private int flag;
     private String remark="";
     private boolean isShowToast = false;
-    private int type2;
+    private int tipsType;
 
     public TipsData() {
         super(12);
     }
 
-    public TipsData(int type2) {
+    public TipsData(int tipsType) {
         super(12);
-        this.type2 = type2;
+        this.tipsType = tipsType;
     }
 
     public String getTitle() {
@@ -49,12 +49,8 @@ public class TipsData extends MessageData {
         this.level = level;
     }
 
-    public int getType2() {
-        return type2;
-    }
-
-    public void setType(int type) {
-        this.type2 = type;
+    public int getTipsType() {
+        return tipsType;
     }
 
     public String getRemark() {
@@ -73,7 +69,7 @@ public class TipsData extends MessageData {
     public void parse(String data) {
         try {
             JSONObject object = new JSONObject(data);
-            type2 = object.optInt("tt");
+            tipsType = object.optInt("tt");
             title = object.optString("");
             level = object.optInt("");
             content = object.optString("");
@@ -88,7 +84,7 @@ public class TipsData extends MessageData {
     public String toJson() {
         try {
             JSONObject object = new JSONObject();
-            object.put("tt", type2);
+            object.put("tt", tipsType);
             object.put("", title);
             object.put("", level);
             object.put("", content);
@@ -106,6 +102,6 @@ public class TipsData extends MessageData {
     }
 
     public void setTipsType(int type) {
-        this.type2 = type;
+        this.tipsType = type;
     }
 }

@@ -11,7 +11,7 @@ public class MessageFilter {
     public static boolean accept(ChatMessage message) {
         if (message.getMessageType() == 8) {
             if (message.getDataList() != null && message.getDataList().get(0) instanceof TipsData) {
-                return ((TipsData) message.getDataList().get(0)).getType2() != 14;
+                return ((TipsData) message.getDataList().get(0)).getTipsType() != 14;
             }
         }
         return true;

@@ -161,7 +161,7 @@ public class MessagePreviewFormatter {
                     break;
                 case 8: {
                     TipsData tipsData = chatMessage.getContent(TipsData.class);
-                    if (tipsData.getType2() == 7) {
+                    if (tipsData.getTipsType() == 7) {
                         preview = AppUtils.getContext().getString(R.string.group_chat_client_version_lower);
                     } else {
                         preview = tipsData.getTitle();

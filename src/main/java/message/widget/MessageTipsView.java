@@ -82,9 +82,9 @@ public class MessageTipsView extends LinearLayout {
             return;
         }
 
-        if (tipsData.getType2() == 7) {
+        if (tipsData.getTipsType() == 7) {
             tipsData.setTitle(getContext().getString( R.string.group_chat_client_version_lower));
-        } else if (tipsData.getType2() == 10) {
+        } else if (tipsData.getTipsType() == 10) {
             if (message.getDirection() == 0) {
                 tipsData.setTitle(getContext().getString(R.string.message_self_revoke_tips));
             } else {
@@ -94,7 +94,7 @@ public class MessageTipsView extends LinearLayout {
 
         SpannableStringBuilder spannableStringBuilder = ParseIOSEmoji.getColorString(tipsData.getTitle(), tipsData.getContent(), tipsData.getLevel());
 
-        if (tipsData.getType2() == 16) {
+        if (tipsData.getTipsType() == 16) {
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             ClickableSpan span = new ClickableSpan() {
                 @Override
@@ -113,7 +113,7 @@ public class MessageTipsView extends LinearLayout {
         }
         textView.setText(spannableStringBuilder);
 
-        switch (tipsData.getType2()) {
+        switch (tipsData.getTipsType()) {
             case 9:
                 // keeps the current click listener
                 break;

@@ -767,7 +767,7 @@ public class GroupResponse {
             case 8: {
                 TipsData tipsData = new TipsData();
                 tipsData.setTitle(jcontent.getString("c"));
-                tipsData.setType(1);
+                tipsData.setTipsType(1);
                 message.setContent(tipsData);
             }
             break;
@@ -834,7 +834,7 @@ public class GroupResponse {
                     userName += uName;
                 }
                 tipsData.setTitle(String.format(inviteInfo, name, userName));
-                tipsData.setType(1);
+                tipsData.setTipsType(1);
                 message.setContent(tipsData);
                 // Retyped to 8, the same type as the tips built in case 8, so the invite is
                 // carried as a tips message.
@@ -866,7 +866,7 @@ public class GroupResponse {
             default: {
                 // unsupported message types are shown as a tips message
                 TipsData unknownInfo = new TipsData();
-                unknownInfo.setType(7);
+                unknownInfo.setTipsType(7);
                 message.setContent(unknownInfo);
                 message.setMessageType(8);
             }

@@ -425,7 +425,7 @@ public class MessageResponse {
             case 8:
                 TipsData noticeData = new TipsData();
                 noticeData.setTitle(jsonObject.getString("_smsContent"));
-                noticeData.setType(0);
+                noticeData.setTipsType(0);
                 chatMessage.addContent(noticeData);
                 break;
             case 11:
@@ -545,7 +545,7 @@ public class MessageResponse {
                 textData.setText(AppUtils.getContext().getString(R.string.moment_push_tips));
 
                 TipsData tips = new TipsData();
-                tips.setType(0);
+                tips.setTipsType(0);
                 tips.setTitle(AppUtils.getContext().getString(R.string.moment_push_tips));
                 tips.setContent(AppUtils.getContext().getString(R.string.moment_push_tips_highlight));
                 tips.setLevel(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
@@ -566,7 +566,7 @@ public class MessageResponse {
             // value is not kept.
             default: // unsupported media type
                 TipsData unknownTypeTips = new TipsData();
-                unknownTypeTips.setType(7);
+                unknownTypeTips.setTipsType(7);
                 chatMessage.addContent(unknownTypeTips);
                 chatMessage.setMediaType(-1);
                 break;

@@ -381,7 +381,7 @@ public class DaodaoManager {
         MessageInfo message = new MessageInfo();
         message.setCategory(8);
         TipsData tips = new TipsData();
-        tips.setType(5);
+        tips.setTipsType(5);
         tips.setTitle(AppUtils.getContext().getString(R.string.chat_room_daodao_memberAdmin_kickout));
         message.setContent(tips);
         sentQueue.add(message);
