@@ -235,8 +235,8 @@ public class PendingMsgAdapter extends BaseListAdapter {
 		}
 		else if(item instanceof InteractionNotice){
 			ViewExtension.setImageResource(holder.icon, R.drawable.icon_message_interaction_notify);
-			// The dot follows getCount2, so it can show even when getCount is 0.
-			if(((InteractionNotice) item).getCount2() > 0){
+			// The dot follows getNoticeCount, so it can show even when getCount is 0.
+			if(((InteractionNotice) item).getNoticeCount() > 0){
 				holder.redDot.setVisibility(View.VISIBLE);
 			}
 		}

@@ -9,13 +9,13 @@ public class InteractionNotice extends BaseMessageItem {
     private final String feedContent = "喂养了你的宠物，快来看看吧！";
     private final String likeContent = "赞了你的资料页，快来看看吧！";
 
-    private int count2;
+    private int noticeCount;
 
     private InteractionItem message;
 
     protected InteractionNotice(InteractionItem message, int count) {
         super(count);
-        this.count2 = count;
+        this.noticeCount = count;
         this.message = message;
     }
 
@@ -27,23 +27,23 @@ public class InteractionNotice extends BaseMessageItem {
         return message;
     }
 
-    public int getCount2() {
-        return count2;
+    public int getNoticeCount() {
+        return noticeCount;
     }
 
-    public void setCount2(int count) {
-        this.count2 = count;
+    public void setNoticeCount(int count) {
+        this.noticeCount = count;
     }
 
     public void increaseCount() {
-        this.count2 = this.count2 + 1;
+        this.noticeCount = this.noticeCount + 1;
     }
 
     @Override
     public CharSequence getSummary() {
         if (message == null)
             return emptyTitle;
-        if (getCount2() == 0)
+        if (getNoticeCount() == 0)
             return emptyTitle;
         StringBuffer content = new StringBuffer(message.getUserName());
         if (content.length() > 4) {

@@ -348,7 +348,7 @@ public class SessionManager {
     public static synchronized void clearProfileVisit() {
         if (interactionSession != null) {
             interactionSession.setCount(0);
-            interactionSession.setCount2(0);
+            interactionSession.setNoticeCount(0);
         }
         notifyChanged();
     }
@@ -458,7 +458,7 @@ public class SessionManager {
     /** Unread interaction notices. */
     public static synchronized int getUserLevelCount() {
         ensureLoaded();
-        return interactionSession != null ? interactionSession.getCount2() : 0;
+        return interactionSession != null ? interactionSession.getNoticeCount() : 0;
     }
 
     /** Missed calls not yet seen. */
