@@ -207,9 +207,9 @@ public class FriendManager {
         synchronized (friends) {
             // An existing entry keeps its object identity and only has common data copied in.
             // Holders of that object see the new values.
-            Friend friend2 = friends.get(friend.getUserId());
-            if (friend2 != null) {
-                friend2.copyCommonData(friend);
+            Friend cachedFriend = friends.get(friend.getUserId());
+            if (cachedFriend != null) {
+                cachedFriend.copyCommonData(friend);
             } else {
                 friends.put(friend.getUserId(), friend);
             }

@@ -239,9 +239,9 @@ public class FriendResultHandler implements FriendResultListener {
             friend.setFriendType(2);
             FriendManager.putXingFriend(friend);
             // The row is saved from a separate Friend object, not from the cached instance.
-            Friend friend1 = new Friend(friend);
-            DatabaseManager.getDataTable(DbCommon.class, TableFriend.class).saveFriendInfo(friend1);
-            MessageProxy.sendMessage(40060005, errCode, friend1.getUserId(), null);
+            Friend savedFriend = new Friend(friend);
+            DatabaseManager.getDataTable(DbCommon.class, TableFriend.class).saveFriendInfo(savedFriend);
+            MessageProxy.sendMessage(40060005, errCode, savedFriend.getUserId(), null);
             MessageProxy.sendMessage(40060009, errCode);
 
             UserApi.operationFocus(userId, 0, 3);

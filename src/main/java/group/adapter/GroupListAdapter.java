@@ -95,21 +95,21 @@ public class GroupListAdapter extends BaseListAdapter {
 		// 即时显示
 		bindPlaceholder(holder, groupInfo.getId());
 		// 异步显示头像、主标签和群组名称
-		GroupInfo groupInfo2 = GroupInfoManager.getOrCreateGroupInfo(groupInfo.getId());
+		GroupInfo cachedInfo = GroupInfoManager.getOrCreateGroupInfo(groupInfo.getId());
 
 		// A dirty cached entry is re-requested, and its avatar is bound when the result arrives;
 		// otherwise the cached avatar is bound right away.
-		if(groupInfo2.isDirty()){
+		if(cachedInfo.isDirty()){
 			refreshGroup(groupInfo.getId(), holder);
 		}else {
-			bindAvatar(holder, groupInfo2);
+			bindAvatar(holder, cachedInfo);
 		}
 		if (loadDetails) {
 			loadExtraInfo(groupInfo.getId(), holder);
 		}
 		// Runs after the placeholder, so cached data, even if dirty, replaces the placeholder at
 		// once and a refresh overwrites it later.
-		bindGroup(holder, groupInfo2);
+		bindGroup(holder, cachedInfo);
 
 		// The voice tag first follows the list item's open flag; with loadDetails the fetched room
 		// state may change it afterwards.

@@ -331,10 +331,10 @@ public class GroupChatManager {
 
         // The database copy is stored with state 3. If no reply ever arrives, the stored row stays
         // 3. onGroupSmsSent raises it to 2 on success.
-        final GroupMessage groupMessage1 = new GroupMessage(groupMessage, false);
-        groupMessage1.setState(3);
-        AppLogger.e("save Group Message seqId=" + groupMessage1.getSeqId() + ", smsId=" + groupMessage1.getSeqId());
-        DatabaseManager.getDataTable(FunctionDatabase.class, GroupMessageTable.class).saveMessage(groupMessage1);
+        final GroupMessage storedMessage = new GroupMessage(groupMessage, false);
+        storedMessage.setState(3);
+        AppLogger.e("save Group Message seqId=" + storedMessage.getSeqId() + ", smsId=" + storedMessage.getSeqId());
+        DatabaseManager.getDataTable(FunctionDatabase.class, GroupMessageTable.class).saveMessage(storedMessage);
         if (isOpen) {
             pendingMessages.put(groupMessage.getSeqId(), groupMessage);
             AttachmentData attachmentData = groupMessage.getItem(AttachmentData.class);
@@ -435,13 +435,13 @@ public class GroupChatManager {
      * If the entry has already left pendingMessages, the captured message is used instead. Both
      * outcomes remove the seqId from the pending set.
      */
-    private static void registerSendTransaction(final int seqId, final GroupMessage groupMessage1){
+    private static void registerSendTransaction(final int seqId, final GroupMessage sentMessage){
         TransactionManager.newTransaction(MessageUtils.sendGroupMessageTag(seqId), null, TimeUnit.SECONDS.toMillis(10), new ClientTransaction.SimpleTransactionListener() {
             @Override
             public void onTransactionTimeout(Object o) {
                 GroupMessage groupMessage = pendingMessages.get(seqId);
                 if (groupMessage == null){
-                    groupMessage = groupMessage1;
+                    groupMessage = sentMessage;
                 }
                 if (groupMessage != null){
                     groupMessage.setState(3);
@@ -459,7 +459,7 @@ public class GroupChatManager {
                 int state = flag ? 2 : 3;
                 GroupMessage groupMessage = pendingMessages.get(seqId);
                 if (groupMessage == null){
-                    groupMessage = groupMessage1;
+                    groupMessage = sentMessage;
                 }
                 if (groupMessage != null){
                     groupMessage.setState(state);
@@ -468,9 +468,9 @@ public class GroupChatManager {
                     if (messageList != null){
                         // The cached list may hold a separate object for the same seqId, so that
                         // object is updated as well.
-                        GroupMessage groupMessage1 = messageList.findByCode(groupMessage.getSeqId());
-                        if (groupMessage1 != null){
-                            groupMessage1.setState(flag ? 2 : 3);
+                        GroupMessage cachedMessage = messageList.findByCode(groupMessage.getSeqId());
+                        if (cachedMessage != null){
+                            cachedMessage.setState(flag ? 2 : 3);
                         }
                     }
                     SessionManager.onGroupMessage(groupMessage);
@@ -742,20 +742,20 @@ public class GroupChatManager {
         GroupMessageList messageList = getCachedGroup(groupMessage.getSessionId());
         pendingMessages.remove(groupMessage.getSeqId());
         if (messageList != null){
-            GroupMessage groupMessage1 = messageList.findByCode(groupMessage.getSeqId());
-            if (groupMessage1 != null){
+            GroupMessage cachedMessage = messageList.findByCode(groupMessage.getSeqId());
+            if (cachedMessage != null){
                 MessageManager.removePendingMessage(groupMessage.getSeqId());
-                groupMessage1.setState(3);
-                MessageProxy.sendMessage(40130030,groupMessage1.getSessionId());
+                cachedMessage.setState(3);
+                MessageProxy.sendMessage(40130030,cachedMessage.getSessionId());
             }
         }else {
             messageList = getOrCreateGroup(groupMessage.getGroupId());
             if (messageList != null) {
-                GroupMessage groupMessage1 = messageList.findByCode(groupMessage.getSeqId());
-                if (groupMessage1 != null){
+                GroupMessage cachedMessage = messageList.findByCode(groupMessage.getSeqId());
+                if (cachedMessage != null){
                     pendingMessages.remove(groupMessage.getSeqId());
-                    groupMessage1.setState(3);
-                    MessageProxy.sendMessage(40130030,groupMessage1.getSessionId());
+                    cachedMessage.setState(3);
+                    MessageProxy.sendMessage(40130030,cachedMessage.getSessionId());
                 }
             }
             SessionMessagesCache.release(groupMessage.getSessionId(),false);

@@ -40,24 +40,24 @@ public class GroupInfoManager {
      */
     public static void saveGroupInfo(GroupInfo groupInfo) {
         if (groupInfo == null) return;
-        GroupInfo groupInfo1;
+        GroupInfo cachedInfo;
         synchronized (groupInfoCache) {
-            groupInfo1 = groupInfoCache.get(groupInfo.getId());
-            if (groupInfo1 == null) {
-                groupInfo1 = new GroupInfo(groupInfo);
-                groupInfo1.setDirty(false);
-                groupInfoCache.put(groupInfo.getId(), groupInfo1);
+            cachedInfo = groupInfoCache.get(groupInfo.getId());
+            if (cachedInfo == null) {
+                cachedInfo = new GroupInfo(groupInfo);
+                cachedInfo.setDirty(false);
+                groupInfoCache.put(groupInfo.getId(), cachedInfo);
             } else {
-                if (groupInfo1.getAvatarToken() != groupInfo.getAvatarToken()
-                        || groupInfo1.getCreateTime() != groupInfo.getCreateTime()) {
+                if (cachedInfo.getAvatarToken() != groupInfo.getAvatarToken()
+                        || cachedInfo.getCreateTime() != groupInfo.getCreateTime()) {
                     GroupAvatarLoader.clearAvatarCache(groupInfo.getId());
                 }
-                groupInfo1.setDirty(false);
-                groupInfo1.copyFrom(groupInfo);
+                cachedInfo.setDirty(false);
+                cachedInfo.copyFrom(groupInfo);
             }
         }
-        DatabaseManager.getDataTable(FunctionDatabase.class,GroupCacheTable.class).updateGroup(groupInfo1);
-        DatabaseManager.getDataTable(FunctionDatabase.class, GroupInfoTable.class).saveGroupInfo(groupInfo1);
+        DatabaseManager.getDataTable(FunctionDatabase.class,GroupCacheTable.class).updateGroup(cachedInfo);
+        DatabaseManager.getDataTable(FunctionDatabase.class, GroupInfoTable.class).saveGroupInfo(cachedInfo);
     }
 
     /**

@@ -128,9 +128,9 @@ public class MessageUtils {
         MessageTable messageTable = DatabaseManager.getDataTable(FunctionDatabase.class, MessageTable.class);
         if (messageTable != null) {
             int realMaxSeqId = messageTable.getMaxSeqId();
-            GroupMessageTable messageTable1 = DatabaseManager.getDataTable(FunctionDatabase.class, GroupMessageTable.class);
-            if (messageTable1 != null) {
-                int gMaxSeqId = messageTable1.getMaxSeqId();
+            GroupMessageTable groupMessageTable = DatabaseManager.getDataTable(FunctionDatabase.class, GroupMessageTable.class);
+            if (groupMessageTable != null) {
+                int gMaxSeqId = groupMessageTable.getMaxSeqId();
                 if (gMaxSeqId > realMaxSeqId) {
                     realMaxSeqId = gMaxSeqId;
                 }
