@@ -488,9 +488,8 @@ public abstract class MessageBubbleLayout extends RelativeLayout {
         String contentText;
 
         if (imageContent.isExpanded()) {
-            final String contentText2;
             if (!TextUtils.isEmpty(imageContent.getContentText())) {
-                contentText2 = imageContent.getContentText();
+                contentText = imageContent.getContentText();
             } else if (!StorageUtil.isExists(imageContent.getFilePath())) {
                 AppUtils.showToast(R.string.group_attachment_not_exist);
                 imageContent.setExpanded(false);
@@ -504,18 +503,16 @@ public abstract class MessageBubbleLayout extends RelativeLayout {
 
             } else {
                 imageContent.setContentText(StorageUtil.readText(imageContent.getFilePath()));
-                contentText2 = imageContent.getContentText();
+                contentText = imageContent.getContentText();
             }
-            contentText = contentText2;
         } else {
             if (!message.isExpanded()) {
                 contentText = imageContent.getPreviewText() + "...\n" + getContext().getString(R.string.group_chat_long_text_view_more);
             } else {
-                String contentText3 = imageContent.getPreviewText();
-                if (!"".equals(contentText3) && contentText3.length() > 20) {
-                    contentText3 = contentText3.toString().substring(0, 20) + "...";
+                contentText = imageContent.getPreviewText();
+                if (!"".equals(contentText) && contentText.length() > 20) {
+                    contentText = contentText.toString().substring(0, 20) + "...";
                 }
-                contentText = contentText3;
             }
         }
 

@@ -27,7 +27,7 @@ public class SearchResultManager {
         if (result.isSuccess()) {
             results = result.getData();
         }
-        MessageProxy.sendMessage(40330001, (Object) result.isSuccess());
+        MessageProxy.sendMessage(40330001, result.isSuccess());
     }
 
     public SearchResultSet getResults() {
