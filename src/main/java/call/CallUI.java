@@ -225,7 +225,7 @@ public class CallUI extends ProximitySensorActivity {
             @Override
             public void run() {
                 CallManager.log("PPCallUI.onCreate() task run");
-                if (!CallManager.isCallActive2()) {
+                if (!CallManager.isCallActive()) {
                     CallManager.log("PPCallUI.onCreate(), isCalling=false");
                     CallManager.removeNotification();
                     finish();
@@ -333,7 +333,7 @@ public class CallUI extends ProximitySensorActivity {
         CallSyncRunner.runSynchronized(new Runnable() {
             @Override
             public void run() {
-                if (CallManager.isCallActive2()) {
+                if (CallManager.isCallActive()) {
                     CallManager.getInstance().setRestoreUi(false);
                     CallManager.getInstance().sendNotification(false);
                 }
@@ -804,7 +804,7 @@ public class CallUI extends ProximitySensorActivity {
     public void refuse(View view) {
         CallManager.log("PPCallUI.refuse()");
         // If the call is already over, the screen just closes.
-        if (!CallManager.isCallActive2()) {
+        if (!CallManager.isCallActive()) {
             finish();
             return;
         }
@@ -823,7 +823,7 @@ public class CallUI extends ProximitySensorActivity {
             @Override
             public void onGranted(String permission) {
                 CallManager.log("PPCallUI.accept()");
-                if (CallManager.isCallActive2()) {
+                if (CallManager.isCallActive()) {
                     CallManager.getInstance().accept();
                 }
                 // The accepted layout is shown even if the call ended while the permission was

@@ -186,7 +186,7 @@ public class ChatUserSettingUI extends BaseActivity implements View.OnClickListe
             LoginDialogUI.start(context);
         } else {
             // Blacklisting the user on the current active call is refused.
-            if (CallManager.isCallActive2() && CallManager.getInstance().getCalleeUid() == friendId) {
+            if (CallManager.isCallActive() && CallManager.getInstance().getCalleeUid() == friendId) {
                 (((BaseActivity) context)).showToast(R.string.common_toast_calling_not_operate);
             } else {
                 new AlertDialogEx.Builder(context).setTitle(R.string.common_prompt).setMessage(R.string.friends_tip_confirm_add_blacklist)

@@ -484,7 +484,7 @@ public class ModifyProfileUI extends BaseActivity implements View.OnClickListene
     }
 
     private void showCallingBlockedToast() {
-        if (CallManager.isCallActive2()) {
+        if (CallManager.isCallActive()) {
             AppUtils.showToast(R.string.common_toast_calling_not_operate);
             return;
         }

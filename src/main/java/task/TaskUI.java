@@ -344,7 +344,7 @@ public class TaskUI extends BaseActivity implements TaskListAdapter.PopupPositio
 
     private void playCoinSound() {
         // The sound is played only when no chat room, call or group voice engine is active.
-        if (!ChatRoomManager.isRoomConnected() && !CallManager.isCallActive2()
+        if (!ChatRoomManager.isRoomConnected() && !CallManager.isCallActive()
                 && !GroupVoiceManager.isEngineRunning()) {
             soundPool.play(coinSoundId, 1f, 1f, 1, 0, 1f);
         }

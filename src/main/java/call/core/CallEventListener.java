@@ -19,11 +19,11 @@ public class CallEventListener implements CallEventCallback {
 
     @Override
     public void onCallStateChanged(int userID, int costTimer, int state, String detail) {
-        // State 2 always plays type 13 in a loop. State 0 plays it only while isCallActive2()
+        // State 2 always plays type 13 in a loop. State 0 plays it only while isCallActive()
         // holds.
         if (state == 2) {
             CallRingPlayer.getInstance().playSound(13);
-        } else if (state == 0 && CallManager.isCallActive2()) {
+        } else if (state == 0 && CallManager.isCallActive()) {
             CallRingPlayer.getInstance().playSound(13);
         }
     }

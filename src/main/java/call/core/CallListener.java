@@ -258,7 +258,7 @@ public class CallListener implements CallbackInterface {
     public void onNewCallUnit(CallUnit callUnit) {
         // The call type is recorded before the null check, so it is updated even when callUnit is
         // null.
-        CallManager.setCallType2(CallMgrInterfaceConvert.getInstance().getCallType());
+        CallManager.setCallType(CallMgrInterfaceConvert.getInstance().getCallType());
         if (callUnit == null) {
             return;
         }
@@ -302,7 +302,7 @@ public class CallListener implements CallbackInterface {
         CallManager.log("CallListener.onUserInterrupted(), userId:" + userId + ", interruptState:" + callState);
         // Only an interruption of the first member during an active call is reflected. callState 1
         // sets the flag, and any other value clears it.
-        if (CallManager.isCallActive2()
+        if (CallManager.isCallActive()
                 && (userId == CallManager.getInstance().getFirstMember().getUserId())) {
             CallManager.getInstance().setTaInterrupt(
                     callState == 1);

@@ -540,7 +540,7 @@ public class CallManager {
 		}
 	}
 
-	public void callOut2(List<Integer> uids){
+	public void callOut(List<Integer> uids){
 		// Always uses call type 0.
 		placeCall(0, uids);
 	}
@@ -559,14 +559,14 @@ public class CallManager {
 		// A new call starts as not cleaned up early. The static call type is set before the call
 		// goes out.
 		this.preCleanup = false;
-		setCallType2(callType);
+		setCallType(callType);
 		List<CallUnit> callUnits = toCallUnits(uids);
 		CallMgrInterfaceConvert.getInstance().callOut(callType, callUnits);
 	}
 
-	public static void setCallType2(int type2){
-		log("setCallType()--------callType::"+type2);
-		callType = type2;
+	public static void setCallType(int type){
+		log("setCallType()--------callType::"+type);
+		callType = type;
 	}
 
 	public static int getCallType(){
@@ -596,7 +596,7 @@ public class CallManager {
 
 		List<Integer> users = new ArrayList<Integer>();
 		users.add(lastUid);
-		callOut2(users);
+		callOut(users);
 	}
 
 	/**
@@ -1025,7 +1025,7 @@ public class CallManager {
 	 *
 	 * @return true or false
 	 */
-	public static boolean isCallActive2() {
+	public static boolean isCallActive() {
 		// Outside tools mode a call is never reported as active.
 		if (WorkerBooter.isToolsMode())
 			return CallMgrInterfaceConvert.getInstance().isCallActive();
@@ -1064,7 +1064,7 @@ public class CallManager {
 		CallSyncRunner.runSynchronized(new Runnable() {
 			public void run() {
 				log("CallManager.securelyHangup() task run");
-				if (isCallActive2()) {
+				if (isCallActive()) {
 					CallManager.getInstance().hangup();
 				}
 			}

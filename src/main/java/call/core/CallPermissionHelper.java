@@ -73,13 +73,13 @@ public class CallPermissionHelper {
     }
 
     /**
-     * Wraps the single target in a list for callOut2. callType is logged and passed to setCallInfo
+     * Wraps the single target in a list for callOut. callType is logged and passed to setCallInfo
      * only after the call-out has been issued.
      */
     public static void enterCallMode(int toUserId, int callType) {
         List<Integer> memberList = new ArrayList<>();
         memberList.add(toUserId);
-        CallManager.getInstance().callOut2(memberList);
+        CallManager.getInstance().callOut(memberList);
         CallManager.log("call module:" + callType);
         VoiceCallApi.setCallInfo(callType);
     }

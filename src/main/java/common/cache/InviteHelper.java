@@ -231,7 +231,7 @@ public class InviteHelper {
                         // The sequence goes on only when no call is active and no chat room is
                         // connected. Joining from the dialog would otherwise collide with the
                         // current session.
-                        if (!CallManager.isCallActive2() && !ChatRoomManager.isRoomConnected()) {
+                        if (!CallManager.isCallActive() && !ChatRoomManager.isRoomConnected()) {
                             callback.onComplete("");
                         } else {
                             callback.onError("");
@@ -355,7 +355,7 @@ public class InviteHelper {
 
         // Entering a room during an active call is refused with a toast. The target id is passed
         // on as the room owner id.
-        if (CallManager.isCallActive2()) {
+        if (CallManager.isCallActive()) {
             AppUtils.showToast(R.string.common_toast_calling_not_operate);
             return;
         }

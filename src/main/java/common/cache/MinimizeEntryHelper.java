@@ -86,7 +86,7 @@ public class MinimizeEntryHelper {
             @Override
             public void onSingleClick(View v) {
                 boolean isInRoom = ChatRoomManager.isRoomConnected();
-                boolean isInCall = CallManager.isCallActive2();
+                boolean isInCall = CallManager.isCallActive();
                 if (isInRoom) {
                     onEntryClose(entryView.getContext(), entryView);
                 } else if (isInCall) {
@@ -100,7 +100,7 @@ public class MinimizeEntryHelper {
             @Override
             public void onSingleClick(View v) {
                 boolean isInRoom = ChatRoomManager.isRoomConnected();
-                boolean isInCall = CallManager.isCallActive2();
+                boolean isInCall = CallManager.isCallActive();
                 if (isInRoom) {
                     // Returns to the room that is still connected rather than joining again.
                     RoomLauncher.openRoom(AppUtils.getCurrentActivity(), ChatRoomManager.getRoomData());
@@ -118,7 +118,7 @@ public class MinimizeEntryHelper {
         }
 
         boolean isInRoom = ChatRoomManager.isRoomConnected();
-        boolean isInCall = CallManager.isCallActive2();
+        boolean isInCall = CallManager.isCallActive();
 
         boolean needEntryDisplay = isInRoom || isInCall;
 
@@ -156,7 +156,7 @@ public class MinimizeEntryHelper {
         RecyclingImageView avatar = entryView.getMinimizeEntryAvatar();
         avatar.setImageDrawable(null);
         boolean isInRoom = ChatRoomManager.isRoomConnected();
-        boolean isInCall = CallManager.isCallActive2();
+        boolean isInCall = CallManager.isCallActive();
 
         if (isInRoom) {
             RoomInfo roomInfo = ChatRoomManager.getRoomData();

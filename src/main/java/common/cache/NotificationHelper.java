@@ -286,7 +286,7 @@ public class NotificationHelper {
             // Green light, 1000 ms on and 5000 ms off. Only the invite notification sets lights.
             builder.setLights(Color.GREEN, 1000, 5000);
             // 规则: 通话优先，然后是房间。with/vibrate分别来自消息提醒和震动提醒的设置
-            if (!CallManager.isCallActive2() && !ChatRoomManager.isRoomConnected()) {
+            if (!CallManager.isCallActive() && !ChatRoomManager.isRoomConnected()) {
                 applyAlertSettings(builder, RingtoneManager.TYPE_NOTIFICATION,
                         UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
             }
@@ -304,7 +304,7 @@ public class NotificationHelper {
             builder.setOnlyAlertOnce(true);
             builder.setLights(Color.GREEN, 1000, 5000);
             // 规则: 通话优先，然后是房间。with/vibrate分别来自消息提醒和震动提醒的设置
-            if (!CallManager.isCallActive2() && !ChatRoomManager.isRoomConnected()) {
+            if (!CallManager.isCallActive() && !ChatRoomManager.isRoomConnected()) {
                 applyAlertSettings(builder, RingtoneManager.TYPE_NOTIFICATION,
                         UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
             }
@@ -351,7 +351,7 @@ public class NotificationHelper {
             builder.setAutoCancel(true);
             builder.setOnlyAlertOnce(true);
             // 规则: 通话优先，然后是房间。with/vibrate分别来自消息提醒和震动提醒的设置
-            if (!CallManager.isCallActive2() && !ChatRoomManager.isRoomConnected()) {
+            if (!CallManager.isCallActive() && !ChatRoomManager.isRoomConnected()) {
                 applyAlertSettings(builder, RingtoneManager.TYPE_NOTIFICATION,
                         UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
             }
@@ -368,7 +368,7 @@ public class NotificationHelper {
             builder.setAutoCancel(true);
             builder.setOnlyAlertOnce(true);
             // 规则: 通话优先，然后是房间。with/vibrate分别来自消息提醒和震动提醒的设置
-            if (!CallManager.isCallActive2() && !ChatRoomManager.isRoomConnected()) {
+            if (!CallManager.isCallActive() && !ChatRoomManager.isRoomConnected()) {
                 applyAlertSettings(builder, RingtoneManager.TYPE_NOTIFICATION,
                         UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
             }
@@ -414,7 +414,7 @@ public class NotificationHelper {
             builder.setAutoCancel(true);
             builder.setOnlyAlertOnce(true);
             // 规则: 通话优先，然后是房间。with/vibrate分别来自消息提醒和震动提醒的设置
-            if (!CallManager.isCallActive2() && !ChatRoomManager.isRoomConnected()) {
+            if (!CallManager.isCallActive() && !ChatRoomManager.isRoomConnected()) {
                 applyAlertSettings(builder, RingtoneManager.TYPE_NOTIFICATION,
                         UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
             }
@@ -431,7 +431,7 @@ public class NotificationHelper {
             builder.setAutoCancel(true);
             builder.setOnlyAlertOnce(true);
             // 规则: 通话优先，然后是房间。with/vibrate分别来自消息提醒和震动提醒的设置
-            if (!CallManager.isCallActive2() && !ChatRoomManager.isRoomConnected()) {
+            if (!CallManager.isCallActive() && !ChatRoomManager.isRoomConnected()) {
                 applyAlertSettings(builder, RingtoneManager.TYPE_NOTIFICATION,
                         UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
             }
@@ -478,7 +478,7 @@ public class NotificationHelper {
             builder.setAutoCancel(true);
             builder.setOnlyAlertOnce(true);
             // 规则: 通话优先，然后是房间。with/vibrate分别来自消息提醒和震动提醒的设置
-            if (!CallManager.isCallActive2() && !ChatRoomManager.isRoomConnected()) {
+            if (!CallManager.isCallActive() && !ChatRoomManager.isRoomConnected()) {
                 applyAlertSettings(builder, RingtoneManager.TYPE_NOTIFICATION,
                         UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
             }
@@ -495,7 +495,7 @@ public class NotificationHelper {
             builder.setAutoCancel(true);
             builder.setOnlyAlertOnce(true);
             // 规则: 通话优先，然后是房间。with/vibrate分别来自消息提醒和震动提醒的设置
-            if (!CallManager.isCallActive2() && !ChatRoomManager.isRoomConnected()) {
+            if (!CallManager.isCallActive() && !ChatRoomManager.isRoomConnected()) {
                 applyAlertSettings(builder, RingtoneManager.TYPE_NOTIFICATION,
                         UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
             }
@@ -544,7 +544,7 @@ public class NotificationHelper {
             builder.setAutoCancel(true);
             builder.setOnlyAlertOnce(true);
             // 规则: 通话优先，然后是房间。with/vibrate分别来自消息提醒和震动提醒的设置
-            if (!CallManager.isCallActive2() && !ChatRoomManager.isRoomConnected()) {
+            if (!CallManager.isCallActive() && !ChatRoomManager.isRoomConnected()) {
                 applyAlertSettings(builder, RingtoneManager.TYPE_NOTIFICATION,
                         UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
             }
@@ -562,7 +562,7 @@ public class NotificationHelper {
             builder.setAutoCancel(true);
             builder.setOnlyAlertOnce(true);
             // 规则: 通话优先，然后是房间。with/vibrate分别来自消息提醒和震动提醒的设置
-            if (!CallManager.isCallActive2() && !ChatRoomManager.isRoomConnected()) {
+            if (!CallManager.isCallActive() && !ChatRoomManager.isRoomConnected()) {
                 applyAlertSettings(builder, RingtoneManager.TYPE_NOTIFICATION,
                         UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
             }
@@ -661,7 +661,7 @@ public class NotificationHelper {
             builder.setOnlyAlertOnce(true);
             // 规则: 通话优先，然后是房间。with/vibrate分别来自消息提醒和震动提醒的设置
 
-            if (!CallManager.isCallActive2()) {
+            if (!CallManager.isCallActive()) {
                 AppLogger.i("LocalNotificationManger   userId:", "==    isFriend:" + FriendManager.isFriend(userId) + "    isRemind:" + !UserSettings.isStrangerApply() + "userId == Constants.SYS_TORVEDOR_ID :  " + (userId == 10000));
                 // Here only an active call blocks the alert. A connected room turns off sound
                 // only, so vibration still follows the vibrate setting.
@@ -686,7 +686,7 @@ public class NotificationHelper {
             builder.setOnlyAlertOnce(true);
             // 规则: 通话优先，然后是房间。with/vibrate分别来自消息提醒和震动提醒的设置
 
-            if (!CallManager.isCallActive2()) {
+            if (!CallManager.isCallActive()) {
                 AppLogger.i("LocalNotificationManger   userId:", "==    isFriend:" + FriendManager.isFriend(userId) + "    isRemind:" + !UserSettings.isStrangerApply() + "userId == Constants.SYS_TORVEDOR_ID :  " + (userId == 10000));
                 if (FriendManager.isFriend(userId) || !UserSettings.isStrangerApply() || userId == 10000) { //陌生人免打扰
                     final boolean remind = UserSettings.isMsgRemind();
@@ -773,7 +773,7 @@ public class NotificationHelper {
             // An official message alerts only when it carries RingData with ring == 1, and no call
             // is active and no room is connected. Otherwise it is posted silently.
             if (null != ringData && 1 == ringData.getRing()
-                    && !CallManager.isCallActive2() && !ChatRoomManager.isRoomConnected()) {
+                    && !CallManager.isCallActive() && !ChatRoomManager.isRoomConnected()) {
                 applyAlertSettings(builder, RingtoneManager.TYPE_NOTIFICATION,
                         UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
             }
@@ -796,7 +796,7 @@ public class NotificationHelper {
             RingData ringData = item.getMessage().getExtraData(RingData.class);
 
             if (null != ringData && 1 == ringData.getRing()
-                    && !CallManager.isCallActive2() && !ChatRoomManager.isRoomConnected()) {
+                    && !CallManager.isCallActive() && !ChatRoomManager.isRoomConnected()) {
                 applyAlertSettings(builder, RingtoneManager.TYPE_NOTIFICATION,
                         UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
             }
@@ -843,7 +843,7 @@ public class NotificationHelper {
             builder.setAutoCancel(true);
             builder.setOnlyAlertOnce(true);
             // 规则: 通话优先，然后是房间。with/vibrate分别来自消息提醒和震动提醒的设置
-            if (!CallManager.isCallActive2() && !ChatRoomManager.isRoomConnected()) {
+            if (!CallManager.isCallActive() && !ChatRoomManager.isRoomConnected()) {
                 applyAlertSettings(builder, RingtoneManager.TYPE_NOTIFICATION,
                         UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
             }
@@ -860,7 +860,7 @@ public class NotificationHelper {
             builder.setAutoCancel(true);
             builder.setOnlyAlertOnce(true);
             // 规则: 通话优先，然后是房间。with/vibrate分别来自消息提醒和震动提醒的设置
-            if (!CallManager.isCallActive2() && !ChatRoomManager.isRoomConnected()) {
+            if (!CallManager.isCallActive() && !ChatRoomManager.isRoomConnected()) {
                 applyAlertSettings(builder, RingtoneManager.TYPE_NOTIFICATION,
                         UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
             }

@@ -47,7 +47,7 @@ public class OperationGuard {
     }
 
     public static boolean checkCalling() {
-        if (CallManager.isCallActive2()) {
+        if (CallManager.isCallActive()) {
             // The toast is posted to the UI thread, so this check can be called from any thread.
             // The result is returned at once.
             Dispatcher.runOnUiThread(new Runnable() {

@@ -1113,7 +1113,7 @@ public class BaseMessageItem extends BaseListAdapter<ChatMessage> {
                 .setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (CallManager.isCallActive2()
+                        if (CallManager.isCallActive()
                                 && CallManager.getInstance().getCalleeUid() == chatMessage.getPeerId()) {
                             CallManager.getInstance().restoreCallUi();
                         } else if (!OperationGuard.checkBusy()) {

@@ -84,7 +84,7 @@ public class RoomEntry {
             // 不符合进入房间条件
             return;
         }
-        if (CallManager.isCallActive2()) {
+        if (CallManager.isCallActive()) {
             Toast.makeText(AppUtils.getContext(), R.string.common_toast_calling_not_operate, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -199,7 +199,7 @@ public class RoomEntry {
         // The checks run on the common thread. Only the already-connected branch posts its dialog
         // work back to the UI thread.
         Dispatcher.runOnCommonThread(() -> {
-            if (CallManager.isCallActive2()) {
+            if (CallManager.isCallActive()) {
                 dialogHost.dismissWaitingDialog();
                 AppUtils.showToast(R.string.common_toast_calling_not_operate);
             } else {

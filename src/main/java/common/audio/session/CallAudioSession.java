@@ -89,8 +89,8 @@ public class CallAudioSession extends AudioSession {
      * Only an active call that is not already paused sends 1, so repeated losses notify once.
      */
     public void pauseCall() {
-        CallManager.log("-----CallAudio.pause() mIsInterrupted = " + callInterrupted + ", isCalling = " + CallManager.isCallActive2());
-        if (!callInterrupted && CallManager.isCallActive2()) {
+        CallManager.log("-----CallAudio.pause() mIsInterrupted = " + callInterrupted + ", isCalling = " + CallManager.isCallActive());
+        if (!callInterrupted && CallManager.isCallActive()) {
             callInterrupted = true;
             CallMgrInterfaceConvert.getInstance().selfInterrupted(1);
         }
@@ -102,8 +102,8 @@ public class CallAudioSession extends AudioSession {
      * active.
      */
     public void resumeCall() {
-        CallManager.log("-----CallAudio.hideFunctionLayer() mIsInterrupted = " + callInterrupted + ", isCalling = " + CallManager.isCallActive2());
-        if (callInterrupted && CallManager.isCallActive2()) {
+        CallManager.log("-----CallAudio.hideFunctionLayer() mIsInterrupted = " + callInterrupted + ", isCalling = " + CallManager.isCallActive());
+        if (callInterrupted && CallManager.isCallActive()) {
             CallMgrInterfaceConvert.getInstance().selfInterrupted(2);
             AudioModeLoader.getAdapter().setRightMode(isSpeakerOn() ? "speakerOn" : "speakerOff");
         }

@@ -761,7 +761,7 @@ public class ChatInputNewBox extends InputBoxView implements View.OnClickListene
      * the busy guard runs first, and only friends can start a call.
      */
     private void onCallClick() {
-        if (CallManager.isCallActive2() && CallManager.getInstance().getCalleeUid() == userId) {
+        if (CallManager.isCallActive() && CallManager.getInstance().getCalleeUid() == userId) {
             CallManager.getInstance().restoreCallUi();
             return;
         }
