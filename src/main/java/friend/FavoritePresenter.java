@@ -66,7 +66,7 @@ class FavoritePresenter extends Presenter<FavoriteUI> {
         pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                onPageSelected2(position);
+                handlePageSelected(position);
             }
         };
     }
@@ -78,7 +78,7 @@ class FavoritePresenter extends Presenter<FavoriteUI> {
         headerContainer.addView(tabLayout);
     }
 
-    private void onPageSelected2(int position) {
+    private void handlePageSelected(int position) {
         // Page 1 is the followers page. Opening it clears the follow red dot and redraws the tab
         // hint.
         if (position == 1) {
@@ -95,7 +95,7 @@ class FavoritePresenter extends Presenter<FavoriteUI> {
         viewPager.setCurrentItem(pos, false);
         // The handler is called directly because the pager listener may not fire here. That
         // happens before onBind, or when pos is already the current page.
-        onPageSelected2(pos);
+        handlePageSelected(pos);
     }
 
     private void updateTabHint() {

@@ -59,7 +59,7 @@ public abstract class TencentQqShare extends ShareAction {
      * Passes the result to the SDK with this action's listener, and returns whether the SDK
      * handled it.
      */
-    public boolean onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         AppLogger.printCallStatck("devtag");
         return Tencent.onActivityResultData(requestCode, resultCode, data, uiListener);
     }
@@ -315,7 +315,7 @@ public abstract class TencentQqShare extends ShareAction {
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            onActivityResult2(requestCode, resultCode, data);
+            handleActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -361,7 +361,7 @@ public abstract class TencentQqShare extends ShareAction {
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            onActivityResult2(requestCode, resultCode, data);
+            handleActivityResult(requestCode, resultCode, data);
         }
     }
 }

@@ -427,10 +427,10 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
         }
 
         if (qqFriendShare != null && requestCode == 10103) {
-            qqFriendShare.onActivityResult2(requestCode, resultCode, data);
+            qqFriendShare.handleActivityResult(requestCode, resultCode, data);
         }
         if (qqZoneShare != null && requestCode == 10104) {
-            qqZoneShare.onActivityResult2(requestCode, resultCode, data);
+            qqZoneShare.handleActivityResult(requestCode, resultCode, data);
         }
 
         super.onActivityResult(requestCode, resultCode, data);

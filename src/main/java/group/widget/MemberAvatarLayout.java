@@ -107,7 +107,7 @@ public class MemberAvatarLayout extends LinearLayout implements View.OnClickList
      */
     public boolean addMemberView(View memberView, int index) {
         measureChild(this, getMeasuredWidth(), getMeasuredHeight());
-        measureChild2(this, memberView);
+        measureMemberView(this, memberView);
         // For example, width 1080 and measured 900 with a 144 px child and 15 px gap give 1059,
         // which fits. A 180 px child would give 1095 and be rejected.
         if (getMeasuredWidth() + memberView.getMeasuredWidth() + ViewHelper.dp2px(getContext(), 5) > getWidth()) {
@@ -122,7 +122,7 @@ public class MemberAvatarLayout extends LinearLayout implements View.OnClickList
      * Measures the new view against this layout's measured size minus padding, so its width is
      * known before it is added.
      */
-    private static void measureChild2(ViewGroup container, View childView) {
+    private static void measureMemberView(ViewGroup container, View childView) {
         ViewGroup.LayoutParams lp = childView.getLayoutParams();
 
         int childWidthSpec = getChildMeasureSpec(container.getMeasuredWidth(), container.getPaddingLeft() +

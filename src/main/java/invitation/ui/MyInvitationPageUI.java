@@ -175,7 +175,7 @@ public class MyInvitationPageUI extends BaseActivity implements View.OnClickList
             // single page only gives the indicator its count.
             if (adapter.getItemCount() > 1) {
                 snapHelper.recycleItem(getContext(), 1, layoutManager);
-                indicator.setViewPager2(adapter.getItemCount(), 1, false);
+                indicator.setViewPager(adapter.getItemCount(), 1, false);
             } else {
                 indicator.setViewPagerPosition(adapter.getItemCount(), false);
             }

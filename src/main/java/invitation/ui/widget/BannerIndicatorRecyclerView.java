@@ -18,11 +18,11 @@ import cn.velmeria.pengpeng.R;
 
 /**
  * 提供适合RecyclerView使用的指示器，可实现循环滚动指示器效果
- * 请使用{@link #setViewPager2}或{@link #setViewPagerPosition}控制指示器状态
+ * 请使用{@link #setViewPager}或{@link #setViewPagerPosition}控制指示器状态
  */
 public class BannerIndicatorRecyclerView extends LinearLayout {
     /**
-     * indicatorCount stays 0 until setViewPager2 is called, so no dots are measured or built
+     * indicatorCount stays 0 until setViewPager is called, so no dots are measured or built
      * before then.
      */
     private int indicatorCount = 0,currentPosition = 0;
@@ -44,21 +44,21 @@ public class BannerIndicatorRecyclerView extends LinearLayout {
     public BannerIndicatorRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BannerIndicatorView);
-        // A missing drawable gives null here, and init2 then draws a plain circle in the matching
+        // A missing drawable gives null here, and init then draws a plain circle in the matching
         // color instead.
         normalBitmap = drawableToBitmap(ta.getDrawable(3));
         selectedBitmap = drawableToBitmap(ta.getDrawable(5));
         indicatorMargin = ta.getDimensionPixelOffset(0, ViewHelper.dp2px(context, 8));
         normalColor = ta.getColor(2, normalColor);
         selectedColor = ta.getColor(4,selectedColor);
-        // The radius must be read before init2, because createCircleBitmap sizes its bitmap from
+        // The radius must be read before init, because createCircleBitmap sizes its bitmap from
         // it: a 7 px radius gives a 14×14 bitmap.
         indicatorRadius = ta.getDimensionPixelOffset(1,ViewHelper.dp2px(context,3.5f));
         ta.recycle();
-        init2();
+        init();
     }
 
-    private void init2(){
+    private void init(){
         if (normalBitmap == null) normalBitmap = createCircleBitmap(normalColor);
         if (selectedBitmap == null) selectedBitmap = createCircleBitmap(selectedColor);
         // Dot size comes from the normal bitmap only; the selected bitmap is scaled into the same
@@ -99,7 +99,7 @@ public class BannerIndicatorRecyclerView extends LinearLayout {
      * @param postion 当前展示位置
      * @param loop 是否循环滚动，此处设置需要与RecyclerView的列表配置一致
      */
-    public void setViewPager2(int count,int postion,boolean loop){
+    public void setViewPager(int count,int postion,boolean loop){
         this.loop = loop;
         // In loop mode two list items have no dot of their own, so 7 items give 5 dots.
         indicatorCount = this.loop?count-2:count;
@@ -116,7 +116,7 @@ public class BannerIndicatorRecyclerView extends LinearLayout {
     public void setViewPagerPosition(int count,boolean loop){
         // Position 0 in loop mode maps to the last dot, because setIndicatorState shifts it back
         // by one.
-        setViewPager2(count, 0, loop);
+        setViewPager(count, 0, loop);
     }
 
     private View createIndicatorView(){
