@@ -78,9 +78,9 @@ public class AppShare extends ShareDialogBase {
                 // yields a non-empty path.
                 String imagePath = ShareImageCache.cacheRawResource(getContext(), R.raw.app_icon, null);
                 if (!TextUtils.isEmpty(shareImageUrl)) {
-                    String imagePath2 = ShareImageCache.downloadFile(shareImageUrl);
-                    if (!TextUtils.isEmpty(imagePath2)) {
-                        imagePath = imagePath2;
+                    String downloadedPath = ShareImageCache.downloadFile(shareImageUrl);
+                    if (!TextUtils.isEmpty(downloadedPath)) {
+                        imagePath = downloadedPath;
                     }
                 }
                 // "" + shareUrl turns a null url into the text "null".

@@ -187,9 +187,9 @@ public class InvitationPageAdapter extends RecyclerView.Adapter<InvitationPageHo
                             blurView.setImageBitmap(bitmap_blur);
 
                             // The bottom bar takes the same width as the image above it.
-                            LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) bottomView.getLayoutParams();
-                            layoutParams1.width = layoutParams.width;
-                            bottomView.setLayoutParams(layoutParams1);
+                            LinearLayout.LayoutParams bottomParams = (LinearLayout.LayoutParams) bottomView.getLayoutParams();
+                            bottomParams.width = layoutParams.width;
+                            bottomView.setLayoutParams(bottomParams);
                         });
 
                     });

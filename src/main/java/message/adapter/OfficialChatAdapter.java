@@ -617,8 +617,8 @@ public class OfficialChatAdapter extends BaseListAdapter<ChatMessage> {
 
         // A user id of 0 hides the second avatar, and the bubble then gets no profile listener.
         if (linkData != null && linkData.getUserId() != 0) {
-            OrnamentAvatarLoader.loadAvatarWithOptions(linkData.getUserId(), holder.avatarView2, avatarOptions);
-            holder.avatarView2.setVisibility(View.VISIBLE);
+            OrnamentAvatarLoader.loadAvatarWithOptions(linkData.getUserId(), holder.userAvatarView, avatarOptions);
+            holder.userAvatarView.setVisibility(View.VISIBLE);
             holder.bubbleView.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
@@ -626,7 +626,7 @@ public class OfficialChatAdapter extends BaseListAdapter<ChatMessage> {
                 }
             });
         } else {
-            holder.avatarView2.setVisibility(View.GONE);
+            holder.userAvatarView.setVisibility(View.GONE);
             holder.bubbleView.setOnClickListener(null);
         }
     }
@@ -913,11 +913,11 @@ public class OfficialChatAdapter extends BaseListAdapter<ChatMessage> {
     private static class MatchGameHolder extends BaseHolder {
 
         TextView titleView;
-        RecyclingImageView avatarView2;
+        RecyclingImageView userAvatarView;
 
         public MatchGameHolder(View view) {
             super(view);
-            avatarView2 = (RecyclingImageView) view.findViewById(R.id.userAvatar);
+            userAvatarView = (RecyclingImageView) view.findViewById(R.id.userAvatar);
             titleView = (TextView) view.findViewById(R.id.message_match_game_call_title);
         }
     }
