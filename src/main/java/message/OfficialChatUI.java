@@ -131,14 +131,14 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
         switch (msg.what) {
             case 40070001:
                 // Only updates for session 10004 refresh this list. Others are ignored.
-                if (msg.arg1 != 10004) {
+                if (msg.arg1 != SessionManager.OFFICIAL_ID) {
                     break;
                 }
                 refreshMessages(false);
                 break;
             case 40070021:
                 boolean sentDirect = (boolean) msg.obj;
-                if (msg.arg1 != 10004) {
+                if (msg.arg1 != SessionManager.OFFICIAL_ID) {
                     break;
                 }
                 refreshMessages(sentDirect);
@@ -149,7 +149,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
                 }
                 // Pull-to-refresh is switched on or off from SessionMessagesCache.isFinished for
                 // the session after each update.
-                refreshView.setPullToRefreshEnabled(SessionMessagesCache.isFinished(10004));
+                refreshView.setPullToRefreshEnabled(SessionMessagesCache.isFinished(SessionManager.OFFICIAL_ID));
                 break;
             case 40070016:
                 if (msg.obj == null) {
@@ -172,7 +172,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
      * messages at all, no preview is shown.
      */
     private void loadPreviewImage(ChatMessage message, RecyclingImageView view) {
-        List<ChatMessage> chatMessages = MessageManager.loadMessages(10004);
+        List<ChatMessage> chatMessages = MessageManager.loadMessages(SessionManager.OFFICIAL_ID);
         int position = 0;
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0, size = chatMessages.size(); i < size; i++) {
@@ -348,8 +348,8 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
         setContentView(R.layout.ui_official_chat);
         // Creates the message cache for session 10004 and clears its messages through
         // MessageManager before the screen fills its list.
-        SessionMessagesCache.create(10004);
-        MessageManager.clearMessagesForUser(10004);
+        SessionMessagesCache.create(SessionManager.OFFICIAL_ID);
+        MessageManager.clearMessagesForUser(SessionManager.OFFICIAL_ID);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
 
             @Override
             public void onPullToRefresh(PtrFrameLayout layout) {
-                SessionMessagesCache.loadMore(10004);
+                SessionMessagesCache.loadMore(SessionManager.OFFICIAL_ID);
             }
         });
         listView = refreshView.getListView();
@@ -466,7 +466,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
                 scrollToBottom = true;
             }
         }
-        List<ChatMessage> chatMessages = SessionMessagesCache.getMessages(10004);
+        List<ChatMessage> chatMessages = SessionMessagesCache.getMessages(SessionManager.OFFICIAL_ID);
 
         {
             if (chatMessages.isEmpty()) {
@@ -519,7 +519,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
             // Long text is written to a file named with the current milliseconds and is sent as
             // type 3 with ImageContent. Short text is sent as type 0 TextData.
             if (MessageUtils.isLongText(text)) {
-                MessageUtils.saveTextToFile(text, PathUtil.getLongTextPath(10004, String.valueOf(System.currentTimeMillis())), new MessageUtils.TextSaveCallback() {
+                MessageUtils.saveTextToFile(text, PathUtil.getLongTextPath(SessionManager.OFFICIAL_ID, String.valueOf(System.currentTimeMillis())), new MessageUtils.TextSaveCallback() {
                     @Override
                     public void onSaved(String filePath, String thumbPath, String fileUrl) {
                         chatMessage.setMessageType(3);
@@ -546,12 +546,12 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
             public void onCompleted(String fileName, String thumbPath) {
                 // An empty thumbPath shows the decode-failed toast and sends nothing.
                 if (!TextUtils.isEmpty(thumbPath)) {
-                    final String imgPath = PathUtil.getImagePath(10004, fileName);
+                    final String imgPath = PathUtil.getImagePath(SessionManager.OFFICIAL_ID, fileName);
                     // The compressed file is copied into the session's image path and the
                     // temporary one is deleted. The thumbnail is then built from the copy.
                     StorageUtil.copy(thumbPath, imgPath);
                     StorageUtil.deleteFile(thumbPath);
-                    String savePath = PathUtil.getThumbnailPath(10004, fileName);
+                    String savePath = PathUtil.getThumbnailPath(SessionManager.OFFICIAL_ID, fileName);
 
                     int mode = MessageUtils.saveThumbnail(imgPath, savePath);
                     final ChatMessage chatMessage = new ChatMessage();
@@ -574,7 +574,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
 
     private void sendMessage(final ChatMessage message) {
         message.setSender(UserInfoBuilder.buildUserInfo());
-        MessageManager.sendMessageAsSelf(10004, message);
+        MessageManager.sendMessageAsSelf(SessionManager.OFFICIAL_ID, message);
         // Clearing the input and refreshing are posted to the handler, so they run after
         // sendMessageAsSelf returns. The refresh always scrolls to the bottom.
         getHandler().post(new Runnable() {
@@ -597,8 +597,8 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
         super.onDestroy();
         active = false;
         // Releases the session cache and clears unread for 10004 when the screen goes away.
-        SessionMessagesCache.release(10004, true);
-        SessionManager.clearPrivateUnread(10004);
+        SessionMessagesCache.release(SessionManager.OFFICIAL_ID, true);
+        SessionManager.clearPrivateUnread(SessionManager.OFFICIAL_ID);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class SystemChatUI extends BaseActivity {
             public void onPullToRefresh(PtrFrameLayout frame) {
                 // A pull asks the cache for older messages of session 10000; the reply arrives as
                 // 40070021 and is handled in handleMessage.
-                SessionMessagesCache.loadMore(10000);
+                SessionMessagesCache.loadMore(SessionManager.SYSTEM_ID);
             }
 
             @Override
@@ -99,7 +99,7 @@ public class SystemChatUI extends BaseActivity {
         switch (msg.what) {
             case 40070001:
                 // Only updates for session 10000 refresh this list; others are ignored.
-                if (msg.arg1 == 10000) {
+                if (msg.arg1 == SessionManager.SYSTEM_ID) {
                     refreshList(false);
                 }
                 break;
@@ -107,7 +107,7 @@ public class SystemChatUI extends BaseActivity {
                 // The Boolean is unboxed before the session check, so every 40070021 message must
                 // carry a non-null Boolean in obj.
                 boolean refresh = (Boolean) msg.obj;
-                if (msg.arg1 == 10000) {
+                if (msg.arg1 == SessionManager.SYSTEM_ID) {
                     refreshList(refresh);
 
                     // After older messages are loaded (refresh false), this keeps the earlier view
@@ -118,7 +118,7 @@ public class SystemChatUI extends BaseActivity {
 
                     // Pull-to-refresh is enabled or disabled according to the cache's isFinished
                     // result for this session.
-                    pullToRefreshView.setPullToRefreshEnabled(SessionMessagesCache.isFinished(10000));
+                    pullToRefreshView.setPullToRefreshEnabled(SessionMessagesCache.isFinished(SessionManager.SYSTEM_ID));
                 }
                 break;
         }
@@ -140,15 +140,15 @@ public class SystemChatUI extends BaseActivity {
         setContentView(R.layout.ui_system_msg);
 
         // The cache must exist before messages for 10000 arrive; finish releases it.
-        SessionMessagesCache.create(10000);
-        MessageManager.clearMessagesForUser(10000);
+        SessionMessagesCache.create(SessionManager.SYSTEM_ID);
+        MessageManager.clearMessagesForUser(SessionManager.SYSTEM_ID);
     }
 
     private void refreshList(boolean bottom) {
         // Read before the adapter is replaced, because it uses the current scroll state: with 20
         // rows, last visible 18 (> 17) scrolls to the end, and 17 does not.
         boolean scroll = bottom || listView.getLastVisiblePosition() > listView.getCount() - 3;
-        List<ChatMessage> messages = SessionMessagesCache.getMessages(10000);
+        List<ChatMessage> messages = SessionMessagesCache.getMessages(SessionManager.SYSTEM_ID);
         // The right header button is enabled only when there is at least one message.
         getHeader().getRightTextView().setEnabled(!messages.isEmpty());
 
@@ -183,8 +183,8 @@ public class SystemChatUI extends BaseActivity {
         // and releases the proximity player.
         super.finish();
         setForeground(false);
-        SessionMessagesCache.release(10000, false);
-        SessionManager.clearPrivateUnread(10000);
+        SessionMessagesCache.release(SessionManager.SYSTEM_ID, false);
+        SessionManager.clearPrivateUnread(SessionManager.SYSTEM_ID);
         ProximityPlayer.getInstance().release();
     }
 

@@ -84,7 +84,7 @@ public class InvitationMessageHandler implements MessageListener {
         }
 
         switch (msg.getTargetId()) {
-            case 10000:
+            case SessionManager.SYSTEM_ID:
                 // A message from 10000 is saved only when the privilege handler returns false.
                 if (!PrivilegeMessageHandler.handlePrivilegeMessage(msg))
                     MessageManager.saveIncomingMessage(msg);

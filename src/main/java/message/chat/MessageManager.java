@@ -323,7 +323,7 @@ public class MessageManager {
         UserCardLoader.loadUserCard(message.getTargetId(), null);
 
         // 官方账号来消息且需要提示时，插入一条用户协议提示
-        if (message.getTargetId() == 10004 && UserSettings.isTorvedorOfficialUserProtocolTips()) {
+        if (message.getTargetId() == SessionManager.OFFICIAL_ID && UserSettings.isTorvedorOfficialUserProtocolTips()) {
             // The setting is cleared before the tip is built, so the tip is inserted only once.
             UserSettings.setTorvedorOfficialUserProtocolTips(false);
             ChatMessage chatMessage = new ChatMessage();

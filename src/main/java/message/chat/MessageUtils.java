@@ -29,6 +29,7 @@ import message.content.ChatMessage;
 import message.content.ImageContent;
 import message.content.TextData;
 import message.content.TipsData;
+import message.item.SessionManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -184,7 +185,7 @@ public class MessageUtils {
             long time = System.currentTimeMillis() / 1000 - 60 * 10;
             // getMessages may create the session entry and start its load. Because loading is
             // asynchronous, the list can still be empty here.
-            final List<ChatMessage> messages = SessionMessagesCache.getMessages(10004);
+            final List<ChatMessage> messages = SessionMessagesCache.getMessages(SessionManager.OFFICIAL_ID);
             // Times are in seconds; with no messages, the leave time stays at now minus 600
             // seconds.
             if (!messages.isEmpty()) {
@@ -193,7 +194,7 @@ public class MessageUtils {
             }
 
             json.put("_leaveDT", time);// 离开时间
-            json.put("_senderID", 10004);// 发送方ID
+            json.put("_senderID", SessionManager.OFFICIAL_ID);// 发送方ID
             json.put("_seqID", System.currentTimeMillis());// 序列ID
             json.put("_senderName", 10004);// 发送方
             json.put("_smsID", System.nanoTime());// 消息ID
