@@ -177,13 +177,13 @@ public class GroupMemberListUI extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         // In picking mode (fromType 1) there is no long-press menu. Returning false leaves the
         // gesture unconsumed.
         if (fromType == 1) {
             return false;
         }
-        final GroupMemberInfo member = (GroupMemberInfo)adapterView.getAdapter().getItem(i);
+        final GroupMemberInfo member = (GroupMemberInfo)adapterView.getAdapter().getItem(position);
         if (member == null) {
             return false;
         }

@@ -237,13 +237,13 @@ public class FriendInviteAdapter extends BaseListAdapter implements AdapterView.
 
             UserCardLoader.load(item.friend.getUserId(), new Callback() {
                 @Override
-                public void onCallback(int result, int arg1, Object obj) {
-                    UserCard userCard = (UserCard) obj;
-                    handleCard(result, arg1, userCard);
+                public void onCallback(int requestId, int result, Object data) {
+                    UserCard userCard = (UserCard) data;
+                    handleCard(requestId, result, userCard);
                 }
 
                 @Override
-                public void onTimeout(int uri) {
+                public void onTimeout(int requestId) {
                     Dispatcher.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -252,7 +252,7 @@ public class FriendInviteAdapter extends BaseListAdapter implements AdapterView.
                     });
                 }
 
-                public void handleCard(final int uri, final int result, final UserCard card) {
+                public void handleCard(final int requestId, final int result, final UserCard card) {
                     Dispatcher.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -98,7 +98,7 @@ public class InvitationMainUI extends BaseActivity implements View.OnClickListen
     private void loadHeadImage(String headImage) {
         Glide.with(this).load(Uri.parse(headImage)).listener(new com.bumptech.glide.request.RequestListener<Uri, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, Uri uri, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean b, boolean b1) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, Uri uri, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 // Only this callback changes the background, switching the logo to the gradient.
                 // Both callbacks return false.
                 headBgView.setImageResource(R.drawable.invitation_shape_gradient);
@@ -106,7 +106,7 @@ public class InvitationMainUI extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public boolean onException(Exception e, Uri uri, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean b) {
+            public boolean onException(Exception e, Uri uri, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
         }).into(headImageView);
