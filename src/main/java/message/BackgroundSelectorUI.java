@@ -138,7 +138,7 @@ public class BackgroundSelectorUI extends BaseActivity implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        BackgroundItem item = (BackgroundItem) adapter.getItem(position);
+        BackgroundItem item = adapter.getItem(position);
         // getBackgroundList has no type -1 entry. That item opens the gallery instead of returning
         // a background.
         if (item.getType() == -1) {

@@ -232,7 +232,7 @@ public class DailySignShareDialog extends YWDialogFragment implements ShareDialo
             super.handleMessage(msg);
             // Reacts only to this message code, and only while the dialog still exists.
             if (msg.what == 40090023 && this.dialogRef.get() != null) {
-                ((DailySignShareDialog)this.dialogRef.get()).dismissAllowingStateLoss();
+                this.dialogRef.get().dismissAllowingStateLoss();
             }
 
         }

@@ -113,7 +113,7 @@ public class FriendApplyAdapter extends BaseListAdapter implements View.OnClickL
 
     private void bindCommonInfo(ApplyInfo applyInfo, FriendApplyHolder holder) {
         //时间
-        holder.timeView.setText(TimeFormat.getFull().format((long) applyInfo.getApplyTime() * 1000L));
+        holder.timeView.setText(TimeFormat.getFull().format(applyInfo.getApplyTime() * 1000L));
         //操作区域，仅待处理的好友申请会重新设置
         holder.actionLayout.setTag(null);
         holder.actionLayout.setOnClickListener(null);

@@ -89,7 +89,7 @@ public class GroupChatManager {
             return messageList;
         }else {
             GroupMessageList groupMessage = new GroupMessageList(groupId);
-            ObjectRef<GroupMessageList> value = (ObjectRef<GroupMessageList>) new ObjectRef<>(groupMessage, true);
+            ObjectRef<GroupMessageList> value = new ObjectRef<>(groupMessage, true);
             value.hold();
             groupCache.put(groupId,value);
             return groupMessage;

@@ -117,7 +117,7 @@ public class MyInvitationListUI extends BaseActivity implements View.OnClickList
                 return;
             }
             List<VisitorInfo> visitorInfos = new ArrayList<>();
-            InvitationDetail invitationDetail = (InvitationDetail) response.getData();
+            InvitationDetail invitationDetail = response.getData();
             // Only the first load switches to the empty layout. A later refresh or load-more with
             // no records keeps the current list and just stops the indicator.
             if (isFirst && response.isSuccess() && (invitationDetail == null || invitationDetail.records.isEmpty())) {

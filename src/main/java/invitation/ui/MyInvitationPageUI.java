@@ -193,7 +193,7 @@ public class MyInvitationPageUI extends BaseActivity implements View.OnClickList
         if (index < 0) {
             return;
         }
-        currentItem = (InvitationCode) adapter.getItems().get(index);
+        currentItem = adapter.getItems().get(index);
         if (item != null) {
             // The share is reported before the image is generated, so the report goes out even if
             // rendering later stops.

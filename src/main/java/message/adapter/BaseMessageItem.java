@@ -233,7 +233,7 @@ public class BaseMessageItem extends BaseListAdapter<ChatMessage> {
      */
     @Override
     public View getView(ChatMessage obj, int position, View convertView, ViewGroup parent) {
-        return buildView((ChatMessage) obj, position, convertView, parent);
+        return buildView(obj, position, convertView, parent);
     }
 
     /**
@@ -422,7 +422,7 @@ public class BaseMessageItem extends BaseListAdapter<ChatMessage> {
      */
     @Override
     public int getItemViewType(int position) {
-        ChatMessage chatMessage = (ChatMessage) getItem(position);
+        ChatMessage chatMessage = getItem(position);
         if (chatMessage == null) {
             return 1;
         }
@@ -448,7 +448,7 @@ public class BaseMessageItem extends BaseListAdapter<ChatMessage> {
         }
         // The item is fetched again here; it is the same chatMessage tested above. Any direction
         // other than 0 uses the received layout.
-        return ((ChatMessage) getItem(position)).getDirection() == 0 ? 0 : 1;
+        return getItem(position).getDirection() == 0 ? 0 : 1;
     }
 
     /**
@@ -908,7 +908,7 @@ public class BaseMessageItem extends BaseListAdapter<ChatMessage> {
             holder.date.setVisibility(View.VISIBLE);
             holder.date.setText(MessageUtils.formatTime(getContext(), chatMessage.getTime()));
         } else {
-            ChatMessage prevMsg = (ChatMessage) getItem(position - 1);
+            ChatMessage prevMsg = getItem(position - 1);
             if (prevMsg == null || chatMessage.getTime() - prevMsg.getTime() > 5 * 60) {
                 holder.date.setVisibility(View.VISIBLE);
                 holder.date.setText(MessageUtils.formatTime(getContext(), chatMessage.getTime()));

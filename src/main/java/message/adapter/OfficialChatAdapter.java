@@ -92,7 +92,7 @@ public class OfficialChatAdapter extends BaseListAdapter<ChatMessage> {
 
     @Override
     public View getView(ChatMessage item, int position, View convertView, ViewGroup parent) {
-        return createItemView((ChatMessage) item, position, convertView, parent);
+        return createItemView(item, position, convertView, parent);
     }
 
     /**
@@ -101,7 +101,7 @@ public class OfficialChatAdapter extends BaseListAdapter<ChatMessage> {
      */
     @Override
     public int getItemViewType(int position) {
-        ChatMessage msg = (ChatMessage) getItem(position);
+        ChatMessage msg = getItem(position);
 
         int contentType = msg.getMessageType();
 
@@ -487,7 +487,7 @@ public class OfficialChatAdapter extends BaseListAdapter<ChatMessage> {
         } else {
             // Rows are recycled, so the header is set to visible or gone on every bind and never
             // left as it was.
-            ChatMessage previous = (ChatMessage) getItem(position - 1);
+            ChatMessage previous = getItem(position - 1);
             // Only show the time when it is far enough from the previous message
             if (msg.getTime() - previous.getTime() > 300) {
                 holder.dateView.setVisibility(View.VISIBLE);

@@ -313,7 +313,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
         RoomListCenter.queryRoomProperty(roomInfo.getRoomId(), false, new RoomCallbackHolder(v) {
             @Override
             public void onCallback(boolean result, RoomOnlineInfo obj) {
-                handleRoomInfo(result, (RoomOnlineInfo) obj);
+                handleRoomInfo(result, obj);
             }
 
             public void handleRoomInfo(boolean isSuccess, final RoomOnlineInfo roomOnlineInfo) {
