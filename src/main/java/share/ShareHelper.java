@@ -139,8 +139,7 @@ public class ShareHelper {
         HashMap<String, Object> params = (HashMap<String, Object>) buildBaseParams(3, true);
         params.put("ywuid", userId);
         String base = ServerEnvironment.getWebappUrl() + "/client/accompany-room?";
-        String relaUrl = base + toQueryString(params);
-        return relaUrl;
+        return base + toQueryString(params);
     }
 
     public static String buildShareRecordUrl(String shareId) {
@@ -245,8 +244,7 @@ public class ShareHelper {
         // The query sits after "#/?", inside the URL fragment. The page script reads it, and it is
         // not sent to the server.
         String base = webBaseUrl + "music_room/dist/index.html#/?";
-        String relaUdl = base + toQueryString(params);
-        return relaUdl;
+        return base + toQueryString(params);
     }
 
     /** The path of the mini-program page that opens the shared thing: its type and id as query. */

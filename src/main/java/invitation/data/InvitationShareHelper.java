@@ -65,8 +65,7 @@ public class InvitationShareHelper {
     }
 
     public static String buildShareUrl(String invitationCode, HashMap<String, Object> params) {
-        String url = ShareHelper.buildSpecialInviteUrl(invitationCode, params);
-        return url;
+        return ShareHelper.buildSpecialInviteUrl(invitationCode, params);
     }
 
     /**
