@@ -186,7 +186,7 @@ public class GroupChatManager {
         for (GroupMessage groupMessage : groupMessages) {
             fillMessageContent(groupId, groupMessage);
             TipsData tipsData = groupMessage.getItem(TipsData.class);
-            // A tips item with type2 1 shows the sender's name in the highlight colour.
+            // A tips item with tips type 1 shows the sender's name in the highlight colour.
             if (tipsData != null && tipsData.getTipsType() == 1) {
                 tipsData.setContent(groupMessage.getSenderName());
                 tipsData.setLevel(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));

@@ -192,7 +192,7 @@ public class GroupMessageList {
             GroupChatManager.fillMessageContent(groupId, msg);
 
             TipsData tipsData = msg.getContent(TipsData.class);
-            // Tips of type2 1 show the sender's name in the highlight colour.
+            // Tips of tips type 1 show the sender's name in the highlight colour.
             if (tipsData != null && tipsData.getTipsType() == 1) {
                 tipsData.setContent(msg.getSenderName());
                 tipsData.setLevel(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
