@@ -160,18 +160,18 @@ public class InvitationPageAdapter extends RecyclerView.Adapter<InvitationPageHo
         } else {
             Glide.with(context).load(Uri.parse(item.headImage)).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(final Bitmap bitmap1, GlideAnimation<? super Bitmap> animation) {
+                public void onResourceReady(final Bitmap headBitmap, GlideAnimation<? super Bitmap> animation) {
                     // Blurring runs off the UI thread; the view changes are posted back to it.
                     Dispatcher.runOnCommonThread(()->{
                         //bitmap_blur为模糊化以后的bitmap
-                        Bitmap bitmap_blur = BitmapBlurHelper.blur(bitmap1, ViewHelper.dp2px(context, 5.0F), 3);
+                        Bitmap bitmap_blur = BitmapBlurHelper.blur(headBitmap, ViewHelper.dp2px(context, 5.0F), 3);
                         Dispatcher.runOnUiThread(()->{
                             if (bottomView.getTag() != bindToken) {
                                 return;
                             }
 
-                            float w = bitmap1.getWidth();
-                            float h = bitmap1.getHeight();
+                            float w = headBitmap.getWidth();
+                            float h = headBitmap.getHeight();
                             // The first non-zero height is cached and reused by every later page.
                             // A 0 height (view not laid out yet) is not cached, so a later bind
                             // reads it again.
