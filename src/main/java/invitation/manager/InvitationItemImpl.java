@@ -61,7 +61,7 @@ public class InvitationItemImpl implements InvitationItem {
             public void onTimeout(int requestId) {
             }
 
-            public void onUserCardLoaded(int ret, int uid, UserCard card) {
+            public void onUserCardLoaded(int requestId, int result, UserCard card) {
                 MessageProxy.sendMessage(40400001, user.getUserId());
             }
         }, true, true);
