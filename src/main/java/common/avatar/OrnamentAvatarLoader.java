@@ -114,14 +114,14 @@ public class OrnamentAvatarLoader {
             builder.showImageOnFail(R.drawable.default_avatar_failed);
             roundedOptions = builder.build();
         }
-        imageView.setController(FrescoHelper.convertOption(imageView, avatarUri(userId), roundedOptions).i());
+        imageView.setController(FrescoHelper.convertOption(imageView, avatarUri(userId), roundedOptions).build());
     }
 
     public static void loadAvatarWithOptions(int userId, RecyclingImageView imageView, ImageOptions options) {
         if (imageView == null) {
             return;
         }
-        imageView.setController(FrescoHelper.convertOption(imageView, avatarUri(userId), options).i());
+        imageView.setController(FrescoHelper.convertOption(imageView, avatarUri(userId), options).build());
     }
 
     public static ImageOptions emptyOptions = null;
@@ -132,7 +132,7 @@ public class OrnamentAvatarLoader {
         }
         // The avatar is set before the ornament is cleared, so it shows even while ornament info
         // is being fetched.
-        view.getAvatarView().setController(FrescoHelper.convertOption(view.getAvatarView(), avatarUri(userId), options).i());
+        view.getAvatarView().setController(FrescoHelper.convertOption(view.getAvatarView(), avatarUri(userId), options).build());
         view.clearOrnament();
         // 0 means no ornament, and the view is left cleared.
         if (ornamentId != 0) {
@@ -144,7 +144,7 @@ public class OrnamentAvatarLoader {
                 OrnamentApi.getOrnamentInfo(ornamentId, result -> dispatchOrnamentLoad(view, ornamentId, result));
             } else {
                 if (!ornament.isSpecial()) {
-                    view.getOrnamentView().setController(FrescoHelper.convertOption(view.getOrnamentView(), ornamentImageUri(ornamentId), defaultOptions, true).i());
+                    view.getOrnamentView().setController(FrescoHelper.convertOption(view.getOrnamentView(), ornamentImageUri(ornamentId), defaultOptions, true).build());
                     // Scales from 1.26 to 1.26, so the ornament is fixed at 1.26 on both axes.
                     animateOrnamentScale(view, 1.26f, 1.26f);
                 } else {
@@ -169,14 +169,14 @@ public class OrnamentAvatarLoader {
         OrnamentFlag data = (OrnamentFlag) result.getData();
         if (data != null) {
             if (!data.getFlag()) {
-                view.getOrnamentView().setController(FrescoHelper.convertOption(view.getOrnamentView(), ornamentImageUri(ornamentId), defaultOptions, true).i());
+                view.getOrnamentView().setController(FrescoHelper.convertOption(view.getOrnamentView(), ornamentImageUri(ornamentId), defaultOptions, true).build());
                 animateOrnamentScale(view, 1.26f, 1.26f);
             } else {
                 playSvgaOrnament(view, ornamentSvgaUri(ornamentId).toString(), 0, 0);
                 animateSvgaScale(view, 1.26f, 1.26f);
             }
         } else {
-            view.getOrnamentView().setController(FrescoHelper.convertOption(view.getOrnamentView(), ornamentImageUri(ornamentId), defaultOptions, true).i());
+            view.getOrnamentView().setController(FrescoHelper.convertOption(view.getOrnamentView(), ornamentImageUri(ornamentId), defaultOptions, true).build());
             animateOrnamentScale(view, 1.26f, 1.26f);
         }
     }
@@ -305,7 +305,7 @@ public class OrnamentAvatarLoader {
      */
     public static void loadOrnamentUri(final OrnamentAvatarView view, Uri uri, ImageOptions options,
                                        float scaleX, float scaleY) {
-        view.getOrnamentView().setController(FrescoHelper.convertOption(view.getOrnamentView(), uri, options, true).i());
+        view.getOrnamentView().setController(FrescoHelper.convertOption(view.getOrnamentView(), uri, options, true).build());
         if (scaleX == 0 || scaleY == 0) {
             animateOrnamentDefault(view);
         } else {
@@ -320,8 +320,8 @@ public class OrnamentAvatarLoader {
         PipelineDraweeControllerBuilder draweeControllerBuilder = FrescoHelper.convertOption(imageView, avatarLargeUri(userId), options);
         // Loads the large avatar, and the builder is also given a request for the normal avatar
         // URI.
-        draweeControllerBuilder.c(com.facebook.imagepipeline.request.ImageRequest.a(avatarUri(userId)));
-        imageView.setController(draweeControllerBuilder.i());
+        draweeControllerBuilder.setLowResImageRequest(com.facebook.imagepipeline.request.ImageRequest.fromUri(avatarUri(userId)));
+        imageView.setController(draweeControllerBuilder.build());
     }
 
     private static void animateOrnamentScale(OrnamentAvatarView ornamentAvatarView, float scaleX, float scaleY) {

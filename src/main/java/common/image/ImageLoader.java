@@ -25,6 +25,6 @@ public class ImageLoader {
             return;
         RecyclingImageView imageView = (RecyclingImageView) view;
         Uri uri = Uri.parse(EmojiWebApi.getLogoUri(new EmojiPackage(request.getId(), ""), 0));
-        imageView.setController(FrescoHelper.convertOption(imageView, uri, options).i());
+        imageView.setController(FrescoHelper.convertOption(imageView, uri, options).build());
     }
 }

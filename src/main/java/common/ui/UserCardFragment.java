@@ -654,7 +654,7 @@ public class UserCardFragment extends BaseFragment implements View.OnClickListen
             builder.blurRadius(100);
             avatarUri = Uri.parse(AvatarApi.buildRequestUrl(userId, 0, true));
         }
-        backgroundImage.setController(FrescoHelper.convertOption(backgroundImage, avatarUri, builder.build()).i());
+        backgroundImage.setController(FrescoHelper.convertOption(backgroundImage, avatarUri, builder.build()).build());
     }
 
     private void updateGrades() {

@@ -77,7 +77,7 @@ public class GiftImages {
         // requested gift.
         recyclingImageView.setController(FrescoHelper.convertOption(recyclingImageView,
                 buildIconUri(giftId, "gift", false), options)
-                .i());
+                .build());
     }
 
     /**
@@ -96,7 +96,7 @@ public class GiftImages {
         }
         recyclingImageView.setController(FrescoHelper.convertOption(recyclingImageView,
                 buildIconUri(giftId, "product", false), options)
-                .i());
+                .build());
     }
 
     /**
@@ -114,7 +114,7 @@ public class GiftImages {
             return;
         }
         recyclingImageView.setController(FrescoHelper.convertOption(recyclingImageView,
-                buildIconUri(giftId, "product", false), options).i());
+                buildIconUri(giftId, "product", false), options).build());
     }
 
     /**

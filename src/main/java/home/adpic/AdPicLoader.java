@@ -21,7 +21,7 @@ public class AdPicLoader {
 			return;
 		}
 		Uri uri = buildUri(bannerAd);
-		imageView.setController(FrescoHelper.convertOption(imageView, uri, imageOptions, true).i());
+		imageView.setController(FrescoHelper.convertOption(imageView, uri, imageOptions, true).build());
 	}
 
 	private static Uri buildUri(BannerAd bannerAd) {

@@ -69,7 +69,7 @@ public class OrnamentHelper {
             imageOptions = new ImageOptions.Builder().build();
         }
         riv.setController(
-                FrescoHelper.convertOption(riv, buildUri(ornamentId), imageOptions).i()
+                FrescoHelper.convertOption(riv, buildUri(ornamentId), imageOptions).build()
         );
     }
 

@@ -479,7 +479,7 @@ public class PetResManager {
             return;
         }
         Uri uri = Uri.parse(url);
-        imageView.setController(FrescoHelper.convertOption(imageView, uri, imageOptions).i());
+        imageView.setController(FrescoHelper.convertOption(imageView, uri, imageOptions).build());
     }
 
 
@@ -492,7 +492,7 @@ public class PetResManager {
         optionBuilder.isRounded(false);
         optionBuilder.showImageOnFail(R.drawable.default_avatar_failed);
         optionBuilder.showImageOnLoading(R.drawable.default_avatar_failed);
-        imageView.setController(FrescoHelper.convertOption(imageView, uri, optionBuilder.build()).i());
+        imageView.setController(FrescoHelper.convertOption(imageView, uri, optionBuilder.build()).build());
     }
 
 
@@ -532,7 +532,7 @@ public class PetResManager {
         ImageOptions.Builder optionsBuilder = new ImageOptions.Builder();
         optionsBuilder.isRounded(false);
         Uri uri = toFileUri(imgFilePath);
-        imageView.setController(FrescoHelper.convertOption(imageView, uri, optionsBuilder.build()).i());
+        imageView.setController(FrescoHelper.convertOption(imageView, uri, optionsBuilder.build()).build());
     }
 
     public static Uri toFileUri(String filePath) {

@@ -23,7 +23,7 @@ public class TaskImageLoader {
             return;
         }
         Uri uri = buildUri(originUrl);
-        imageView.setController(FrescoHelper.convertOption(imageView, uri, options).i());
+        imageView.setController(FrescoHelper.convertOption(imageView, uri, options).build());
     }
 
     /**
@@ -34,7 +34,7 @@ public class TaskImageLoader {
             return;
         }
         Uri uri = buildCachedUri(originUrl);
-        imageView.setController(FrescoHelper.convertOption(imageView, uri, options).i());
+        imageView.setController(FrescoHelper.convertOption(imageView, uri, options).build());
     }
 
     private static Uri buildUri(String originUrl) {

@@ -34,7 +34,7 @@ public class AvatarImageLoader {
         if (imgView == null) return;
         PipelineDraweeControllerBuilder builder = FrescoHelper.convertOption(
                 imgView, buildAvatarUri(roomId), options);
-        imgView.setController(builder.i());
+        imgView.setController(builder.build());
     }
 
     /**
@@ -47,15 +47,15 @@ public class AvatarImageLoader {
                 imgView, buildBlurAvatarUri(roomId), options);
         // The view shows the blurred URI. A request for the plain avatar URI is also set on the
         // same builder.
-        builder.c(com.facebook.imagepipeline.request.ImageRequest.a(buildAvatarUri(roomId)));
-        imgView.setController(builder.i());
+        builder.setLowResImageRequest(com.facebook.imagepipeline.request.ImageRequest.fromUri(buildAvatarUri(roomId)));
+        imgView.setController(builder.build());
     }
 
     public static void displayAvatarSmall(int roomId, RecyclingImageView imgView, ImageOptions options) {
         if (imgView == null) return;
         PipelineDraweeControllerBuilder builder = FrescoHelper.convertOption(
                 imgView, buildThumbAvatarUri(roomId), options);
-        imgView.setController(builder.i());
+        imgView.setController(builder.build());
     }
 
     /**

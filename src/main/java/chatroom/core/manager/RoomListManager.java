@@ -172,7 +172,7 @@ public class RoomListManager {
         // The controller is built for imageType. The request set below always uses the BACKGROUND
         // type, whatever imageType is.
         final PipelineDraweeControllerBuilder builder = FrescoHelper.convertOption(imageView, buildImageUri(bgId, imageType), options);
-        builder.c(ImageRequest.fromUri(buildImageUri(bgId, ImageConstants.ImageType.BACKGROUND)));
+        builder.setLowResImageRequest(ImageRequest.fromUri(buildImageUri(bgId, ImageConstants.ImageType.BACKGROUND)));
 
         imageView.setController(builder.build());
     }

@@ -50,7 +50,7 @@ public class DaodaoImageLoader {
         PipelineDraweeControllerBuilder builder = FrescoHelper.convertOptionMultiUri(imageViews, mImageOptions, buildFileUri(pictureData.getFilePath()),
                 buildRemoteUri(roomId, uniqueId));
 
-        imageViews.setController(builder.i());
+        imageViews.setController(builder.build());
     }
 
     public static void loadImageWithFallback(PictureAttachmentData picAttachment, RecyclingImageView imageView, ImageOptions imageOptions) {
@@ -72,15 +72,15 @@ public class DaodaoImageLoader {
                 builder = FrescoHelper.convertOption(imageView, buildFileUri(picAttachment.getFilePath()), imageOptions);
             } else {
                 builder = FrescoHelper.convertOption(imageView, buildFileLikeUri(picAttachment.getFilePath()), imageOptions);
-                builder.c(ImageRequest.fromUri(buildFileUri(picAttachment.getFilePath())));
+                builder.setLowResImageRequest(ImageRequest.fromUri(buildFileUri(picAttachment.getFilePath())));
             }
-            imageView.setController(builder.i());
+            imageView.setController(builder.build());
         } else {
             // With no local file, the room icon URL is the main URI and a request for the small
             // icon URL is added.
             PipelineDraweeControllerBuilder builder = FrescoHelper.convertOption(imageView, buildRemoteLikeUri(roomId, picAttachment.getUniqueId()), imageOptions);
-            builder.c(ImageRequest.fromUri(buildRemoteUri(roomId, picAttachment.getUniqueId())));
-            imageView.setController(builder.i());
+            builder.setLowResImageRequest(ImageRequest.fromUri(buildRemoteUri(roomId, picAttachment.getUniqueId())));
+            imageView.setController(builder.build());
         }
     }
 

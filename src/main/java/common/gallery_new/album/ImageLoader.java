@@ -16,7 +16,7 @@ public class ImageLoader {
             return;
         }
         Uri uri = toFileUri(path);
-        imageView.setController(FrescoHelper.convertOption(imageView, uri, options).i());
+        imageView.setController(FrescoHelper.convertOption(imageView, uri, options).build());
     }
 
 
@@ -25,7 +25,7 @@ public class ImageLoader {
             return;
         }
         Uri uri = toFileUri(path);
-        imageView.setController(FrescoHelper.convertOption(imageView, uri, options).i());
+        imageView.setController(FrescoHelper.convertOption(imageView, uri, options).build());
     }
 
     /**

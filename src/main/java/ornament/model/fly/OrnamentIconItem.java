@@ -90,9 +90,9 @@ public class OrnamentIconItem implements OrnamentIcon {
         // Type 10000 loads the bubble image with rounded options. Other types load the preview
         // image with plain options.
         if(getType()== 10000){
-            imageView.setController(FrescoHelper.convertOption(imageView,getBubbleUri(),getRoundedOptions()).i());
+            imageView.setController(FrescoHelper.convertOption(imageView,getBubbleUri(),getRoundedOptions()).build());
         }else{
-            imageView.setController(FrescoHelper.convertOption(imageView,getPreviewUri(),plainOptions).i());
+            imageView.setController(FrescoHelper.convertOption(imageView,getPreviewUri(),plainOptions).build());
         }
 
     }

@@ -28,7 +28,7 @@ public class PrivilegeImageLoader {
             return;
         }
         Uri uri = Uri.parse(buildUrl(id));
-        imageView.setController(FrescoHelper.convertOption(imageView, uri, options).i());
+        imageView.setController(FrescoHelper.convertOption(imageView, uri, options).build());
     }
 
     /**

@@ -3,8 +3,7 @@ package com.facebook.imagepipeline.request;
 import android.net.Uri;
 
 /**
- * Stand-in for Fresco's ImageRequest (fresco is not served here): what to load. a(uri) is the
- * short name some callers use for fromUri(uri).
+ * Stand-in for Fresco's ImageRequest (fresco is not served here): what to load.
  */
 public class ImageRequest {
     private final Uri sourceUri;
@@ -19,10 +18,6 @@ public class ImageRequest {
 
     public static ImageRequest fromUri(String uri) {
         return uri == null || uri.isEmpty() ? null : fromUri(Uri.parse(uri));
-    }
-
-    public static ImageRequest a(Uri uri) {
-        return fromUri(uri);
     }
 
     public Uri getSourceUri() {

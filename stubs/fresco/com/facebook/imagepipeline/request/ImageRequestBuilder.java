@@ -3,8 +3,7 @@ package com.facebook.imagepipeline.request;
 import android.net.Uri;
 
 /**
- * Stand-in for Fresco's ImageRequestBuilder (fresco is not served here). o() is the short name
- * some callers use for build().
+ * Stand-in for Fresco's ImageRequestBuilder (fresco is not served here).
  */
 public class ImageRequestBuilder {
     private Uri sourceUri;
@@ -27,9 +26,5 @@ public class ImageRequestBuilder {
 
     public ImageRequest build() {
         return new ImageRequest(this);
-    }
-
-    public ImageRequest o() {
-        return build();
     }
 }

@@ -45,7 +45,7 @@ public class EmojiImageLoader {
         // Loading and failure show the same placeholder.
         builder.showImageOnLoading(R.drawable.ic_dynamic_emoji_fail);
         builder.showImageOnFail(R.drawable.ic_dynamic_emoji_fail);
-        image.setController(FrescoHelper.convertOption(image, uri, builder.build()).i());
+        image.setController(FrescoHelper.convertOption(image, uri, builder.build()).build());
     }
 
     /**

@@ -8,8 +8,7 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 /**
- * Stand-in for Fresco's controller builder (fresco is not served here). c(request) and i() are
- * the short names some callers use for setLowResImageRequest and build.
+ * Stand-in for Fresco's controller builder (fresco is not served here).
  */
 public class PipelineDraweeControllerBuilder {
     private ImageRequest imageRequest;
@@ -39,10 +38,6 @@ public class PipelineDraweeControllerBuilder {
         return this;
     }
 
-    public PipelineDraweeControllerBuilder c(ImageRequest request) {
-        return setLowResImageRequest(request);
-    }
-
     public PipelineDraweeControllerBuilder setControllerListener(ControllerListener<? super ImageInfo> listener) {
         controllerListener = listener;
         return this;
@@ -50,9 +45,5 @@ public class PipelineDraweeControllerBuilder {
 
     public DraweeController build() {
         return new PipelineDraweeController(imageRequest, lowResImageRequest, controllerListener);
-    }
-
-    public DraweeController i() {
-        return build();
     }
 }
