@@ -127,7 +127,7 @@ public class App extends android.support.multidex.MultiDexApplication {
         // collect.
         if (level == TRIM_MEMORY_COMPLETE || level == TRIM_MEMORY_MODERATE || level == TRIM_MEMORY_BACKGROUND || level == TRIM_MEMORY_UI_HIDDEN) {
             if (AppUtils.isOnWorkerProcess()) {
-                com.facebook.drawee.backends.pipeline.Fresco.c().a();
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
                 ChatImageManager.clearMemCache();
             }
             if (AppUtils.isOnToolsProcess()) {
@@ -228,7 +228,7 @@ public class App extends android.support.multidex.MultiDexApplication {
         });
 
         frescoConfigBuilder.a(memoryTrimObserver);
-        com.facebook.drawee.backends.pipeline.Fresco.a(context, frescoConfigBuilder.a());
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(context, frescoConfigBuilder.a());
     }
 
     /**

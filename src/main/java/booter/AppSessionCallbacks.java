@@ -281,7 +281,7 @@ public class AppSessionCallbacks implements WorkerBooter.BooterCallbacks {
      */
     @Override
     public void onMasterLogout(int type) {
-        com.facebook.drawee.backends.pipeline.Fresco.c().a();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
 
         NotificationHelper.cancelAllNotifications();
         RoomListCenter.releaseManagers();

@@ -545,7 +545,7 @@ public class WorkerBooter {
 
             LocalBroadcastManager.getInstance(AppUtils.getContext()).sendBroadcast(new Intent("ACTION_ON_DESTORY_SERVICE"));
 
-            com.facebook.drawee.backends.pipeline.Fresco.c().a();
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
 
             WorkerBooter.setToolsMode(false);
             new Timer().schedule(new TimerTask() {

@@ -376,8 +376,8 @@ public class OrnamentAvatarLoader {
      * Both URIs are evicted so neither serves the old image on the next load.
      */
     public static void evictAvatarCache(int userId) {
-        Fresco.c().c(avatarUri(userId));
-        Fresco.c().c(avatarLargeUri(userId));
+        Fresco.getImagePipeline().evictFromCache(avatarUri(userId));
+        Fresco.getImagePipeline().evictFromCache(avatarLargeUri(userId));
     }
 
     public static Uri avatarUri(int userId) {

@@ -515,11 +515,11 @@ public class PetResManager {
      */
     private static void clearPetCache(int petType, int petGrade) {
         Uri url1 = Uri.parse(PetApi.buildPetUrlType1(petType, petGrade));
-        Fresco.c().c(url1);
+        Fresco.getImagePipeline().evictFromCache(url1);
         Uri url2 = Uri.parse(PetApi.buildPetUrlType2(petType, petGrade));
-        Fresco.c().c(url2);
+        Fresco.getImagePipeline().evictFromCache(url2);
         Uri url5 = Uri.parse(PetApi.buildPetUrlType5(petType, petGrade));
-        Fresco.c().c(url5);
+        Fresco.getImagePipeline().evictFromCache(url5);
         StorageUtil.deleteFile(getBeckonSvgPath(petType, petGrade));
         StorageUtil.deleteFile(getGiveSvgPath(petType, petGrade));
     }

@@ -81,14 +81,14 @@ public class AvatarImageLoader {
         // non-null, because getSessionId is called on it.
         if (currentRoom != null) {
             if (currentRoom.getSessionId() != newRoom.getSessionId()) {
-                Fresco.c().c(buildAvatarUri(2147000001));
-                Fresco.c().c(buildThumbAvatarUri(2147000001));
+                Fresco.getImagePipeline().evictFromCache(buildAvatarUri(2147000001));
+                Fresco.getImagePipeline().evictFromCache(buildThumbAvatarUri(2147000001));
                 currentRoom = newRoom;
             }
         } else {
             currentRoom = newRoom;
-            Fresco.c().c(buildAvatarUri(2147000001));
-            Fresco.c().c(buildThumbAvatarUri(2147000001));
+            Fresco.getImagePipeline().evictFromCache(buildAvatarUri(2147000001));
+            Fresco.getImagePipeline().evictFromCache(buildThumbAvatarUri(2147000001));
         }
     }
 
@@ -98,9 +98,9 @@ public class AvatarImageLoader {
     public static void evictAvatarCache(int roomId) {
         // All three URI variants are evicted so that every avatar view of this room refetches on
         // its next display.
-        Fresco.c().c(buildAvatarUri(roomId));
-        Fresco.c().c(buildBlurAvatarUri(roomId));
-        Fresco.c().c(buildThumbAvatarUri(roomId));
+        Fresco.getImagePipeline().evictFromCache(buildAvatarUri(roomId));
+        Fresco.getImagePipeline().evictFromCache(buildBlurAvatarUri(roomId));
+        Fresco.getImagePipeline().evictFromCache(buildThumbAvatarUri(roomId));
     }
 
     /**

@@ -102,7 +102,7 @@ public class DaodaoImageLoader {
                 return null;
             }
             ImageRequest imageRequest = FrescoHelper.getRequestBuilderFromOption(Uri.parse(KeywordsCache.buildSearchUrl(actMessage.getKeyword())), imageOptions).build();
-            prefetchCallback = Fresco.getImagePipeline().a(imageRequest, null);
+            prefetchCallback = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
             if (prefetchCallback.c()) {
                 return prefetchCallback;
             }
@@ -115,25 +115,25 @@ public class DaodaoImageLoader {
             // Tried in order: local _L file, local plain file, remote room icon, remote small
             // icon. Reordering changes which copy is returned.
             ImageRequest imageRequest = FrescoHelper.getRequestBuilderFromOption(buildFileLikeUri(pictureAttachment.getFilePath()), imageOptions).build();
-            prefetchCallback = Fresco.getImagePipeline().a(imageRequest, null);
+            prefetchCallback = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
             if (prefetchCallback.c()) {
                 return prefetchCallback;
             }
 
             imageRequest = FrescoHelper.getRequestBuilderFromOption(buildFileUri(pictureAttachment.getFilePath()), imageOptions).build();
-            prefetchCallback = Fresco.getImagePipeline().a(imageRequest, null);
+            prefetchCallback = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
             if (prefetchCallback.c()) {
                 return prefetchCallback;
             }
 
             imageRequest = FrescoHelper.getRequestBuilderFromOption(buildRemoteLikeUri(roomInfo.getRoomId(), pictureAttachment.getUniqueId()), imageOptions).build();
-            prefetchCallback = Fresco.getImagePipeline().a(imageRequest, null);
+            prefetchCallback = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
             if (prefetchCallback.c()) {
                 return prefetchCallback;
             }
 
             imageRequest = FrescoHelper.getRequestBuilderFromOption(buildRemoteUri(roomInfo.getRoomId(), pictureAttachment.getUniqueId()), imageOptions).build();
-            prefetchCallback = Fresco.getImagePipeline().a(imageRequest, null);
+            prefetchCallback = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
             if (prefetchCallback.c()) {
                 return prefetchCallback;
             }

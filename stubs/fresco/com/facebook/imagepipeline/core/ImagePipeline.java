@@ -30,8 +30,7 @@ import okhttp3.Response;
  * network URI whose image is already in the disk cache folder) and keeps the decoded bitmaps in a
  * memory cache. fetchDecodedImage does not wait for the network: a network image not yet cached
  * fails there; download (used by the controllers, off the main thread) fetches it with okhttp into
- * the disk cache. a(request, context), c(uri) and a() are the short names some callers use for
- * fetchDecodedImage, evictFromCache and clearMemoryCaches.
+ * the disk cache.
  */
 public class ImagePipeline {
     private final Context context;
@@ -81,10 +80,6 @@ public class ImagePipeline {
         }
         CloseableImage image = new com.facebook.imagepipeline.h.b_2(bitmap);
         return new DataSource<>(CloseableReference.of(image), null);
-    }
-
-    public DataSource<CloseableReference<CloseableImage>> a(ImageRequest request, Object callerContext) {
-        return fetchDecodedImage(request, callerContext);
     }
 
     public ExecutorService getNetworkExecutor() {
@@ -149,16 +144,8 @@ public class ImagePipeline {
         }
     }
 
-    public void c(Uri uri) {
-        evictFromCache(uri);
-    }
-
     public void clearMemoryCaches() {
         memoryCache.evictAll();
-    }
-
-    public void a() {
-        clearMemoryCaches();
     }
 
     private Bitmap decode(Uri uri) {

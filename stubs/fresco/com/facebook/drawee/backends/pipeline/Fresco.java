@@ -6,8 +6,7 @@ import com.facebook.imagepipeline.core.ImagePipeline;
 
 /**
  * Stand-in for Fresco's entry point (fresco is not served here): sets up the one image pipeline
- * and makes controller builders for drawee views. a(context, config) and c() are the short names
- * some callers use for initialize and getImagePipeline.
+ * and makes controller builders for drawee views.
  */
 public class Fresco {
     private static ImagePipeline imagePipeline;
@@ -23,10 +22,6 @@ public class Fresco {
         initialize(context, null);
     }
 
-    public static void a(Context context, com.facebook.imagepipeline.d.h config) {
-        initialize(context, config);
-    }
-
     public static synchronized boolean hasBeenInitialized() {
         return imagePipeline != null;
     }
@@ -36,10 +31,6 @@ public class Fresco {
             throw new IllegalStateException("Fresco is not initialized");
         }
         return imagePipeline;
-    }
-
-    public static ImagePipeline c() {
-        return getImagePipeline();
     }
 
     public static PipelineDraweeControllerBuilder newDraweeControllerBuilder() {
