@@ -387,7 +387,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
                 CloseableReference<CloseableImage> ref = dataSource.getResult();
                 if (ref != null) {
                     try {
-                        Bitmap bmp = ((b_2) ref.get()).f();
+                        Bitmap bmp = ((b_2) ref.get()).getUnderlyingBitmap();
                         getPreviewer().showPreview(imageView, bmp, avatarIndex, avatarList);
                     } finally {
                         CloseableReference.closeSafely(ref);
@@ -475,7 +475,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
                                         CloseableReference<CloseableImage> ref = dataSource.getResult();
                                         try {
                                             if (ref != null) {
-                                                Bitmap bmp = ((b_2) ref.get()).f();
+                                                Bitmap bmp = ((b_2) ref.get()).getUnderlyingBitmap();
                                                 // The rectangle is the decoded bitmap's own size, so
                                                 // a 640x480 bitmap gives Rect(0, 0, 640, 480). It
                                                 // returns null while the image is not yet available.

@@ -196,7 +196,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
                 CloseableReference<CloseableImage> ref = dataSource.getResult();
                 if (ref != null) {
                     try {
-                        Bitmap bm = ((b_2) ref.get()).f();
+                        Bitmap bm = ((b_2) ref.get()).getUnderlyingBitmap();
                         // If there is no reference, the preview opens without a bitmap and still
                         // starts at the same index and keys.
                         Dispatcher.runOnUiThread(() -> showPreviewWithBitmap(view, bm, index, list));
@@ -265,7 +265,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
                                     try {
                                         ref = dataSource.getResult();
                                         if (ref != null) {
-                                            Bitmap bitmap = ((b_2) ref.get()).f();
+                                            Bitmap bitmap = ((b_2) ref.get()).getUnderlyingBitmap();
                                             return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                                         }
                                     } finally {

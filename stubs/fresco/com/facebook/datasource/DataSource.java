@@ -3,7 +3,6 @@ package com.facebook.datasource;
 /**
  * Stand-in for Fresco's DataSource (fresco is not served here): the result of one image fetch.
  * The stand-in pipeline fetches synchronously, so a source is finished when it is handed out.
- * d(), c() and h() are the short names some callers use for getResult(), hasResult() and close().
  */
 public class DataSource<T> {
     private T result;
@@ -19,16 +18,8 @@ public class DataSource<T> {
         return closed ? null : result;
     }
 
-    public T d() {
-        return getResult();
-    }
-
     public boolean hasResult() {
         return !closed && result != null;
-    }
-
-    public boolean c() {
-        return hasResult();
     }
 
     public boolean isFinished() {
@@ -54,9 +45,5 @@ public class DataSource<T> {
         closed = true;
         result = null;
         return true;
-    }
-
-    public boolean h() {
-        return close();
     }
 }

@@ -103,7 +103,7 @@ public class DaodaoImageLoader {
             }
             ImageRequest imageRequest = FrescoHelper.getRequestBuilderFromOption(Uri.parse(KeywordsCache.buildSearchUrl(actMessage.getKeyword())), imageOptions).build();
             prefetchCallback = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
-            if (prefetchCallback.c()) {
+            if (prefetchCallback.hasResult()) {
                 return prefetchCallback;
             }
         } else {
@@ -116,25 +116,25 @@ public class DaodaoImageLoader {
             // icon. Reordering changes which copy is returned.
             ImageRequest imageRequest = FrescoHelper.getRequestBuilderFromOption(buildFileLikeUri(pictureAttachment.getFilePath()), imageOptions).build();
             prefetchCallback = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
-            if (prefetchCallback.c()) {
+            if (prefetchCallback.hasResult()) {
                 return prefetchCallback;
             }
 
             imageRequest = FrescoHelper.getRequestBuilderFromOption(buildFileUri(pictureAttachment.getFilePath()), imageOptions).build();
             prefetchCallback = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
-            if (prefetchCallback.c()) {
+            if (prefetchCallback.hasResult()) {
                 return prefetchCallback;
             }
 
             imageRequest = FrescoHelper.getRequestBuilderFromOption(buildRemoteLikeUri(roomInfo.getRoomId(), pictureAttachment.getUniqueId()), imageOptions).build();
             prefetchCallback = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
-            if (prefetchCallback.c()) {
+            if (prefetchCallback.hasResult()) {
                 return prefetchCallback;
             }
 
             imageRequest = FrescoHelper.getRequestBuilderFromOption(buildRemoteUri(roomInfo.getRoomId(), pictureAttachment.getUniqueId()), imageOptions).build();
             prefetchCallback = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
-            if (prefetchCallback.c()) {
+            if (prefetchCallback.hasResult()) {
                 return prefetchCallback;
             }
         }

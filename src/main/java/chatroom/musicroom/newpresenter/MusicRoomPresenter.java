@@ -345,13 +345,13 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
         try {
             dataSource = DaodaoImageLoader.prefetchImage(message, imageOptionsBuilder.build());
             if (dataSource != null) {
-                com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> closeableReference = dataSource.d();
+                com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> closeableReference = dataSource.getResult();
                 if (closeableReference != null) {
                     try {
-                        Bitmap source = ((com.facebook.imagepipeline.h.b_2) closeableReference.a()).f();
+                        Bitmap source = ((com.facebook.imagepipeline.h.b_2) closeableReference.get()).getUnderlyingBitmap();
                         getPreviewer().showPreview(tmp, source,idx, keys);
                     } finally {
-                        com.facebook.common.references.CloseableReference.c(closeableReference);
+                        com.facebook.common.references.CloseableReference.closeSafely(closeableReference);
                     }
                 } else {
                     getPreviewer().showPreview(tmp, null,idx, keys);
@@ -361,7 +361,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
             }
         } finally {
             if (dataSource != null) {
-                dataSource.h();
+                dataSource.close();
             }
         }
     }
@@ -407,9 +407,9 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
                                 if (dataSource != null) {
                                     com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> closeableReference = null;
                                     try {
-                                        closeableReference = dataSource.d();
+                                        closeableReference = dataSource.getResult();
                                         if (closeableReference != null) {
-                                            Bitmap source = ((com.facebook.imagepipeline.h.b_2) closeableReference.a()).f();
+                                            Bitmap source = ((com.facebook.imagepipeline.h.b_2) closeableReference.get()).getUnderlyingBitmap();
                                             return new Rect(0, 0, source.getWidth(), source.getHeight());
                                         }
                                     } finally {
@@ -417,7 +417,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
                                             closeableReference.close();
                                         }
                                         if (dataSource != null) {
-                                            dataSource.h();
+                                            dataSource.close();
                                         }
                                     }
                                 }

@@ -4,8 +4,7 @@ import java.io.Closeable;
 
 /**
  * Stand-in for Fresco's CloseableReference (fresco is not served here): a handle on a pipeline
- * value; closing the handle lets go of the value. a() and c(ref) are the short names some
- * callers use for get() and closeSafely(ref).
+ * value; closing the handle lets go of the value.
  */
 public class CloseableReference<T> implements Closeable {
     private T value;
@@ -22,10 +21,6 @@ public class CloseableReference<T> implements Closeable {
         return value;
     }
 
-    public T a() {
-        return get();
-    }
-
     public synchronized boolean isValid() {
         return value != null;
     }
@@ -39,9 +34,5 @@ public class CloseableReference<T> implements Closeable {
         if (ref != null) {
             ref.close();
         }
-    }
-
-    public static void c(CloseableReference<?> ref) {
-        closeSafely(ref);
     }
 }

@@ -6,7 +6,7 @@ import com.facebook.imagepipeline.image.CloseableBitmap;
 
 /**
  * Stand-in for Fresco's static (not animated) decoded bitmap, under the short name the code uses
- * (fresco is not served here). f() gives the bitmap.
+ * (fresco is not served here).
  */
 public class b_2 extends CloseableBitmap {
     private Bitmap bitmap;
@@ -18,10 +18,6 @@ public class b_2 extends CloseableBitmap {
     @Override
     public synchronized Bitmap getUnderlyingBitmap() {
         return bitmap;
-    }
-
-    public Bitmap f() {
-        return getUnderlyingBitmap();
     }
 
     @Override
