@@ -251,7 +251,7 @@ public class ProfileAccompanyUI extends BaseActivity {
     private void showHeartAnim(int heartValue) {
         // 若存在，先停止动画播放
         if (svgaView.a()) {
-            svgaView.d();
+            svgaView.stopAnimation();
         }
 
         SVGADynamicEntity dynamicEntity = new SVGADynamicEntity();
@@ -286,7 +286,7 @@ public class ProfileAccompanyUI extends BaseActivity {
 
             @Override
             public void onFailed() {
-                svgaView.d();
+                svgaView.stopAnimation();
             }
         });
     }
@@ -378,7 +378,7 @@ public class ProfileAccompanyUI extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (svgaView != null && svgaView.a()) {
-            svgaView.d();
+            svgaView.stopAnimation();
         }
         if (autoChangeBg != null) {
             autoChangeBg.stopAnimation();
@@ -401,7 +401,7 @@ public class ProfileAccompanyUI extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        svgaView.d();
+        svgaView.stopAnimation();
     }
 
     @Override

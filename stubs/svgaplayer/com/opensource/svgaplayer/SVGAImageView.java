@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 /**
  * Stand-in for SVGAPlayer's view (SVGAPlayer is not served here): an ImageView showing an
- * SVGADrawable, with the playback controls the code uses: b() starts, d() and stopAnimation()
- * stop, a(clear) stops and may clear the drawable, a() says whether it is playing. The SVGA
+ * SVGADrawable, with the playback controls the code uses: b() starts, stopAnimation()
+ * stops, a(clear) stops and may clear the drawable, a() says whether it is playing. The SVGA
  * renderer is not rebuilt: a start plays nothing and the playback finishes at once, which the
  * callback is told.
  */
@@ -64,10 +64,6 @@ public class SVGAImageView extends ImageView {
         if (wasAnimating && callback != null) {
             callback.onStopped();
         }
-    }
-
-    public void d() {
-        a(false);
     }
 
     public void stopAnimation() {
