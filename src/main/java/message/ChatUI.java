@@ -411,8 +411,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
                 CloseableReference<CloseableImage> result = imagePipelineSource.getResult();
                 if (result != null) {
                     try {
-                        CloseableBitmap cc = (CloseableBitmap) result.get();
-                        Bitmap bitmap = cc.getUnderlyingBitmap();
+                        Bitmap bitmap = ((CloseableBitmap) result.get()).getUnderlyingBitmap();
                         getPreviewer().showPreview(imageView, bitmap, selected, list);
                     } finally {
                         CloseableReference.closeSafely(result);
@@ -486,8 +485,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, C
                                     try {
                                         result = imagePipelineSource.getResult();
                                         if (result != null) {
-                                            CloseableBitmap cc = (CloseableBitmap) result.get();
-                                            Bitmap bitmap = cc.getUnderlyingBitmap();
+                                            Bitmap bitmap = ((CloseableBitmap) result.get()).getUnderlyingBitmap();
                                             // The size is read while the reference is still open.
                                             // The nested finally closes the data source even if
                                             // closing the result throws.
