@@ -216,14 +216,14 @@ public class App extends android.support.multidex.MultiDexApplication {
         memoryTrimObserver.a(App::handleTrimRatio);
         frescoConfigBuilder.a(new com.facebook.imagepipeline.f.e_2() {
             @Override
-            public com.facebook.imagepipeline.h.h b(int maxBitmapSize) {
-                return g.a(maxBitmapSize, maxBitmapSize >= 5, false);
+            public com.facebook.imagepipeline.h.h b(int scanNumber) {
+                return g.a(scanNumber, scanNumber >= 5, false);
             }
 
             @Override
-            public int a(int desiredSize) {
-                // Adds 2 to the requested size; for example, 100 becomes 102.
-                return desiredSize + 2;
+            public int a(int scanNumber) {
+                // Adds 2 to the scan number; for example, scan 1 is followed by scan 3.
+                return scanNumber + 2;
             }
         });
 
