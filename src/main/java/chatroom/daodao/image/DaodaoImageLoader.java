@@ -85,8 +85,8 @@ public class DaodaoImageLoader {
     }
 
     /**
-     * Returns the first pipeline data source whose c() check passes. Returns null if none passes,
-     * or if the room or options are missing.
+     * Returns the first pipeline data source whose hasResult() check passes. Returns null if none
+     * passes, or if the room or options are missing.
      */
     public static DataSource<CloseableReference<CloseableImage>> prefetchImage(ChatMessage chatMessage, ImageOptions imageOptions) {
         DataSource<CloseableReference<CloseableImage>> prefetchCallback;
