@@ -89,7 +89,7 @@ public class DaodaoImageLoader {
      * passes, or if the room or options are missing.
      */
     public static DataSource<CloseableReference<CloseableImage>> prefetchImage(ChatMessage chatMessage, ImageOptions imageOptions) {
-        DataSource<CloseableReference<CloseableImage>> prefetchCallback;
+        DataSource<CloseableReference<CloseableImage>> fetchDataSource;
         RoomInfo roomInfo = ChatRoomManager.getRoomData();
         if (roomInfo == null || imageOptions == null) {
             return null;
@@ -102,9 +102,9 @@ public class DaodaoImageLoader {
                 return null;
             }
             ImageRequest imageRequest = FrescoHelper.getRequestBuilderFromOption(Uri.parse(KeywordsCache.buildSearchUrl(actMessage.getKeyword())), imageOptions).build();
-            prefetchCallback = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
-            if (prefetchCallback.hasResult()) {
-                return prefetchCallback;
+            fetchDataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
+            if (fetchDataSource.hasResult()) {
+                return fetchDataSource;
             }
         } else {
             PictureAttachmentData pictureAttachment = chatMessage.getMessageData(PictureAttachmentData.class);
@@ -115,27 +115,27 @@ public class DaodaoImageLoader {
             // Tried in order: local _L file, local plain file, remote room icon, remote small
             // icon. Reordering changes which copy is returned.
             ImageRequest imageRequest = FrescoHelper.getRequestBuilderFromOption(buildFileLikeUri(pictureAttachment.getFilePath()), imageOptions).build();
-            prefetchCallback = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
-            if (prefetchCallback.hasResult()) {
-                return prefetchCallback;
+            fetchDataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
+            if (fetchDataSource.hasResult()) {
+                return fetchDataSource;
             }
 
             imageRequest = FrescoHelper.getRequestBuilderFromOption(buildFileUri(pictureAttachment.getFilePath()), imageOptions).build();
-            prefetchCallback = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
-            if (prefetchCallback.hasResult()) {
-                return prefetchCallback;
+            fetchDataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
+            if (fetchDataSource.hasResult()) {
+                return fetchDataSource;
             }
 
             imageRequest = FrescoHelper.getRequestBuilderFromOption(buildRemoteLikeUri(roomInfo.getRoomId(), pictureAttachment.getUniqueId()), imageOptions).build();
-            prefetchCallback = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
-            if (prefetchCallback.hasResult()) {
-                return prefetchCallback;
+            fetchDataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
+            if (fetchDataSource.hasResult()) {
+                return fetchDataSource;
             }
 
             imageRequest = FrescoHelper.getRequestBuilderFromOption(buildRemoteUri(roomInfo.getRoomId(), pictureAttachment.getUniqueId()), imageOptions).build();
-            prefetchCallback = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
-            if (prefetchCallback.hasResult()) {
-                return prefetchCallback;
+            fetchDataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
+            if (fetchDataSource.hasResult()) {
+                return fetchDataSource;
             }
         }
 
