@@ -290,19 +290,19 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
         if (msg.obj == null) {
             return;
         }
-        RecyclingImageView tmp = (RecyclingImageView) msg.obj;
-        ChatMessage message = (ChatMessage) tmp.getTag();
+        RecyclingImageView imageView = (RecyclingImageView) msg.obj;
+        ChatMessage message = (ChatMessage) imageView.getTag();
 
         // Collecting preview keys runs on the single worker thread; showing the image goes back to
         // the UI thread.
         List<MessageInfo> snapshot = new ArrayList<>(adapter.getItems());
         Dispatcher.runOnSingleThread(() -> {
             previewItems = snapshot;
-            startPreview(message,tmp);
+            startPreview(message,imageView);
         });
     }
 
-    private void startPreview(ChatMessage message,RecyclingImageView tmp){
+    private void startPreview(ChatMessage message,RecyclingImageView imageView){
         List<MessageInfo> previewDatas = new ArrayList<>();
         Iterator<MessageInfo> iterator = previewItems.iterator();
         while (iterator.hasNext()) {
@@ -333,14 +333,14 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
         // idx is reassigned in the loop, so the lambda needs this effectively final copy.
         int index=idx;
 
-        Dispatcher.runOnUiThread(() ->fetchAndShowImage(message,tmp,index, keys));
+        Dispatcher.runOnUiThread(() ->fetchAndShowImage(message,imageView,index, keys));
     }
 
     /**
      * showPreview is reached on every path, with a null bitmap when no data source or image is
      * available.
      */
-    private void fetchAndShowImage(ChatMessage message, RecyclingImageView tmp, int idx, ArrayList<String> keys){
+    private void fetchAndShowImage(ChatMessage message, RecyclingImageView imageView, int idx, ArrayList<String> keys){
         DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = null;
         try {
             dataSource = DaodaoImageLoader.prefetchImage(message, imageOptionsBuilder.build());
@@ -349,15 +349,15 @@ public class MusicRoomPresenter extends Presenter<MusicRoomNewUI> implements Cha
                 if (closeableReference != null) {
                     try {
                         Bitmap source = ((com.facebook.imagepipeline.h.b_2) closeableReference.get()).getUnderlyingBitmap();
-                        getPreviewer().showPreview(tmp, source,idx, keys);
+                        getPreviewer().showPreview(imageView, source,idx, keys);
                     } finally {
                         com.facebook.common.references.CloseableReference.closeSafely(closeableReference);
                     }
                 } else {
-                    getPreviewer().showPreview(tmp, null,idx, keys);
+                    getPreviewer().showPreview(imageView, null,idx, keys);
                 }
             } else {
-                getPreviewer().showPreview(tmp, null,idx, keys);
+                getPreviewer().showPreview(imageView, null,idx, keys);
             }
         } finally {
             if (dataSource != null) {
