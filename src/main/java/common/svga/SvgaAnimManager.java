@@ -124,10 +124,10 @@ public class SvgaAnimManager {
         AppLogger.e("PlaySVGAManager loadAnim: filePath: " + filePath);
         try {
             FileInputStream fileInputStream;
-            File filed = new File(filePath);
-            fileInputStream = new FileInputStream(filed);
-            SVGAParser sVGAParser = new SVGAParser(AppUtils.getContext());
-            sVGAParser.a(fileInputStream, filePath, new SVGAParser.ParseCompletion() {
+            File file = new File(filePath);
+            fileInputStream = new FileInputStream(file);
+            SVGAParser svgaParser = new SVGAParser(AppUtils.getContext());
+            svgaParser.a(fileInputStream, filePath, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     AppLogger.e("loadSVGAanim onComplete");
@@ -161,10 +161,10 @@ public class SvgaAnimManager {
         AppLogger.e("PlaySVGAManager loadAnim: filePath: " + filePath);
         try {
             FileInputStream fileInputStream;
-            File filed = new File(filePath);
-            fileInputStream = new FileInputStream(filed);
-            SVGAParser sVGAParser = new SVGAParser(AppUtils.getContext());
-            sVGAParser.a(fileInputStream, filePath, new SVGAParser.ParseCompletion() {
+            File file = new File(filePath);
+            fileInputStream = new FileInputStream(file);
+            SVGAParser svgaParser = new SVGAParser(AppUtils.getContext());
+            svgaParser.a(fileInputStream, filePath, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     AppLogger.e("loadSVGAanim onComplete");
