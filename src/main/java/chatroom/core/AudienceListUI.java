@@ -299,6 +299,8 @@ public class AudienceListUI extends BaseFragment
             SendGiftUI.startWithUser(getActivity(), userId, GiftSource.FROM_ROOM_USER_LIST);
         } else if (items[which].equals(getString(R.string.chat_room_magic_send_button))) {
             MagicInfoUI.start(getActivity(), userId);
+        } else if (items[which].equals(getString(R.string.chat_room_magic_finger_send_button))) {
+            MessageProxy.sendMessage(40120410, userId);
         } else if (items[which].equals(getString(R.string.chat_room_daodao_alt_ta))) {
             MessageProxy.sendMessage(40120234, userId, FriendManager.getDisplayName(userId));
             MessageProxy.sendMessage(40120235, 0);
@@ -418,6 +420,8 @@ public class AudienceListUI extends BaseFragment
             SendGiftUI.startWithUser(getActivity(), userId, GiftSource.FROM_ROOM_USER_LIST);
         } else if (items[which].equals(getString(R.string.chat_room_magic_send_button))) {
             MagicInfoUI.start(getActivity(), userId);
+        } else if (items[which].equals(getString(R.string.chat_room_magic_finger_send_button))) {
+            MessageProxy.sendMessage(40120410, userId);
         } else if (items[which].equals(getString(R.string.chat_room_daodao_alt_ta))) {
             MessageProxy.sendMessage(40120234, userId, FriendManager.getDisplayName(userId));
             MessageProxy.sendMessage(40120235, 0);
@@ -496,6 +500,8 @@ public class AudienceListUI extends BaseFragment
             }
         } else if (items[which].equals(getString(R.string.chat_room_magic_send_button))) {
             MagicInfoUI.start(getActivity(), userId);
+        } else if (items[which].equals(getString(R.string.chat_room_magic_finger_send_button))) {
+            MessageProxy.sendMessage(40120410, userId);
         } else if (items[which].equals(getString(R.string.chat_room_daodao_alt_ta))) {
             MessageProxy.sendMessage(40120234, userId, FriendManager.getDisplayName(userId));
             MessageProxy.sendMessage(40120235, 0);
