@@ -34,6 +34,7 @@ import common.cache.UserCardLoader;
 import common.config.GradeLevelTable;
 import common.widget.CircleProgressBar;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -63,6 +64,14 @@ public class RollRoomPagerAdapter extends PagerAdapter {
     public interface RoomPageListener {
         void onCountdownFinished();
         void onRoomClick(RoomInfo room);
+    }
+
+    public RollRoomPagerAdapter(Context context, List<RoomInfo> rooms, RoomPageListener pageListener) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.rooms = rooms;
+        this.pageListener = pageListener;
+        this.holders = new HashMap<>();
     }
 
     /**
