@@ -2,6 +2,7 @@ package chatroom.core;
 
 import android.app.Instrumentation;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.Supplier;
 
+import api.cpp.response.ChatRoomResponse;
 import chatroom.musicroom.MusicRoomNewFrameworkUI;
 import chatroom.musicroom.RoomScreenTest;
 import com.torvedor.music.R;
@@ -51,5 +53,21 @@ public class RoomTopicUITest {
         Jobs.waitFor("the topic shown", () -> topic.getText().toString().equals("late nightsongs"));
         assertTrue(printed.get(), printed.get().contains("[server] checkSensitiveWord {\"_taskID\":0,\"_checkStr\":\"late nightsongs\"}"));
         assertTrue(printed.get(), printed.get().contains("[server] changeChatRoomTips {\"_tips\":\"late nightsongs\",\"_tagType\":0,\"_tagColour\":\"\",\"_tagName\":\"\"}"));
+    }
+
+    /** Room topic: an official label tapped and saved at once (its row not drawn again yet) is saved as an official label. */
+    @Test
+    public void anOfficialLabelSavedRightAfterTheTapIsSavedAsOfficial() {
+        MusicRoomNewFrameworkUI room = RoomScreenTest.open();
+        room.findViewById(R.id.music_room_layout_topic).performClick();
+        RoomTopicUI ui = Robolectric.buildActivity(RoomTopicUI.class, shadowOf(room).getNextStartedActivityForResult().intent).setup().get();
+        ChatRoomResponse.onQueryChatroomTagPower(0, "{\"_count\":1,\"_list\":[{\"_tagID\":7,\"_tagName\":\"Jazz\"}]}");
+        GridView official = ui.findViewById(R.id.room_official_topic_grid_view);
+        Jobs.waitFor("the official label", () -> official.getChildCount() == 1);
+        ((EditText) ui.findViewById(R.id.room_topic_edit_text)).setText("songs");
+        official.performItemClick(official.getChildAt(0), 0, 0);
+        ui.findViewById(R.id.common_header_right_text_btn).performClick();
+        assertEquals("Jazz", shadowOf(ui).getResultIntent().getStringExtra("tag_name"));
+        assertEquals(1, shadowOf(ui).getResultIntent().getIntExtra("tag_type", -1));
     }
 }

@@ -153,6 +153,18 @@ public class TopicLabelAdapter extends BaseListAdapter {
             } else {
                 selectedLabel = "";
             }
+            // The label is also built here, so it is current before the selected row binds (a row
+            // off screen or a grid not laid out yet).
+            currentLabel = null;
+            for (Object each : getItems()) {
+                TopicLabel item = (TopicLabel) each;
+                if (item.getName().equals(selectedLabel)) {
+                    currentLabel = new RoomTopicLabel();
+                    currentLabel.setName(item.getName());
+                    currentLabel.setRemark(item.getRemark() == null ? "" : item.getRemark());
+                    currentLabel.setType(labelType == 1 || labelType == 2 ? labelType : 0);
+                }
+            }
 
             this.notifyDataSetChanged();
         }
