@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import io.reactivex.disposables.Disposable;
 
+import api.cpp.request.ChatRoomApi;
+
 import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.manager.RoomHelper;
 import chatroom.core.model.RoomInfo;
@@ -40,7 +42,6 @@ import common.ui.ReportUI;
 import common.widget.OrnamentAvatarView;
 
 import friend.FriendHomeUI;
-import friend.util.FriendListManager;
 import pet.model.BeckonInfo;
 import pet.util.PetActions;
 import pet.util.PetInfoCache;
@@ -172,7 +173,9 @@ public class ChatRoomProfileView extends RelativeLayout
     }
 
     private void onInviteClick(View v) {
-        FriendListManager.toggleBlacklist(getContext(), userId, 1, 1);
+        RoomInfo roomInfo = ChatRoomManager.getRoomData();
+        ChatRoomApi.inviteFriendJoinRoom(roomInfo.getRoomId(), roomInfo.getOwnerName(),
+                roomInfo.getPcmsAddress(), roomInfo.getPcmsPort(), new int[]{userId});
     }
 
     /**

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 import api.cpp.response.ChatRoomResponse;
 import chatroom.core.RoomManagerUI;
@@ -67,6 +68,17 @@ public class SeatDialogsTest {
         assertEquals(SendGiftUI.class.getName(), gift.getComponent().getClassName());
         assertEquals(77, gift.getIntExtra("extra_user_id", 0));
         assertEquals(MasterManager.getMasterId(), gift.getLongExtra("extra_room_id", 0));
+    }
+
+    /** Member card: its invite button invites that member to this room. */
+    @Test
+    public void aMembersCardInvitesHimToTheRoom() {
+        Supplier<String> printed = Jobs.readPrinted();
+        UserActionDialog card = new UserActionDialog(host, 77);
+        card.show();
+        card.findViewById(R.id.chat_room_profile_dialog_invite_btn).performClick();
+        Jobs.waitFor("invite sent", () -> printed.get().lines().anyMatch(line
+                -> line.startsWith("[server] inviteFriendJoinRoom ") && line.contains("{\"user_id\":77}")));
     }
 
     /** Beckon: with a free beckon left, confirming sends it, and the answer closes the dialog with the success tip. */
