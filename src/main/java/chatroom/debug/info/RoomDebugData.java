@@ -33,6 +33,9 @@ public class RoomDebugData {
     }
 
     public static PcsInfo fetchInfo() {
+        if (cachedInfo == null) {
+            return null;
+        }
         fetchPcmsProxy();
         fetchRtmpChannel();
         return fetchPcsInfo();
