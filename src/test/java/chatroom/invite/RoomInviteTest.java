@@ -3,6 +3,7 @@ package chatroom.invite;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,13 +13,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import chatroom.core.RoomManagerUI;
+import chatroom.invite.search.FriendSearchAdapter;
+import cn.velmeria.common.torvedor.base.model.Friend;
 import com.torvedor.music.R;
 import common.ui.BaseActivity;
 import testing.Jobs;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.Supplier;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Invite to a room: the room's share sheet, its "my friends" target opens the friend picker for the room, which has no friends to offer here. */
@@ -43,5 +51,18 @@ public class RoomInviteTest {
 
         RoomInviteFriendUI ui = Robolectric.buildActivity(RoomInviteFriendUI.class, picker).setup().get();
         assertFalse(ui.findViewById(R.id.layout_button).isShown());
+    }
+
+    /** Invite from the friend search list: the invitation names the friend whose invite button was tapped. */
+    @Test
+    public void theInviteButtonOfAFoundFriendInvitesThatFriend() {
+        Jobs.waitForBoot();
+        BaseActivity host = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
+        FriendSearchAdapter adapter = new FriendSearchAdapter(host, new ArrayList<>(Arrays.asList(new Friend(4345))));
+        adapter.setRoomInfo(4343, 0L, 0);
+        Supplier<String> printed = Jobs.readPrinted();
+        adapter.getView(0, null, new FrameLayout(host)).findViewById(R.id.invite_btn).performClick();
+        assertTrue(printed.get(), Arrays.stream(printed.get().split("\n"))
+                .anyMatch(line -> line.startsWith("[server] inviteFriendJoinRoom") && line.contains("\"user_id\":4345")));
     }
 }

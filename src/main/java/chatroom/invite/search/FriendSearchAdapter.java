@@ -307,7 +307,7 @@ public class FriendSearchAdapter extends BaseListAdapter implements AdapterView.
 
     private void inviteFriend(int userId){
         this.invitedIds.add(userId);
-        int[] uids = {};
+        int[] uids = {userId};
         Set<Integer> uidSets = new HashSet<>();
         int[] invitableIds = InviteCache.filterInvitable(uids, uidSets);
         if (!uidSets.isEmpty()) {

@@ -193,7 +193,7 @@ public class UserSearchAdapter extends BaseListAdapter implements AdapterView.On
 
     private void inviteUser(RenlaliaUserItem renlaliaUserItem) {
         this.invitedIds.add(renlaliaUserItem.getUserId());
-        int[] uids = {};
+        int[] uids = {renlaliaUserItem.getUserId()};
         Set<Integer> uidSets = new HashSet<>();
         int[] invitableIds = InviteCache.filterInvitable(uids, uidSets);
         if (!uidSets.isEmpty()) {
