@@ -132,10 +132,10 @@ public class RoomInviteShareHelper extends ShareDialogBase {
     }
 
     /**
-     * 音乐房时获取分享链接
+     * 获取分享链接
      */
     private void prepareShare() {
-        if (ChatRoomManager.isSoloRoom()) fetchShareUrl(null);
+        fetchShareUrl(null);
     }
 
     /**

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import chatroom.core.RoomManagerUI;
@@ -64,5 +65,22 @@ public class RoomInviteTest {
         adapter.getView(0, null, new FrameLayout(host)).findViewById(R.id.invite_btn).performClick();
         assertTrue(printed.get(), Arrays.stream(printed.get().split("\n"))
                 .anyMatch(line -> line.startsWith("[server] inviteFriendJoinRoom") && line.contains("\"user_id\":4345")));
+    }
+
+    /** Invite by SMS from the share sheet of a normal room: the SMS app is opened with the room's share link. */
+    @Test
+    @Config(qualifiers = "w960dp") // wide enough that the sheet shows the SMS target without scrolling
+    public void theSmsTargetOfTheShareSheetOpensTheSmsAppWithTheShareLink() {
+        Jobs.waitForBoot();
+        BaseActivity host = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
+        new RoomInviteShareHelper(host, 4343, 0, 0L, 0).show();
+        Jobs.waitFor("share sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View target = Jobs.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), host.getString(R.string.share_invite_sms));
+        while (!target.hasOnClickListeners()) target = (View) target.getParent();
+        target.performClick();
+        Jobs.waitFor("the sms app", () -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent sms = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sms.getAction());
+        assertTrue(sms.getStringExtra(Intent.EXTRA_TEXT), sms.getStringExtra(Intent.EXTRA_TEXT).contains("http"));
     }
 }
