@@ -35,6 +35,7 @@ import chatroom.music.model.MusicPlayState;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
 import gift.manager.GiftCache;
 import gift.model.GiftInfo;
+import message.content.GiftMessage2;
 
 import api.cpp.request.UserApi;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
@@ -307,6 +308,19 @@ public class RoomScreenTest {
         Jobs.waitFor("the flower", () -> printed.get().contains("[server] giveGift"));
         String sent = printed.get().substring(printed.get().indexOf("[server] giveGift"));
         assertTrue(sent, sent.contains("\"_recverID\":77") && sent.contains("\"_productID\":1019"));
+    }
+
+    /** Gift effects: a pet gift animation (type 2) at the head of the room's gift queue plays, so its pet is looked up. */
+    @Test
+    public void aPetAnimationGiftAtTheHeadOfTheQueuePlays() {
+        open();
+        GiftMessage2 gift = new GiftMessage2();
+        gift.setAnimType(2);
+        gift.setPetId(2000000001);
+        Supplier<String> printed = Jobs.readPrinted();
+        RoomUiManager.addGiftNews(gift);
+        MessageProxy.sendEmptyMessage(40120077);
+        Jobs.waitFor("the pet looked up", () -> printed.get().contains("[server] queryPetInfo {\"_petID\":2000000001}"));
     }
 
     /** The view is shown and at least partly on the screen, not covered by its parents' bounds. */

@@ -164,11 +164,8 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomNewUI
         if (giftMessage == null) {
             return;
         }
-        // Pet gifts and animation types 2 and 3 return here and stay at the head of the queue.
+        // Pet gifts return here and stay at the head of the queue.
         if (PetInfoCache.isPetId(giftMessage.getSenderId()) || PetInfoCache.isPetId(giftMessage.getReceiverId())) {
-            return;
-        }
-        if (giftMessage.getAnimType() == 2 || giftMessage.getAnimType() == 3) {
             return;
         }
         MusicRoomNewFrameworkUI activity = (MusicRoomNewFrameworkUI) getContainer().getActivity();
