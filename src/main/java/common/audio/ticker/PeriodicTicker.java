@@ -23,9 +23,9 @@ public class PeriodicTicker {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
-                    PeriodicTicker.this.listener.onTick();
-
                     sendEmptyMessageDelayed(1, PeriodicTicker.this.intervalMs);
+
+                    PeriodicTicker.this.listener.onTick();
                 }
             }
         };
