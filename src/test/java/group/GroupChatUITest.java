@@ -25,9 +25,12 @@ import java.util.List;
 import api.cpp.response.GroupResponse;
 import app.database.FunctionDatabase;
 import app.db.tables.GroupMessageTable;
+import app.db.tables.GroupSmsTable;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
 import message.MessageForwardUI;
 import group.chat.GroupChatManager;
+import message.content.AtMessage;
 import message.content.GroupMessage;
 import message.content.TextData;
 import testing.Jobs;
@@ -99,6 +102,24 @@ public class GroupChatUITest {
         List<GroupMessage> older = table.getMessagesBefore(5020, top.getSmsId(), top.getViceSmsId(), 20);
         assertEquals(2, older.size());
         assertEquals(102, older.get(0).getSmsId());
+    }
+
+    /** A mention whose sms id is past the int range is found again when the group's mention is reloaded. */
+    @Test
+    public void aMentionWithALargeSmsIdIsReloaded() {
+        GroupMessage mention = new GroupMessage();
+        mention.setGroupId(5030);
+        mention.setSmsId(5_000_000_001L);
+        mention.setContent(new TextData("look here"));
+        AtMessage at = new AtMessage();
+        AtMessage.AtTarget self = new AtMessage.AtTarget();
+        self.userId = MasterManager.getMasterId();
+        at.addTarget(self);
+        mention.addContent(at);
+        DatabaseManager.getDataTable(FunctionDatabase.class, GroupMessageTable.class).insertMessage(mention);
+        DatabaseManager.getDataTable(FunctionDatabase.class, GroupSmsTable.class).saveSmsId(5030, mention.getSmsId());
+        GroupChatManager.reloadGroupMessage(5030);
+        assertEquals(5_000_000_001L, GroupChatManager.getTempMessage(5030).getSmsId());
     }
 
     private static ListView findList(View v) {

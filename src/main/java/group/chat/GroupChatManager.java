@@ -854,7 +854,7 @@ public class GroupChatManager {
      * -1 means no smsId is stored for the group.
      */
     public static void reloadGroupMessage(int groupId) {
-        int index = DatabaseManager.getDataTable(FunctionDatabase.class, GroupSmsTable.class).getSmsId(groupId);
+        long index = DatabaseManager.getDataTable(FunctionDatabase.class, GroupSmsTable.class).getSmsId(groupId);
         if (index != -1) {
             GroupMessage groupMessage = DatabaseManager.getDataTable(FunctionDatabase.class, GroupMessageTable.class).getMessageBySmsId(index);
             addTempMessage(groupMessage);

@@ -360,14 +360,14 @@ public class GroupMessageTable extends DataTable {
         return message;
     }
 
-    public GroupMessage getMessageBySmsId(final int smsId) {
+    public GroupMessage getMessageBySmsId(final long smsId) {
         return submit(() -> queryMessageBySmsId(smsId));
     }
 
     /**
      * Matches sms_id in any group and returns the first row, or null when none.
      */
-    private GroupMessage queryMessageBySmsId(int smsId) throws Exception {
+    private GroupMessage queryMessageBySmsId(long smsId) throws Exception {
         String selection = "sms_id=?";
         String[] selectionArgs = new String[1];
         selectionArgs[0] = String.valueOf(smsId);

@@ -81,17 +81,17 @@ public class GroupSmsTable extends DataTable {
     /**
      * Returns -1 when the group has no stored row.
      */
-    public int getSmsId(final int groupId) {
-        return submit(new Callable<Integer>() {
+    public long getSmsId(final int groupId) {
+        return submit(new Callable<Long>() {
             @Override
-            public Integer call() throws Exception {
+            public Long call() throws Exception {
                 String whereClause = "group_id=?";
                 String[] whereArgs = new String[] { String.valueOf(groupId) };
                 Cursor cursor = mSQLiteDatabase.query("table_alt_group", null, whereClause, whereArgs, null, null, null);
-                int smsID = -1;
+                long smsID = -1;
                 if (cursor.getCount() > 0) {
                     if (cursor.moveToFirst()) {
-                        smsID = cursor.getInt(cursor.getColumnIndex("sms_id"));
+                        smsID = cursor.getLong(cursor.getColumnIndex("sms_id"));
                     }
                 }
                 cursor.close();
