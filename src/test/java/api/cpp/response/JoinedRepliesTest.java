@@ -32,6 +32,7 @@ import cn.velmeria.common.torvedor.base.model.UserHonor;
 import cn.velmeria.common.torvedor.utils.PpcpResponseMapper;
 import cn.velmeria.lmkit.utils.Combo2;
 import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
+import cn.velmeria.withu.manager.BlackListManager;
 import cn.velmeria.withu.model.AccompanyInfo;
 import cn.velmeria.withu.ui.WithuUI;
 import common.cache.UserCardLoader;
@@ -142,6 +143,22 @@ public class JoinedRepliesTest {
         PpcpResponseMapper.invoke(0, "onGetAccompanyBlackList", "{\"_list\":[{\"_peerID\":2012}],\"_lastUserID\":0}");
         ListView list = ((PtrWithListView) ui.findViewById(R.id.blackList_listview)).getListView();
         Jobs.waitFor("the blocked row", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+    }
+
+    /** Someone taken off the accompany blacklist does not come back when the next page is loaded. */
+    @Test
+    public void aRemovedAccompanyBlockStaysGoneOnTheNextPage() {
+        cn.velmeria.withu.ui.BlackListUI ui = Robolectric.buildActivity(cn.velmeria.withu.ui.BlackListUI.class).setup().get();
+        ListView list = ((PtrWithListView) ui.findViewById(R.id.blackList_listview)).getListView();
+        Supplier<Integer> rows = () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        PpcpResponseMapper.invoke(0, "onGetAccompanyBlackList", "{\"_list\":[{\"_peerID\":2012},{\"_peerID\":2013}],\"_lastUserID\":2013}");
+        Jobs.waitFor("the first page", () -> rows.get() == 2);
+        PpcpResponseMapper.invoke(0, "onSetAccompanyBlackList", "{\"_peerID\":2012}");
+        Jobs.waitFor("the removed row gone", () -> rows.get() == 1);
+        BlackListManager.setIsLoadMore(true);
+        PpcpResponseMapper.invoke(0, "onGetAccompanyBlackList", "{\"_list\":[{\"_peerID\":2014}],\"_lastUserID\":0}");
+        Jobs.waitFor("the next page", () -> rows.get() != 1);
+        assertEquals(2, (int) rows.get());
     }
 
     @Test

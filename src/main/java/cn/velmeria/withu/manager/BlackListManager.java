@@ -29,6 +29,12 @@ public class BlackListManager {
         }
     }
 
+    public static void removeFromBlackList(int userId) {
+        synchronized (sBlackList) {
+            sBlackList.remove(new WithuInfo(userId));
+        }
+    }
+
     public static List<WithuInfo> getWithuBlackList() {
         synchronized (sBlackList) {
             return new ArrayList<>(sBlackList);

@@ -10,7 +10,6 @@ import cn.velmeria.lmkit.widget.ultraptr.OnRefreshListener;
 import cn.velmeria.lmkit.widget.ultraptr.PtrFrameLayout;
 import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
 import cn.velmeria.withu.manager.BlackListManager;
-import cn.velmeria.withu.manager.WithuManager;
 import cn.velmeria.withu.manager.WithuRequest;
 import cn.velmeria.withu.model.BlackListInfo;
 import cn.velmeria.withu.model.WithuInfo;
@@ -43,10 +42,10 @@ public class BlackListUI extends BaseActivity {
         switch (msg.what) {
             case 40030029: // 移出黑名单结果
                 // arg1 0 means success and arg2 carries the user id. The entry leaves both the
-                // shared forward list and this screen's list.
+                // shared blacklist and this screen's list.
                 if (msg.arg1 == 0) {
                     int userId = msg.arg2;
-                    WithuManager.addToBlackList(userId);
+                    BlackListManager.removeFromBlackList(userId);
                     // The new WithuInfo holds only the id, so a row is removed only if WithuInfo
                     // equality matches on user id.
                     mAdapter.getItems().remove(new WithuInfo(userId));
