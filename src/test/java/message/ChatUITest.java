@@ -1,6 +1,9 @@
 package message;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Supplier;
@@ -22,6 +26,7 @@ import java.util.function.Supplier;
 import api.cpp.response.MessageResponse;
 import app.database.FunctionDatabase;
 import app.db.tables.MessageTable;
+import call.core.CallPermissionHelper;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
 import message.content.ChatMessage;
@@ -30,6 +35,7 @@ import testing.Jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatUITest {
@@ -124,5 +130,22 @@ public class ChatUITest {
         android.widget.ListAdapter rows = ((cn.velmeria.lmkit.widget.ultraptr.PtrWithListView) chat.findViewById(R.id.list_message)).getListView().getAdapter();
         Jobs.waitFor("the picture's row, sent", () -> rows.getCount() == 1 && ((ChatMessage) rows.getItem(0)).getState() == 2);
         assertEquals("half a line", input.getText().toString());
+    }
+
+    /** A record denial in a later chat shows its dialog there, though the chat that first got one has closed. */
+    @Test
+    public void aRecordDenialInALaterChatShowsItsOwnDialog() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        Dialog earlier = null;
+        for (int i = 0; i < 2; i++) {
+            ChatUI chat = open(1011);
+            CallPermissionHelper.requestRecordPermission(chat, 1011, 7);
+            chat.getSupportFragmentManager().findFragmentByTag("RxPermissions").onRequestPermissionsResult(42,
+                    new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertTrue(shown != earlier && shown.isShowing());
+            earlier = shown;
+            chat.finish();
+        }
     }
 }

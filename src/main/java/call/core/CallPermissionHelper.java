@@ -20,11 +20,6 @@ import java.util.List;
 public class CallPermissionHelper {
 
     private static String[] permissions = {Manifest.permission.RECORD_AUDIO};
-    /**
-     * Shared by every request. It is built with the first activity that gets a denial and reused
-     * afterwards.
-     */
-    private static PermissionDialog permissionDialog;
 
     /**
      * On grant the call starts at once. On denial a dialog with a no-op button is shown. The
@@ -43,9 +38,7 @@ public class CallPermissionHelper {
 
             @Override
             public void onDenied(String permission) {
-                if (permissionDialog == null)
-                    permissionDialog = new PermissionDialog(activity);
-                permissionDialog.show(R.string.permission_denied_dialog_record, (dialog, which) -> {
+                new PermissionDialog(activity).show(R.string.permission_denied_dialog_record, (dialog, which) -> {
                 });
             }
         });
@@ -64,9 +57,7 @@ public class CallPermissionHelper {
 
             @Override
             public void onDenied(String permission) {
-                if (permissionDialog == null)
-                    permissionDialog = new PermissionDialog(fragment.getActivity());
-                permissionDialog.show(R.string.permission_denied_dialog_record, (dialog, which) -> {
+                new PermissionDialog(fragment.getActivity()).show(R.string.permission_denied_dialog_record, (dialog, which) -> {
                 });
             }
         });
