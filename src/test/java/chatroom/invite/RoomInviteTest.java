@@ -36,14 +36,7 @@ public class RoomInviteTest {
 
     @Test
     public void theFriendsTargetOfTheShareSheetOpensTheFriendPickerForTheRoom() {
-        Jobs.waitForBoot();
-        BaseActivity host = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
-        new RoomInviteShareHelper(host, 4343, 0, 0L, 0).show();
-        Jobs.waitFor("share sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        View target = Jobs.findText(sheet.getWindow().getDecorView(), host.getString(R.string.friends_mine));
-        while (!target.hasOnClickListeners()) target = (View) target.getParent();
-        target.performClick();
+        tapShareTarget(R.string.friends_mine);
         Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(picker);
         assertEquals(RoomInviteFriendUI.class.getName(), picker.getComponent().getClassName());
@@ -71,16 +64,23 @@ public class RoomInviteTest {
     @Test
     @Config(qualifiers = "w960dp") // wide enough that the sheet shows the SMS target without scrolling
     public void theSmsTargetOfTheShareSheetOpensTheSmsAppWithTheShareLink() {
-        Jobs.waitForBoot();
-        BaseActivity host = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
-        new RoomInviteShareHelper(host, 4343, 0, 0L, 0).show();
-        Jobs.waitFor("share sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        View target = Jobs.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), host.getString(R.string.share_invite_sms));
-        while (!target.hasOnClickListeners()) target = (View) target.getParent();
-        target.performClick();
+        BaseActivity host = tapShareTarget(R.string.share_invite_sms);
         Jobs.waitFor("the sms app", () -> shadowOf(host).peekNextStartedActivity() != null);
         Intent sms = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sms.getAction());
         assertTrue(sms.getStringExtra(Intent.EXTRA_TEXT), sms.getStringExtra(Intent.EXTRA_TEXT).contains("http"));
+    }
+
+    /** Opens the share sheet of room 4343 on a room screen and taps the target labelled {@code label}; returns the screen. */
+    private static BaseActivity tapShareTarget(int label) {
+        Jobs.waitForBoot();
+        BaseActivity host = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
+        new RoomInviteShareHelper(host, 4343, 0, 0L, 0).show();
+        Jobs.waitFor("share sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View target = Jobs.findText(sheet.getWindow().getDecorView(), host.getString(label));
+        while (!target.hasOnClickListeners()) target = (View) target.getParent();
+        target.performClick();
+        return host;
     }
 }
