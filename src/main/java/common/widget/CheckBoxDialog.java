@@ -45,16 +45,16 @@ public class CheckBoxDialog extends BaseDialog implements View.OnClickListener {
      */
     public void bindParams(Builder params) {
         this.params = params;
-        if (!TextUtils.isEmpty(params.message)) {
+        if (!TextUtils.isEmpty(params.title)) {
             titleView.setVisibility(View.VISIBLE);
-            titleView.setText(params.message);
+            titleView.setText(params.title);
         } else {
             titleView.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(params.title)) {
+        if (!TextUtils.isEmpty(params.message)) {
             messageView.setVisibility(View.VISIBLE);
-            messageView.setText(params.title);
+            messageView.setText(params.message);
         } else {
             messageView.setVisibility(View.GONE);
         }

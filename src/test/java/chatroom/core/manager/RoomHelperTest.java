@@ -3,6 +3,7 @@ package chatroom.core.manager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Message;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class RoomHelperTest {
         Jobs.waitForBoot();
         BaseActivity host = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
         RoomHelper.toggleAudioMix(host);
+        // the tip's title heads it and its text sits below
+        assertEquals(host.getString(R.string.chat_room_audio_mix_tips),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals(host.getString(R.string.chat_room_audio_mix),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         assertTrue(AudioSessions.getRoomAudio().isAudioMixEnabled());
         assertTrue(UserSettings.isOpenAudioMix());
