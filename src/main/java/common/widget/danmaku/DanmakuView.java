@@ -201,13 +201,13 @@ public class DanmakuView extends SurfaceView implements SurfaceHolder.Callback, 
 
     public void pauseRenderer() {
         if (renderer != null) {
-            renderer.active = true;
+            renderer.active = false;
         }
     }
 
     public void resumeRenderer() {
         if (renderer != null) {
-            renderer.active = false;
+            renderer.active = true;
         }
     }
 
