@@ -63,12 +63,12 @@ public class InviteUserListUI extends BaseActivity {
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 40140026://获取邀请列表
-                // arg1 0 means success. arg2 == 0 is passed on to onRefreshComplete as its second
-                // argument.
+                // arg1 0 means success. Either way the refresh ends; arg2 == 0 is passed on to
+                // onRefreshComplete as its second argument.
                 if (msg.arg1 == 0) {
                     reloadUserList();
-                    inviteList.onRefreshComplete(inviteAdapter.isEmpty(), msg.arg2 == 0);
                 }
+                inviteList.onRefreshComplete(inviteAdapter.isEmpty(), msg.arg2 == 0);
                 break;
             case 40140027: //领取任务奖励
                 if (msg.arg1 == 0) {

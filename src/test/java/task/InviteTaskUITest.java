@@ -2,6 +2,7 @@ package task;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Message;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import api.cpp.response.TaskResponse;
+import cn.velmeria.lmkit.widget.ultraptr.PtrFrameLayout;
 import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
 import share.InviteCopyShare;
 import share.model.ShareItem;
@@ -23,6 +27,7 @@ import testing.Jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteTaskUITest {
@@ -58,5 +63,21 @@ public class InviteTaskUITest {
         TaskResponse.onGetInviteReward(0, "{\"_beInvitedID\":200001,\"_rewardCoinCount\":50}");
         Jobs.waitFor("the collected toast", () -> ShadowToast.showedToast(ui.getString(R.string.task_growth_get_reward_success, 50)));
         assertEquals("", info.getText().toString());
+    }
+
+    /** A pull-to-refresh of the invitees that the server refuses still ends. */
+    @Test
+    public void aRefusedRefreshOfTheInviteesStillEnds() {
+        Jobs.waitForBoot();
+        TaskResponse.onGetInviteList(0, "{\"_list\":[\"{\\\"user_id\\\":200001}\"]}");
+        InviteUserListUI ui = Robolectric.buildActivity(InviteUserListUI.class).setup().get();
+        PtrFrameLayout frame = ((PtrWithListView) ui.findViewById(R.id.invite_list)).getPtrFrame();
+        frame.autoRefresh();
+        assertTrue(frame.isRefreshing());
+        List<Message> got = Jobs.record(40140026);
+        TaskResponse.onGetInviteList(1, "{\"_list\":[]}");
+        Jobs.waitForMessage(got, 40140026);
+        shadowOf(ui.getMainLooper()).idle();
+        assertFalse(frame.isRefreshing());
     }
 }
