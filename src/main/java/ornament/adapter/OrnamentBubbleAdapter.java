@@ -34,6 +34,18 @@ public class OrnamentBubbleAdapter extends BaseListAdapter {
         super(context, datas);
     }
 
+    /**
+     * New rows (the reply to a use request, or a new list) end the grid adapters' shared loading
+     * transaction. A rebind alone, as on a scroll, leaves it to its reply or its timeout.
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        if (gridAdapter != null) {
+            gridAdapter.clearSelection();
+        }
+        super.notifyDataSetChanged();
+    }
+
     private static class BubbleHolder {
         TextView titleView;
         WrapHeightGridView gridView;
@@ -73,11 +85,10 @@ public class OrnamentBubbleAdapter extends BaseListAdapter {
                 holder.gridView.setNumColumns(2);
             }
             holder.titleView.setText(title);
-            // Each bind gets a fresh grid adapter. clearSelection starts it with no loading item.
+            // Each bind gets a fresh grid adapter, which starts with no loading item.
             gridAdapter = new MyOrnamentGridAdapter(getContext());
             gridAdapter.getItems().clear();
             gridAdapter.getItems().addAll(ornaments);
-            gridAdapter.clearSelection();
             holder.gridView.setAdapter(gridAdapter);
         }
     }
