@@ -107,6 +107,7 @@ public class PetView extends LottieAnimationView {
 
     public void setPetInfo(PetInfo petInfo) {
         this.petInfo = petInfo;
+        this.petId = petInfo.getPetId();
     }
 
     @Override
