@@ -109,7 +109,7 @@ public class ShopExchangeRecordUI extends BaseActivity implements OnRefreshListe
     public void onLoadMore(LoadMoreDelegate loadMoreDelegate) {
         List<ExchangeRecord> currentList = adapter.getItems();
         if (currentList != null && !currentList.isEmpty()) {
-            // The last shown record's id is the cursor for the next page of 24.
+            // The last shown record's time is the cursor for the next page of 24.
             CoinConverter.fetchExchangeRecords(currentList.get(currentList.size() - 1).getTimestamp(), 24, new DataChangedListener() {
                 @Override
                 public void onDataChanged() {
