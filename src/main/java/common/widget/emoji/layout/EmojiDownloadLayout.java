@@ -154,7 +154,7 @@ public class EmojiDownloadLayout extends EmojiBaseLayout {
 
     /**
      * Hides the button straight away. It then fetches the item list, stores the raw JSON at the
-     * package's info path, and downloads each item.
+     * package's info path, and downloads each item. A failed fetch shows the button again.
      */
     private void downloadEmojis(int emojiId) {
         downloadButton.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class EmojiDownloadLayout extends EmojiBaseLayout {
         EmojiWebApi.getEmojiPackageInfo(emojiId, new CompletionListener<JSONArray>() {
             @Override
             public void onCompleted(ApiResult<JSONArray> data) {
-                if (data.isSuccess()) {
+                if (data.isSuccess() && data.getData() != null) {
                     JSONArray list = data.getData();
                     AppLogger.d("EmojiDownloadLayout", "onCompleted: " + Thread.currentThread());
                     // getBytes() without an argument uses the platform default charset.
@@ -183,6 +183,12 @@ public class EmojiDownloadLayout extends EmojiBaseLayout {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // The answer comes on the HTTP thread.
+                    post(() -> {
+                        downloadButton.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                    });
                 }
             }
         });
