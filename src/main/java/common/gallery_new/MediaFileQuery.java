@@ -151,7 +151,7 @@ public class MediaFileQuery {
                             }
                         } while (data.moveToNext());
                     }
-                    data.close();
+                    activity.getSupportLoaderManager().destroyLoader(loaderId);
                     callback.onResult(true, currentBucket);
                 } catch (Exception e) {
                     e.printStackTrace();

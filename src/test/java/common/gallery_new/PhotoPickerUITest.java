@@ -2,8 +2,14 @@ package common.gallery_new;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
+import android.widget.GridView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,9 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -72,5 +81,36 @@ public class PhotoPickerUITest {
         assertTrue(ui.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(ui).getResultCode());
         assertEquals("无SD卡", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPickerRecreatedAfterItsGalleryLoadedStillShowsThePictures() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.jpg");
+        photo.createNewFile();
+        // The device's gallery, with one picture (its columns as the picker reads them).
+        SQLiteDatabase gallery = SQLiteDatabase.create(null);
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return gallery.rawQuery("SELECT 'b1' AS bucket_id, 'Camera' AS bucket_display_name, '1' AS \"\","
+                        + " 'a.jpg' AS _display_name, ? AS _data, 0 AS datetaken, 0 AS duration,"
+                        + " 'image/jpeg' AS mime_type", new String[]{photo.getPath()});
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<PhotoPickerUI> picker = Robolectric.buildActivity(PhotoPickerUI.class,
+                PhotoPicker.builder().setMaxSelectionCount(1).createIntent(RuntimeEnvironment.getApplication())).setup();
+        // The grid's first cell is the camera; the picture follows it.
+        Jobs.waitFor("the picture in the grid", () -> gridCells(picker.get()) == 2);
+        picker.recreate();
+        Jobs.waitFor("the recreated picker's gallery query", () -> gridCells(picker.get()) == 2);
+    }
+
+    private static int gridCells(PhotoPickerUI ui) {
+        return ((GridView) ui.findViewById(R.id.gallery_folder_container)).getAdapter().getCount();
     }
 }
