@@ -54,6 +54,7 @@ public class PhotoViewerUI extends BaseActivity implements ViewPager.OnPageChang
         initViews();
         bindListeners();
         initData();
+        if (isFinishing()) return;
         refreshState();
     }
 
@@ -97,6 +98,7 @@ public class PhotoViewerUI extends BaseActivity implements ViewPager.OnPageChang
         maxSelection = getIntent().getIntExtra("PhotoPickerUI_Max_Selection_Count", 9);
         if (albumIndex <= -1 || currentIndex <= -1) {
             finish();
+            return;
         }
         allPhotos = AlbumManager.getInstance().getImage(albumIndex).getImages();
         if (allPhotos != null) {

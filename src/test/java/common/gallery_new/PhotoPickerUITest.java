@@ -110,6 +110,13 @@ public class PhotoPickerUITest {
         Jobs.waitFor("the recreated picker's gallery query", () -> gridCells(picker.get()) == 2);
     }
 
+    @Test
+    public void theViewerOpenedWithoutAFolderOrPictureCloses() {
+        PhotoViewerUI viewer = Robolectric.buildActivity(PhotoViewerUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotoViewerUI.class)).setup().get();
+        assertTrue(viewer.isFinishing());
+    }
+
     private static int gridCells(PhotoPickerUI ui) {
         return ((GridView) ui.findViewById(R.id.gallery_folder_container)).getAdapter().getCount();
     }
