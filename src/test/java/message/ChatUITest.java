@@ -132,6 +132,25 @@ public class ChatUITest {
         assertEquals("half a line", input.getText().toString());
     }
 
+    /** A sent line recalled from its menu goes to the server as a recall, and its row becomes the recall tip. */
+    @Test
+    public void aSentLineRecalledFromItsMenuBecomesTheRecallTip() {
+        ChatUI chat = open(1012);
+        ((EditText) chat.findViewById(R.id.chat_input_box_edit_text)).setText("take this back");
+        chat.findViewById(R.id.chat_input_send_msg).performClick();
+        android.widget.ListView list = ((cn.velmeria.lmkit.widget.ultraptr.PtrWithListView) chat.findViewById(R.id.list_message)).getListView();
+        Jobs.waitFor("the line, sent", () -> list.getAdapter().getCount() == 1 && ((ChatMessage) list.getAdapter().getItem(0)).getState() == 2);
+        Supplier<String> printed = Jobs.readPrinted();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.right_message_layout).performLongClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View recall = Jobs.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.common_revoke));
+        android.widget.ListView items = (android.widget.ListView) recall.getParent();
+        items.performItemClick(recall, items.getPositionForView(recall), 0);
+        Jobs.waitFor("the recall tip", () -> Jobs.findText(chat.getWindow().getDecorView(), chat.getString(R.string.message_self_revoke_tips)) != null);
+        assertTrue(printed.get().contains("\"_mediaType\":17"));
+        assertNull(Jobs.findText(chat.getWindow().getDecorView(), "take this back"));
+    }
+
     /** A record denial in a later chat shows its dialog there, though the chat that first got one has closed. */
     @Test
     public void aRecordDenialInALaterChatShowsItsOwnDialog() {

@@ -404,10 +404,11 @@ public class MessageManager {
     }
 
     public static void onMessageReceived(ChatMessage message) {
-        // Only messages in state 0 are acted on. Direction 2 is a request to revoke this message.
-        if (message.getState() == 0) {
+        // Only own messages (direction 0) are acted on. A sent one (state 2) is revoked at once; one
+        // still sending is parked until its send result.
+        if (message.getDirection() == 0) {
             MessageProxy.sendMessage(40070023);
-            if (message.getDirection() == 2 && !hasPendingMessage(message.getSeqId())) {
+            if (message.getState() == 2 && !hasPendingMessage(message.getSeqId())) {
                 // 撤销消息
                 ChatMessage chatMessage = new ChatMessage();
                 chatMessage.setLocalMsgId(MessageUtils.nextLocalMsgId());
