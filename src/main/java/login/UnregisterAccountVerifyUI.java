@@ -154,7 +154,8 @@ public class UnregisterAccountVerifyUI extends BaseFragment {
         if (result.isSuccess()) {
             showFragment(new UnregisterApplyCompleteUI());
         } else {
-            int code = Integer.valueOf((String) result.getData());
+            // A reply without a code (none came, or it was unreadable) takes the error toast.
+            int code = result.getData() != null ? Integer.valueOf((String) result.getData()) : 0;
             if (code == -101) { // 申请过
                 // The account has applied before. The button is disabled so the flow can't be
                 // started again from this page.
