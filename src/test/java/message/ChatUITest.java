@@ -4,10 +4,12 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvedor.music.R;
@@ -29,6 +31,7 @@ import app.db.tables.MessageTable;
 import call.core.CallPermissionHelper;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
+import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
 import message.content.ChatMessage;
 import testing.Jobs;
 
@@ -62,7 +65,7 @@ public class ChatUITest {
             Jobs.waitFor("the row marked sent by the sendMsg reply", () -> table.loadMessages(1001, 0, 0, 10).stream()
                     .anyMatch(row -> row.getState() == 2 && row.getLeaveTime() > 0 && line.equals(row.getText().toString())));
         }
-        android.widget.ListView list = ((cn.velmeria.lmkit.widget.ultraptr.PtrWithListView) chat.findViewById(R.id.list_message)).getListView();
+        ListView list = ((PtrWithListView) chat.findViewById(R.id.list_message)).getListView();
         String sentAt = message.chat.MessageUtils.formatTime(chat, table.loadMessages(1001, 0, 0, 10).stream().mapToInt(ChatMessage::getLeaveTime).min().getAsInt());
         Jobs.waitFor("the date line at the server's time", () -> sentAt.equals(((TextView) list.getAdapter()
                 .getView(0, null, list).findViewById(R.id.right_text_date)).getText().toString()));
@@ -138,13 +141,13 @@ public class ChatUITest {
         ChatUI chat = open(1012);
         ((EditText) chat.findViewById(R.id.chat_input_box_edit_text)).setText("take this back");
         chat.findViewById(R.id.chat_input_send_msg).performClick();
-        android.widget.ListView list = ((cn.velmeria.lmkit.widget.ultraptr.PtrWithListView) chat.findViewById(R.id.list_message)).getListView();
+        ListView list = ((PtrWithListView) chat.findViewById(R.id.list_message)).getListView();
         Jobs.waitFor("the line, sent", () -> list.getAdapter().getCount() == 1 && ((ChatMessage) list.getAdapter().getItem(0)).getState() == 2);
         Supplier<String> printed = Jobs.readPrinted();
         list.getAdapter().getView(0, null, list).findViewById(R.id.right_message_layout).performLongClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         View recall = Jobs.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.common_revoke));
-        android.widget.ListView items = (android.widget.ListView) recall.getParent();
+        ListView items = (ListView) recall.getParent();
         items.performItemClick(recall, items.getPositionForView(recall), 0);
         Jobs.waitFor("the recall tip", () -> Jobs.findText(chat.getWindow().getDecorView(), chat.getString(R.string.message_self_revoke_tips)) != null);
         assertTrue(printed.get().contains("\"_mediaType\":17"));
