@@ -85,8 +85,8 @@ public class DaodaoImageLoader {
     }
 
     /**
-     * Returns the first pipeline data source whose hasResult() check passes. Returns null if none
-     * passes, or if the room or options are missing.
+     * Returns the first pipeline data source whose hasResult() check passes; each one that fails
+     * is closed. Returns null if none passes, or if the room or options are missing.
      */
     public static DataSource<CloseableReference<CloseableImage>> prefetchImage(ChatMessage chatMessage, ImageOptions imageOptions) {
         DataSource<CloseableReference<CloseableImage>> fetchDataSource;
@@ -106,6 +106,7 @@ public class DaodaoImageLoader {
             if (fetchDataSource.hasResult()) {
                 return fetchDataSource;
             }
+            fetchDataSource.close();
         } else {
             PictureAttachmentData pictureAttachment = chatMessage.getMessageData(PictureAttachmentData.class);
             if (pictureAttachment == null) {
@@ -119,24 +120,28 @@ public class DaodaoImageLoader {
             if (fetchDataSource.hasResult()) {
                 return fetchDataSource;
             }
+            fetchDataSource.close();
 
             imageRequest = FrescoHelper.getRequestBuilderFromOption(buildFileUri(pictureAttachment.getFilePath()), imageOptions).build();
             fetchDataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
             if (fetchDataSource.hasResult()) {
                 return fetchDataSource;
             }
+            fetchDataSource.close();
 
             imageRequest = FrescoHelper.getRequestBuilderFromOption(buildRemoteLikeUri(roomInfo.getRoomId(), pictureAttachment.getUniqueId()), imageOptions).build();
             fetchDataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
             if (fetchDataSource.hasResult()) {
                 return fetchDataSource;
             }
+            fetchDataSource.close();
 
             imageRequest = FrescoHelper.getRequestBuilderFromOption(buildRemoteUri(roomInfo.getRoomId(), pictureAttachment.getUniqueId()), imageOptions).build();
             fetchDataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
             if (fetchDataSource.hasResult()) {
                 return fetchDataSource;
             }
+            fetchDataSource.close();
         }
 
         return null;
