@@ -19,6 +19,7 @@ import chatroom.core.model.AccompanyTransfer;
 import chatroom.core.model.RoomEnterRequest;
 import chatroom.core.model.RoomInfo;
 import chatroom.core.model.RoomProfile;
+import chatroom.core.model.RoomJoinInfo;
 import chatroom.core.model.RoomJoinParams;
 import chatroom.core.model.RoomMember;
 import chatroom.core.widget.LongPressDialog;
@@ -186,13 +187,13 @@ public class RoomHelper {
         String model = Build.MODEL;
 
         // Audio is configured and enabled before the join request. That request is sent only after
-        // the honor load below delivers a value.
+        // the honor load below delivers a value; the failure path disables audio again.
         applyAudioConfig();
         AudioModeLoader.checkUpdate();
         AudioModeLoader.getAdapter().setRightMode("processIncall");
         ChatRoomManager.setAudioEnabled(true);
-        // The join request is built only in onNext. An error or completion with no value sends no
-        // join.
+        // The join request is built only in onNext. An error sends no join and is reported as a
+        // failed join (result -1).
         ProfileUiHelper.loadUserHonor(MasterManager.getMasterId(), new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -222,7 +223,10 @@ public class RoomHelper {
 
             @Override
             public void onError(Throwable e) {
-
+                // No join request went out; the failure takes the path of a failed join reply.
+                RoomJoinInfo joinInfo = new RoomJoinInfo();
+                joinInfo.setRoomId((int) request.getRoomId());
+                new RoomStateResponseHandler().onJoinRoom(-1, joinInfo);
             }
 
             @Override
