@@ -59,7 +59,7 @@ public class RoomInviteFriendUI extends BaseActivity implements View.OnClickList
     private Button applyButton;
     private InvitedFriendAdapter friendAdapter;
     private String applyButtonText;
-    private int[] messageIds = new int[]{};
+    private int[] messageIds = new int[]{40060001, 40060012, 40060008, 40120033};
 
     private int inviteType;
 

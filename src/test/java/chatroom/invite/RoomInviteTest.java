@@ -2,6 +2,7 @@ package chatroom.invite;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import chatroom.core.RoomManagerUI;
 import chatroom.invite.search.FriendSearchAdapter;
 import cn.velmeria.common.torvedor.base.model.Friend;
+import cn.velmeria.common.torvedor.utils.MessageProxy;
 import com.torvedor.music.R;
 import common.ui.BaseActivity;
 import testing.Jobs;
@@ -45,6 +47,17 @@ public class RoomInviteTest {
 
         RoomInviteFriendUI ui = Robolectric.buildActivity(RoomInviteFriendUI.class, picker).setup().get();
         assertFalse(ui.findViewById(R.id.layout_button).isShown());
+    }
+
+    /** The friend picker closes when the room it invites to closes. */
+    @Test
+    public void theFriendPickerClosesWhenTheRoomCloses() {
+        Jobs.waitForBoot();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomInviteFriendUI.class).putExtra("GROUP_ROOM_ID", 4343);
+        RoomInviteFriendUI ui = Robolectric.buildActivity(RoomInviteFriendUI.class, intent).setup().get();
+        MessageProxy.sendEmptyMessage(40120033);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ui.isFinishing());
     }
 
     /** Invite from the friend search list: the invitation names the friend whose invite button was tapped. */
