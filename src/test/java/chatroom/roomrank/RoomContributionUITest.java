@@ -12,7 +12,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import chatroom.roomrank.adapter2.RoomRankTopAdapter;
+import chatroom.roomrank.model.RoomContributionInfo;
 import com.torvedor.music.R;
+import common.widget.RankTopView;
+
+import java.util.Collections;
 
 import testing.Jobs;
 
@@ -43,5 +48,17 @@ public class RoomContributionUITest {
         ui.getHeader().getTabContainer().getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(ui.getHeader().getTabContainer().getChildAt(1).isSelected());
+    }
+
+    /** The top three of the contribution list label their value as coins spent. */
+    @Test
+    public void theTopThreeOfTheContributionListLabelTheirValueAsCoins() {
+        RoomRankTopAdapter top = new RoomRankTopAdapter(RuntimeEnvironment.getApplication());
+        RoomContributionInfo first = new RoomContributionInfo(0, 77, 5001, 320);
+        first.setListType(1);
+        top.bindData(Collections.singletonList(first));
+        RankTopView view = top.findViewById(R.id.rank_top_first);
+        assertEquals(top.getContext().getString(R.string.chat_room_consume_coin), view.getValueTitleView().getText().toString());
+        assertEquals("320", view.getValueView().getText().toString());
     }
 }

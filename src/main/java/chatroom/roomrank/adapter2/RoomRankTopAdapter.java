@@ -61,8 +61,9 @@ public class RoomRankTopAdapter extends RankTopThreeLayout<RoomContributionInfo>
         view.getValueTitleView().setTextColor(getRankColor(info));
         view.getValueView().setTextColor(getRankColor(info));
 
-        // The label comes from getExtra() and the formatted number from getRoomId().
-        view.setValues(getValueText(info.getExtra()), formatNumber(info.getRoomId()));
+        // The label comes from the list type (1 coins, 2 likes) and the formatted number from
+        // getRoomId(), which returns the rank value.
+        view.setValues(getValueText(info.getListType()), formatNumber(info.getRoomId()));
     }
 
     private void onItemClick(RoomContributionInfo info, View view) {
