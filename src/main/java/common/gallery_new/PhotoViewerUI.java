@@ -134,8 +134,9 @@ public class PhotoViewerUI extends BaseActivity implements ViewPager.OnPageChang
 
     @Override
     public void onHeaderRightButtonClick(View view) {
-        saveResult(true);
-        finish();
+        if (saveResult(true)) {
+            finish();
+        }
     }
 
     @Override
@@ -196,19 +197,19 @@ public class PhotoViewerUI extends BaseActivity implements ViewPager.OnPageChang
     }
 
     // 保存当前操作
-    private void saveResult(boolean isOK) {
+    private boolean saveResult(boolean isOK) {
         if (isOK) {
             ImageItem image = imagePhotos.get(viewPager.getCurrentItem());
             // The GIF limits apply to the current page even when it is already selected. A GIF
-            // that fails them returns before any result is set.
+            // that fails them returns false before any result is set, so the viewer stays open.
             if (ImageUtil.isGif(image.getPath())) {
                 if (ImageUtil.getImageFilePixel(image.getPath()) > 450 * 450) {
                     AppUtils.showToast(getString(R.string.common_gif_oversize));
-                    return;
+                    return false;
                 }
                 if (StorageUtil.getFileLength(image.getPath()) > 5 * 1024 * 1024) {
                     AppUtils.showToast(getString(R.string.common_gif_file_oversize));
-                    return;
+                    return false;
                 }
             }
             // Confirming with nothing selected selects the current page.
@@ -220,6 +221,7 @@ public class PhotoViewerUI extends BaseActivity implements ViewPager.OnPageChang
         } else {
             setResult(RESULT_CANCELED);
         }
+        return true;
     }
 
     // 刷新数据显示

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
 import org.junit.Before;
@@ -22,14 +23,21 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.imageio.ImageIO;
+
 import com.torvedor.music.R;
+import common.gallery_new.album.AlbumManager;
+import common.gallery_new.model.AlbumItem;
+import common.gallery_new.model.ImageItem;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +123,30 @@ public class PhotoPickerUITest {
         PhotoViewerUI viewer = Robolectric.buildActivity(PhotoViewerUI.class,
                 new Intent(RuntimeEnvironment.getApplication(), PhotoViewerUI.class)).setup().get();
         assertTrue(viewer.isFinishing());
+    }
+
+    /** Confirming on an oversize GIF keeps the viewer open (the chosen picture is not lost as a cancel); from the chosen page it goes back OK. */
+    @Test
+    public void confirmingOnAnOversizeGifKeepsTheViewerOpen() throws Exception {
+        File gif = new File(RuntimeEnvironment.getApplication().getFilesDir(), "big.gif");
+        ImageIO.write(new BufferedImage(500, 500, BufferedImage.TYPE_BYTE_INDEXED), "gif", gif);
+        AlbumItem folder = new AlbumItem("Camera", "/sdcard");
+        ImageItem chosen = new ImageItem("a.jpg", "", "/sdcard/a.jpg", 0, 0, 1);
+        folder.addImage(chosen);
+        folder.addImage(new ImageItem("big.gif", "", gif.getPath(), 1, 0, 2));
+        chosen.setChecked(true);
+        AlbumManager.getInstance().setImages(new ArrayList<>(Arrays.asList(folder)));
+        AlbumManager.getInstance().setAlbums(new ArrayList<>(Arrays.asList(chosen)));
+        PhotoViewerUI viewer = Robolectric.buildActivity(PhotoViewerUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotoViewerUI.class)
+                        .putExtra("FolderIndex", 0).putExtra("ImageIndex", 2)).setup().get();
+        viewer.getHeader().getRightButton().performClick();
+        assertEquals(viewer.getString(R.string.common_gif_oversize), ShadowToast.getTextOfLatestToast());
+        assertFalse(viewer.isFinishing());
+        ((ViewPager) viewer.findViewById(R.id.picture_view_pager_large)).setCurrentItem(0);
+        viewer.getHeader().getRightButton().performClick();
+        assertTrue(viewer.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
     }
 
     private static int gridCells(PhotoPickerUI ui) {
