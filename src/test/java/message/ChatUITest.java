@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Supplier;
@@ -30,6 +32,7 @@ import app.database.FunctionDatabase;
 import app.db.tables.MessageTable;
 import call.core.CallPermissionHelper;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import common.audio.recorder.AudioRecorder;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
 import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
 import message.content.ChatMessage;
@@ -169,5 +172,16 @@ public class ChatUITest {
             earlier = shown;
             chat.finish();
         }
+    }
+
+    /** A voice recording that can't start (no storage) says so and gives the audio focus back. */
+    @Test
+    public void aRecordingThatCannotStartGivesTheAudioFocusBack() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        AudioRecorder recorder = AudioRecorder.getInstance();
+        recorder.startRecord(RuntimeEnvironment.getApplication().getFilesDir() + "/v.amr", null);
+        String noStorage = RuntimeEnvironment.getApplication().getString(R.string.common_recorder_no_sdcard);
+        Jobs.waitFor("the no storage toast", () -> noStorage.equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor("the audio focus given back", () -> !recorder.hasFocus());
     }
 }

@@ -101,6 +101,12 @@ public class AudioRecorder extends AudioFocusController {
                             case 0:
                                 break;
                         }
+                        // A recording that failed to start (-2 to -5) gives back what startRecord
+                        // took, since stopRecord releases only a running one; -1 means one runs.
+                        if (ret < -1) {
+                            abandonFocus(focusListener);
+                            AudioDeviceUtils.stopBluetoothSco(AppUtils.getCurrentActivity());
+                        }
                     }
 
                 } catch (Exception e) {
