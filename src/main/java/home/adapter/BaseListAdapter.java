@@ -77,12 +77,13 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
     public void bindItemView(BaseListViewHolder holder, int position) {
         switch (getItemViewType(position)) {
             case typeFooter:
+                bindFooter(holder, position);
                 break;
             case typeEmpty:
                 bindHeader(holder, position);
                 break;
             case typeHeader:
-                bindFooter(holder, position);
+                bindHeader(holder, position);
                 break;
             default:
                 // Reads the position at click time, so a moved row reports its current index. For
