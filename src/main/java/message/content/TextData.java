@@ -54,7 +54,7 @@ public class TextData extends MessageData {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof TextData) {
-            return text.equals(((TextData) obj).getText());
+            return getText().equals(((TextData) obj).getText());
         }
 
         return super.equals(obj);
