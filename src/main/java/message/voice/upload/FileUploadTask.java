@@ -65,12 +65,17 @@ public class FileUploadTask extends BaseUploadTask {
 
 	@Override
 	protected void notifySuccess(String content) {
-		// Parsing runs first, so notifyFinish or notifyFailure fires before callback.onSuccess.
-		parseUploadResponse(content);
-		super.notifySuccess(content);
+		// Parsing runs first, so notifyFinish fires before callback.onSuccess; after notifyFailure
+		// onSuccess is not called.
+		if (parseUploadResponse(content)) {
+			super.notifySuccess(content);
+		}
 	}
 
-	protected void parseUploadResponse(String content) {
+	/**
+	 * Returns true when the server accepted the file.
+	 */
+	protected boolean parseUploadResponse(String content) {
 		try {
 			JSONObject obj = new JSONObject(content);
 			// A non-zero code fails only when a result callback is set; an unparsable body always
@@ -78,6 +83,7 @@ public class FileUploadTask extends BaseUploadTask {
 			if (obj.getInt("code") == 0) {
 				attachment.setUrl(obj.optString("path"));
 				notifyFinish();
+				return true;
 			} else {
 				if (callback != null) {
 					notifyFailure();
@@ -87,5 +93,6 @@ public class FileUploadTask extends BaseUploadTask {
 			e.printStackTrace();
 			notifyFailure();
 		}
+		return false;
 	}
 }

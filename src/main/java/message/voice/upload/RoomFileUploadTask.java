@@ -57,7 +57,7 @@ public class RoomFileUploadTask extends FileUploadTask {
 	}
 
 	@Override
-	protected void parseUploadResponse(String content) {
+	protected boolean parseUploadResponse(String content) {
 		try {
 			JSONObject obj = new JSONObject(content);
 			if (obj.getInt("code") == 0) {
@@ -69,6 +69,7 @@ public class RoomFileUploadTask extends FileUploadTask {
 					attachment.setUrl(obj.optString("path"));
 				}
 				notifyFinish();
+				return true;
 			} else {
 				if (callback != null) {
 					notifyFailure();
@@ -78,6 +79,7 @@ public class RoomFileUploadTask extends FileUploadTask {
 			e.printStackTrace();
 			notifyFailure();
 		}
+		return false;
 	}
 
 	/**
