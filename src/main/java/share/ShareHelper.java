@@ -109,9 +109,9 @@ public class ShareHelper {
         if (TextUtils.isEmpty(img)) {
             imageUrl = defImg;
         } else {
-            // Only these two prefixes pass through unchanged. Any other string, including other
+            // Only these three prefixes pass through unchanged. Any other string, including other
             // schemes, is treated as a local file path and turned into a content Uri.
-            if (img.startsWith("http://") || img.startsWith("file://")) {
+            if (img.startsWith("http://") || img.startsWith("https://") || img.startsWith("file://")) {
                 imageUrl = img;
             } else {
                 Uri uri = ApkUriHelper.getUriForFile(AppUtils.getContext(), new File(img));
