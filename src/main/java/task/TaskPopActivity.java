@@ -128,6 +128,7 @@ public class TaskPopActivity extends Activity {
             soundPool.release();
             soundPool = null;
         }
+        MessageProxy.unregister(40140043, coinHandler);
         super.onDestroy();
     }
 

@@ -1,11 +1,15 @@
 package task;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.ref.WeakReference;
 
 import api.cpp.response.TaskResponse;
 import task.manager.TaskPopQueue;
@@ -13,6 +17,7 @@ import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,5 +32,21 @@ public class TaskPopActivityTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(TaskPopActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(TaskPopQueue.hasPendingPops());
+    }
+
+    @Test
+    public void aClosedPopupIsLetGo() throws InterruptedException {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        TaskPopActivity.start(screen, activity -> { });
+        ActivityController<TaskPopActivity> pop = Robolectric.buildActivity(TaskPopActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        WeakReference<TaskPopActivity> closed = new WeakReference<>(pop.get());
+        pop.get().finish();
+        pop.pause().stop().destroy();
+        pop = null;
+        for (int i = 0; i < 50 && closed.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(closed.get());
     }
 }
