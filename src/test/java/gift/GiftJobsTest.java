@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,5 +156,16 @@ public class GiftJobsTest {
         assertEquals("Happy new year", ((TextView) ui.findViewById(R.id.distribute_flower_message)).getText().toString());
         // no grabs listed: only the header and the refund tip
         assertEquals(2, ((PtrWithListView) ui.findViewById(R.id.distribute_flower_stat_list)).getListView().getCount());
+    }
+
+    @Test
+    public void leavingTheRedPacketResultBeforeTheSendersCardArrivesIsNoCrash() {
+        List<Message> cards = Jobs.record(40030002);
+        Intent intent = new Intent().putExtra("userId", 100977).putExtra("gift_session_id", 9002L).putExtra("gift_postscript", "");
+        ActivityController<SpreadGiftResultUI> result = Robolectric.buildActivity(SpreadGiftResultUI.class, intent).create().start().resume();
+        result.get().finish();
+        result.pause().stop().destroy();
+        // the sender's name comes after the header is gone and is dropped
+        Jobs.waitFor("the sender's card", () -> cards.stream().anyMatch(m -> m.arg2 == 100977));
     }
 }

@@ -13,7 +13,6 @@ import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.base.model.Callback;
 import cn.velmeria.common.torvedor.base.model.UserCard;
 import cn.velmeria.common.torvedor.config.configfield.ServerConfig;
-import cn.velmeria.common.torvedor.thread.Dispatcher;
 import cn.velmeria.lmkit.debug.AppLogger;
 import cn.velmeria.lmkit.graphics.ImageOptions;
 import cn.velmeria.lmkit.graphics.RecyclingImageView;
@@ -157,7 +156,7 @@ public class SpreadGiftResultHeader extends BaseFragment {
                     return;
                 }
                 // The name view is only updated inside a Runnable posted to the UI thread.
-                Dispatcher.runOnUiThread(new Runnable() {
+                runOnUiThreadSafely(new Runnable() {
                     @Override
                     public void run() {
                         String name = ProfileUiHelper.getDisplayName(userCard.getUserId(), userCard);
