@@ -63,7 +63,7 @@ public class RenlaliaManager {
     }
 
     public static boolean isLoading(int id) {
-        return getManager(id).isLoaded();
+        return getManager(id).isLoading();
     }
 
     public static boolean isFailed(int id) {
