@@ -547,6 +547,9 @@ public class DanmakuView extends SurfaceView implements SurfaceHolder.Callback, 
                                         }
                                         i.releaseRecycled();
                                     }
+                                } catch (Exception ignored) {
+                                }
+                                try {
                                     holder.unlockCanvasAndPost(canvas);
                                 } catch (Exception ignored) {
                                 }
