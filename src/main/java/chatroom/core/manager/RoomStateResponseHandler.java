@@ -272,8 +272,8 @@ public class RoomStateResponseHandler implements ChatRoomCallback {
 		member.setUserId(userId);
 
 		if (result == 0) {
-			// On success the count is set from the member limit, e.g. limit 50 gives 49.
-			ChatRoomManager.setClampedCount(ChatRoomManager.getMemberLimit() - 1);
+			// On success the kicked member leaves the count, e.g. 5 present gives 4.
+			ChatRoomManager.setClampedCount(ChatRoomManager.getOnlineCount() - 1);
 		}
 
 		MessageProxy.sendMessage(40120006, result, member);

@@ -50,6 +50,18 @@ public class RoomHelperTest {
     }
 
     @Test
+    public void kickingAMemberTakesOneFromThoseInTheRoom() {
+        Jobs.waitForBoot();
+        List<Message> got = Jobs.record(40120006);
+        BaseActivity host = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
+        ChatRoomManager.getRoomData().setMaxUsers(50);
+        ChatRoomManager.getRoomData().setOnlineCount(5);
+        RoomHelper.kickUser(host, 79);
+        assertEquals(0, Jobs.waitForMessage(got, 40120006).arg1);
+        assertEquals(4, ChatRoomManager.getOnlineCount());
+    }
+
+    @Test
     public void confirmingTheAudioMixTipTurnsMixOnAndKeepsTheSetting() {
         Jobs.waitForBoot();
         BaseActivity host = Robolectric.buildActivity(RoomManagerUI.class).setup().get();
