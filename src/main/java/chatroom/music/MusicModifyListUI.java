@@ -12,6 +12,7 @@ import java.util.List;
 
 import chatroom.music.control.MusicPlaylistManager;
 import chatroom.music.model.MusicItem;
+import common.music.scan.MusicCache;
 import common.ui.BaseActivity;
 import common.ui.HeaderMode;
 
@@ -72,8 +73,19 @@ public class MusicModifyListUI extends BaseActivity {
 
     private void refresh() {
         List<String> names = new ArrayList<>();
-        for (MusicItem item : MusicPlaylistManager.getAllPlayMusicList()) {
-            names.add(item.getTitle());
+        int collectId = getIntent().getIntExtra(EXTRA_COLLECT_ID, 0);
+        if (collectId != 0) {
+            // The collection's songs are cached once loaded; 40121001 refreshes after the load.
+            List<common.music.model.MusicItem> songs = MusicCache.musicListById.get(collectId);
+            if (songs != null) {
+                for (common.music.model.MusicItem item : songs) {
+                    names.add(item.getTitle());
+                }
+            }
+        } else {
+            for (MusicItem item : MusicPlaylistManager.getAllPlayMusicList()) {
+                names.add(item.getTitle());
+            }
         }
         adapter.clear();
         adapter.addAll(names);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Message;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +58,23 @@ public class MusicUserCollectUITest {
         MusicPlaylistManager.addMusicToPlaylist("Morning songs", 0, Collections.singletonList(song));
         int collectId = Jobs.waitForMessage(got, 40121052).arg1;
         assertEquals(1, MusicCache.musicListById.get(collectId).size());
+    }
+
+    @Test
+    public void aCollectionsEditorListsTheCollectionsSongs() {
+        Jobs.signIn("+8613812345680", "secret1");
+        List<Message> got = Jobs.record(40121052);
+        MusicItem song = new MusicItem();
+        song.setTitle("Evening");
+        song.setSongId("/sdcard/music/evening.mp3");
+        MusicPlaylistManager.addMusicToPlaylist("Evening songs", 0, Collections.singletonList(song));
+        Message made = Jobs.waitForMessage(got, 40121052);
+        MusicModifyListUI.start(RuntimeEnvironment.getApplication(), made.arg1, (String) made.obj);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MusicModifyListUI ui = Robolectric.buildActivity(MusicModifyListUI.class, open).setup().get();
+        assertEquals("Evening songs", ui.getHeader().getTitleText().getText().toString());
+        ListView list = ui.findViewById(R.id.music_modify_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Evening", list.getAdapter().getItem(0));
     }
 }
