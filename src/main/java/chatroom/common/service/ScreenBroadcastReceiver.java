@@ -11,6 +11,10 @@ import android.content.Intent;
 public class ScreenBroadcastReceiver extends BroadcastReceiver {
 	private ScreenStateListener screenListener;
 
+	public void setScreenStateListener(ScreenStateListener screenListener) {
+		this.screenListener = screenListener;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
