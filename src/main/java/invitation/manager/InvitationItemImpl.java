@@ -71,7 +71,7 @@ public class InvitationItemImpl implements InvitationItem {
     public void updateRank(int rank) {
         if (info.getCodes() != null)
             for (GroupManager code : info.getCodes()) {
-                code.setTime((int) System.currentTimeMillis());
+                code.setTime((int) (System.currentTimeMillis() / 1000L));
             }
         // Folds the argument into the score and clears rank. For example, rank 5 and score 10
         // become score 15 and rank 0.
