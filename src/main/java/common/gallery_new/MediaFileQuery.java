@@ -138,7 +138,7 @@ public class MediaFileQuery {
                             String name = data.getString(fileNameIndex);
                             String mimeType = data.getString(mimeTypeIndex);
                             long duration = data.getLong(durationIndex);
-                            int dateTaken = data.getInt(takenIndex);
+                            long dateTaken = data.getLong(takenIndex);
 
                             if (new File(path).exists()) {//判断文件是否存在,只有在存在的情况下才显示
 
@@ -165,7 +165,7 @@ public class MediaFileQuery {
      * 添加数据
      */
     public static void addItem(String buckedId, String displayName, String type, String name, String path, String mimeType,
-                               int dateTaken, long duration, List<AlbumItem> buckets, AlbumItem allBucket,
+                               long dateTaken, long duration, List<AlbumItem> buckets, AlbumItem allBucket,
                                List<String> selectedPaths, List<ImageItem> selectedItems) {
         AlbumItem bucket = findOrCreateBucket(buckedId, displayName, buckets);
         ImageItem item = new ImageItem(type, name, path, dateTaken, duration,MediaTypeResolver.resolveType(mimeType, name));

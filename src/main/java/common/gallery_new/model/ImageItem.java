@@ -14,7 +14,7 @@ public class ImageItem implements Serializable, Comparable {
     private String name;
     private String label;
     private String path;
-    private int index;
+    private long index;
     private long timestamp;
     private int sortIndex;
     private boolean checked;
@@ -29,7 +29,7 @@ public class ImageItem implements Serializable, Comparable {
 
     }
 
-    public ImageItem(String name, String label, String path, int index, long timestamp, int type) {
+    public ImageItem(String name, String label, String path, long index, long timestamp, int type) {
         this.name = name;
         this.label = label;
         this.path = path;
