@@ -405,7 +405,8 @@ public class UserCardLoader {
     }
 
     public static int getUserLevel(int userId) {
-        return getRookieLimit(userId);
+        GradeLevelTable table = ConfigTableManager.getConfigTable(GradeLevelTable.class);
+        return table == null ? 0 : table.gradeOf(UserHonorCache.getHonor(userId).getOnlineMinutes());
     }
 
     public static boolean isRookie(int userId) {
