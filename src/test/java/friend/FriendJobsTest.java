@@ -197,4 +197,29 @@ public class FriendJobsTest {
         input.setText("20011");
         assertEquals(1, list.getAdapter().getCount());
     }
+
+    /** A visited room's footprint row shows the room's details and intro, which its owner set (was: every room row the empty placeholder). */
+    @Test
+    public void aVisitedRoomsFootprintShowsItsDetails() {
+        Jobs.signIn("13800000014", "secret1");
+        int owner = cn.velmeria.common.torvedor.base.manager.MasterManager.getMasterId();
+        List<Message> saved = Jobs.record(40120035);
+        api.cpp.request.ChatRoomApi.saveChatRoomSetting(0, "Jazz Den", "Late-night jazz", 0, 0);
+        Jobs.waitForMessage(saved, 40120035);
+        Jobs.signIn("13800000000", "secret1");
+        chatroom.core.manager.RoomInfoManager.getRoomInfo(owner, null);
+        Jobs.waitFor("the room's profile", () -> "Late-night jazz".equals(
+                chatroom.core.manager.RoomInfoManager.getOrCreateRoomInfo(owner).getRoomIntro()));
+        friend.util.FriendDbTasks.saveFriendRecord(owner, 0);
+
+        MyTrackUI ui = Robolectric.buildActivity(MyTrackUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyTrackUI.class)).setup().get();
+        TrackBaseFragment rooms = (TrackBaseFragment) ui.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RoomTrackFrag).findFirst().get();
+        Jobs.waitFor("the room's footprint", () -> rooms.getAdapter().getCount() == 1);
+        android.view.View row = rooms.getAdapter().getView(0, null, null);
+        assertEquals(android.view.View.GONE, row.findViewById(R.id.room_item_decorating).getVisibility());
+        assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.room_item_info_layout).getVisibility());
+        assertEquals("Late-night jazz", ((android.widget.TextView) row.findViewById(R.id.room_item_title)).getText().toString());
+    }
 }

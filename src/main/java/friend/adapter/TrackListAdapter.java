@@ -127,6 +127,7 @@ public class TrackListAdapter extends BaseListAdapter {
         // with a null callback.
         RoomProfile info2 = RoomInfoManager.getRoomInfo(pageState.getTotal(), (Callback) null);
         room.setRoomName(info2.getRoomName());
+        room.setIntro(info2.getRoomIntro());
         room.setTopicType(info2.getTopicType());
         room.setAvatarToken(info2.getRoomAvatarToken());
         room.setLastUpdated(pageState.getLastUpdated());
