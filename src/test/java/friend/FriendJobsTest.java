@@ -198,7 +198,7 @@ public class FriendJobsTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
-    /** A visited room's footprint row shows the room's details and intro, which its owner set (was: every room row the empty placeholder). */
+    /** A visited room's footprint row shows the room's details, its intro and its name, which its owner set. */
     @Test
     public void aVisitedRoomsFootprintShowsItsDetails() {
         Jobs.signIn("13800000014", "secret1");
@@ -221,5 +221,6 @@ public class FriendJobsTest {
         assertEquals(android.view.View.GONE, row.findViewById(R.id.room_item_decorating).getVisibility());
         assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.room_item_info_layout).getVisibility());
         assertEquals("Late-night jazz", ((android.widget.TextView) row.findViewById(R.id.room_item_title)).getText().toString());
+        assertEquals("Jazz Den", ((android.widget.TextView) row.findViewById(R.id.room_item_topic)).getText().toString());
     }
 }

@@ -224,7 +224,7 @@ public class TrackListAdapter extends BaseListAdapter {
     }
 
     private void bindRoomName(FavoriteAdapter.ViewHolder viewHolder, RoomInfo room) {
-        String roomName = room.getTopic();
+        String roomName = room.getRoomName();
         viewHolder.topicView.setText(TextUtils.isEmpty(roomName) ? "" : roomName);
         // The width is zero until the layout has been measured, so the first bind of a new row
         // skips ellipsizing. The pixel width is converted to dp for setEllipsize. For example, 300
