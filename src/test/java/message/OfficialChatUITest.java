@@ -17,6 +17,8 @@ import cn.velmeria.common.torvedor.db.DatabaseManager;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfficialChatUITest {
@@ -54,5 +56,38 @@ public class OfficialChatUITest {
         ui.findViewById(R.id.back).performClick();
         assertEquals(android.view.View.GONE, ui.findViewById(R.id.message_input_box).getVisibility());
         assertEquals(android.view.View.VISIBLE, ui.findViewById(R.id.action_layout).getVisibility());
+    }
+
+    /** An article of an official message that was stored still opens its page from a reopened chat. */
+    @Test
+    public void aStoredArticleStillOpensItsPage() throws Exception {
+        Jobs.waitForBoot();
+        Jobs.signIn("13800000009", "secret1");
+        // the real server's push: an official picture message with one more article
+        org.json.JSONObject article = new org.json.JSONObject().put("url", "http://news.example/second").put("title", "Second story");
+        org.json.JSONObject exInfo = new org.json.JSONObject().put("f", "").put("p", "")
+                .put("other_list", new org.json.JSONArray().put(article));
+        api.cpp.response.MessageResponse.onRecvMsg(0, new org.json.JSONObject().put("_smsID", 7001).put("_leaveDT", 1700000000)
+                .put("_senderID", 10004).put("_senderName", "official").put("_exInfo", exInfo.toString())
+                .put("_smsType", 0).put("_mediaType", 11).toString());
+        MessageTable table = DatabaseManager.getDataTable(FunctionDatabase.class, MessageTable.class);
+        Jobs.waitFor("the stored message", () -> table.loadLatestMessage(10004) != null);
+        OfficialChatUI ui = Robolectric.buildActivity(OfficialChatUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), OfficialChatUI.class)).setup().get();
+        android.widget.ListView list = ((cn.velmeria.lmkit.widget.ultraptr.PtrWithListView) ui.findViewById(R.id.list_message)).getListView();
+        Jobs.waitFor("the message's row", () -> rowOf(list, 7001) >= 0);
+        list.getAdapter().getView(rowOf(list, 7001), null, list).findViewById(R.id.article_title).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the article's page opened", opened);
+        assertEquals(common.ui.BrowserUI.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://news.example/second", opened.getStringExtra("url"));
+    }
+
+    private static int rowOf(android.widget.ListView list, long msgId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof message.content.ChatMessage && ((message.content.ChatMessage) item).getMsgId() == msgId) return i;
+        }
+        return -1;
     }
 }

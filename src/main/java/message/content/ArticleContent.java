@@ -64,6 +64,10 @@ public class ArticleContent extends MessageData {
             content = object.optString("content");
             from = object.optString("from");
             picture = object.optString("picture");
+            if (object.has("action")) {
+                action = new ActionData();
+                action.parse(object.getString("action"));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -77,6 +81,9 @@ public class ArticleContent extends MessageData {
             object.put("content", content);
             object.put("from", from);
             object.put("picture", picture);
+            if (action != null) {
+                object.put("action", action.toJson());
+            }
             return object.toString();
         } catch (JSONException e) {
             e.printStackTrace();
