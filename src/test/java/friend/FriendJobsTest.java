@@ -222,5 +222,7 @@ public class FriendJobsTest {
         assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.room_item_info_layout).getVisibility());
         assertEquals("Late-night jazz", ((android.widget.TextView) row.findViewById(R.id.room_item_title)).getText().toString());
         assertEquals("Jazz Den", ((android.widget.TextView) row.findViewById(R.id.room_item_topic)).getText().toString());
+        assertEquals(ui.getString(R.string.common_time_just_now),
+                ((android.widget.TextView) row.findViewById(R.id.room_item_last_active_time)).getText().toString());
     }
 }

@@ -747,6 +747,7 @@ public class RoomInfo {
 
     public void setLastUpdated(long value) {
         this.lastUpdated = value;
+        this.lastActiveTime = value;
     }
 
     public void setLimitType(int value) {
