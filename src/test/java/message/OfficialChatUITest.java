@@ -58,7 +58,7 @@ public class OfficialChatUITest {
         assertEquals(android.view.View.VISIBLE, ui.findViewById(R.id.action_layout).getVisibility());
     }
 
-    /** An article of an official message that was stored still opens its page from a reopened chat. */
+    /** An article of an official message that was stored shows its title and still opens its page from a reopened chat. */
     @Test
     public void aStoredArticleStillOpensItsPage() throws Exception {
         Jobs.waitForBoot();
@@ -76,7 +76,9 @@ public class OfficialChatUITest {
                 new Intent(RuntimeEnvironment.getApplication(), OfficialChatUI.class)).setup().get();
         android.widget.ListView list = ((cn.velmeria.lmkit.widget.ultraptr.PtrWithListView) ui.findViewById(R.id.list_message)).getListView();
         Jobs.waitFor("the message's row", () -> rowOf(list, 7001) >= 0);
-        list.getAdapter().getView(rowOf(list, 7001), null, list).findViewById(R.id.article_title).performClick();
+        android.widget.TextView title = list.getAdapter().getView(rowOf(list, 7001), null, list).findViewById(R.id.article_title);
+        assertEquals("Second story", title.getText().toString());
+        title.performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the article's page opened", opened);
         assertEquals(common.ui.BrowserUI.class.getName(), opened.getComponent().getClassName());

@@ -455,6 +455,7 @@ public class MessageResponse {
                         articleAction.setCode(otherObject.optInt("tid", 4));
                         articleAction.setAddress(otherObject.getString("url"));
                         articleAction.setName(otherObject.getString("title"));
+                        article.setTitle(otherObject.getString("title"));
                         article.setAction(articleAction);
                         article.setContent(otherObject.optString("c"));
                         article.setPicture(otherObject.optString("p"));
