@@ -28,16 +28,16 @@ import java.util.HashMap;
 import login.UnregisterUI;
 
 /**
- * The in-app browser: shows a web page under the app's header, with the page's title. The page
- * is opened with the app version, the user and the session, which travel as intent extras.
+ * The in-app browser: shows a web page under the app's header, with the page's title. The app
+ * version, the user and the session travel only as intent extras; the page is loaded from its address.
  */
 public class BrowserUI extends BaseActivity {
     private WebView webView;
     private ProgressBar progressBar;
 
     /**
-     * Opens url. adaptScreen fits the page to the screen, showOtherControl is handed to the page;
-     * userParam is what the page gets about the user (the user's name).
+     * Opens url. adaptScreen fits the page to the screen; showOtherControl and userParam (the user's
+     * name) go into the intent with the version, the user and the session.
      */
     public static void start(Context context, String url, boolean adaptScreen, boolean showOtherControl, int version, int userId, String userParam) {
         start(context, url, adaptScreen, showOtherControl, version, userId, MasterManager.getSessionId(), userParam);
