@@ -20,7 +20,6 @@ import java.util.List;
 import chatroom.music.control.MusicPlaylistManager;
 import com.torvedor.music.R;
 import common.music.model.MusicItem;
-import common.music.scan.MusicCache;
 import testing.Jobs;
 
 import static org.junit.Assert.assertEquals;
@@ -49,20 +48,8 @@ public class MusicUserCollectUITest {
     }
 
     @Test
-    public void aNewCollectionMadeFromSongsHoldsThoseSongs() {
+    public void aNewCollectionMadeFromSongsHoldsThoseSongsAndItsEditorListsThem() {
         Jobs.signIn("+8613812345679", "secret1");
-        List<Message> got = Jobs.record(40121052);
-        MusicItem song = new MusicItem();
-        song.setTitle("Morning");
-        song.setSongId("/sdcard/music/morning.mp3");
-        MusicPlaylistManager.addMusicToPlaylist("Morning songs", 0, Collections.singletonList(song));
-        int collectId = Jobs.waitForMessage(got, 40121052).arg1;
-        assertEquals(1, MusicCache.musicListById.get(collectId).size());
-    }
-
-    @Test
-    public void aCollectionsEditorListsTheCollectionsSongs() {
-        Jobs.signIn("+8613812345680", "secret1");
         List<Message> got = Jobs.record(40121052);
         MusicItem song = new MusicItem();
         song.setTitle("Evening");
