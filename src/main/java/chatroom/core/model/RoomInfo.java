@@ -42,7 +42,6 @@ public class RoomInfo {
     private boolean banner;
     private int topicType;
     private int avatarToken;
-    private long lastUpdated;
     private boolean specialRoom;
     private int roomState;
     private int maxUsers;
@@ -746,7 +745,6 @@ public class RoomInfo {
     }
 
     public void setLastUpdated(long value) {
-        this.lastUpdated = value;
         this.lastActiveTime = value;
     }
 
